@@ -7,9 +7,9 @@ import javax.microedition.media.PlayerListener;
 
 final public class GameEngine implements Runnable,PlayerListener{
     public Object[] slots;
-    public short typeId;
+    public short flags;
     public short phase;
-    public short state;
+    public short lastBet;
     public short dealer;
     public short seat;
     public short round;
@@ -306,7 +306,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 DrawCommands.insertItem(2, -1, this);
                 DrawCommands.insertItem(4, -1, this);
                 count = 0;
-                state = -1;
+                lastBet = -1;
                 return;
             case 8:
                 GameCore.allocateArrays((short)8, 0, 0, -1, 0, -1, 0, -1, this);
@@ -949,7 +949,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     ShortSeq name = new ShortSeq();
                     // The loader in slot 0 is built from "gamelib" with the type-163 path, which
                     // loads its source at once.
-                    GameEngine loader = new GameEngine(DrawCommands.copyOf(GameCore.encodeString("gamelib").value, name), 163);
+                    GameEngine loader = new GameEngine(DrawCommands.copyOf(GameCore.encodeString("gamelib").values, name), 163);
                     slots[0] = loader;
                     slots[1] = new GameEngine[94];
                     short cur = GameLogic.getCurrentIndex();
@@ -1314,8 +1314,8 @@ final public class GameEngine implements Runnable,PlayerListener{
             slots[2] = path;
             ShortSeq target = (ShortSeq)slots[2];
             ShortSeq suffix = GameLogic.getText((short)47);
-            ShortSeq joined = DrawCommands.copyOf(name.value, suffix);
-            DrawCommands.assign(DrawCommands.copyOf(GameLogic.getText((short)46).value, joined), target);
+            ShortSeq joined = DrawCommands.copyOf(name.values, suffix);
+            DrawCommands.assign(DrawCommands.copyOf(GameLogic.getText((short)46).values, joined), target);
             Util.openStream(0, this);
             // When the stream fails to open, slot 3 stays null and the header steps are skipped,
             // leaving the node with only its path.

@@ -5714,7 +5714,7 @@ gameEngine3.round = 0;
                     // 51 on press and ignore release.
                     GameEngine target = (GameEngine) GameCore.world.slots[4];
                     if (target != null) {
-                        setLevel((short) (target.round + 51), target);
+                        clampLevel((short) (target.round + 51), target);
                     }
                 }
                 return;
@@ -5722,7 +5722,7 @@ gameEngine3.round = 0;
                 if (!released) {
                     GameEngine target = (GameEngine) GameCore.world.slots[4];
                     if (target != null) {
-                        setLevel((short) (target.round - 51), target);
+                        clampLevel((short) (target.round - 51), target);
                     }
                 }
                 return;
@@ -6491,4 +6491,109 @@ gameEngine3.round = 0;
         }
         return false;
     }
+
+    // Other names that callers use for the methods above.
+
+    public static void insertItem(int index, int value, GameEngine engine) { setInt(index, value, engine); }
+
+    public static void setItemAt(int index, int value, GameEngine engine) { setInt(index, value, engine); }
+
+    public static void setSectionValue(int index, int value, GameEngine engine) { setInt(index, value, engine); }
+
+    public static short getLength(GameEngine engine) { return getLastBet(engine); }
+
+    public static short getWidth(GameEngine engine) { return getLastBet(engine); }
+
+    public static int getSize(GameEngine engine) { return getCount(engine); }
+
+    public static ShortSeq appendValues(short[] text, ShortSeq buffer) { return append(text, buffer); }
+
+    public static ShortSeq copyBuffer(short[] text, ShortSeq buffer) { return append(text, buffer); }
+
+    public static ShortSeq resizeBuffer(short[] text, ShortSeq buffer) { return append(text, buffer); }
+
+    public static int applyBytes(byte[] bytes, int count, GameEngine engine) { return appendBytes(bytes, count, engine); }
+
+    public static int storeBytes(byte[] bytes, int count, GameEngine engine) { return appendBytes(bytes, count, engine); }
+
+    public static void applyRgb(short red, short green, short blue, GameEngine node) { setColor2(red, green, blue, node); }
+
+    public static void setValues(int red, int green, int blue, GameEngine node) { setColor2(red, green, blue, node); }
+
+    public static void applyStatus(int index, boolean flag, GameEngine engine) { applyChange(index, flag, engine); }
+
+    public static void scheduleCue(int index, boolean flag, GameEngine engine) { applyChange(index, flag, engine); }
+
+    public static void setOption(int index, boolean flag, GameEngine engine) { applyChange(index, flag, engine); }
+
+    public static void attach(GameEngine parent, int n, GameEngine target) { attachSlot(parent, n, target); }
+
+    public static int blendWeight(int position, int from, int to, short[] table) { return ratioAt(position, from, to, table); }
+
+    public static int computeTotal(int row, int column, int mode, boolean alternate) { return getLevelValue(row, column, mode, alternate); }
+
+    public static void copyIntArray(int row, int value, int[] values, short[] table) { storeSamples(row, value, values, table); }
+
+    public static GameEngine getChild(int index, GameEngine engine) { return getNode(index, engine); }
+
+    public static GameEngine getNext2(GameEngine node) { return getNext(node); }
+
+    public static short getStatusValue(GameEngine engine) { return getStatus(engine); }
+
+    public static int getTotalCount(GameEngine node) { return getTotal(node); }
+
+    public static void initBuffer(int size, ByteBuffer buffer) { ensureBuffer(size, buffer); }
+
+    public static boolean isKind(short kind, short ancestor) { return isLinked(kind, ancestor); }
+
+    public static boolean matchesKind(short kind, short ancestor) { return isLinked(kind, ancestor); }
+
+    public static void paintSlot(GameEngine first, GameEngine second, GameEngine third, int index, GameEngine list) {
+        drawIndexed(first, second, third, index, list);
+    }
+
+    public static void placeItem(byte slot, GameEngine target, int index, GameEngine owner) { selectItem(slot, target, index, owner); }
+
+    public static void postEvent(byte first, byte second, GameEngine node) { selectRange(first, second, node); }
+
+    public static void handleEvent(byte first, byte second, GameEngine node) { selectRange(first, second, node); }
+
+    public static int mapKeyCode(int keyCode, TableCanvas screen) { return mapKey(keyCode, screen); }
+
+    public static void setTableValue(int index, int value, GameEngine state) { setTableValue(state, index, value); }
+
+    public static int setBuffer(short id, GameEngine node) { return findIndex(id, node); }
+
+    public static void setMode(byte mode, GameEngine engine) { GameLogic.setMode(mode, engine); }
+
+    public static void drawSprite(GameEngine gameEngine, short tileWidth, short tileHeight, short offsetX, short offsetY,
+            short srcX, short srcY, short srcWidth, short srcHeight, short x, short y, short width, short height,
+            int transform, GameEngine target) {
+        drawTiled(gameEngine, tileWidth, tileHeight, offsetX, offsetY, srcX, srcY, srcWidth, srcHeight, x, y, width,
+                height, transform, target);
+    }
+
+    public static short[] getFixedSize(GameEngine engine) { return buildRect(engine); }
+
+    public static int withFlags(int value, boolean first, boolean second) { return setFlags(value, first, second); }
+
+    public static GameEngine findChild(int id, GameEngine node) { return findChild((byte) id, node); }
+
+    public static void selectMode(int code, GameEngine node) { selectMode((byte) code, node); }
+
+    public static GameEngine getFirst() { return getSharedNode(); }
+
+    public static GameEngine getSlotChild(byte id, GameEngine node) { return findChild(id, node); }
+
+    public static void bindSlot(int setting, GameEngine[] args) { syncSetting(setting, args); }
+
+    public static void paintItem(GameEngine first, GameEngine second, GameEngine third, GameEngine source) {
+        drawLayer(first, second, third, source);
+    }
+
+    public static void applyState(boolean enabled, byte index, GameEngine node) { setFlagAt(enabled, index, node); }
+
+    public static int applyAt(int row, int column, int mode, boolean alternate) { return getLevelValue(row, column, mode, alternate); }
+
+    public static void applyAt(int index, short value, GameEngine engine) { setShort(index, value, engine); }
 }

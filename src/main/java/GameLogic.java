@@ -5122,10 +5122,6 @@ public final class GameLogic {
         return handled;
     }
 
-    public static void applyFlag(int index, boolean value, GameEngine node) {
-        Util.applyFlag(index, value, node);
-    }
-
     /** Shared event handling for list-like nodes; returns whether the event was consumed. */
     private static boolean handleListEvent(GameEngine source, int event, int arg, GameEngine node) {
         if (event == -114) {
@@ -6025,4 +6021,162 @@ public final class GameLogic {
             }
         }
     }
+
+    // Other names that callers use for the methods above.
+
+    public static int getInt(int index, GameEngine engine) { return getIntValue(index, engine); }
+
+    public static int checkFlag(int index, GameEngine engine) { return getIntValue(index, engine); }
+
+    public static int getFlag(int index, GameEngine engine) { return getIntValue(index, engine); }
+
+    public static short getShort(int index, GameEngine engine) { return getShortValue(index, engine); }
+
+    public static short getParam(int index, GameEngine engine) { return getShortValue(index, engine); }
+
+    public static short getValue(int index, GameEngine engine) { return getShortValue(index, engine); }
+
+    public static short getCell(int index, int offset, short[] data) { return readShortAt(index, offset, data); }
+
+    public static short readCell(int index, int offset, short[] data) { return readShortAt(index, offset, data); }
+
+    public static short getShortAt(int index, int offset, short[] data) { return readShortAt(index, offset, data); }
+
+    public static GameEngine getContext() { return getRootEngine(); }
+
+    public static GameEngine getCurrentState() { return getRootEngine(); }
+
+    public static GameEngine getRoot() { return getRootEngine(); }
+
+    public static GameEngine getApp() { return getRootEngine(); }
+
+    public static GameEngine topNode() { return getRootEngine(); }
+
+    public static GameEngine getRenderState() { return getRootEngine(); }
+
+    public static int accumulate(byte val, int offset, int data) { return packNibble(val, offset, data); }
+
+    public static Vector addAll(Vector source, Vector target) { return copyVector(source, target); }
+
+    public static Vector mergeItems(Vector source, Vector target) { return copyVector(source, target); }
+
+    public static void addChildren(Vector vec, GameEngine engine) { collectVisible(vec, engine); }
+
+    public static void collectItems(Vector vec, GameEngine engine) { collectVisible(vec, engine); }
+
+    public static void applyLevels(GameEngine parent, short[] arr) { readTriple(parent, arr); }
+
+    public static void readShorts(GameEngine parent, short[] arr) { readTriple(parent, arr); }
+
+    public static void applyValue(int value, GameEngine node) { pushValue(value, node); }
+
+    public static void assignOwner(GameEngine data, GameEngine engine) { setOwner(data, engine); }
+
+    public static short[] buildParams(short width, byte kind, byte reserved, byte channels) {
+        return createBuffer(width, kind, reserved, channels);
+    }
+
+    public static void clearSlot(byte index, GameEngine node) { clearChildSlot(index, node); }
+
+    public static void collect(Vector vec, int value, GameEngine engine) { collectMatching(vec, value, engine); }
+
+    public static void configure(int action, boolean apply, GameEngine source, GameEngine target) {
+        applyLayout(action, apply, source, target);
+    }
+
+    public static boolean contains(GameEngine node, GameEngine wanted) { return containsNode(node, wanted); }
+
+    public static boolean containsNode(ShortSeq a, ShortSeq b) { return sameSequence(a, b); }
+
+    public static boolean isRegistered(ShortSeq a, ShortSeq b) { return sameSequence(a, b); }
+
+    public static boolean textEquals(ShortSeq a, ShortSeq b) { return sameSequence(a, b); }
+
+    public static ShortSeq copyBuffer(int start, int length, ShortSeq text) { return subsequence(start, length, text); }
+
+    public static ShortSeq substring(int start, int length, ShortSeq text) { return subsequence(start, length, text); }
+
+    public static ByteBuffer copyFrom(ByteBuffer source, ByteBuffer target) { return copyByteBuffer(source, target); }
+
+    public static ByteBuffer readFlags(ByteBuffer source, ByteBuffer target) { return copyByteBuffer(source, target); }
+
+    public static GameEngine createDefault(int kind, GameEngine node) { return createTemplate(kind, node); }
+
+    public static short currentMode() { return getCurrentIndex(); }
+
+    public static void dispatch(GameEngine source, int event, int arg, GameEngine scratch) { applyToChain(source, event, arg, scratch); }
+
+    public static void fireEvent(GameEngine source, int event, int arg, GameEngine scratch) { applyToChain(source, event, arg, scratch); }
+
+    public static void postEvent(GameEngine source, int event, int arg, GameEngine scratch) { applyToChain(source, event, arg, scratch); }
+
+    public static void sendEvent(GameEngine source, int event, int arg, GameEngine scratch) { applyToChain(source, event, arg, scratch); }
+
+    public static void post(GameEngine keep, int value, GameEngine subject) { setTarget(keep, value, subject); }
+
+    public static void drawText(GameEngine target, ShortSeq text, short x, short y, int start, int count, GameEngine context) {
+        emitSymbols(target, text, x, y, start, count, context);
+    }
+
+    public static int findByteIndex(byte target, ByteBuffer buffer) { return indexOfByte(target, buffer); }
+
+    public static int getChildIndex(byte target, ByteBuffer buffer) { return indexOfByte(target, buffer); }
+
+    public static int findDigit(byte target, ByteBuffer buffer) { return indexOfByte(target, buffer); }
+
+    public static GameEngine findEntry(GameEngine[] list, int count, ShortSeq seq, GameEngine ctx) {
+        return findByName(list, count, seq, ctx);
+    }
+
+    public static short getDrawX(GameEngine engine) { return getX(engine); }
+
+    public static short getLeft(GameEngine engine) { return getX(engine); }
+
+    public static short[] getSize(short first, short second) { return makeShortPair(first, second); }
+
+    public static short[] pair(short first, short second) { return makeShortPair(first, second); }
+
+    public static short[] toPair(short first, short second) { return makeShortPair(first, second); }
+
+    public static byte indexOf(GameEngine child, GameEngine parent) { return indexOfChild(child, parent); }
+
+    public static ShortSeq lookupProperty(ShortSeq keyRef) { return readAppProperty(keyRef); }
+
+    public static int pick(Vector vec, GameEngine engine) { return indexOfSelected(vec, engine); }
+
+    public static int selectItemIndex(Vector vec, GameEngine engine) { return indexOfSelected(vec, engine); }
+
+    public static short randomRange(short a, short b) { return randomBetween(a, b); }
+
+    public static void readInto(GameEngine src, GameEngine dest) { readNodeList(src, dest); }
+
+    public static void releaseChild(byte index, boolean active, int targetCode, boolean updateData, GameEngine game) {
+        updateChild(index, active, targetCode, updateData, game);
+    }
+
+    public static void setFlag(boolean active, byte index, int targetCode, GameEngine game) {
+        updateOthers(active, index, targetCode, game);
+    }
+
+    public static void setFlag(int index, boolean value, GameEngine engine) { applyFlag(index, value, engine); }
+
+    public static void setFlagAt(int index, boolean value, GameEngine engine) { applyFlag(index, value, engine); }
+
+    public static void setItemFlag(int index, boolean value, GameEngine engine) { applyFlag(index, value, engine); }
+
+    public static void select(int index, boolean value, GameEngine engine) { applyFlag(index, value, engine); }
+
+    public static void setSelection(int index, boolean value, GameEngine engine) { applyFlag(index, value, engine); }
+
+    public static void setVisible(boolean enabled, GameEngine node) { setFlag(enabled, node); }
+
+    public static void setLine(int index, ShortSeq text, GameEngine node) { setNameAt(index, text, node); }
+
+    public static void setOffset(short xDelta, short yDelta, GameEngine state) { advancePosition(xDelta, yDelta, state); }
+
+    public static void setupEntity(int maxRound, int type, GameEngine engine) { initEngine(maxRound, type, engine); }
+
+    public static void setValue(int index, int value, GameEngine engine) { setValueAt(index, value, engine); }
+
+    public static int toInt(ShortSeq text) { return parseInt(text); }
 }

@@ -640,7 +640,7 @@ public final class DrawCommands {
                     releaseLock();
                     // The level is 100 times top scaled by a 16.16 factor; a factor of 65536 and
                     // top 1 give 100.
-                    control.setLevel(100 * node.count * ((GameEngine) GameCore.config.slots[4]).index >> 16);
+                    control.setLevel(100 * node.count * ((GameEngine) GameCore.rootNode.slots[4]).index >> 16);
                 }
             }
         } catch (Exception ignored) {}
@@ -1527,12 +1527,12 @@ public final class DrawCommands {
      * Created lazily the first time it is needed and reused after that.
      */
     public static GameEngine getSharedNode() {
-        if ((GameEngine) GameCore.shared.slots[4] == null) {
-            GameEngine root = GameCore.shared;
+        if ((GameEngine) GameCore.rootNode.slots[4] == null) {
+            GameEngine root = GameCore.rootNode;
             GameEngine node = new GameEngine(34);
             root.slots[4] = node;
         }
-        return (GameEngine) GameCore.shared.slots[4];
+        return (GameEngine) GameCore.rootNode.slots[4];
     }
 
     public static void advance(GameEngine engine) {
@@ -5712,7 +5712,7 @@ gameEngine3.round = 0;
                 if (!released) {
                     // Buttons 11 and 12 move the level of the node at world slot 4 up or down by
                     // 51 on press and ignore release.
-                    GameEngine target = (GameEngine) GameCore.world.slots[4];
+                    GameEngine target = (GameEngine) GameCore.rootNode.slots[4];
                     if (target != null) {
                         clampLevel((short) (target.round + 51), target);
                     }
@@ -5720,7 +5720,7 @@ gameEngine3.round = 0;
                 return;
             case 12:
                 if (!released) {
-                    GameEngine target = (GameEngine) GameCore.world.slots[4];
+                    GameEngine target = (GameEngine) GameCore.rootNode.slots[4];
                     if (target != null) {
                         clampLevel((short) (target.round - 51), target);
                     }
@@ -5973,11 +5973,11 @@ gameEngine3.round = 0;
         setShort(6, (short) 0, node);
         GameEngine child = new GameEngine(168);
         node.slots[8] = child;
-        GameCore.world.slots[1] = node;
+        GameCore.rootNode.slots[1] = node;
         node.slots[6] = node;
-        short[] rect = (short[]) GameCore.settings.slots[1];
+        short[] rect = (short[]) GameCore.current.slots[1];
         GameCore.setBounds(rect[0], rect[1], rect[2], rect[3], node);
-        GameEngine world = GameCore.world;
+        GameEngine world = GameCore.rootNode;
         if ((GameEngine) world.slots[3] == null) {
             GameEngine holder = new GameEngine(121);
             world.slots[3] = holder;
@@ -6320,7 +6320,7 @@ gameEngine3.round = 0;
                         break;
                     }
                     try {
-                        switch (((Canvas) GameCore.display).getGameAction(keyCode)) {
+                        switch (((Canvas) GameCore.currentView).getGameAction(keyCode)) {
                             case 1:
                                 key = 1;
                                 break;

@@ -2,6 +2,7 @@ import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -317,7 +318,7 @@ public final class DrawCommands {
             if (node.dealer != 0) {
                 width = getSlotIndexOf(node);
             }
-            if (GameLogic.getFlag(0, node) != 0) {
+            if (GameLogic.getParam(0, node) != 0) {
                 height = getSlotIndex(node);
             }
             GameCore.setSize(width, height, node);
@@ -857,10 +858,10 @@ public final class DrawCommands {
     public static void setStatus2(byte value, GameEngine engine) {
         switch (engine.flags) {
             default:
-                engine.status = value;
+                engine.index = value;
                 break;
             case 42:
-                engine.status = value;
+                engine.index = value;
                 break;
             // For types 105 and 116, the value -1 also clears int 2 of the node in slot 9.
             case 105:
@@ -868,10 +869,10 @@ public final class DrawCommands {
                 int invalid = -1;
                 if (value == invalid)
                     setInt(2, -1, (GameEngine) engine.slots[9]);
-                engine.status = value;
+                engine.index = value;
                 break;
             case 85:
-                engine.status = value;
+                engine.index = value;
                 break;
         }
     }
@@ -1120,7 +1121,7 @@ public final class DrawCommands {
         target.slots[5] = c;
         target.slots[1] = a;
         target.round = round;
-        target.status = 0;
+        target.index = 0;
         setInt(0, 0, target);
         target.stage = (short) (flag ? 1 : 0);
         short[] buffer = GameLogic.pair((short) 0, (short) 0);
@@ -1330,7 +1331,7 @@ public final class DrawCommands {
         if (engine.flags != 100)
             return GameLogic.getInt(2, engine);
         int alignment = 6;
-        switch (GameCore.getOption(2, (GameEngine) engine.slots[18])) {
+        switch (GameCore.getIntAt(2, (GameEngine) engine.slots[18])) {
             case 0:
                 alignment = 0;
                 break;
@@ -1395,7 +1396,7 @@ public final class DrawCommands {
         if (level > 255) level = 255;
         if (level < 0) level = 0;
         engine.round = level;
-        engine.status = Util.computeStatus(engine);
+        engine.index = Util.computeStatus(engine);
         for (int k = 0; k < 1; ++k) {
             GameEngine[] nodes = (GameEngine[]) engine.slots[1];
             setVolume(nodes[k]);
@@ -1433,8 +1434,8 @@ public final class DrawCommands {
     public static short totalOffset(GameEngine engine) {
         GameEngine parent = (GameEngine) engine.slots[1];
         if (parent == null)
-            return engine.status;
-        return (short) (engine.status + totalOffset(parent) - parent.offset);
+            return engine.index;
+        return (short) (engine.index + totalOffset(parent) - parent.dealer);
     }
 
     /**
@@ -1580,7 +1581,7 @@ public final class DrawCommands {
         setInt(1, GameLogic.getInt(1, engine) + count, engine);
         Util.setRemaining(GameLogic.getInt(2, engine) - count, engine);
         if (GameLogic.getInt(2, engine) == 0)
-            engine.status = 4;
+            engine.index = 4;
     }
 
     /**
@@ -2938,12 +2939,12 @@ public final class DrawCommands {
                         mergeSequences((ShortSeq) mp2.slots[2], (ShortSeq) mp1.slots[2]);
                         mappWork[1] = null;
                     }
-                    GameLogic.clearSlot(0, mappWork);
-                    GameLogic.clearSlot(1, mappWork);
-                    GameLogic.clearSlot(4, mappWork);
-                    GameLogic.clearSlot(5, mappWork);
-                    GameLogic.clearSlot(6, mappWork);
-                    GameLogic.clearSlot(7, mappWork);
+                    DrawCommands.bindSlot(0, mappWork);
+                    DrawCommands.bindSlot(1, mappWork);
+                    DrawCommands.bindSlot(4, mappWork);
+                    DrawCommands.bindSlot(5, mappWork);
+                    DrawCommands.bindSlot(6, mappWork);
+                    DrawCommands.bindSlot(7, mappWork);
                     drawWeight = GameCore.nextStep(toChildProc);
                 }
                 if (drawWeight == 5) {
@@ -3090,7 +3091,7 @@ public final class DrawCommands {
                     return;
                 GameEngine image = (GameEngine) src.slots[5];
                 Util.drawWidget(Util.getSource(0, src), engine, src.index, src.count, src.lastBet, src.round, src.phase != 0,
-                        src.seat != 0, src.style != 0, GameLogic.getParam(0, src) != 0, image);
+                        src.seat != 0, src.dealer != 0, GameLogic.getParam(0, src) != 0, image);
                 return;
             }
             case 178: {
@@ -3110,7 +3111,7 @@ public final class DrawCommands {
                         short boxWidth = src.lastBet;
                         short boxHeight = src.round;
                         short firstLine = GameLogic.getParam(0, src);
-                        byte align = (byte) src.style;
+                        byte align = (byte) src.dealer;
                         short[] lineWidths = (short[]) src.slots[7];
                         if (font == null) {
                             return;
@@ -3165,7 +3166,7 @@ public final class DrawCommands {
                             // A line is flagged unclipped only when the whole box fits
                             // horizontally and the line lies fully inside the visible vertical
                             // range; otherwise drawText must clip it.
-                            engine.unclipped = (short) ((fitsHorizontally && lineTop >= visibleTopLocal
+                            engine.stage = (short) ((fitsHorizontally && lineTop >= visibleTopLocal
                                     && lineEnd - 1 <= visibleBottomLocal) ? 1 : 0);
                             // Both indices are inclusive, so the character count is end - start +
                             // 1.
@@ -3183,14 +3184,14 @@ public final class DrawCommands {
                             lineEnd += lineHeight;
                         } while (index < lineCount && lineTop <= visibleBottomLocal);
                         // The unclipped flag is reset so later draws on this engine clip again.
-                        engine.unclipped = 0;
+                        engine.stage = 0;
                         return;
                     }
                     short baseX = src.index;
                     short baseY = src.count;
                     short boxWidth = src.lastBet;
                     short boxHeight = src.round;
-                    byte align = (byte) src.style;
+                    byte align = (byte) src.dealer;
                     int length = ((int[]) src.slots[3])[0];
                     short lineWidth = ((short[]) src.slots[7])[0];
                     if (text.values[0] == 0) {
@@ -3207,7 +3208,7 @@ public final class DrawCommands {
                     // rectangle is skipped.
                     if (drawX >= recX && drawY >= recY && (short) (drawX + boxWidth - 1) <= (short) (recX + recW - 1)
                             && (short) (drawY + boxHeight - 1) <= (short) (recY + recH - 1)) {
-                        engine.unclipped = 1;
+                        engine.stage = 1;
                     } else {
                         boolean overlaps = drawX + boxWidth > recX && drawY + boxHeight > recY
                                 && recX + recW > drawX && recY + recH > drawY;
@@ -3218,7 +3219,7 @@ public final class DrawCommands {
                     // the first entry of data[7] for alignment.
                     GameLogic.drawText(engine, text, (short) (baseX + GameCore.alignOffset(align, boxWidth, lineWidth)),
                             baseY, 0, length, font);
-                    engine.unclipped = 0;
+                    engine.stage = 0;
                 }
                 return;
             }
@@ -3238,10 +3239,10 @@ public final class DrawCommands {
                 // The low byte is always set; the flags from originX and originY sit in bits 17
                 // and 16 above it.
                 anchor |= 255;
-                anchor = withFlags(anchor, src.style != 0, GameLogic.getParam(0, src) != 0);
+                anchor = withFlags(anchor, src.dealer != 0, GameLogic.getParam(0, src) != 0);
                 // Without style or parameter 0 the image goes through the clipped-image path;
                 // otherwise it is drawn as a sprite stretched over the node's box.
-                if (src.style == 0
+                if (src.dealer == 0
                         && GameLogic.getParam(0, src) == 0) {
                     GameCore.drawClippedImage(img, GameLogic.getDrawX(src), Util.getDrawY(src), (short) 0, (short) 0,
                             getLength(src), getSlotIndex(src), anchor, engine);
@@ -3685,7 +3686,7 @@ public final class DrawCommands {
                 GameEngine flagNode = (GameEngine) ((GameEngine) root.slots[12]).slots[14];
                 short active = flagNode.stage;
                 short shortValue = GameLogic.getShort((GameEngine) flagNode.slots[1]);
-                short current = GameLogic.getCurrent();
+                short current = GameLogic.getCurrentIndex();
                 short code = GameLogic.getCode(node);
                 boolean enabled = GameCore.isOn(GameLogic.getState());
                 if (active != 0) {
@@ -5289,9 +5290,9 @@ public final class DrawCommands {
 public static void applyMode(final int n) {
 	// Nothing happens when the mode is already n. Otherwise the step runs first with false and
 	// then with true.
-	if (GameCore.getIntAt(1, GameCore.mainEngine) != n) {
-			stepAction(n, false, GameCore.mainEngine);
-			stepAction(n, true, GameCore.mainEngine);
+	if (GameCore.getIntAt(1, GameCore.currentState) != n) {
+			stepAction(n, false, GameCore.currentState);
+			stepAction(n, true, GameCore.currentState);
     }
 }
 
@@ -5472,7 +5473,7 @@ gameEngine3.round = 0;
         // The destroyed flag is set and progress is saved before any platform request, so data is
         // written even if opening the exit URL fails. Exceptions from that request are ignored.
         texasholdemDeluxe.destroyed = true;
-        saveProgress(GameCore.mainEngine);
+        saveProgress(GameCore.currentState);
         GameCore.writeRecord(getSaveData());
         System.gc();
         if (texasholdemDeluxe.openUrlOnExit) {
@@ -5770,7 +5771,7 @@ gameEngine3.round = 0;
 
     public static void alignCursor(GameEngine target, GameEngine holder) {
         if (target instanceof GameEngine && isKind(((GameEngine) target).flags, (short) 173)) {
-            byte state = (byte) target.state;
+            byte state = (byte) target.seat;
             // These states center the cursor vertically at the target's left edge; state -3
             // instead puts it just left of the centered label text.
             if (state == -1 || state == 6 || state == 5 || state == 3 || state == 4 || state == 2) {
@@ -5963,7 +5964,7 @@ gameEngine3.round = 0;
 
     public static void initSession(GameEngine node) {
         Util.clear(node);
-        node.state = -1;
+        node.seat = -1;
         node.slots[9] = null;
         node.slots[10] = new short[33];
         setShort(3, (short) 1, node);
@@ -6359,15 +6360,15 @@ gameEngine3.round = 0;
             } else {
                 flag = 0;
             }
-            item.marker = (short) flag;
+            item.lastBet = (short) flag;
             ((boolean[]) item.slots[8])[0] = false;
             ((boolean[]) item.slots[8])[1] = false;
             ((boolean[]) item.slots[8])[2] = false;
         }
         copyBytes(data, (byte[]) node.slots[1], 5);
-        node.start = (short) start;
+        node.count = (short) start;
         // Current position starts at the given start.
-        node.current = node.start;
+        node.phase = node.count;
         node.round = 0;
         node.stage = 0;
         GameLogic.reset(node);
@@ -6596,4 +6597,407 @@ gameEngine3.round = 0;
     public static int applyAt(int row, int column, int mode, boolean alternate) { return getLevelValue(row, column, mode, alternate); }
 
     public static void applyAt(int index, short value, GameEngine engine) { setShort(index, value, engine); }
+
+    /** Base set-up of a band or scroll node (types 23 and 168): the same as initVector. */
+    public static void initBase(GameEngine engine) {
+        initVector(engine);
+    }
+
+    /** Puts a tier or level node (types 51, 88 and 186) to its starting values; as resetLevel. */
+    public static void resetTiers(GameEngine engine) {
+        resetLevel(engine);
+    }
+
+    /**
+     * Paints one frame: the render-state tree is drawn through executeCommand onto the screen
+     * node, whose Graphics sits in slots[2] during TableCanvas.paint. A hidden root draws nothing.
+     */
+    public static void drawFrame(GameEngine engine, GameEngine root) {
+        if (root != null && root.stage != 0) {
+            executeCommand(engine, root);
+        }
+    }
+
+    /**
+     * Writes short index of the render state. Short 1 is the repaint request: the game thread
+     * sets it to 1 and paint clears it to 0 after a frame.
+     */
+    public static void drawOverlay(int index, short value, GameEngine node) {
+        setShort(index, value, node);
+    }
+
+    /** Adds count cards from bytes to the evaluator's rank, count and suit groups. */
+    public static void buildTable(byte[] bytes, int count, GameEngine node) {
+        groupCards(bytes, count, node);
+    }
+
+    /** The current table (type 114) of the game state. */
+    public static GameEngine getRootNode() {
+        return getRoot();
+    }
+
+    /** Follows the parent links in slot 1 up to the node that has no parent. */
+    public static GameEngine getRootOf(GameEngine node) {
+        while (node.slots.length > 1 && node.slots[1] instanceof GameEngine) {
+            node = (GameEngine) node.slots[1];
+        }
+        return node;
+    }
+
+    /** The node's own width, used in place of the frame width when its width flag is set. */
+    public static short getSlotIndexOf(GameEngine node) {
+        return getLastBet(node);
+    }
+
+    /**
+     * Height in pixels of an image node (its width is kept in round); 0 when the image in
+     * slots[1] was not loaded.
+     */
+    public static short getSpan(GameEngine image) {
+        if (!(image.slots[1] instanceof Image)) {
+            return 0;
+        }
+        return (short) ((Image) image.slots[1]).getHeight();
+    }
+
+    /** A seat counts as active while its kind is 1, 3, 4 or 5. */
+    public static boolean isActiveSlot(GameEngine slot) {
+        return isActive(slot);
+    }
+
+    /** Starts the animation entry index of the player list; see pushEntry. */
+    public static void moveChild(byte index, byte kind, int value, GameEngine list) {
+        pushEntry(index, kind, value, list);
+    }
+
+    /** Runs a seat or screen command: 0 and 1 open screens, 3 clears the seat, 4 opens, 5 closes. */
+    public static void processCommand(byte command, boolean keep, GameEngine node) {
+        handleMenuAction(command, keep, node);
+    }
+
+    /** Gives the game lock back before a slow media call. */
+    public static void releaseLock() {
+        Util.releaseLock();
+    }
+
+    /** Takes the animation entry at index out of the player's running queue. */
+    public static void resetAll(byte index, GameEngine node) {
+        removeSlot(index, node);
+    }
+
+    /**
+     * Binds a keyframe animation to the widget it animates, on property index (int 0), the same
+     * operation as attachSlot; DrawCommands.selectItem calls it under this name.
+     */
+    public static void applyOperation(GameEngine target, int property, GameEngine animation) {
+        attachSlot(target, property, animation);
+    }
+
+    /** Presses button 2 on the seat view at index of the owner's seat array. */
+    public static void selectSlot(byte index, GameEngine owner) {
+        resetEntry(index, owner);
+    }
+
+    /**
+     * Delivers one key press to the running game. The MIDlet gets no key releases (keyReleased is
+     * empty), so a press is handled as a click: the mapped key is pressed and released again on the
+     * root state, whose slot 6 holds the focus that receives -120, -119 and then -121.
+     */
+    public static void handleKey(int key) {
+        GameEngine root = GameLogic.getRootEngine();
+        handleButton(key, false, root);
+        handleButton(key, true, root);
+    }
+
+    /** Sets up a root state (type 124, also 15): the same operation as initSession. */
+    public static void initialize(GameEngine node) {
+        initSession(node);
+    }
+
+    /**
+     * The exit path: message 8 of the main loop and GameLogic.resetGame end the game through here.
+     * It is the same operation as shutdown (save, optional exit URL, notifyDestroyed).
+     */
+    public static void getInterval(texasholdemDeluxe app) {
+        shutdown(app);
+    }
+
+    /** Asks for a repaint when a shown node changed; the same operation as GameCore.repaint. */
+    public static void invalidate(GameEngine node) {
+        GameCore.repaint(node);
+    }
+
+    /** Writes the new amount into the label of a number display (the active node is not needed). */
+    public static void applyAmount(GameEngine label, int amount, GameEngine active) {
+        Util.setText(new ShortSeq(amount), label);
+    }
+
+    /** Moves amount of a seat's stack (int 2) into its bet (int 1); the same operation as shift. */
+    public static void addAmount(int amount, GameEngine seat) {
+        shift(amount, seat);
+    }
+
+    /**
+     * Repeats the held step of the betting popup (type 48) once its repeat delay ran out; the
+     * same operation as handleBet.
+     */
+    public static void applyDefaults(GameEngine popup) {
+        handleBet(popup);
+    }
+
+    /** Makes target the same text as source; the same operation as copyBuffer. */
+    public static void mergeSequences(ShortSeq source, ShortSeq target) {
+        copyBuffer(source, target);
+    }
+
+    /** Shows or hides a display node; the same operation as GameLogic.setFlag. */
+    public static void refreshDisplay(boolean shown, GameEngine node) {
+        GameLogic.setFlag(shown, node);
+    }
+
+    /** Takes the entry of channel index out of an animation table; the same operation as removeSlot. */
+    public static void trimBranch(byte index, GameEngine table) {
+        removeSlot(index, table);
+    }
+
+    /** Activates entry index of a node's option list (see GameLogic.select). */
+    public static void activateSlot(int index, GameEngine node) {
+        GameLogic.select(index, true, node);
+    }
+
+    /** The code a menu entry stands for: its id value (int 1, int 0 for type 127). */
+    public static int codeOf(GameEngine entry) {
+        return GameLogic.getTypeValue(entry);
+    }
+
+    /**
+     * The board (type 114) of the running hand: its slots[1] is the seat to act, whose slots[5]
+     * holds the pending action.
+     */
+    public static GameEngine getActiveState() {
+        return getRoot();
+    }
+
+    /** Entry index of a seat list, pot or table: the array in slots[1]. */
+    public static GameEngine getChildAt(byte index, GameEngine list) {
+        return GameCore.getChildAt(index, list);
+    }
+
+    /** The save records of the game state (the two type-84 entries in slot 6), to be written out. */
+    public static GameEngine[] getSaveData() {
+        return (GameEngine[]) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[6];
+    }
+
+    /** Empties the side-pot table (the count-by-count int matrix in slot 3). */
+    public static void resetHistogram(GameEngine pot) {
+        resetMatrix(pot);
+    }
+
+    /**
+     * Shows a node in, or hides it from, the main table's overlay area (item 185 of the main UI
+     * table); the popups of codes 8 to 11 open with true and close through commit(false).
+     */
+    public static void setActive(boolean active, GameEngine node) {
+        commit(active, node);
+    }
+
+    /** Enables or disables a menu option (int 1, with the change event); see setFlagState. */
+    public static void setEnabled(boolean enabled, GameEngine option) {
+        setFlagState(enabled, option);
+    }
+
+    /** Applies command value to a seat view (type 14: 2 resets the name, 6 clears the texts). */
+    public static void setSlotFlag(byte value, boolean flag, GameEngine view) {
+        applyState(value, flag, view);
+    }
+
+    /**
+     * Runs command set on a seat view (for a type-14 view, 2 resets its name and 6 clears its
+     * texts); the same operation as applyState(byte, boolean, GameEngine), which scanSlots runs on
+     * the same seat views.
+     */
+    public static void applyOperationSet(byte set, boolean keep, GameEngine view) {
+        applyState(set, keep, view);
+    }
+
+    /**
+     * The result screen is through: its progress kept in the type-186 node (round = stage, stage =
+     * pending action) goes back to the start, round 0 and no action; see resetLevel.
+     */
+    public static void refreshNotes(GameEngine notes) {
+        resetLevel(notes);
+    }
+
+    /**
+     * Copies the choices of a game set-up screen (its menus in slots 16 and 17) into the table
+     * settings; the same operation as refreshStatus.
+     */
+    public static void refreshState(GameEngine screen) {
+        refreshStatus(screen);
+    }
+
+    /**
+     * Sets the value of an image node (type 174): int 0 (slot 4) takes it and the frame shown is
+     * brought in line with it, as when the node is read (GameLogic.dispatchNode case 174).
+     */
+    public static void setInt2(int value, GameEngine image) {
+        GameLogic.setValueAt(0, value, image);
+        updateSlot(value, image);
+    }
+
+    /** A new text: prefix followed by text; see copyOf. */
+    public static ShortSeq concat(short[] prefix, ShortSeq text) {
+        return copyOf(prefix, text);
+    }
+
+    /** The number of players still in the game at a table; see countActive. */
+    public static int countOf(GameEngine table) {
+        return countActive(table);
+    }
+
+    /** The player at seat index of a seat list; see getChildAt. */
+    public static GameEngine entryFor(byte index, GameEngine seats) {
+        return getChildAt(index, seats);
+    }
+
+    /** Whether a player is the one at the device (type 105); see isSpecialKind. */
+    public static boolean hasMarker(GameEngine player) {
+        return isSpecialKind(player);
+    }
+
+    /** Whether sound is on: the sound cue node (game state slot 14) is switched on. */
+    public static boolean isFirstOptionOn() {
+        GameEngine state = (GameEngine) GameLogic.getRootEngine().slots[12];
+        return ((GameEngine) state.slots[14]).stage != 0;
+    }
+
+    /** Whether vibration is on: the shared device flag; see isLocaleFlagged. */
+    public static boolean isSecondOptionOn() {
+        return isLocaleFlagged();
+    }
+
+    /** Moves a popup on to the given status (2: being laid out); see setStatus2. */
+    public static void prepareEvent(byte status, GameEngine popup) {
+        setStatus2(status, popup);
+    }
+
+    /**
+     * Makes item index the current item of a list and selects it, scrolling it into view, without
+     * the chosen-item event; see GameLogic.select. An empty list has nothing to select.
+     */
+    public static void selectIndex(GameEngine list, int index) {
+        int count = GameCore.getIntAt(1, list);
+        if (count <= 0) {
+            return;
+        }
+        // A stored index can outlast rows that were taken out since; it falls back to the last one.
+        if (index >= count) {
+            index = count - 1;
+        }
+        GameLogic.select(index, false, list);
+    }
+
+    /** Opens the popup with the given code on the table screen that owns node; see updateStage. */
+    public static void showPanel(byte code, GameEngine node) {
+        updateStage(code, node);
+    }
+
+    /** Moves a phase on to its next step (index). */
+    public static void advanceTurn(GameEngine phase) {
+        phase.index = (short) (phase.index + 1);
+    }
+
+    /**
+     * A holder whose widget (slot 4) has just been moved to another parent is shown again: when the
+     * widget is visible, the root is asked for a repaint.
+     */
+    public static void refreshText(GameEngine holder) {
+        GameEngine widget = (GameEngine) holder.slots[4];
+        if (widget != null) {
+            GameCore.repaint(widget);
+        }
+    }
+
+    /**
+     * Sets the value (int 0) of channel index of a type-38 channel table (slot 0); int 0 holds the
+     * value that moveChild gives a channel it starts. An empty channel is left alone.
+     */
+    public static void setByteField(byte index, int value, GameEngine table) {
+        GameEngine channel = ((GameEngine[]) table.slots[0])[index];
+        if (channel != null) {
+            setInt(0, value, channel);
+        }
+    }
+
+    /** Entry index of the root's key remapping table (slot 10), see GameLogic.resolveIndex. */
+    public static void setSlotValue(int index, int value, GameEngine root) {
+        setShortSlot(index, value, root);
+    }
+
+    /** The current language id of the type-72 list (its stage); the same operation as getStatus. */
+    public static short getRemaining(GameEngine languages) {
+        return getStatus(languages);
+    }
+
+    /**
+     * The seat with the best hand at the showdown: of the seats still in the hand (action code
+     * neither 0 nor 2) of the board's seat table (slot 8), the one whose hand value (int 3,
+     * GameLogic.refreshEntries) is highest by compareBits; the first of equal ones.
+     */
+    public static GameEngine getSlotCount(GameEngine board) {
+        GameEngine seats = (GameEngine) board.slots[8];
+        GameEngine best = null;
+        int count = GameCore.getSeatIndex(seats);
+        for (int i = 0; i < count; i++) {
+            GameEngine seat = getChildAt((byte) i, seats);
+            if (seat == null) {
+                continue;
+            }
+            byte code = GameCore.kindOf(seat);
+            if (code != 0 && code != 2
+                    && (best == null || compareBits(GameLogic.getIntValue(3, seat), GameLogic.getIntValue(3, best)) > 0)) {
+                best = seat;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * Empties the best-five buffer (slot 3) of every seat of a seat table before the hand is
+     * scored, so that only seats still in the hand show cards of a best hand
+     * (GameLogic.refreshEntries fills theirs again).
+     */
+    public static void clearBuffers(GameEngine seats) {
+        int count = GameCore.getSeatIndex(seats);
+        for (int i = 0; i < count; i++) {
+            GameEngine seat = ((GameEngine[]) seats.slots[1])[i];
+            if (seat != null && seat.slots[3] instanceof ByteBuffer) {
+                ((ByteBuffer) seat.slots[3]).size = 0;
+            }
+        }
+    }
+
+    /**
+     * Leaves the result action (29 or 30) a results screen was showing: the pending action kept
+     * for it in the game state's progress node (slot 10, its stage; see GameCore.performAction)
+     * goes back to none (-1).
+     */
+    public static void leaveState(GameEngine screen) {
+        ((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[10]).stage = -1;
+    }
+
+    /** Sets a table screen's run mode (its index; 1 runs the hand); the same operation as setStatus2. */
+    public static void setPhase(byte mode, GameEngine screen) {
+        setStatus2(mode, screen);
+    }
+
+    /** Lets go of channel index of an animation table; the same operation as removeSlot. */
+    public static void releaseSlot(byte index, GameEngine channels) {
+        removeSlot(index, channels);
+    }
+
+    /** Draws a visible child onto the drawing target; the same operation as executeCommand. */
+    public static void processChild(GameEngine target, GameEngine child) {
+        executeCommand(target, child);
+    }
 }

@@ -398,7 +398,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     // stage is 1 for this type and the shared flag is set, after both slots are
                     // filled.
                     stage = 1;
-                    DrawCommands.setFlag(true, GameLogic.getSharedInstance());
+                    DrawCommands.setFlag(true, GameLogic.getSharedFlagNode());
                     return;
                 }
             case 28:

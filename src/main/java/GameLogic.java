@@ -756,8 +756,8 @@ public final class GameLogic {
     }
 
     public static void applyToShared(int valueToApply) {
-        if (GameCore.isPaintable(getSharedInstance())) {
-            Util.applyToEngine(valueToApply, getSharedInstance());
+        if (GameCore.isPaintable(getSharedFlagNode())) {
+            Util.applyToEngine(valueToApply, getSharedFlagNode());
         }
     }
 
@@ -2473,7 +2473,7 @@ public final class GameLogic {
         setFlag(false, (GameEngine)((GameEngine[])engine.slots[4])[index].slots[8]);
     }
 
-    public static GameEngine getSharedInstance() {
+    public static GameEngine getSharedFlagNode() {
         if ((GameEngine)GameCore.rootNode.slots[5] == null) {
             final GameEngine constant5 = GameCore.rootNode;
             GameEngine constant143 = new GameEngine(143);
@@ -3288,7 +3288,7 @@ public final class GameLogic {
                     prepareScreen(node);
                     node.round = 1;
                     node.count = (byte) ((GameEngine) ((GameEngine) getContext().slots[12]).slots[10]).round;
-                    node.mode = (byte) ((GameEngine) ((GameEngine) getContext().slots[12]).slots[10]).stage;
+                    node.seat = (byte) ((GameEngine) ((GameEngine) getContext().slots[12]).slots[10]).stage;
                     int selected;
                     // A stored selection of 0 is treated as "none", and the default index is used
                     // in its place, so a real selection of row 0 cannot be kept.
@@ -3621,7 +3621,7 @@ public final class GameLogic {
                                     GameEngine icon = (GameEngine) GameCore.getStackItem(5, layout);
                                     int iconIndex = 18;
                                     int chance = 0;
-                                    byte player = Util.mapIndex((byte) DrawCommands.getRoot().mode);
+                                    byte player = Util.mapIndex((byte) DrawCommands.getRoot().seat);
                                     // A player index of -1 takes the chance from the decoded
                                     // bytes. Otherwise the base from slot 13 is combined with slot
                                     // 12 as base + (256 - base) * extra / 256, and a negative base
@@ -4289,8 +4289,8 @@ public final class GameLogic {
                 return;
             case 46:
                 GameEngine action = (GameEngine) readValue((byte) 21, true, false, script);
-                node.mode = action.mode;
-                node.done = action.done;
+                node.seat = action.seat;
+                node.stage = action.stage;
                 Util.bindAction(action, (GameEngine) readValue((byte) 33, false, false, script), node);
                 node.slots[2] = action;
                 return;
@@ -4305,7 +4305,7 @@ public final class GameLogic {
                 return;
             case 69:
                 Util.readFields(script, node);
-                node.enabled = (short) (Util.readBoolean(script) ? 1 : 0);
+                node.phase = (short) (Util.readBoolean(script) ? 1 : 0);
                 applyLevels(script, (short[]) node.slots[2]);
                 return;
             case 92:
@@ -4441,9 +4441,9 @@ public final class GameLogic {
                 node.slots[5] = (ShortSeq) readValue((byte) 35, false, false, script);
                 ((int[]) node.slots[3])[0] = GameCore.lengthOf(((ShortSeq) node.slots[5]).values);
                 node.slots[4] = (GameEngine) readValue((byte) 36, false, false, script);
-                node.slot = getPlayerSlot(script);
+                node.dealer = getPlayerSlot(script);
                 Util.readShort(script);
-                node.enabled = (short) (Util.readBoolean(script) ? 1 : 0);
+                node.phase = (short) (Util.readBoolean(script) ? 1 : 0);
                 Util.finishSetup(node);
                 return;
             case 199:
@@ -4551,22 +4551,22 @@ public final class GameLogic {
             DrawCommands.applyStatus(slot, false, (GameEngine) ((GameEngine) getRoot().slots[12]).slots[14]);
         }
         if (!DrawCommands.isSpecialKind((GameEngine) note.slots[1]) && (GameCore.getActionCode((GameEngine) note.slots[1]) == 2 || GameCore.getActionCode((GameEngine) note.slots[1]) == 4)) {
-            ((GameEngine) note.slots[1]).pending = 0;
+            ((GameEngine) note.slots[1]).round = 0;
         }
         if ((GameEngine) note.slots[1] == (GameEngine) note.slots[3] && (kind == 2 || keep != 0 || kind == 1 || kind == 0)) {
             adjustPhase(note);
         }
-        if (note.done == 0 && !refreshLimits(note)) {
+        if (note.stage == 0 && !refreshLimits(note)) {
             adjustPhase(note);
         }
-        if (kind != 6 && note.done == 0 && !Util.isSettled(note)) {
+        if (kind != 6 && note.stage == 0 && !Util.isSettled(note)) {
             adjustPhase(note);
         }
     }
 
     public static boolean hasFlag(GameEngine script) {
         if (script.flags != 34) {
-            return DrawCommands.getSharedNode().done != 0;
+            return DrawCommands.getSharedNode().stage != 0;
         }
         return hasFlag((GameEngine) script.slots[0]);
     }
@@ -4655,7 +4655,7 @@ public final class GameLogic {
     }
 
     public static void adjustPhase(GameEngine note) {
-        note.done = 1;
+        note.stage = 1;
         GameEngine table = (GameEngine) note.slots[8];
         if (Util.countWith((byte) 1, table) <= 1) {
             int tie = 0;
@@ -4731,7 +4731,7 @@ public final class GameLogic {
         if (oneLeft == 0) {
             switch ((byte) note.phase) {
                 case 1:
-                    if (note.done != 0) {
+                    if (note.stage != 0) {
                         note.phase = 4;
                         return;
                     }
@@ -4823,11 +4823,11 @@ public final class GameLogic {
                     break;
                 }
                 case 35: {
-                    ByteBuffer holder = new ByteBuffer();
+                    ShortSeq holder = new ShortSeq();
                     // The byte count comes first, as a short, and is followed by that many bytes.
                     short size = Util.readShort(node);
-                    holder.data = null;
-                    holder.data = Util.readData(size, node);
+                    holder.values = null;
+                    holder.values = Util.readData(size, node);
                     value = holder;
                     break;
                 }
@@ -4976,7 +4976,7 @@ public final class GameLogic {
      */
     private static void trimStack(int keepDepth, GameEngine engine) {
         Util.resize(getInt(2, engine) + keepDepth, engine);
-        if ((byte) engine.state == 4 && getInt(2, engine) > 0) engine.state = 1;
+        if ((byte) engine.index == 4 && getInt(2, engine) > 0) engine.index = 1;
     }
 
     /** Handles an event for node types 173, 123, 68 and 170; returns whether it was consumed. */
@@ -5401,7 +5401,7 @@ public final class GameLogic {
         leaf.slots[11] = arr2;
         leaf.slots[8] = new boolean[3];
         leaf.slots[9] = parent;
-        leaf.value5 = 1;
+        leaf.lastBet = 1;
         DrawCommands.setInt(23, 0, leaf);
         DrawCommands.setInt(24, 0, leaf);
         DrawCommands.setInt(18, 0, leaf);
@@ -5476,7 +5476,7 @@ public final class GameLogic {
                 Util.afterExecute(engine);
                 switch (stage) {
                     case 7:
-                        ((GameEngine) engine.slots[26]).value4 = 1;
+                        ((GameEngine) engine.slots[26]).phase = 1;
                         break;
                     case 8:
                     case 9:
@@ -5516,7 +5516,7 @@ public final class GameLogic {
             case 164: {
                 // For type 164, states 29 and 30 are left, the selection is cleared and slot 20 is
                 // activated, all before the base cleanup runs.
-                if ((byte) engine.state == 30 || (byte) engine.state == 29) DrawCommands.leaveState(engine);
+                if ((byte) engine.index == 30 || (byte) engine.index == 29) DrawCommands.leaveState(engine);
                 Util.selectIndex((byte) -1, engine);
                 setActive(true, (GameEngine) engine.slots[20]);
                 Util.afterExecute(engine);
@@ -5896,7 +5896,7 @@ public final class GameLogic {
     public static boolean isRegularKind(GameEngine node)
     {
         // Kinds 11, 4 and 3 are the only ones treated as not regular.
-        return (byte)node.kind != 11 && (byte)node.kind != 4 && (byte)node.kind != 3;
+        return (byte)node.dealer != 11 && (byte)node.dealer != 4 && (byte)node.dealer != 3;
     }
 
     public static void updateProducts(int value, GameEngine node)
@@ -6054,6 +6054,8 @@ public final class GameLogic {
 
     public static GameEngine getRenderState() { return getRootEngine(); }
 
+    public static GameEngine getSharedInstance() { return getRootEngine(); }
+
     public static int accumulate(byte val, int offset, int data) { return packNibble(val, offset, data); }
 
     public static Vector addAll(Vector source, Vector target) { return copyVector(source, target); }
@@ -6179,4 +6181,576 @@ public final class GameLogic {
     public static void setValue(int index, int value, GameEngine engine) { setValueAt(index, value, engine); }
 
     public static int toInt(ShortSeq text) { return parseInt(text); }
+
+    /** Binds an icon (type 207) to the template it was made from; as setOwner. */
+    public static void bind(GameEngine template, GameEngine icon) {
+        setOwner(template, icon);
+    }
+
+    /** The text of a label; as getGroupData. */
+    public static ShortSeq getText(GameEngine label) {
+        return getGroupData(label);
+    }
+
+    /**
+     * Text index of the numbered text table, the table of the "gamelib" resource (held by the
+     * type-157 library in its slot 0). The texts come only from that resource: while it is not
+     * loaded, or when it lacks the entry, the text is empty.
+     */
+    public static ShortSeq getText(short index) {
+        GameEngine table = gameLibraryTable();
+        Object text = table != null ? GameCore.getStackItem(index, table) : null;
+        if (text instanceof ShortSeq) {
+            return new ShortSeq((ShortSeq) text);
+        }
+        return new ShortSeq();
+    }
+
+    /**
+     * Loads a named resource (type 163) at once: its stream reader is opened (ensureChild, which
+     * also makes its table through Util.initBuffer) and the table is read to the end.
+     */
+    public static void loadSource(GameEngine holder) {
+        ensureChild(holder);
+        GameCore.loadState((GameEngine) holder.slots[3]);
+    }
+
+    /** The binding a button sends with its events; as resolveIndex. */
+    public static int lookup(int button, GameEngine node) {
+        return resolveIndex(button, node);
+    }
+
+    /** An empty resource object (types 46, 153 and 175) that a reader fills in later. */
+    public static void prepareState(GameEngine node) {
+        for (int i = 0; i < node.slots.length; i++) {
+            node.slots[i] = null;
+        }
+        node.stage = 0;
+    }
+
+    /** A setting of the application descriptor; as readAppProperty. */
+    public static ShortSeq readSetting(ShortSeq key) {
+        return readAppProperty(key);
+    }
+
+    /** Seeds the game's random source (Util.nextRandom); 0 takes the clock. */
+    public static void seedRandom(int seed) {
+        Util.gameRandom.setSeed(seed != 0 ? (long) seed : System.currentTimeMillis());
+    }
+
+    /**
+     * A level value: the boot-step stack (type 80) takes it as a new top step (pushValue); other
+     * nodes, such as the table's level setting (type 54), keep it as int 1.
+     */
+    public static void setLevels(int value, GameEngine node) {
+        if (node.flags == 80) {
+            pushValue(value, node);
+            return;
+        }
+        DrawCommands.setInt(1, value, node);
+    }
+
+    // The table of the "gamelib" resource: root state slot 12 (the game state), its slot 9 (the
+    // type-157 library), its slot 0 (the type-163 loader), its slot 3. Null until it is there.
+    private static GameEngine gameLibraryTable() {
+        if (GameCore.rootNode == null || !(GameCore.rootNode.slots[1] instanceof GameEngine)) {
+            return null;
+        }
+        GameEngine root = (GameEngine) GameCore.rootNode.slots[1];
+        if (root.slots.length <= 12 || !(root.slots[12] instanceof GameEngine)) {
+            return null;
+        }
+        GameEngine state = (GameEngine) root.slots[12];
+        if (state.slots.length <= 9 || !(state.slots[9] instanceof GameEngine)) {
+            return null;
+        }
+        GameEngine library = (GameEngine) state.slots[9];
+        if (library.flags != 157 || !(library.slots[0] instanceof GameEngine)) {
+            return null;
+        }
+        GameEngine loader = (GameEngine) library.slots[0];
+        return loader.slots.length > 3 && loader.slots[3] instanceof GameEngine ? (GameEngine) loader.slots[3] : null;
+    }
+
+    /** The player's level in the status node, the row of the level-value table. */
+    public static int countTokens(GameEngine status) {
+        return getLevel(status);
+    }
+
+    /** The table (type 114) held in slots[2] of the type-195 holder. */
+    public static GameEngine getSelected(GameEngine holder) {
+        return (GameEngine) holder.slots[2];
+    }
+
+    /** Gives back a resource loaded with GameCore.loadResource. */
+    public static void releaseResource(GameEngine resource) {
+        release(resource);
+    }
+
+    /** Sets the pressed state of an item and passes it to the item it wraps. */
+    public static void setEditing(boolean state, GameEngine node) {
+        applyToParent(state, node);
+    }
+
+    /** Gives a list item its icon (sprite sheet). */
+    public static void setIcon(GameEngine icon, GameEngine item) {
+        setOwner(icon, item);
+    }
+
+    /** Int index of slots[6]: the frame row a sprite widget shows. */
+    public static void setIndex(int index, int value, GameEngine node) {
+        ((int[]) node.slots[6])[index] = value;
+    }
+
+    /** The number a text spells. */
+    public static int toId(ShortSeq text) {
+        return parseInt(text);
+    }
+
+    /** Short value index of a widget (for example 1 = shown/enabled, 4 = key or id). */
+    public static short getByte(int index, GameEngine node) {
+        return getShortValue(index, node);
+    }
+
+    /**
+     * True when the display already shows its target value, so nothing needs to change; the same
+     * test as matchesTarget.
+     */
+    public static boolean isLocked(boolean current, GameEngine node) {
+        return matchesTarget(current, node);
+    }
+
+    /** Moves child under parent; the same operation as setParentNode. */
+    public static void addChild(GameEngine parent, GameEngine child) {
+        setParentNode(parent, child);
+    }
+
+    /** Lays a list out again after its items were placed. */
+    public static void layout(GameEngine list) {
+        GameCore.updateLayout(list);
+    }
+
+    /** The table tier of the game-mode node, as stored by Util.setMode. */
+    public static int getTier(GameEngine node) {
+        return (byte) node.dealer;
+    }
+
+    /** Builds a node from its loaded data once it is complete; the same operation as dispatchOpcode. */
+    public static void activate(GameEngine node) {
+        dispatchOpcode(node);
+    }
+
+    /**
+     * Switches the key bindings of the root state: 2 lets the digit keys report themselves, as the
+     * hidden code entry needs, 0 gives the game's bindings; the same operation as initCommands.
+     */
+    public static void changeState(int mode) {
+        initCommands(mode);
+    }
+
+    /** Drops what the player of a sound channel (type 26) holds; the same operation as clearLinks. */
+    public static void resetLayout(GameEngine channel) {
+        clearLinks(channel);
+    }
+
+    /** Gives back the second resource set (slot 2, four handles) of the screen manager's holder. */
+    public static void setFlag5(GameEngine holder) {
+        Util.fillSlots((GameEngine[]) holder.slots[2], 4, holder);
+    }
+
+    /** Hangs child (a popup or widget) under parent; see setParentNode. */
+    public static void attach(GameEngine parent, GameEngine child) {
+        setParentNode(parent, child);
+    }
+
+    /** The board (type 114) in slot 2 of the type-195 holder; see getSelected. */
+    public static GameEngine findCurrent(GameEngine holder) {
+        return getSelected(holder);
+    }
+
+    /** Child index of a node's child chain (slot 4, then each child's slot 0). */
+    public static GameEngine getChild(int index, GameEngine node) {
+        return DrawCommands.getNode(index, node);
+    }
+
+    /**
+     * The shared flag node (type 143 around the type-138 flag) that DrawCommands.setFlag switches;
+     * see getSharedFlagNode.
+     */
+    public static GameEngine getCurrent() {
+        return getSharedFlagNode();
+    }
+
+    /** The text style of a popup's title label, kept in the popup's dealer field. */
+    public static int getTextStyle(GameEngine screen) {
+        return screen.dealer;
+    }
+
+    /**
+     * Whether a transform flips the x axis: bits 16..18 hold the Sprite transform, where 2 is a
+     * mirror and 3 a rotation by 180 degrees (isPageMode is the y twin).
+     */
+    public static boolean isMirrored(int transform) {
+        int mode = transform & 0x70000;
+        return mode == 0x20000 || mode == 0x30000;
+    }
+
+    /** Puts a seat, pot or table back to its start-of-hand state; see clearByType. */
+    public static void reset(GameEngine node) {
+        clearByType(node);
+    }
+
+    /** Enables or disables a widget (int 1, with the change event); see DrawCommands.setFlagState. */
+    public static void setFlagState(boolean enabled, GameEngine node) {
+        DrawCommands.setFlagState(enabled, node);
+    }
+
+    /** Shows or hides a node; see setFlag. */
+    public static void toggle(boolean on, GameEngine node) {
+        setFlag(on, node);
+    }
+
+    /**
+     * Ends a record written into a save buffer: the write position (int 1) becomes the record's
+     * end (int 3), and the high-water mark (int 2) follows it when it is passed, as appendBytes
+     * does. writeByte only moves the position, so without this a record written byte by byte
+     * would keep its old end. When mark is set, an end that moved flags the buffer as changed
+     * (stage 1), as writeByte does for a changed byte.
+     */
+    public static void endRecord(boolean mark, GameEngine out) {
+        int end = getIntValue(1, out);
+        if (end > getIntValue(2, out)) {
+            DrawCommands.setInt(2, end, out);
+        }
+        if (getIntValue(3, out) != end) {
+            DrawCommands.setInt(3, end, out);
+            if (mark) {
+                out.stage = 1;
+            }
+        }
+    }
+
+    /** The code a node keeps in count, read under the game lock; see getOrigin. */
+    public static short getCode(GameEngine node) {
+        return getOrigin(node);
+    }
+
+    /** Which hidden-code panel this is: its id (int 1); see getTypeValue. */
+    public static int getMode(GameEngine panel) {
+        return getTypeValue(panel);
+    }
+
+    /** The seat displays (type 172) of a table screen (type 85), kept in its slot 29. */
+    public static GameEngine getPlayer(GameEngine table) {
+        return getSubEngine(table);
+    }
+
+    /**
+     * The node kept in slot index of a node; for the source of a -125 (pressed) event, slot 5
+     * holds the action its press stands for.
+     */
+    public static GameEngine getSlot(int index, GameEngine node) {
+        return (GameEngine) node.slots[index];
+    }
+
+    /** The root state (type 124); see getRootEngine. */
+    public static GameEngine getState() {
+        return getRootEngine();
+    }
+
+    /**
+     * The stage handling that every phase screen shares after its own hook (runStage): the
+     * animation entry of the stage is run to its end at once while the session is set to skip
+     * them, and otherwise the table is told to wait while animations are pending; see
+     * dispatchEvent.
+     */
+    public static void handleStage(byte stage, GameEngine phase) {
+        dispatchEvent(stage, phase);
+    }
+
+    /** A hidden-code panel whose effect is already switched on (stage); see isFlagged. */
+    public static boolean isBlocked(GameEngine panel) {
+        return isFlagged(panel);
+    }
+
+    /**
+     * The level of the table settings (type 51): int 4, or int 6 in root mode; see getMaxValue.
+     */
+    public static int kindOf(GameEngine settings) {
+        return getMaxValue(settings);
+    }
+
+    /** Paints a table screen's board cards and seat displays again; see refreshPanels. */
+    public static void prepare(GameEngine table) {
+        refreshPanels(table);
+    }
+
+    /**
+     * Works the board out again: every seat still in the hand is scored on its seven cards and
+     * gets its best five; see refreshEntries.
+     */
+    public static void recalculate(GameEngine board) {
+        refreshEntries(board);
+    }
+
+    /**
+     * Brings a node in line with values that were changed under it. The products node (type 55)
+     * matches its owned entries against its products again for its current mode (int 4); a
+     * screen renews its soft keys (labels and states, see updateSlots).
+     */
+    public static void refresh(GameEngine node) {
+        if (node.flags == 55) {
+            updateProducts(getIntValue(4, node), node);
+        } else {
+            updateSlots(node);
+        }
+    }
+
+    /**
+     * A screen is left: the menu selection is kept in int 6 and the menu let go; see
+     * clearPending.
+     */
+    public static void resetSeatState(GameEngine screen) {
+        clearPending(screen);
+    }
+
+    /**
+     * Shows a soft key (the widget a type-21 holder keeps in slot 0) pressed or released, with
+     * its -125 event; see applyToParent.
+     */
+    public static void setEnabled(boolean pressed, GameEngine holder) {
+        applyToParent(pressed, holder);
+    }
+
+    /** Gives a seat view (types 133 and 14) its two hole cards; see setLevelsOf. */
+    public static void setPair(byte first, byte second, GameEngine view) {
+        setLevelsOf(first, second, view);
+    }
+
+    /**
+     * Gets a screen ready before its own set-up: its buffers and content are built, the header's
+     * widget and the label in slot 14 are hung into the content; see closeSlots.
+     */
+    public static void prepareScreen(GameEngine screen) {
+        closeSlots(screen);
+    }
+
+    /** Links a session part to the screen that owns it (slot 1); see setLinkField. */
+    public static void registerChild(GameEngine owner, GameEngine part) {
+        setLinkField(owner, part);
+    }
+
+    /**
+     * The text for a number of the level table (resource 28): the name of casino or table level
+     * index, as the table gives it; see loadResource.
+     */
+    public static ShortSeq numberText(int index) {
+        return loadResource(index);
+    }
+
+    public static ShortSeq numberText(short index) {
+        return numberText((int) index);
+    }
+
+    /** Sets a choice on a node (the billing mode of the products node); see updateProducts. */
+    public static void applySelection(int value, GameEngine node) {
+        updateProducts(value, node);
+    }
+
+    /** Gives a label the text style (font) style; see setParent. */
+    public static void applyStyle(GameEngine style, GameEngine label) {
+        setParent(style, label);
+    }
+
+    /** Refreshes the seat markers of a table screen from its session; see processRecipes. */
+    public static void bindScreen(GameEngine session, GameEngine markers) {
+        processRecipes(session, markers);
+    }
+
+    /** The seat of player in a seat list; see indexOfChild. */
+    public static byte computeResult(GameEngine player, GameEngine seats) {
+        return indexOfChild(player, seats);
+    }
+
+    /** The starting-hand rank of two hole cards (0 best); see rankPair. */
+    public static byte decodeValue(byte[] cards) {
+        return rankPair(cards);
+    }
+
+    /** Whether table index is unlocked in the bank (type 98); see hasValue. */
+    public static boolean isSlotFilled(int index, GameEngine bank) {
+        return hasValue(index, bank);
+    }
+
+    /** Relabels the rows of a table-info screen (type 100); see updateLabels. */
+    public static void refreshList(GameEngine screen) {
+        updateLabels(screen);
+    }
+
+    /** Lays a menu list out again (view position, items shown, selection); see tick. */
+    public static void refreshMenu(GameEngine list) {
+        tick(list);
+    }
+
+    /** Gives back a resource handle taken with GameCore.createNode; see resetRoot. */
+    public static void release(GameEngine resource) {
+        resetRoot(resource);
+    }
+
+    /** The session (type 6) held by the table builder (type 195); see getRootChild. */
+    public static GameEngine resolveNode(GameEngine builder) {
+        return getRootChild(builder);
+    }
+
+    /** Runs the device vibration for the given milliseconds, when it is switched on; see applyToShared. */
+    public static void triggerEvent(int milliseconds) {
+        applyToShared(milliseconds);
+    }
+
+    /** Whether table index is unlocked in the bank node (type 98, boolean[5] in slot 1). */
+    public static boolean hasValue(int index, GameEngine bank) {
+        return ((boolean[]) bank.slots[1])[index];
+    }
+
+    /**
+     * Gives back a resource taken with GameCore.createNode: its library entry drops one use and is
+     * unloaded with what it depends on once no use is left (see processTree).
+     */
+    public static void resetRoot(GameEngine resource) {
+        processTree(resource);
+    }
+
+    /**
+     * Reads a band or scroll node (types 23 and 168): its position, its scale, and its children
+     * into the vector in slot 1; the same operation as readNodeList.
+     */
+    public static void initNodeLayout(GameEngine script, GameEngine node) {
+        readNodeList(script, node);
+    }
+
+    /**
+     * A small value of a script, one byte: the alignment of a label, the flags of a list or the
+     * key of an item (-1 for none).
+     */
+    public static byte getPlayerSlot(GameEngine script) {
+        return readByte(script);
+    }
+
+    /**
+     * Hangs node below parent, or takes it out of the widget it hangs in when parent is null
+     * (focus layers, type 170, come and go this way); the same operation as setParentNode.
+     */
+    public static void setFocus(GameEngine parent, GameEngine node) {
+        setParentNode(parent, node);
+    }
+
+    /** Whether an event's source is item or lies inside it; the same operation as containsNode. */
+    public static boolean matches(GameEngine source, GameEngine item) {
+        return containsNode(source, item);
+    }
+
+    /** Shows an item or arrow pressed or released, with its -125 event; as setFlagAndNotify. */
+    public static void activateItem(boolean active, GameEngine item) {
+        setFlagAndNotify(active, item);
+    }
+
+    /** Enables or disables a widget; the same operation as setFlagState. */
+    public static void setActive(boolean enabled, GameEngine node) {
+        setFlagState(enabled, node);
+    }
+
+    /**
+     * Event -114 on a list: its current item (int 2; the first item when there is none) is
+     * selected again and scrolled into view.
+     */
+    public static void handleSelect(GameEngine list) {
+        int[] ints = (int[]) list.slots[5];
+        int count = ints[1];
+        if (count <= 0) {
+            return;
+        }
+        int current = ints.length > 2 ? ints[2] : 0;
+        if (current < 0 || current >= count) {
+            current = 0;
+        }
+        GameCore.selectBranch(current, false, false, true, list);
+    }
+
+    /**
+     * Marks the seat marker of seat index on a table screen's marker list (the rows in slot 4,
+     * int 0 of them; a row's short 4 is its seat) to be refreshed: its short 6 is set and the
+     * list is flagged (stage), as processRecipes expects. Index -1 marks nothing.
+     */
+    public static void markSeat(byte index, GameEngine markers) {
+        int count = getIntValue(0, markers);
+        for (int i = 0; i < count; i++) {
+            GameEngine row = ((GameEngine[]) markers.slots[4])[i];
+            if (row != null && (byte) getShortValue(4, row) == index) {
+                DrawCommands.setShort(6, (short) 1, row);
+                markers.stage = 1;
+            }
+        }
+    }
+
+    /**
+     * A seat message (popups 8 and 9) has been closed: the session's current phase (slot 6)
+     * catches up with the board (GameCore.handleState).
+     */
+    public static void refreshEntryPair(GameEngine session) {
+        GameCore.handleState(Util.getSubNode(session));
+    }
+
+    /**
+     * The betting popup (12) has been closed: the action the player chose (the pending action of
+     * the seat to act) is applied to the board (slot 18 of the session), see updateNoteState.
+     */
+    public static void resetEntryPair(GameEngine session) {
+        updateNoteState((GameEngine) session.slots[18]);
+    }
+
+    /**
+     * Whether a node is held: its stage is set (a hidden-code panel whose code was entered, an
+     * action that is already under way); the same operation as isFlagged.
+     */
+    public static boolean isLocked(GameEngine node) {
+        return isFlagged(node);
+    }
+
+    /** Gives back a resource handle taken with GameCore.createNode; the same operation as release. */
+    public static void releaseEntity(GameEngine handle) {
+        release(handle);
+    }
+
+    /**
+     * Tells a node that the focus path (the slot-1 chain up from the root state's focus, slot 6,
+     * see containsNode) now runs through it (true) or no longer does (false): its active state,
+     * short 3, follows, as GameLogic.isActive reads it, and the change is reported (-127) through
+     * updateFlags. Nodes without that state (fewer than four shorts in slot 2) are passed by.
+     */
+    public static void relinkNode(boolean onPath, GameEngine node) {
+        if (node.slots.length > 2 && node.slots[2] instanceof short[] && ((short[]) node.slots[2]).length > 3) {
+            updateFlags(onPath, false, false, node);
+        }
+    }
+
+    /**
+     * Gives a label its text style (font, slot 4), or none with null, undoing what a popup set
+     * up; the same operation as setParent.
+     */
+    public static void resetLink(GameEngine style, GameEngine label) {
+        setParent(style, label);
+    }
+
+    /**
+     * Sets the skip flag of a session (type 6, round) and, for a waiting phase, the pending index;
+     * the same operation as setLiveFlag.
+     */
+    public static void setPendingFlag(boolean status, GameEngine session) {
+        setLiveFlag(status, session);
+    }
+
+    /** Moves a widget to x, y inside its parent; the same operation as GameCore.setPosition. */
+    public static void setPosition(short x, short y, GameEngine node) {
+        GameCore.setPosition(x, y, node);
+    }
 }

@@ -35,6 +35,12 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
 
     public long lastInputTime;
 
+    // Read by DrawCommands.shutdown: when set, exitUrl is opened through platformRequest on exit.
+    // Nothing in the present code sets them, so they keep their defaults (false, null).
+    public boolean openUrlOnExit;
+
+    public String exitUrl;
+
     public texasholdemDeluxe() {
         lastInputTime = System.currentTimeMillis();
         Thread current = Thread.currentThread();

@@ -2939,12 +2939,12 @@ public final class DrawCommands {
                         mergeSequences((ShortSeq) mp2.slots[2], (ShortSeq) mp1.slots[2]);
                         mappWork[1] = null;
                     }
-                    DrawCommands.bindSlot(0, mappWork);
-                    DrawCommands.bindSlot(1, mappWork);
-                    DrawCommands.bindSlot(4, mappWork);
-                    DrawCommands.bindSlot(5, mappWork);
-                    DrawCommands.bindSlot(6, mappWork);
-                    DrawCommands.bindSlot(7, mappWork);
+                    GameLogic.clearSlot(0, mappWork);
+                    GameLogic.clearSlot(1, mappWork);
+                    GameLogic.clearSlot(4, mappWork);
+                    GameLogic.clearSlot(5, mappWork);
+                    GameLogic.clearSlot(6, mappWork);
+                    GameLogic.clearSlot(7, mappWork);
                     drawWeight = GameCore.nextStep(toChildProc);
                 }
                 if (drawWeight == 5) {
@@ -4469,9 +4469,9 @@ public final class DrawCommands {
             byte depth = GameCore.pickDepth();
             int size = GameLogic.getIntValue(3, (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[2]);
             GameEngine holder = (GameEngine) board.slots[8];
-            // A negative configured size falls back to getNext2 of the board's slot 14.
+            // A negative configured size falls back to the buy-in of the table in the board's slot 14.
             if (size <= -1) {
-                size = getNext2((GameEngine) board.slots[14]);
+                size = getBuyIn((GameEngine) board.slots[14]);
             }
 
             // Any node already at this depth is released before it is replaced, so its children
@@ -6999,5 +6999,82 @@ gameEngine3.round = 0;
     /** Draws a visible child onto the drawing target; the same operation as executeCommand. */
     public static void processChild(GameEngine target, GameEngine child) {
         executeCommand(target, child);
+    }
+
+    /** Makes target the same text as source; see copyBuffer. */
+    public static void assign(ShortSeq source, ShortSeq target) {
+        copyBuffer(source, target);
+    }
+
+    /** The language id a language menu item stands for (its code, short 5); see mapCode. */
+    public static short slotFor(short code) {
+        return (short) mapCode(code);
+    }
+
+    /**
+     * A session (type 6) goes over to the game phase with this code, as saved (its count); see
+     * selectMode.
+     */
+    public static void applyMode(byte code, GameEngine session) {
+        selectMode(code, session);
+    }
+
+    /** Whether a name is there to show: the text has at least one character. */
+    public static boolean isHighlighted(ShortSeq name) {
+        return GameCore.lengthOf(name.values) > 0;
+    }
+
+    /**
+     * An image widget (type 174) shows the frame of its value; as when its value is set (see
+     * setInt2 and updateSlot).
+     */
+    public static void applyChange(int frame, GameEngine image) {
+        updateSlot(frame, image);
+    }
+
+    /** A player entry takes name as its name (slot 4); see setBuffer. */
+    public static void executeCommand(ShortSeq name, GameEngine entry) {
+        setBuffer(name, entry);
+    }
+
+    /**
+     * Appends a zero-terminated text to the buffer; the same operation as append (copyOf builds
+     * template followed by source with it, so "a" and 1 give "a1").
+     */
+    public static void copyBytes(short[] text, ShortSeq buffer) {
+        append(text, buffer);
+    }
+
+    /**
+     * One step of a button of the root state: a press (released false) or a release (released
+     * true); the same operation as handleButton. applyMode sends a press and then a release, so
+     * a button not held yet is clicked once.
+     */
+    public static void stepAction(int button, boolean released, GameEngine root) {
+        handleButton(button, released, root);
+    }
+
+    /**
+     * Lets the running game commit its progress before the save records are written: a root
+     * state (type 124) sends the exit event -78 to the screen holder of its game state (slot 5),
+     * as checkTerminal does on destroyApp before it writes the records.
+     */
+    public static void saveProgress(GameEngine root) {
+        if (root.flags != 124) {
+            return;
+        }
+        GameEngine gameState = (GameEngine) root.slots[12];
+        Util.testFlag(-78, (GameEngine) gameState.slots[5]);
+    }
+
+    /** Moves a popup on to the given status (its index; 4 when it is being shown); see setStatus2. */
+    public static void applyState(byte status, GameEngine popup) {
+        setStatus2(status, popup);
+    }
+
+    /** The buy-in of the table whose settings (type 51) a type-54 node keeps in slot 1. */
+    public static int getBuyIn(GameEngine tableNode) {
+        GameEngine settings = (GameEngine) tableNode.slots[1];
+        return Util.lookupCount(GameLogic.getIntValue(4, settings), getCount(settings));
     }
 }

@@ -35,7 +35,7 @@ public final class GameCore {
     public static boolean enabled;
 
     // The resolved locale category; 0 until it is first looked up.
-    public static int locale;
+    public static short locale;
 
     private static final Object LOCK = new Object();
 
@@ -899,19 +899,13 @@ public final class GameCore {
      */
     public static int[] indexes = new int[8];
 
-    /** Appends a byte, growing the buffer (by its increment) when it is full. */
     public static void addByte(byte value, ByteBuffer buffer) {
-        DrawCommands.ensureBuffer(buffer.size + 1, buffer);
-        buffer.data[buffer.size++] = value;
+        add(value, buffer);
     }
 
     /** count empty byte buffers, used as rank and suit buckets. */
     public static ByteBuffer[] createBuckets(int count) {
-        ByteBuffer[] buckets = new ByteBuffer[count];
-        for (int i = 0; i < count; i++) {
-            buckets[i] = new ByteBuffer();
-        }
-        return buckets;
+        return createBuffers(count);
     }
 
     /**
@@ -1115,146 +1109,14 @@ public final class GameCore {
 
     /**
      * Value of the best five of count cards ((suit << 4) & 0x30 | rank, rank 0..12 with 12 the
-     * ace), packed as DrawCommands.compareBits reads it: the category in the low nibble (0 high
-     * card, 1 pair, 2 two pair, 3 three of a kind, 4 straight, 5 flush, 6 full house, 7 four of
-     * a kind, 8 straight flush, 9 royal flush), then the deciding ranks from bits 4 up, most
-     * significant first. The cards are grouped into the evaluator (type 95) as
-     * DrawCommands.groupCards does; its slot 1 gets the five cards (-1 where fewer), and round
-     * the suit of a flush.
+     * ace) on a type-95 evaluator: the cards are grouped as DrawCommands.groupCards does, then
+     * Util.readHeader scores them.
      */
     public static int evaluate(byte[] cards, int count, GameEngine node) {
         GameLogic.resetState(node);
         DrawCommands.groupCards(cards, count, node);
         node.stage = 1;
-        ByteBuffer[] ranks = (ByteBuffer[]) node.slots[5];
-        ByteBuffer[] groups = (ByteBuffer[]) node.slots[6];
-        ByteBuffer[] suits = (ByteBuffer[]) node.slots[7];
-        byte[] best = (byte[]) node.slots[1];
-        for (int i = 0; i < 5; i++) {
-            best[i] = -1;
-        }
-        // Straight flush, the ace also counting low
-        for (int suit = 0; suit < 4; suit++) {
-            if (suits[suit].size >= 5) {
-                int top = handStraightTop(suits[suit].data, suits[suit].size);
-                if (top >= 0) {
-                    node.round = (short) suit;
-                    for (int k = 0; k < 5; k++) {
-                        int rank = top - k < 0 ? 12 : top - k;
-                        for (int m = 0; m < suits[suit].size; m++) {
-                            if ((suits[suit].data[m] & 0xf) == rank) {
-                                best[k] = suits[suit].data[m];
-                            }
-                        }
-                    }
-                    return GameLogic.packNibble((byte) top, 0, top == 12 ? 9 : 8);
-                }
-            }
-        }
-        // Four of a kind
-        if (groups[3].size > 0) {
-            int quad = groups[3].data[0];
-            int value = handTakeRank(quad, 4, 0, 7, node);
-            return handTakeKickers(quad, -1, 1, 1, value, node);
-        }
-        // Full house: the best three of a kind with the best other pair or three
-        if (groups[2].size > 0) {
-            int trips = groups[2].data[0];
-            int pair = groups[2].size > 1 ? groups[2].data[1] : -1;
-            if (groups[1].size > 0 && groups[1].data[0] > pair) {
-                pair = groups[1].data[0];
-            }
-            if (pair > 0) {
-                int value = handTakeRank(trips, 3, 0, 6, node);
-                return handTakeRank(pair, 2, 1, value, node);
-            }
-        }
-        // Flush: the first suit with five cards, its five highest
-        int flush = DrawCommands.loadSlotData(node);
-        if (flush != 0) {
-            return flush;
-        }
-        // Straight
-        int top = handStraightTop(cards, count);
-        if (top >= 0) {
-            for (int k = 0; k < 5; k++) {
-                best[k] = ranks[top - k + 1].data[0];
-            }
-            return GameLogic.packNibble((byte) top, 0, 4);
-        }
-        // Three of a kind
-        if (groups[2].size > 0) {
-            int trips = groups[2].data[0];
-            return handTakeKickers(trips, -1, 2, 1, handTakeRank(trips, 3, 0, 3, node), node);
-        }
-        // Two pair and one pair
-        if (groups[1].size >= 2) {
-            int high = groups[1].data[0];
-            int low = groups[1].data[1];
-            int value = handTakeRank(low, 2, 1, handTakeRank(high, 2, 0, 2, node), node);
-            return handTakeKickers(high, low, 1, 2, value, node);
-        }
-        if (groups[1].size == 1) {
-            int pair = groups[1].data[0];
-            return handTakeKickers(pair, -1, 3, 1, handTakeRank(pair, 2, 0, 1, node), node);
-        }
-        return handTakeKickers(-1, -1, 5, 0, 0, node);
-    }
-
-    /**
-     * Top rank of the best five ranks in a row among count cards, the ace also below the two
-     * (so 3, the five, is the lowest top); -1 when there is none.
-     */
-    private static int handStraightTop(byte[] cards, int count) {
-        int present = 0;
-        for (int i = 0; i < count; i++) {
-            int rank = cards[i] & 0xf;
-            present |= 1 << (rank + 1);
-            if (rank == 12) {
-                present |= 1;
-            }
-        }
-        for (int high = 13; high >= 4; high--) {
-            if ((present >> (high - 4) & 0x1f) == 0x1f) {
-                return high - 1;
-            }
-        }
-        return -1;
-    }
-
-    /**
-     * Packs the rank of rank bucket bucket (rank + 1) as nibble position of value and puts its
-     * first cards (at most cards) into the next free places of the evaluator's best five.
-     */
-    private static int handTakeRank(int bucket, int cards, int position, int value, GameEngine node) {
-        ByteBuffer group = ((ByteBuffer[]) node.slots[5])[bucket];
-        byte[] best = (byte[]) node.slots[1];
-        int at = 0;
-        while (at < 5 && best[at] != -1) {
-            at++;
-        }
-        for (int i = 0; i < cards && i < group.size && at < 5; i++) {
-            best[at++] = group.data[i];
-        }
-        return GameLogic.packNibble((byte) (bucket - 1), position, value);
-    }
-
-    /**
-     * Adds the needed highest single ranks other than buckets skip1 and skip2, from nibble
-     * position on, each with one card. The ranks present are listed in slot 2 (int 0 of them),
-     * as rank buckets from the highest; bucket 0 repeats the ace and is passed over.
-     */
-    private static int handTakeKickers(int skip1, int skip2, int needed, int position, int value, GameEngine node) {
-        byte[] present = (byte[]) node.slots[2];
-        int listed = GameLogic.getIntValue(0, node);
-        for (int i = 0; i < listed && needed > 0; i++) {
-            int bucket = present[i];
-            if (bucket > 0 && bucket != skip1 && bucket != skip2) {
-                value = handTakeRank(bucket, 1, position++, value, node);
-                needed--;
-            }
-        }
-        return value;
+        return Util.readHeader(node);
     }
 
     /**
@@ -2065,27 +1927,16 @@ public final class GameCore {
     public static void fillBuffers(byte[] cards, int count, GameEngine evaluator) {
         for (int k = 0; k < count; k++) {
             int rank = cards[k] & 0xf;
-            addCardByte(cards[k], ((ByteBuffer[]) evaluator.slots[5])[rank + 1]);
+            add(cards[k], ((ByteBuffer[]) evaluator.slots[5])[rank + 1]);
             if (rank == 12) {
-                addCardByte(cards[k], ((ByteBuffer[]) evaluator.slots[5])[0]);
+                add(cards[k], ((ByteBuffer[]) evaluator.slots[5])[0]);
             }
         }
         evaluator.stage = 1;
     }
 
-    private static void addCardByte(byte card, ByteBuffer bucket) {
-        DrawCommands.ensureBuffer(bucket.size + 1, bucket);
-        bucket.data[bucket.size++] = card;
-    }
-
-    /**
-     * Scores count cards on a fresh type-95 evaluator: the cards are grouped by rank, count and
-     * suit and the evaluator reads the packed hand value from that; slot 4 then holds the best
-     * five cards.
-     */
     public static int applyHeader(byte[] cards, int count, GameEngine evaluator) {
-        DrawCommands.groupCards(cards, count, evaluator);
-        return Util.readHeader(evaluator);
+        return evaluate(cards, count, evaluator);
     }
 
     /**
@@ -2604,5 +2455,47 @@ public final class GameCore {
             return font == null ? 0 : getLineHeight(font);
         }
         return getAmount(node);
+    }
+
+    /** Whether a flag node is switched on, such as the shared device flag; see isPaintable. */
+    public static boolean checkState(GameEngine node) {
+        return isPaintable(node);
+    }
+
+    /** Whether a flag node is switched on (a saved setting); see isPaintable. */
+    public static boolean isOn(GameEngine node) {
+        return isPaintable(node);
+    }
+
+    /**
+     * A button was clicked (its -125 release reached the screen): the node its press stands for
+     * (the button's slot 5), such as the list a soft key works on, gets the choose event -114
+     * through its handlers and those up its slot-1 chain; a list chooses its current item again.
+     * Whether a handler took it is returned. A button without such a node does nothing.
+     */
+    public static boolean handleSlot(GameEngine action, GameEngine screen) {
+        if (action == null) {
+            return false;
+        }
+        return Util.testFlag(-114, action);
+    }
+
+    /**
+     * The table choice of a table-choice screen (type 164) moved in its menu (slot 15): the
+     * chosen table (int 6) follows the menu, and the slide of the table strip (entry 11 of the
+     * animation table in slot 16, which holds further moves back while it runs) is played,
+     * backwards when back is set, that is when the new table lies left of the previous one.
+     */
+    public static void setFlag(boolean back, GameEngine screen) {
+        Util.initPanel(screen);
+        GameEngine animations = (GameEngine) screen.slots[16];
+        if (((GameEngine[]) animations.slots[0])[11] != null) {
+            DrawCommands.pushEntry((byte) 11, (byte) (back ? -1 : 1), 0, animations);
+        }
+    }
+
+    /** Writes the save records to the record store; see processAll. */
+    public static void writeRecord(GameEngine[] records) {
+        processAll(records);
     }
 }

@@ -5988,7 +5988,7 @@ public final class GameLogic {
             // Label entries start at stack index 28 and are offset by the registry entry's index.
             ShortSeq label = (ShortSeq)GameCore.getStackItem(28 + GameCore.getIndex(DrawCommands.getNode((byte)getValue(4, child), registry)), commandSlots);
             DrawCommands.executeCommand(label, DrawCommands.getNode((byte)getValue(4, child), (GameEngine)owner.slots[19]));
-            GameEngine labelTarget = DrawCommands.getShortAt(2, (GameEngine)child.slots[15]);
+            GameEngine labelTarget = DrawCommands.getNode(2, (GameEngine)child.slots[15]);
             Util.setText(new ShortSeq(label), labelTarget);
             GameEngine entries = (GameEngine)owner.slots[19];
             GameEngine entry = DrawCommands.getNode((byte)getValue(4, child), entries);
@@ -5996,7 +5996,7 @@ public final class GameLogic {
             boolean ready = Util.isReady(entry);
             GameEngine iconNode = GameCore.createNode(1474605);
             GameEngine iconSlots = (GameEngine)iconNode.slots[1];
-            GameEngine iconTarget = DrawCommands.getShortAt(1, (GameEngine)child.slots[15]);
+            GameEngine iconTarget = DrawCommands.getNode(1, (GameEngine)child.slots[15]);
             // Icon 166 marks a ready entry and 165 one that is not ready.
             short[] iconData = (short[])GameCore.getStackItem(ready ? 166 : 165, iconSlots);
             GameCore.setShortData(iconData, iconTarget);
@@ -6150,7 +6150,7 @@ public final class GameLogic {
 
     public static short randomRange(short a, short b) { return randomBetween(a, b); }
 
-    public static void readInto(GameEngine src, GameEngine dest) { readNodeList(src, dest); }
+    public static void readInto(GameEngine src, GameEngine dest) { dispatchNode(src, dest); }
 
     public static void releaseChild(byte index, boolean active, int targetCode, boolean updateData, GameEngine game) {
         updateChild(index, active, targetCode, updateData, game);
@@ -6752,5 +6752,105 @@ public final class GameLogic {
     /** Moves a widget to x, y inside its parent; the same operation as GameCore.setPosition. */
     public static void setPosition(short x, short y, GameEngine node) {
         GameCore.setPosition(x, y, node);
+    }
+
+    /**
+     * Moves child under parent (null only detaches it); the two-argument form callers use for
+     * setParentNode (ensureBuffers hangs its panels on the buffer node, setFlag on the root).
+     */
+    public static void attachChild(GameEngine parent, GameEngine child) {
+        setParentNode(parent, child);
+    }
+
+    /**
+     * Plays cue on the sound cue node (type 26, game state slot 14) when a screen or panel is
+     * shown; the same operation as DrawCommands.applyChange.
+     */
+    public static void applyShortPair(int cue, boolean flag, GameEngine sound) {
+        DrawCommands.applyChange(cue, flag, sound);
+    }
+
+    /**
+     * The seat a seat message (popup 10) is about: the taken seat (action code not 0) that comes
+     * before seat in the seat list (GE[] in slot 1, int 2 of them), going round; seat itself when
+     * no other seat is taken, and a negative seat (none) as it is.
+     */
+    public static byte playerResult(byte seat, GameEngine seats) {
+        if (seat < 0) {
+            return seat;
+        }
+        int count = getIntValue(2, seats);
+        GameEngine[] entries = (GameEngine[]) seats.slots[1];
+        for (int step = 1; step < count; step++) {
+            int index = (seat - step + count) % count;
+            if (entries[index] != null && GameCore.kindOf(entries[index]) != 0) {
+                return (byte) index;
+            }
+        }
+        return seat;
+    }
+
+    /** The application property named by key ("NULL" when absent); see readAppProperty. */
+    public static ShortSeq subsequence(ShortSeq key) {
+        return readAppProperty(key);
+    }
+
+    /** Gives back a resource handle taken with GameCore.createNode; see release. */
+    public static void dispatchNode(GameEngine handle) {
+        release(handle);
+    }
+
+    /**
+     * The volume (count) of a mixer player (type 202), read under the game lock; see getOrigin.
+     */
+    public static short getShortValue(GameEngine player) {
+        return getOrigin(player);
+    }
+
+    /** Hands a screen the option index chosen in its popup (slot 7); see applyAction. */
+    public static void applyIndex(int index, GameEngine screen) {
+        applyAction(index, screen);
+    }
+
+    /** The level (count) of a mixer player (type 202), read under the game lock; see getOrigin. */
+    public static short getShort(GameEngine player) {
+        return getOrigin(player);
+    }
+
+    /** Sets a choice on a node (the billing mode of the products node); see applySelection. */
+    public static void select(int value, GameEngine node) {
+        applySelection(value, node);
+    }
+
+    /** Whether entry index of an animation table (type 38) is still playing; see hasValidChild. */
+    public static boolean hasFlag(byte index, GameEngine table) {
+        return hasValidChild(index, table);
+    }
+
+    /** Gives back a resource handle taken with GameCore.createNode; see release. */
+    public static void releaseChild(GameEngine resource) {
+        release(resource);
+    }
+
+    /** Reads a saved seat (types 42, 105 and 116) from a save buffer; see copyState. */
+    public static void applyFlag(GameEngine in, GameEngine seat) {
+        copyState(in, seat);
+    }
+
+    /**
+     * The position of the entry with this id in a seat table (the array in slot 1, int 2 entries):
+     * seats are kept at their own number, so it is id itself while that entry is there, and -1
+     * when it is out of range or empty.
+     */
+    public static byte indexOf(byte id, GameEngine table) {
+        if (id < 0 || id >= getInt(2, table) || ((GameEngine[]) table.slots[1])[id] == null) {
+            return -1;
+        }
+        return id;
+    }
+
+    /** Applies part command of the loaded save records to the live game state (boot step 4). */
+    public static void clearSlot(int command, GameEngine[] records) {
+        dispatchCommand(command, records);
     }
 }

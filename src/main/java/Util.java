@@ -213,75 +213,150 @@ public final class Util {
     }
 
     /**
-     * The packed value of the hand a type-95 evaluator holds (grouped by DrawCommands.groupCards:
-     * the ranks present, highest first, in slot 2 with their number in int 0, the ranks by how
-     * often they occur in slot 6, the cards by suit in slot 7). The low nibble is the kind (0 high
-     * card, 1 pair, 2 two pairs, 3 three of a kind, 4 straight, 5 flush, 6 full house, 7 four of
-     * a kind, 8 straight flush, 9 royal flush); the nibbles above it hold the ranks that decide
-     * between equal kinds, the most significant first, as DrawCommands.compareBits reads them.
+     * Value of the best five cards grouped in a type-95 evaluator (by DrawCommands.groupCards:
+     * rank buckets in slot 5, bucket rank + 1 and bucket 0 for the ace counted low, count groups
+     * in slot 6, suits in slot 7), packed as DrawCommands.compareBits reads it: the category in the low nibble (0 high
+     * card, 1 pair, 2 two pair, 3 three of a kind, 4 straight, 5 flush, 6 full house, 7 four of
+     * a kind, 8 straight flush, 9 royal flush), then the deciding ranks from bits 4 up, most
+     * significant first. Slot 1 gets the five cards (-1 where fewer), and round the suit of a
+     * straight flush.
      */
-    public static int readHeader(GameEngine evaluator) {
-        ByteBuffer[] groups = (ByteBuffer[]) evaluator.slots[6];
-        ByteBuffer[] suits = (ByteBuffer[]) evaluator.slots[7];
+    public static int readHeader(GameEngine node) {
+        ByteBuffer[] ranks = (ByteBuffer[]) node.slots[5];
+        ByteBuffer[] groups = (ByteBuffer[]) node.slots[6];
+        ByteBuffer[] suits = (ByteBuffer[]) node.slots[7];
+        byte[] best = (byte[]) node.slots[1];
+        for (int i = 0; i < 5; i++) {
+            best[i] = -1;
+        }
+        // Straight flush, the ace also counting low
         for (int suit = 0; suit < 4; suit++) {
             if (suits[suit].size >= 5) {
-                boolean[] present = new boolean[14];
-                for (int i = 0; i < suits[suit].size; i++) {
-                    int rank = suits[suit].data[i] & 0xf;
-                    present[rank + 1] = true;
-                    if (rank == 12) {
-                        present[0] = true;
-                    }
-                }
-                int top = straightTopBucket(present);
-                if (top == 13) {
-                    return 9 | 12 << 4;
-                }
+                int top = handStraightTop(suits[suit].data, suits[suit].size);
                 if (top >= 0) {
-                    return 8 | (top - 1) << 4;
+                    node.round = (short) suit;
+                    for (int k = 0; k < 5; k++) {
+                        int rank = top - k < 0 ? 12 : top - k;
+                        for (int m = 0; m < suits[suit].size; m++) {
+                            if ((suits[suit].data[m] & 0xf) == rank) {
+                                best[k] = suits[suit].data[m];
+                            }
+                        }
+                    }
+                    return GameLogic.packNibble((byte) top, 0, top == 12 ? 9 : 8);
                 }
             }
         }
-        byte[] used = new byte[2];
+        // Four of a kind
         if (groups[3].size > 0) {
-            used[0] = groups[3].data[0];
-            return handKickers(7 | (used[0] - 1) << 4, used, 1, 1, evaluator);
+            int quad = groups[3].data[0];
+            int value = handTakeRank(quad, 4, 0, 7, node);
+            return handTakeKickers(quad, -1, 1, 1, value, node);
         }
-        if (groups[2].size > 0 && (groups[2].size > 1 || groups[1].size > 0)) {
+        // Full house: the best three of a kind with the best other pair or three
+        if (groups[2].size > 0) {
             int trips = groups[2].data[0];
             int pair = groups[2].size > 1 ? groups[2].data[1] : -1;
             if (groups[1].size > 0 && groups[1].data[0] > pair) {
                 pair = groups[1].data[0];
             }
-            return 6 | (trips - 1) << 4 | (pair - 1) << 8;
+            if (pair > 0) {
+                int value = handTakeRank(trips, 3, 0, 6, node);
+                return handTakeRank(pair, 2, 1, value, node);
+            }
         }
-        int flush = DrawCommands.loadSlotData(evaluator);
+        // Flush: the first suit with five cards, its five highest
+        int flush = DrawCommands.loadSlotData(node);
         if (flush != 0) {
             return flush;
         }
-        boolean[] present = new boolean[14];
-        byte[] ranks = (byte[]) evaluator.slots[2];
-        for (int i = 0; i < GameLogic.getIntValue(0, evaluator); i++) {
-            present[ranks[i]] = true;
+        // Straight
+        int top = -1;
+        for (int high = 13; high >= 4 && top < 0; high--) {
+            if (ranks[high].size > 0 && ranks[high - 1].size > 0 && ranks[high - 2].size > 0
+                    && ranks[high - 3].size > 0 && ranks[high - 4].size > 0) {
+                top = high - 1;
+            }
         }
-        int top = straightTopBucket(present);
         if (top >= 0) {
-            return 4 | (top - 1) << 4;
+            for (int k = 0; k < 5; k++) {
+                best[k] = ranks[top - k + 1].data[0];
+            }
+            return GameLogic.packNibble((byte) top, 0, 4);
         }
+        // Three of a kind
         if (groups[2].size > 0) {
-            used[0] = groups[2].data[0];
-            return handKickers(3 | (used[0] - 1) << 4, used, 1, 2, evaluator);
+            int trips = groups[2].data[0];
+            return handTakeKickers(trips, -1, 2, 1, handTakeRank(trips, 3, 0, 3, node), node);
         }
-        if (groups[1].size > 1) {
-            used[0] = groups[1].data[0];
-            used[1] = groups[1].data[1];
-            return handKickers(2 | (used[0] - 1) << 4 | (used[1] - 1) << 8, used, 2, 1, evaluator);
+        // Two pair and one pair
+        if (groups[1].size >= 2) {
+            int high = groups[1].data[0];
+            int low = groups[1].data[1];
+            int value = handTakeRank(low, 2, 1, handTakeRank(high, 2, 0, 2, node), node);
+            return handTakeKickers(high, low, 1, 2, value, node);
         }
-        if (groups[1].size > 0) {
-            used[0] = groups[1].data[0];
-            return handKickers(1 | (used[0] - 1) << 4, used, 1, 3, evaluator);
+        if (groups[1].size == 1) {
+            int pair = groups[1].data[0];
+            return handTakeKickers(pair, -1, 3, 1, handTakeRank(pair, 2, 0, 1, node), node);
         }
-        return handKickers(0, used, 0, 5, evaluator);
+        return handTakeKickers(-1, -1, 5, 0, 0, node);
+    }
+
+    /**
+     * Top rank of the best five ranks in a row among count cards, the ace also below the two
+     * (so 3, the five, is the lowest top); -1 when there is none.
+     */
+    private static int handStraightTop(byte[] cards, int count) {
+        int present = 0;
+        for (int i = 0; i < count; i++) {
+            int rank = cards[i] & 0xf;
+            present |= 1 << (rank + 1);
+            if (rank == 12) {
+                present |= 1;
+            }
+        }
+        for (int high = 13; high >= 4; high--) {
+            if ((present >> (high - 4) & 0x1f) == 0x1f) {
+                return high - 1;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Packs the rank of rank bucket bucket (rank + 1) as nibble position of value and puts its
+     * first cards (at most cards) into the next free places of the evaluator's best five.
+     */
+    private static int handTakeRank(int bucket, int cards, int position, int value, GameEngine node) {
+        ByteBuffer group = ((ByteBuffer[]) node.slots[5])[bucket];
+        byte[] best = (byte[]) node.slots[1];
+        int at = 0;
+        while (at < 5 && best[at] != -1) {
+            at++;
+        }
+        for (int i = 0; i < cards && i < group.size && at < 5; i++) {
+            best[at++] = group.data[i];
+        }
+        return GameLogic.packNibble((byte) (bucket - 1), position, value);
+    }
+
+    /**
+     * Adds the needed highest single ranks other than buckets skip1 and skip2, from nibble
+     * position on, each with one card. The ranks present are listed in slot 2 (int 0 of them),
+     * as rank buckets from the highest; bucket 0 repeats the ace and is passed over.
+     */
+    private static int handTakeKickers(int skip1, int skip2, int needed, int position, int value, GameEngine node) {
+        byte[] present = (byte[]) node.slots[2];
+        int listed = GameLogic.getIntValue(0, node);
+        for (int i = 0; i < listed && needed > 0; i++) {
+            int bucket = present[i];
+            if (bucket > 0 && bucket != skip1 && bucket != skip2) {
+                value = handTakeRank(bucket, 1, position++, value, node);
+                needed--;
+            }
+        }
+        return value;
     }
 
     /**
@@ -347,38 +422,6 @@ public final class Util {
     /** Puts the read position (int 1) of a memory buffer (type 18) at position. */
     public static void seek(int position, GameEngine node) {
         DrawCommands.setInt(1, position, node);
-    }
-
-    // The highest bucket index (rank + 1, bucket 0 standing for a low ace) that ends five present
-    // buckets in a row, or -1 when there is no such run.
-    private static int straightTopBucket(boolean[] present) {
-        for (int top = 13; top >= 4; top--) {
-            if (present[top] && present[top - 1] && present[top - 2] && present[top - 3] && present[top - 4]) {
-                return top;
-            }
-        }
-        return -1;
-    }
-
-    // Adds up to count kicker ranks, highest first, after the first taken nibbles of value: the
-    // ranks of the evaluator's rank list (slot 2) apart from the low-ace bucket and the taken ones.
-    private static int handKickers(int value, byte[] used, int taken, int count, GameEngine evaluator) {
-        byte[] ranks = (byte[]) evaluator.slots[2];
-        int position = taken;
-        for (int i = 0; i < GameLogic.getIntValue(0, evaluator) && position < taken + count; i++) {
-            byte bucket = ranks[i];
-            boolean skip = bucket == 0;
-            for (int k = 0; k < taken; k++) {
-                if (used[k] == bucket) {
-                    skip = true;
-                }
-            }
-            if (!skip) {
-                value |= (bucket - 1) << 4 * (position + 1);
-                position++;
-            }
-        }
-        return value;
     }
 
     // ---- drawing on the screen node (Graphics in slots[2] during paint) ----
@@ -1777,19 +1820,13 @@ public final class Util {
     }
 
     /**
-     * Deals the next card of a type-22 deck (cards in the buffer of slot 1, int 0 the number
-     * dealt so far): a card is drawn with the game's random source from those not dealt yet and
-     * moved to the deal position, so no card is dealt twice.
+     * Deals the next card of a shuffled type-22 deck: the cards lie in the buffer of slot 1 and
+     * int 0 counts those dealt so far, so no card is dealt twice.
      */
     public static byte nextByte(GameEngine deck) {
-        ByteBuffer cards = (ByteBuffer) deck.slots[1];
         int position = GameLogic.getIntValue(0, deck);
-        int pick = position + nextRandom(true) % (cards.size - position);
-        byte card = cards.data[pick];
-        cards.data[pick] = cards.data[position];
-        cards.data[position] = card;
         DrawCommands.setInt(0, position + 1, deck);
-        return card;
+        return ((ByteBuffer) deck.slots[1]).data[position];
     }
 
     /** Gives back the game lock taken with GameCore.acquireLock. */
@@ -2213,5 +2250,99 @@ public final class Util {
             out[0] = sibling.index;
             out[1] = (short) (sibling.count + sibling.round);
         }
+    }
+
+    /**
+     * The table screen (type 85) opens popup code for a game phase of its session (the phase
+     * that asked, here the current one); see DrawCommands.updateStage.
+     */
+    public static void setNodeData(GameEngine phase, int code, GameEngine screen) {
+        DrawCommands.updateStage((byte) code, screen);
+    }
+
+    /**
+     * Puts a loaded part of the saved game into the live node of the game state it stands for
+     * (a node of the same type): the live node takes its fields and the contents of its slots.
+     */
+    public static void linkNodes(GameEngine loaded, GameEngine live) {
+        live.index = loaded.index;
+        live.count = loaded.count;
+        live.lastBet = loaded.lastBet;
+        live.round = loaded.round;
+        live.phase = loaded.phase;
+        live.seat = loaded.seat;
+        live.stage = loaded.stage;
+        live.dealer = loaded.dealer;
+        int length = loaded.slots.length < live.slots.length ? loaded.slots.length : live.slots.length;
+        System.arraycopy(loaded.slots, 0, live.slots, 0, length);
+    }
+
+    /**
+     * Switches a mixer player (type 202) on or off (its index, written under the game lock as
+     * GameLogic.isEnabled reads it); an active player plays its sound again when it ends.
+     */
+    public static void setActive(boolean active, GameEngine player) {
+        GameCore.acquireLock();
+        player.index = (short) (active ? 1 : 0);
+        releaseLock();
+    }
+
+    /**
+     * The winning chance before the flop, on the 0..256 scale of the equity values: the
+     * starting-hand rank (GameLogic.rankPair, 0 best to 16 worst) spread evenly from 256 down to 0.
+     */
+    public static int scaleValue(byte rank) {
+        return (16 - rank) * 256 / 16;
+    }
+
+    /** Whether a player is still in the hand; see DrawCommands.isActive. */
+    public static boolean isAvailable(GameEngine seat) {
+        return DrawCommands.isActive(seat);
+    }
+
+    /** Gives a seat a new stack (int 2); see setRemaining. */
+    public static void setTotal(int chips, GameEngine seat) {
+        setRemaining(chips, seat);
+    }
+
+    /**
+     * Sends event with arg from source to target and on up target's slot-1 chain until a handler
+     * takes it; see GameLogic.applyToChain.
+     */
+    public static void dispatchAction(GameEngine target, GameEngine source, int event, int arg) {
+        GameLogic.applyToChain(source, event, arg, target);
+    }
+
+    /** A new array with the same shorts. */
+    public static short[] copy(short[] values) {
+        short[] result = new short[values.length];
+        System.arraycopy(values, 0, result, 0, values.length);
+        return result;
+    }
+
+    /**
+     * The chips a reward of table tier tier pays: column column of the tier's row in the level
+     * table (resource 28); see lookupCount.
+     */
+    public static int rewardFor(int tier, int column) {
+        return lookupCount(tier, column);
+    }
+
+    /**
+     * Sets the value of a number display, the counterpart of GameCore.getAmount: a type-28
+     * display passes it to its animator in slot 0; any other keeps it as its base value (entry 0
+     * of the ints in slot 2, to which a running offset in entry 4 is added while stage is set).
+     */
+    public static void setAmount(int value, GameEngine node) {
+        if (node.flags == 28) {
+            setAmount(value, (GameEngine) node.slots[0]);
+            return;
+        }
+        ((int[]) node.slots[2])[0] = value;
+    }
+
+    /** The language screen (type 63) shows its texts in the language its menu cursor is on. */
+    public static void setCursor(short language, GameEngine screen) {
+        applyLocale(language);
     }
 }

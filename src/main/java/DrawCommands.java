@@ -318,7 +318,7 @@ public final class DrawCommands {
             if (node.dealer != 0) {
                 width = getSlotIndexOf(node);
             }
-            if (GameLogic.getParam(0, node) != 0) {
+            if (GameLogic.getFlag(0, node) != 0) {
                 height = getSlotIndex(node);
             }
             GameCore.setSize(width, height, node);
@@ -336,7 +336,7 @@ public final class DrawCommands {
                 }
                 GameCore.setHighlight(false, false, node);
             }
-            setInt(1, (short) (enabled ? 1 : 0), node);
+            setShort(1, (short) (enabled ? 1 : 0), node);
             int value;
             if (enabled) {
                 value = 1;
@@ -402,7 +402,7 @@ public final class DrawCommands {
     }
 
     public static void setFlag5(boolean enabled, GameEngine node) {
-        setInt(5, (short) (enabled ? 1 : 0), node);
+        setShort(5, (short) (enabled ? 1 : 0), node);
     }
 
     public static void setBuffer(ShortSeq buffer, GameEngine node) {
@@ -6561,7 +6561,7 @@ gameEngine3.round = 0;
 
     public static int mapKeyCode(int keyCode, TableCanvas screen) { return mapKey(keyCode, screen); }
 
-    public static void setTableValue(int index, int value, GameEngine state) { setTableValue(state, index, value); }
+    public static void setTableValue(int key, int command, GameEngine state) { setShortSlot(key, command, state); }
 
     public static int setBuffer(short id, GameEngine node) { return findIndex(id, node); }
 

@@ -1025,13 +1025,45 @@ public final class GameCore {
     }
 
     /**
-     * Reads the record store named by a save slot (type 84, name in slot 2) and keeps the size of
-     * its data from start on in int 1 (0 when the store is absent or empty).
+     * Reads a save record (type 84) from the record store its name (slot 2) names, from byte start
+     * of the stored data on (layout: see writeSaveRecord). The generation goes to int 1, and each
+     * of the record's int 0 parts becomes a memory buffer (type 18) in slot 1; a part that holds
+     * bytes is marked as not yet taken by the game state (stage 1, see Util.linkNodes). An absent,
+     * empty or cut-short store gives generation 0 and empty parts. stage 1 marks the record read.
      */
     public static void prepare(int start, GameEngine record) {
         byte[] data = GameLogic.accessRecord((ShortSeq) record.slots[2], null, -1, false);
-        int size = data == null ? 0 : data.length - start;
-        DrawCommands.setInt(1, size < 0 ? 0 : size, record);
+        GameEngine in = new GameEngine(data == null ? 0 : data.length, 18);
+        if (data != null) {
+            in.slots[1] = data;
+        }
+        Util.seek(start, in);
+        GameEngine[] parts = new GameEngine[GameLogic.getIntValue(0, record)];
+        int generation = 0;
+        if (DrawCommands.getIntLength(in) - GameLogic.getIntValue(1, in) >= 4) {
+            generation = DrawCommands.readInt(in);
+        }
+        for (int k = 0; k < parts.length && generation != 0; k++) {
+            int position = GameLogic.getIntValue(1, in);
+            int left = DrawCommands.getIntLength(in) - position - 4;
+            int length = left >= 0 ? DrawCommands.readInt(in) : -1;
+            if (length < 0 || length > left) {
+                generation = 0;
+            } else {
+                parts[k] = new GameEngine(length, 18);
+                System.arraycopy(data, position + 4, (byte[]) parts[k].slots[1], 0, length);
+                parts[k].stage = (short) (length > 0 ? 1 : 0);
+                Util.seek(position + 4 + length, in);
+            }
+        }
+        for (int k = 0; k < parts.length; k++) {
+            if (generation == 0 || parts[k] == null) {
+                parts[k] = new GameEngine(0, 18);
+            }
+        }
+        DrawCommands.setInt(1, generation, record);
+        record.slots[1] = parts;
+        record.stage = 1;
     }
 
     /**
@@ -1264,31 +1296,65 @@ public final class GameCore {
     }
 
     /**
-     * Writes every save record (type 84) to the record store under its name: the record's
-     * generation (int 1, counted up first, so the newer of the two records wins on loading) as
-     * an int, then each node it holds (slot 1) in its saved layout (DrawCommands.encodeOperands).
+     * Writes every save record (type 84) still in the array to the record store under its name
+     * (writeSaveRecord), under the game lock, so that the game thread does not change the game
+     * state while it is written.
      */
     public static void processAll(GameEngine[] records) {
-        for (int i = 0; i < records.length; i++) {
-            if (records[i] != null) {
-                writeSaveRecord(records[i]);
+        acquireLock();
+        try {
+            for (int i = 0; i < records.length; i++) {
+                if (records[i] != null) {
+                    writeSaveRecord(records[i]);
+                }
             }
+        } finally {
+            Util.releaseLock();
         }
     }
 
-    // The writer is a type-18 byte buffer (int 1 is the write position) of the loaders' 4096-byte
-    // block size.
+    // The game-state slots of the nodes the parts of a save record stand for, by part, as
+    // GameLogic.dispatchCommand links them (-1: no node).
+    private static final byte[] SAVED_SLOTS = {20, 21, -1, -1, 11, 2, 23, 10};
+
+    /**
+     * Writes a save record as the single record of its store: the generation (int 1, counted up
+     * first, so that the newer of the two records wins at boot step 4), then each of its int 0
+     * parts as a length int and that many bytes. A part is written from the live node of the game
+     * state it stands for, in the layout of DrawCommands.encodeOperands; a part whose bytes the
+     * game state has not taken yet (stage 1), or that stands for no node, keeps the bytes it was
+     * read with. A record not read yet (boot step 4 has not run) is read first, so that such a
+     * save loses nothing. The writer is a memory buffer (type 18): 4096 bytes for the nodes and
+     * room for the kept bytes.
+     */
     private static void writeSaveRecord(GameEngine record) {
-        GameEngine out = new GameEngine(4096, 18);
+        if (record.stage == 0) {
+            prepare(0, record);
+        }
+        GameEngine[] parts = (GameEngine[]) record.slots[1];
+        int size = 4096;
+        for (int k = 0; k < parts.length; k++) {
+            size += DrawCommands.getIntLength(parts[k]);
+        }
+        GameEngine out = new GameEngine(size, 18);
+        GameEngine gameState = (GameEngine) GameLogic.getRootEngine().slots[12];
         DrawCommands.setInt(1, GameLogic.getIntValue(1, record) + 1, record);
         DrawCommands.writeInt(GameLogic.getIntValue(1, record), out);
-        GameEngine[] items = (GameEngine[]) record.slots[1];
-        if (items != null) {
-            for (int i = 0; i < items.length; i++) {
-                if (items[i] != null) {
-                    DrawCommands.encodeOperands(out, items[i]);
-                }
+        for (int k = 0; k < parts.length; k++) {
+            int start = GameLogic.getIntValue(1, out);
+            DrawCommands.writeInt(0, out);
+            if (parts[k].stage == 0 && k < SAVED_SLOTS.length && SAVED_SLOTS[k] >= 0) {
+                DrawCommands.encodeOperands(out, (GameEngine) gameState.slots[SAVED_SLOTS[k]]);
+            } else {
+                int length = DrawCommands.getIntLength(parts[k]);
+                System.arraycopy((byte[]) parts[k].slots[1], 0, (byte[]) out.slots[1], start + 4, length);
+                Util.seek(start + 4 + length, out);
             }
+            // The length in front of the part, now that its end is known.
+            int end = GameLogic.getIntValue(1, out);
+            Util.seek(start, out);
+            DrawCommands.writeInt(end - start - 4, out);
+            Util.seek(end, out);
         }
         GameLogic.accessRecord((ShortSeq) record.slots[2], (byte[]) out.slots[1], GameLogic.getIntValue(1, out), true);
     }
@@ -1726,9 +1792,13 @@ public final class GameCore {
     }
 
     /**
-     * Item k of a list: the items are kept in the array in slot 6, in list order.
+     * Item k of a list: the items are kept in the array in slot 6, in list order. Of a save record
+     * (type 84) it is part k, kept in slot 1 (see prepare).
      */
     public static GameEngine getChild(int index, GameEngine list) {
+        if (list.flags == 84) {
+            return ((GameEngine[]) list.slots[1])[index];
+        }
         return ((GameEngine[]) list.slots[6])[index];
     }
 

@@ -6028,7 +6028,7 @@ public final class GameLogic {
 
     public static int checkFlag(int index, GameEngine engine) { return getIntValue(index, engine); }
 
-    public static int getFlag(int index, GameEngine engine) { return getIntValue(index, engine); }
+    public static short getFlag(int index, GameEngine engine) { return getShortValue(index, engine); }
 
     public static short getShort(int index, GameEngine engine) { return getShortValue(index, engine); }
 
@@ -6411,19 +6411,24 @@ public final class GameLogic {
     }
 
     /**
-     * Ends a record written into a save buffer: the write position (int 1) becomes the record's
-     * end (int 3), and the high-water mark (int 2) follows it when it is passed, as appendBytes
-     * does. writeByte only moves the position, so without this a record written byte by byte
-     * would keep its old end. When mark is set, an end that moved flags the buffer as changed
-     * (stage 1), as writeByte does for a changed byte.
+     * Ends a record written into a save buffer at the write position (int 1). A memory buffer
+     * (type 18) keeps its length in int 0 (DrawCommands.getIntLength), which becomes that
+     * position. Other writers keep the record's end in int 3 and a high-water mark in int 2 that
+     * follows it when it is passed, as appendBytes does. writeByte only moves the position, so
+     * without this a record written byte by byte would keep its old end. When mark is set, an end
+     * that moved flags the buffer as changed (stage 1), as writeByte does for a changed byte.
      */
     public static void endRecord(boolean mark, GameEngine out) {
         int end = getIntValue(1, out);
-        if (end > getIntValue(2, out)) {
-            DrawCommands.setInt(2, end, out);
+        int field = 0;
+        if (out.flags != 18) {
+            field = 3;
+            if (end > getIntValue(2, out)) {
+                DrawCommands.setInt(2, end, out);
+            }
         }
-        if (getIntValue(3, out) != end) {
-            DrawCommands.setInt(3, end, out);
+        if (getIntValue(field, out) != end) {
+            DrawCommands.setInt(field, end, out);
             if (mark) {
                 out.stage = 1;
             }

@@ -2261,20 +2261,77 @@ public final class Util {
     }
 
     /**
-     * Puts a loaded part of the saved game into the live node of the game state it stands for
-     * (a node of the same type): the live node takes its fields and the contents of its slots.
+     * Puts a part of a save record (a memory buffer, type 18, see GameCore.prepare) into the live
+     * node of the game state it stands for: bytes the part holds and the game state has not taken
+     * yet (stage 1) are read into the node in the layout DrawCommands.encodeOperands writes for its
+     * type, and the part is marked taken (stage 0), so that the record is saved from the live node
+     * from then on. A part cut short leaves the rest of the node as it was.
      */
     public static void linkNodes(GameEngine loaded, GameEngine live) {
-        live.index = loaded.index;
-        live.count = loaded.count;
-        live.lastBet = loaded.lastBet;
-        live.round = loaded.round;
-        live.phase = loaded.phase;
-        live.seat = loaded.seat;
-        live.stage = loaded.stage;
-        live.dealer = loaded.dealer;
-        int length = loaded.slots.length < live.slots.length ? loaded.slots.length : live.slots.length;
-        System.arraycopy(loaded.slots, 0, live.slots, 0, length);
+        if (loaded.stage != 0) {
+            loaded.stage = 0;
+            seek(0, loaded);
+            try {
+                readSavedPart(loaded, live);
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    // The reading twin of DrawCommands.encodeOperands for the node types of the saved game's
+    // parts (GameLogic.dispatchCommand): fields in the order they are written.
+    private static void readSavedPart(GameEngine in, GameEngine node) {
+        switch (node.flags) {
+            case 51: {
+                int[] order = {1, 3, 5, 4, 6, 2, 0, 7};
+                for (int i = 0; i < order.length; i++) {
+                    DrawCommands.setInt(order[i], GameLogic.readByte(in), node);
+                }
+                return;
+            }
+            case 186:
+                node.round = GameLogic.readByte(in);
+                node.stage = GameLogic.readByte(in);
+                return;
+            case 88:
+                for (int i = 0; i < 5; i++) {
+                    ((boolean[]) node.slots[0])[i] = GameLogic.readByte(in) != 0;
+                }
+                return;
+            case 139:
+                for (int i = 0; i < 16; i++) {
+                    ((boolean[]) node.slots[1])[i] = GameLogic.readByte(in) != 0;
+                }
+                for (int i = 0; i < 16; i++) {
+                    ((boolean[]) node.slots[2])[i] = GameLogic.readByte(in) != 0;
+                }
+                for (int i = 0; i < 24; i++) {
+                    ((int[]) node.slots[3])[i] = DrawCommands.readInt(in);
+                }
+                for (int i = 0; i < 9; i++) {
+                    ((int[]) node.slots[5])[i] = DrawCommands.readInt(in);
+                }
+                DrawCommands.setInt(0, DrawCommands.readInt(in), node);
+                return;
+            default: {
+                // The fallback layout: the sound switch (game state slot 14) comes back through
+                // DrawCommands.updateGlobal. The short, the zero fields, the flag of the root
+                // state and the language index are read past: the language is chosen again at
+                // boot step 5. Then the node's own code (count) and stage.
+                boolean soundOn = GameLogic.readByte(in) != 0;
+                for (int i = 0; i < 9; i++) {
+                    GameLogic.readByte(in);
+                }
+                DrawCommands.readInt(in);
+                short code = (short) DrawCommands.readInt(in);
+                DrawCommands.readInt(in);
+                short stage = GameLogic.readByte(in);
+                DrawCommands.updateGlobal(soundOn);
+                node.count = code;
+                node.stage = stage;
+                return;
+            }
+        }
     }
 
     /**

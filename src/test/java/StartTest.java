@@ -1,0 +1,94 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet the way a phone does, under MicroEmulator's headless mode: startApp, the
+ * canvas set current, the main loop running, a key press queued and drained, then destroyApp.
+ * MicroEmulator loads the game's classes through its own class loader, so they are reached by
+ * reflection.
+ */
+public class StartTest {
+    @Test
+    public void startsRunsAKeyPressAndEndsOnDestroy() throws Exception {
+        Headless.main(new String[] {"texasholdemDeluxe"});
+        final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        assertEquals("texasholdemDeluxe", midlet.getClass().getName());
+
+        // run() on the game thread puts the canvas on the display.
+        final MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return access.getDisplayAccess() != null && access.getDisplayAccess().getCurrent() != null;
+            }
+        });
+        final Displayable canvas = access.getDisplayAccess().getCurrent();
+        assertEquals("TableCanvas", canvas.getClass().getName());
+
+        // The main loop stores the game time on the canvas at the end of every pass.
+        final Field elapsed = canvas.getClass().getField("elapsed");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return elapsed.getInt(canvas) > 0;
+            }
+        });
+
+        // Holding the game lock keeps the loop from draining the queue until it is read here.
+        ClassLoader loader = midlet.getClass().getClassLoader();
+        loader.loadClass("GameCore").getMethod("acquireLock").invoke(null);
+        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, Canvas.KEY_NUM5);
+        final Field queueSize = midlet.getClass().getField("queueSize");
+        long packed = ((long[]) midlet.getClass().getField("keyQueue").get(midlet))[0];
+        assertEquals(1, queueSize.getInt(midlet));
+        loader.loadClass("Util").getMethod("releaseLock").invoke(null);
+        assertEquals(1, packed >>> 48);
+        assertEquals(Canvas.KEY_NUM5, (int) ((packed & 0xFFFFFFFF0000L) >>> 16));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return queueSize.getInt(midlet) == 0;
+            }
+        });
+
+        // Pause (message 5) holds the game until the resume (message 6) that startApp queues.
+        final Field paused = midlet.getClass().getField("pendingAction");
+        access.pauseApp();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return paused.getBoolean(midlet);
+            }
+        });
+        access.startApp();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !paused.getBoolean(midlet);
+            }
+        });
+
+        Thread gameThread = (Thread) midlet.getClass().getField("gameThread").get(midlet);
+        assertTrue(gameThread.isAlive());
+        access.destroyApp(true);
+        assertTrue(midlet.getClass().getField("destroyed").getBoolean(midlet));
+        gameThread.join(5000);
+        assertFalse(gameThread.isAlive());
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}

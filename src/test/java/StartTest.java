@@ -2,12 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletAccess;
@@ -16,7 +19,8 @@ import org.microemu.app.Headless;
 
 /**
  * Starts the MIDlet the way a phone does, under MicroEmulator's headless mode: startApp, the
- * canvas set current, the main loop running, a key press queued and drained, then destroyApp.
+ * canvas set current, the main loop running, a key press queued and drained, a pause and resume,
+ * then destroyApp, which saves the game state.
  * MicroEmulator loads the game's classes through its own class loader, so they are reached by
  * reflection.
  */
@@ -80,6 +84,19 @@ public class StartTest {
         assertTrue(gameThread.isAlive());
         access.destroyApp(true);
         assertTrue(midlet.getClass().getField("destroyed").getBoolean(midlet));
+        // destroyApp saves the game state: one record of a generation, then eight length-prefixed
+        // parts, the last one the two bytes of the result progress (type 186).
+        RecordStore store = RecordStore.openRecordStore("a1", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1)));
+        store.closeRecordStore();
+        assertEquals(1, in.readInt());
+        int[] lengths = new int[8];
+        for (int part = 0; part < 8; part++) {
+            lengths[part] = in.readInt();
+            in.skipBytes(lengths[part]);
+        }
+        assertEquals(0, in.available());
+        assertEquals(2, lengths[7]);
         gameThread.join(5000);
         assertFalse(gameThread.isAlive());
     }

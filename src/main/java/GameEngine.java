@@ -1198,7 +1198,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                             if(group == 0) {
                                 GameEngine owner = ((GameEngine[])DrawCommands.getFirst().slots[1])[n];
                                 owner.count = GameLogic.getShortValue(((GameEngine[])DrawCommands.getFirst().slots[1])[n]);
-                                DrawCommands.updateState(owner);
+                                DrawCommands.setVolume(owner);
                                 GameEngine target = ((GameEngine[])DrawCommands.getFirst().slots[1])[n];
                                 Util.setActive(GameCore.isActive(((GameEngine[])DrawCommands.getFirst().slots[1])[n]), target);
                             }

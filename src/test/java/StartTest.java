@@ -101,6 +101,34 @@ public class StartTest {
         assertFalse(gameThread.isAlive());
     }
 
+    @Test
+    public void quitMessageSavesAndEndsTheMidlet() throws Exception {
+        Headless.main(new String[] {"texasholdemDeluxe"});
+        final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        String[] stores = RecordStore.listRecordStores();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            RecordStore.deleteRecordStore(stores[i]);
+        }
+        final Field gameThreadField = midlet.getClass().getField("gameThread");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return gameThreadField.get(midlet) != null;
+            }
+        });
+        Thread gameThread = (Thread) gameThreadField.get(midlet);
+        // Message 8 is the game's own way out: sounds stop, the records are written, the MIDlet
+        // tells the host it is done and the loop ends.
+        midlet.getClass().getClassLoader().loadClass("GameCore")
+                .getMethod("recordAction", short.class, short.class, short.class, short.class, midlet.getClass())
+                .invoke(null, (short) 8, (short) 0, (short) 0, (short) 0, midlet);
+        gameThread.join(10000);
+        assertFalse(gameThread.isAlive());
+        assertTrue(midlet.getClass().getField("destroyed").getBoolean(midlet));
+        RecordStore store = RecordStore.openRecordStore("a1", false);
+        assertEquals(1, store.getNumRecords());
+        store.closeRecordStore();
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {

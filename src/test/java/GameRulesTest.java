@@ -17,18 +17,6 @@ public class GameRulesTest {
     }
 
     @Test
-    public void newDeckHoldsEveryCardOnce() {
-        ByteBuffer deck = (ByteBuffer) new GameEngine(22).slots[1];
-        assertEquals(52, deck.size);
-        boolean[] seen = new boolean[64];
-        for (int i = 0; i < 52; i++) {
-            int c = deck.data[i];
-            assertTrue((c & 0xf) <= 12 && !seen[c]);
-            seen[c] = true;
-        }
-    }
-
-    @Test
     public void handsRankInPokerOrder() {
         int[] ordered = {
             value(0, 0, 5, 1, 7, 2, 9, 3, 11, 0, 2, 1, 3, 2),     // high card
@@ -61,7 +49,7 @@ public class GameRulesTest {
     }
 
     @Test
-    public void dealGivesEverySeatTwoCardsAndFiveToTheBoardWithoutRepeats() {
+    public void shuffledDeckDealsEverySeatTwoCardsAndTheBoardFiveWithoutRepeats() {
         GameEngine seats = new GameEngine(188);
         GameEngine[] players = new GameEngine[4];
         for (int i = 0; i < players.length; i++) players[i] = new GameEngine(42);

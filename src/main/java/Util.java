@@ -1325,9 +1325,8 @@ public final class Util {
         }
     }
 
-    /** Int index of a node that keeps its ints in slot 4 (the value of an image node, type 174). */
     public static int getSlotValue(int index, GameEngine node) {
-        return ((int[]) node.slots[4])[index];
+        return readIntValue(index, node);
     }
 
     /** Whether bytes are left in a byte store (type 18) after its position (int 1). */

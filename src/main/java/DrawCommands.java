@@ -6515,7 +6515,7 @@ gameEngine3.round = 0;
 
     public static int applyBytes(byte[] bytes, int count, GameEngine engine) { return appendBytes(bytes, count, engine); }
 
-    public static int storeBytes(byte[] bytes, int count, GameEngine engine) { return appendBytes(bytes, count, engine); }
+    public static void storeBytes(byte[] data, int start, GameEngine node) { resetState(data, start, node); }
 
     public static void applyRgb(short red, short green, short blue, GameEngine node) { setColor2(red, green, blue, node); }
 

@@ -988,17 +988,29 @@ public final class GameCore {
     }
 
     /**
-     * Moves the equity calculator (type 75) to its next candidate (slot 7, index phase). The
-     * next one is prepared with GameLogic.applyStep; after the last one the calculator is idle
-     * (index 2).
+     * Moves the equity calculator (type 75) to its next candidate (slot 7, index phase). The walk
+     * starts at the start candidate kept in count and wraps around the list's end; the next one
+     * is prepared with GameLogic.applyStep, and once the walk is back at count the calculator is
+     * idle (index 2).
      */
     public static void nextCandidate(GameEngine calculator) {
-        calculator.phase = (short) (calculator.phase + 1);
-        if (calculator.phase >= ((Vector) calculator.slots[7]).size()) {
+        calculator.phase = (short) ((calculator.phase + 1) % ((Vector) calculator.slots[7]).size());
+        if (calculator.phase == calculator.count) {
             calculator.index = 2;
             return;
         }
         GameLogic.applyStep(calculator);
+    }
+
+    /**
+     * Moves the equity calculator (type 75) to the next street: round + 1 (1 turn, 2 river), the
+     * walk back to the start candidate (count), and the board's known cards taken again
+     * (GameLogic.rebuildCards, which starts it).
+     */
+    public static void nextStreet(GameEngine calculator) {
+        calculator.round = (short) (calculator.round + 1);
+        calculator.phase = calculator.count;
+        GameLogic.rebuildCards(calculator);
     }
 
     /**

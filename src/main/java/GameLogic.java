@@ -1757,6 +1757,11 @@ public final class GameLogic {
                 DrawCommands.setInt(4, 0, engine);
                 break;
             }
+            case 75: {
+                // The equity calculator starts over on its board: rebuildCards sets index 0.
+                rebuildCards(engine);
+                break;
+            }
             default: {
                 DrawCommands.restart(engine);
                 engine.seat = 0;

@@ -4483,6 +4483,13 @@ public final class DrawCommands {
 
             ((GameEngine[]) holder.slots[1])[depth] = new GameEngine(105);
             Util.setSize(size, ((GameEngine[]) holder.slots[1])[depth]);
+            // The seats before the local one are the computer players (type 116), each with its
+            // profile in the board's node table (value 2 is its seat) and the same stack.
+            for (int seat = 0; seat < depth; seat++) {
+                ((GameEngine[]) board.slots[10])[seat] = new GameEngine(seat, -1, seat, 1);
+                ((GameEngine[]) holder.slots[1])[seat] = new GameEngine(((GameEngine[]) board.slots[10])[seat], false);
+                Util.setSize(size, ((GameEngine[]) holder.slots[1])[seat]);
+            }
             GameEngine screens = (GameEngine) node.slots[1];
             screens.slots[13] = new GameEngine(screens, 169);
             screens.slots[17] = new GameEngine(screens, 126);
@@ -4500,6 +4507,10 @@ public final class DrawCommands {
             screens.slots[2] = new GameEngine(screens, 83);
             screens.slots[3] = new GameEngine(screens, 29);
             screens.slots[4] = new GameEngine(screens, 191);
+            // The session plays on this board and its seats (see GameLogic.dispatchOpcode case 85).
+            screens.slots[18] = board;
+            screens.slots[19] = holder;
+            GameCore.activate((GameEngine) screens.slots[6]);
         }
     }
 

@@ -302,6 +302,8 @@ public final class GameCore {
         seat.slots[2] = new byte[2];
         DrawCommands.fillBytes((byte[]) seat.slots[1], 2);
         DrawCommands.fillBytes((byte[]) seat.slots[2], 2);
+        // The best five of the seat's seven cards (GameLogic.refreshEntries), read at showdown.
+        seat.slots[3] = new ByteBuffer();
         seat.slots[5] = new Slot();
         Slot[] offered = new Slot[4];
         for (int i = 0; i < offered.length; i++) {
@@ -966,20 +968,136 @@ public final class GameCore {
     }
 
     /**
-     * Per-tick state handling of a game phase (types 37, 45, 103, 111, 126, 129, 145, 169, 205):
-     * when the table (slot 3, the type-114 board that GameLogic.initEntity links) has moved to
-     * another hand phase, the phase's stage hook (DrawCommands.runStage) runs once for it. The
-     * phase last handled is kept in dealer.
+     * Per-tick step of a game phase of a table session: the step its own marker points at (the
+     * field Util.adjustDelta sets, 0 when the phase is entered) runs. The board is the phase's
+     * slot 3 (GameLogic.initEntity), its seats the board's slot 8.
+     * 169 (index): the table opens, the first hand is dealt, and the hand starts (mode 1).
+     * 126 (round): a hand starts (startHand), then the seats take their turns (mode 6).
+     * 45 (index, the seat in slot 4): 0 the seat to act (the board's slot 1) gets its turn, the
+     * betting popup (12) for the local seat, a seat message (8) for the others; 1 its choice is
+     * awaited, which the popup's close applies (GameLogic.resetEntryPair). When the board's
+     * betting round is over (its stage), the next street is dealt (playStreet).
      */
     public static void handleState(GameEngine node) {
-        if (node.slots.length <= 3 || !(node.slots[3] instanceof GameEngine)) {
+        GameEngine board = (GameEngine) node.slots[3];
+        switch (node.flags) {
+            case 169:
+                if (node.index == 0) {
+                    GameLogic.shuffleDeck((GameEngine) board.slots[8]);
+                    DrawCommands.advanceTurn(node);
+                    DrawCommands.setStatus((byte) 1, node);
+                }
+                return;
+            case 126:
+                if (node.round == 0) {
+                    node.round = 1;
+                    startHand(board);
+                    showPopup((byte) 21, node);
+                    DrawCommands.setStatus((byte) 6, node);
+                }
+                return;
+            case 45:
+                if (board.stage != 0) {
+                    playStreet(node, board);
+                } else if (node.index == 0) {
+                    node.slots[4] = board.slots[1];
+                    DrawCommands.advanceTurn(node);
+                    showPopup(DrawCommands.isSpecialKind((GameEngine) node.slots[4]) ? (byte) 12 : (byte) 8, node);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Opens a popup of the table screen that shows the phase's session (the phase's slot 1, see
+     * GameLogic.registerChild) and holds the session's ticks (the screen's phase 2) until the
+     * popup's close sets the screen's phase back to 1 (GameLogic.afterExecute, which reads the
+     * code from the screen's stage). A session that no screen is playing (phase 0) shows none.
+     */
+    public static void showPopup(byte code, GameEngine phase) {
+        GameEngine screen = (GameEngine) phase.slots[1];
+        if (screen.index != 0) {
+            screen.stage = code;
+            DrawCommands.setPhase((byte) 2, screen);
+            DrawCommands.updateStage(code, phase);
+        }
+    }
+
+    /**
+     * A hand starts on the board: every seat with chips is dealt in (GameLogic.reset) and shown
+     * its two cards (slot 2 to slot 1), the button (slot 4) moves on to the next seat in the
+     * hand, the two seats after it post the small and the big blind (slots 13 and 12, actions 6
+     * and 7 applied through GameLogic.updateNoteState), and the pre-flop betting (phase 3) goes
+     * to the seat after the big blind, the big blind closing it (slot 3).
+     */
+    public static void startHand(GameEngine board) {
+        GameEngine seats = (GameEngine) board.slots[8];
+        GameLogic.reset(seats);
+        for (int i = 0; i < GameLogic.getIntValue(2, seats); i++) {
+            GameEngine seat = getChildAt((byte) i, seats);
+            DrawCommands.copyBytes((byte[]) seat.slots[2], (byte[]) seat.slots[1], 2);
+        }
+        GameEngine button = (GameEngine) board.slots[4];
+        board.slots[4] = nextToAct(button == null ? getChildAt((byte) 0, seats) : button, seats);
+        board.slots[13] = nextToAct((GameEngine) board.slots[4], seats);
+        board.slots[12] = nextToAct((GameEngine) board.slots[13], seats);
+        GameLogic.initList(board);
+        board.slots[2] = null;
+        board.slots[6] = null;
+        board.phase = 3;
+        board.stage = 0;
+        DrawCommands.setInt(0, 0, board);
+        DrawCommands.setInt(1, 0, board);
+        DrawCommands.setInt(3, 0, board);
+        int blind = DrawCommands.computeSlot((GameEngine) board.slots[14]);
+        postBlind((byte) 6, blind / 2, (GameEngine) board.slots[13], board);
+        postBlind((byte) 7, blind, (GameEngine) board.slots[12], board);
+        board.slots[3] = board.slots[12];
+    }
+
+    /** A seat puts in a blind (action kind 6 or 7) of amount, at most its stack. */
+    private static void postBlind(byte kind, int amount, GameEngine seat, GameEngine board) {
+        board.slots[1] = seat;
+        Slot blind = Util.getEntry(seat);
+        blind.type = kind;
+        blind.value = Math.min(amount, GameLogic.getIntValue(2, seat));
+        GameLogic.updateNoteState(board);
+    }
+
+    /**
+     * The board's betting round is over (GameLogic.adjustPhase has moved its phase on): on an
+     * even phase the next street is shown (4 the flop, three cards; 6 the turn and 8 the river,
+     * one each, DrawCommands.advance) and its betting round starts (phase + 1): the first seat in
+     * the hand after the button acts, the last one before it closes the round, and the bets of
+     * the round start at 0. A round with fewer than two seats able to bet is over at once.
+     */
+    public static void playStreet(GameEngine phase, GameEngine board) {
+        GameEngine seats = (GameEngine) board.slots[8];
+        byte step = (byte) board.phase;
+        if (step != 4 && step != 6 && step != 8) {
             return;
         }
-        byte stage = (byte) ((GameEngine) node.slots[3]).phase;
-        if ((byte) node.dealer != stage) {
-            node.dealer = stage;
-            DrawCommands.runStage(stage, node);
+        while (GameLogic.getIntValue(4, seats) < step / 2 + 1) {
+            DrawCommands.advance(seats);
         }
+        board.phase = (short) (step + 1);
+        board.stage = 0;
+        board.slots[2] = null;
+        DrawCommands.setInt(0, 0, board);
+        DrawCommands.setInt(1, 0, board);
+        DrawCommands.setInt(3, 0, board);
+        for (int i = 0; i < GameLogic.getIntValue(2, seats); i++) {
+            DrawCommands.setInt(1, 0, getChildAt((byte) i, seats));
+        }
+        board.slots[1] = board.slots[4];
+        if (Util.countWith((byte) 1, seats) < 2 || !GameLogic.refreshLimits(board)) {
+            GameLogic.adjustPhase(board);
+            return;
+        }
+        board.slots[3] = DrawCommands.nextNode(board);
+        Util.adjustDelta((byte) 0, phase);
     }
 
     /** Whether an animation channel (or its entry) is held: its stage is set. */
@@ -2169,11 +2287,29 @@ public final class GameCore {
 
     /**
      * The next seat that can act after the one acting now (the board's slot 1), or that seat
-     * itself when no other can (GameLogic.refreshLimits then ends the betting round); the same
-     * operation as DrawCommands.nextNode.
+     * itself when no other can (GameLogic.refreshLimits then ends the betting round); see
+     * nextToAct.
      */
     public static GameEngine findLastNode(GameEngine board) {
-        return DrawCommands.nextNode(board);
+        return nextToAct((GameEngine) board.slots[1], (GameEngine) board.slots[8]);
+    }
+
+    /**
+     * The seat that acts after seat: the turn goes round the seat list downwards, to the next
+     * seat that can still act (action code 1), so that DrawCommands.nextNode, which walks
+     * upwards, finds the last one to act before a seat (the seat that closes the betting round
+     * after a bet or raise, GameLogic.updateNoteState). seat itself when no other can act.
+     */
+    public static GameEngine nextToAct(GameEngine seat, GameEngine seats) {
+        int count = GameLogic.getIntValue(2, seats);
+        int index = GameLogic.indexOfChild(seat, seats);
+        for (int step = 1; step < count; step++) {
+            GameEngine other = ((GameEngine[]) seats.slots[1])[(index - step + count) % count];
+            if (kindOf(other) == 1) {
+                return other;
+            }
+        }
+        return seat;
     }
 
     /**

@@ -5487,9 +5487,17 @@ public final class GameLogic {
                     case 9:
                         refreshEntryPair((GameEngine) engine.slots[28]);
                         break;
-                    case 12:
+                    case 12: {
+                        // The betting popup hands on its choice (slot 10, a bet or raise with its
+                        // amount in int 4) as the pending action of the seat to act.
+                        GameEngine betting = (GameEngine) engine.slots[26];
+                        Slot chosen = Util.copySlot((Slot) betting.slots[10], Util.getEntry((GameEngine) ((GameEngine) engine.slots[30]).slots[1]));
+                        if (chosen.type == 3 || chosen.type == 4) {
+                            chosen.value = getIntValue(4, betting);
+                        }
                         resetEntryPair((GameEngine) engine.slots[28]);
                         break;
+                    }
                     case 14:
                         DrawCommands.setMode((byte) 8, (GameEngine) engine.slots[15]);
                         break;
@@ -6703,19 +6711,21 @@ public final class GameLogic {
     }
 
     /**
-     * A seat message (popups 8 and 9) has been closed: the session's current phase (slot 6)
-     * catches up with the board (GameCore.handleState).
+     * A seat message (popups 8 and 9) has been closed: the action of the seat it spoke for is
+     * applied, as for the betting popup (resetEntryPair).
      */
     public static void refreshEntryPair(GameEngine session) {
-        GameCore.handleState(Util.getSubNode(session));
+        resetEntryPair(session);
     }
 
     /**
      * The betting popup (12) has been closed: the action the player chose (the pending action of
-     * the seat to act) is applied to the board (slot 18 of the session), see updateNoteState.
+     * the seat to act) is applied to the board (slot 18 of the session), see updateNoteState, and
+     * the session's turn phase (slot 6) goes on to the next turn (GameCore.handleState).
      */
     public static void resetEntryPair(GameEngine session) {
         updateNoteState((GameEngine) session.slots[18]);
+        Util.adjustDelta((byte) 0, Util.getSubNode(session));
     }
 
     /**

@@ -50,6 +50,10 @@ public class GameRulesTest {
 
     @Test
     public void shuffledDeckDealsEverySeatTwoCardsAndTheBoardFiveWithoutRepeats() {
+        // A seat table is sized by the game state (GameLogic.resetBuffers), so that is booted first.
+        GameCore.rootNode = new GameEngine(9);
+        GameCore.current = new GameEngine(new int[] {176, 206, 24}, 151);
+        GameCore.currentState = new GameEngine(124);
         GameEngine seats = new GameEngine(188);
         GameEngine[] players = new GameEngine[4];
         for (int i = 0; i < players.length; i++) players[i] = new GameEngine(42);

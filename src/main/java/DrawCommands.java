@@ -3047,6 +3047,12 @@ public final class DrawCommands {
                 return;
             case 164:
                 GameCore.advance(step, amount, engine);
+                // The round-end stages (updateState) go on while no result action is pending: an
+                // action they start (index) is done with when the screen's popup is closed
+                // (GameLogic.afterExecute sets index -1).
+                if ((byte) engine.index == -1) {
+                    updateState(engine);
+                }
                 // The action in slot 7 fires only when it is complete, has action code 4, and is
                 // not locked.
                 if ((GameEngine) engine.slots[7] != null && GameCore.isComplete((GameEngine) engine.slots[7]) && GameCore.getActionCode((GameEngine) engine.slots[7]) == 4 && !GameLogic.isLocked((GameEngine) engine.slots[7])) {
@@ -3677,6 +3683,22 @@ public final class DrawCommands {
                 }
                 return;
             }
+
+            // The bankroll: its ten ints, its five table unlock flags, then its stage.
+            case 98:
+                for (int i = 0; i < 10; i++) {
+                    writeInt(GameLogic.getInt(i, node), engine);
+                }
+                for (int i = 0; i < 5; i++) {
+                    if (((boolean[]) node.slots[1])[i]) {
+                        writeByte((byte) 1, engine);
+                    } else {
+                        writeByte((byte) 0, engine);
+                    }
+                }
+                writeByte((byte) node.stage, engine);
+                GameLogic.endRecord(true, engine);
+                return;
 
             default: {
                 // The fallback layout: a flag byte, a short, two zero bytes, two zero shorts, a

@@ -6070,7 +6070,8 @@ public final class GameLogic {
 
     public static void readShorts(GameEngine parent, short[] arr) { readTriple(parent, arr); }
 
-    public static void applyValue(int value, GameEngine node) { pushValue(value, node); }
+    /** Puts a value entered on the bankroll code panel (type 183) to the bankroll; see addChips. */
+    public static void applyValue(int value, GameEngine node) { addChips(value, node); }
 
     public static void assignOwner(GameEngine data, GameEngine engine) { setOwner(data, engine); }
 

@@ -2312,20 +2312,38 @@ public final class Util {
                 }
                 DrawCommands.setInt(0, DrawCommands.readInt(in), node);
                 return;
+            case 98:
+                for (int i = 0; i < 10; i++) {
+                    DrawCommands.setInt(i, DrawCommands.readInt(in), node);
+                }
+                for (int i = 0; i < 5; i++) {
+                    ((boolean[]) node.slots[1])[i] = GameLogic.readByte(in) != 0;
+                }
+                node.stage = GameLogic.readByte(in);
+                return;
             default: {
                 // The fallback layout: the sound switch (game state slot 14) comes back through
-                // DrawCommands.updateGlobal. The short, the zero fields, the flag of the root
-                // state and the language index are read past: the language is chosen again at
-                // boot step 5. Then the node's own code (count) and stage.
+                // DrawCommands.updateGlobal, the volume (the count of the switch's player, slot 1)
+                // is set on the player again, and the language id is made current and kept as the
+                // language list's choice (round), so that boot step 5 keeps it rather than the
+                // device's. The zero fields and the flag of the root state are read past. Then the
+                // node's own code (count) and stage.
                 boolean soundOn = GameLogic.readByte(in) != 0;
-                for (int i = 0; i < 9; i++) {
+                short volume = GameCore.readShort(in);
+                for (int i = 0; i < 7; i++) {
                     GameLogic.readByte(in);
                 }
-                DrawCommands.readInt(in);
+                short language = (short) DrawCommands.readInt(in);
                 short code = (short) DrawCommands.readInt(in);
                 DrawCommands.readInt(in);
                 short stage = GameLogic.readByte(in);
+                GameEngine gameState = (GameEngine) GameLogic.getRootEngine().slots[12];
                 DrawCommands.updateGlobal(soundOn);
+                GameEngine player = (GameEngine) ((GameEngine) gameState.slots[14]).slots[1];
+                player.count = volume;
+                DrawCommands.setVolume(player);
+                applyLocale(language);
+                ((GameEngine) gameState.slots[13]).round = language;
                 node.count = code;
                 node.stage = stage;
                 return;

@@ -1005,7 +1005,53 @@ public final class GameCore {
                     showPopup(DrawCommands.isSpecialKind((GameEngine) node.slots[4]) ? (byte) 12 : (byte) 8, node);
                 }
                 return;
+            case 145:
+                payLevel(node, (GameEngine) board.slots[8]);
+                return;
+            case 129:
+                if (node.index == 0) {
+                    DrawCommands.advanceTurn(node);
+                    GameEngine local = Util.getTotal((GameEngine) board.slots[8]);
+                    GameLogic.addChips(GameLogic.getIntValue(2, local), (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[2]);
+                    Util.setRemaining(0, local);
+                }
+                return;
             default:
+                return;
+        }
+    }
+
+    /**
+     * The showdown (phase 145, count): 0 the pot is split into its levels
+     * (DrawCommands.updateHistogram); 1 the winners of the top level left (the seats' int 3 less
+     * one) are collected (Util.collectInto, the phase's slot 4), their best five lifted (runStage
+     * 8) and named (popup 14); 2 once that is over the level is paid (GameLogic.distributeValue,
+     * which takes it off the levels), and 1 follows again. With no level left the hand is over:
+     * the seats are dealt out (GameLogic.reset: a seat without chips sits out) and the players
+     * are counted again (mode 9).
+     */
+    public static void payLevel(GameEngine phase, GameEngine seats) {
+        switch ((byte) phase.count) {
+            case 0:
+                DrawCommands.updateHistogram(seats);
+                phase.count = 1;
+                return;
+            case 1:
+                if (GameLogic.getIntValue(3, seats) == 0) {
+                    GameLogic.reset(seats);
+                    DrawCommands.setStatus((byte) 9, phase);
+                    return;
+                }
+                Util.collectInto((Vector) phase.slots[4], GameLogic.getIntValue(3, seats) - 1, seats);
+                phase.count = 2;
+                if (((GameEngine) phase.slots[1]).index != 0) {
+                    DrawCommands.runStage((byte) 8, phase);
+                }
+                showPopup((byte) 14, phase);
+                return;
+            default:
+                GameLogic.distributeValue((Vector) phase.slots[4], GameLogic.getIntValue(3, seats) - 1, seats);
+                phase.count = 1;
                 return;
         }
     }
@@ -1076,7 +1122,10 @@ public final class GameCore {
     public static void playStreet(GameEngine phase, GameEngine board) {
         GameEngine seats = (GameEngine) board.slots[8];
         byte step = (byte) board.phase;
-        if (step != 4 && step != 6 && step != 8) {
+        if (step >= 10) {
+            DrawCommands.setStatus((byte) 7, phase);
+            return;
+        } else if (step != 4 && step != 6 && step != 8) {
             return;
         }
         while (GameLogic.getIntValue(4, seats) < step / 2 + 1) {
@@ -2135,8 +2184,31 @@ public final class GameCore {
         evaluator.stage = 1;
     }
 
+    /**
+     * Scores seven cards as evaluate does, and marks in the evaluator's slot 4 (one flag a card, in
+     * the order of cards) the five that make the hand: the first five of them that score the same.
+     */
     public static int applyHeader(byte[] cards, int count, GameEngine evaluator) {
-        return evaluate(cards, count, evaluator);
+        int value = evaluate(cards, count, evaluator);
+        byte[] flags = ((ByteBuffer) evaluator.slots[4]).data;
+        byte[] five = new byte[5];
+        GameEngine scorer = new GameEngine(95);
+        for (int left = 0; left < count; left++) {
+            for (int right = left + 1; right < count; right++) {
+                for (int i = 0, k = 0; i < count; i++) {
+                    if (i != left && i != right) {
+                        five[k++] = cards[i];
+                    }
+                }
+                if (DrawCommands.compareBits(evaluate(five, 5, scorer), value) == 0) {
+                    for (int i = 0; i < count; i++) {
+                        flags[i] = (byte) (i != left && i != right ? 1 : 0);
+                    }
+                    return value;
+                }
+            }
+        }
+        return value;
     }
 
     /**

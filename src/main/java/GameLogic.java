@@ -1695,6 +1695,10 @@ public final class GameLogic {
     }
 
     public static boolean isActive(GameEngine engine) {
+        // A hidden-code panel is active while its effect is switched on (see Util.consume).
+        if (engine.flags == 112 || engine.flags == 156 || engine.flags == 171 || engine.flags == 183) {
+            return isFlagged(engine);
+        }
         if (engine.flags != 15 && engine.flags != 124) {
             if ((GameEngine)engine.slots[4] == null)
                 return false;

@@ -1757,9 +1757,25 @@ public final class Util {
 
     // ---- game values ----
 
-    /** The winners of pot level of a seat list; see GameLogic.collectMatching. */
+    /**
+     * The winners of pot level of a seat list: of the seats in the hand with chips in the level
+     * (GameLogic.collectMatching), those whose hand (int 3) no other of them beats
+     * (DrawCommands.compareBits).
+     */
     public static void collectInto(Vector winners, int level, GameEngine seats) {
         GameLogic.collectMatching(winners, level, seats);
+        int best = 0;
+        for (int i = 1; i < winners.size(); i++) {
+            if (DrawCommands.compareBits(GameLogic.getIntValue(3, (GameEngine) winners.elementAt(i)), GameLogic.getIntValue(3, (GameEngine) winners.elementAt(best))) > 0) {
+                best = i;
+            }
+        }
+        int value = winners.isEmpty() ? 0 : GameLogic.getIntValue(3, (GameEngine) winners.elementAt(best));
+        for (int i = winners.size() - 1; i >= 0; i--) {
+            if (DrawCommands.compareBits(GameLogic.getIntValue(3, (GameEngine) winners.elementAt(i)), value) < 0) {
+                winners.removeElementAt(i);
+            }
+        }
     }
 
     /** The chips in pot level; see computeTotal. */

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -22,6 +24,10 @@ public class TableTest {
 
     @Before
     public void openTable() {
+        openTable(false);
+    }
+
+    void openTable(boolean headsUp) {
         GameCore.rootNode = new GameEngine(9);
         GameCore.current = new GameEngine(new int[] {176, 206, 24}, 151);
         GameCore.currentState = new GameEngine(124);
@@ -37,9 +43,13 @@ public class TableTest {
         DrawCommands.setInt(4, levels.length, table);
         table.stage = 1;
         DrawCommands.setInt(1, 1, (GameEngine) gameState.slots[11]);
+        // A heads-up table (settings int 7) has two seats, any other five.
+        DrawCommands.setInt(7, headsUp ? 1 : 0, (GameEngine) gameState.slots[11]);
         GameEngine builder = (GameEngine) gameState.slots[8];
         DrawCommands.updateLayout(builder);
         DrawCommands.createTemplate(-18, null);
+        // The deals of this seed give the hands the tests play.
+        GameLogic.seedRandom(4);
         session = (GameEngine) builder.slots[1];
         board = (GameEngine) builder.slots[2];
         seats = (GameEngine) board.slots[8];
@@ -51,6 +61,17 @@ public class TableTest {
 
     int seatOf(GameEngine seat) {
         return GameLogic.indexOfChild(seat, seats);
+    }
+
+    /** Ticks the session until the phase of type kind is current. */
+    GameEngine tickUntil(int kind) {
+        for (int tick = 0; tick < 50; tick++) {
+            DrawCommands.update(tick, 10, session);
+            if (Util.getSubNode(session).flags == kind) {
+                return Util.getSubNode(session);
+            }
+        }
+        throw new AssertionError("no phase " + kind);
     }
 
     /** Ticks the session until a seat's turn awaits its choice (the turn phase at step 1). */
@@ -128,5 +149,139 @@ public class TableTest {
         play(3, 1, 0);
         assertEquals(5, shown());
         assertEquals(2, GameCore.getActionCode(seat(2)));
+    }
+
+    int stack(int seat) {
+        return GameLogic.getIntValue(2, seat(seat));
+    }
+
+    /** The seven cards of a seat (board first, as GameLogic.refreshEntries scores them). */
+    byte[] sevenCards(int seat) {
+        byte[] cards = new byte[7];
+        System.arraycopy((byte[]) seats.slots[4], 0, cards, 0, 5);
+        System.arraycopy((byte[]) seat(seat).slots[1], 0, cards, 5, 2);
+        return cards;
+    }
+
+    /**
+     * Plays the hand from the showdown on: the stacks it must leave, worked out from each seat's
+     * chips in the pot, each pot level going to the best hands among the seats in it (a split
+     * gives the odd chips to the first seats); the winners' best five must be marked.
+     */
+    int[] showdown() {
+        tickUntil(145);
+        int[] in = ((int[]) seats.slots[2]).clone();
+        int[] expected = new int[5];
+        int[] value = new int[5];
+        for (int i = 0; i < 5; i++) {
+            expected[i] = stack(i);
+            value[i] = GameCore.evaluate(sevenCards(i), 7, new GameEngine(95));
+        }
+        int[] levels = in.clone();
+        Arrays.sort(levels);
+        int below = 0;
+        for (int level : levels) {
+            if (level == below) {
+                continue;
+            }
+            int pot = 0;
+            int best = -1;
+            for (int i = 0; i < 5; i++) {
+                pot += Math.min(in[i], level) - Math.min(in[i], below);
+                if (in[i] >= level && GameCore.getActionCode(seat(i)) != 2
+                        && (best < 0 || DrawCommands.compareBits(value[i], value[best]) > 0)) {
+                    best = i;
+                }
+            }
+            int winners = 0;
+            for (int i = 0; i < 5; i++) {
+                if (in[i] >= level && GameCore.getActionCode(seat(i)) != 2 && DrawCommands.compareBits(value[i], value[best]) == 0) {
+                    winners++;
+                }
+            }
+            int odd = pot % winners;
+            for (int i = 0; i < 5; i++) {
+                if (in[i] >= level && GameCore.getActionCode(seat(i)) != 2 && DrawCommands.compareBits(value[i], value[best]) == 0) {
+                    expected[i] += pot / winners + (odd-- > 0 ? 1 : 0);
+                    ByteBuffer marks = (ByteBuffer) seat(i).slots[3];
+                    byte[] five = new byte[5];
+                    for (int card = 0, k = 0; card < 7; card++) {
+                        if (marks.data[card] != 0) {
+                            five[k++] = sevenCards(i)[card];
+                        }
+                    }
+                    assertEquals(0, DrawCommands.compareBits(value[i], GameCore.evaluate(five, 5, new GameEngine(95))));
+                }
+            }
+            below = level;
+        }
+        return expected;
+    }
+
+    /** Each seat's chips, counting what it has put in this hand so far. */
+    int[] stacks() {
+        int[] stacks = new int[5];
+        for (int i = 0; i < 5; i++) {
+            stacks[i] = stack(i) + ((int[]) seats.slots[2])[i];
+        }
+        return stacks;
+    }
+
+    @Test
+    public void eachPotGoesToTheBestHandInItAndTheNextHandStarts() {
+        // Seat 1 raises to 200 and only the big blind (2) calls; the hand is checked down.
+        play(1, 2, 200);
+        play(0, 0, 0);
+        play(4, 0, 0);
+        play(3, 0, 0);
+        play(2, 1, 0);
+        for (int street = 0; street < 3; street++) {
+            play(2, 1, 0);
+            play(1, 1, 0);
+        }
+        int[] expected = showdown();
+        assertEquals(0, seatOf(nextTurn()));
+        assertTrue(Arrays.toString(stacks()), Arrays.equals(expected, stacks()));
+        // The button moved on to seat 3: seat 2 posts the small blind, seat 1 the big one.
+        assertSame(seat(3), board.slots[4]);
+        assertSame(seat(2), board.slots[13]);
+        assertSame(seat(1), board.slots[12]);
+        assertTrue(stack(1) != stack(2));
+        // Seat 0 goes all in; of the blinds, the smaller stack calls all in too and the larger one
+        // covers: a main pot and a side pot.
+        choose(3, 0);
+        play(4, 0, 0);
+        play(3, 0, 0);
+        play(2, 1, 0);
+        play(1, 1, 0);
+        expected = showdown();
+        nextTurn();
+        assertTrue(Arrays.toString(stacks()), Arrays.equals(expected, stacks()));
+        int total = 0;
+        for (int chips : stacks()) {
+            total += chips;
+        }
+        assertEquals(5 * STACK, total);
+    }
+
+    @Test
+    public void leavingTheTablePutsTheStackBackInTheBankroll() {
+        openTable(true);
+        assertEquals(2, GameLogic.getIntValue(2, seats));
+        // Heads up, the computer seat (0) goes all in and the local seat calls.
+        play(0, 3, 0);
+        play(1, 1, 0);
+        // The hand (the deal of seed 4) leaves only the local seat with chips: the table is left
+        // (phase 129).
+        tickUntil(129);
+        GameEngine bankroll = (GameEngine) ((GameEngine) GameCore.currentState.slots[12]).slots[2];
+        int before = GameLogic.getIntValue(0, bankroll);
+        assertEquals(2 * STACK, stack(0) + stack(1));
+        int kept = stack(1);
+        assertEquals(2 * STACK, kept);
+        DrawCommands.update(0, 10, session);
+        assertEquals(before + kept, GameLogic.getIntValue(0, bankroll));
+        assertEquals(0, stack(1));
+        assertTrue(Util.isFinished(session));
     }
 }

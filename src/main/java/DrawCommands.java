@@ -4532,6 +4532,8 @@ public final class DrawCommands {
             // The session plays on this board and its seats (see GameLogic.dispatchOpcode case 85).
             screens.slots[18] = board;
             screens.slots[19] = holder;
+            // Its opponents' equity calculator, started at each hand (GameCore.startCalculator).
+            screens.slots[1] = new GameEngine(75);
             GameCore.activate((GameEngine) screens.slots[6]);
         }
     }

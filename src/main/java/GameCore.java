@@ -975,7 +975,8 @@ public final class GameCore {
      * 126 (round): a hand starts (startHand), then the seats take their turns (mode 6).
      * 45 (index, the seat in slot 4): 0 the seat to act (the board's slot 1) gets its turn, the
      * betting popup (12) for the local seat, a seat message (8) for the others; 1 its choice is
-     * awaited, which the popup's close applies (GameLogic.resetEntryPair). When the board's
+     * awaited, which the popup's close applies (GameLogic.resetEntryPair, refreshEntryPair for a
+     * seat message; at once when no screen plays the session). When the board's
      * betting round is over (its stage), the next street is dealt (playStreet).
      */
     public static void handleState(GameEngine node) {
@@ -1001,8 +1002,16 @@ public final class GameCore {
                     playStreet(node, board);
                 } else if (node.index == 0) {
                     node.slots[4] = board.slots[1];
+                    // A computer seat decides first; it waits here until it can (GameLogic.decideAction).
+                    if (!DrawCommands.isSpecialKind((GameEngine) node.slots[4]) && !GameLogic.decideAction((GameEngine) node.slots[4], board)) {
+                        return;
+                    }
                     DrawCommands.advanceTurn(node);
                     showPopup(DrawCommands.isSpecialKind((GameEngine) node.slots[4]) ? (byte) 12 : (byte) 8, node);
+                } else if (!DrawCommands.isSpecialKind((GameEngine) node.slots[4]) && ((GameEngine) node.slots[1]).index == 0) {
+                    // No screen shows the seat message: it is over at once, and its close applies
+                    // the seat's action.
+                    GameLogic.refreshEntryPair((GameEngine) node.slots[2]);
                 }
                 return;
             default:
@@ -1043,6 +1052,7 @@ public final class GameCore {
         board.slots[4] = nextToAct(button == null ? getChildAt((byte) 0, seats) : button, seats);
         board.slots[13] = nextToAct((GameEngine) board.slots[4], seats);
         board.slots[12] = nextToAct((GameEngine) board.slots[13], seats);
+        startCalculator(board);
         GameLogic.initList(board);
         board.slots[2] = null;
         board.slots[6] = null;
@@ -1082,6 +1092,10 @@ public final class GameCore {
         while (GameLogic.getIntValue(4, seats) < step / 2 + 1) {
             DrawCommands.advance(seats);
         }
+        // The opponents' equity calculator (the session's slot 1) goes on to the turn and the river.
+        if (step != 4) {
+            nextStreet((GameEngine) ((GameEngine) phase.slots[2]).slots[1]);
+        }
         board.phase = (short) (step + 1);
         board.stage = 0;
         board.slots[2] = null;
@@ -1118,6 +1132,24 @@ public final class GameCore {
             return;
         }
         GameLogic.applyStep(calculator);
+    }
+
+    /**
+     * The opponents' equity calculator (type 75, slot 1 of the session the table builder made)
+     * starts on a new hand with the calls the table screen's set-up makes (GameLogic.dispatchOpcode
+     * case 85): the seats in the hand are its candidates, its walk starts at the second of them
+     * after the button, it takes the five board cards dealt (the seats' slot 5), and it is put on
+     * the root state's update list, which ticks it.
+     */
+    public static void startCalculator(GameEngine board) {
+        GameEngine seats = (GameEngine) board.slots[8];
+        GameEngine builder = (GameEngine) ((GameEngine) GameLogic.getCurrentState().slots[12]).slots[8];
+        GameEngine calculator = (GameEngine) ((GameEngine) builder.slots[1]).slots[1];
+        Vector candidates = new Vector(0, 32);
+        GameLogic.collectItems(candidates, seats);
+        GameLogic.mergeItems(candidates, (Vector) calculator.slots[7]);
+        DrawCommands.storeBytes((byte[]) seats.slots[5], GameLogic.selectItemIndex(candidates, board), calculator);
+        attach(calculator, (GameEngine) GameLogic.getContext().slots[8]);
     }
 
     /**

@@ -6730,6 +6730,42 @@ public final class GameLogic {
     }
 
     /**
+     * A computer seat's turn: its action is chosen from the four offers refreshLimits has put in
+     * its slot 6 ([0] fold, [1] check or call, [2] the smallest bet or raise, [3] all in; type -1
+     * where there is none) and copied into its pending action (slot 5), which the close of its
+     * seat message applies (refreshEntryPair). The chance of winning is the advisor panel's
+     * (dispatchOpcode, popup 79): before the flop the starting-hand rank, after it the strength
+     * and draw the equity calculator found for the seat on this street (slots 13 and 12). Until
+     * the calculator has valued the seat for the street (slot 8) nothing is chosen: false.
+     * The code settles the bands (under 40%, 40 to 80%, 80% or more) and that a weak hand may bet
+     * (a bluff, rollChance); the rest is the plainest rule: under 40% a seat checks if it may and
+     * folds if not, unless it bluffs the smallest bet or raise with the chance squared; from 40%
+     * it checks or calls; from 80% it bets or raises from the smallest amount at 80% up to all in
+     * at 100%, or calls where it may not raise.
+     */
+    public static boolean decideAction(GameEngine seat, GameEngine board) {
+        byte street = Util.mapIndex((byte) (getIntValue(4, (GameEngine) board.slots[8]) - 2));
+        int chance;
+        if (street == -1) {
+            chance = Util.scaleValue(decodeValue((byte[]) seat.slots[1]));
+        } else if (!((boolean[]) seat.slots[8])[street]) {
+            return false;
+        } else {
+            int strength = ((int[]) seat.slots[13])[street];
+            int draw = ((int[]) seat.slots[12])[street];
+            chance = draw < 0 ? strength : strength + (int) ((long) (256 - strength) * draw >> 8);
+        }
+        int percent = chance * 100 >> 8;
+        Slot[] offers = (Slot[]) seat.slots[6];
+        boolean raise = offers[2].type != -1 && (percent >= 80 || percent < 40 && rollChance(chance, chance));
+        Slot pending = Util.copySlot(offers[raise ? 2 : percent < 40 && offers[1].type != 1 ? 0 : 1], Util.getEntry(seat));
+        if (raise && percent >= 80) {
+            pending.value += (offers[3].value - offers[2].value) * (percent - 80) / 20;
+        }
+        return true;
+    }
+
+    /**
      * Whether a node is held: its stage is set (a hidden-code panel whose code was entered, an
      * action that is already under way); the same operation as isFlagged.
      */

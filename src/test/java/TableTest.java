@@ -57,6 +57,8 @@ public class TableTest {
     GameEngine nextTurn() {
         for (int tick = 0; tick < 50; tick++) {
             DrawCommands.update(tick, 10, session);
+            // The root state's update list, as the main loop ticks it: the equity calculator.
+            DrawCommands.update(tick, 10, (GameEngine) GameLogic.getContext().slots[8]);
             GameEngine phase = Util.getSubNode(session);
             if (phase.flags == 45 && phase.index == 1) {
                 return (GameEngine) board.slots[1];

@@ -49,7 +49,7 @@ public class TableTest {
         DrawCommands.updateLayout(builder);
         DrawCommands.createTemplate(-18, null);
         // The deals of this seed give the hands the tests play.
-        GameLogic.seedRandom(4);
+        GameLogic.seedRandom(7);
         session = (GameEngine) builder.slots[1];
         board = (GameEngine) builder.slots[2];
         seats = (GameEngine) board.slots[8];
@@ -273,7 +273,7 @@ public class TableTest {
         // Heads up, the computer seat (0) goes all in and the local seat calls.
         play(0, 3, 0);
         play(1, 1, 0);
-        // The hand (the deal of seed 4) leaves only the local seat with chips: the table is left
+        // The hand (the deal of seed 7) leaves only the local seat with chips: the table is left
         // (phase 129).
         tickUntil(129);
         GameEngine bankroll = (GameEngine) ((GameEngine) GameCore.currentState.slots[12]).slots[2];

@@ -642,6 +642,7 @@ public final class DrawCommands {
                     // The level is 100 times top scaled by a 16.16 factor; a factor of 65536 and
                     // top 1 give 100.
                     control.setLevel(100 * node.count * ((GameEngine) GameCore.rootNode.slots[4]).index >> 16);
+                    return;
                 }
             }
         } catch (Exception ignored) {}
@@ -5964,7 +5965,7 @@ gameEngine3.round = 0;
 
     public static void initSession(GameEngine node) {
         Util.clear(node);
-        node.seat = -1;
+        node.stage = -1;
         node.slots[9] = null;
         node.slots[10] = new short[33];
         setShort(3, (short) 1, node);
@@ -6699,14 +6700,16 @@ gameEngine3.round = 0;
     }
 
     /**
-     * Delivers one key press to the running game. The MIDlet gets no key releases (keyReleased is
-     * empty), so a press is handled as a click: the mapped key is pressed and released again on the
-     * root state, whose slot 6 holds the focus that receives -120, -119 and then -121.
+     * Delivers one key press (main-loop message 1) to the root state, whose slot 6 holds the focus
+     * that receives -120 and -119. The key stays held until releaseKey.
      */
     public static void handleKey(int key) {
-        GameEngine root = GameLogic.getRootEngine();
-        handleButton(key, false, root);
-        handleButton(key, true, root);
+        handleButton(key, false, GameLogic.getRootEngine());
+    }
+
+    /** Delivers one key release (main-loop message 2): the held key sends -121. */
+    public static void releaseKey(int key) {
+        handleButton(key, true, GameLogic.getRootEngine());
     }
 
     /** Sets up a root state (type 124, also 15): the same operation as initSession. */

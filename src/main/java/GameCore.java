@@ -166,9 +166,12 @@ public final class GameCore {
     /** Number of sound channels of the mixer's channel table (type 185); none until one is set. */
     public static int count;
 
-    /** Value buffer of a keyframe node (types 36 and 99): one int per channel, at most 4. */
+    /**
+     * Value buffer of a keyframe node (types 36 and 99), at most 4 channels: the values at 0..3,
+     * the offsets read back from the target at 4..7 and the last applied values at 8..11.
+     */
     public static void allocateSlots(GameEngine node) {
-        node.slots[2] = new int[4];
+        node.slots[2] = new int[12];
     }
 
     public static void appendByte(byte value, ByteBuffer buffer) {

@@ -4828,6 +4828,7 @@ public final class GameLogic {
                     short size = Util.readShort(node);
                     holder.values = null;
                     holder.values = Util.readData(size, node);
+                    Util.initSeq(holder.values, 0, holder.values.length, holder);
                     value = holder;
                     break;
                 }

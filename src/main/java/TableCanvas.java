@@ -41,6 +41,8 @@ public final class TableCanvas extends Canvas {
     }
 
     public final void keyReleased(int keyCode) {
+        GameCore.recordAction((short) 2, (short) (keyCode >>> 16),
+                (short) (keyCode & 0xffff), (short) 0, GameCore.app);
     }
 
     public final void paint(Graphics g) {

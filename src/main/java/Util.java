@@ -756,15 +756,17 @@ public final class Util {
         }
     }
 
-    /** Closes the Player of a sound node and forgets it, so the next play builds a new one. */
+    /**
+     * Releases the Player of a sound node (deallocate): it gives up its media resources but stays
+     * in slot 2, so its volume can still be set and the next play starts it again.
+     */
     public static void releaseSound(GameEngine sound) {
         Player player = playerOfSound(sound);
         if (player != null) {
             try {
-                player.close();
+                player.deallocate();
             } catch (Exception e) {
             }
-            sound.slots[2] = null;
         }
     }
 
@@ -829,7 +831,7 @@ public final class Util {
         }
     }
 
-    /** Before the game ends: stops and closes every Player of the mixer, its players and channels. */
+    /** Before the game ends: stops and releases every Player of the mixer, its players and channels. */
     public static void clearAll() {
         GameEngine mixer = (GameEngine) GameCore.rootNode.slots[4];
         if (mixer == null) {
@@ -1144,7 +1146,7 @@ public final class Util {
 
     /**
      * Stops what a mixer player (type 202) plays: the sound node in its slot 1 (see
-     * GameCore.play) is stopped and its Player closed. Any other node (such as the type-138
+     * GameCore.play) is stopped and its Player released. Any other node (such as the type-138
      * sound flag being switched off) does this for every player of the mixer.
      */
     public static void refresh(GameEngine node) {
@@ -2188,7 +2190,7 @@ public final class Util {
 
     // ---- sound ----
 
-    /** Stops and closes what a mixer player (type 202) plays; the same operation as refresh. */
+    /** Stops and releases what a mixer player (type 202) plays; the same operation as refresh. */
     public static void clearNodes(GameEngine player) {
         refresh(player);
     }

@@ -17,11 +17,13 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
 
     public Thread gameThread;
 
-    public boolean active;
+    // Read by DrawCommands.shutdown: when set, exitUrl is opened through platformRequest on exit.
+    // Nothing in the present code sets them, so they keep their defaults (false, "").
+    public boolean openUrlOnExit;
 
     public boolean pending;
 
-    public String label = "";
+    public String exitUrl = "";
 
     public int queueSize;
 
@@ -34,12 +36,6 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
     public boolean frameReady;
 
     public long lastInputTime;
-
-    // Read by DrawCommands.shutdown: when set, exitUrl is opened through platformRequest on exit.
-    // Nothing in the present code sets them, so they keep their defaults (false, null).
-    public boolean openUrlOnExit;
-
-    public String exitUrl;
 
     public texasholdemDeluxe() {
         lastInputTime = System.currentTimeMillis();
@@ -144,7 +140,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
 
                 switch (msgType) {
                     case 2: {
-                        DrawCommands.mapKeyCode(param, GameCore.currentView);
+                        DrawCommands.releaseKey(DrawCommands.mapKeyCode(param, GameCore.currentView));
                         // Each case continues the drain loop rather than leaving it, so one tick
                         // can handle several messages.
                         continue;

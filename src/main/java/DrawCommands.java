@@ -882,6 +882,11 @@ public final class DrawCommands {
     }
 
     public static void applyChange(int index, boolean flag, GameEngine engine) {
+        // Before the first table is built (DrawCommands.updateLayout) no round is running.
+        if (GameLogic.findCurrent((GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[8]) == null) {
+            resetSlot(index, flag, engine);
+            return;
+        }
         if (GameLogic.findCurrent((GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[8]).round == 0)
             resetSlot(index, flag, engine);
     }
@@ -1569,6 +1574,15 @@ public final class DrawCommands {
             && (Util.isTerminal(engine) || (GameEngine) engine.slots[3] != null));
     }
 
+    /**
+     * Case 62 hands the next screen over with shift: an outgoing screen with a menu keeps its
+     * choice (confirmSelection, the int overload taking the incoming screen's number), a table
+     * screen (type 85) opens its popup of that code (updateStage, the byte overload).
+     */
+    public static void shift(byte code, GameEngine screen) {
+        updateStage(code, screen);
+    }
+
     public static void applyToChildren(byte value, GameEngine engine) {
         for (int k = 0; k < GameLogic.getInt(0, engine); ++k)
             setSlotFlag(value, false, ((GameEngine[]) engine.slots[4])[(byte) k]);
@@ -2006,12 +2020,12 @@ public final class DrawCommands {
                             case 164:
                             case 181:
                             case 193:
-                                shift(lan, top);
+                                confirmSelection(lan, top);
                                 break;
                             case 134:
                                 top.round = 5;
                                 Util.hide((GameEngine) top.slots[16]);
-                                shift(lan, top);
+                                confirmSelection(lan, top);
                                 break;
                             default:
                                 break;

@@ -840,14 +840,15 @@ public final class GameCore {
 
     /**
      * A screen's own handling of a released action: the action goes to the screen's menu list in
-     * slot 15, if it has one. Returns whether it was consumed.
+     * slot 15, if it has one, as the event that moves a list (-119, as the table-choice screen
+     * hands its arrow keys down in DrawCommands.handleAction). Returns whether it was consumed.
      */
     public static boolean handleKey(int action, GameEngine screen) {
         if (screen.slots.length <= 15 || !(screen.slots[15] instanceof GameEngine)) {
             return false;
         }
         GameEngine list = (GameEngine) screen.slots[15];
-        return GameLogic.handleEvent(list, -121, action, list);
+        return GameLogic.handleEvent(list, -119, action, list);
     }
 
     /**
@@ -2283,10 +2284,91 @@ public final class GameCore {
             case 181:
             case 187:
             case 193:
-                return DrawCommands.handleAction(source, event, arg, node);
+                if (DrawCommands.handleAction(source, event, arg, node)) {
+                    return true;
+                }
+                // A list's choice (-111) goes to the popup the screen has open (slot 7, see
+                // GameLogic.applyAction). A screen that ends (-102, -99) and a menu item chosen in
+                // it (-125) go on to the screen manager, which the type-132 holder keeps in slot 1.
+                if (event == -111 && source.flags == 68 && node.slots[7] instanceof GameEngine) {
+                    GameLogic.applyIndex(getSelection(source), node);
+                    return true;
+                }
+                return (event == -102 || event == -99 || event == -125)
+                        && manage(source, event, arg, (GameEngine) ((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[5]).slots[1]);
+            case 62:
+                return manage(source, event, arg, node);
+            case 70:
+            case 160:
+            case 200:
+                // A view passes an event on to what it shows (slot 5), as it does with a tick.
+                return node.slots[5] != null && passOn(source, event, arg, (GameEngine) node.slots[5]);
             default:
                 return false;
         }
+    }
+
+    /** Sends an event to node and on up its slot-1 chain, as GameLogic.applyToChain; whether a handler took it. */
+    private static boolean passOn(GameEngine source, int event, int arg, GameEngine node) {
+        do {
+            if (handleEvent(source, event, arg, node) || GameLogic.handleEvent(source, event, arg, node)) {
+                return true;
+            }
+        } while (node.slots.length > 1 && (node = (GameEngine) node.slots[1]) != null);
+        return false;
+    }
+
+    /**
+     * The screen manager's events (type 62, DrawCommands.update case 62 runs the change-over).
+     * -101, boot step 7's event, opens the first screen, the splash (template -3). A timed screen
+     * that ends (-102 from types 0, 20 and 24, -99 from type 87) hands over to the main menu
+     * (template -16). A menu item chosen in a screen (-125) opens the screen of the item's code
+     * (short 5, as GameLogic.findChildIndex reads menu items). -97, -98 (a hidden code was
+     * applied) and -79 (the game was paused) go on to the running screen. The new screen comes
+     * in at once (slot 1), takes over from the running one (slot 0, GameCore.transfer), or waits
+     * in slot 2 while another comes or goes; the manager's view (slot 4) joins the update list.
+     */
+    private static boolean manage(GameEngine source, int event, int arg, GameEngine manager) {
+        int code;
+        switch (event) {
+            case -101:
+                code = -3;
+                break;
+            case -102:
+            case -99:
+                code = -16;
+                break;
+            case -125:
+                // A menu item (type 173) released (arg 0) without an action of its own (slot 5,
+                // GameCore.handleSlot) stands for the screen of its code.
+                if (arg != 0 || source.flags != 173) {
+                    return false;
+                }
+                code = GameLogic.getShortValue(5, source);
+                break;
+            case -97:
+            case -98:
+            case -79:
+                if (manager.slots[0] != null) {
+                    passOn(source, event, arg, (GameEngine) manager.slots[0]);
+                }
+                return true;
+            default:
+                return false;
+        }
+        GameEngine screen = DrawCommands.createTemplate(code, manager);
+        if (screen == null) {
+            return true;
+        }
+        if (manager.slots[1] != null || manager.slots[3] != null) {
+            manager.slots[2] = screen;
+        } else if (manager.slots[0] != null) {
+            transfer(screen, (GameEngine) manager.slots[0], manager);
+        } else {
+            manager.slots[1] = screen;
+        }
+        attach((GameEngine) manager.slots[4], (GameEngine) GameLogic.getRootEngine().slots[8]);
+        return true;
     }
 
     /** Int index of a list (kept in slot 5); as getIntAt. */

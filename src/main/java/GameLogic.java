@@ -6072,7 +6072,18 @@ public final class GameLogic {
 
     public static void applyValue(int value, GameEngine node) { pushValue(value, node); }
 
-    public static void assignOwner(GameEngine data, GameEngine engine) { setOwner(data, engine); }
+    /**
+     * Gives a screen that has started (DrawCommands.update, case 62) the key focus: owner (the
+     * root state) keeps it in its slot 6, where key events go. With null, a screen that closes
+     * gives the focus back (Util.clearFocus) when it or a node of it holds it.
+     */
+    public static void assignOwner(GameEngine owner, GameEngine screen) {
+        if (owner != null) {
+            owner.slots[6] = screen;
+        } else if (contains((GameEngine) getRootEngine().slots[6], screen)) {
+            Util.clearFocus(screen);
+        }
+    }
 
     public static short[] buildParams(short width, byte kind, byte reserved, byte channels) {
         return createBuffer(width, kind, reserved, channels);

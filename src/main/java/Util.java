@@ -1123,8 +1123,14 @@ public final class Util {
         return !isBusy(view);
     }
 
-    /** See GameLogic.isTerminal. */
+    /**
+     * Whether a node has reached its end (see GameLogic.isTerminal); the screen manager (type 62)
+     * keeps ticking while an incoming screen waits in its slot 1 (see DrawCommands.isFinal).
+     */
     public static boolean isTerminal(GameEngine node) {
+        if (node.flags == 62) {
+            return node.slots[1] != null;
+        }
         return GameLogic.isTerminal(node);
     }
 

@@ -2358,7 +2358,7 @@ public final class GameCore {
         }
         GameEngine screen = DrawCommands.createTemplate(code, manager);
         if (screen == null) {
-            return true;
+            return false;
         }
         if (manager.slots[1] != null || manager.slots[3] != null) {
             manager.slots[2] = screen;

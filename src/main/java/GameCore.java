@@ -2549,7 +2549,7 @@ public final class GameCore {
                     GameLogic.applyIndex(getSelection(source), node);
                     return true;
                 }
-                return (event == -102 || event == -99 || event == -125)
+                return (event == -102 || event == -99 || event == -125 || event == -86)
                         && manage(source, event, arg, (GameEngine) ((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[5]).slots[1]);
             case 62:
                 return manage(source, event, arg, node);
@@ -2578,7 +2578,8 @@ public final class GameCore {
      * -101, boot step 7's event, opens the first screen, the splash (template -3). A timed screen
      * that ends (-102 from types 0, 20 and 24, -99 from type 87) hands over to the main menu
      * (template -16). A menu item chosen in a screen (-125) opens the screen of the item's code
-     * (short 5, as GameLogic.findChildIndex reads menu items). -97, -98 (a hidden code was
+     * (short 5, as GameLogic.findChildIndex reads menu items), and a paid buy-in (-86) the table.
+     * -97, -98 (a hidden code was
      * applied) and -79 (the game was paused) go on to the running screen. The new screen comes
      * in at once (slot 1), takes over from the running one (slot 0, GameCore.transfer), or waits
      * in slot 2 while another comes or goes; the manager's view (slot 4) joins the update list.
@@ -2600,6 +2601,12 @@ public final class GameCore {
                     return false;
                 }
                 code = GameLogic.getShortValue(5, source);
+                break;
+            case -86:
+                // The buy-in is paid (DrawCommands.updateLayout): the table builder (game state
+                // slot 8) builds the table, which its screen (template -18) then plays.
+                DrawCommands.updateLayout((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[8]);
+                code = -18;
                 break;
             case -97:
             case -98:

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * A table played through the program's own code: the game state booted as the MIDlet does, the
- * table built by its builder and opened on its screen (template -18), the session ticked through
+ * table built by its builder and opened on its screen when the buy-in is paid, the session ticked through
  * DrawCommands.update. The screen is not shown (its layout is absent), so no popup opens: where a
  * popup would hand a seat's choice back, the test puts it in the seat's pending action and closes
  * the popup the way the screen does (GameLogic.resetEntryPair for the betting popup,
@@ -45,9 +45,10 @@ public class TableTest {
         DrawCommands.setInt(1, 1, (GameEngine) gameState.slots[11]);
         // A heads-up table (settings int 7) has two seats, any other five.
         DrawCommands.setInt(7, headsUp ? 1 : 0, (GameEngine) gameState.slots[11]);
+        // A paid buy-in (event -86) has the table built and its screen (type 85) opened.
+        Util.postEvent(-86, (GameEngine) gameState.slots[5]);
+        assertEquals(85, ((GameEngine) ((GameEngine) ((GameEngine) gameState.slots[5]).slots[1]).slots[1]).flags);
         GameEngine builder = (GameEngine) gameState.slots[8];
-        DrawCommands.updateLayout(builder);
-        DrawCommands.createTemplate(-18, null);
         // The deals of this seed give the hands the tests play.
         GameLogic.seedRandom(7);
         session = (GameEngine) builder.slots[1];

@@ -100,9 +100,9 @@ public class DrawKeysTest {
         final Object memory = slots(slots(root)[12])[3];
         final java.lang.reflect.Field stage = game("GameEngine").getField("stage");
         lock(true);
-        // Keys go to the focus in the root's slot 6, which a shown screen (here type 87) holds;
-        // what gives a screen the focus is point 6 of the issue, not joined here, so it is put there.
-        slots(root)[6] = game("GameEngine").getConstructor(int.class).newInstance(87);
+        // Keys go to the focus in the root's slot 6, which a started screen (here type 87) holds.
+        Object screen = game("GameEngine").getConstructor(int.class).newInstance(87);
+        game("GameLogic").getMethod("assignOwner", game("GameEngine"), game("GameEngine")).invoke(null, root, screen);
         lock(false);
         long pressed = System.currentTimeMillis();
         canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, Canvas.KEY_NUM0);

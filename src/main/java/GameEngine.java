@@ -157,12 +157,14 @@ final public class GameEngine implements Runnable,PlayerListener{
                     GameEngine panel = new GameEngine(196);
                     slots[2] = panel;
                     // The table screen plays the session that the table builder (game state slot
-                    // 8) has made, on its board (slot 30), through its seat displays (slot 29),
-                    // and the session's phases report to it (as GameLogic.dispatchOpcode case 85).
+                    // 8) has made, on its board (slot 30), through its seat displays (slot 29,
+                    // whose seat views also carry the button and blind markers, slot 27), and the
+                    // session's phases report to it (as GameLogic.dispatchOpcode case 85).
                     GameEngine builder = (GameEngine)((GameEngine)GameLogic.getCurrentState().slots[12]).slots[8];
                     slots[28] = builder.slots[1];
                     slots[30] = builder.slots[2];
                     slots[29] = new GameEngine(172);
+                    slots[27] = slots[29];
                     for (int part = 2; part < 18; part++) {
                         if (part != 5 && part != 6) {
                             GameLogic.registerChild(this, (GameEngine)((GameEngine)slots[28]).slots[part]);

@@ -3161,6 +3161,8 @@ public final class GameLogic {
                     // next call only resets the children and rebinds.
                     if (node.round != 0) {
                         node.round = 0;
+                        // The seat displays get a seat view for each seat, from the table layout.
+                        initNode((GameEngine) node.slots[29]);
                         GameEngine state = (GameEngine) node.slots[28];
                         GameEngine summary = new GameEngine(75);
                         state.slots[1] = summary;

@@ -6917,10 +6917,9 @@ gameEngine3.round = 0;
         return isSpecialKind(player);
     }
 
-    /** Whether sound is on: the sound cue node (game state slot 14) is switched on. */
+    /** Whether sound is on: the sound cue node (game state slot 14) is switched on; see isEnabled. */
     public static boolean isFirstOptionOn() {
-        GameEngine state = (GameEngine) GameLogic.getRootEngine().slots[12];
-        return ((GameEngine) state.slots[14]).stage != 0;
+        return isEnabled();
     }
 
     /** Whether vibration is on: the shared device flag; see isLocaleFlagged. */

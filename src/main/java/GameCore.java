@@ -367,9 +367,7 @@ public final class GameCore {
     public static void loadNodeState(int x, int y, GameEngine node) {
         node.index = (short) x;
         node.count = (short) y;
-        if (DrawCommands.hasFlag(node)) {
-            DrawCommands.setShort(1, (short) 1, GameLogic.getRootEngine());
-        }
+        repaint(node);
     }
 
     public static GameEngine loadResource(int id) {
@@ -515,7 +513,7 @@ public final class GameCore {
 
     // The type-157 resource library of the game state (slot 12 of the root state, its slot 9),
     // or null while it is not built yet.
-    private static GameEngine resourceLibraryNode() {
+    static GameEngine resourceLibraryNode() {
         if (rootNode == null || !(rootNode.slots[1] instanceof GameEngine)) {
             return null;
         }
@@ -1104,13 +1102,8 @@ public final class GameCore {
         board.slots[12] = nextToAct((GameEngine) board.slots[13], seats);
         startCalculator(board);
         GameLogic.initList(board);
-        board.slots[2] = null;
         board.slots[6] = null;
-        board.phase = 3;
-        board.stage = 0;
-        DrawCommands.setInt(0, 0, board);
-        DrawCommands.setInt(1, 0, board);
-        DrawCommands.setInt(3, 0, board);
+        openBetting((short) 3, board);
         int blind = DrawCommands.computeSlot((GameEngine) board.slots[14]);
         postBlind((byte) 6, blind / 2, (GameEngine) board.slots[13], board);
         postBlind((byte) 7, blind, (GameEngine) board.slots[12], board);
@@ -1149,12 +1142,7 @@ public final class GameCore {
         if (step != 4) {
             nextStreet((GameEngine) ((GameEngine) phase.slots[2]).slots[1]);
         }
-        board.phase = (short) (step + 1);
-        board.stage = 0;
-        board.slots[2] = null;
-        DrawCommands.setInt(0, 0, board);
-        DrawCommands.setInt(1, 0, board);
-        DrawCommands.setInt(3, 0, board);
+        openBetting((short) (step + 1), board);
         for (int i = 0; i < GameLogic.getIntValue(2, seats); i++) {
             DrawCommands.setInt(1, 0, getChildAt((byte) i, seats));
         }
@@ -1165,6 +1153,16 @@ public final class GameCore {
         }
         board.slots[3] = DrawCommands.nextNode(board);
         Util.adjustDelta((byte) 0, phase);
+    }
+
+    /** A betting round opens on the board: its phase is set, and its state and bets start over. */
+    private static void openBetting(short phase, GameEngine board) {
+        board.phase = phase;
+        board.stage = 0;
+        board.slots[2] = null;
+        DrawCommands.setInt(0, 0, board);
+        DrawCommands.setInt(1, 0, board);
+        DrawCommands.setInt(3, 0, board);
     }
 
     /** Whether an animation channel (or its entry) is held: its stage is set. */
@@ -2564,7 +2562,7 @@ public final class GameCore {
     }
 
     /** Sends an event to node and on up its slot-1 chain, as GameLogic.applyToChain; whether a handler took it. */
-    private static boolean passOn(GameEngine source, int event, int arg, GameEngine node) {
+    static boolean passOn(GameEngine source, int event, int arg, GameEngine node) {
         do {
             if (handleEvent(source, event, arg, node) || GameLogic.handleEvent(source, event, arg, node)) {
                 return true;

@@ -6285,19 +6285,8 @@ public final class GameLogic {
     // The table of the "gamelib" resource: root state slot 12 (the game state), its slot 9 (the
     // type-157 library), its slot 0 (the type-163 loader), its slot 3. Null until it is there.
     private static GameEngine gameLibraryTable() {
-        if (GameCore.rootNode == null || !(GameCore.rootNode.slots[1] instanceof GameEngine)) {
-            return null;
-        }
-        GameEngine root = (GameEngine) GameCore.rootNode.slots[1];
-        if (root.slots.length <= 12 || !(root.slots[12] instanceof GameEngine)) {
-            return null;
-        }
-        GameEngine state = (GameEngine) root.slots[12];
-        if (state.slots.length <= 9 || !(state.slots[9] instanceof GameEngine)) {
-            return null;
-        }
-        GameEngine library = (GameEngine) state.slots[9];
-        if (library.flags != 157 || !(library.slots[0] instanceof GameEngine)) {
+        GameEngine library = GameCore.resourceLibraryNode();
+        if (library == null || !(library.slots[0] instanceof GameEngine)) {
             return null;
         }
         GameEngine loader = (GameEngine) library.slots[0];

@@ -1064,10 +1064,7 @@ public final class Util {
             return;
         }
         GameEngine root = GameLogic.getRootEngine();
-        Vector children = (Vector) ((GameEngine) root.slots[8]).slots[1];
-        if (children.indexOf(view) < 0) {
-            children.addElement(view);
-        }
+        GameCore.attach(view, (GameEngine) root.slots[8]);
         GameLogic.setParentNode(root, screen);
     }
 
@@ -1244,20 +1241,11 @@ public final class Util {
     }
 
     /**
-     * Sends event to a node and up the chain of its slot-1 links, as GameLogic.applyToChain does,
-     * and tells whether a handler took it.
+     * Sends event to a node and up the chain of its slot-1 links, and tells whether a handler took
+     * it; see GameCore.passOn.
      */
     public static boolean testFlag(int event, GameEngine node) {
-        GameEngine target = node;
-        do {
-            if (GameCore.handleEvent(node, event, -1, target)) {
-                return true;
-            }
-            if (GameLogic.handleEvent(node, event, -1, target)) {
-                return true;
-            }
-        } while ((target = (GameEngine) target.slots[1]) != null);
-        return false;
+        return GameCore.passOn(node, event, -1, node);
     }
 
     /** Switches a node on (a hidden-code panel, a menu entry); see GameLogic.setFlag. */
@@ -2219,7 +2207,7 @@ public final class Util {
 
     /** Gives a mixer player (type 202) the sound node it plays (slot 1); null leaves it none. */
     public static void setChildren(GameEngine sound, GameEngine player) {
-        player.slots[1] = sound;
+        setTarget(sound, player);
     }
 
     // ---- widgets, timelines and the update list ----

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;

@@ -995,8 +995,8 @@ public final class GameCore {
                 if (node.round == 0) {
                     node.round = 1;
                     startHand(board);
-                    showPopup((byte) 21, node);
                     DrawCommands.setStatus((byte) 6, node);
+                    showPopup((byte) 21, node);
                 }
                 return;
             case 45:
@@ -1055,10 +1055,10 @@ public final class GameCore {
                 }
                 Util.collectInto((Vector) phase.slots[4], GameLogic.getIntValue(3, seats) - 1, seats);
                 phase.count = 2;
+                showPopup((byte) 14, phase);
                 if (((GameEngine) phase.slots[1]).index != 0) {
                     DrawCommands.runStage((byte) 8, phase);
                 }
-                showPopup((byte) 14, phase);
                 return;
             default:
                 GameLogic.distributeValue((Vector) phase.slots[4], GameLogic.getIntValue(3, seats) - 1, seats);
@@ -2290,14 +2290,15 @@ public final class GameCore {
     }
 
     /**
-     * A timed message popup (types 90, 158 and 206) moves on at once: the countdown that is
-     * running is cut to its last unit, so the next tick ends it as if it had run out.
+     * A timed message popup (types 90, 158 and 206) moves on at once: while it is shown, its
+     * display time (int 1) is cut to its last unit, so the next tick ends it as if it had run out
+     * (event -80); once that time is over, it is closed (Util.handleNode).
      */
     public static void advanceRound(GameEngine popup) {
         if (GameLogic.getIntValue(1, popup) > 0) {
             DrawCommands.setInt(1, 1, popup);
-        } else if (GameLogic.getIntValue(2, popup) > 0) {
-            DrawCommands.setInt(2, 1, popup);
+        } else {
+            Util.handleNode(popup);
         }
     }
 
@@ -2547,6 +2548,12 @@ public final class GameCore {
                     GameLogic.applyIndex(getSelection(source), node);
                     return true;
                 }
+                // A timed popup whose time has run out (-80, which it sends its screen) is over:
+                // it closes as a choice does.
+                if (event == -80 && node.slots[7] instanceof GameEngine) {
+                    GameLogic.applyAction(arg, node);
+                    return true;
+                }
                 return (event == -102 || event == -99 || event == -125 || event == -86)
                         && manage(source, event, arg, (GameEngine) ((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[5]).slots[1]);
             case 62:
@@ -2731,15 +2738,18 @@ public final class GameCore {
         return getState(screen) != 7;
     }
 
-    /** Whether every channel of an animation table (type 38, slot 0) has finished playing. */
+    /**
+     * Whether an animation table (type 38, slot 0) still plays on any channel: a table screen
+     * goes on with its hand only once none does (GameLogic.afterExecute).
+     */
     public static boolean isDone(GameEngine channels) {
         GameEngine[] entries = (GameEngine[]) channels.slots[0];
         for (int i = 0; i < entries.length; i++) {
             if (GameLogic.hasValidChild((byte) i, channels)) {
-                return false;
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     // ---- layout, products and seat markers ----

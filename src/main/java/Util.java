@@ -947,11 +947,12 @@ public final class Util {
     }
 
     /**
-     * Closes a popup once it has finished (index 2 or more, as GameLogic.applyAction tests): it
-     * leaves the update list and its view (slot 4) is taken off the screen.
+     * A popup's tick once its time is over: a popup that is closed (index below 2, as
+     * GameLogic.applyAction tests; 4 while it is shown) leaves the update list and its view
+     * (slot 4) is taken off the screen.
      */
     public static void finish(GameEngine popup) {
-        if ((byte) popup.index < 2) {
+        if ((byte) popup.index >= 2) {
             return;
         }
         removeFrom(popup, (GameEngine) GameLogic.getRootEngine().slots[8]);
@@ -1056,9 +1057,13 @@ public final class Util {
 
     /**
      * Starts a screen that has come up: its content view (slot 11) joins the update list, once,
-     * and is put on the root state.
+     * and is put on the root state. A table screen (type 85) with no popup open plays its session
+     * from now on (phase 1); with one open, it does once that closes (GameLogic.afterExecute).
      */
     public static void start(GameEngine screen) {
+        if (screen.flags == 85 && screen.slots[7] == null) {
+            DrawCommands.setPhase((byte) 1, screen);
+        }
         GameEngine view = (GameEngine) screen.slots[11];
         if (view == null) {
             return;
@@ -1134,13 +1139,15 @@ public final class Util {
     }
 
     /**
-     * Opens a popup for its owner (the popup's slot 1) and runs its set-up
+     * Opens a popup for its owner (the popup's slot 1; the owner keeps its open popup in slot 7,
+     * which GameLogic.applyAction reads) and runs its set-up
      * (DrawCommands.handleFlagChange: texts, options, timers); false closes it again
      * (GameLogic.handleNodeType).
      */
     public static void openScreen(GameEngine screen, boolean open, GameEngine owner) {
         if (open) {
             screen.slots[1] = owner;
+            owner.slots[7] = screen;
             DrawCommands.handleFlagChange(screen);
         } else {
             GameLogic.handleNodeType(screen);
@@ -1982,9 +1989,15 @@ public final class Util {
         removeFrom(node, list);
     }
 
-    /** A popup whose action was chosen is finished (see Util.finish). */
+    /**
+     * Closes a popup (GameLogic.handleNodeType): it is no longer shown (index 0) and is finished,
+     * and its screen (slot 1) takes the choice (int 0) again, which now reaches
+     * GameLogic.afterExecute.
+     */
     public static void handleNode(GameEngine popup) {
+        DrawCommands.setStatus2((byte) 0, popup);
         finish(popup);
+        GameLogic.applyAction(GameLogic.getIntValue(0, popup), (GameEngine) popup.slots[1]);
     }
 
     /** Empties a node's child chain (see Util.clearChildren). */
@@ -2136,10 +2149,12 @@ public final class Util {
 
     /**
      * The cleanup after a screen's action or popup has been dealt with: the code it ran under
-     * (stage; GameLogic.afterExecute reads it first) goes back to 0.
+     * (stage; GameLogic.afterExecute reads it first) goes back to 0, and the popup it had open
+     * (slot 7) is gone.
      */
     public static void afterExecute(GameEngine screen) {
         screen.stage = 0;
+        screen.slots[7] = null;
     }
 
     /** A text label (type 178) that has just been read lays its text out (see setText). */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -102,16 +103,23 @@ public class ScreensTest {
         assertEquals(134, flags(slots(manager)[2]));
         assertSame(splash, slots(manager)[1]);
 
-        // A choice in a list (-111) of a screen with a popup open goes to the popup, and the
-        // screen's action is then cleaned up (GameLogic.afterExecute: stage back to 0).
-        Object popup = cls("GameEngine").getConstructor(cls("GameEngine"), cls("GameEngine"), cls("GameEngine"), cls("GameEngine"))
-                .newInstance(splash, null, null, null);
-        slots(splash)[7] = popup;
+        // A popup opened on the screen (its set-up stops where its layout is absent, the popup
+        // shown) takes a choice in a list (-111): it closes, and the screen's action is then
+        // cleaned up (GameLogic.afterExecute: stage back to 0, no popup open).
+        Object popup = cls("GameEngine").getConstructor(cls("GameEngine"), cls("GameEngine"), cls("GameEngine"), byte.class, int.class)
+                .newInstance(splash, slots(splash)[10], slots(splash)[9], (byte) 7, 79);
+        try {
+            cls("Util").getMethod("openScreen", cls("GameEngine"), boolean.class, cls("GameEngine")).invoke(null, popup, true, splash);
+        } catch (InvocationTargetException absentLayout) {
+            assertEquals(4, field(popup, "index"));
+        }
         Object list = node(68);
         ints(list)[1] = 3;
         ints(list)[2] = 2;
         chain(list, -111, 1, splash);
         assertEquals(2, ((int[]) slots(popup)[0])[0]);
+        assertEquals(0, field(popup, "index"));
+        assertNull(slots(splash)[7]);
         assertEquals(0, field(splash, "stage"));
     }
 

@@ -10,14 +10,15 @@ import org.junit.Test;
 /**
  * A table played through the program's own code: the game state booted as the MIDlet does, the
  * table built by its builder and opened on its screen when the buy-in is paid, the session ticked through
- * DrawCommands.update. The screen is not shown (its layout is absent), so no popup opens: where a
- * popup would hand a seat's choice back, the test puts it in the seat's pending action and closes
- * the popup the way the screen does (GameLogic.resetEntryPair for the betting popup,
- * refreshEntryPair for a seat message).
+ * DrawCommands.update. Where the screen is not shown, no popup opens: where a popup would hand a
+ * seat's choice back, the test puts it in the seat's pending action and closes the popup the way
+ * the screen does (GameLogic.resetEntryPair for the betting popup, refreshEntryPair for a seat
+ * message).
  */
 public class TableTest {
     static final int STACK = 1000;
     static final int BIG_BLIND = 20;
+    GameEngine screen;
     GameEngine session;
     GameEngine board;
     GameEngine seats;
@@ -47,7 +48,8 @@ public class TableTest {
         DrawCommands.setInt(7, headsUp ? 1 : 0, (GameEngine) gameState.slots[11]);
         // A paid buy-in (event -86) has the table built and its screen (type 85) opened.
         Util.postEvent(-86, (GameEngine) gameState.slots[5]);
-        assertEquals(85, ((GameEngine) ((GameEngine) ((GameEngine) gameState.slots[5]).slots[1]).slots[1]).flags);
+        screen = (GameEngine) ((GameEngine) ((GameEngine) gameState.slots[5]).slots[1]).slots[1];
+        assertEquals(85, screen.flags);
         GameEngine builder = (GameEngine) gameState.slots[8];
         // The deals of this seed give the hands the tests play.
         GameLogic.seedRandom(7);
@@ -260,6 +262,69 @@ public class TableTest {
         expected = showdown();
         nextTurn();
         assertTrue(Arrays.toString(stacks()), Arrays.equals(expected, stacks()));
+        int total = 0;
+        for (int chips : stacks()) {
+            total += chips;
+        }
+        assertEquals(5 * STACK, total);
+    }
+
+    /** Shows the table screen as the manager leaves it once its layout is in: running, and started. */
+    void showScreen() {
+        GameCore.setState(7, screen);
+        Util.start(screen);
+    }
+
+    /**
+     * One tick of the shown table screen and of the update list. A popup's set-up stops where its
+     * layout is absent; the test then does what the set-up does from it for a timed message: its
+     * display time (int 1) and its place on the update list. Returns the code of a popup that
+     * opened, 0 for none.
+     */
+    int tickShown(int tick) {
+        int opened = 0;
+        try {
+            DrawCommands.update(tick, 10, screen);
+        } catch (NullPointerException absentLayout) {
+            GameEngine popup = (GameEngine) screen.slots[7];
+            assertEquals(2, screen.index);
+            opened = screen.stage;
+            if (popup.flags != 48) {
+                DrawCommands.setInt(1, 500, popup);
+                GameCore.refreshDisplay(popup, (GameEngine) GameLogic.getRootEngine().slots[8]);
+            }
+        }
+        DrawCommands.update(tick, 10, (GameEngine) GameLogic.getRootEngine().slots[8]);
+        return opened;
+    }
+
+    @Test
+    public void thePopupsOfAShownTableLeadTheHandOn() {
+        showScreen();
+        StringBuilder opened = new StringBuilder();
+        for (int tick = 0; opened.indexOf("14 21") < 0; tick++) {
+            assertTrue(opened.toString(), tick < 1000);
+            int code = tickShown(tick);
+            if (code != 0) {
+                opened.append(code).append(' ');
+            }
+            if (code == 12) {
+                // The betting popup hands back the local seat's call (slot 10); its close applies
+                // it and the session goes on.
+                GameEngine local = (GameEngine) board.slots[1];
+                Slot call = ((Slot[]) local.slots[6])[1];
+                int stack = GameLogic.getIntValue(2, local);
+                Util.copySlot(call, (Slot) ((GameEngine) screen.slots[7]).slots[10]);
+                GameLogic.applyAction(0, screen);
+                assertEquals(stack - call.value, GameLogic.getIntValue(2, local));
+                assertEquals(1, screen.index);
+                assertEquals(null, screen.slots[7]);
+            }
+        }
+        // The button and blinds (21), then the messages of seats 1 and 0, each closing when its
+        // time runs out and applying the seat's action, then the local seat's turn (12); the
+        // payout (14) leads to the next hand, all chips back in the stacks.
+        assertTrue(opened.toString(), opened.indexOf("21 8 8 12 ") == 0);
         int total = 0;
         for (int chips : stacks()) {
             total += chips;

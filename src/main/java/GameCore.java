@@ -1023,8 +1023,15 @@ public final class GameCore {
                 if (node.index == 0) {
                     DrawCommands.advanceTurn(node);
                     GameEngine local = Util.getTotal((GameEngine) board.slots[8]);
-                    GameLogic.addChips(GameLogic.getIntValue(2, local), (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[2]);
+                    GameEngine bankroll = (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[2];
+                    GameLogic.addChips(GameLogic.getIntValue(2, local), bankroll);
                     Util.setRemaining(0, local);
+                    // The result kind (int 4) the result screen's stage 1 reads: 4 is the kind
+                    // that looks at the amount credited (int 5). Which ends give kinds 1-3 and 5-7
+                    // the code does not say.
+                    DrawCommands.setInt(4, 4, bankroll);
+                    // The session is over: its table screen ends (DrawCommands.update, Util.abort).
+                    GameLogic.setLiveFlag(true, (GameEngine) node.slots[2]);
                 }
                 return;
             default:
@@ -1076,7 +1083,6 @@ public final class GameCore {
     public static void showPopup(byte code, GameEngine phase) {
         GameEngine screen = (GameEngine) phase.slots[1];
         if (screen.index != 0) {
-            screen.stage = code;
             DrawCommands.setPhase((byte) 2, screen);
             DrawCommands.updateStage(code, phase);
         }
@@ -2582,12 +2588,13 @@ public final class GameCore {
      * The screen manager's events (type 62, DrawCommands.update case 62 runs the change-over).
      * -101, boot step 7's event, opens the first screen, the splash (template -3). A timed screen
      * that ends (-102 from types 0, 20 and 24, -99 from type 87) hands over to the main menu
-     * (template -16). A menu item chosen in a screen (-125) opens the screen of the item's code
-     * (short 5, as GameLogic.findChildIndex reads menu items), and a paid buy-in (-86) the table.
-     * -97, -98 (a hidden code was
-     * applied) and -79 (the game was paused) go on to the running screen. The new screen comes
-     * in at once (slot 1), takes over from the running one (slot 0, GameCore.transfer), or waits
-     * in slot 2 while another comes or goes; the manager's view (slot 4) joins the update list.
+     * (template -16), a table screen (-102 from type 85) to the result screen (template -17). A
+     * menu item chosen in a screen (-125) opens the screen of the item's code (short 5, as
+     * GameLogic.findChildIndex reads menu items), and a paid buy-in (-86) the table. -97, -98 (a
+     * hidden code was applied) and -79 (the game was paused) go on to the running screen. The new
+     * screen comes in at once (slot 1), takes over from the running one (slot 0,
+     * GameCore.transfer), or waits in slot 2 while another comes or goes; the manager's view
+     * (slot 4) joins the update list.
      */
     private static boolean manage(GameEngine source, int event, int arg, GameEngine manager) {
         int code;
@@ -2597,7 +2604,8 @@ public final class GameCore {
                 break;
             case -102:
             case -99:
-                code = -16;
+                // A table screen that ends hands over to the result screen (template -17).
+                code = source.flags == 85 ? -17 : -16;
                 break;
             case -125:
                 // A menu item (type 173) released (arg 0) without an action of its own (slot 5,

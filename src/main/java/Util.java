@@ -854,9 +854,15 @@ public final class Util {
         }
     }
 
-    /** Stops a table screen (type 85) whose session asked to leave: index 0 is its idle state. */
+    /**
+     * Ends a table screen (type 85) whose session is over (its round, set by the leave step): it
+     * goes idle (index 0), its view (slot 11) leaves the update list and it tells the screen
+     * manager that it has ended (-102), as the splash does.
+     */
     public static void abort(GameEngine table) {
         table.index = 0;
+        removeFrom((GameEngine) table.slots[11], (GameEngine) GameLogic.getRootEngine().slots[8]);
+        GameCore.sendEvent(-102, table);
     }
 
     /**
@@ -979,10 +985,16 @@ public final class Util {
         }
     }
 
-    /** Whether a session (type 6) has reached its last phase, kind 10 (the end of the game). */
+    /**
+     * Whether a session (type 6) waits for the local player's choice: its current phase is the
+     * turn (type 45) at the step that awaits the choice (index 1), for the local seat (type 105,
+     * slot 4). Its table screen then does not tick it, and the screen manager shows the betting
+     * popup when the screen comes up.
+     */
     public static boolean isFinished(GameEngine session) {
         GameEngine current = (GameEngine) session.slots[6];
-        return current != null && DrawCommands.getKind(current) == 10;
+        return current != null && current.flags == 45 && current.index == 1
+                && DrawCommands.isSpecialKind((GameEngine) current.slots[4]);
     }
 
     /**
@@ -1140,7 +1152,8 @@ public final class Util {
 
     /**
      * Opens a popup for its owner (the popup's slot 1; the owner keeps its open popup in slot 7,
-     * which GameLogic.applyAction reads) and runs its set-up
+     * which GameLogic.applyAction reads, and its code, the popup's round, as its stage) and runs
+     * its set-up
      * (DrawCommands.handleFlagChange: texts, options, timers); false closes it again
      * (GameLogic.handleNodeType).
      */
@@ -1148,6 +1161,7 @@ public final class Util {
         if (open) {
             screen.slots[1] = owner;
             owner.slots[7] = screen;
+            owner.stage = screen.round;
             DrawCommands.handleFlagChange(screen);
         } else {
             GameLogic.handleNodeType(screen);
@@ -2148,12 +2162,12 @@ public final class Util {
     }
 
     /**
-     * The cleanup after a screen's action or popup has been dealt with: the code it ran under
-     * (stage; GameLogic.afterExecute reads it first) goes back to 0, and the popup it had open
-     * (slot 7) is gone.
+     * The cleanup after a screen's action or popup has been dealt with: the code of its open popup
+     * (stage; GameLogic.afterExecute reads it first) goes back to none (-1), and the popup (slot
+     * 7) is gone.
      */
     public static void afterExecute(GameEngine screen) {
-        screen.stage = 0;
+        screen.stage = -1;
         screen.slots[7] = null;
     }
 

@@ -104,8 +104,8 @@ public class ScreensTest {
         assertSame(splash, slots(manager)[1]);
 
         // A popup opened on the screen (its set-up stops where its layout is absent, the popup
-        // shown) takes a choice in a list (-111): it closes, and the screen's action is then
-        // cleaned up (GameLogic.afterExecute: stage back to 0, no popup open).
+        // shown, its code the screen's stage) takes a choice in a list (-111): it closes, and the
+        // screen's action is then cleaned up (GameLogic.afterExecute: no popup open, stage -1).
         Object popup = cls("GameEngine").getConstructor(cls("GameEngine"), cls("GameEngine"), cls("GameEngine"), byte.class, int.class)
                 .newInstance(splash, slots(splash)[10], slots(splash)[9], (byte) 7, 79);
         try {
@@ -113,6 +113,7 @@ public class ScreensTest {
         } catch (InvocationTargetException absentLayout) {
             assertEquals(4, field(popup, "index"));
         }
+        assertEquals(7, field(splash, "stage"));
         Object list = node(68);
         ints(list)[1] = 3;
         ints(list)[2] = 2;
@@ -120,7 +121,7 @@ public class ScreensTest {
         assertEquals(2, ((int[]) slots(popup)[0])[0]);
         assertEquals(0, field(popup, "index"));
         assertNull(slots(splash)[7]);
-        assertEquals(0, field(splash, "stage"));
+        assertEquals(-1, field(splash, "stage"));
     }
 
     @Test

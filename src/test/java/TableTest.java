@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 public class TableTest {
     static final int STACK = 1000;
     static final int BIG_BLIND = 20;
+    GameEngine manager;
     GameEngine screen;
     GameEngine session;
     GameEngine board;
@@ -48,7 +50,8 @@ public class TableTest {
         DrawCommands.setInt(7, headsUp ? 1 : 0, (GameEngine) gameState.slots[11]);
         // A paid buy-in (event -86) has the table built and its screen (type 85) opened.
         Util.postEvent(-86, (GameEngine) gameState.slots[5]);
-        screen = (GameEngine) ((GameEngine) ((GameEngine) gameState.slots[5]).slots[1]).slots[1];
+        manager = (GameEngine) ((GameEngine) gameState.slots[5]).slots[1];
+        screen = (GameEngine) manager.slots[1];
         assertEquals(85, screen.flags);
         GameEngine builder = (GameEngine) gameState.slots[8];
         // The deals of this seed give the hands the tests play.
@@ -269,19 +272,25 @@ public class TableTest {
         assertEquals(5 * STACK, total);
     }
 
-    /** Shows the table screen as the manager leaves it once its layout is in: running, and started. */
+    /**
+     * Shows the table screen as the manager leaves it once its layout is in: the running screen
+     * (its slot 0, state 7), started.
+     */
     void showScreen() {
+        manager.slots[0] = screen;
+        manager.slots[1] = null;
         GameCore.setState(7, screen);
         Util.start(screen);
     }
 
     /**
-     * One tick of the shown table screen and of the update list. A popup's set-up stops where its
+     * One tick of the update list and of the shown table screen. A popup's set-up stops where its
      * layout is absent; the test then does what the set-up does from it for a timed message: its
      * display time (int 1) and its place on the update list. Returns the code of a popup that
      * opened, 0 for none.
      */
     int tickShown(int tick) {
+        DrawCommands.update(tick, 10, (GameEngine) GameLogic.getRootEngine().slots[8]);
         int opened = 0;
         try {
             DrawCommands.update(tick, 10, screen);
@@ -294,7 +303,6 @@ public class TableTest {
                 GameCore.refreshDisplay(popup, (GameEngine) GameLogic.getRootEngine().slots[8]);
             }
         }
-        DrawCommands.update(tick, 10, (GameEngine) GameLogic.getRootEngine().slots[8]);
         return opened;
     }
 
@@ -332,24 +340,42 @@ public class TableTest {
         assertEquals(5 * STACK, total);
     }
 
-    @Test
-    public void leavingTheTablePutsTheStackBackInTheBankroll() {
+    /**
+     * Plays a heads-up table with the deals of seed through its shown screen until the screen has
+     * ended, the local seat (1) going all in at each of its turns; returns what the bankroll
+     * gained.
+     */
+    int playToTheEnd(int seed) {
         openTable(true);
-        assertEquals(2, GameLogic.getIntValue(2, seats));
-        // Heads up, the computer seat (0) goes all in and the local seat calls.
-        play(0, 3, 0);
-        play(1, 1, 0);
-        // The hand (the deal of seed 7) leaves only the local seat with chips: the table is left
-        // (phase 129).
-        tickUntil(129);
+        GameLogic.seedRandom(seed);
         GameEngine bankroll = (GameEngine) ((GameEngine) GameCore.currentState.slots[12]).slots[2];
         int before = GameLogic.getIntValue(0, bankroll);
-        assertEquals(2 * STACK, stack(0) + stack(1));
-        int kept = stack(1);
-        assertEquals(2 * STACK, kept);
-        DrawCommands.update(0, 10, session);
-        assertEquals(before + kept, GameLogic.getIntValue(0, bankroll));
+        showScreen();
+        for (int tick = 0; screen.index != 0; tick++) {
+            assertTrue(tick < 5000);
+            if (tickShown(tick) == 12) {
+                // While the local seat's choice is awaited, the screen does not tick the session.
+                assertTrue(Util.isFinished(session));
+                // The betting popup hands back all in (slot 10, its amount in int 4).
+                GameEngine betting = (GameEngine) screen.slots[7];
+                Slot allIn = Util.copySlot(((Slot[]) ((GameEngine) board.slots[1]).slots[6])[3], (Slot) betting.slots[10]);
+                DrawCommands.setInt(4, allIn.value, betting);
+                GameLogic.applyAction(2, screen);
+                assertFalse(Util.isFinished(session));
+            }
+        }
+        // The leave step has put the stack back; the screen has handed over to the manager, which
+        // brings in the result screen (type 164).
+        assertEquals(129, Util.getSubNode(session).flags);
         assertEquals(0, stack(1));
-        assertTrue(Util.isFinished(session));
+        assertSame(screen, manager.slots[3]);
+        assertEquals(164, ((GameEngine) manager.slots[1]).flags);
+        return GameLogic.getIntValue(0, bankroll) - before;
+    }
+
+    @Test
+    public void aTableEndsWithTheLocalStackBackInTheBankroll() {
+        assertEquals(2 * STACK, playToTheEnd(7));
+        assertEquals(0, playToTheEnd(9));
     }
 }

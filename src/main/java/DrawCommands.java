@@ -7031,10 +7031,14 @@ gameEngine3.round = 0;
     /**
      * Leaves the result action (29 or 30) a results screen was showing: the pending action kept
      * for it in the game state's progress node (slot 10, its stage; see GameCore.performAction)
-     * goes back to none (-1).
+     * goes back to none (-1). Action 29 (the bankroll covers the chosen table) is the buy-in
+     * (updateLayout).
      */
     public static void leaveState(GameEngine screen) {
         ((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[10]).stage = -1;
+        if ((byte) screen.index == 29) {
+            updateLayout(screen);
+        }
     }
 
     /** Sets a table screen's run mode (its index; 1 runs the hand); the same operation as setStatus2. */

@@ -1641,12 +1641,15 @@ public final class GameCore {
      * Starts result action code on the result screen (type 164): the code becomes the screen's
      * pending action (its status, read back when the screen is left: 29 and 30 lead on through
      * DrawCommands.leaveState) and is kept as the pending action of the game state's result
-     * progress (type 186, stage), which the screen takes back when it is built again.
+     * progress (type 186, stage), which the screen takes back when it is built again. The action
+     * is shown as a popup of its code (type 94, the popup of any other kind); the screen's tick
+     * closes it (DrawCommands.update), which brings the action to its end (GameLogic.afterExecute).
      */
     public static void performAction(byte code, GameEngine screen) {
         DrawCommands.setStatus2(code, screen);
         GameEngine progress = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[10];
         progress.stage = code;
+        Util.openScreen(new GameEngine(screen, (GameEngine) screen.slots[10], (GameEngine) screen.slots[9], code, 94), true, screen);
     }
 
     /**

@@ -6533,11 +6533,12 @@ public final class GameLogic {
     }
 
     /**
-     * A screen is left: the menu selection is kept in int 6 and the menu let go; see
-     * clearPending.
+     * A screen is left: the menu selection is kept in int 6 and the menu let go (clearPending),
+     * and the table chosen there goes into the table settings (prepareSeat).
      */
     public static void resetSeatState(GameEngine screen) {
         clearPending(screen);
+        prepareSeat(screen);
     }
 
     /**

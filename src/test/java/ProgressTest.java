@@ -23,13 +23,21 @@ public class ProgressTest {
         return (GameEngine) GameLogic.getRootEngine().slots[12];
     }
 
-    // Ticks the result screen once; a result action it starts is taken as shown and its popup
-    // closed (the index GameLogic.afterExecute hands back), and returned.
+    // Ticks the result screen once; a result action it starts shows a popup, whose set-up stops
+    // where the layout is absent. It is closed as the screen's tick closes a shown popup once its
+    // layout is in (Util.trigger), which hands the index back (GameLogic.afterExecute, which then
+    // stops at the screen's absent button, slot 20); the action is returned.
     private static int tick(GameEngine screen) {
-        DrawCommands.update(0, 10, screen);
-        int action = (byte) screen.index;
-        if (action != -1) {
-            Util.selectIndex((byte) -1, screen);
+        int action = -1;
+        try {
+            DrawCommands.update(0, 10, screen);
+        } catch (NullPointerException absentLayout) {
+            action = (byte) screen.index;
+            try {
+                Util.trigger((GameEngine) screen.slots[7]);
+            } catch (NullPointerException absentButton) {
+                assertEquals(-1, (byte) screen.index);
+            }
         }
         return action;
     }

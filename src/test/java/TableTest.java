@@ -10,8 +10,8 @@ import org.junit.Test;
 
 /**
  * A table played through the program's own code: the game state booted as the MIDlet does, the
- * table built by its builder and opened on its screen when the buy-in is paid, the session ticked through
- * DrawCommands.update. Where the screen is not shown, no popup opens: where a popup would hand a
+ * table bought in on the result screen, built by its builder and opened on its screen, the
+ * session ticked through DrawCommands.update. Where the screen is not shown, no popup opens: where a popup would hand a
  * seat's choice back, the test puts it in the seat's pending action and closes the popup the way
  * the screen does (GameLogic.resetEntryPair for the betting popup, refreshEntryPair for a seat
  * message).
@@ -31,34 +31,75 @@ public class TableTest {
     }
 
     void openTable(boolean headsUp) {
-        GameCore.rootNode = new GameEngine(9);
-        GameCore.current = new GameEngine(new int[] {176, 206, 24}, 151);
-        GameCore.currentState = new GameEngine(124);
-        GameEngine gameState = (GameEngine) GameCore.currentState.slots[12];
-        // The level table (resource 28) is game data: the stack of a table (entry 26) and its big
-        // blind (entry 5) for game mode 1, which the table choice hands on (settings int 1).
-        Object[] levels = new Object[100];
-        for (int i = 0; i < levels.length; i++) {
-            levels[i] = Integer.valueOf(i == 26 ? STACK : i == 5 ? BIG_BLIND : 0);
-        }
-        GameEngine table = (GameEngine) GameCore.createNode(917532).slots[1];
-        table.slots[5] = levels;
-        DrawCommands.setInt(4, levels.length, table);
-        table.stage = 1;
-        DrawCommands.setInt(1, 1, (GameEngine) gameState.slots[11]);
-        // A heads-up table (settings int 7) has two seats, any other five.
-        DrawCommands.setInt(7, headsUp ? 1 : 0, (GameEngine) gameState.slots[11]);
-        // A paid buy-in (event -86) has the table built and its screen (type 85) opened.
-        Util.postEvent(-86, (GameEngine) gameState.slots[5]);
-        manager = (GameEngine) ((GameEngine) gameState.slots[5]).slots[1];
+        boot(headsUp, 5 * STACK);
+        buyIn(0);
         screen = (GameEngine) manager.slots[1];
         assertEquals(85, screen.flags);
-        GameEngine builder = (GameEngine) gameState.slots[8];
+        // The result screen goes as the manager takes it away once its layout is in.
+        manager.slots[3] = null;
+        GameEngine builder = (GameEngine) gameState().slots[8];
         // The deals of this seed give the hands the tests play.
         GameLogic.seedRandom(7);
         session = (GameEngine) builder.slots[1];
         board = (GameEngine) builder.slots[2];
         seats = (GameEngine) board.slots[8];
+    }
+
+    GameEngine gameState() {
+        return (GameEngine) GameCore.currentState.slots[12];
+    }
+
+    /** The game state booted as the MIDlet boots it, the player's bankroll holding chips. */
+    void boot(boolean headsUp, int chips) {
+        GameCore.rootNode = new GameEngine(9);
+        GameCore.current = new GameEngine(new int[] {176, 206, 24}, 151);
+        GameCore.currentState = new GameEngine(124);
+        // The level table (resource 28) is game data: five entries a table level from entry 25,
+        // its buy-in (column 0) and its stack for game mode 1 (column 1), which the table choice
+        // hands on (settings int 1); and the big blind (entry 5).
+        Object[] levels = new Object[100];
+        Arrays.fill(levels, Integer.valueOf(0));
+        for (int level = 0; level < 5; level++) {
+            levels[25 + 5 * level] = levels[26 + 5 * level] = Integer.valueOf((level + 1) * STACK);
+        }
+        levels[5] = Integer.valueOf(BIG_BLIND);
+        GameEngine table = (GameEngine) GameCore.createNode(917532).slots[1];
+        table.slots[5] = levels;
+        DrawCommands.setInt(4, levels.length, table);
+        table.stage = 1;
+        GameEngine settings = (GameEngine) gameState().slots[11];
+        DrawCommands.setInt(1, 1, settings);
+        // A heads-up table (game mode 2, settings int 3) has two seats, any other five.
+        DrawCommands.setInt(3, headsUp ? 2 : 0, settings);
+        GameEngine bankroll = (GameEngine) gameState().slots[2];
+        DrawCommands.setInt(0, chips, bankroll);
+        // The result screen buys in only for a bankroll whose int 1 is set; nothing in the code
+        // writes it but a loaded save, as here.
+        DrawCommands.setInt(1, 0, bankroll);
+        manager = (GameEngine) ((GameEngine) gameState().slots[5]).slots[1];
+    }
+
+    /**
+     * The result screen (template -17) running, with table chosen in its list (int 6, as
+     * GameLogic.dispatchOpcode keeps it), ticked at its last stage (7; the stages before wait on
+     * its absent layout). The popup of the action it starts (its set-up stops where the layout is
+     * absent) is closed as the screen's tick closes a shown popup once its layout is in
+     * (Util.trigger); the close does its work, then stops at the screen's absent button (slot 20).
+     */
+    void buyIn(int table) {
+        GameEngine result = DrawCommands.createTemplate(-17, manager);
+        show(result);
+        DrawCommands.setInt(6, table, result);
+        GameCore.setLevelByte((byte) 7, result);
+        try {
+            DrawCommands.update(0, 10, result);
+        } catch (NullPointerException absentLayout) {
+            try {
+                Util.trigger((GameEngine) result.slots[7]);
+            } catch (NullPointerException absentButton) {
+                assertEquals(-1, (byte) result.index);
+            }
+        }
     }
 
     GameEngine seat(int index) {
@@ -273,14 +314,15 @@ public class TableTest {
     }
 
     /**
-     * Shows the table screen as the manager leaves it once its layout is in: the running screen
-     * (its slot 0, state 7), started.
+     * Shows a screen as the manager leaves it once its layout is in: the running screen (its slot
+     * 0, state 7, none coming or going), started.
      */
-    void showScreen() {
-        manager.slots[0] = screen;
+    void show(GameEngine shown) {
+        manager.slots[0] = shown;
         manager.slots[1] = null;
-        GameCore.setState(7, screen);
-        Util.start(screen);
+        manager.slots[3] = null;
+        GameCore.setState(7, shown);
+        Util.start(shown);
     }
 
     /**
@@ -308,7 +350,7 @@ public class TableTest {
 
     @Test
     public void thePopupsOfAShownTableLeadTheHandOn() {
-        showScreen();
+        show(screen);
         StringBuilder opened = new StringBuilder();
         for (int tick = 0; opened.indexOf("14 21") < 0; tick++) {
             assertTrue(opened.toString(), tick < 1000);
@@ -350,7 +392,7 @@ public class TableTest {
         GameLogic.seedRandom(seed);
         GameEngine bankroll = (GameEngine) ((GameEngine) GameCore.currentState.slots[12]).slots[2];
         int before = GameLogic.getIntValue(0, bankroll);
-        showScreen();
+        show(screen);
         for (int tick = 0; screen.index != 0; tick++) {
             assertTrue(tick < 5000);
             if (tickShown(tick) == 12) {
@@ -371,6 +413,24 @@ public class TableTest {
         assertSame(screen, manager.slots[3]);
         assertEquals(164, ((GameEngine) manager.slots[1]).flags);
         return GameLogic.getIntValue(0, bankroll) - before;
+    }
+
+    @Test
+    public void theResultScreenBuysInToTheChosenTableWhenTheBankrollCoversIt() {
+        boot(false, 5 * STACK);
+        buyIn(2);
+        // Table 2's stack is paid from the bankroll and counted in the statistics, and the
+        // manager brings in the table, where the local seat holds it.
+        assertEquals(2 * STACK, GameLogic.getIntValue(0, (GameEngine) gameState().slots[2]));
+        assertEquals(3 * STACK, ((int[]) ((GameEngine) gameState().slots[21]).slots[3])[22]);
+        assertEquals(85, ((GameEngine) manager.slots[1]).flags);
+        GameEngine opened = (GameEngine) ((GameEngine) ((GameEngine) gameState().slots[8]).slots[2]).slots[8];
+        assertEquals(3 * STACK, GameLogic.getIntValue(2, Util.getTotal(opened)));
+        // 500 chips cover no table: nothing is paid and no table comes in.
+        boot(false, 500);
+        buyIn(0);
+        assertEquals(500, GameLogic.getIntValue(0, (GameEngine) gameState().slots[2]));
+        assertEquals(null, manager.slots[1]);
     }
 
     @Test

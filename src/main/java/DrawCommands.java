@@ -6563,7 +6563,7 @@ gameEngine3.round = 0;
 
     public static ShortSeq resizeBuffer(short[] text, ShortSeq buffer) { return append(text, buffer); }
 
-    public static int applyBytes(byte[] bytes, int count, GameEngine engine) { return appendBytes(bytes, count, engine); }
+    public static void applyBytes(byte[] bytes, int count, GameEngine engine) { storeBytes(bytes, count, engine); }
 
     public static void storeBytes(byte[] data, int start, GameEngine node) { resetState(data, start, node); }
 

@@ -1187,20 +1187,16 @@ public final class GameCore {
 
     /**
      * The opponents' equity calculator (type 75, slot 1 of the session the table builder made)
-     * starts on a new hand with the calls the table screen's set-up makes (GameLogic.dispatchOpcode
-     * case 85): the seats in the hand are its candidates, its walk starts at the second of them
+     * starts on a new hand through DrawCommands.refreshVector on that session (18 the board, 19
+     * its seats): the seats in the hand are its candidates, its walk starts at the second of them
      * after the button, it takes the five board cards dealt (the seats' slot 5), and it is put on
      * the root state's update list, which ticks it.
      */
     public static void startCalculator(GameEngine board) {
-        GameEngine seats = (GameEngine) board.slots[8];
         GameEngine builder = (GameEngine) ((GameEngine) GameLogic.getCurrentState().slots[12]).slots[8];
-        GameEngine calculator = (GameEngine) ((GameEngine) builder.slots[1]).slots[1];
-        Vector candidates = new Vector(0, 32);
-        GameLogic.collectItems(candidates, seats);
-        GameLogic.mergeItems(candidates, (Vector) calculator.slots[7]);
-        DrawCommands.storeBytes((byte[]) seats.slots[5], GameLogic.selectItemIndex(candidates, board), calculator);
-        attach(calculator, (GameEngine) GameLogic.getContext().slots[8]);
+        GameEngine session = (GameEngine) builder.slots[1];
+        DrawCommands.refreshVector(session);
+        attach((GameEngine) session.slots[1], (GameEngine) GameLogic.getContext().slots[8]);
     }
 
     /**

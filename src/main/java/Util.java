@@ -521,11 +521,7 @@ public final class Util {
         engine.round = (short) (bottom - clipTop);
         engine.phase = (short) (left - src.dealer);
         engine.seat = (short) (top - scrollY);
-        for (GameEngine child = (GameEngine) src.slots[4]; child != null; child = (GameEngine) child.slots[0]) {
-            if (child.stage != 0) {
-                DrawCommands.executeCommand(engine, child);
-            }
-        }
+        GameLogic.updateChildren(engine, src);
         engine.phase = originX;
         engine.seat = originY;
         engine.index = clipX;

@@ -2108,7 +2108,7 @@ public final class GameCore {
                 overflow = true;
             }
         }
-        GameLogic.applyToChain(list, -128, overflow ? 1 : 0, list);
+        GameLogic.setFlagValue(overflow, list);
     }
 
     /**

@@ -855,7 +855,7 @@ public final class GameLogic {
         return result;
     }
 
-    private static void setFlagValue(boolean flag,
+    public static void setFlagValue(boolean flag,
                                      GameEngine game) {
         int value = flag ? 1 : 0;
         // The flag is passed as 1 or 0 together with the fixed -128, and the engine appears both

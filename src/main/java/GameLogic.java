@@ -6412,8 +6412,7 @@ public final class GameLogic {
      * mirror and 3 a rotation by 180 degrees (isPageMode is the y twin).
      */
     public static boolean isMirrored(int transform) {
-        int mode = transform & 0x70000;
-        return mode == 0x20000 || mode == 0x30000;
+        return hasStage(transform);
     }
 
     /** Puts a seat, pot or table back to its start-of-hand state; see clearByType. */

@@ -6224,18 +6224,9 @@ public final class GameLogic {
         return getGroupData(label);
     }
 
-    /**
-     * Text index of the numbered text table, the table of the "gamelib" resource (held by the
-     * type-157 library in its slot 0). The texts come only from that resource: while it is not
-     * loaded, or when it lacks the entry, the text is empty.
-     */
+    /** The one-character text of a character code (47 '/', 46 '.'); see makeSequence. */
     public static ShortSeq getText(short index) {
-        GameEngine table = gameLibraryTable();
-        Object text = table != null ? GameCore.getStackItem(index, table) : null;
-        if (text instanceof ShortSeq) {
-            return new ShortSeq((ShortSeq) text);
-        }
-        return new ShortSeq();
+        return makeSequence(index);
     }
 
     /**
@@ -6280,17 +6271,6 @@ public final class GameLogic {
             return;
         }
         DrawCommands.setInt(1, value, node);
-    }
-
-    // The table of the "gamelib" resource: root state slot 12 (the game state), its slot 9 (the
-    // type-157 library), its slot 0 (the type-163 loader), its slot 3. Null until it is there.
-    private static GameEngine gameLibraryTable() {
-        GameEngine library = GameCore.resourceLibraryNode();
-        if (library == null || !(library.slots[0] instanceof GameEngine)) {
-            return null;
-        }
-        GameEngine loader = (GameEngine) library.slots[0];
-        return loader.slots.length > 3 && loader.slots[3] instanceof GameEngine ? (GameEngine) loader.slots[3] : null;
     }
 
     /** The player's level in the status node, the row of the level-value table. */

@@ -34,6 +34,12 @@ public class TextAndKeysTest {
     }
 
     @Test
+    public void aLibraryReaderAsksForItsNameBetweenSlashAndDot() {
+        GameEngine reader = new GameEngine(GameCore.encodeString("gamelib"), 50);
+        assertEquals("/gamelib.", str((ShortSeq) reader.slots[2]));
+    }
+
+    @Test
     public void keyCodesMapToTheGameKeys() {
         assertEquals(7, DrawCommands.mapKey(-5, null));
         assertEquals(13, DrawCommands.mapKey(-6, null));

@@ -167,15 +167,12 @@ public final class Util {
 
     /**
      * Opens part number part of the resource a reader (type 50) names in slot 2, from the jar;
-     * parts after the first carry their number after the name. Slot 3 gets the stream, or null
-     * when there is no such resource.
+     * every part carries its number after the path ("/gamelib." gives "/gamelib.0", "/gamelib.1"
+     * and so on). Slot 3 gets the stream, or null when there is no such resource.
      */
     public static void openStream(int part, GameEngine node) {
         ShortSeq path = (ShortSeq) node.slots[2];
-        String name = GameCore.readString(path, 0, GameCore.lengthOf(path.values));
-        if (part > 0) {
-            name = name + part;
-        }
+        String name = GameCore.readString(path, 0, GameCore.lengthOf(path.values)) + part;
         InputStream in = null;
         try {
             in = node.getClass().getResourceAsStream(name);

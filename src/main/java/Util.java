@@ -1436,10 +1436,11 @@ public final class Util {
     /**
      * Shows text on a label (type 178): the label keeps its own copy (slot 5) and its length
      * (int 0 of slot 3), and the text is laid out in lines: one line, or for a multi-line label
-     * (phase set) as many as it takes to fit the label's width, broken after spaces and at line
-     * breaks. The lines are kept as last and first character index (slot 6, high and low half),
-     * their widths (slot 7) and their number (short 1); the first line shown (short 0) goes back
-     * to 0. Holders pass the text to the widget they hold, other widgets to their first child.
+     * (phase set) as many as it takes to fit the label's width, broken after blanks, soft hyphens
+     * ('-' there) and other break points (GameLogic.classifyChar) and at line breaks. The lines
+     * are kept as last and first character index (slot 6, high and low half), their widths (slot
+     * 7) and their number (short 1); the first line shown (short 0) goes back to 0. Holders pass
+     * the text to the widget they hold, other widgets to their first child.
      */
     public static void setText(ShortSeq text, GameEngine label) {
         switch (label.flags) {
@@ -1484,19 +1485,23 @@ public final class Util {
             int start = 0;
             while (start < length) {
                 int pos = start;
-                int lastSpace = -1;
+                int lastBreak = -1;
                 boolean lineBreak = false;
                 while (pos < length) {
                     short ch = chars[pos];
-                    if (ch == 10 || ch == 13) {
+                    // GameLogic.classifyChar: 16 a newline, 8 a blank, 2 a line may end after it.
+                    int kind = GameLogic.classifyChar(ch);
+                    if ((kind & 16) != 0) {
                         lineBreak = true;
                         break;
                     }
-                    if (pos > start && measureText(text, start, pos - start + 1, font) > label.lastBet) {
+                    // A blank is left off a line's end and not measured; a soft hyphen ends it as '-'.
+                    if (pos > start && ((kind & 8) == 0 || ch == 173)
+                            && measureText(text, start, pos - start + 1, font) > label.lastBet) {
                         break;
                     }
-                    if (ch == 32) {
-                        lastSpace = pos;
+                    if ((kind & 2) != 0) {
+                        lastBreak = pos;
                     }
                     pos++;
                 }
@@ -1511,15 +1516,15 @@ public final class Util {
                             next++;
                         }
                     }
-                } else if (lastSpace > start) {
-                    end = lastSpace;
-                    next = lastSpace + 1;
+                } else if (lastBreak > start) {
+                    end = lastBreak + 1;
+                    next = lastBreak + 1;
                 } else {
                     // A word wider than the label is cut where it stops fitting.
                     end = pos;
                     next = pos;
                 }
-                while (end > start && chars[end - 1] == 32) {
+                while (end > start && (GameLogic.classifyChar(chars[end - 1]) & 8) != 0 && chars[end - 1] != 173) {
                     end--;
                 }
                 ranges[lines] = (end - 1) << 16 | start;

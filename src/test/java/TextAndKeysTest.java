@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Text held as zero-terminated short arrays, number formatting and the key map. */
+/**
+ * Text held as zero-terminated short arrays, number formatting, a label's lines, a library's path
+ * and the key map.
+ */
 public class TextAndKeysTest {
     private static String str(ShortSeq text) {
         return GameCore.readString(text, 0, GameCore.lengthOf(text.values));
@@ -37,6 +40,40 @@ public class TextAndKeysTest {
     public void aLibraryReaderAsksForItsNameBetweenSlashAndDot() {
         GameEngine reader = new GameEngine(GameCore.encodeString("gamelib"), 50);
         assertEquals("/gamelib.", str((ShortSeq) reader.slots[2]));
+    }
+
+    /** The lines a label 60 pixels wide makes of text, in a font of 5-pixel glyphs. */
+    private static String lines(String text) {
+        short[] glyphs = new short[95 << 3];
+        for (int c = 32; c < 127; c++) {
+            glyphs[((c - 32) << 3) + 6] = 5;
+            glyphs[((c - 32) << 3) + 7] = (short) c;
+        }
+        GameEngine metrics = new GameEngine(115);
+        metrics.slots[0] = new byte[1];
+        metrics.slots[2] = glyphs;
+        GameEngine font = new GameEngine(92);
+        font.slots[1] = metrics;
+        GameEngine label = new GameEngine(178);
+        label.slots[4] = font;
+        GameCore.setBoolFlag(true, label);
+        GameCore.setDimensions((short) 60, (short) 40, label);
+        Util.setText(GameCore.encodeString(text), label);
+        ShortSeq shown = (ShortSeq) label.slots[5];
+        String lines = "";
+        for (int i = 0; i < GameLogic.getShortValue(1, label); i++) {
+            int range = ((int[]) label.slots[6])[i];
+            int first = range & 0xffff;
+            lines += (i > 0 ? "|" : "") + str(new ShortSeq(shown, first, (range >> 16) - first + 1));
+        }
+        return lines;
+    }
+
+    @Test
+    public void aLabelBreaksAtSoftHyphensAndTabsAndKeepsALineThatFits() {
+        assertEquals("Tournament\u00ad|winner", lines("Tournament\u00adwinner"));
+        assertEquals("Big\tblind|posted", lines("Big\tblind\tposted"));
+        assertEquals("Texas holdem|deluxe", lines("Texas holdem deluxe"));
     }
 
     @Test

@@ -1717,10 +1717,11 @@ public final class Util {
 
     /**
      * Table-choice screen (type 164): the table it stands on (int 6) follows the table now current
-     * in its menu (slot 15).
+     * in its menu (slot 15), and so do its lock panel and play button (GameLogic.setPanelState).
      */
     public static void initPanel(GameEngine screen) {
         DrawCommands.setInt(6, GameCore.getIntAt(2, (GameEngine) screen.slots[15]), screen);
+        GameLogic.setPanelState(true, screen);
     }
 
     /**

@@ -167,15 +167,12 @@ public final class Util {
 
     /**
      * Opens part number part of the resource a reader (type 50) names in slot 2, from the jar;
-     * parts after the first carry their number after the name. Slot 3 gets the stream, or null
-     * when there is no such resource.
+     * every part carries its number after the path ("/gamelib." gives "/gamelib.0", "/gamelib.1"
+     * and so on). Slot 3 gets the stream, or null when there is no such resource.
      */
     public static void openStream(int part, GameEngine node) {
         ShortSeq path = (ShortSeq) node.slots[2];
-        String name = GameCore.readString(path, 0, GameCore.lengthOf(path.values));
-        if (part > 0) {
-            name = name + part;
-        }
+        String name = GameCore.readString(path, 0, GameCore.lengthOf(path.values)) + part;
         InputStream in = null;
         try {
             in = node.getClass().getResourceAsStream(name);
@@ -521,11 +518,7 @@ public final class Util {
         engine.round = (short) (bottom - clipTop);
         engine.phase = (short) (left - src.dealer);
         engine.seat = (short) (top - scrollY);
-        for (GameEngine child = (GameEngine) src.slots[4]; child != null; child = (GameEngine) child.slots[0]) {
-            if (child.stage != 0) {
-                DrawCommands.executeCommand(engine, child);
-            }
-        }
+        GameLogic.updateChildren(engine, src);
         engine.phase = originX;
         engine.seat = originY;
         engine.index = clipX;
@@ -1464,10 +1457,11 @@ public final class Util {
     /**
      * Shows text on a label (type 178): the label keeps its own copy (slot 5) and its length
      * (int 0 of slot 3), and the text is laid out in lines: one line, or for a multi-line label
-     * (phase set) as many as it takes to fit the label's width, broken after spaces and at line
-     * breaks. The lines are kept as last and first character index (slot 6, high and low half),
-     * their widths (slot 7) and their number (short 1); the first line shown (short 0) goes back
-     * to 0. Holders pass the text to the widget they hold, other widgets to their first child.
+     * (phase set) as many as it takes to fit the label's width, broken after blanks, soft hyphens
+     * ('-' there) and other break points (GameLogic.classifyChar) and at line breaks. The lines
+     * are kept as last and first character index (slot 6, high and low half), their widths (slot
+     * 7) and their number (short 1); the first line shown (short 0) goes back to 0. Holders pass
+     * the text to the widget they hold, other widgets to their first child.
      */
     public static void setText(ShortSeq text, GameEngine label) {
         switch (label.flags) {
@@ -1512,19 +1506,23 @@ public final class Util {
             int start = 0;
             while (start < length) {
                 int pos = start;
-                int lastSpace = -1;
+                int lastBreak = -1;
                 boolean lineBreak = false;
                 while (pos < length) {
                     short ch = chars[pos];
-                    if (ch == 10 || ch == 13) {
+                    // GameLogic.classifyChar: 16 a newline, 8 a blank, 2 a line may end after it.
+                    int kind = GameLogic.classifyChar(ch);
+                    if ((kind & 16) != 0) {
                         lineBreak = true;
                         break;
                     }
-                    if (pos > start && measureText(text, start, pos - start + 1, font) > label.lastBet) {
+                    // A blank is left off a line's end and not measured; a soft hyphen ends it as '-'.
+                    if (pos > start && ((kind & 8) == 0 || ch == 173)
+                            && measureText(text, start, pos - start + 1, font) > label.lastBet) {
                         break;
                     }
-                    if (ch == 32) {
-                        lastSpace = pos;
+                    if ((kind & 2) != 0) {
+                        lastBreak = pos;
                     }
                     pos++;
                 }
@@ -1539,15 +1537,15 @@ public final class Util {
                             next++;
                         }
                     }
-                } else if (lastSpace > start) {
-                    end = lastSpace;
-                    next = lastSpace + 1;
+                } else if (lastBreak > start) {
+                    end = lastBreak + 1;
+                    next = lastBreak + 1;
                 } else {
                     // A word wider than the label is cut where it stops fitting.
                     end = pos;
                     next = pos;
                 }
-                while (end > start && chars[end - 1] == 32) {
+                while (end > start && (GameLogic.classifyChar(chars[end - 1]) & 8) != 0 && chars[end - 1] != 173) {
                     end--;
                 }
                 ranges[lines] = (end - 1) << 16 | start;
@@ -1740,10 +1738,11 @@ public final class Util {
 
     /**
      * Table-choice screen (type 164): the table it stands on (int 6) follows the table now current
-     * in its menu (slot 15).
+     * in its menu (slot 15), and so do its lock panel and play button (GameLogic.setPanelState).
      */
     public static void initPanel(GameEngine screen) {
         DrawCommands.setInt(6, GameCore.getIntAt(2, (GameEngine) screen.slots[15]), screen);
+        GameLogic.setPanelState(true, screen);
     }
 
     /**

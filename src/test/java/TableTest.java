@@ -11,10 +11,10 @@ import org.junit.Test;
 /**
  * A table played through the program's own code: the game state booted as the MIDlet does, the
  * table bought in on the result screen, built by its builder and opened on its screen, the
- * session ticked through DrawCommands.update. Where the screen is not shown, no popup opens: where a popup would hand a
- * seat's choice back, the test puts it in the seat's pending action and closes the popup the way
- * the screen does (GameLogic.resetEntryPair for the betting popup, refreshEntryPair for a seat
- * message).
+ * session ticked through DrawCommands.update. Where the screen is not shown, no popup opens: where
+ * a popup would hand a seat's choice back, the test puts it in the seat's pending action and
+ * closes the popup the way the screen does (GameLogic.resetEntryPair for the betting popup,
+ * refreshEntryPair for a seat message).
  */
 public class TableTest {
     static final int STACK = 1000;

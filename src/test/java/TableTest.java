@@ -348,6 +348,17 @@ public class TableTest {
         return opened;
     }
 
+    /**
+     * The open betting popup hands back offer (of the seat to act's slot 6) as its option: the
+     * offer in its slot 10, the amount in int 4; it closes the program's way.
+     */
+    void bet(int offer, int option) {
+        GameEngine betting = (GameEngine) screen.slots[7];
+        Slot chosen = Util.copySlot(((Slot[]) ((GameEngine) board.slots[1]).slots[6])[offer], (Slot) betting.slots[10]);
+        DrawCommands.setInt(4, chosen.value, betting);
+        GameLogic.applyAction(option, screen);
+    }
+
     @Test
     public void thePopupsOfAShownTableLeadTheHandOn() {
         show(screen);
@@ -359,14 +370,13 @@ public class TableTest {
                 opened.append(code).append(' ');
             }
             if (code == 12) {
-                // The betting popup hands back the local seat's call (slot 10); its close applies
-                // it and the session goes on.
+                // The betting popup hands back the local seat's call; its close applies it and the
+                // session goes on.
                 GameEngine local = (GameEngine) board.slots[1];
-                Slot call = ((Slot[]) local.slots[6])[1];
+                int call = ((Slot[]) local.slots[6])[1].value;
                 int stack = GameLogic.getIntValue(2, local);
-                Util.copySlot(call, (Slot) ((GameEngine) screen.slots[7]).slots[10]);
-                GameLogic.applyAction(0, screen);
-                assertEquals(stack - call.value, GameLogic.getIntValue(2, local));
+                bet(1, 0);
+                assertEquals(stack - call, GameLogic.getIntValue(2, local));
                 assertEquals(1, screen.index);
                 assertEquals(null, screen.slots[7]);
             }
@@ -398,11 +408,8 @@ public class TableTest {
             if (tickShown(tick) == 12) {
                 // While the local seat's choice is awaited, the screen does not tick the session.
                 assertTrue(Util.isFinished(session));
-                // The betting popup hands back all in (slot 10, its amount in int 4).
-                GameEngine betting = (GameEngine) screen.slots[7];
-                Slot allIn = Util.copySlot(((Slot[]) ((GameEngine) board.slots[1]).slots[6])[3], (Slot) betting.slots[10]);
-                DrawCommands.setInt(4, allIn.value, betting);
-                GameLogic.applyAction(2, screen);
+                // The local seat goes all in.
+                bet(3, 2);
                 assertFalse(Util.isFinished(session));
             }
         }

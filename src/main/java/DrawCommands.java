@@ -1866,10 +1866,9 @@ public final class DrawCommands {
                             int weight = blendWeight(time, index, index + 1, info);
                             for (int i = 0; i < dim; i++) {
                                 long j = values[i];
-                                // Mode 5 eases with the weight squared. w*w is in 32.32 here,
-                                // while the subtraction from 65536L assumes 16.16, so this is only
-                                // consistent if blendWeight returns values on that scale.
-                                long j2 = (long) weight * weight;
+                                // Mode 5 eases with the weight squared, taken back from 32.32
+                                // to 16.16.
+                                long j2 = (long) weight * weight >> 16;
                                 valsw[i] = (int) (j * (65536L - j2) + values[4 + i] * j2 >> 16);
                             }
                             break blend;
@@ -1881,7 +1880,7 @@ public final class DrawCommands {
                                 long j = values[i];
                                 // Mode 6 uses the complement of the squared weight. Its mixing
                                 // mirrors mode 5.
-                                long j2 = 65536L - (long) weight * weight;
+                                long j2 = 65536L - ((long) weight * weight >> 16);
                                 valsw[i] = (int) (j * j2 + values[4 + i] * (65536L - j2) >> 16);
                             }
                             break blend;
@@ -3424,7 +3423,7 @@ public final class DrawCommands {
                     if (Util.hasFlag(32, src) || Util.hasFlag(64, src)) {
                         // Flag 32 takes precedence over 64 when both are set.
                         int frame = Util.hasFlag(32, src) ? 9 : 10;
-                        Util.drawTile(panelInfo, (short) (sx + bottomLeftWidth),
+                        Util.drawTile(panelInfo, (short) (sx + fitBottomLeftWidth),
                                 (short) (innerY + innerHeight - bottomInsetY - buttonHeight),
                                 GameLogic.getCell(frame, 0, (short[]) subForm.slots[1]),
                                 GameLogic.getCell(frame, 1, (short[]) subForm.slots[1]), (short) buttonWidth,
@@ -3476,7 +3475,7 @@ public final class DrawCommands {
                             (short) (GameLogic.getCell(6, 1, (short[]) subForm.slots[1]) + bottomMiddleHeight
                                     - fitBottomMiddleHeight),
                             GameLogic.getCell(6, 2, (short[]) subForm.slots[1]), bottomMiddleHeight,
-                            (short) (sx + bottomLeftWidth),
+                            (short) (sx + fitBottomLeftWidth),
                             (short) (innerY + (sh - fitTopHeight - fitBottomMiddleHeight) - bottomInsetY),
                             (short) bottomMiddleWidth, (short) fitBottomMiddleHeight, engine);
                     Util.drawTile(panelInfo,
@@ -6158,7 +6157,7 @@ gameEngine3.round = 0;
                     break;
                 }
                 setInt(6, GameLogic.getInt(6, node) + 1, node);
-                if (GameLogic.getInt(6, node) > GameCore.getCounter(1, (GameEngine) node.slots[15])) {
+                if (GameLogic.getInt(6, node) >= GameCore.getCounter(1, (GameEngine) node.slots[15])) {
                     setInt(6, 0, node);
                 }
             }

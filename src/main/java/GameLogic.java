@@ -5697,7 +5697,7 @@ public final class GameLogic {
         {
             return 6;
         }
-        if (code <= 3652)
+        if (code <= 3631)
         {
             return 6;
         }
@@ -5705,35 +5705,19 @@ public final class GameLogic {
         {
             return 6;
         }
-        if (code <= 3635)
-        {
-            return 6;
-        }
-        if (code <= 3653)
-        {
-            return 6;
-        }
-        if (code <= 3641)
-        {
-            return 4;
-        }
         if (code <= 3633)
         {
             return 4;
+        }
+        if (code <= 3635)
+        {
+            return 6;
         }
         if (code <= 3639)
         {
             return 4;
         }
-        if (code <= 3659)
-        {
-            return 4;
-        }
-        if (code <= 3655)
-        {
-            return 4;
-        }
-        if (code <= 3662)
+        if (code <= 3641)
         {
             return 4;
         }
@@ -5741,15 +5725,19 @@ public final class GameLogic {
         {
             return 4;
         }
-        if (code <= 3673)
+        if (code <= 3644)
         {
-            return 1030;
+            return 14;
         }
-        if (code <= 3631)
+        if (code <= 3647)
         {
             return 6;
         }
-        if (code <= 3647)
+        if (code <= 3652)
+        {
+            return 6;
+        }
+        if (code <= 3653)
         {
             return 6;
         }
@@ -5757,17 +5745,29 @@ public final class GameLogic {
         {
             return 6;
         }
+        if (code <= 3655)
+        {
+            return 4;
+        }
+        if (code <= 3659)
+        {
+            return 4;
+        }
+        if (code <= 3662)
+        {
+            return 4;
+        }
         if (code <= 3663)
         {
             return 6;
         }
+        if (code <= 3673)
+        {
+            return 1030;
+        }
         if (code <= 3675)
         {
             return 6;
-        }
-        if (code <= 3644)
-        {
-            return 14;
         }
         if (code <= 7923)
         {

@@ -157,5 +157,14 @@ public class DrawKeysTest {
         assertEquals(30, values[0]);
         // the values last applied are kept beside them
         assertEquals(30, values[8]);
+        // modes 5 and 6 ease by the squared weight: a quarter of the way at half the time
+        for (short mode = 5; mode <= 6; mode++) {
+            keys[5] = mode;
+            animation = new GameEngine(36);
+            Util.applyParams(keys, animation);
+            DrawCommands.applyOperation(new GameEngine(25), 0, animation);
+            DrawCommands.update(50, 50, animation);
+            assertEquals(15, ((int[]) animation.slots[2])[0]);
+        }
     }
 }

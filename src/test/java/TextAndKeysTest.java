@@ -74,6 +74,10 @@ public class TextAndKeysTest {
         assertEquals("Tournament\u00ad|winner", lines("Tournament\u00adwinner"));
         assertEquals("Big\tblind|posted", lines("Big\tblind\tposted"));
         assertEquals("Texas holdem|deluxe", lines("Texas holdem deluxe"));
+        // a Thai vowel or tone mark is not a point to break at, as the letters are
+        assertEquals(4, GameLogic.classifyChar((short) 3633));
+        assertEquals(4, GameLogic.classifyChar((short) 3656));
+        assertEquals(6, GameLogic.classifyChar((short) 3654));
     }
 
     @Test

@@ -52,7 +52,7 @@ public final class DrawCommands {
             if (node.count + node.round >= top + height) {
                 clipRect(left, (short) (top + height - 1), width, (short) 1, node);
             }
-            if (node.index + node.lastBet >= left + width) {
+            if (node.index + node.state >= left + width) {
                 clipRect((short) (left + width - 1), top, (short) 1, height, node);
                 return;
             }
@@ -96,7 +96,7 @@ public final class DrawCommands {
     }
 
     public static int readInt(GameEngine node) {
-        short kind = node.flags;
+        short kind = node.typeId;
         if (kind != 25) {
             if (kind != 18) {
                 if (kind != 50) {
@@ -155,7 +155,7 @@ public final class DrawCommands {
     }
 
     public static void applyState(byte command, boolean flag, GameEngine node) {
-        if (node.flags != 14) {
+        if (node.typeId != 14) {
             processCommand(command, flag, node);
             return;
         }
@@ -197,7 +197,7 @@ public final class DrawCommands {
     }
 
     public static int computeSlot(GameEngine node) {
-        if (node.flags != 114) {
+        if (node.typeId != 114) {
             int max1;
             if (GameLogic.isEnabled((GameEngine) node.slots[1])) {
                 max1 = 7;
@@ -277,7 +277,7 @@ public final class DrawCommands {
     }
 
     public static boolean isSpecialKind(GameEngine node) {
-        if (node.flags != 105) {
+        if (node.typeId != 105) {
             return false;
         }
         return true;
@@ -316,7 +316,7 @@ public final class DrawCommands {
             short height = GameLogic.readCell(row, 7, (short[]) table.slots[1]);
             // Set flags replace the table size with the node's own values.
             if (node.dealer != 0) {
-                width = getSlotIndexOf(node);
+                width = getWidth(node);
             }
             if (GameLogic.getFlag(0, node) != 0) {
                 height = getSlotIndex(node);
@@ -371,7 +371,7 @@ public final class DrawCommands {
     }
 
     public static void propagateFlag(boolean enabled, GameEngine node) {
-        short kind = node.flags;
+        short kind = node.typeId;
         // These kinds do not pass the flag to children or send the event, but still drop focus
         // when disabled.
         if (kind != 204 && kind != 69 && kind != 199 && kind != 178 && kind != 174) {
@@ -422,7 +422,7 @@ public final class DrawCommands {
     }
 
     public static int classifyKind(GameEngine node) {
-        short kind = node.flags;
+        short kind = node.typeId;
         if (kind != 205) {
             if (kind != 194) {
                 if (kind != 6) {
@@ -495,7 +495,7 @@ public final class DrawCommands {
      * or negative width or height, which is passed on as is.
      */
     private static void clipRect(short x, short y, short width, short height, GameEngine node) {
-        int right = node.index + node.lastBet;
+        int right = node.index + node.state;
         int endX = x + width;
         int bottom = node.count + node.round;
         int endY = y + height;
@@ -789,7 +789,7 @@ public final class DrawCommands {
             if (current != null) {
                 // Descends through first children until one whose kind is linked to kind 36; a
                 // chain without one never ends.
-                for (; !(current instanceof GameEngine) || !isLinked(((GameEngine) current).flags, (short) 36); current = getNode(0, current)) {}
+                for (; !(current instanceof GameEngine) || !isLinked(((GameEngine) current).typeId, (short) 36); current = getNode(0, current)) {}
                 short[] values = (short[]) current.slots[3];
                 if (values != null) {
                     int flag;
@@ -857,7 +857,7 @@ public final class DrawCommands {
     }
 
     public static void setStatus2(byte value, GameEngine engine) {
-        switch (engine.flags) {
+        switch (engine.typeId) {
             default:
                 engine.index = value;
                 break;
@@ -878,8 +878,8 @@ public final class DrawCommands {
         }
     }
 
-    public static short getLastBet(GameEngine engine) {
-        return engine.lastBet;
+    public static short getWidth(GameEngine engine) {
+        return engine.state;
     }
 
     public static void applyChange(int index, boolean flag, GameEngine engine) {
@@ -901,7 +901,7 @@ public final class DrawCommands {
     }
 
     public static byte getKind(GameEngine engine) {
-        switch (engine.flags) {
+        switch (engine.typeId) {
             case 37:
                 return 8;
             case 45:
@@ -965,7 +965,7 @@ public final class DrawCommands {
      * Core.setFlag.
      */
     public static void setFlag(boolean flag, GameEngine engine) {
-        switch (engine.flags) {
+        switch (engine.typeId) {
             case 21:
                 setActive(flag, (GameEngine) engine.slots[0]);
                 GameLogic.setFlag(flag, (GameEngine) engine.slots[0]);
@@ -1056,7 +1056,7 @@ public final class DrawCommands {
      * bytes through the byte buffer in slot 2.
      */
     public static void writeInt(int value, GameEngine engine) {
-        if (engine.flags != 18) {
+        if (engine.typeId != 18) {
             byte[] bytes = (byte[]) engine.slots[2];
             // The value is written most significant byte first, so 0x01020304 becomes 01 02 03 04.
             bytes[0] = (byte) (0xff & value >> 24);
@@ -1171,7 +1171,7 @@ public final class DrawCommands {
     }
 
     public static void apply(GameEngine a, GameEngine b, GameEngine c, GameEngine target) {
-        if (target.flags != 172) {
+        if (target.typeId != 172) {
             paintItem(a, b, c, target);
             GameCore.applyNode(a, b, c, target);
         } else {
@@ -1198,7 +1198,7 @@ public final class DrawCommands {
     }
 
     public static void checkTerminal(GameEngine engine) {
-        if (engine.flags != 124) return;
+        if (engine.typeId != 124) return;
         GameEngine gameState = (GameEngine) engine.slots[12];
         GameEngine region = (GameEngine) gameState.slots[5];
         Util.testFlag(-78, region);
@@ -1244,7 +1244,7 @@ public final class DrawCommands {
      */
     public static GameEngine getNode(int index, GameEngine engine) {
         GameEngine node;
-        switch (engine.flags) {
+        switch (engine.typeId) {
             case 23:
             case 168:
                 node = (GameEngine) ((Vector) engine.slots[1]).elementAt(index);
@@ -1268,7 +1268,7 @@ public final class DrawCommands {
 
     public static int countActive(GameEngine engine) {
         int active = 0;
-        switch (engine.flags) {
+        switch (engine.typeId) {
             case 152:
             case 188:
                 for (int k = 0; k < GameLogic.getInt(2, engine); ++k)
@@ -1286,7 +1286,7 @@ public final class DrawCommands {
      * bytes plus the size of each child.
      */
     public static int measure(GameEngine engine) {
-        switch (engine.flags) {
+        switch (engine.typeId) {
             case 18:
                 return 4 + getIntLength(engine);
             case 50:
@@ -1318,7 +1318,7 @@ public final class DrawCommands {
      * Non-179 nodes delegate to slot 8, so the chain must reach a type 179 node.
      */
     public static boolean contains(GameEngine a, GameEngine b) {
-        if (b.flags != 179)
+        if (b.typeId != 179)
             return contains(a, (GameEngine) b.slots[8]);
         for (int k = 0; k < GameLogic.getInt(0, b); ++k)
             if (((GameEngine[]) b.slots[1])[k] == a)
@@ -1327,14 +1327,14 @@ public final class DrawCommands {
     }
 
     public static void setGroup(short group, GameEngine engine) {
-        if (engine.flags != 49)
+        if (engine.typeId != 49)
             engine.round = group;
         else
             setGroup(group, (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[13]);
     }
 
     public static int getAlignment(GameEngine engine) {
-        if (engine.flags != 100)
+        if (engine.typeId != 100)
             return GameLogic.getInt(2, engine);
         int alignment = 6;
         switch (GameCore.getIntAt(2, (GameEngine) engine.slots[18])) {
@@ -1471,7 +1471,7 @@ public final class DrawCommands {
      * Follows slot 9 up to a type 1 node; returns -1 when the chain ends first.
      */
     public static int findDepth(GameEngine engine) {
-        if (engine.flags != 1) {
+        if (engine.typeId != 1) {
             if ((GameEngine) engine.slots[9] == null)
                 return -1;
             return findDepth((GameEngine) engine.slots[9]);
@@ -1487,7 +1487,7 @@ public final class DrawCommands {
      * For type 72, a height not found by findIndex falls back to 12.
      */
     public static void setHeight(short height, GameEngine engine) {
-        if (engine.flags != 72)
+        if (engine.typeId != 72)
             engine.round = height;
         else if (findIndex(height, engine) != -1)
             engine.stage = height;
@@ -1500,7 +1500,7 @@ public final class DrawCommands {
      * 1, or 0 when there is none.
      */
     public static int getIntLength(GameEngine engine) {
-        if (engine.flags != 18)
+        if (engine.typeId != 18)
             return ((int[]) engine.slots[1] != null) ? ((int[]) engine.slots[1]).length : 0;
         return GameLogic.getInt(0, engine);
     }
@@ -1631,7 +1631,7 @@ public final class DrawCommands {
     }
 
     public static void update(int step, int amount, GameEngine engine) {
-        switch (engine.flags) {
+        switch (engine.typeId) {
             case 0:
                 // intentional fallthrough: same update logic as id 20/24
             case 20:
@@ -1709,7 +1709,7 @@ public final class DrawCommands {
                     int newPos = GameLogic.getIntValue(2, engine);
                     // Only type 23 distributes the scroll across its children by the band table in
                     // slot 2. Other types, and type 23 with an empty table, scroll as a whole.
-                    if (engine.flags != 23) {
+                    if (engine.typeId != 23) {
                         GameCore.scrollTo(newPos, scrollStep, engine);
                     } else if (((short[]) engine.slots[2]).length == 0) {
                         GameCore.scrollTo(newPos, scrollStep, engine);
@@ -1757,7 +1757,7 @@ public final class DrawCommands {
                 // A non-zero stage marks that children may have been set to null. The cleanup is
                 // skipped for type 23, whose children stay paired with entries in the band table
                 // by index.
-                if (engine.flags != 23 && engine.stage != 0) {
+                if (engine.typeId != 23 && engine.stage != 0) {
                     Vector vec = (Vector) engine.slots[1];
                     while (true) {
                         // Each null is removed by moving the last element into its slot. This is
@@ -2009,7 +2009,7 @@ public final class DrawCommands {
                         } else {
                             lan = GameLogic.getTypeValue((GameEngine) engine.slots[1]);
                         }
-                        switch (top.flags) {
+                        switch (top.typeId) {
                             case 12:
                             case 19:
                             case 44:
@@ -2034,7 +2034,7 @@ public final class DrawCommands {
                     }
                     closing: {
                         if (GameCore.getState(top) == 8) {
-                            short type = top.flags;
+                            short type = top.typeId;
                             int done;
                             // These types close at once. The others wait until shared slot 12 has
                             // no valid child of kind 12.
@@ -2156,7 +2156,7 @@ public final class DrawCommands {
                             // Types 85 and 87 play a cue on the shared target. A type 85 with
                             // stage -1 only shifts once its slot 28 reports finished.
                             GameLogic.assignOwner(GameLogic.getSharedInstance(), newtop);
-                            short type = newtop.flags;
+                            short type = newtop.typeId;
                             if (type != 85) {
                                 if (type == 87) {
                                     GameEngine target = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[12];
@@ -2177,7 +2177,7 @@ public final class DrawCommands {
                             GameCore.setState(6, newtop);
                             // The post-start setup runs only when nothing is queued in slot 2.
                             if ((GameEngine) engine.slots[2] == null) {
-                                short newtype = newtop.flags;
+                                short newtype = newtop.typeId;
                                 if (newtype != 33 && newtype != 24 && newtype != 125 && newtype != 85 && newtype != 87 && newtype != 0 && newtype != 20
                                         && newtype != 187 && newtype != 67 && newtype != 35 && GameLogic.getShortValue(1, (GameEngine) newtop.slots[15]) != 0) {
                                     GameEngine ct = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[19];
@@ -2189,7 +2189,7 @@ public final class DrawCommands {
                                 } else {
                                     typEx = GameLogic.getTypeValue((GameEngine) engine.slots[3]);
                                 }
-                                switch (newtop.flags) {
+                                switch (newtop.typeId) {
                                     case 12:
                                     case 19:
                                     case 44:
@@ -2213,7 +2213,7 @@ public final class DrawCommands {
                             }
                         } else if (GameCore.getState(newtop) == 6) {
                             int ready;
-                            switch (newtop.flags) {
+                            switch (newtop.typeId) {
                                 case 12:
                                 case 19:
                                 case 44:
@@ -2348,9 +2348,9 @@ public final class DrawCommands {
                 switch ((byte) engine.index) {
                     case 0: {
                         byte[] hack = new byte[2];
-                        // Phase 0 fills a symmetric pair table in slot 6, resuming at lastBet.
+                        // Phase 0 fills a symmetric pair table in slot 6, resuming at state.
                         // Each unordered pair of cards is evaluated only once.
-                        for (int pos = engine.lastBet; pos < ((ByteBuffer) engine.slots[3]).size; pos++) {
+                        for (int pos = engine.state; pos < ((ByteBuffer) engine.slots[3]).size; pos++) {
                             byte c1 = ((ByteBuffer) engine.slots[3]).data[pos];
                             hack[0] = c1;
                             for (int k = pos + 1; k < ((ByteBuffer) engine.slots[3]).size; k++) {
@@ -2372,25 +2372,25 @@ public final class DrawCommands {
                             }
                             // spread the work over several frames when a time budget is set
                             if ((int) System.currentTimeMillis() - startTime > GameLogic.getIntValue(1, engine) && GameLogic.getIntValue(1, engine) != 0) {
-                                engine.lastBet = (short) (pos + 1);
+                                engine.state = (short) (pos + 1);
                                 return;
                             }
                         }
                         // The table is complete at this point. index 1 switches to the comparison
-                        // phase, and lastBet has to be reset for it, since phase 1 reads it as its
+                        // phase, and state has to be reset for it, since phase 1 reads it as its
                         // starting row.
                         GameLogic.applyStep(engine);
                         engine.index = 1;
                         return;
                     }
                     case 1: {
-                        // A candidate whose own lastBet is 0 is skipped without any comparison
+                        // A candidate whose own state is 0 is skipped without any comparison
                         // work.
-                        if (((GameEngine) ((Vector) engine.slots[7]).elementAt(engine.phase)).lastBet == 0) {
+                        if (((GameEngine) ((Vector) engine.slots[7]).elementAt(engine.phase)).state == 0) {
                             GameCore.nextCandidate(engine);
                             return;
                         }
-                        for (int pos = engine.lastBet; pos < ((ByteBuffer) engine.slots[4]).size; pos++) {
+                        for (int pos = engine.state; pos < ((ByteBuffer) engine.slots[4]).size; pos++) {
                             byte c1 = ((ByteBuffer) engine.slots[4]).data[pos];
                             for (int k = pos + 1; k < ((ByteBuffer) engine.slots[4]).size; k++) {
                                 byte c2 = ((ByteBuffer) engine.slots[4]).data[k];
@@ -2410,7 +2410,7 @@ public final class DrawCommands {
                                 }
                             }
                             if ((int) System.currentTimeMillis() - startTime > GameLogic.getIntValue(1, engine) && GameLogic.getIntValue(1, engine) != 0) {
-                                engine.lastBet = (short) (pos + 1);
+                                engine.state = (short) (pos + 1);
                                 return;
                             }
                         }
@@ -2904,7 +2904,7 @@ public final class DrawCommands {
                 // Types 103 and 169 share this code. The flags check chooses between close and
                 // finishRound, so the same block works for both.
                 if (engine.round != 0) {
-                    if (engine.flags != 169) {
+                    if (engine.typeId != 169) {
                         GameLogic.finishRound(engine);
                     } else {
                         Util.close(engine);
@@ -3076,7 +3076,7 @@ public final class DrawCommands {
                 return;
             case 169:
                 if (engine.round != 0) {
-                    if (engine.flags != 169) {
+                    if (engine.typeId != 169) {
                         GameLogic.finishRound(engine);
                     } else {
                         Util.close(engine);
@@ -3098,9 +3098,9 @@ public final class DrawCommands {
 
 
     public static void executeCommand(GameEngine engine, GameEngine src) {
-        switch (src.flags) {
+        switch (src.typeId) {
             case 69:
-                paintRegion(src.index, src.count, src.lastBet, src.round,
+                paintRegion(src.index, src.count, src.state, src.round,
                         src.phase != 0,
                         ((short[]) src.slots[2])[0],
                         ((short[]) src.slots[2])[1],
@@ -3110,7 +3110,7 @@ public final class DrawCommands {
                 if (src.slots[5] == null)
                     return;
                 GameEngine image = (GameEngine) src.slots[5];
-                Util.drawWidget(Util.getSource(0, src), engine, src.index, src.count, src.lastBet, src.round, src.phase != 0,
+                Util.drawWidget(Util.getSource(0, src), engine, src.index, src.count, src.state, src.round, src.phase != 0,
                         src.seat != 0, src.dealer != 0, GameLogic.getParam(0, src) != 0, image);
                 return;
             }
@@ -3128,7 +3128,7 @@ public final class DrawCommands {
                         short lineCount = GameLogic.getParam(1, src);
                         short baseX = src.index;
                         short baseY = src.count;
-                        short boxWidth = src.lastBet;
+                        short boxWidth = src.state;
                         short boxHeight = src.round;
                         short firstLine = GameLogic.getParam(0, src);
                         byte align = (byte) src.dealer;
@@ -3147,7 +3147,7 @@ public final class DrawCommands {
                         // Sums are cast back to short so the comparison matches the 16-bit
                         // coordinates the engine stores.
                         boolean fitsHorizontally = screenX >= engine.index
-                                && (short) (screenX + boxWidth - 1) <= (short) (engine.index + engine.lastBet - 1);
+                                && (short) (screenX + boxWidth - 1) <= (short) (engine.index + engine.state - 1);
                         short clipTop = engine.count;
                         short clipBottom = (short) (engine.count + engine.round - 1);
                         short boxBottom = (short) (screenY + boxHeight - 1);
@@ -3209,7 +3209,7 @@ public final class DrawCommands {
                     }
                     short baseX = src.index;
                     short baseY = src.count;
-                    short boxWidth = src.lastBet;
+                    short boxWidth = src.state;
                     short boxHeight = src.round;
                     byte align = (byte) src.dealer;
                     int length = ((int[]) src.slots[3])[0];
@@ -3221,7 +3221,7 @@ public final class DrawCommands {
                     short drawY = (short) (baseY + engine.seat);
                     short recX = engine.index;
                     short recY = engine.count;
-                    short recW = engine.lastBet;
+                    short recW = engine.state;
                     short recH = engine.round;
                     // When the whole box is inside the clip rectangle, text is drawn with clipping
                     // off; a box that only partly overlaps is drawn clipped, and one outside the
@@ -3271,7 +3271,7 @@ public final class DrawCommands {
                 short imgHeight = img.round;
                 short imgSpan = getSpan(img);
                 drawSprite(img, img.round, getSpan(img), (short) 0, (short) 0, (short) 0, (short) 0, imgHeight,
-                        imgSpan, src.index, src.count, src.lastBet, src.round, anchor, engine);
+                        imgSpan, src.index, src.count, src.state, src.round, anchor, engine);
                 return;
             }
             case 207: {
@@ -3507,12 +3507,12 @@ public final class DrawCommands {
 
     /**
      * Serializes the operands of one node into the engine's output, choosing the layout by
-     * node.flags. The byte order within each case is the wire layout, so reordering writes changes
+     * node.typeId. The byte order within each case is the wire layout, so reordering writes changes
      * what a reader sees. Values are narrowed with a byte cast, so anything outside -128..127
      * wraps, for example 200 becomes -56.
      */
     public static void encodeOperands(GameEngine engine, GameEngine node) {
-        switch (node.flags) {
+        switch (node.typeId) {
             case 51:
                 // The eight ints are written in the order 1,3,5,4,6,2,0,7, not by index; keep this
                 // order exactly.
@@ -3639,7 +3639,7 @@ public final class DrawCommands {
             // A composite record: a flag, the kind and stage of slots[6], then twelve child nodes
             // encoded recursively. The child order is not by slot number and is part of the
             // layout. Every child slot must be non-null, because each recursive call reads
-            // node.flags.
+            // node.typeId.
             case 6: {
                 if (node.index != 0) {
                     writeByte((byte) 1, engine);
@@ -3670,7 +3670,7 @@ public final class DrawCommands {
                 } else {
                     writeByte((byte) 0, engine);
                 }
-                if (node.lastBet != 0) {
+                if (node.state != 0) {
                     writeByte((byte) 1, engine);
                 } else {
                     writeByte((byte) 0, engine);
@@ -3767,7 +3767,7 @@ public final class DrawCommands {
      * calling handleStage itself. Only case 45 falls through to the action-10 defaults below.
      */
     public static void runStage(byte action, GameEngine engine) {
-        switch (engine.flags) {
+        switch (engine.typeId) {
             case 45:
                 break;
             case 111:
@@ -4032,7 +4032,7 @@ public final class DrawCommands {
                                                     number = number * 10 + numeric;
                                                 }
 
-                                                short armor = battle.flags;
+                                                short armor = battle.typeId;
                                                 if (armor == 112) {
                                                     int pick = GameLogic.getMode(battle);
                                                     GameEngine effect = GameLogic.getRoot();
@@ -4134,7 +4134,7 @@ public final class DrawCommands {
                 if (!memoryResolved) {
                     if (skipCard) {
                         objectResolved = GameCore.handleKey(value, target);
-                    } else if (action == -119 && target.flags == 164) {
+                    } else if (action == -119 && target.typeId == 164) {
                         switch (value) {
                             case 3:
                             case 4:
@@ -4176,11 +4176,11 @@ public final class DrawCommands {
     }
 
     /**
-     * Follows slots[2] down until a node with flags 203, and stores tree in that node. Every node
+     * Follows slots[2] down until a node of type 203, and stores tree in that node. Every node
      * along the way must link onward, or the walk fails on null.
      */
     private static void attachToLeaf(GameEngine tree, GameEngine node) {
-        if (node.flags != 203) {
+        if (node.typeId != 203) {
             attachToLeaf(tree, (GameEngine) node.slots[2]);
         } else {
             node.slots[0] = tree;
@@ -4452,8 +4452,8 @@ public final class DrawCommands {
     public static void updateLayout(GameEngine node) {
         // Flag 195 takes the construction path. Every other kind takes the scoring path, and 164
         // uses the seat reset instead of refreshState.
-        if (node.flags != 195) {
-            if (node.flags != 164) {
+        if (node.typeId != 195) {
+            if (node.typeId != 164) {
                 refreshState(node);
             } else {
                 GameLogic.resetSeatState(node);
@@ -4490,9 +4490,9 @@ public final class DrawCommands {
 
             GameCore.resetRound(-86, node);
         } else {
-            // Inside this branch node.flags is always 195, so clearSlots is the only call that
+            // Inside this branch node.typeId is always 195, so clearSlots is the only call that
             // runs.
-            if (node.flags != 195) {
+            if (node.typeId != 195) {
                 GameCore.clearFields(node);
             } else {
                 GameLogic.clearSlots(node);
@@ -4561,7 +4561,7 @@ public final class DrawCommands {
     // Leaves the current screen (slot 6) and switches to the one selected by code.
     public static void selectMode(byte code, GameEngine node) {
         GameEngine current = (GameEngine) node.slots[6];
-        short kind = current.flags;
+        short kind = current.typeId;
         if (kind != 126) {
             if (kind != 205) {
                 if (kind == 45) {
@@ -4675,11 +4675,11 @@ public final class DrawCommands {
 
     public static GameEngine getNext(GameEngine node) {
         // Kind 14 keeps its next node in slot 14; every other kind keeps it in slot 9.
-        return node.flags != 14 ? (GameEngine) node.slots[9] : (GameEngine) node.slots[14];
+        return node.typeId != 14 ? (GameEngine) node.slots[9] : (GameEngine) node.slots[14];
     }
 
     private static void applyOperation(int index, boolean flag, GameEngine node, GameEngine node1) {
-        switch (node1.flags) {
+        switch (node1.typeId) {
             case 2:
             case 14:
             case 15:
@@ -4718,7 +4718,7 @@ public final class DrawCommands {
                 } else {
                     switch (index) {
                         case 14:
-                            Util.fillRect(node1.index, node1.count, node1.lastBet, node1.round, node);
+                            Util.fillRect(node1.index, node1.count, node1.state, node1.round, node);
                             return;
                         default:
                             break;
@@ -4813,7 +4813,7 @@ public final class DrawCommands {
     public static void setLevel(int index, GameEngine node) {
         // Nodes whose kind is not 6 delegate down through slot 2 until a kind-6 node stores the
         // level. A chain without one fails with a null or cast error.
-        if (node.flags != 6) {
+        if (node.typeId != 6) {
             setLevel(index, (GameEngine) node.slots[2]);
         } else {
             setInt(6, index, node);
@@ -4825,7 +4825,7 @@ public final class DrawCommands {
      * recursively before dropping them.
      */
     public static void releaseNode(GameEngine node) {
-        short kind = node.flags;
+        short kind = node.typeId;
         if (kind != 42) {
             if (kind != 75) {
                 if (kind != 74) {
@@ -4996,7 +4996,7 @@ public final class DrawCommands {
     }
 
     public static void handleFlagChange(GameEngine gameEngine) {
-        short flags = gameEngine.flags;
+        short flags = gameEngine.typeId;
         // Flag value 48 is the betting screen. Every other value only refreshes, plus extra work
         // for 79, 158, 206 and 90.
         if (flags != 48) {
@@ -5058,9 +5058,9 @@ public final class DrawCommands {
             GameLogic.setSelection(s, true, (GameEngine) gameEngine.slots[17]);
             gameEngine.phase = 0;
         } else {
-            // With no pending choice, option 2 is selected when lastBet is nonzero and option 0
+            // With no pending choice, option 2 is selected when state is nonzero and option 0
             // otherwise.
-            if (gameEngine.lastBet != 0) {
+            if (gameEngine.state != 0) {
                 s = 2;
             }
             GameLogic.setSelection(s, true, (GameEngine) gameEngine.slots[17]);
@@ -5163,9 +5163,9 @@ public final class DrawCommands {
     
     
     public static void updateStage(final byte b, final GameEngine gameEngine) {
-    	// Only an engine whose flags equal 85 builds and opens screens; any other engine forwards
+    	// Only an engine of type 85 builds and opens screens; any other engine forwards
     	// the request up through slots[1], and only while the engine in its slots[2] has round 0.
-    	if (gameEngine.flags != 85) {
+    	if (gameEngine.typeId != 85) {
             if (((GameEngine)gameEngine.slots[2]).round == 0) {
                 updateStage(b, (GameEngine)gameEngine.slots[1]);
             }
@@ -5258,7 +5258,7 @@ public final class DrawCommands {
     
     
     public static void rebuildTable(final GameEngine gameEngine, GameEngine gameEngine2) {
-        switch (gameEngine2.flags) {
+        switch (gameEngine2.typeId) {
             case 114: {
                 rebuildTable(gameEngine, (GameEngine)gameEngine2.slots[8]);
                 final GameEngine[] array = (GameEngine[])gameEngine2.slots[10];
@@ -5406,7 +5406,7 @@ gameEngine3.round = 0;
 
     
     public static void resetLevel(final GameEngine gameEngine) {
-        switch (gameEngine.flags) {
+        switch (gameEngine.typeId) {
             case 88: {
                 gameEngine.slots[0] = null;
                 // The five booleans start out false because that is Java's default for a new
@@ -5480,15 +5480,15 @@ gameEngine3.round = 0;
     private static void handleFlagChange_refresh(GameEngine gameEngine) {
         // The refresh applies state 4 before updating the layout and the label text.
         applyState((byte) 4, gameEngine);
-        if (gameEngine.flags != 48) {
+        if (gameEngine.typeId != 48) {
             GameLogic.setFlagChanged(true, (GameEngine) gameEngine.slots[7]);
         }
         else {
             GameEngine option0 = GameCore.getChildNode(0, (GameEngine) gameEngine.slots[17]);
-            // Each option stays enabled only while its counter is zero: option 0 with lastBet,
+            // Each option stays enabled only while its counter is zero: option 0 with state,
             // option 1 with seat, and option 2 with count.
-            setEnabled(gameEngine.lastBet == 0, option0);
-            if (gameEngine.lastBet != 0) {
+            setEnabled(gameEngine.state == 0, option0);
+            if (gameEngine.state != 0) {
                 GameLogic.setFlagChanged(false, ((GameEngine[]) gameEngine.slots[18])[1]);
             }
             GameEngine option1 = GameCore.getChildNode(1, (GameEngine) gameEngine.slots[17]);
@@ -5501,7 +5501,7 @@ gameEngine3.round = 0;
         }
         GameCore.updateLayout(gameEngine);
         // The label is updated unless the screen has flag value 90 and round 18.
-        if (gameEngine.flags != 90) {
+        if (gameEngine.typeId != 90) {
             GameEngine label = (GameEngine) gameEngine.slots[5];
             ShortSeq text = GameCore.getLabel(gameEngine);
             int style = GameLogic.getTextStyle(gameEngine);
@@ -5575,7 +5575,7 @@ gameEngine3.round = 0;
     
     public static short getStatus(final GameEngine gameEngine) {
         // Engines with flag value 72 report stage as their status; all others report round.
-        if (gameEngine.flags != 72) {
+        if (gameEngine.typeId != 72) {
             return gameEngine.round;
         }
         return gameEngine.stage;
@@ -5591,7 +5591,7 @@ gameEngine3.round = 0;
         short originY = target.seat;
         short left = (short) (x + originX);
         short top = (short) (y + originY);
-        int clipRight = target.index + target.lastBet;
+        int clipRight = target.index + target.state;
         int right = left + width;
         int clipBottom = target.count + target.round;
         int bottom = top + height;
@@ -5819,7 +5819,7 @@ gameEngine3.round = 0;
     }
 
     public static void alignCursor(GameEngine target, GameEngine holder) {
-        if (target instanceof GameEngine && isKind(((GameEngine) target).flags, (short) 173)) {
+        if (target instanceof GameEngine && isKind(((GameEngine) target).typeId, (short) 173)) {
             byte state = (byte) target.seat;
             // These states center the cursor vertically at the target's left edge; state -3
             // instead puts it just left of the centered label text.
@@ -5850,7 +5850,7 @@ gameEngine3.round = 0;
     }
 
     public static int computeReward(GameEngine node) {
-        if (node.flags != 114) {
+        if (node.typeId != 114) {
             int reward;
             if (GameLogic.isActive((GameEngine) node.slots[1])) {
                 int level = GameCore.getLevel((GameEngine) node.slots[1]);
@@ -6065,7 +6065,7 @@ gameEngine3.round = 0;
                 GameCore.openScreen((byte) 1, node);
                 return;
             case 3:
-                if (node.flags != 14) {
+                if (node.typeId != 14) {
                     GameLogic.setVisible(false, (GameEngine) node.slots[7]);
                     setShort(3, (short) 1, node);
                     return;
@@ -6237,7 +6237,7 @@ gameEngine3.round = 0;
             // Cells are placed end to end inside the frame, each one cell width apart.
             x += cellWidth;
             GameEngine content = getChild(0, cell);
-            if (content instanceof GameEngine && isKind(((GameEngine) content).flags, (short) 178)) {
+            if (content instanceof GameEngine && isKind(((GameEngine) content).typeId, (short) 178)) {
                 GameEngine icon = getChild(0, cell);
                 short iconY = (short) ((cellHeight - getHeight(icon)) / 2);
                 GameCore.setPosition(GameLogic.getLeft(icon), iconY, icon);
@@ -6409,7 +6409,7 @@ gameEngine3.round = 0;
             } else {
                 flag = 0;
             }
-            item.lastBet = (short) flag;
+            item.state = (short) flag;
             ((boolean[]) item.slots[8])[0] = false;
             ((boolean[]) item.slots[8])[1] = false;
             ((boolean[]) item.slots[8])[2] = false;
@@ -6550,9 +6550,7 @@ gameEngine3.round = 0;
 
     public static void setSectionValue(int index, int value, GameEngine engine) { setInt(index, value, engine); }
 
-    public static short getLength(GameEngine engine) { return getLastBet(engine); }
-
-    public static short getWidth(GameEngine engine) { return getLastBet(engine); }
+    public static short getLength(GameEngine engine) { return getWidth(engine); }
 
     public static int getSize(GameEngine engine) { return getCount(engine); }
 
@@ -6691,11 +6689,6 @@ gameEngine3.round = 0;
             node = (GameEngine) node.slots[1];
         }
         return node;
-    }
-
-    /** The node's own width, used in place of the frame width when its width flag is set. */
-    public static short getSlotIndexOf(GameEngine node) {
-        return getLastBet(node);
     }
 
     /**
@@ -7114,7 +7107,7 @@ gameEngine3.round = 0;
      * as checkTerminal does on destroyApp before it writes the records.
      */
     public static void saveProgress(GameEngine root) {
-        if (root.flags != 124) {
+        if (root.typeId != 124) {
             return;
         }
         GameEngine gameState = (GameEngine) root.slots[12];

@@ -49,7 +49,7 @@ public final class GameCore {
      */
     public static void allocateArrays(short type, int slotCount, int shortCount, int shortSlot, int intCount,
             int intSlot, int byteCount, int byteSlot, GameEngine node) {
-        node.flags = type;
+        node.typeId = type;
         node.slots = new Object[slotCount];
         if (shortSlot >= 0) node.slots[shortSlot] = new short[shortCount];
         if (intSlot >= 0) node.slots[intSlot] = new int[intCount];
@@ -212,7 +212,7 @@ public final class GameCore {
                     if (free < 0) {
                         free = i;
                     }
-                } else if (entries[i].flags == 127 && GameLogic.getIntValue(0, entries[i]) == id) {
+                } else if (entries[i].typeId == 127 && GameLogic.getIntValue(0, entries[i]) == id) {
                     entry = entries[i];
                     break;
                 }
@@ -283,7 +283,7 @@ public final class GameCore {
      * in the loading queue is loaded first.
      */
     public static Object getStackItem(int index, GameEngine table) {
-        if (table == null || table.flags != 25) {
+        if (table == null || table.typeId != 25) {
             return null;
         }
         if (table.stage == 0) {
@@ -333,13 +333,13 @@ public final class GameCore {
      * and every one it holds has its table loaded. A node that asked for none is not complete.
      */
     public static boolean isComplete(GameEngine node) {
-        if (node.flags == 127 || node.flags == 25) {
+        if (node.typeId == 127 || node.typeId == 25) {
             return isResolved(node);
         }
         boolean asked = false;
         for (int i = 0; i < node.slots.length; i++) {
             Object held = node.slots[i];
-            if (held instanceof GameEngine && ((GameEngine) held).flags == 127) {
+            if (held instanceof GameEngine && ((GameEngine) held).typeId == 127) {
                 if (!isResolved((GameEngine) held)) {
                     return false;
                 }
@@ -354,10 +354,10 @@ public final class GameCore {
      * any other node waits on the handle it keeps in slot 2.
      */
     public static boolean isResolved(GameEngine node) {
-        if (node.flags == 25) {
+        if (node.typeId == 25) {
             return node.stage != 0;
         }
-        if (node.flags == 127) {
+        if (node.typeId == 127) {
             return node.slots[1] instanceof GameEngine && isResolved((GameEngine) node.slots[1]);
         }
         return node.slots.length > 2 && node.slots[2] instanceof GameEngine && isResolved((GameEngine) node.slots[2]);
@@ -381,12 +381,12 @@ public final class GameCore {
      * slot 4 with their number in int 3.
      */
     public static void loadState(GameEngine node) {
-        if (node == null || node.flags != 25 || node.stage != 0) {
+        if (node == null || node.typeId != 25 || node.stage != 0) {
             return;
         }
         GameEngine reader = (GameEngine) node.slots[2];
         try {
-            if (reader != null && reader.flags == 50 && (InputStream) reader.slots[3] != null) {
+            if (reader != null && reader.typeId == 50 && (InputStream) reader.slots[3] != null) {
                 int length = GameLogic.getIntValue(1, reader) - GameLogic.getIntValue(2, reader);
                 GameEngine buffer = new GameEngine(length, 18);
                 byte[] bytes = (byte[]) buffer.slots[1];
@@ -526,7 +526,7 @@ public final class GameCore {
             return null;
         }
         GameEngine library = (GameEngine) state.slots[9];
-        return library.flags == 157 ? library : null;
+        return library.typeId == 157 ? library : null;
     }
 
     /**
@@ -542,7 +542,7 @@ public final class GameCore {
     }
 
     // ---- drawing on the screen node (type 151): slots[2] holds the Graphics during paint,
-    // phase/seat the origin and index/count/lastBet/round the clip rectangle ----
+    // phase/seat the origin and index/count/state/round the clip rectangle ----
 
     /** Sets the Graphics clip to the rectangle. */
     public static void setClip(int x, int y, int width, int height, GameEngine node) {
@@ -571,7 +571,7 @@ public final class GameCore {
         if (target.stage != 0) {
             g.setClip(left, top, width, height);
         } else {
-            g.setClip(target.index, target.count, target.lastBet, target.round);
+            g.setClip(target.index, target.count, target.state, target.round);
         }
         g.drawRegion(img, srcX, srcY, width, height, (transform >> 16) & 7, left, top, Graphics.TOP | Graphics.LEFT);
     }
@@ -661,7 +661,7 @@ public final class GameCore {
     public static void clipRect(short x, short y, short width, short height, GameEngine node) {
         node.index = x;
         node.count = y;
-        node.lastBet = width;
+        node.state = width;
         node.round = height;
         repaint(node);
     }
@@ -825,7 +825,7 @@ public final class GameCore {
      * total is its base plus the running offset.
      */
     public static int getAmount(GameEngine node) {
-        if (node.flags == 28) {
+        if (node.typeId == 28) {
             return getAmount((GameEngine) node.slots[0]);
         }
         return DrawCommands.getTotal(node);
@@ -878,7 +878,7 @@ public final class GameCore {
             return;
         }
         Object entry = getStackItem(item, (GameEngine) resource.slots[1]);
-        if (!(entry instanceof GameEngine) || ((GameEngine) entry).flags != 176) {
+        if (!(entry instanceof GameEngine) || ((GameEngine) entry).typeId != 176) {
             return;
         }
         GameEngine sound = (GameEngine) ((GameEngine) entry).slots[0];
@@ -983,7 +983,7 @@ public final class GameCore {
      */
     public static void handleState(GameEngine node) {
         GameEngine board = (GameEngine) node.slots[3];
-        switch (node.flags) {
+        switch (node.typeId) {
             case 169:
                 if (node.index == 0) {
                     GameLogic.shuffleDeck((GameEngine) board.slots[8]);
@@ -1287,7 +1287,7 @@ public final class GameCore {
      * id in int 2); the products node (type 55) drops what it had built.
      */
     public static void reset(GameEngine node) {
-        switch (node.flags) {
+        switch (node.typeId) {
             case 105:
             case 116:
                 DrawCommands.restart(node);
@@ -1714,7 +1714,7 @@ public final class GameCore {
         repaint(rect);
     }
 
-    // ---- widget geometry: index/count = x/y in the parent, lastBet/round = width/height ----
+    // ---- widget geometry: index/count = x/y in the parent, state/round = width/height ----
 
     /** Moves a widget to x, y inside its parent; a shown widget asks the root for a repaint. */
     public static void setPosition(short x, short y, GameEngine node) {
@@ -1728,10 +1728,10 @@ public final class GameCore {
 
     /** Sets a widget's width and height, leaving its position alone. */
     public static void setDimensions(short width, short height, GameEngine node) {
-        if (node.lastBet == width && node.round == height) {
+        if (node.state == width && node.round == height) {
             return;
         }
-        node.lastBet = width;
+        node.state = width;
         node.round = height;
         repaint(node);
     }
@@ -1854,7 +1854,7 @@ public final class GameCore {
      */
     public static void resetNode(GameEngine phase) {
         phase.stage = -1;
-        switch (phase.flags) {
+        switch (phase.typeId) {
             case 169:
             case 103:
             case 45:
@@ -2014,7 +2014,7 @@ public final class GameCore {
      * (type 84) it is part k, kept in slot 1 (see prepare).
      */
     public static GameEngine getChild(int index, GameEngine list) {
-        if (list.flags == 84) {
+        if (list.typeId == 84) {
             return ((GameEngine[]) list.slots[1])[index];
         }
         return ((GameEngine[]) list.slots[6])[index];
@@ -2036,7 +2036,7 @@ public final class GameCore {
         Object[] values = null;
         for (int i = 0; i < entries.length && values == null; i++) {
             GameEngine entry = entries[i];
-            if (entry != null && entry.flags == 127 && GameLogic.getIntValue(0, entry) == code
+            if (entry != null && entry.typeId == 127 && GameLogic.getIntValue(0, entry) == code
                     && entry.slots[1] instanceof GameEngine
                     && ((GameEngine) entry.slots[1]).slots[5] instanceof Object[]) {
                 values = (Object[]) ((GameEngine) entry.slots[1]).slots[5];
@@ -2045,7 +2045,7 @@ public final class GameCore {
         int found = 0;
         for (int v = 0; values != null && v < values.length && found < out.length; v++) {
             for (int i = 0; i < entries.length; i++) {
-                if (entries[i] != null && entries[i] == values[v] && entries[i].flags == 127) {
+                if (entries[i] != null && entries[i] == values[v] && entries[i].typeId == 127) {
                     out[found++] = i;
                     break;
                 }
@@ -2064,7 +2064,7 @@ public final class GameCore {
      * 1). A type-6 session node answers for the seat table it keeps in slot 19.
      */
     public static int getSeatIndex(GameEngine seats) {
-        if (seats.flags == 6) {
+        if (seats.typeId == 6) {
             return getSeatIndex((GameEngine) seats.slots[19]);
         }
         return GameLogic.getIntValue(2, seats);
@@ -2110,9 +2110,9 @@ public final class GameCore {
         for (int i = 0; view != null && i < count; i++) {
             GameEngine item = getChild(i, list);
             int scroll = vertical ? GameLogic.getShortValue(0, view) : view.dealer;
-            int size = vertical ? view.round : view.lastBet;
+            int size = vertical ? view.round : view.state;
             int start = (vertical ? item.count : item.index) - scroll;
-            int length = vertical ? item.round : item.lastBet;
+            int length = vertical ? item.round : item.state;
             if (start < 0 || start + length > size) {
                 overflow = true;
             }
@@ -2160,9 +2160,9 @@ public final class GameCore {
         if (reveal && view != null) {
             boolean vertical = GameLogic.getShortValue(1, list) != 0;
             int scroll = vertical ? GameLogic.getShortValue(0, view) : view.dealer;
-            int size = vertical ? view.round : view.lastBet;
+            int size = vertical ? view.round : view.state;
             int start = vertical ? item.count : item.index;
-            int end = start + (vertical ? item.round : item.lastBet);
+            int end = start + (vertical ? item.round : item.state);
             if (start < scroll) {
                 scroll = start;
             } else if (end > scroll + size) {
@@ -2356,7 +2356,7 @@ public final class GameCore {
      * own stage.
      */
     public static boolean isPaintable(GameEngine node) {
-        if (node.flags != 138 && node.slots.length > 0 && node.slots[0] instanceof GameEngine) {
+        if (node.typeId != 138 && node.slots.length > 0 && node.slots[0] instanceof GameEngine) {
             return isPaintable((GameEngine) node.slots[0]);
         }
         return node.stage != 0;
@@ -2488,7 +2488,7 @@ public final class GameCore {
         node.seat = (short) (Util.readBoolean(script) ? 1 : 0);
         node.dealer = (short) (Util.readBoolean(script) ? 1 : 0);
         DrawCommands.setShort(0, (short) (Util.readBoolean(script) ? 1 : 0), node);
-        if (node.flags == 199) {
+        if (node.typeId == 199) {
             node.slots[3] = (GameEngine) GameLogic.readValue((byte) 0, true, false, script);
         }
     }
@@ -2521,7 +2521,7 @@ public final class GameCore {
      * take no event here (GameLogic.handleEvent handles lists, items and focus layers).
      */
     public static boolean handleEvent(GameEngine source, int event, int arg, GameEngine node) {
-        switch (node.flags) {
+        switch (node.typeId) {
             case 0:
             case 12:
             case 19:
@@ -2549,7 +2549,7 @@ public final class GameCore {
                 // A list's choice (-111) goes to the popup the screen has open (slot 7, see
                 // GameLogic.applyAction). A screen that ends (-102, -99) and a menu item chosen in
                 // it (-125) go on to the screen manager, which the type-132 holder keeps in slot 1.
-                if (event == -111 && source.flags == 68 && node.slots[7] instanceof GameEngine) {
+                if (event == -111 && source.typeId == 68 && node.slots[7] instanceof GameEngine) {
                     GameLogic.applyIndex(getSelection(source), node);
                     return true;
                 }
@@ -2604,12 +2604,12 @@ public final class GameCore {
             case -102:
             case -99:
                 // A table screen that ends hands over to the result screen (template -17).
-                code = source.flags == 85 ? -17 : -16;
+                code = source.typeId == 85 ? -17 : -16;
                 break;
             case -125:
                 // A menu item (type 173) released (arg 0) without an action of its own (slot 5,
                 // GameCore.handleSlot) stands for the screen of its code.
-                if (arg != 0 || source.flags != 173) {
+                if (arg != 0 || source.typeId != 173) {
                     return false;
                 }
                 code = GameLogic.getShortValue(5, source);
@@ -2702,10 +2702,10 @@ public final class GameCore {
         boolean vertical = GameLogic.getShortValue(1, list) != 0;
         GameEngine first = getChild(0, list);
         GameEngine last = getChild(count - 1, list);
-        int size = vertical ? first.round : first.lastBet;
-        int end = vertical ? last.count + last.round : last.index + last.lastBet;
+        int size = vertical ? first.round : first.state;
+        int end = vertical ? last.count + last.round : last.index + last.state;
         int position = (vertical ? GameLogic.getShortValue(0, view) : view.dealer) + step * size;
-        int max = end - (vertical ? view.round : view.lastBet);
+        int max = end - (vertical ? view.round : view.state);
         if (position > max) {
             position = max;
         }
@@ -2879,7 +2879,7 @@ public final class GameCore {
      * GameLogic.matchesTarget compares with the number shown.
      */
     public static int getDefaultLevel(GameEngine node) {
-        if (node.flags == 178) {
+        if (node.typeId == 178) {
             GameEngine font = (GameEngine) node.slots[4];
             return font == null ? 0 : getLineHeight(font);
         }

@@ -7,9 +7,9 @@ import javax.microedition.media.PlayerListener;
 
 final public class GameEngine implements Runnable,PlayerListener{
     public Object[] slots;
-    public short flags;
+    public short typeId;
     public short phase;
-    public short lastBet;
+    public short state;
     public short dealer;
     public short seat;
     public short round;
@@ -320,7 +320,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 DrawCommands.insertItem(2, -1, this);
                 DrawCommands.insertItem(4, -1, this);
                 count = 0;
-                lastBet = -1;
+                state = -1;
                 return;
             case 8:
                 GameCore.allocateArrays((short)8, 0, 0, -1, 0, -1, 0, -1, this);

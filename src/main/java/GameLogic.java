@@ -35,7 +35,7 @@ public final class GameLogic {
                     // child's span is split evenly on both sides.
                     posY = (short)((-(DrawCommands.getSlotIndex(target) + Util.getHeightOf(sibling) - (short)(firstChild.count + firstChild.round - 1)) / 2));
                 } else {
-                    posX = (short)((-(DrawCommands.getLength(target) + getX(sibling) - (short)(firstChild.index + firstChild.lastBet - 1)) / 2));
+                    posX = (short)((-(DrawCommands.getLength(target) + getX(sibling) - (short)(firstChild.index + firstChild.state - 1)) / 2));
                 }
             } else if (getShortValue(1, node) != 0) {
                 posY = Util.getHeightOf(sibling);
@@ -130,11 +130,11 @@ public final class GameLogic {
     }
 
     private static void ensureBuffers(GameEngine node) {
-        // The buffer node is created only once. Nodes with flags 85 get the smaller size. The back
+        // The buffer node is created only once. Nodes of type 85 get the smaller size. The back
         // link in slot 5 and the stats are set before the node is rebuilt.
         if ((GameEngine)node.slots[11] == null) {
             GameEngine root = getRoot();
-            if (node.flags != 85) {
+            if (node.typeId != 85) {
                 node.slots[11] = new GameEngine(200);
             } else {
                 node.slots[11] = new GameEngine(70);
@@ -172,7 +172,7 @@ public final class GameLogic {
     }
 
     public static void setFlag(boolean enabled, GameEngine node) {
-        switch(node.flags) {
+        switch(node.typeId) {
         case 59:
             GameEngine item = (GameEngine)GameCore.getStackItem(0, (GameEngine)((GameEngine)node.slots[0]).slots[1]);
             if (enabled) {
@@ -200,7 +200,7 @@ public final class GameLogic {
                 }
 
                 node.stage = (short)(enabled ? 1 : 0);
-                if (node.flags == 178 && DrawCommands.hasFlag(node) && node.phase != 0 && DrawCommands.hasFlag(node)) {
+                if (node.typeId == 178 && DrawCommands.hasFlag(node) && node.phase != 0 && DrawCommands.hasFlag(node)) {
                     DrawCommands.setShort(1, (short)1, getRoot());
                 }
 
@@ -363,9 +363,9 @@ public final class GameLogic {
         node.stage = 0;
         if ((GameEngine)node.slots[1] != null) {
             GameEngine child = (GameEngine)node.slots[1];
-            // A child with flags 195 is cleared recursively as a node of this same shape. Other
+            // A child of type 195 is cleared recursively as a node of this same shape. Other
             // children get the generic field clearing.
-            if (child.flags != 195) {
+            if (child.typeId != 195) {
                 GameCore.clearFields(child);
             } else {
                 clearSlots(child);
@@ -376,7 +376,7 @@ public final class GameLogic {
 
         if ((GameEngine)node.slots[2] != null) {
             GameEngine child = (GameEngine)node.slots[2];
-            if (child.flags != 114) {
+            if (child.typeId != 114) {
                 child.slots[7] = null;
                 ((Vector)child.slots[9]).removeAllElements();
             } else {
@@ -425,7 +425,7 @@ public final class GameLogic {
         DrawCommands.setInt(2, 0, node);
         DrawCommands.setInt(4, 0, node);
         DrawCommands.setInt(3, 0, node);
-        node.lastBet = 0;
+        node.state = 0;
     }
 
     public static boolean isRegistered(GameEngine node, GameEngine registry) {
@@ -525,7 +525,7 @@ public final class GameLogic {
     }
 
     public static int getValue(GameEngine node) {
-        switch(node.flags) {
+        switch(node.typeId) {
         case 79:
             // The byte cast means only the low 8 bits of round are compared with 7.
             return (byte)node.round == 7 ? -20 : 0;
@@ -577,7 +577,7 @@ public final class GameLogic {
             DrawCommands.setInt(0, getIntValue(0, node) + 1, node);
         }
 
-        node.lastBet = 0;
+        node.state = 0;
         resetState((GameEngine)node.slots[5]);
         GameCore.fillBuffers((byte[])node.slots[2], getIntValue(0, node), (GameEngine)node.slots[5]);
         node.index = 0;
@@ -680,7 +680,7 @@ public final class GameLogic {
     }
 
     public static void processNode(GameEngine game) {
-        if(game.flags!=53){
+        if(game.typeId!=53){
             Vector seq = (Vector) game.slots[1];
             for (int i = 0; i < seq.size(); i++) {
                 if ((GameEngine) seq.elementAt(i) != null) {
@@ -692,8 +692,8 @@ public final class GameLogic {
                 }
             }
         } else {
-            // With flags 53 the method first recurses into the engine in slot 2, and only then
-            // resets int 0 to -1. If slot 2 is null or has flags other than 53, the recursion
+            // With type 53 the method first recurses into the engine in slot 2, and only then
+            // resets int 0 to -1. If slot 2 is null or has a type other than 53, the recursion
             // takes the vector branch on that engine instead.
             processNode((GameEngine) game.slots[2]);
             DrawCommands.setInt(0, -1, game);
@@ -868,7 +868,7 @@ public final class GameLogic {
         // first group, slot 0 for 32 and 196, and slot 4 for the middle group. Only the default
         // branch actually relinks a node. The middle group recurses without a null check, so slot
         // 4 must be set for those types.
-        switch (child.flags) {
+        switch (child.typeId) {
             case 0:
             case 12:
             case 19:
@@ -966,7 +966,7 @@ public final class GameLogic {
 
     public static byte readByte(GameEngine game) {
         byte[] data;
-        switch (game.flags) {
+        switch (game.typeId) {
             case 25:
                 return readByte((GameEngine) game.slots[2]);
 
@@ -1445,7 +1445,7 @@ public final class GameLogic {
 
     public static void advancePosition(short xDelta, short yDelta,
                                        GameEngine state) {
-        switch (state.flags) {
+        switch (state.typeId) {
             case 108:
             case 151:
                 state.phase += xDelta;
@@ -1470,7 +1470,7 @@ public final class GameLogic {
     }
 
     public static void handleNodeType(GameEngine engine) {
-        switch (engine.flags) {
+        switch (engine.typeId) {
             case 48:
                 setFlag(false, (GameEngine) engine.slots[
                         9]);
@@ -1540,7 +1540,7 @@ public final class GameLogic {
     private static void resolveOwner(GameEngine obj) {
         // This walks up through slot 6 until it reaches a type-205 owner. A chain with no such
         // owner ends in a NullPointerException.
-        if (obj.flags != 205) {
+        if (obj.typeId != 205) {
             resolveOwner((GameEngine) obj.slots[6]);
             return;
         }
@@ -1696,10 +1696,10 @@ public final class GameLogic {
 
     public static boolean isActive(GameEngine engine) {
         // A hidden-code panel is active while its effect is switched on (see Util.consume).
-        if (engine.flags == 112 || engine.flags == 156 || engine.flags == 171 || engine.flags == 183) {
+        if (engine.typeId == 112 || engine.typeId == 156 || engine.typeId == 171 || engine.typeId == 183) {
             return isFlagged(engine);
         }
-        if (engine.flags != 15 && engine.flags != 124) {
+        if (engine.typeId != 15 && engine.typeId != 124) {
             if ((GameEngine)engine.slots[4] == null)
                 return false;
 
@@ -1746,7 +1746,7 @@ public final class GameLogic {
     }
 
     public static void clearByType(GameEngine engine) {
-        switch (engine.flags) {
+        switch (engine.typeId) {
             case 42: {
                 DrawCommands.restart(engine);
                 break;
@@ -1783,7 +1783,7 @@ public final class GameLogic {
      * has does nothing, and a null parent is stored without marking anything dirty.
      */
     public static void setParent(GameEngine parent, GameEngine engine) {
-        if (engine.flags == 28) {
+        if (engine.typeId == 28) {
             setParent(parent, (GameEngine)engine.slots[1]);
             return;
         }
@@ -1819,7 +1819,7 @@ public final class GameLogic {
     }
 
     public static void applyToParent(boolean state, GameEngine engine) {
-        if (engine.flags == 173) {
+        if (engine.typeId == 173) {
             DrawCommands.setShort(2, (short)(state ? 1 : 0), engine);
             return;
         }
@@ -1896,7 +1896,7 @@ public final class GameLogic {
 
         // For type 202 the index is read while the lock is held, so a concurrent write is not seen
         // half done.
-        if (engine.flags == 202) {
+        if (engine.typeId == 202) {
             GameCore.acquireLock();
             next = engine.index;
             Util.releaseLock();
@@ -1925,7 +1925,7 @@ public final class GameLogic {
     }
 
     public static void setOwner(GameEngine data, GameEngine engine) {
-        if (engine.flags == 207) {
+        if (engine.typeId == 207) {
             engine.slots[6] = data;
             if (DrawCommands.hasFlag(engine)) {
                 DrawCommands.setShort(1, (short)1, getRootEngine());
@@ -2116,7 +2116,7 @@ public final class GameLogic {
 
     // Walks the slot-6 chain up to the type-205 node and processes it when its lookup is set.
     private static void updateAncestors(GameEngine node) {
-        if (node.flags != 205) {
+        if (node.typeId != 205) {
             updateAncestors((GameEngine)node.slots[6]);
             return;
         }
@@ -2179,7 +2179,7 @@ public final class GameLogic {
         y += getBaseY(engine);
         engine.index = x;
         engine.count = y;
-        engine.lastBet = width;
+        engine.state = width;
         engine.round = height;
     }
 
@@ -2196,7 +2196,7 @@ public final class GameLogic {
     }
 
     public static short getLevel(GameEngine engine) {
-        if (engine.flags != 49)
+        if (engine.typeId != 49)
             return engine.round;
 
         return getLevel((GameEngine)((GameEngine)getRootEngine().slots[12]).slots[13]);
@@ -2207,7 +2207,7 @@ public final class GameLogic {
      * phase 3 is reached.
      */
     public static boolean isTerminal(GameEngine node) {
-        if (node.flags != 205) {
+        if (node.typeId != 205) {
             if (DrawCommands.getKind((GameEngine)node.slots[6]) == 4)
                 return isTerminal((GameEngine)node.slots[6]);
             return false;
@@ -2428,7 +2428,7 @@ public final class GameLogic {
     }
 
     public static int getTypeValue(GameEngine engine) {
-        switch (engine.flags) {
+        switch (engine.typeId) {
             case 127: return getIntValue(0, engine);
             case 171: case 112: case 156: case 183: return getIntValue(1, engine);
             default: return getIntValue(1, engine);
@@ -2602,7 +2602,7 @@ public final class GameLogic {
      * Stores data as the link held in the engine's slot 1; both flag groups do the same.
      */
     private static void setLinkField(GameEngine data, GameEngine engine) {
-        if (engine.flags != 104 && engine.flags != 29 && engine.flags != 83 && engine.flags != 191) {
+        if (engine.typeId != 104 && engine.typeId != 29 && engine.typeId != 83 && engine.typeId != 191) {
             engine.slots[1] = data;
             return;
         }
@@ -2612,12 +2612,12 @@ public final class GameLogic {
 
 
     /**
-     * Runs the per-screen setup chosen by node.flags; most cases prepare the screen first and then
+     * Runs the per-screen setup chosen by node.typeId; most cases prepare the screen first and then
      * fill in their own widgets. Unlisted values take the default branch, which lays out a popup
      * panel and then styles its background frame.
      */
     public static void dispatchOpcode(GameEngine node) {
-        switch (node.flags) {
+        switch (node.typeId) {
             case 0:
                 updateAndRefresh(node);
                 DrawCommands.handleEvent((byte) 3, (byte) 1, (GameEngine) ((GameEngine) getContext().slots[12]).slots[0]);
@@ -3219,7 +3219,7 @@ public final class GameLogic {
                             Util.clear((GameEngine) owner.slots[27]);
                             Util.clear((GameEngine) owner.slots[29]);
                         }
-                        DrawCommands.showPanel((byte) state.lastBet, (GameEngine) state.slots[6]);
+                        DrawCommands.showPanel((byte) state.state, (GameEngine) state.slots[6]);
                         ((GameEngine) ((GameEngine) getContext().slots[12]).slots[8]).stage = 1;
                     }
                     // The title is copied and the screen rebound on every visit, including when
@@ -3360,7 +3360,7 @@ public final class GameLogic {
                     if ((GameEngine) node.slots[7] != null && (GameEngine) ((GameEngine) node.slots[7]).slots[1] != null) {
                         GameCore.setPosition(((short[]) node.slots[8])[0], ((short[]) node.slots[8])[1], (GameEngine) node.slots[7]);
                     }
-                    switch (node.flags) {
+                    switch (node.typeId) {
                         case 43:
                             {
                                 GameEngine layout = (GameEngine) ((GameEngine) node.slots[3]).slots[1];
@@ -3380,21 +3380,21 @@ public final class GameLogic {
                                 ShortSeq title = (ShortSeq) GameCore.getStackItem(0 + titleOffset, texts);
                                 int locked;
                                 // The locked text applies only when count is 0 and the flag for
-                                // lastBet is off. Locked bodies start at text 34 and others at 18,
-                                // so with lastBet = 3 the body is text 37 or text 21.
-                                if (node.count == 0 && !((boolean[]) ((GameEngine) ((GameEngine) getContext().slots[12]).slots[21]).slots[1])[(byte) node.lastBet]) {
+                                // state is off. Locked bodies start at text 34 and others at 18,
+                                // so with state = 3 the body is text 37 or text 21.
+                                if (node.count == 0 && !((boolean[]) ((GameEngine) ((GameEngine) getContext().slots[12]).slots[21]).slots[1])[(byte) node.state]) {
                                     locked = 1;
                                 } else {
                                     locked = 0;
                                 }
-                                ShortSeq subtitle = (ShortSeq) GameCore.getStackItem(2 + (byte) node.lastBet, texts);
+                                ShortSeq subtitle = (ShortSeq) GameCore.getStackItem(2 + (byte) node.state, texts);
                                 int bodyBase;
                                 if (locked != 0) {
                                     bodyBase = 34;
                                 } else {
                                     bodyBase = 18;
                                 }
-                                ShortSeq body = (ShortSeq) GameCore.getStackItem(bodyBase + (byte) node.lastBet, texts);
+                                ShortSeq body = (ShortSeq) GameCore.getStackItem(bodyBase + (byte) node.state, texts);
                                 Util.setText(title, titleLabel);
                                 Util.setText(subtitle, subtitleLabel);
                                 Util.setWrappedText(bodyLabel, body, true);
@@ -3422,17 +3422,17 @@ public final class GameLogic {
                                 // is rounded down (7 gives 3).
                                 DrawCommands.setInt(5, DrawCommands.computeSlot(root) / 2, node);
                                 node.index = 0;
-                                node.lastBet = 0;
+                                node.state = 0;
                                 node.count = 0;
                                 Util.copySlot(results[0], (Slot) node.slots[12]);
                                 Util.copySlot(results[1], (Slot) node.slots[11]);
                                 ShortSeq heading;
                                 // For a type-2 second result: when the root's int 2 equals its
-                                // value, lastBet and index become 1 and that result becomes the
+                                // value, state and index become 1 and that result becomes the
                                 // total; otherwise the value is shown in label 1.
                                 if (((Slot) node.slots[11]).type == 2) {
                                     if (getIntValue(2, rootData) - ((Slot) node.slots[11]).value == 0) {
-                                        node.lastBet = 1;
+                                        node.state = 1;
                                         node.index = 1;
                                         Util.copySlot((Slot) node.slots[11], (Slot) node.slots[10]);
                                     } else {
@@ -4173,7 +4173,7 @@ public final class GameLogic {
                     GameEngine background = (GameEngine) node.slots[4];
                     short[] bounds = Util.getBounds((GameEngine) node.slots[7]);
                     GameCore.setRect(bounds[0], bounds[1], bounds[2], bounds[3], background);
-                    short screenType = node.flags;
+                    short screenType = node.typeId;
                     int style;
                     // Styles: 158 rounds 8..11 get 16; 90 rounds 14, 16, 18, 20 and 21 get 14;
                     // everything else gets 15.
@@ -4283,7 +4283,7 @@ public final class GameLogic {
 
     // Reads the fields of a node from the script according to the node's type
     private static void dispatchNode(GameEngine script, GameEngine node) {
-        switch (node.flags) {
+        switch (node.typeId) {
             case 5:
                 node.slots[1] = (short[]) readValue((byte) 52, false, false, script);
                 node.slots[0] = (GameEngine) readValue((byte) 21, true, false, script);
@@ -4322,7 +4322,7 @@ public final class GameLogic {
             case 92:
                 node.slots[1] = (GameEngine) readValue((byte) 112, true, false, script);
                 node.slots[0] = (GameEngine) readValue((byte) 37, true, false, script);
-                if ((node.slots[1] instanceof GameEngine) && DrawCommands.matchesKind(((GameEngine) node.slots[1]).flags, (short) 115)) {
+                if ((node.slots[1] instanceof GameEngine) && DrawCommands.matchesKind(((GameEngine) node.slots[1]).typeId, (short) 115)) {
                     ((GameEngine) node.slots[0]).slots[1] = (short[]) ((GameEngine) node.slots[1]).slots[2];
                     return;
                 }
@@ -4470,7 +4470,7 @@ public final class GameLogic {
     }
 
     public static ShortSeq getGroupData(GameEngine group) {
-        if (group.flags != 28) {
+        if (group.typeId != 28) {
             return (ShortSeq) group.slots[5];
         }
         return getGroupData((GameEngine) group.slots[1]);
@@ -4576,7 +4576,7 @@ public final class GameLogic {
     }
 
     public static boolean hasFlag(GameEngine script) {
-        if (script.flags != 34) {
+        if (script.typeId != 34) {
             return DrawCommands.getSharedNode().stage != 0;
         }
         return hasFlag((GameEngine) script.slots[0]);
@@ -4659,7 +4659,7 @@ public final class GameLogic {
     }
 
     public static byte[] getData(GameEngine wrapper) {
-        if (wrapper.flags != 40) {
+        if (wrapper.typeId != 40) {
             return (byte[]) wrapper.slots[0];
         }
         return (byte[]) wrapper.slots[0];
@@ -4995,7 +4995,7 @@ public final class GameLogic {
     public static boolean handleEvent(GameEngine source, int event, int arg, GameEngine node) {
         // Dispatch is by node type: 173 first, then 123, 68 and 170. Any other type returns false
         // without handling the event.
-        short type = node.flags;
+        short type = node.typeId;
         if (type != 173) {
             if (type != 123) {
                 if (type != 68) {
@@ -5218,7 +5218,7 @@ public final class GameLogic {
                 }
                 // Only event -119 actually scrolls. Both branches make the same call.
                 if (event == -119) {
-                    if (node.flags != 123) {
+                    if (node.typeId != 123) {
                         GameCore.scroll(step, true, node);
                     } else {
                         GameCore.scroll(step, true, node);
@@ -5228,7 +5228,7 @@ public final class GameLogic {
             }
             boolean found = false;
             // Type 123 nodes skip matching by key.
-            if (node.flags != 123) {
+            if (node.typeId != 123) {
                 boolean locked = GameCore.isLocked(node);
                 for (int i = 0; i < GameCore.getCount(1, node); i++) {
                     GameEngine item = ((GameEngine[]) node.slots[6])[i];
@@ -5413,7 +5413,7 @@ public final class GameLogic {
         leaf.slots[11] = arr2;
         leaf.slots[8] = new boolean[3];
         leaf.slots[9] = parent;
-        leaf.lastBet = 1;
+        leaf.state = 1;
         DrawCommands.setInt(23, 0, leaf);
         DrawCommands.setInt(24, 0, leaf);
         DrawCommands.setInt(18, 0, leaf);
@@ -5481,7 +5481,7 @@ public final class GameLogic {
 
     /** Runs the base cleanup for a node, with extra steps for node types 85 and 164. */
     public static void afterExecute(GameEngine engine) {
-        switch (engine.flags) {
+        switch (engine.typeId) {
             case 85: {
                 // The stage is read before the base cleanup runs.
                 byte stage = (byte) engine.stage;
@@ -5602,10 +5602,10 @@ public final class GameLogic {
                 // Actions 2 and 3 both read back only the size, since the centring in action 3
                 // can't be recovered from the target.
                 case 3:
-                    Util.drawNumber(target.lastBet, target.round, source);
+                    Util.drawNumber(target.state, target.round, source);
                     return;
                 case 4:
-                    Util.drawBounds(target.index, target.count, target.lastBet, target.round, source);
+                    Util.drawBounds(target.index, target.count, target.state, target.round, source);
                     return;
                 case 5:
                     ((int[])source.slots[2])[4] = (DrawCommands.hasFlag(target) ? 1 : 0);
@@ -5923,7 +5923,7 @@ public final class GameLogic {
     {
         // Only type 55 nodes keep the product lists. Other nodes store the value in section 2 and
         // copy section 1 from the first child value.
-        if (node.flags != 55)
+        if (node.typeId != 55)
         {
             DrawCommands.setSectionValue(2, value, node);
             DrawCommands.setSectionValue(1, getIntValue(0, (GameEngine)node.slots[1]), node);
@@ -6266,7 +6266,7 @@ public final class GameLogic {
      * nodes, such as the table's level setting (type 54), keep it as int 1.
      */
     public static void setLevels(int value, GameEngine node) {
-        if (node.flags == 80) {
+        if (node.typeId == 80) {
             pushValue(value, node);
             return;
         }
@@ -6421,7 +6421,7 @@ public final class GameLogic {
     public static void endRecord(boolean mark, GameEngine out) {
         int end = getIntValue(1, out);
         int field = 0;
-        if (out.flags != 18) {
+        if (out.typeId != 18) {
             field = 3;
             if (end > getIntValue(2, out)) {
                 DrawCommands.setInt(2, end, out);
@@ -6504,7 +6504,7 @@ public final class GameLogic {
      * screen renews its soft keys (labels and states, see updateSlots).
      */
     public static void refresh(GameEngine node) {
-        if (node.flags == 55) {
+        if (node.typeId == 55) {
             updateProducts(getIntValue(4, node), node);
         } else {
             updateSlots(node);

@@ -118,7 +118,7 @@ public final class Util {
         }
         node.index = 0;
         node.count = 0;
-        node.lastBet = 0;
+        node.state = 0;
         node.round = 0;
         node.phase = 0;
         node.seat = 0;
@@ -205,7 +205,7 @@ public final class Util {
     public static void readFields(GameEngine script, GameEngine node) {
         node.index = readShort(script);
         node.count = readShort(script);
-        node.lastBet = readShort(script);
+        node.state = readShort(script);
         node.round = readShort(script);
     }
 
@@ -382,7 +382,7 @@ public final class Util {
      */
     public static GameEngine readNode(GameEngine script, GameEngine node) {
         short length = readShort(script);
-        if (node.flags == 115) {
+        if (node.typeId == 115) {
             node.slots[2] = readData(length, script);
             return node;
         }
@@ -491,11 +491,11 @@ public final class Util {
         short originY = engine.seat;
         short clipX = engine.index;
         short clipY = engine.count;
-        short clipWidth = engine.lastBet;
+        short clipWidth = engine.state;
         short clipHeight = engine.round;
         int left = src.index + originX;
         int top = src.count + originY;
-        int right = left + src.lastBet;
+        int right = left + src.state;
         int bottom = top + src.round;
         int clipLeft = clipX > left ? clipX : left;
         int clipTop = clipY > top ? clipY : top;
@@ -514,7 +514,7 @@ public final class Util {
         }
         engine.index = (short) clipLeft;
         engine.count = (short) clipTop;
-        engine.lastBet = (short) (right - clipLeft);
+        engine.state = (short) (right - clipLeft);
         engine.round = (short) (bottom - clipTop);
         engine.phase = (short) (left - src.dealer);
         engine.seat = (short) (top - scrollY);
@@ -523,7 +523,7 @@ public final class Util {
         engine.seat = originY;
         engine.index = clipX;
         engine.count = clipY;
-        engine.lastBet = clipWidth;
+        engine.state = clipWidth;
         engine.round = clipHeight;
     }
 
@@ -986,7 +986,7 @@ public final class Util {
      */
     public static boolean isFinished(GameEngine session) {
         GameEngine current = (GameEngine) session.slots[6];
-        return current != null && current.flags == 45 && current.index == 1
+        return current != null && current.typeId == 45 && current.index == 1
                 && DrawCommands.isSpecialKind((GameEngine) current.slots[4]);
     }
 
@@ -1031,7 +1031,7 @@ public final class Util {
             removeFrom(view, (GameEngine) GameLogic.getRootEngine().slots[8]);
             GameLogic.setParentNode(null, screen);
         }
-        if (screen.slots[5] instanceof GameEngine && ((GameEngine) screen.slots[5]).flags == 127) {
+        if (screen.slots[5] instanceof GameEngine && ((GameEngine) screen.slots[5]).typeId == 127) {
             GameLogic.release((GameEngine) screen.slots[5]);
             screen.slots[5] = null;
             screen.slots[6] = null;
@@ -1066,7 +1066,7 @@ public final class Util {
      * from now on (phase 1); with one open, it does once that closes (GameLogic.afterExecute).
      */
     public static void start(GameEngine screen) {
-        if (screen.flags == 85 && screen.slots[7] == null) {
+        if (screen.typeId == 85 && screen.slots[7] == null) {
             DrawCommands.setPhase((byte) 1, screen);
         }
         GameEngine view = (GameEngine) screen.slots[11];
@@ -1085,10 +1085,10 @@ public final class Util {
 
     /** The type-203 leaf of a sound channel (type 26), down its slot-2 chain; null for other nodes. */
     private static GameEngine linkLeafOf(GameEngine node) {
-        if (node.flags != 26) {
+        if (node.typeId != 26) {
             return null;
         }
-        while (node != null && node.flags != 203) {
+        while (node != null && node.typeId != 203) {
             if (node.slots.length <= 2 || !(node.slots[2] instanceof GameEngine)) {
                 return null;
             }
@@ -1137,7 +1137,7 @@ public final class Util {
      * keeps ticking while an incoming screen waits in its slot 1 (see DrawCommands.isFinal).
      */
     public static boolean isTerminal(GameEngine node) {
-        if (node.flags == 62) {
+        if (node.typeId == 62) {
             return node.slots[1] != null;
         }
         return GameLogic.isTerminal(node);
@@ -1167,7 +1167,7 @@ public final class Util {
      * sound flag being switched off) does this for every player of the mixer.
      */
     public static void refresh(GameEngine node) {
-        if (node.flags == 202) {
+        if (node.typeId == 202) {
             GameEngine sound = (GameEngine) node.slots[1];
             if (sound != null) {
                 stopSound(sound);
@@ -1272,7 +1272,7 @@ public final class Util {
      * Each kind keeps its marker in its own field, the one its constructor starts at -1.
      */
     public static void adjustDelta(byte value, GameEngine phase) {
-        switch (phase.flags) {
+        switch (phase.typeId) {
             case 45:
             case 103:
             case 129:
@@ -1329,7 +1329,7 @@ public final class Util {
         int at = nodes.indexOf(node);
         if (at >= 0) {
             nodes.setElementAt(null, at);
-            if (list.flags != 23) {
+            if (list.typeId != 23) {
                 list.stage = 1;
             }
         }
@@ -1362,7 +1362,7 @@ public final class Util {
             nodes.addElement(null);
         }
         nodes.setElementAt(child, at);
-        if (track.flags == 23) {
+        if (track.typeId == 23) {
             short[] bands = (short[]) track.slots[2];
             if (bands.length < (at + 1) * 2) {
                 short[] grown = new short[(at + 1) * 2];
@@ -1427,7 +1427,7 @@ public final class Util {
 
     /** A widget's x, y, width and height as a new array. */
     public static short[] getBounds(GameEngine node) {
-        return GameCore.rect(node.index, node.count, node.lastBet, node.round);
+        return GameCore.rect(node.index, node.count, node.state, node.round);
     }
 
     /** Centres a widget vertically inside the panel it sits in, keeping its x. */
@@ -1464,7 +1464,7 @@ public final class Util {
      * the text to the widget they hold, other widgets to their first child.
      */
     public static void setText(ShortSeq text, GameEngine label) {
-        switch (label.flags) {
+        switch (label.typeId) {
             case 178:
                 label.slots[5] = new ShortSeq(text);
                 ((int[]) label.slots[3])[0] = GameCore.lengthOf(((ShortSeq) label.slots[5]).values);
@@ -1518,7 +1518,7 @@ public final class Util {
                     }
                     // A blank is left off a line's end and not measured; a soft hyphen ends it as '-'.
                     if (pos > start && ((kind & 8) == 0 || ch == 173)
-                            && measureText(text, start, pos - start + 1, font) > label.lastBet) {
+                            && measureText(text, start, pos - start + 1, font) > label.state) {
                         break;
                     }
                     if ((kind & 2) != 0) {
@@ -1577,14 +1577,14 @@ public final class Util {
         GameEngine font = (GameEngine) line.slots[4];
         int lineHeight = font == null ? 0 : GameCore.getLineHeight(font);
         short height = (short) (GameLogic.getShortValue(1, line) * lineHeight);
-        GameCore.setDimensions(line.lastBet, height, line);
+        GameCore.setDimensions(line.state, height, line);
         GameEngine content = DrawCommands.getNode(0, box);
         GameEngine scrollBar = DrawCommands.getNode(1, box);
         boolean overflow = height > content.round;
         GameLogic.setFlag(overflow, scrollBar);
         if (fit && !overflow) {
-            GameCore.setDimensions(content.lastBet, height, content);
-            GameCore.setDimensions(box.lastBet, height, box);
+            GameCore.setDimensions(content.state, height, content);
+            GameCore.setDimensions(box.state, height, box);
         }
         if (box.slots[9] instanceof GameEngine) {
             GameCore.setPosition2((short) 0, (short) 0, (GameEngine) box.slots[9]);
@@ -1701,7 +1701,7 @@ public final class Util {
      * an array of seat displays (slot 4) hides what each display shows over its seat (slot 15).
      */
     public static void clear(GameEngine node) {
-        if (node.flags == 91) {
+        if (node.typeId == 91) {
             DrawCommands.setInt(3, 0, node);
             DrawCommands.setInt(2, 0, node);
             return;
@@ -1942,7 +1942,7 @@ public final class Util {
      * node when its stage is set.
      */
     public static boolean isReady(GameEngine node) {
-        switch (node.flags) {
+        switch (node.typeId) {
             case 51:
                 return GameLogic.getIntValue(7, node) != 0;
             case 62:
@@ -1968,7 +1968,7 @@ public final class Util {
     public static void advanceNode(GameEngine cursor) {
         GameEngine current = DrawCommands.getNext(cursor);
         GameEngine next = current == null ? null : DrawCommands.getNext(current);
-        cursor.slots[cursor.flags != 14 ? 9 : 14] = next;
+        cursor.slots[cursor.typeId != 14 ? 9 : 14] = next;
     }
 
     /** Appends child to the chain of children of parent (slot 4, then each child's slot 0). */
@@ -1991,7 +1991,7 @@ public final class Util {
      * DrawCommands.attachToLeaf.
      */
     public static void linkNode(GameEngine tree, GameEngine node) {
-        while (node.flags != 203) {
+        while (node.typeId != 203) {
             node = (GameEngine) node.slots[2];
         }
         node.slots[0] = tree;
@@ -2053,7 +2053,7 @@ public final class Util {
         ((Vector) GameCore.rootNode.slots[6]).removeElement(part);
         if (part.slots.length > 2 && part.slots[2] instanceof GameEngine) {
             GameEngine reader = (GameEngine) part.slots[2];
-            if (reader.flags == 50 && reader.slots[3] != null) {
+            if (reader.typeId == 50 && reader.slots[3] != null) {
                 DrawCommands.closeStream(reader);
             }
         }
@@ -2250,7 +2250,7 @@ public final class Util {
      * new font, since its lines and their widths depend on it.
      */
     public static void markDirty(GameEngine node) {
-        if (node.flags == 178) {
+        if (node.typeId == 178) {
             setText((ShortSeq) node.slots[5], node);
         }
     }
@@ -2283,7 +2283,7 @@ public final class Util {
      */
     public static void fillShortPair(short[] out, GameEngine sibling, boolean across, GameEngine node) {
         if (across) {
-            out[0] = (short) (sibling.index + sibling.lastBet);
+            out[0] = (short) (sibling.index + sibling.state);
             out[1] = sibling.count;
         } else {
             out[0] = sibling.index;
@@ -2320,7 +2320,7 @@ public final class Util {
     // The reading twin of DrawCommands.encodeOperands for the node types of the saved game's
     // parts (GameLogic.dispatchCommand): fields in the order they are written.
     private static void readSavedPart(GameEngine in, GameEngine node) {
-        switch (node.flags) {
+        switch (node.typeId) {
             case 51: {
                 int[] order = {1, 3, 5, 4, 6, 2, 0, 7};
                 for (int i = 0; i < order.length; i++) {
@@ -2448,7 +2448,7 @@ public final class Util {
      * of the ints in slot 2, to which a running offset in entry 4 is added while stage is set).
      */
     public static void setAmount(int value, GameEngine node) {
-        if (node.flags == 28) {
+        if (node.typeId == 28) {
             setAmount(value, (GameEngine) node.slots[0]);
             return;
         }

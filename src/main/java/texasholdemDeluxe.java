@@ -215,7 +215,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                             ((long[]) node.slots[9])[1] = System
                                     .currentTimeMillis();
                             // Only a node whose flags equal 124 passes on the -79 notification.
-                            if (node.flags != 124) {
+                            if (node.typeId != 124) {
                                 continue;
                             }
                             Util.notifyChild(-79,

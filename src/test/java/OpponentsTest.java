@@ -31,7 +31,7 @@ public class OpponentsTest {
             if (table.board.phase >= 10) {
                 return null;
             }
-            if (phase.flags == 45 && phase.index == 1) {
+            if (phase.typeId == 45 && phase.index == 1) {
                 return (GameEngine) table.board.slots[1];
             }
         }

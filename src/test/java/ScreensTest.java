@@ -71,7 +71,7 @@ public class ScreensTest {
         Object manager = postBootEvent();
         Object splash = slots(manager)[1];
         Object view = slots(manager)[4];
-        assertEquals(20, flags(splash));
+        assertEquals(20, typeId(splash));
         assertTrue(updateList().contains(view));
 
         // Two ticks of the manager, as the main loop gives them through its view: the splash is
@@ -81,7 +81,7 @@ public class ScreensTest {
         update.invoke(null, 0, 10, view);
         update.invoke(null, 10, 10, view);
         assertEquals(1, ((Integer) cls("GameCore").getMethod("getState", cls("GameEngine")).invoke(null, splash)).intValue());
-        assertEquals(127, flags(slots(splash)[5]));
+        assertEquals(127, typeId(slots(splash)[5]));
         assertSame(splash, slots(manager)[1]);
         assertTrue(updateList().contains(view));
     }
@@ -100,7 +100,7 @@ public class ScreensTest {
         Object item = node(173);
         setShort(5, -16, item);
         chain(item, -125, 0, content);
-        assertEquals(134, flags(slots(manager)[2]));
+        assertEquals(134, typeId(slots(manager)[2]));
         assertSame(splash, slots(manager)[1]);
 
         // A popup opened on the screen (its set-up stops where its layout is absent, the popup
@@ -169,7 +169,7 @@ public class ScreensTest {
         Object root = cls("GameLogic").getMethod("getRootEngine").invoke(null);
         Object holder = slots(slots(root)[12])[5];
         Object manager = slots(holder)[1];
-        assertEquals(62, flags(manager));
+        assertEquals(62, typeId(manager));
         assertNull(slots(manager)[1]);
         cls("Util").getMethod("postEvent", int.class, cls("GameEngine")).invoke(null, -101, holder);
         assertNotNull(slots(manager)[1]);
@@ -206,8 +206,8 @@ public class ScreensTest {
         return (int[]) slots(list)[5];
     }
 
-    private int flags(Object node) throws Exception {
-        return field(node, "flags");
+    private int typeId(Object node) throws Exception {
+        return field(node, "typeId");
     }
 
     private int field(Object node, String name) throws Exception {

@@ -34,7 +34,7 @@ public class TableTest {
         boot(headsUp, 5 * STACK);
         buyIn(0);
         screen = (GameEngine) manager.slots[1];
-        assertEquals(85, screen.flags);
+        assertEquals(85, screen.typeId);
         // The result screen goes as the manager takes it away once its layout is in.
         manager.slots[3] = null;
         GameEngine builder = (GameEngine) gameState().slots[8];
@@ -114,7 +114,7 @@ public class TableTest {
     GameEngine tickUntil(int kind) {
         for (int tick = 0; tick < 50; tick++) {
             DrawCommands.update(tick, 10, session);
-            if (Util.getSubNode(session).flags == kind) {
+            if (Util.getSubNode(session).typeId == kind) {
                 return Util.getSubNode(session);
             }
         }
@@ -128,7 +128,7 @@ public class TableTest {
             // The root state's update list, as the main loop ticks it: the equity calculator.
             DrawCommands.update(tick, 10, (GameEngine) GameLogic.getContext().slots[8]);
             GameEngine phase = Util.getSubNode(session);
-            if (phase.flags == 45 && phase.index == 1) {
+            if (phase.typeId == 45 && phase.index == 1) {
                 return (GameEngine) board.slots[1];
             }
         }
@@ -340,7 +340,7 @@ public class TableTest {
             GameEngine popup = (GameEngine) screen.slots[7];
             assertEquals(2, screen.index);
             opened = screen.stage;
-            if (popup.flags != 48) {
+            if (popup.typeId != 48) {
                 DrawCommands.setInt(1, 500, popup);
                 GameCore.refreshDisplay(popup, (GameEngine) GameLogic.getRootEngine().slots[8]);
             }
@@ -415,10 +415,10 @@ public class TableTest {
         }
         // The leave step has put the stack back; the screen has handed over to the manager, which
         // brings in the result screen (type 164).
-        assertEquals(129, Util.getSubNode(session).flags);
+        assertEquals(129, Util.getSubNode(session).typeId);
         assertEquals(0, stack(1));
         assertSame(screen, manager.slots[3]);
-        assertEquals(164, ((GameEngine) manager.slots[1]).flags);
+        assertEquals(164, ((GameEngine) manager.slots[1]).typeId);
         return GameLogic.getIntValue(0, bankroll) - before;
     }
 
@@ -430,7 +430,7 @@ public class TableTest {
         // manager brings in the table, where the local seat holds it.
         assertEquals(2 * STACK, GameLogic.getIntValue(0, (GameEngine) gameState().slots[2]));
         assertEquals(3 * STACK, ((int[]) ((GameEngine) gameState().slots[21]).slots[3])[22]);
-        assertEquals(85, ((GameEngine) manager.slots[1]).flags);
+        assertEquals(85, ((GameEngine) manager.slots[1]).typeId);
         GameEngine opened = (GameEngine) ((GameEngine) ((GameEngine) gameState().slots[8]).slots[2]).slots[8];
         assertEquals(3 * STACK, GameLogic.getIntValue(2, Util.getTotal(opened)));
         // 500 chips cover no table: nothing is paid and no table comes in.

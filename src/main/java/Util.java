@@ -86,8 +86,8 @@ public final class Util {
      * Links a session helper (types 29, 83, 104 and 191) to its session (slot 2), the game
      * state's slot 0 node (slot 0) and the current table (slot 3).
      */
-    public static void copyLinks(GameEngine source, GameEngine node) {
-        node.slots[2] = source;
+    public static void copyLinks(GameEngine session, GameEngine node) {
+        node.slots[2] = session;
         node.slots[0] = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[0];
         node.slots[3] = DrawCommands.getRoot();
     }
@@ -483,8 +483,8 @@ public final class Util {
      * and continues through each child's slots[0]; hidden children are skipped. Other nodes have
      * nothing of their own to draw.
      */
-    public static void renderDefault(GameEngine engine, GameEngine src) {
-        if (src.slots.length < 5 || !(src.slots[4] instanceof GameEngine)) {
+    public static void renderDefault(GameEngine engine, GameEngine container) {
+        if (container.slots.length < 5 || !(container.slots[4] instanceof GameEngine)) {
             return;
         }
         short originX = engine.phase;
@@ -493,10 +493,10 @@ public final class Util {
         short clipY = engine.count;
         short clipWidth = engine.state;
         short clipHeight = engine.round;
-        int left = src.index + originX;
-        int top = src.count + originY;
-        int right = left + src.state;
-        int bottom = top + src.round;
+        int left = container.index + originX;
+        int top = container.count + originY;
+        int right = left + container.state;
+        int bottom = top + container.round;
         int clipLeft = clipX > left ? clipX : left;
         int clipTop = clipY > top ? clipY : top;
         if (clipX + clipWidth < right) {
@@ -509,16 +509,16 @@ public final class Util {
             return;
         }
         int scrollY = 0;
-        if (src.slots[2] instanceof short[] && ((short[]) src.slots[2]).length > 0) {
-            scrollY = ((short[]) src.slots[2])[0];
+        if (container.slots[2] instanceof short[] && ((short[]) container.slots[2]).length > 0) {
+            scrollY = ((short[]) container.slots[2])[0];
         }
         engine.index = (short) clipLeft;
         engine.count = (short) clipTop;
         engine.state = (short) (right - clipLeft);
         engine.round = (short) (bottom - clipTop);
-        engine.phase = (short) (left - src.dealer);
+        engine.phase = (short) (left - container.dealer);
         engine.seat = (short) (top - scrollY);
-        GameLogic.updateChildren(engine, src);
+        GameLogic.updateChildren(engine, container);
         engine.phase = originX;
         engine.seat = originY;
         engine.index = clipX;
@@ -1111,11 +1111,11 @@ public final class Util {
         return (short) ((mixer.round << 16) / (255 * 255));
     }
 
-    /** How many seats of a pot or seat list (slots[1], int 2 entries) have action code state. */
-    public static int countWithState(byte state, GameEngine list) {
+    /** How many seats of a pot or seat list (slots[1], int 2 entries) have action code code. */
+    public static int countWithState(byte code, GameEngine list) {
         int found = 0;
         for (int i = 0; i < GameLogic.getIntValue(2, list); i++) {
-            if (GameCore.kindOf(((GameEngine[]) list.slots[1])[i]) == state) {
+            if (GameCore.kindOf(((GameEngine[]) list.slots[1])[i]) == code) {
                 found++;
             }
         }
@@ -1235,8 +1235,8 @@ public final class Util {
     }
 
     /** See setWrappedText. */
-    public static void setMessage(GameEngine label, ShortSeq text, boolean flag) {
-        setWrappedText(label, text, flag);
+    public static void setMessage(GameEngine label, ShortSeq text, boolean fit) {
+        setWrappedText(label, text, fit);
     }
 
     /** A seat's stack (int 2). */
@@ -1408,9 +1408,9 @@ public final class Util {
         setText(text, label);
     }
 
-    /** Switches the texts to locale category; see applyLocale. */
-    public static void trigger(short category) {
-        applyLocale(category);
+    /** Switches the texts to language language; see applyLocale. */
+    public static void trigger(short language) {
+        applyLocale(language);
     }
 
     /** Asks for a new frame for a node that changed; see GameCore.repaint. */
@@ -2018,9 +2018,9 @@ public final class Util {
         clearChildren(node);
     }
 
-    /** Lets go of the first count buffers of the array (see Util.fillSlots). */
-    public static void setSlots(GameEngine[] buffers, int count, GameEngine owner) {
-        fillSlots(buffers, count, owner);
+    /** Lets go of the first count handles of the array (see Util.fillSlots). */
+    public static void setSlots(GameEngine[] handles, int count, GameEngine owner) {
+        fillSlots(handles, count, owner);
     }
 
     /** Shows text on a node (see Util.setText). */
@@ -2060,7 +2060,7 @@ public final class Util {
         GameCore.clearFields(part);
     }
 
-    /** Puts a phase back to step v (its index); GameLogic.finishRound then replays the steps. */
+    /** Puts a phase back to step step (its index); GameLogic.finishRound then replays the steps. */
     public static void resetIndex(byte step, GameEngine phase) {
         phase.index = step;
     }
@@ -2102,9 +2102,9 @@ public final class Util {
         board.index = 0;
     }
 
-    /** Runs the vibration for value milliseconds (the shared device node decides whether it is on). */
-    public static void applyToEngine(int value, GameEngine shared) {
-        Display.getDisplay(GameCore.game).vibrate(value);
+    /** Runs the vibration for duration milliseconds (the shared device node decides whether it is on). */
+    public static void applyToEngine(int duration, GameEngine shared) {
+        Display.getDisplay(GameCore.game).vibrate(duration);
     }
 
     /** How many seats of a seat list have action code code; the same operation as countWithState. */

@@ -88,7 +88,7 @@ public final class Util {
      */
     public static void copyLinks(GameEngine session, GameEngine node) {
         node.slots[2] = session;
-        node.slots[0] = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[0];
+        node.slots[0] = ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[0];
         node.slots[3] = DrawCommands.getRoot();
     }
 
@@ -904,8 +904,8 @@ public final class Util {
         GameEngine child;
         while ((child = (GameEngine) node.slots[4]) != null) {
             GameLogic.setParentNode(null, child);
-            if ((GameEngine) node.slots[4] == child) {
-                node.slots[4] = (GameEngine) child.slots[0];
+            if (node.slots[4] == child) {
+                node.slots[4] = child.slots[0];
                 child.slots[0] = null;
             }
         }
@@ -1979,7 +1979,7 @@ public final class Util {
             parent.slots[4] = child;
             return;
         }
-        while ((GameEngine) last.slots[0] != null) {
+        while (last.slots[0] != null) {
             last = (GameEngine) last.slots[0];
         }
         last.slots[0] = child;

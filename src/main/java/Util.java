@@ -177,7 +177,6 @@ public final class Util {
         try {
             in = node.getClass().getResourceAsStream(name);
         } catch (Exception e) {
-            in = null;
         }
         node.slots[3] = in;
     }

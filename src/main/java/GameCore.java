@@ -1103,7 +1103,7 @@ public final class GameCore {
             DrawCommands.copyBytes((byte[]) seat.slots[2], (byte[]) seat.slots[1], 2);
         }
         GameEngine button = (GameEngine) board.slots[4];
-        board.slots[4] = nextToAct(button == null ? getChildAt((byte) 0, seats) : button, seats);
+        board.slots[4] = nextToAct(button == null ? getChildAt(0, seats) : button, seats);
         board.slots[13] = nextToAct((GameEngine) board.slots[4], seats);
         board.slots[12] = nextToAct((GameEngine) board.slots[13], seats);
         startCalculator(board);

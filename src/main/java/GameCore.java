@@ -484,13 +484,13 @@ public final class GameCore {
 
     /**
      * A tokenizer (type 57): slot 2 is a copy of the text, slot 1 of the separator, int 0 the
-     * position (0) and stage whether repeated separators count (flag).
+     * position (0) and stage whether repeated separators count (countRepeats).
      */
-    public static void setPair(ShortSeq text, ShortSeq separator, boolean flag, GameEngine node) {
+    public static void setPair(ShortSeq text, ShortSeq separator, boolean countRepeats, GameEngine node) {
         node.slots[2] = text != null ? new ShortSeq(text) : new ShortSeq();
         node.slots[1] = separator != null ? new ShortSeq(separator) : new ShortSeq();
         DrawCommands.setInt(0, 0, node);
-        node.stage = (short) (flag ? 1 : 0);
+        node.stage = (short) (countRepeats ? 1 : 0);
     }
 
     /** Reads count bytes of the script into buf at offset; returns the offset after them. */

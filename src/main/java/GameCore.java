@@ -1957,11 +1957,11 @@ public final class GameCore {
             int length = lengthOf(text.values);
             int found = -1;
             for (int start = position; start + tokenLength <= length && found < 0; start++) {
-                int k = 0;
-                while (k < tokenLength && text.values[start + k] == token.values[k]) {
-                    k++;
+                int matched = 0;
+                while (matched < tokenLength && text.values[start + matched] == token.values[matched]) {
+                    matched++;
                 }
-                if (k == tokenLength) {
+                if (matched == tokenLength) {
                     found = start;
                 }
             }

@@ -484,13 +484,13 @@ public final class GameCore {
 
     /**
      * A tokenizer (type 57): slot 2 is a copy of the text, slot 1 of the separator, int 0 the
-     * position (0) and stage whether repeated separators count (flag).
+     * position (0) and stage whether repeated separators count (countRepeats).
      */
-    public static void setPair(ShortSeq text, ShortSeq separator, boolean flag, GameEngine node) {
+    public static void setPair(ShortSeq text, ShortSeq separator, boolean countRepeats, GameEngine node) {
         node.slots[2] = text != null ? new ShortSeq(text) : new ShortSeq();
         node.slots[1] = separator != null ? new ShortSeq(separator) : new ShortSeq();
         DrawCommands.setInt(0, 0, node);
-        node.stage = (short) (flag ? 1 : 0);
+        node.stage = (short) (countRepeats ? 1 : 0);
     }
 
     /** Reads count bytes of the script into buf at offset; returns the offset after them. */
@@ -1103,7 +1103,7 @@ public final class GameCore {
             DrawCommands.copyBytes((byte[]) seat.slots[2], (byte[]) seat.slots[1], 2);
         }
         GameEngine button = (GameEngine) board.slots[4];
-        board.slots[4] = nextToAct(button == null ? getChildAt((byte) 0, seats) : button, seats);
+        board.slots[4] = nextToAct(button == null ? getChildAt(0, seats) : button, seats);
         board.slots[13] = nextToAct((GameEngine) board.slots[4], seats);
         board.slots[12] = nextToAct((GameEngine) board.slots[13], seats);
         startCalculator(board);
@@ -1957,11 +1957,11 @@ public final class GameCore {
             int length = lengthOf(text.values);
             int found = -1;
             for (int start = position; start + tokenLength <= length && found < 0; start++) {
-                int k = 0;
-                while (k < tokenLength && text.values[start + k] == token.values[k]) {
-                    k++;
+                int matched = 0;
+                while (matched < tokenLength && text.values[start + matched] == token.values[matched]) {
+                    matched++;
                 }
-                if (k == tokenLength) {
+                if (matched == tokenLength) {
                     found = start;
                 }
             }

@@ -4269,16 +4269,16 @@ public final class GameLogic {
         return DrawCommands.getRemaining((GameEngine) ((GameEngine) getRoot().slots[12]).slots[13]);
     }
 
-    public static void applyToChain(GameEngine source, int seed, int remaining, GameEngine scratch) {
+    public static void applyToChain(GameEngine source, int event, int arg, GameEngine handler) {
         // Walks the chain through slot 1 until one of the handlers accepts the event
         do {
-            if (GameCore.handleEvent(source, seed, remaining, scratch)) {
+            if (GameCore.handleEvent(source, event, arg, handler)) {
                 return;
             }
-            if (handleEvent(source, seed, remaining, scratch)) {
+            if (handleEvent(source, event, arg, handler)) {
                 return;
             }
-        } while ((scratch = (GameEngine) scratch.slots[1]) != null);
+        } while ((handler = (GameEngine) handler.slots[1]) != null);
     }
 
     // Reads the fields of a node from the script according to the node's type
@@ -6138,13 +6138,13 @@ public final class GameLogic {
 
     public static short currentMode() { return getCurrentIndex(); }
 
-    public static void dispatch(GameEngine source, int event, int arg, GameEngine scratch) { applyToChain(source, event, arg, scratch); }
+    public static void dispatch(GameEngine source, int event, int arg, GameEngine handler) { applyToChain(source, event, arg, handler); }
 
-    public static void fireEvent(GameEngine source, int event, int arg, GameEngine scratch) { applyToChain(source, event, arg, scratch); }
+    public static void fireEvent(GameEngine source, int event, int arg, GameEngine handler) { applyToChain(source, event, arg, handler); }
 
-    public static void postEvent(GameEngine source, int event, int arg, GameEngine scratch) { applyToChain(source, event, arg, scratch); }
+    public static void postEvent(GameEngine source, int event, int arg, GameEngine handler) { applyToChain(source, event, arg, handler); }
 
-    public static void sendEvent(GameEngine source, int event, int arg, GameEngine scratch) { applyToChain(source, event, arg, scratch); }
+    public static void sendEvent(GameEngine source, int event, int arg, GameEngine handler) { applyToChain(source, event, arg, handler); }
 
     public static void post(GameEngine keep, int value, GameEngine subject) { setTarget(keep, value, subject); }
 

@@ -4282,7 +4282,7 @@ public final class GameLogic {
     }
 
     // Reads the fields of a node from the script according to the node's type
-    private static void dispatchNode(GameEngine script, GameEngine node) {
+    private static void readNodeFields(GameEngine script, GameEngine node) {
         switch (node.typeId) {
             case 5:
                 node.slots[1] = (short[]) readValue((byte) 52, false, false, script);
@@ -4290,9 +4290,9 @@ public final class GameLogic {
                 return;
             case 23:
                 initNodeLayout(script, node);
-                short classFlag = Util.readShort(script);
-                node.slots[2] = Util.readShorts(classFlag, script);
-                ((Vector) node.slots[1]).setSize(classFlag / 2);
+                short count = Util.readShort(script);
+                node.slots[2] = Util.readShorts(count, script);
+                ((Vector) node.slots[1]).setSize(count / 2);
                 return;
             case 36:
                 Util.readBasic(script, node);
@@ -4307,10 +4307,10 @@ public final class GameLogic {
                 return;
             case 68:
                 GameCore.initNode(script, node);
-                int type = DrawCommands.readInt(script);
+                int selected = DrawCommands.readInt(script);
                 DrawCommands.setShort(3, (short) getPlayerSlot(script), node);
-                if (type >= 0) {
-                    setFlag(type, false, node);
+                if (selected >= 0) {
+                    setFlag(selected, false, node);
                     return;
                 }
                 return;
@@ -4354,47 +4354,47 @@ public final class GameLogic {
                 DrawCommands.applyChange(Util.getValue(0, node), node);
                 return;
             case 175:
-                int width = DrawCommands.readInt(script);
-                int offs = width;
-                short samples = Util.readShort(script);
-                short rAmp = Util.readShort(script);
-                boolean recreate = Util.readBoolean(script);
-                int wave = 33;
-                int data = samples * 3;
-                if (samples > 0) {
-                    data += 12;
-                    wave = 33 + data;
+                int storedLength = DrawCommands.readInt(script);
+                int readLength = storedLength;
+                short paletteSize = Util.readShort(script);
+                short alphaCount = Util.readShort(script);
+                boolean keepData = Util.readBoolean(script);
+                int headerLength = 33;
+                int paletteLength = paletteSize * 3;
+                if (paletteSize > 0) {
+                    paletteLength += 12;
+                    headerLength = 33 + paletteLength;
                 }
-                if (rAmp > 0) {
-                    wave += rAmp + 12;
-                    offs = width - (rAmp + 4);
+                if (alphaCount > 0) {
+                    headerLength += alphaCount + 12;
+                    readLength = storedLength - (alphaCount + 4);
                 }
                 // Assemble the header and data chunks into one buffer
-                byte[] source = new byte[((((4 + offs) - 21) + 10) + 4) + wave];
-                int offs2 = GameCore.writeChunk(script, 17, source, GameCore.writeUtf16("", source, 0)) + data;
-                if (rAmp > 0) {
+                byte[] png = new byte[((((4 + readLength) - 21) + 10) + 4) + headerLength];
+                int offs2 = GameCore.writeChunk(script, 17, png, GameCore.writeUtf16("", png, 0)) + paletteLength;
+                if (alphaCount > 0) {
                     int offs3 = offs2 + 1;
-                    source[offs2] = 0;
+                    png[offs2] = 0;
                     int offs4 = offs3 + 1;
-                    source[offs3] = 0;
+                    png[offs3] = 0;
                     int offs5 = offs4 + 1;
-                    source[offs4] = (byte) (rAmp >>> 8);
+                    png[offs4] = (byte) (alphaCount >>> 8);
                     int offs6 = offs5 + 1;
-                    source[offs5] = (byte) (rAmp & 255);
-                    offs2 = GameCore.writeChunk(script, rAmp + 4, source, GameCore.writeUtf16("", source, offs6));
+                    png[offs5] = (byte) (alphaCount & 255);
+                    offs2 = GameCore.writeChunk(script, alphaCount + 4, png, GameCore.writeUtf16("", png, offs6));
                 }
-                GameCore.writeUtf16("", source,
-                        GameCore.writeChunk(script, offs - 21, source, GameCore.writeUtf16("", source, GameCore.writeChunk(script, 4, source, offs2))));
-                GameEngine image = (GameEngine) readValue((byte) 33, false, false, script);
-                if (image != null) {
-                    GameCore.decodeImage(source, getData(image), node);
+                GameCore.writeUtf16("", png,
+                        GameCore.writeChunk(script, readLength - 21, png, GameCore.writeUtf16("", png, GameCore.writeChunk(script, 4, png, offs2))));
+                GameEngine palette = (GameEngine) readValue((byte) 33, false, false, script);
+                if (palette != null) {
+                    GameCore.decodeImage(png, getData(palette), node);
                 } else {
-                    GameCore.decodeImage(source, null, node);
+                    GameCore.decodeImage(png, null, node);
                 }
-                if (!recreate) {
-                    source = null;
+                if (!keepData) {
+                    png = null;
                 }
-                node.slots[0] = source;
+                node.slots[0] = png;
                 return;
             case 176:
                 String mime;
@@ -4444,7 +4444,7 @@ public final class GameLogic {
                 }
                 node.slots[0] = new GameEngine(159);
                 ((GameEngine) node.slots[0]).slots[1] = mime;
-                dispatchNode(script, (GameEngine) node.slots[0]);
+                readNodeFields(script, (GameEngine) node.slots[0]);
                 return;
             case 178:
                 Util.readFields(script, node);
@@ -6182,7 +6182,7 @@ public final class GameLogic {
 
     public static short randomRange(short a, short b) { return randomBetween(a, b); }
 
-    public static void readInto(GameEngine src, GameEngine dest) { dispatchNode(src, dest); }
+    public static void readInto(GameEngine src, GameEngine dest) { readNodeFields(src, dest); }
 
     public static void releaseChild(byte index, boolean active, int targetCode, boolean updateData, GameEngine game) {
         updateChild(index, active, targetCode, updateData, game);

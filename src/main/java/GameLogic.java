@@ -4478,13 +4478,13 @@ public final class GameLogic {
 
     public static void updateNoteState(GameEngine note) {
         byte kind = Util.getEntry((GameEngine) note.slots[1]).type;
-        int keep = 0;
-        int slot = 25;
+        int callOnly = 0;
+        int cue = 25;
         // Kinds 0 and 1 and unknown kinds skip the score tally below
         tally: {
             switch (kind) {
                 case 0:
-                    slot = 16;
+                    cue = 16;
                     DrawCommands.setStatus2((byte) 2, (GameEngine) note.slots[1]);
                     if (DrawCommands.isSpecialKind((GameEngine) note.slots[1])) {
                         GameEngine group = (GameEngine) ((GameEngine) getRoot().slots[12]).slots[21];
@@ -4493,7 +4493,7 @@ public final class GameLogic {
                     }
                     break tally;
                 case 1:
-                    slot = 15;
+                    cue = 15;
                     break tally;
                 case 2:
                 case 6:
@@ -4504,25 +4504,24 @@ public final class GameLogic {
                 case 5:
                     {
                         if (getIntValue(0, note) >= Util.getEntry((GameEngine) note.slots[1]).value) {
-                            keep = 1;
+                            callOnly = 1;
                             break;
                         }
-                        GameEngine next = DrawCommands.nextNode(note);
-                        note.slots[3] = next;
-                        int curMax = (2 * Util.getEntry((GameEngine) note.slots[1]).value) - getIntValue(0, note);
-                        int newMax = ((getIntValue(3, note) + 1) - getIntValue(1, note)) / 2;
-                        int curCount = Util.getEntry((GameEngine) note.slots[1]).value - getIntValue(1, note);
+                        note.slots[3] = DrawCommands.nextNode(note);
+                        int nextMinRaise = (2 * Util.getEntry((GameEngine) note.slots[1]).value) - getIntValue(0, note);
+                        int halfRaise = ((getIntValue(3, note) + 1) - getIntValue(1, note)) / 2;
+                        int raiseSize = Util.getEntry((GameEngine) note.slots[1]).value - getIntValue(1, note);
                         DrawCommands.setInt(0, Util.getEntry((GameEngine) note.slots[1]).value, note);
                         if ((GameEngine) note.slots[6] != null) {
                             GameCore.storeChild((GameEngine) note.slots[6], note);
                             note.slots[6] = null;
-                            GameEngine counter = (GameEngine) note.slots[8];
-                            DrawCommands.setInt(0, getIntValue(0, counter) + 1, counter);
+                            GameEngine seats = (GameEngine) note.slots[8];
+                            DrawCommands.setInt(0, getIntValue(0, seats) + 1, seats);
                         }
-                        if (curCount >= newMax) {
+                        if (raiseSize >= halfRaise) {
                             note.slots[2] = null;
-                            if (curMax >= getIntValue(3, note)) {
-                                DrawCommands.setInt(3, curMax, note);
+                            if (nextMinRaise >= getIntValue(3, note)) {
+                                DrawCommands.setInt(3, nextMinRaise, note);
                             }
                             DrawCommands.setInt(1, getIntValue(0, note), note);
                         } else if ((GameEngine) note.slots[2] == null) {
@@ -4534,9 +4533,9 @@ public final class GameLogic {
                 default:
                     break tally;
             }
-            slot = 17;
+            cue = 17;
             int amount = Util.getEntry((GameEngine) note.slots[1]).value;
-            if (Util.getEntry((GameEngine) note.slots[1]).type != 2 && keep == 0) {
+            if (Util.getEntry((GameEngine) note.slots[1]).type != 2 && callOnly == 0) {
                 amount -= getIntValue(1, (GameEngine) note.slots[1]);
             }
             GameEngine table = (GameEngine) note.slots[8];
@@ -4545,7 +4544,7 @@ public final class GameLogic {
             DrawCommands.shift(amount, (GameEngine) note.slots[1]);
             if (GameCore.getActionCode((GameEngine) note.slots[1]) == 4) {
                 note.slots[6] = GameCore.newNode(note);
-                if (kind == 2 || keep != 0 || kind == 7 || kind == 6) {
+                if (kind == 2 || callOnly != 0 || kind == 7 || kind == 6) {
                     GameEngine seats = (GameEngine) note.slots[8];
                     DrawCommands.setInt(0, getIntValue(0, seats) + 1, seats);
                     GameCore.storeChild((GameEngine) note.slots[6], note);
@@ -4558,13 +4557,13 @@ public final class GameLogic {
                 DrawCommands.setInt(3, getIntValue(0, note) * 2, note);
             }
         }
-        if (25 != slot) {
-            DrawCommands.applyStatus(slot, false, (GameEngine) ((GameEngine) getRoot().slots[12]).slots[14]);
+        if (25 != cue) {
+            DrawCommands.applyStatus(cue, false, (GameEngine) ((GameEngine) getRoot().slots[12]).slots[14]);
         }
         if (!DrawCommands.isSpecialKind((GameEngine) note.slots[1]) && (GameCore.getActionCode((GameEngine) note.slots[1]) == 2 || GameCore.getActionCode((GameEngine) note.slots[1]) == 4)) {
             ((GameEngine) note.slots[1]).round = 0;
         }
-        if ((GameEngine) note.slots[1] == (GameEngine) note.slots[3] && (kind == 2 || keep != 0 || kind == 1 || kind == 0)) {
+        if ((GameEngine) note.slots[1] == (GameEngine) note.slots[3] && (kind == 2 || callOnly != 0 || kind == 1 || kind == 0)) {
             adjustPhase(note);
         }
         if (note.stage == 0 && !refreshLimits(note)) {

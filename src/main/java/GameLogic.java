@@ -4582,74 +4582,74 @@ public final class GameLogic {
     }
 
     public static boolean refreshLimits(GameEngine note) {
-        GameEngine target = GameCore.findLastNode(note);
-        if ((GameEngine) note.slots[1] == target) {
+        GameEngine next = GameCore.findLastNode(note);
+        if ((GameEngine) note.slots[1] == next) {
             return false;
         }
         note.slots[5] = (GameEngine) note.slots[1];
-        note.slots[1] = target;
+        note.slots[1] = next;
         if (((byte) note.phase) == 1 || ((byte) note.phase) == 3 || ((byte) note.phase) == 5 || ((byte) note.phase) == 7 || ((byte) note.phase) == 9) {
-            Slot[] slots = (Slot[]) ((GameEngine) note.slots[1]).slots[6];
-            GameEngine current = (GameEngine) note.slots[1];
+            Slot[] offers = (Slot[]) ((GameEngine) note.slots[1]).slots[6];
+            GameEngine actor = (GameEngine) note.slots[1];
             for (int i = 0; i < 4; i++) {
-                ((Slot[]) current.slots[6])[i].type = -1;
-                ((Slot[]) current.slots[6])[i].value = -1;
+                ((Slot[]) actor.slots[6])[i].type = -1;
+                ((Slot[]) actor.slots[6])[i].value = -1;
             }
-            int capCount = getIntValue(2, (GameEngine) note.slots[1]);
-            slots[0].type = 0;
+            int stack = getIntValue(2, (GameEngine) note.slots[1]);
+            offers[0].type = 0;
             if (getIntValue(0, note) == 0) {
-                slots[1].type = 1;
-                slots[1].value = 0;
-                slots[2].type = 3;
-                slots[2].value = DrawCommands.computeSlot((GameEngine) note.slots[14]);
-                if (slots[2].value > capCount) {
-                    slots[2].value = capCount;
+                offers[1].type = 1;
+                offers[1].value = 0;
+                offers[2].type = 3;
+                offers[2].value = DrawCommands.computeSlot((GameEngine) note.slots[14]);
+                if (offers[2].value > stack) {
+                    offers[2].value = stack;
                 }
-                slots[3].type = 3;
-                slots[3].value = capCount;
+                offers[3].type = 3;
+                offers[3].value = stack;
             } else {
                 if (((byte) note.phase) != 3 || (GameEngine) note.slots[1] != (GameEngine) note.slots[12] || getIntValue(0, note) != getIntValue(1, (GameEngine) note.slots[12])) {
-                    slots[1].type = 2;
-                    slots[1].value = getIntValue(0, note) - getIntValue(1, (GameEngine) note.slots[1]);
-                    if (slots[1].value > capCount) {
-                        slots[1].value = capCount;
+                    offers[1].type = 2;
+                    offers[1].value = getIntValue(0, note) - getIntValue(1, (GameEngine) note.slots[1]);
+                    if (offers[1].value > stack) {
+                        offers[1].value = stack;
                     }
                 } else {
-                    slots[1].type = 1;
+                    offers[1].type = 1;
                 }
                 if (getIntValue(2, (GameEngine) note.slots[1]) + getIntValue(1, (GameEngine) note.slots[1]) > getIntValue(0, note) && Util.countWith((byte) 1, (GameEngine) note.slots[8]) > 1) {
-                    boolean result = true;
+                    boolean canRaise = true;
                     if ((GameEngine) note.slots[2] != null) {
-                        byte idA = indexOf((GameEngine) note.slots[2], (GameEngine) note.slots[8]);
+                        byte priorRaiserSeat = indexOf((GameEngine) note.slots[2], (GameEngine) note.slots[8]);
                         GameEngine seats = (GameEngine) note.slots[8];
-                        byte idB = indexOf(GameCore.newNode(note), seats);
-                        byte cursor = indexOf((GameEngine) note.slots[1], (GameEngine) note.slots[8]);
-                        int pos = cursor;
-                        int guard = GameCore.getSeatIndex((GameEngine) note.slots[8]);
-                        // Walk the seats from the cursor until idA or idB is reached
-                        for (int g = 0; g < guard; g++) {
-                            if (cursor == idA) {
-                                result = false;
+                        byte lastRaiserSeat = indexOf(GameCore.newNode(note), seats);
+                        byte actorSeat = indexOf((GameEngine) note.slots[1], (GameEngine) note.slots[8]);
+                        int seat = actorSeat;
+                        int seatCount = GameCore.getSeatIndex((GameEngine) note.slots[8]);
+                        // Walk the seats from actorSeat until priorRaiserSeat or lastRaiserSeat is reached
+                        for (int step = 0; step < seatCount; step++) {
+                            if (actorSeat == priorRaiserSeat) {
+                                canRaise = false;
                                 break;
                             }
-                            pos = (pos + 1) % guard;
-                            if (pos == idB) {
-                                result = false;
+                            seat = (seat + 1) % seatCount;
+                            if (seat == lastRaiserSeat) {
+                                canRaise = false;
                                 break;
                             }
-                            if (pos == idA) {
+                            if (seat == priorRaiserSeat) {
                                 break;
                             }
                         }
                     }
-                    if (result) {
-                        slots[2].type = 4;
-                        slots[2].value = getIntValue(3, note);
-                        if (slots[2].value > capCount + getIntValue(1, (GameEngine) note.slots[1])) {
-                            slots[2].value = capCount + getIntValue(1, (GameEngine) note.slots[1]);
+                    if (canRaise) {
+                        offers[2].type = 4;
+                        offers[2].value = getIntValue(3, note);
+                        if (offers[2].value > stack + getIntValue(1, (GameEngine) note.slots[1])) {
+                            offers[2].value = stack + getIntValue(1, (GameEngine) note.slots[1]);
                         }
-                        slots[3].type = 4;
-                        slots[3].value = capCount + getIntValue(1, (GameEngine) note.slots[1]);
+                        offers[3].type = 4;
+                        offers[3].value = stack + getIntValue(1, (GameEngine) note.slots[1]);
                     }
                 }
             }

@@ -4668,72 +4668,72 @@ public final class GameLogic {
         note.stage = 1;
         GameEngine table = (GameEngine) note.slots[8];
         if (Util.countWith((byte) 1, table) <= 1) {
-            int tie = 0;
+            int oneInHand = 0;
             if (Util.countWith((byte) 1, table) == 1) {
                 if (Util.countWith((byte) 4, table) == 0) {
-                    tie = 1;
+                    oneInHand = 1;
                 }
             } else if (Util.countWith((byte) 4, table) == 1) {
-                tie = 1;
+                oneInHand = 1;
             }
-            int markedScore = -1;
-            int bestActive = -1;
-            int secondActive = -1;
+            int toActAmount = -1;
+            int bestAllIn = -1;
+            int secondAllIn = -1;
             int best = -1;
             int secondBest = -1;
-            for (int k = 0; k < getIntValue(2, table); k++) {
-                byte k2 = (byte) k;
-                if (((int[]) table.slots[2])[k2] >= secondBest) {
-                    secondBest = ((int[]) table.slots[2])[k2];
-                    if (((int[]) table.slots[2])[k2] >= best) {
+            for (int i = 0; i < getIntValue(2, table); i++) {
+                byte seat = (byte) i;
+                if (((int[]) table.slots[2])[seat] >= secondBest) {
+                    secondBest = ((int[]) table.slots[2])[seat];
+                    if (((int[]) table.slots[2])[seat] >= best) {
                         secondBest = best;
-                        best = ((int[]) table.slots[2])[k2];
+                        best = ((int[]) table.slots[2])[seat];
                     }
                 }
-                if (GameCore.getActionCode(((GameEngine[]) table.slots[1])[k2]) == 4 && ((int[]) table.slots[2])[k2] >= secondActive) {
-                    secondActive = ((int[]) table.slots[2])[k2];
-                    if (((int[]) table.slots[2])[k2] >= bestActive) {
-                        secondActive = bestActive;
-                        bestActive = ((int[]) table.slots[2])[k2];
+                if (GameCore.getActionCode(((GameEngine[]) table.slots[1])[seat]) == 4 && ((int[]) table.slots[2])[seat] >= secondAllIn) {
+                    secondAllIn = ((int[]) table.slots[2])[seat];
+                    if (((int[]) table.slots[2])[seat] >= bestAllIn) {
+                        secondAllIn = bestAllIn;
+                        bestAllIn = ((int[]) table.slots[2])[seat];
                     }
                 }
-                if (GameCore.getActionCode(((GameEngine[]) table.slots[1])[k2]) == 1) {
-                    markedScore = ((int[]) table.slots[2])[k2];
+                if (GameCore.getActionCode(((GameEngine[]) table.slots[1])[seat]) == 1) {
+                    toActAmount = ((int[]) table.slots[2])[seat];
                 }
             }
             // Caps the highest score and passes the removed total to its holder
             if (best > secondBest) {
-                int newVal = 0;
-                if (tie != 0) {
-                    newVal = secondBest;
-                } else if (bestActive == best) {
-                    newVal = secondActive;
-                } else if (markedScore == best) {
-                    newVal = bestActive;
+                int cap = 0;
+                if (oneInHand != 0) {
+                    cap = secondBest;
+                } else if (bestAllIn == best) {
+                    cap = secondAllIn;
+                } else if (toActAmount == best) {
+                    cap = bestAllIn;
                 }
-                int pos = getIntValue(2, table);
-                int reduce = 0;
-                for (byte k3 = 0; k3 < getIntValue(2, table); k3++) {
-                    if (((int[]) table.slots[2])[k3] == best) {
-                        pos = k3;
-                        ((int[]) table.slots[2])[k3] -= best - newVal;
-                        reduce += best - newVal;
-                    } else if (((int[]) table.slots[2])[k3] > newVal) {
-                        reduce += ((int[]) table.slots[2])[k3] - newVal;
-                        ((int[]) table.slots[2])[k3] -= ((int[]) table.slots[2])[k3] - newVal;
+                int topSeat = getIntValue(2, table);
+                int refund = 0;
+                for (byte seat = 0; seat < getIntValue(2, table); seat++) {
+                    if (((int[]) table.slots[2])[seat] == best) {
+                        topSeat = seat;
+                        ((int[]) table.slots[2])[seat] -= best - cap;
+                        refund += best - cap;
+                    } else if (((int[]) table.slots[2])[seat] > cap) {
+                        refund += ((int[]) table.slots[2])[seat] - cap;
+                        ((int[]) table.slots[2])[seat] -= ((int[]) table.slots[2])[seat] - cap;
                     }
                 }
-                trimStack(reduce, ((GameEngine[]) table.slots[1])[pos]);
+                trimStack(refund, ((GameEngine[]) table.slots[1])[topSeat]);
             }
         }
         if ((byte) note.phase != 3 && (byte) note.phase != 1 && (byte) note.phase != 5 && (byte) note.phase != 7 && (byte) note.phase != 9
                 && (byte) note.phase != 10) {
             return;
         }
-        int winnerSeat2 = Util.countWith((byte) 0, (GameEngine) note.slots[8]);
-        int winner = Util.countWith((byte) 2, (GameEngine) note.slots[8]);
+        int emptySeats = Util.countWith((byte) 0, (GameEngine) note.slots[8]);
+        int foldedSeats = Util.countWith((byte) 2, (GameEngine) note.slots[8]);
         int oneLeft;
-        if (GameCore.getSeatIndex((GameEngine) note.slots[8]) - winnerSeat2 - winner == 1) {
+        if (GameCore.getSeatIndex((GameEngine) note.slots[8]) - emptySeats - foldedSeats == 1) {
             oneLeft = 1;
         } else {
             oneLeft = 0;
@@ -4982,12 +4982,12 @@ public final class GameLogic {
     }
 
     /**
-     * The stack is resized to value 2 plus keepDepth. After that, state 4 is set back to 1 only if
+     * The stack is resized to value 2 plus chips. After that, state 4 is set back to 1 only if
      * value 2 is still positive.
      */
-    private static void trimStack(int keepDepth, GameEngine engine) {
-        Util.resize(getInt(2, engine) + keepDepth, engine);
-        if ((byte) engine.index == 4 && getInt(2, engine) > 0) engine.index = 1;
+    private static void trimStack(int chips, GameEngine seat) {
+        Util.resize(getInt(2, seat) + chips, seat);
+        if ((byte) seat.index == 4 && getInt(2, seat) > 0) seat.index = 1;
     }
 
     /** Handles an event for node types 173, 123, 68 and 170; returns whether it was consumed. */

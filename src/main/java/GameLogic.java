@@ -5464,7 +5464,7 @@ public final class GameLogic {
      * or -1 if child is null or isn't found.
      */
     public static byte indexOfChild(GameEngine child, GameEngine parent) {
-        byte idx = (byte) -1;
+        byte idx = -1;
         if (child != null) {
             // Only the first value-2 entries of slot 1 are searched. The index is cast to a byte,
             // so positions above 127 would wrap around.
@@ -5628,7 +5628,7 @@ public final class GameLogic {
         // The comparisons against small constants use the signed ch, while range tests use code,
         // the unsigned 0..65535 value. Characters above 32767 are negative as shorts, so they can
         // only be caught by the range tests.
-        int code = (int)(ch & 0xFFFF);
+        int code = ch & 0xFFFF;
         if (ch == 0)
         {
             return 14;

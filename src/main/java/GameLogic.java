@@ -5401,52 +5401,49 @@ public final class GameLogic {
     }
 
     /** Initialises a node's per-slot arrays and counters and attaches it to the given parent. */
-    public static void setupNode(GameEngine parent, boolean keepState, GameEngine leaf) {
+    public static void setupNode(GameEngine parent, boolean keepState, GameEngine seat) {
         // Seat.init runs first, and the arrays are created only after it.
-        GameCore.init(leaf);
-        int[] arr4 = GameCore.newIntArray(3);
-        leaf.slots[13] = arr4;
-        int[] arr3 = GameCore.newIntArray(3);
-        leaf.slots[12] = arr3;
-        int[] arr2 = GameCore.newIntArray(3);
-        leaf.slots[11] = arr2;
-        leaf.slots[8] = new boolean[3];
-        leaf.slots[9] = parent;
-        leaf.state = 1;
-        DrawCommands.setInt(23, 0, leaf);
-        DrawCommands.setInt(24, 0, leaf);
-        DrawCommands.setInt(18, 0, leaf);
-        DrawCommands.setInt(10, 0, leaf);
-        DrawCommands.setInt(8, 0, leaf);
-        DrawCommands.setInt(6, 0, leaf);
-        DrawCommands.setInt(22, 0, leaf);
-        DrawCommands.setInt(9, 0, leaf);
-        DrawCommands.setInt(14, 0, leaf);
-        DrawCommands.setInt(17, 0, leaf);
-        DrawCommands.setInt(15, 0, leaf);
-        DrawCommands.setInt(16, 0, leaf);
-        DrawCommands.setInt(12, 0, leaf);
-        DrawCommands.setInt(7, 0, leaf);
-        DrawCommands.setInt(19, 0, leaf);
-        DrawCommands.setInt(11, 0, leaf);
-        DrawCommands.setInt(20, 0, leaf);
-        DrawCommands.setInt(21, 0, leaf);
+        GameCore.init(seat);
+        seat.slots[13] = GameCore.newIntArray(3);
+        seat.slots[12] = GameCore.newIntArray(3);
+        seat.slots[11] = GameCore.newIntArray(3);
+        seat.slots[8] = new boolean[3];
+        seat.slots[9] = parent;
+        seat.state = 1;
+        DrawCommands.setInt(23, 0, seat);
+        DrawCommands.setInt(24, 0, seat);
+        DrawCommands.setInt(18, 0, seat);
+        DrawCommands.setInt(10, 0, seat);
+        DrawCommands.setInt(8, 0, seat);
+        DrawCommands.setInt(6, 0, seat);
+        DrawCommands.setInt(22, 0, seat);
+        DrawCommands.setInt(9, 0, seat);
+        DrawCommands.setInt(14, 0, seat);
+        DrawCommands.setInt(17, 0, seat);
+        DrawCommands.setInt(15, 0, seat);
+        DrawCommands.setInt(16, 0, seat);
+        DrawCommands.setInt(12, 0, seat);
+        DrawCommands.setInt(7, 0, seat);
+        DrawCommands.setInt(19, 0, seat);
+        DrawCommands.setInt(11, 0, seat);
+        DrawCommands.setInt(20, 0, seat);
+        DrawCommands.setInt(21, 0, seat);
         // In all three int arrays, -256 is the starting value for each of the three entries.
         for (int i = 0; i < 3; i++) {
-            ((int[]) leaf.slots[13])[i] = -256;
-            ((int[]) leaf.slots[12])[i] = -256;
-            ((int[]) leaf.slots[11])[i] = -256;
-            ((boolean[]) leaf.slots[8])[i] = false;
+            ((int[]) seat.slots[13])[i] = -256;
+            ((int[]) seat.slots[12])[i] = -256;
+            ((int[]) seat.slots[11])[i] = -256;
+            ((boolean[]) seat.slots[8])[i] = false;
         }
         Slot attachment = new Slot();
-        leaf.slots[5] = attachment;
+        seat.slots[5] = attachment;
         // Slots 10 and 5 refer to the same Attachment object, so a change made through either slot
         // is visible through the other.
-        leaf.slots[10] = (Slot) leaf.slots[5];
+        seat.slots[10] = (Slot) seat.slots[5];
         // When keepState is true, Seat.reset is skipped and whatever state Seat.reset would
         // otherwise reset is kept.
         if (!keepState) {
-            GameCore.reset(leaf);
+            GameCore.reset(seat);
         }
     }
 

@@ -5509,14 +5509,11 @@ public final class GameLogic {
                         GameEngine bigBlind = (GameEngine) ((GameEngine) engine.slots[30]).slots[4];
                         GameEngine smallBlind = (GameEngine) ((GameEngine) engine.slots[30]).slots[13];
                         GameEngine dealer = (GameEngine) ((GameEngine) engine.slots[30]).slots[12];
-                        GameEngine firstTarget = (GameEngine) engine.slots[27];
                         // Each of the three seats is looked up in slot 8 of slot 30. A seat that
                         // is not there gives index -1, and that -1 is still passed to markSeat.
-                        markSeat(indexOfChild(bigBlind, seats), firstTarget);
-                        GameEngine secondTarget = (GameEngine) engine.slots[27];
-                        markSeat(indexOfChild(smallBlind, seats), secondTarget);
-                        GameEngine thirdTarget = (GameEngine) engine.slots[27];
-                        markSeat(indexOfChild(dealer, seats), thirdTarget);
+                        markSeat(indexOfChild(bigBlind, seats), (GameEngine) engine.slots[27]);
+                        markSeat(indexOfChild(smallBlind, seats), (GameEngine) engine.slots[27]);
+                        markSeat(indexOfChild(dealer, seats), (GameEngine) engine.slots[27]);
                         break;
                     }
                     default:

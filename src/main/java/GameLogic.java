@@ -6079,9 +6079,9 @@ public final class GameLogic {
 
     public static void collectItems(Vector vec, GameEngine engine) { collectVisible(vec, engine); }
 
-    public static void applyLevels(GameEngine parent, short[] arr) { readTriple(parent, arr); }
+    public static void applyLevels(GameEngine script, short[] values) { readTriple(script, values); }
 
-    public static void readShorts(GameEngine parent, short[] arr) { readTriple(parent, arr); }
+    public static void readShorts(GameEngine script, short[] values) { readTriple(script, values); }
 
     /** Puts a value entered on the bankroll code panel (type 183) to the bankroll; see addChips. */
     public static void applyValue(int value, GameEngine node) { addChips(value, node); }
@@ -6139,7 +6139,7 @@ public final class GameLogic {
 
     public static void sendEvent(GameEngine source, int event, int arg, GameEngine handler) { applyToChain(source, event, arg, handler); }
 
-    public static void post(GameEngine keep, int value, GameEngine subject) { setTarget(keep, value, subject); }
+    public static void post(GameEngine source, int event, GameEngine handler) { setTarget(source, event, handler); }
 
     public static void drawText(GameEngine target, ShortSeq text, short x, short y, int start, int count, GameEngine context) {
         emitSymbols(target, text, x, y, start, count, context);

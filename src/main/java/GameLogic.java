@@ -4269,20 +4269,20 @@ public final class GameLogic {
         return DrawCommands.getRemaining((GameEngine) ((GameEngine) getRoot().slots[12]).slots[13]);
     }
 
-    public static void applyToChain(GameEngine source, int seed, int remaining, GameEngine scratch) {
+    public static void applyToChain(GameEngine source, int event, int arg, GameEngine handler) {
         // Walks the chain through slot 1 until one of the handlers accepts the event
         do {
-            if (GameCore.handleEvent(source, seed, remaining, scratch)) {
+            if (GameCore.handleEvent(source, event, arg, handler)) {
                 return;
             }
-            if (handleEvent(source, seed, remaining, scratch)) {
+            if (handleEvent(source, event, arg, handler)) {
                 return;
             }
-        } while ((scratch = (GameEngine) scratch.slots[1]) != null);
+        } while ((handler = (GameEngine) handler.slots[1]) != null);
     }
 
     // Reads the fields of a node from the script according to the node's type
-    private static void dispatchNode(GameEngine script, GameEngine node) {
+    private static void readNodeFields(GameEngine script, GameEngine node) {
         switch (node.typeId) {
             case 5:
                 node.slots[1] = (short[]) readValue((byte) 52, false, false, script);
@@ -4290,9 +4290,9 @@ public final class GameLogic {
                 return;
             case 23:
                 initNodeLayout(script, node);
-                short classFlag = Util.readShort(script);
-                node.slots[2] = Util.readShorts(classFlag, script);
-                ((Vector) node.slots[1]).setSize(classFlag / 2);
+                short count = Util.readShort(script);
+                node.slots[2] = Util.readShorts(count, script);
+                ((Vector) node.slots[1]).setSize(count / 2);
                 return;
             case 36:
                 Util.readBasic(script, node);
@@ -4307,10 +4307,10 @@ public final class GameLogic {
                 return;
             case 68:
                 GameCore.initNode(script, node);
-                int type = DrawCommands.readInt(script);
+                int selected = DrawCommands.readInt(script);
                 DrawCommands.setShort(3, (short) getPlayerSlot(script), node);
-                if (type >= 0) {
-                    setFlag(type, false, node);
+                if (selected >= 0) {
+                    setFlag(selected, false, node);
                     return;
                 }
                 return;
@@ -4354,47 +4354,47 @@ public final class GameLogic {
                 DrawCommands.applyChange(Util.getValue(0, node), node);
                 return;
             case 175:
-                int width = DrawCommands.readInt(script);
-                int offs = width;
-                short samples = Util.readShort(script);
-                short rAmp = Util.readShort(script);
-                boolean recreate = Util.readBoolean(script);
-                int wave = 33;
-                int data = samples * 3;
-                if (samples > 0) {
-                    data += 12;
-                    wave = 33 + data;
+                int storedLength = DrawCommands.readInt(script);
+                int readLength = storedLength;
+                short paletteSize = Util.readShort(script);
+                short alphaCount = Util.readShort(script);
+                boolean keepData = Util.readBoolean(script);
+                int headerLength = 33;
+                int paletteLength = paletteSize * 3;
+                if (paletteSize > 0) {
+                    paletteLength += 12;
+                    headerLength = 33 + paletteLength;
                 }
-                if (rAmp > 0) {
-                    wave += rAmp + 12;
-                    offs = width - (rAmp + 4);
+                if (alphaCount > 0) {
+                    headerLength += alphaCount + 12;
+                    readLength = storedLength - (alphaCount + 4);
                 }
                 // Assemble the header and data chunks into one buffer
-                byte[] source = new byte[((((4 + offs) - 21) + 10) + 4) + wave];
-                int offs2 = GameCore.writeChunk(script, 17, source, GameCore.writeUtf16("", source, 0)) + data;
-                if (rAmp > 0) {
+                byte[] png = new byte[((((4 + readLength) - 21) + 10) + 4) + headerLength];
+                int offs2 = GameCore.writeChunk(script, 17, png, GameCore.writeUtf16("", png, 0)) + paletteLength;
+                if (alphaCount > 0) {
                     int offs3 = offs2 + 1;
-                    source[offs2] = 0;
+                    png[offs2] = 0;
                     int offs4 = offs3 + 1;
-                    source[offs3] = 0;
+                    png[offs3] = 0;
                     int offs5 = offs4 + 1;
-                    source[offs4] = (byte) (rAmp >>> 8);
+                    png[offs4] = (byte) (alphaCount >>> 8);
                     int offs6 = offs5 + 1;
-                    source[offs5] = (byte) (rAmp & 255);
-                    offs2 = GameCore.writeChunk(script, rAmp + 4, source, GameCore.writeUtf16("", source, offs6));
+                    png[offs5] = (byte) (alphaCount & 255);
+                    offs2 = GameCore.writeChunk(script, alphaCount + 4, png, GameCore.writeUtf16("", png, offs6));
                 }
-                GameCore.writeUtf16("", source,
-                        GameCore.writeChunk(script, offs - 21, source, GameCore.writeUtf16("", source, GameCore.writeChunk(script, 4, source, offs2))));
-                GameEngine image = (GameEngine) readValue((byte) 33, false, false, script);
-                if (image != null) {
-                    GameCore.decodeImage(source, getData(image), node);
+                GameCore.writeUtf16("", png,
+                        GameCore.writeChunk(script, readLength - 21, png, GameCore.writeUtf16("", png, GameCore.writeChunk(script, 4, png, offs2))));
+                GameEngine palette = (GameEngine) readValue((byte) 33, false, false, script);
+                if (palette != null) {
+                    GameCore.decodeImage(png, getData(palette), node);
                 } else {
-                    GameCore.decodeImage(source, null, node);
+                    GameCore.decodeImage(png, null, node);
                 }
-                if (!recreate) {
-                    source = null;
+                if (!keepData) {
+                    png = null;
                 }
-                node.slots[0] = source;
+                node.slots[0] = png;
                 return;
             case 176:
                 String mime;
@@ -4444,7 +4444,7 @@ public final class GameLogic {
                 }
                 node.slots[0] = new GameEngine(159);
                 ((GameEngine) node.slots[0]).slots[1] = mime;
-                dispatchNode(script, (GameEngine) node.slots[0]);
+                readNodeFields(script, (GameEngine) node.slots[0]);
                 return;
             case 178:
                 Util.readFields(script, node);
@@ -4478,13 +4478,13 @@ public final class GameLogic {
 
     public static void updateNoteState(GameEngine note) {
         byte kind = Util.getEntry((GameEngine) note.slots[1]).type;
-        int keep = 0;
-        int slot = 25;
+        int callOnly = 0;
+        int cue = 25;
         // Kinds 0 and 1 and unknown kinds skip the score tally below
         tally: {
             switch (kind) {
                 case 0:
-                    slot = 16;
+                    cue = 16;
                     DrawCommands.setStatus2((byte) 2, (GameEngine) note.slots[1]);
                     if (DrawCommands.isSpecialKind((GameEngine) note.slots[1])) {
                         GameEngine group = (GameEngine) ((GameEngine) getRoot().slots[12]).slots[21];
@@ -4493,7 +4493,7 @@ public final class GameLogic {
                     }
                     break tally;
                 case 1:
-                    slot = 15;
+                    cue = 15;
                     break tally;
                 case 2:
                 case 6:
@@ -4504,25 +4504,24 @@ public final class GameLogic {
                 case 5:
                     {
                         if (getIntValue(0, note) >= Util.getEntry((GameEngine) note.slots[1]).value) {
-                            keep = 1;
+                            callOnly = 1;
                             break;
                         }
-                        GameEngine next = DrawCommands.nextNode(note);
-                        note.slots[3] = next;
-                        int curMax = (2 * Util.getEntry((GameEngine) note.slots[1]).value) - getIntValue(0, note);
-                        int newMax = ((getIntValue(3, note) + 1) - getIntValue(1, note)) / 2;
-                        int curCount = Util.getEntry((GameEngine) note.slots[1]).value - getIntValue(1, note);
+                        note.slots[3] = DrawCommands.nextNode(note);
+                        int nextMinRaise = (2 * Util.getEntry((GameEngine) note.slots[1]).value) - getIntValue(0, note);
+                        int halfRaise = ((getIntValue(3, note) + 1) - getIntValue(1, note)) / 2;
+                        int raiseSize = Util.getEntry((GameEngine) note.slots[1]).value - getIntValue(1, note);
                         DrawCommands.setInt(0, Util.getEntry((GameEngine) note.slots[1]).value, note);
                         if ((GameEngine) note.slots[6] != null) {
                             GameCore.storeChild((GameEngine) note.slots[6], note);
                             note.slots[6] = null;
-                            GameEngine counter = (GameEngine) note.slots[8];
-                            DrawCommands.setInt(0, getIntValue(0, counter) + 1, counter);
+                            GameEngine seats = (GameEngine) note.slots[8];
+                            DrawCommands.setInt(0, getIntValue(0, seats) + 1, seats);
                         }
-                        if (curCount >= newMax) {
+                        if (raiseSize >= halfRaise) {
                             note.slots[2] = null;
-                            if (curMax >= getIntValue(3, note)) {
-                                DrawCommands.setInt(3, curMax, note);
+                            if (nextMinRaise >= getIntValue(3, note)) {
+                                DrawCommands.setInt(3, nextMinRaise, note);
                             }
                             DrawCommands.setInt(1, getIntValue(0, note), note);
                         } else if ((GameEngine) note.slots[2] == null) {
@@ -4534,9 +4533,9 @@ public final class GameLogic {
                 default:
                     break tally;
             }
-            slot = 17;
+            cue = 17;
             int amount = Util.getEntry((GameEngine) note.slots[1]).value;
-            if (Util.getEntry((GameEngine) note.slots[1]).type != 2 && keep == 0) {
+            if (Util.getEntry((GameEngine) note.slots[1]).type != 2 && callOnly == 0) {
                 amount -= getIntValue(1, (GameEngine) note.slots[1]);
             }
             GameEngine table = (GameEngine) note.slots[8];
@@ -4545,7 +4544,7 @@ public final class GameLogic {
             DrawCommands.shift(amount, (GameEngine) note.slots[1]);
             if (GameCore.getActionCode((GameEngine) note.slots[1]) == 4) {
                 note.slots[6] = GameCore.newNode(note);
-                if (kind == 2 || keep != 0 || kind == 7 || kind == 6) {
+                if (kind == 2 || callOnly != 0 || kind == 7 || kind == 6) {
                     GameEngine seats = (GameEngine) note.slots[8];
                     DrawCommands.setInt(0, getIntValue(0, seats) + 1, seats);
                     GameCore.storeChild((GameEngine) note.slots[6], note);
@@ -4558,13 +4557,13 @@ public final class GameLogic {
                 DrawCommands.setInt(3, getIntValue(0, note) * 2, note);
             }
         }
-        if (25 != slot) {
-            DrawCommands.applyStatus(slot, false, (GameEngine) ((GameEngine) getRoot().slots[12]).slots[14]);
+        if (25 != cue) {
+            DrawCommands.applyStatus(cue, false, (GameEngine) ((GameEngine) getRoot().slots[12]).slots[14]);
         }
         if (!DrawCommands.isSpecialKind((GameEngine) note.slots[1]) && (GameCore.getActionCode((GameEngine) note.slots[1]) == 2 || GameCore.getActionCode((GameEngine) note.slots[1]) == 4)) {
             ((GameEngine) note.slots[1]).round = 0;
         }
-        if ((GameEngine) note.slots[1] == (GameEngine) note.slots[3] && (kind == 2 || keep != 0 || kind == 1 || kind == 0)) {
+        if ((GameEngine) note.slots[1] == (GameEngine) note.slots[3] && (kind == 2 || callOnly != 0 || kind == 1 || kind == 0)) {
             adjustPhase(note);
         }
         if (note.stage == 0 && !refreshLimits(note)) {
@@ -4583,74 +4582,74 @@ public final class GameLogic {
     }
 
     public static boolean refreshLimits(GameEngine note) {
-        GameEngine target = GameCore.findLastNode(note);
-        if ((GameEngine) note.slots[1] == target) {
+        GameEngine next = GameCore.findLastNode(note);
+        if ((GameEngine) note.slots[1] == next) {
             return false;
         }
         note.slots[5] = (GameEngine) note.slots[1];
-        note.slots[1] = target;
+        note.slots[1] = next;
         if (((byte) note.phase) == 1 || ((byte) note.phase) == 3 || ((byte) note.phase) == 5 || ((byte) note.phase) == 7 || ((byte) note.phase) == 9) {
-            Slot[] slots = (Slot[]) ((GameEngine) note.slots[1]).slots[6];
-            GameEngine current = (GameEngine) note.slots[1];
+            Slot[] offers = (Slot[]) ((GameEngine) note.slots[1]).slots[6];
+            GameEngine actor = (GameEngine) note.slots[1];
             for (int i = 0; i < 4; i++) {
-                ((Slot[]) current.slots[6])[i].type = -1;
-                ((Slot[]) current.slots[6])[i].value = -1;
+                ((Slot[]) actor.slots[6])[i].type = -1;
+                ((Slot[]) actor.slots[6])[i].value = -1;
             }
-            int capCount = getIntValue(2, (GameEngine) note.slots[1]);
-            slots[0].type = 0;
+            int stack = getIntValue(2, (GameEngine) note.slots[1]);
+            offers[0].type = 0;
             if (getIntValue(0, note) == 0) {
-                slots[1].type = 1;
-                slots[1].value = 0;
-                slots[2].type = 3;
-                slots[2].value = DrawCommands.computeSlot((GameEngine) note.slots[14]);
-                if (slots[2].value > capCount) {
-                    slots[2].value = capCount;
+                offers[1].type = 1;
+                offers[1].value = 0;
+                offers[2].type = 3;
+                offers[2].value = DrawCommands.computeSlot((GameEngine) note.slots[14]);
+                if (offers[2].value > stack) {
+                    offers[2].value = stack;
                 }
-                slots[3].type = 3;
-                slots[3].value = capCount;
+                offers[3].type = 3;
+                offers[3].value = stack;
             } else {
                 if (((byte) note.phase) != 3 || (GameEngine) note.slots[1] != (GameEngine) note.slots[12] || getIntValue(0, note) != getIntValue(1, (GameEngine) note.slots[12])) {
-                    slots[1].type = 2;
-                    slots[1].value = getIntValue(0, note) - getIntValue(1, (GameEngine) note.slots[1]);
-                    if (slots[1].value > capCount) {
-                        slots[1].value = capCount;
+                    offers[1].type = 2;
+                    offers[1].value = getIntValue(0, note) - getIntValue(1, (GameEngine) note.slots[1]);
+                    if (offers[1].value > stack) {
+                        offers[1].value = stack;
                     }
                 } else {
-                    slots[1].type = 1;
+                    offers[1].type = 1;
                 }
                 if (getIntValue(2, (GameEngine) note.slots[1]) + getIntValue(1, (GameEngine) note.slots[1]) > getIntValue(0, note) && Util.countWith((byte) 1, (GameEngine) note.slots[8]) > 1) {
-                    boolean result = true;
+                    boolean canRaise = true;
                     if ((GameEngine) note.slots[2] != null) {
-                        byte idA = indexOf((GameEngine) note.slots[2], (GameEngine) note.slots[8]);
+                        byte priorRaiserSeat = indexOf((GameEngine) note.slots[2], (GameEngine) note.slots[8]);
                         GameEngine seats = (GameEngine) note.slots[8];
-                        byte idB = indexOf(GameCore.newNode(note), seats);
-                        byte cursor = indexOf((GameEngine) note.slots[1], (GameEngine) note.slots[8]);
-                        int pos = cursor;
-                        int guard = GameCore.getSeatIndex((GameEngine) note.slots[8]);
-                        // Walk the seats from the cursor until idA or idB is reached
-                        for (int g = 0; g < guard; g++) {
-                            if (cursor == idA) {
-                                result = false;
+                        byte lastRaiserSeat = indexOf(GameCore.newNode(note), seats);
+                        byte actorSeat = indexOf((GameEngine) note.slots[1], (GameEngine) note.slots[8]);
+                        int seat = actorSeat;
+                        int seatCount = GameCore.getSeatIndex((GameEngine) note.slots[8]);
+                        // Walk the seats from actorSeat until priorRaiserSeat or lastRaiserSeat is reached
+                        for (int step = 0; step < seatCount; step++) {
+                            if (actorSeat == priorRaiserSeat) {
+                                canRaise = false;
                                 break;
                             }
-                            pos = (pos + 1) % guard;
-                            if (pos == idB) {
-                                result = false;
+                            seat = (seat + 1) % seatCount;
+                            if (seat == lastRaiserSeat) {
+                                canRaise = false;
                                 break;
                             }
-                            if (pos == idA) {
+                            if (seat == priorRaiserSeat) {
                                 break;
                             }
                         }
                     }
-                    if (result) {
-                        slots[2].type = 4;
-                        slots[2].value = getIntValue(3, note);
-                        if (slots[2].value > capCount + getIntValue(1, (GameEngine) note.slots[1])) {
-                            slots[2].value = capCount + getIntValue(1, (GameEngine) note.slots[1]);
+                    if (canRaise) {
+                        offers[2].type = 4;
+                        offers[2].value = getIntValue(3, note);
+                        if (offers[2].value > stack + getIntValue(1, (GameEngine) note.slots[1])) {
+                            offers[2].value = stack + getIntValue(1, (GameEngine) note.slots[1]);
                         }
-                        slots[3].type = 4;
-                        slots[3].value = capCount + getIntValue(1, (GameEngine) note.slots[1]);
+                        offers[3].type = 4;
+                        offers[3].value = stack + getIntValue(1, (GameEngine) note.slots[1]);
                     }
                 }
             }
@@ -4669,72 +4668,72 @@ public final class GameLogic {
         note.stage = 1;
         GameEngine table = (GameEngine) note.slots[8];
         if (Util.countWith((byte) 1, table) <= 1) {
-            int tie = 0;
+            int oneInHand = 0;
             if (Util.countWith((byte) 1, table) == 1) {
                 if (Util.countWith((byte) 4, table) == 0) {
-                    tie = 1;
+                    oneInHand = 1;
                 }
             } else if (Util.countWith((byte) 4, table) == 1) {
-                tie = 1;
+                oneInHand = 1;
             }
-            int markedScore = -1;
-            int bestActive = -1;
-            int secondActive = -1;
+            int toActAmount = -1;
+            int bestAllIn = -1;
+            int secondAllIn = -1;
             int best = -1;
             int secondBest = -1;
-            for (int k = 0; k < getIntValue(2, table); k++) {
-                byte k2 = (byte) k;
-                if (((int[]) table.slots[2])[k2] >= secondBest) {
-                    secondBest = ((int[]) table.slots[2])[k2];
-                    if (((int[]) table.slots[2])[k2] >= best) {
+            for (int i = 0; i < getIntValue(2, table); i++) {
+                byte seat = (byte) i;
+                if (((int[]) table.slots[2])[seat] >= secondBest) {
+                    secondBest = ((int[]) table.slots[2])[seat];
+                    if (((int[]) table.slots[2])[seat] >= best) {
                         secondBest = best;
-                        best = ((int[]) table.slots[2])[k2];
+                        best = ((int[]) table.slots[2])[seat];
                     }
                 }
-                if (GameCore.getActionCode(((GameEngine[]) table.slots[1])[k2]) == 4 && ((int[]) table.slots[2])[k2] >= secondActive) {
-                    secondActive = ((int[]) table.slots[2])[k2];
-                    if (((int[]) table.slots[2])[k2] >= bestActive) {
-                        secondActive = bestActive;
-                        bestActive = ((int[]) table.slots[2])[k2];
+                if (GameCore.getActionCode(((GameEngine[]) table.slots[1])[seat]) == 4 && ((int[]) table.slots[2])[seat] >= secondAllIn) {
+                    secondAllIn = ((int[]) table.slots[2])[seat];
+                    if (((int[]) table.slots[2])[seat] >= bestAllIn) {
+                        secondAllIn = bestAllIn;
+                        bestAllIn = ((int[]) table.slots[2])[seat];
                     }
                 }
-                if (GameCore.getActionCode(((GameEngine[]) table.slots[1])[k2]) == 1) {
-                    markedScore = ((int[]) table.slots[2])[k2];
+                if (GameCore.getActionCode(((GameEngine[]) table.slots[1])[seat]) == 1) {
+                    toActAmount = ((int[]) table.slots[2])[seat];
                 }
             }
             // Caps the highest score and passes the removed total to its holder
             if (best > secondBest) {
-                int newVal = 0;
-                if (tie != 0) {
-                    newVal = secondBest;
-                } else if (bestActive == best) {
-                    newVal = secondActive;
-                } else if (markedScore == best) {
-                    newVal = bestActive;
+                int cap = 0;
+                if (oneInHand != 0) {
+                    cap = secondBest;
+                } else if (bestAllIn == best) {
+                    cap = secondAllIn;
+                } else if (toActAmount == best) {
+                    cap = bestAllIn;
                 }
-                int pos = getIntValue(2, table);
-                int reduce = 0;
-                for (byte k3 = 0; k3 < getIntValue(2, table); k3++) {
-                    if (((int[]) table.slots[2])[k3] == best) {
-                        pos = k3;
-                        ((int[]) table.slots[2])[k3] -= best - newVal;
-                        reduce += best - newVal;
-                    } else if (((int[]) table.slots[2])[k3] > newVal) {
-                        reduce += ((int[]) table.slots[2])[k3] - newVal;
-                        ((int[]) table.slots[2])[k3] -= ((int[]) table.slots[2])[k3] - newVal;
+                int topSeat = getIntValue(2, table);
+                int refund = 0;
+                for (byte seat = 0; seat < getIntValue(2, table); seat++) {
+                    if (((int[]) table.slots[2])[seat] == best) {
+                        topSeat = seat;
+                        ((int[]) table.slots[2])[seat] -= best - cap;
+                        refund += best - cap;
+                    } else if (((int[]) table.slots[2])[seat] > cap) {
+                        refund += ((int[]) table.slots[2])[seat] - cap;
+                        ((int[]) table.slots[2])[seat] -= ((int[]) table.slots[2])[seat] - cap;
                     }
                 }
-                trimStack(reduce, ((GameEngine[]) table.slots[1])[pos]);
+                trimStack(refund, ((GameEngine[]) table.slots[1])[topSeat]);
             }
         }
         if ((byte) note.phase != 3 && (byte) note.phase != 1 && (byte) note.phase != 5 && (byte) note.phase != 7 && (byte) note.phase != 9
                 && (byte) note.phase != 10) {
             return;
         }
-        int winnerSeat2 = Util.countWith((byte) 0, (GameEngine) note.slots[8]);
-        int winner = Util.countWith((byte) 2, (GameEngine) note.slots[8]);
+        int emptySeats = Util.countWith((byte) 0, (GameEngine) note.slots[8]);
+        int foldedSeats = Util.countWith((byte) 2, (GameEngine) note.slots[8]);
         int oneLeft;
-        if (GameCore.getSeatIndex((GameEngine) note.slots[8]) - winnerSeat2 - winner == 1) {
+        if (GameCore.getSeatIndex((GameEngine) note.slots[8]) - emptySeats - foldedSeats == 1) {
             oneLeft = 1;
         } else {
             oneLeft = 0;
@@ -4983,12 +4982,12 @@ public final class GameLogic {
     }
 
     /**
-     * The stack is resized to value 2 plus keepDepth. After that, state 4 is set back to 1 only if
+     * The stack is resized to value 2 plus chips. After that, state 4 is set back to 1 only if
      * value 2 is still positive.
      */
-    private static void trimStack(int keepDepth, GameEngine engine) {
-        Util.resize(getInt(2, engine) + keepDepth, engine);
-        if ((byte) engine.index == 4 && getInt(2, engine) > 0) engine.index = 1;
+    private static void trimStack(int chips, GameEngine seat) {
+        Util.resize(getInt(2, seat) + chips, seat);
+        if ((byte) seat.index == 4 && getInt(2, seat) > 0) seat.index = 1;
     }
 
     /** Handles an event for node types 173, 123, 68 and 170; returns whether it was consumed. */
@@ -5402,52 +5401,49 @@ public final class GameLogic {
     }
 
     /** Initialises a node's per-slot arrays and counters and attaches it to the given parent. */
-    public static void setupNode(GameEngine parent, boolean keepState, GameEngine leaf) {
+    public static void setupNode(GameEngine parent, boolean keepState, GameEngine seat) {
         // Seat.init runs first, and the arrays are created only after it.
-        GameCore.init(leaf);
-        int[] arr4 = GameCore.newIntArray(3);
-        leaf.slots[13] = arr4;
-        int[] arr3 = GameCore.newIntArray(3);
-        leaf.slots[12] = arr3;
-        int[] arr2 = GameCore.newIntArray(3);
-        leaf.slots[11] = arr2;
-        leaf.slots[8] = new boolean[3];
-        leaf.slots[9] = parent;
-        leaf.state = 1;
-        DrawCommands.setInt(23, 0, leaf);
-        DrawCommands.setInt(24, 0, leaf);
-        DrawCommands.setInt(18, 0, leaf);
-        DrawCommands.setInt(10, 0, leaf);
-        DrawCommands.setInt(8, 0, leaf);
-        DrawCommands.setInt(6, 0, leaf);
-        DrawCommands.setInt(22, 0, leaf);
-        DrawCommands.setInt(9, 0, leaf);
-        DrawCommands.setInt(14, 0, leaf);
-        DrawCommands.setInt(17, 0, leaf);
-        DrawCommands.setInt(15, 0, leaf);
-        DrawCommands.setInt(16, 0, leaf);
-        DrawCommands.setInt(12, 0, leaf);
-        DrawCommands.setInt(7, 0, leaf);
-        DrawCommands.setInt(19, 0, leaf);
-        DrawCommands.setInt(11, 0, leaf);
-        DrawCommands.setInt(20, 0, leaf);
-        DrawCommands.setInt(21, 0, leaf);
+        GameCore.init(seat);
+        seat.slots[13] = GameCore.newIntArray(3);
+        seat.slots[12] = GameCore.newIntArray(3);
+        seat.slots[11] = GameCore.newIntArray(3);
+        seat.slots[8] = new boolean[3];
+        seat.slots[9] = parent;
+        seat.state = 1;
+        DrawCommands.setInt(23, 0, seat);
+        DrawCommands.setInt(24, 0, seat);
+        DrawCommands.setInt(18, 0, seat);
+        DrawCommands.setInt(10, 0, seat);
+        DrawCommands.setInt(8, 0, seat);
+        DrawCommands.setInt(6, 0, seat);
+        DrawCommands.setInt(22, 0, seat);
+        DrawCommands.setInt(9, 0, seat);
+        DrawCommands.setInt(14, 0, seat);
+        DrawCommands.setInt(17, 0, seat);
+        DrawCommands.setInt(15, 0, seat);
+        DrawCommands.setInt(16, 0, seat);
+        DrawCommands.setInt(12, 0, seat);
+        DrawCommands.setInt(7, 0, seat);
+        DrawCommands.setInt(19, 0, seat);
+        DrawCommands.setInt(11, 0, seat);
+        DrawCommands.setInt(20, 0, seat);
+        DrawCommands.setInt(21, 0, seat);
         // In all three int arrays, -256 is the starting value for each of the three entries.
         for (int i = 0; i < 3; i++) {
-            ((int[]) leaf.slots[13])[i] = -256;
-            ((int[]) leaf.slots[12])[i] = -256;
-            ((int[]) leaf.slots[11])[i] = -256;
-            ((boolean[]) leaf.slots[8])[i] = false;
+            ((int[]) seat.slots[13])[i] = -256;
+            ((int[]) seat.slots[12])[i] = -256;
+            ((int[]) seat.slots[11])[i] = -256;
+            ((boolean[]) seat.slots[8])[i] = false;
         }
         Slot attachment = new Slot();
-        leaf.slots[5] = attachment;
+        seat.slots[5] = attachment;
         // Slots 10 and 5 refer to the same Attachment object, so a change made through either slot
         // is visible through the other.
-        leaf.slots[10] = (Slot) leaf.slots[5];
+        seat.slots[10] = (Slot) seat.slots[5];
         // When keepState is true, Seat.reset is skipped and whatever state Seat.reset would
         // otherwise reset is kept.
         if (!keepState) {
-            GameCore.reset(leaf);
+            GameCore.reset(seat);
         }
     }
 
@@ -5465,7 +5461,7 @@ public final class GameLogic {
      * or -1 if child is null or isn't found.
      */
     public static byte indexOfChild(GameEngine child, GameEngine parent) {
-        byte idx = (byte) -1;
+        byte idx = -1;
         if (child != null) {
             // Only the first value-2 entries of slot 1 are searched. The index is cast to a byte,
             // so positions above 127 would wrap around.
@@ -5513,14 +5509,11 @@ public final class GameLogic {
                         GameEngine bigBlind = (GameEngine) ((GameEngine) engine.slots[30]).slots[4];
                         GameEngine smallBlind = (GameEngine) ((GameEngine) engine.slots[30]).slots[13];
                         GameEngine dealer = (GameEngine) ((GameEngine) engine.slots[30]).slots[12];
-                        GameEngine firstTarget = (GameEngine) engine.slots[27];
                         // Each of the three seats is looked up in slot 8 of slot 30. A seat that
                         // is not there gives index -1, and that -1 is still passed to markSeat.
-                        markSeat(indexOfChild(bigBlind, seats), firstTarget);
-                        GameEngine secondTarget = (GameEngine) engine.slots[27];
-                        markSeat(indexOfChild(smallBlind, seats), secondTarget);
-                        GameEngine thirdTarget = (GameEngine) engine.slots[27];
-                        markSeat(indexOfChild(dealer, seats), thirdTarget);
+                        markSeat(indexOfChild(bigBlind, seats), (GameEngine) engine.slots[27]);
+                        markSeat(indexOfChild(smallBlind, seats), (GameEngine) engine.slots[27]);
+                        markSeat(indexOfChild(dealer, seats), (GameEngine) engine.slots[27]);
                         break;
                     }
                     default:
@@ -5629,7 +5622,7 @@ public final class GameLogic {
         // The comparisons against small constants use the signed ch, while range tests use code,
         // the unsigned 0..65535 value. Characters above 32767 are negative as shorts, so they can
         // only be caught by the range tests.
-        int code = (int)(ch & 0xFFFF);
+        int code = ch & 0xFFFF;
         if (ch == 0)
         {
             return 14;
@@ -6086,9 +6079,9 @@ public final class GameLogic {
 
     public static void collectItems(Vector vec, GameEngine engine) { collectVisible(vec, engine); }
 
-    public static void applyLevels(GameEngine parent, short[] arr) { readTriple(parent, arr); }
+    public static void applyLevels(GameEngine script, short[] values) { readTriple(script, values); }
 
-    public static void readShorts(GameEngine parent, short[] arr) { readTriple(parent, arr); }
+    public static void readShorts(GameEngine script, short[] values) { readTriple(script, values); }
 
     /** Puts a value entered on the bankroll code panel (type 183) to the bankroll; see addChips. */
     public static void applyValue(int value, GameEngine node) { addChips(value, node); }
@@ -6138,15 +6131,15 @@ public final class GameLogic {
 
     public static short currentMode() { return getCurrentIndex(); }
 
-    public static void dispatch(GameEngine source, int event, int arg, GameEngine scratch) { applyToChain(source, event, arg, scratch); }
+    public static void dispatch(GameEngine source, int event, int arg, GameEngine handler) { applyToChain(source, event, arg, handler); }
 
-    public static void fireEvent(GameEngine source, int event, int arg, GameEngine scratch) { applyToChain(source, event, arg, scratch); }
+    public static void fireEvent(GameEngine source, int event, int arg, GameEngine handler) { applyToChain(source, event, arg, handler); }
 
-    public static void postEvent(GameEngine source, int event, int arg, GameEngine scratch) { applyToChain(source, event, arg, scratch); }
+    public static void postEvent(GameEngine source, int event, int arg, GameEngine handler) { applyToChain(source, event, arg, handler); }
 
-    public static void sendEvent(GameEngine source, int event, int arg, GameEngine scratch) { applyToChain(source, event, arg, scratch); }
+    public static void sendEvent(GameEngine source, int event, int arg, GameEngine handler) { applyToChain(source, event, arg, handler); }
 
-    public static void post(GameEngine keep, int value, GameEngine subject) { setTarget(keep, value, subject); }
+    public static void post(GameEngine source, int event, GameEngine handler) { setTarget(source, event, handler); }
 
     public static void drawText(GameEngine target, ShortSeq text, short x, short y, int start, int count, GameEngine context) {
         emitSymbols(target, text, x, y, start, count, context);
@@ -6182,7 +6175,7 @@ public final class GameLogic {
 
     public static short randomRange(short a, short b) { return randomBetween(a, b); }
 
-    public static void readInto(GameEngine src, GameEngine dest) { dispatchNode(src, dest); }
+    public static void readInto(GameEngine src, GameEngine dest) { readNodeFields(src, dest); }
 
     public static void releaseChild(byte index, boolean active, int targetCode, boolean updateData, GameEngine game) {
         updateChild(index, active, targetCode, updateData, game);

@@ -1715,8 +1715,8 @@ public final class DrawCommands {
                         GameCore.scrollTo(newPos, scrollStep, engine);
                     } else {
                         for (int i = 0; i < ((Vector) engine.slots[1]).size(); i++) {
-                            GameEngine visiblekids = (GameEngine) ((Vector) engine.slots[1]).elementAt(i);
-                            if (visiblekids != null) {
+                            GameEngine child = (GameEngine) ((Vector) engine.slots[1]).elementAt(i);
+                            if (child != null) {
                                 // Slot 2 holds pairs (start, height), one pair per child in slot
                                 // 1, indexed as i*2 and i*2+1. A height of 32767 means the band
                                 // has no upper end.
@@ -1748,7 +1748,7 @@ public final class DrawCommands {
                                     // and only the overlapping length (max - min). For example,
                                     // band 100 to 150 with a scroll from 90 to 120 gives step 20
                                     // and amount 20.
-                                    update(max - start, max - min, visiblekids);
+                                    update(max - start, max - min, child);
                                 }
                             }
                         }
@@ -1758,17 +1758,17 @@ public final class DrawCommands {
                 // skipped for type 23, whose children stay paired with entries in the band table
                 // by index.
                 if (engine.typeId != 23 && engine.stage != 0) {
-                    Vector vec = (Vector) engine.slots[1];
+                    Vector children = (Vector) engine.slots[1];
                     while (true) {
                         // Each null is removed by moving the last element into its slot. This is
                         // O(1) per removal but does not keep the order. If the last element is
                         // itself null, the loop finds it again on a later pass.
-                        int ix = vec.indexOf(null);
-                        if (ix == -1) {
+                        int nullIndex = children.indexOf(null);
+                        if (nullIndex == -1) {
                             break;
                         }
-                        vec.setElementAt((GameEngine) vec.elementAt(vec.size() - 1), ix);
-                        vec.removeElementAt(vec.size() - 1);
+                        children.setElementAt((GameEngine) children.elementAt(children.size() - 1), nullIndex);
+                        children.removeElementAt(children.size() - 1);
                     }
                     // Clearing stage stops the compaction from running again until something sets
                     // the mark once more.
@@ -1786,25 +1786,25 @@ public final class DrawCommands {
                 // info[5] the interpolation mode, info[2] a mode selector, and from info[8] on the
                 // key times, shifted by info[4].
                 short[] info = (short[]) engine.slots[3];
-                int[] valsw = (int[]) engine.slots[2];
+                int[] output = (int[]) engine.slots[2];
                 int time = step;
-                short dim = info[1];
+                short channels = info[1];
                 // A length of 0 means the animation does not loop, so step is used as given and is
                 // not wrapped.
-                int len = info[6] << info[4];
+                int loopLength = info[6] << info[4];
                 int[] values = GameCore.indexes;
-                if (len != 0) {
+                if (loopLength != 0) {
                     // Java % keeps the sign of the dividend, so a negative step is shifted into
-                    // the range [0, len). For example, step -5 with len 100 gives 95.
-                    int wrapped = step % len;
+                    // the range [0, loopLength). For example, step -5 with loopLength 100 gives 95.
+                    int wrapped = step % loopLength;
                     if (wrapped < 0) {
-                        wrapped += len;
+                        wrapped += loopLength;
                     }
                     time = wrapped;
                 }
                 int index = GameCore.findSegmentIndex(time, info);
                 // The current key's values go into indexes[0..3] and the next key's into [4..7],
-                // so dim must be at most 4.
+                // so channels must be at most 4.
                 GameLogic.unpackPixels(index, values, 0, info);
                 blend: {
                     // Mode 1 is linear. When info[2] > 2 it uses the 16.16 weight from
@@ -1813,50 +1813,50 @@ public final class DrawCommands {
                         GameLogic.unpackPixels(index + 1, values, 4, info);
                         if (info[2] > 2) {
                             int weight = blendWeight(time, index, index + 1, info);
-                            for (int i = 0; i < dim; i++) {
+                            for (int i = 0; i < channels; i++) {
                                 // This is a 16.16 linear blend: v0*(1-w) + v1*w. The product is
                                 // done in long so full-range values do not overflow.
-                                valsw[i] = (int) (values[i] * (65536L - weight) + (long) values[4 + i] * weight >> 16);
+                                output[i] = (int) (values[i] * (65536L - weight) + (long) values[4 + i] * weight >> 16);
                             }
                             break blend;
                         }
-                        // When the key order wraps (ol > oh), the segment crosses the loop end.
-                        // The upper key and, when needed, time are moved forward by len so that
+                        // When the key order wraps (lowKey > highKey), the segment crosses the loop end.
+                        // The upper key and, when needed, time are moved forward by loopLength so that
                         // the span stays positive.
-                        int ol = Util.keyIndex(index, info);
-                        int oh = Util.keyIndex(index + 1, info);
-                        int sl = info[8 + ol] << info[4];
-                        int sh = info[8 + oh] << info[4];
-                        if (ol > oh) {
-                            if (time < sh) {
-                                time += len;
+                        int lowKey = Util.keyIndex(index, info);
+                        int highKey = Util.keyIndex(index + 1, info);
+                        int lowTime = info[8 + lowKey] << info[4];
+                        int highTime = info[8 + highKey] << info[4];
+                        if (lowKey > highKey) {
+                            if (time < highTime) {
+                                time += loopLength;
                             }
-                            sh += len;
+                            highTime += loopLength;
                         }
                         // A zero span leaves the values at key 0 unchanged. They are then copied
                         // out by the loop after the blend block.
-                        int span = sh - sl;
+                        int span = highTime - lowTime;
                         if (span != 0) {
                             // Half the span is added as a bias so the division rounds to nearest.
                             // For negative numerators the bias is 1 - |half|, because integer
                             // division truncates toward zero.
                             int half = span >> 1;
-                            int lol = half;
+                            int halfMagnitude = half;
                             if (half < 0) {
-                                lol = -half;
+                                halfMagnitude = -half;
                             }
-                            for (int i = 0; i < dim; i++) {
+                            for (int i = 0; i < channels; i++) {
                                 // This product is in int, so large values times long spans can
                                 // overflow.
-                                int num = (sh - time) * values[i] + (time - sl) * values[4 + i];
+                                int num = (highTime - time) * values[i] + (time - lowTime) * values[4 + i];
                                 int bias;
                                 if (num < 0) {
-                                    bias = -lol + 1;
+                                    bias = -halfMagnitude + 1;
                                 } else {
-                                    bias = lol;
+                                    bias = halfMagnitude;
                                 }
                                 // The rounded result is written back into values and not into
-                                // valsw. It reaches the output through the copy loop that follows.
+                                // output. It reaches the output through the copy loop that follows.
                                 values[i] = (num + bias) / span;
                             }
                         }
@@ -1864,32 +1864,32 @@ public final class DrawCommands {
                         if (info[5] == 5) {
                             GameLogic.unpackPixels(index + 1, values, 4, info);
                             int weight = blendWeight(time, index, index + 1, info);
-                            for (int i = 0; i < dim; i++) {
-                                long j = values[i];
+                            for (int i = 0; i < channels; i++) {
+                                long startValue = values[i];
                                 // Mode 5 eases with the weight squared, taken back from 32.32
                                 // to 16.16.
-                                long j2 = (long) weight * weight >> 16;
-                                valsw[i] = (int) (j * (65536L - j2) + values[4 + i] * j2 >> 16);
+                                long easedWeight = (long) weight * weight >> 16;
+                                output[i] = (int) (startValue * (65536L - easedWeight) + values[4 + i] * easedWeight >> 16);
                             }
                             break blend;
                         }
                         if (info[5] == 6) {
                             GameLogic.unpackPixels(index + 1, values, 4, info);
                             int weight = blendWeight(time, index, index + 1, info);
-                            for (int i = 0; i < dim; i++) {
-                                long j = values[i];
+                            for (int i = 0; i < channels; i++) {
+                                long startValue = values[i];
                                 // Mode 6 uses the complement of the squared weight. Its mixing
                                 // mirrors mode 5.
-                                long j2 = 65536L - ((long) weight * weight >> 16);
-                                valsw[i] = (int) (j * j2 + values[4 + i] * (65536L - j2) >> 16);
+                                long easedWeight = 65536L - ((long) weight * weight >> 16);
+                                output[i] = (int) (startValue * easedWeight + values[4 + i] * (65536L - easedWeight) >> 16);
                             }
                             break blend;
                         }
                     }
                     // This is reached for step modes and for the integer linear path. It copies
                     // the (possibly interpolated) key values out unchanged.
-                    for (int i = 0; i < dim; i++) {
-                        valsw[i] = values[i];
+                    for (int i = 0; i < channels; i++) {
+                        output[i] = values[i];
                     }
                 }
                 if ((GameEngine) engine.slots[1] == null) {
@@ -1903,7 +1903,7 @@ public final class DrawCommands {
                 }
                 int changed;
                 // round != 0 means there is a previous output. It is only re-applied if one of the
-                // four channels differs from the copy kept at valsw[8..11]. On the first run it is
+                // four channels differs from the copy kept at output[8..11]. On the first run it is
                 // always applied.
                 if (((byte) engine.round) != 0) {
                     int i = 0;
@@ -1924,7 +1924,7 @@ public final class DrawCommands {
                 if (changed != 0) {
                     applyOperation(GameLogic.getIntValue(0, engine), true, engine, (GameEngine) engine.slots[1]);
                     // The output just applied is cached so that unchanged frames do not call
-                    // applyOperation again. This assumes valsw has at least 12 entries.
+                    // applyOperation again. This assumes output has at least 12 entries.
                     for (int i = 0; i < 4; i++) {
                         ((int[]) engine.slots[2])[8 + i] = ((int[]) engine.slots[2])[0 + i];
                     }

@@ -1937,21 +1937,21 @@ public final class DrawCommands {
                 flushPending(engine);
                 return;
             case 38: {
-                GameEngine cl;
+                GameEngine following;
                 // The successor is read before the current node is processed, so trimBranch can
                 // unlink the current node without breaking the walk.
-                for (GameEngine next = (GameEngine) ((GameEngine) engine.slots[1]).slots[0]; next != null; next = cl) {
-                    cl = (GameEngine) next.slots[1];
-                    byte ind = GameCore.readGroupByte(next);
+                for (GameEngine next = (GameEngine) ((GameEngine) engine.slots[1]).slots[0]; next != null; next = following) {
+                    following = (GameEngine) next.slots[1];
+                    byte groupIndex = GameCore.readGroupByte(next);
                     if (!GameCore.hasBet(next)) {
-                        GameEngine group = ((GameEngine[]) engine.slots[0])[ind];
-                        GameEngine cur = (GameEngine) group.slots[3];
-                        int deadCardWeight = GameLogic.getIntValue(2, cur);
+                        GameEngine group = ((GameEngine[]) engine.slots[0])[groupIndex];
+                        GameEngine current = (GameEngine) group.slots[3];
+                        int progress = GameLogic.getIntValue(2, current);
                         // A group is trimmed when its current entry is playing, the group itself
                         // has no bet, and the entry's field 2 is non-positive or has reached the
                         // group's limit in field 1.
-                        if (GameCore.isPlaying(cur) && !GameCore.hasBet(group) && (deadCardWeight <= 0 || deadCardWeight >= GameLogic.getIntValue(1, group))) {
-                            trimBranch(ind, engine);
+                        if (GameCore.isPlaying(current) && !GameCore.hasBet(group) && (progress <= 0 || progress >= GameLogic.getIntValue(1, group))) {
+                            trimBranch(groupIndex, engine);
                         }
                     }
                 }
@@ -1994,20 +1994,20 @@ public final class DrawCommands {
                 }
             case 62: {
                 GameEngine shared = GameLogic.getSharedInstance();
-                GameEngine cProc = (GameEngine) ((GameEngine) shared.slots[12]).slots[12];
+                GameEngine transitionLayer = (GameEngine) ((GameEngine) shared.slots[12]).slots[12];
                 // Slot 3 holds the outgoing top and slot 1 the incoming one. The outgoing side is
                 // driven through states 7 → 8 → 2 → 3 before the incoming side can start.
                 if ((GameEngine) engine.slots[3] != null) {
                     GameEngine top = (GameEngine) engine.slots[3];
-                    GameEngine cLocal = top;
-                    // State 7 is the running state. The incoming value lan is handed to the
+                    GameEngine stillOutgoing = top;
+                    // State 7 is the running state. The incoming value incomingNumber is handed to the
                     // outgoing top for the listed types before it moves into state 8.
                     if (GameCore.getState(top) == 7) {
-                        int lan;
+                        int incomingNumber;
                         if ((GameEngine) engine.slots[1] == null) {
-                            lan = 0;
+                            incomingNumber = 0;
                         } else {
-                            lan = GameLogic.getTypeValue((GameEngine) engine.slots[1]);
+                            incomingNumber = GameLogic.getTypeValue((GameEngine) engine.slots[1]);
                         }
                         switch (top.typeId) {
                             case 12:
@@ -2020,12 +2020,12 @@ public final class DrawCommands {
                             case 164:
                             case 181:
                             case 193:
-                                confirmSelection(lan, top);
+                                confirmSelection(incomingNumber, top);
                                 break;
                             case 134:
                                 top.round = 5;
                                 Util.hide((GameEngine) top.slots[16]);
-                                confirmSelection(lan, top);
+                                confirmSelection(incomingNumber, top);
                                 break;
                             default:
                                 break;
@@ -2049,7 +2049,7 @@ public final class DrawCommands {
                                 done = 1;
                             }
                             if (done != 0) {
-                                GameLogic.setFlag(true, cProc);
+                                GameLogic.setFlag(true, transitionLayer);
                                 GameCore.setState(2, top);
                                 break closing;
                             }
@@ -2068,95 +2068,95 @@ public final class DrawCommands {
                         GameCore.setState(0, old);
                         old.slots[11] = null;
                         engine.slots[3] = null;
-                        cLocal = null;
+                        stillOutgoing = null;
                     }
                     // A queued engine in slot 2 only moves into slot 1 once the outgoing top has
                     // gone. Moving it earlier would replace the incoming top while a transition is
                     // still running.
-                    if (cLocal == null && (GameEngine) engine.slots[2] != null) {
+                    if (stillOutgoing == null && (GameEngine) engine.slots[2] != null) {
                         engine.slots[1] = (GameEngine) engine.slots[2];
                         engine.slots[2] = null;
                     }
                 }
                 if (Util.isReady(engine)) {
-                    int drawWeight;
+                    int outgoingLeft;
                     // The incoming top is only started when no outgoing top is left.
                     if ((GameEngine) engine.slots[3] != null) {
-                        drawWeight = 1;
+                        outgoingLeft = 1;
                     } else {
-                        drawWeight = 0;
+                        outgoingLeft = 0;
                     }
-                    if (drawWeight == 0) {
-                        GameEngine newtop = (GameEngine) engine.slots[1];
-                        if (GameCore.getState(newtop) == 0) {
-                            GameEngine cnt = (GameEngine) ((GameEngine) shared.slots[12]).slots[9];
-                            // cnt.stage is forced to 1 for the setup below and restored
+                    if (outgoingLeft == 0) {
+                        GameEngine incoming = (GameEngine) engine.slots[1];
+                        if (GameCore.getState(incoming) == 0) {
+                            GameEngine library = (GameEngine) ((GameEngine) shared.slots[12]).slots[9];
+                            // library.stage is forced to 1 for the setup below and restored
                             // afterwards. Every path in this block must reach the restore line.
-                            short prevstg = cnt.stage;
-                            cnt.stage = 1;
+                            short savedStage = library.stage;
+                            library.stage = 1;
                             int changed = 0;
-                            short total = GameLogic.currentMode();
+                            short mode = GameLogic.currentMode();
                             // The mode cached in field 0 of slot 5 is refreshed, and the layout
                             // rebuilt, only when GameLogic.currentMode() has changed.
-                            if (GameLogic.getIntValue(0, (GameEngine) engine.slots[5]) != total) {
+                            if (GameLogic.getIntValue(0, (GameEngine) engine.slots[5]) != mode) {
                                 changed = 1;
-                                setInt(0, (int) total, (GameEngine) engine.slots[5]);
+                                setInt(0, (int) mode, (GameEngine) engine.slots[5]);
                             }
                             if (changed > 0) {
                                 GameLogic.setFlag5((GameEngine) engine.slots[5]);
-                                GameEngine gr = (GameEngine) engine.slots[5];
-                                GameEngine lt = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[14];
-                                GameLogic.resetLayout(lt);
-                                Util.clearChildren(lt);
-                                attachToLeaf(null, lt);
-                                Util.fillSlots((GameEngine[]) gr.slots[1], 8, gr);
+                                GameEngine cache = (GameEngine) engine.slots[5];
+                                GameEngine layout = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[14];
+                                GameLogic.resetLayout(layout);
+                                Util.clearChildren(layout);
+                                attachToLeaf(null, layout);
+                                Util.fillSlots((GameEngine[]) cache.slots[1], 8, cache);
                             }
-                            GameEngine[] tmpBuf = (GameEngine[]) ((GameEngine) engine.slots[5]).slots[1];
+                            GameEngine[] buffers = (GameEngine[]) ((GameEngine) engine.slots[5]).slots[1];
                             // The shared buffers are created lazily the first time, when entry 0
                             // is still null. Later transitions reuse them.
-                            if (tmpBuf[0] == null) {
-                                tmpBuf[0] = GameCore.create(1114146);
-                                GameEngine tmpBuf2 = GameCore.create(163845);
-                                attachToLeaf(tmpBuf2, (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[14]);
-                                tmpBuf[1] = tmpBuf2;
+                            if (buffers[0] == null) {
+                                buffers[0] = GameCore.create(1114146);
+                                GameEngine leafBuffer = GameCore.create(163845);
+                                attachToLeaf(leafBuffer, (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[14]);
+                                buffers[1] = leafBuffer;
                                 Util.invalidate(GameCore.getRoot());
                                 Util.invalidate((GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[19]);
                             }
                             // When mask bit 4 is set the second buffer set is not built.
-                            if (testMask(4, newtop)) {
+                            if (testMask(4, incoming)) {
                                 GameLogic.setFlag5((GameEngine) engine.slots[5]);
                             } else {
-                                GameEngine[] newtopb = (GameEngine[]) ((GameEngine) engine.slots[5]).slots[2];
-                                if (newtopb[0] == null) {
-                                    newtopb[0] = GameCore.create(98307);
-                                    newtopb[1] = GameCore.create(-2143977386);
-                                    newtopb[2] = GameCore.create(32769);
-                                    GameEngine newb = GameCore.create(131076);
-                                    Util.link(newb, (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[14]);
-                                    newtopb[3] = newb;
+                                GameEngine[] secondBuffers = (GameEngine[]) ((GameEngine) engine.slots[5]).slots[2];
+                                if (secondBuffers[0] == null) {
+                                    secondBuffers[0] = GameCore.create(98307);
+                                    secondBuffers[1] = GameCore.create(-2143977386);
+                                    secondBuffers[2] = GameCore.create(32769);
+                                    GameEngine linkedBuffer = GameCore.create(131076);
+                                    Util.link(linkedBuffer, (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[14]);
+                                    secondBuffers[3] = linkedBuffer;
                                 }
                             }
-                            Util.setCounter(0, newtop);
-                            GameCore.reset(newtop);
-                            GameCore.setState(1, newtop);
-                            cnt.stage = (short) prevstg;
+                            Util.setCounter(0, incoming);
+                            GameCore.reset(incoming);
+                            GameCore.setState(1, incoming);
+                            library.stage = (short) savedStage;
                         }
                         // The states advance one step per check: 1 → 2 on completion, 2 → 4 once
                         // done, then 4 → 5 on the following tick through the else-if.
-                        if (GameCore.getState(newtop) == 1 && GameCore.isComplete(newtop)) {
-                            GameCore.setState(2, newtop);
+                        if (GameCore.getState(incoming) == 1 && GameCore.isComplete(incoming)) {
+                            GameCore.setState(2, incoming);
                         }
-                        if (GameCore.getState(newtop) == 2 && GameCore.isDone(0, newtop)) {
-                            GameCore.setState(4, newtop);
-                        } else if (GameCore.getState(newtop) == 4) {
-                            GameLogic.activate(newtop);
-                            GameCore.setState(5, newtop);
+                        if (GameCore.getState(incoming) == 2 && GameCore.isDone(0, incoming)) {
+                            GameCore.setState(4, incoming);
+                        } else if (GameCore.getState(incoming) == 4) {
+                            GameLogic.activate(incoming);
+                            GameCore.setState(5, incoming);
                         }
-                        if (GameCore.getState(newtop) == 5) {
+                        if (GameCore.getState(incoming) == 5) {
                             // Types 85 and 87 play a cue on the shared target. A type 85 with
                             // stage -1 only shifts once its slot 28 reports finished.
-                            GameLogic.assignOwner(GameLogic.getSharedInstance(), newtop);
-                            short type = newtop.typeId;
+                            GameLogic.assignOwner(GameLogic.getSharedInstance(), incoming);
+                            short type = incoming.typeId;
                             if (type != 85) {
                                 if (type == 87) {
                                     GameEngine target = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[12];
@@ -2167,29 +2167,29 @@ public final class DrawCommands {
                                 GameEngine target = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[12];
                                 Object obj2 = null;
                                 GameCore.play((short) 79, (short) 94, target);
-                                if (((byte) newtop.stage) != -1) {
-                                    shift((byte) newtop.stage, newtop);
-                                } else if (Util.isFinished((GameEngine) newtop.slots[28])) {
-                                    shift((byte) 12, newtop);
+                                if (((byte) incoming.stage) != -1) {
+                                    shift((byte) incoming.stage, incoming);
+                                } else if (Util.isFinished((GameEngine) incoming.slots[28])) {
+                                    shift((byte) 12, incoming);
                                 }
                             }
-                            GameLogic.setFlag(false, cProc);
-                            GameCore.setState(6, newtop);
+                            GameLogic.setFlag(false, transitionLayer);
+                            GameCore.setState(6, incoming);
                             // The post-start setup runs only when nothing is queued in slot 2.
                             if ((GameEngine) engine.slots[2] == null) {
-                                short newtype = newtop.typeId;
-                                if (newtype != 33 && newtype != 24 && newtype != 125 && newtype != 85 && newtype != 87 && newtype != 0 && newtype != 20
-                                        && newtype != 187 && newtype != 67 && newtype != 35 && GameLogic.getShortValue(1, (GameEngine) newtop.slots[15]) != 0) {
-                                    GameEngine ct = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[19];
-                                    Util.addEntry((GameEngine) newtop.slots[15], GameLogic.getIntValue(7, newtop), (byte) 1, ct);
+                                short newType = incoming.typeId;
+                                if (newType != 33 && newType != 24 && newType != 125 && newType != 85 && newType != 87 && newType != 0 && newType != 20
+                                        && newType != 187 && newType != 67 && newType != 35 && GameLogic.getShortValue(1, (GameEngine) incoming.slots[15]) != 0) {
+                                    GameEngine entries = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[19];
+                                    Util.addEntry((GameEngine) incoming.slots[15], GameLogic.getIntValue(7, incoming), (byte) 1, entries);
                                 }
-                                int typEx;
+                                int outgoingNumber;
                                 if ((GameEngine) engine.slots[3] == null) {
-                                    typEx = 0;
+                                    outgoingNumber = 0;
                                 } else {
-                                    typEx = GameLogic.getTypeValue((GameEngine) engine.slots[3]);
+                                    outgoingNumber = GameLogic.getTypeValue((GameEngine) engine.slots[3]);
                                 }
-                                switch (newtop.typeId) {
+                                switch (incoming.typeId) {
                                     case 12:
                                     case 19:
                                     case 44:
@@ -2200,20 +2200,20 @@ public final class DrawCommands {
                                     case 164:
                                     case 181:
                                     case 193:
-                                        GameLogic.refreshDisplay(newtop);
+                                        GameLogic.refreshDisplay(incoming);
                                         break;
                                     case 134:
-                                        GameCore.attach((GameEngine) newtop.slots[11], (GameEngine) GameLogic.getSharedInstance().slots[8]);
-                                        setInt(8, typEx, newtop);
-                                        newtop.round = 0;
+                                        GameCore.attach((GameEngine) incoming.slots[11], (GameEngine) GameLogic.getSharedInstance().slots[8]);
+                                        setInt(8, outgoingNumber, incoming);
+                                        incoming.round = 0;
                                         break;
                                     default:
                                         break;
                                 }
                             }
-                        } else if (GameCore.getState(newtop) == 6) {
+                        } else if (GameCore.getState(incoming) == 6) {
                             int ready;
-                            switch (newtop.typeId) {
+                            switch (incoming.typeId) {
                                 case 12:
                                 case 19:
                                 case 44:
@@ -2232,7 +2232,7 @@ public final class DrawCommands {
                                     break;
                                 case 134:
                                     ready = 0;
-                                    if ((byte) newtop.round != 3 && (byte) newtop.round != 4 && (byte) newtop.round != 5) {
+                                    if ((byte) incoming.round != 3 && (byte) incoming.round != 4 && (byte) incoming.round != 5) {
                                         break;
                                     }
                                     ready = 1;
@@ -2246,14 +2246,14 @@ public final class DrawCommands {
                                 // Once ready, the top moves to slot 0 and slot 1 is cleared. A
                                 // queued engine is handed over through transfer in place of a
                                 // plain start.
-                                engine.slots[0] = newtop;
+                                engine.slots[0] = incoming;
                                 engine.slots[1] = null;
-                                GameCore.setState(7, newtop);
+                                GameCore.setState(7, incoming);
                                 if ((GameEngine) engine.slots[2] != null) {
-                                    GameCore.transfer((GameEngine) engine.slots[2], newtop, engine);
+                                    GameCore.transfer((GameEngine) engine.slots[2], incoming, engine);
                                     engine.slots[2] = null;
                                 } else {
-                                    Util.start(newtop);
+                                    Util.start(incoming);
                                 }
                             }
                         }

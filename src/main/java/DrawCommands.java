@@ -2268,21 +2268,21 @@ public final class DrawCommands {
             case 66: {
                 switch ((byte) engine.round) {
                     case 0: {
-                        GameEngine tmp = (GameEngine) engine.slots[3];
+                        GameEngine seatTable = (GameEngine) engine.slots[3];
                         int active = 0;
                         // Counts the seats whose action code is non-zero. The loop stops early as
                         // soon as a second one is found, which is enough to know there are at
                         // least two.
-                        int k = GameCore.getSeatIndex((GameEngine) tmp.slots[8]);
-                        short i = 0;
+                        int seatCount = GameCore.getSeatIndex((GameEngine) seatTable.slots[8]);
+                        short seat = 0;
                         int atMostOne;
                         while (true) {
-                            if (i >= k) {
+                            if (seat >= seatCount) {
                                 atMostOne = 1;
                                 break;
                             }
                             int idle;
-                            if (GameCore.getActionCode(getChildAt((byte) i, (GameEngine) tmp.slots[8])) == 0) {
+                            if (GameCore.getActionCode(getChildAt((byte) seat, (GameEngine) seatTable.slots[8])) == 0) {
                                 idle = 1;
                             } else {
                                 idle = 0;
@@ -2291,7 +2291,7 @@ public final class DrawCommands {
                                 atMostOne = 0;
                                 break;
                             }
-                            i++;
+                            seat++;
                         }
                         // Status 1 is set only when at least two seats are active and the total is
                         // active. In every other case status 10 is set.
@@ -2305,16 +2305,16 @@ public final class DrawCommands {
                         // field 2 is added to its own amount and to the sum, the sum is stored,
                         // and the bead is consumed so this happens only once.
                         if (GameLogic.isActive(bead) && !GameLogic.hasStateTwo((GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[11])) {
-                            GameEngine cro = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
-                            int count = GameCore.getSeatIndex(cro);
+                            GameEngine categories = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
+                            int count = GameCore.getSeatIndex(categories);
                             int total = 0;
                             for (int j = 0; j < count; j++) {
-                                GameEngine category = getChildAt((byte) j, cro);
+                                GameEngine category = getChildAt((byte) j, categories);
                                 total += GameLogic.getIntValue(2, category);
                                 addAmount(GameLogic.getIntValue(2, category), category);
                             }
-                            Util.setTotal(total, Util.getTotal(cro));
-                            GameLogic.clearByType(cro);
+                            Util.setTotal(total, Util.getTotal(categories));
+                            GameLogic.clearByType(categories);
                             setStatus((byte) 10, engine);
                             Util.consume(bead);
                         }
@@ -2322,9 +2322,9 @@ public final class DrawCommands {
                         // checked after the bead, so it overrides a total the bead just set.
                         GameEngine empty = ((GameEngine[]) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[4])[4];
                         if (GameLogic.isActive(empty)) {
-                            GameEngine val2 = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
-                            Util.setTotal(0, Util.getTotal(val2));
-                            GameLogic.clearByType(val2);
+                            GameEngine categories = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
+                            Util.setTotal(0, Util.getTotal(categories));
+                            GameLogic.clearByType(categories);
                             setStatus((byte) 10, engine);
                             Util.consume(empty);
                         }
@@ -2347,24 +2347,24 @@ public final class DrawCommands {
                 int startTime = (int) System.currentTimeMillis();
                 switch ((byte) engine.index) {
                     case 0: {
-                        byte[] hack = new byte[2];
+                        byte[] pair = new byte[2];
                         // Phase 0 fills a symmetric pair table in slot 6, resuming at state.
                         // Each unordered pair of cards is evaluated only once.
                         for (int pos = engine.state; pos < ((ByteBuffer) engine.slots[3]).size; pos++) {
-                            byte c1 = ((ByteBuffer) engine.slots[3]).data[pos];
-                            hack[0] = c1;
+                            byte firstCard = ((ByteBuffer) engine.slots[3]).data[pos];
+                            pair[0] = firstCard;
                             for (int k = pos + 1; k < ((ByteBuffer) engine.slots[3]).size; k++) {
-                                byte c2 = ((ByteBuffer) engine.slots[3]).data[k];
-                                hack[1] = c2;
-                                int res = decodeHeader(hack, (GameEngine) engine.slots[5]);
-                                short s = Util.cardIndex(c1);
-                                short os = Util.cardIndex(c2);
-                                ((int[][]) engine.slots[6])[s][os] = res;
-                                ((int[][]) engine.slots[6])[os][s] = res;
+                                byte secondCard = ((ByteBuffer) engine.slots[3]).data[k];
+                                pair[1] = secondCard;
+                                int result = decodeHeader(pair, (GameEngine) engine.slots[5]);
+                                short firstIndex = Util.cardIndex(firstCard);
+                                short secondIndex = Util.cardIndex(secondCard);
+                                ((int[][]) engine.slots[6])[firstIndex][secondIndex] = result;
+                                ((int[][]) engine.slots[6])[secondIndex][firstIndex] = result;
                                 // In round 2 the largest low nibble of the results is tracked in
                                 // stage.
                                 if ((byte) engine.round == 2) {
-                                    byte rank = (byte) (res & 0xf);
+                                    byte rank = (byte) (result & 0xf);
                                     if (rank > (byte) engine.stage) {
                                         engine.stage = rank;
                                     }
@@ -2391,19 +2391,19 @@ public final class DrawCommands {
                             return;
                         }
                         for (int pos = engine.state; pos < ((ByteBuffer) engine.slots[4]).size; pos++) {
-                            byte c1 = ((ByteBuffer) engine.slots[4]).data[pos];
+                            byte firstCard = ((ByteBuffer) engine.slots[4]).data[pos];
                             for (int k = pos + 1; k < ((ByteBuffer) engine.slots[4]).size; k++) {
-                                byte c2 = ((ByteBuffer) engine.slots[4]).data[k];
-                                short s = Util.cardIndex(c1);
-                                short os = Util.cardIndex(c2);
+                                byte secondCard = ((ByteBuffer) engine.slots[4]).data[k];
+                                short firstIndex = Util.cardIndex(firstCard);
+                                short secondIndex = Util.cardIndex(secondCard);
                                 // Every pair in slot 4 is compared with the value in field 5, and
                                 // the results are counted into greater (field 2), less (field 3)
                                 // and equal (field 4).
-                                int res = ((int[][]) engine.slots[6])[s][os];
-                                short tmp = compareBits(GameLogic.getIntValue(5, engine), res);
-                                if (tmp > 0) {
+                                int result = ((int[][]) engine.slots[6])[firstIndex][secondIndex];
+                                short order = compareBits(GameLogic.getIntValue(5, engine), result);
+                                if (order > 0) {
                                     setInt(2, GameLogic.getIntValue(2, engine) + 1, engine);
-                                } else if (tmp < 0) {
+                                } else if (order < 0) {
                                     setInt(3, GameLogic.getIntValue(3, engine) + 1, engine);
                                 } else {
                                     setInt(4, GameLogic.getIntValue(4, engine) + 1, engine);
@@ -2414,13 +2414,13 @@ public final class DrawCommands {
                                 return;
                             }
                         }
-                        GameEngine chi = (GameEngine) ((Vector) engine.slots[7]).elementAt(engine.phase);
+                        GameEngine candidate = (GameEngine) ((Vector) engine.slots[7]).elementAt(engine.phase);
                         // Equals (greater + equal) / total in 8.8 fixed point, where 256 means
                         // 1.0. For example, 30 greater, 10 less and 0 equal give 192. If no pairs
                         // were counted the divisor is 0 and this throws.
-                        int mult = (int) (((long) ((GameLogic.getIntValue(2, engine) << 8) + (GameLogic.getIntValue(4, engine) << 8)) << 8)
+                        int winShare = (int) (((long) ((GameLogic.getIntValue(2, engine) << 8) + (GameLogic.getIntValue(4, engine) << 8)) << 8)
                                 / ((GameLogic.getIntValue(2, engine) << 8) + (GameLogic.getIntValue(3, engine) << 8) + (GameLogic.getIntValue(4, engine) << 8)));
-                        ((int[]) chi.slots[13])[(byte) engine.round] = mult;
+                        ((int[]) candidate.slots[13])[(byte) engine.round] = winShare;
                         // The draw analysis runs only for rounds 0 and 1. In later rounds -256 is
                         // stored in place of a score.
                         if ((byte) engine.round < 2) {
@@ -2432,13 +2432,13 @@ public final class DrawCommands {
                             int boardCount = GameLogic.getIntValue(0, engine);
                             // Seven bytes hold the board (boardCount must be 5 or fewer) followed
                             // by the two candidate cards.
-                            byte[] en = new byte[7];
-                            copyBytes(board, en, boardCount);
-                            en[boardCount] = first;
+                            byte[] cards = new byte[7];
+                            copyBytes(board, cards, boardCount);
+                            cards[boardCount] = first;
                             int next = boardCount + 1;
-                            en[next] = second;
-                            int len = next + 1;
-                            int bz = GameCore.evaluate(en, len, new GameEngine(95));
+                            cards[next] = second;
+                            int cardCount = next + 1;
+                            int handValue = GameCore.evaluate(cards, cardCount, new GameEngine(95));
                             int overcards = 0;
                             int straightDraw = 0;
                             int straightOuts = 0;
@@ -2451,11 +2451,11 @@ public final class DrawCommands {
                             int checkFlush = 1;
                             // A low nibble of 5 or more from evaluate turns all draw checks off. A
                             // value of 4 keeps only the flush check.
-                            if ((byte) (bz & 0xf) >= 5) {
+                            if ((byte) (handValue & 0xf) >= 5) {
                                 checkOvercards = 0;
                                 checkStraight = 0;
                                 checkFlush = 0;
-                            } else if ((byte) (bz & 0xf) == 4) {
+                            } else if ((byte) (handValue & 0xf) == 4) {
                                 checkOvercards = 0;
                                 checkStraight = 0;
                             }
@@ -2481,62 +2481,62 @@ public final class DrawCommands {
                             }
                             // The fourteen rank buckets are indexed rank + 1. A rank of 12 is also
                             // put into bucket 0, so it can close a run at the low end.
-                            ByteBuffer[] fppook = GameCore.createBuckets(14);
-                            ByteBuffer[] fpfls = GameCore.createBuckets(4);
+                            ByteBuffer[] rankBuckets = GameCore.createBuckets(14);
+                            ByteBuffer[] suitBuckets = GameCore.createBuckets(4);
                             if (checkStraight != 0 || checkFlush != 0) {
-                                for (int k = 0; k < len; k++) {
-                                    byte card = en[k];
+                                for (int k = 0; k < cardCount; k++) {
+                                    byte card = cards[k];
                                     int rank = card & 0xf;
-                                    GameCore.addByte(card, fppook[rank + 1]);
+                                    GameCore.addByte(card, rankBuckets[rank + 1]);
                                     if (rank == 12) {
-                                        GameCore.addByte(card, fppook[0]);
+                                        GameCore.addByte(card, rankBuckets[0]);
                                     }
                                     // Bits 4 and 5 of a card choose one of four suit buckets.
-                                    GameCore.addByte(card, fpfls[(card & 0x30) >> 4]);
+                                    GameCore.addByte(card, suitBuckets[(card & 0x30) >> 4]);
                                 }
                             }
                             if (checkStraight != 0) {
-                                ByteBuffer fpvds = new ByteBuffer();
+                                ByteBuffer runCards = new ByteBuffer();
                                 for (int k = 0; k < 13; k++) {
                                     // Each rank in turn gets a placeholder card with the 0x20 bits
                                     // set. If it completes a run of five buckets in a row, that
                                     // rank counts as an out.
-                                    byte fpt1 = (byte) ((0 | (byte) k) & 0xf | 0x20);
-                                    GameCore.addByte(fpt1, fppook[k + 1]);
+                                    byte placeholder = (byte) ((0 | (byte) k) & 0xf | 0x20);
+                                    GameCore.addByte(placeholder, rankBuckets[k + 1]);
                                     if (k == 12) {
-                                        GameCore.addByte(fpt1, fppook[0]);
+                                        GameCore.addByte(placeholder, rankBuckets[0]);
                                     }
                                     int run = 1;
                                     int last = -2;
-                                    // The run length stops at 5. fpvds collects the real cards of
+                                    // The run length stops at 5. runCards collects the real cards of
                                     // the current run and is cleared whenever the run is broken.
                                     for (int r = 0; r < 14 && run < 5; r++) {
-                                        if (fppook[r].size > 0) {
+                                        if (rankBuckets[r].size > 0) {
                                             if (r == last + 1) {
                                                 run++;
                                             } else {
                                                 run = 1;
-                                                fpvds.size = 0;
+                                                runCards.size = 0;
                                             }
                                             last = r;
-                                            for (int m = 0; m < fppook[r].size; m++) {
-                                                byte card = fppook[r].data[m];
-                                                if (card != fpt1) {
-                                                    GameCore.addByte(card, fpvds);
+                                            for (int m = 0; m < rankBuckets[r].size; m++) {
+                                                byte card = rankBuckets[r].data[m];
+                                                if (card != placeholder) {
+                                                    GameCore.addByte(card, runCards);
                                                 }
                                             }
                                         }
                                     }
                                     // The placeholder is taken out of the rank buckets before the
                                     // next rank is tried, so placeholders never build up.
-                                    ByteBuffer bucket = fppook[k + 1];
-                                    int at = GameLogic.getChildIndex(fpt1, bucket);
+                                    ByteBuffer bucket = rankBuckets[k + 1];
+                                    int at = GameLogic.getChildIndex(placeholder, bucket);
                                     if (at >= 0) {
                                         removeAt(at, bucket);
                                     }
                                     if (k == 12) {
-                                        ByteBuffer aceLow = fppook[0];
-                                        int atLow = GameLogic.getChildIndex(fpt1, aceLow);
+                                        ByteBuffer aceLow = rankBuckets[0];
+                                        int atLow = GameLogic.getChildIndex(placeholder, aceLow);
                                         if (atLow >= 0) {
                                             removeAt(atLow, aceLow);
                                         }
@@ -2550,13 +2550,13 @@ public final class DrawCommands {
                                         }
                                         if (straightOuts == 0 || straightOuts == 1) {
                                             int firstUsed;
-                                            if (GameLogic.getChildIndex(first, fpvds) != -1) {
+                                            if (GameLogic.getChildIndex(first, runCards) != -1) {
                                                 firstUsed = 1;
                                             } else {
                                                 firstUsed = 0;
                                             }
                                             int secondUsed;
-                                            if (GameLogic.getChildIndex(second, fpvds) != -1) {
+                                            if (GameLogic.getChildIndex(second, runCards) != -1) {
                                                 secondUsed = 1;
                                             } else {
                                                 secondUsed = 0;
@@ -2576,25 +2576,25 @@ public final class DrawCommands {
                                                 int firstRank = first & 0xf;
                                                 int secondRank = second & 0xf;
                                                 if (bothUsed != 0) {
-                                                    if (firstRank == secondRank && fppook[firstRank + 1].size > 2) {
+                                                    if (firstRank == secondRank && rankBuckets[firstRank + 1].size > 2) {
                                                         straightOuts--;
                                                     } else if (firstRank == secondRank) {
                                                         bothUsed = 0;
-                                                    } else if (fppook[firstRank + 1].size > 1 && fppook[secondRank + 1].size > 1) {
+                                                    } else if (rankBuckets[firstRank + 1].size > 1 && rankBuckets[secondRank + 1].size > 1) {
                                                         straightOuts--;
-                                                    } else if (fppook[firstRank + 1].size > 1 || fppook[secondRank + 1].size > 1) {
+                                                    } else if (rankBuckets[firstRank + 1].size > 1 || rankBuckets[secondRank + 1].size > 1) {
                                                         bothUsed = 0;
                                                     }
                                                 } else if (firstUsed != 0) {
-                                                    if (fppook[firstRank + 1].size > 1) {
+                                                    if (rankBuckets[firstRank + 1].size > 1) {
                                                         straightOuts--;
                                                     }
-                                                } else if (secondUsed != 0 && fppook[secondRank + 1].size > 1) {
+                                                } else if (secondUsed != 0 && rankBuckets[secondRank + 1].size > 1) {
                                                     straightOuts--;
                                                 }
                                             }
                                         }
-                                        fpvds.size = 0;
+                                        runCards.size = 0;
                                     }
                                 }
                                 // The straight draw flag means at least one rank was counted as an
@@ -2607,14 +2607,14 @@ public final class DrawCommands {
                                 for (int k = 0; k < 4; k++) {
                                     // A flush draw is exactly four cards of one suit. It is
                                     // dropped unless at least one candidate card belongs to it.
-                                    if (fpfls[k].size == 4) {
+                                    if (suitBuckets[k].size == 4) {
                                         flushDraw = 1;
                                         for (int m = 0; m < 4; m++) {
-                                            byte fel2 = fpfls[k].data[m];
-                                            if (first == fel2) {
+                                            byte suitCard = suitBuckets[k].data[m];
+                                            if (first == suitCard) {
                                                 firstInFlush = 1;
                                             }
-                                            if (second == fel2) {
+                                            if (second == suitCard) {
                                                 secondInFlush = 1;
                                             }
                                         }
@@ -2802,9 +2802,9 @@ public final class DrawCommands {
                             }
                             ((int[]) cInd.slots[12])[(byte) engine.round] = score;
                         } else {
-                            ((int[]) chi.slots[12])[(byte) engine.round] = -256;
+                            ((int[]) candidate.slots[12])[(byte) engine.round] = -256;
                         }
-                        ((boolean[]) chi.slots[8])[(byte) engine.round] = true;
+                        ((boolean[]) candidate.slots[8])[(byte) engine.round] = true;
                         GameCore.nextCandidate(engine);
                         return;
                     }

@@ -2852,9 +2852,9 @@ public final class DrawCommands {
                 // Two countdowns run in order. When field 1 reaches zero, event -80 is sent and
                 // the engine removes itself. Field 2 is used only after field 1 is used up, and
                 // reaching zero there resets the engine.
-                int deadWeight = GameLogic.getIntValue(1, engine);
-                if (deadWeight > 0) {
-                    setInt(1, deadWeight - amount, engine);
+                int remaining = GameLogic.getIntValue(1, engine);
+                if (remaining > 0) {
+                    setInt(1, remaining - amount, engine);
                     if (GameLogic.getIntValue(1, engine) <= 0) {
                         GameCore.sendEvent(-80, (GameEngine) engine.slots[1]);
                         Util.removeFrom(engine, (GameEngine) GameLogic.getSharedInstance().slots[8]);
@@ -2862,9 +2862,9 @@ public final class DrawCommands {
                     }
                     return;
                 }
-                deadWeight = GameLogic.getIntValue(2, engine);
-                if (deadWeight > 0) {
-                    setInt(2, deadWeight - amount, engine);
+                remaining = GameLogic.getIntValue(2, engine);
+                if (remaining > 0) {
+                    setInt(2, remaining - amount, engine);
                     if (GameLogic.getIntValue(2, engine) <= 0) {
                         GameCore.reset(engine);
                         return;
@@ -2918,79 +2918,79 @@ public final class DrawCommands {
                 flushPending(engine);
                 return;
             case 124: {
-                GameEngine toChildProc = (GameEngine) ((GameEngine) engine.slots[12]).slots[1];
-                GameEngine cProc = GameLogic.getSharedInstance();
+                GameEngine script = (GameEngine) ((GameEngine) engine.slots[12]).slots[1];
+                GameEngine shared = GameLogic.getSharedInstance();
                 // The action is looked up in the child's table at index field 0. Each later block
                 // runs only if nextStep returned the next number, which lets several steps finish
                 // in one tick.
-                int action = ((int[]) toChildProc.slots[1])[GameLogic.getIntValue(0, toChildProc)];
-                int drawWeight = action;
+                int action = ((int[]) script.slots[1])[GameLogic.getIntValue(0, script)];
+                int currentStep = action;
                 if (action == 2) {
-                    GameEngine cCur = (GameEngine) ((GameEngine) cProc.slots[12]).slots[12];
+                    GameEngine transitionLayer = (GameEngine) ((GameEngine) shared.slots[12]).slots[12];
                     // stage marks that the reset for the current step has already happened. The
                     // reset is not repeated while the step waits to complete.
-                    if (toChildProc.stage == 0) {
-                        GameCore.reset(cCur);
-                        toChildProc.stage = 1;
+                    if (script.stage == 0) {
+                        GameCore.reset(transitionLayer);
+                        script.stage = 1;
                     }
-                    if (GameCore.isComplete(cCur)) {
-                        GameLogic.setFlag(true, cCur);
-                        GameCore.nextStep(toChildProc);
+                    if (GameCore.isComplete(transitionLayer)) {
+                        GameLogic.setFlag(true, transitionLayer);
+                        GameCore.nextStep(script);
                     }
                 } else if (action == 4) {
-                    GameEngine[] mappWork = (GameEngine[]) ((GameEngine) cProc.slots[12]).slots[6];
-                    GameCore.prepare(0, mappWork[0]);
-                    GameCore.prepare(0, mappWork[1]);
-                    GameEngine mp1 = mappWork[0];
-                    GameEngine mp2 = mappWork[1];
+                    GameEngine[] records = (GameEngine[]) ((GameEngine) shared.slots[12]).slots[6];
+                    GameCore.prepare(0, records[0]);
+                    GameCore.prepare(0, records[1]);
+                    GameEngine firstRecord = records[0];
+                    GameEngine secondRecord = records[1];
                     // The shorter sequence is merged into the longer one, and the result stays in
                     // entry 0.
-                    if (GameLogic.getIntValue(1, mp2) > GameLogic.getIntValue(1, mp1)) {
-                        mergeSequences((ShortSeq) mp1.slots[2], (ShortSeq) mp2.slots[2]);
-                        mappWork[0] = mp2;
-                        mappWork[1] = null;
+                    if (GameLogic.getIntValue(1, secondRecord) > GameLogic.getIntValue(1, firstRecord)) {
+                        mergeSequences((ShortSeq) firstRecord.slots[2], (ShortSeq) secondRecord.slots[2]);
+                        records[0] = secondRecord;
+                        records[1] = null;
                     } else {
-                        mergeSequences((ShortSeq) mp2.slots[2], (ShortSeq) mp1.slots[2]);
-                        mappWork[1] = null;
+                        mergeSequences((ShortSeq) secondRecord.slots[2], (ShortSeq) firstRecord.slots[2]);
+                        records[1] = null;
                     }
-                    GameLogic.clearSlot(0, mappWork);
-                    GameLogic.clearSlot(1, mappWork);
-                    GameLogic.clearSlot(4, mappWork);
-                    GameLogic.clearSlot(5, mappWork);
-                    GameLogic.clearSlot(6, mappWork);
-                    GameLogic.clearSlot(7, mappWork);
-                    drawWeight = GameCore.nextStep(toChildProc);
+                    GameLogic.clearSlot(0, records);
+                    GameLogic.clearSlot(1, records);
+                    GameLogic.clearSlot(4, records);
+                    GameLogic.clearSlot(5, records);
+                    GameLogic.clearSlot(6, records);
+                    GameLogic.clearSlot(7, records);
+                    currentStep = GameCore.nextStep(script);
                 }
-                if (drawWeight == 5) {
-                    short category;
+                if (currentStep == 5) {
+                    short locale;
                     // Round 2 means the locale is taken from getLocale. Values 1 and 2, and the
                     // current mode, are left as they are.
-                    if ((category = ((GameEngine) ((GameEngine) cProc.slots[12]).slots[13]).round) == 2) {
-                        category = getLocale();
+                    if ((locale = ((GameEngine) ((GameEngine) shared.slots[12]).slots[13]).round) == 2) {
+                        locale = getLocale();
                     }
-                    if (category != 2 && category != 1 && category != GameLogic.currentMode()) {
-                        Util.applyLocale(category);
+                    if (locale != 2 && locale != 1 && locale != GameLogic.currentMode()) {
+                        Util.applyLocale(locale);
                     }
-                    drawWeight = GameCore.nextStep(toChildProc);
+                    currentStep = GameCore.nextStep(script);
                 }
-                if (drawWeight == 6) {
-                    GameEngine eftyhgx = (GameEngine) ((GameEngine) cProc.slots[12]).slots[15];
-                    if (toChildProc.stage == 0) {
-                        GameCore.reset(eftyhgx);
-                        toChildProc.stage = 1;
+                if (currentStep == 6) {
+                    GameEngine toActivate = (GameEngine) ((GameEngine) shared.slots[12]).slots[15];
+                    if (script.stage == 0) {
+                        GameCore.reset(toActivate);
+                        script.stage = 1;
                     }
-                    if (GameCore.isComplete(eftyhgx)) {
-                        GameLogic.activate(eftyhgx);
-                        drawWeight = GameCore.nextStep(toChildProc);
+                    if (GameCore.isComplete(toActivate)) {
+                        GameLogic.activate(toActivate);
+                        currentStep = GameCore.nextStep(script);
                     }
                 }
-                if (drawWeight == 7) {
-                    Util.postEvent(-101, (GameEngine) ((GameEngine) cProc.slots[12]).slots[5]);
-                    drawWeight = GameCore.nextStep(toChildProc);
+                if (currentStep == 7) {
+                    Util.postEvent(-101, (GameEngine) ((GameEngine) shared.slots[12]).slots[5]);
+                    currentStep = GameCore.nextStep(script);
                 }
                 // Step 8 is the end. The engine removes itself and clears its own back reference
                 // in slot 12.
-                if (drawWeight == 8) {
+                if (currentStep == 8) {
                     Util.removeFrom(engine, (GameEngine) GameLogic.getSharedInstance().slots[8]);
                     ((GameEngine) engine.slots[12]).slots[1] = null;
                     return;

@@ -134,11 +134,11 @@ public final class DrawCommands {
                 case 0:
                 case 1:
                     {
-                        int intValue = (Integer) GameCore.getEntry(5 + row * 4 + column, (GameEngine) resource.slots[1]);
-                        result = intValue;
+                        int tableValue = (Integer) GameCore.getEntry(5 + row * 4 + column, (GameEngine) resource.slots[1]);
+                        result = tableValue;
                         if (mode == 0) {
                             // Mode 0 reads the same entry as mode 1, scaled by five.
-                            result = intValue * 5;
+                            result = tableValue * 5;
                         }
                         break;
                     }
@@ -198,26 +198,26 @@ public final class DrawCommands {
 
     public static int computeSlot(GameEngine node) {
         if (node.typeId != 114) {
-            int max1;
+            int limit;
             if (GameLogic.isEnabled((GameEngine) node.slots[1])) {
-                max1 = 7;
+                limit = 7;
             } else {
-                max1 = 4;
+                limit = 4;
             }
-            int max2;
+            int column;
             if (GameLogic.isEnabled((GameEngine) node.slots[1])) {
-                max2 = 5;
+                column = 5;
             } else {
-                max2 = 3;
+                column = 3;
             }
             GameEngine parent = (GameEngine) node.slots[1];
             int tokens = GameLogic.countTokens((GameEngine) node.slots[1]);
             // A stored value below the limit replaces the column; otherwise the column stays at
             // the default limit.
-            if (GameLogic.getInt(1, node) < max1) {
-                max2 = GameLogic.getInt(1, node);
+            if (GameLogic.getInt(1, node) < limit) {
+                column = GameLogic.getInt(1, node);
             }
-            return getLevelValue(tokens, max2, getCount(parent), parent.stage != 0);
+            return getLevelValue(tokens, column, getCount(parent), parent.stage != 0);
         }
         return computeSlot((GameEngine) node.slots[14]);
     }
@@ -534,15 +534,15 @@ public final class DrawCommands {
         if (GameCore.hasEntry(slot, node)) {
             GameEngine entry = ((GameEngine[]) node.slots[0])[slot];
             GameEngine list = (GameEngine) entry.slots[3];
-            int none;
+            int noSelection;
             // A list with no selection restarts at position 0 rather than the stored one.
             if (Util.getSelection(list) < 0) {
-                none = 1;
+                noSelection = 1;
             } else {
-                none = 0;
+                noSelection = 0;
             }
             int position;
-            if (none == 0) {
+            if (noSelection == 0) {
                 position = GameLogic.getInt(1, entry);
             } else {
                 position = 0;
@@ -1203,23 +1203,23 @@ public final class DrawCommands {
         GameEngine region = (GameEngine) gameState.slots[5];
         Util.testFlag(-78, region);
         gameState = (GameEngine) GameLogic.getSharedInstance().slots[12];
-        GameEngine[] arr = (GameEngine[]) gameState.slots[6];
-        GameCore.processAll(arr);
+        GameEngine[] records = (GameEngine[]) gameState.slots[6];
+        GameCore.processAll(records);
     }
 
     /**
-     * Appends a to b's list. Slot 1 is the head and slot 2 the tail, and int 0 counts the entries.
+     * Appends entry to list. Slot 1 is the head and slot 2 the tail, and int 0 counts the entries.
      */
-    public static void insert(GameEngine a, GameEngine b) {
-        if ((GameEngine) b.slots[1] == null) {
-            b.slots[1] = a;
-            b.slots[2] = a;
+    public static void insert(GameEngine entry, GameEngine list) {
+        if ((GameEngine) list.slots[1] == null) {
+            list.slots[1] = entry;
+            list.slots[2] = entry;
         } else {
             // The new tail points back to the previous tail through its own slot 1.
-            a.slots[1] = (GameEngine) b.slots[2];
-            b.slots[2] = a;
+            entry.slots[1] = (GameEngine) list.slots[2];
+            list.slots[2] = entry;
         }
-        setInt(0, GameLogic.getInt(0, b) + 1, b);
+        setInt(0, GameLogic.getInt(0, list) + 1, list);
     }
 
     /**
@@ -1317,11 +1317,11 @@ public final class DrawCommands {
     /**
      * Non-179 nodes delegate to slot 8, so the chain must reach a type 179 node.
      */
-    public static boolean contains(GameEngine a, GameEngine b) {
-        if (b.typeId != 179)
-            return contains(a, (GameEngine) b.slots[8]);
-        for (int k = 0; k < GameLogic.getInt(0, b); ++k)
-            if (((GameEngine[]) b.slots[1])[k] == a)
+    public static boolean contains(GameEngine item, GameEngine set) {
+        if (set.typeId != 179)
+            return contains(item, (GameEngine) set.slots[8]);
+        for (int k = 0; k < GameLogic.getInt(0, set); ++k)
+            if (((GameEngine[]) set.slots[1])[k] == item)
                 return true;
         return false;
     }
@@ -1449,9 +1449,9 @@ public final class DrawCommands {
      * marked while the node is locked.
      */
     public static void markRange(byte start, byte end, GameEngine engine) {
-        byte active = end;
+        byte last = end;
         if (!GameCore.isLocked(engine)) {
-            for (int k = start; k <= active; ++k)
+            for (int k = start; k <= last; ++k)
                 if (!((boolean[]) engine.slots[1])[(byte) k])
                     ((boolean[]) engine.slots[2])[k] = true;
         }
@@ -1543,8 +1543,8 @@ public final class DrawCommands {
     }
 
     public static void advance(GameEngine engine) {
-        int idx = (short) GameLogic.getInt(4, engine);
-        ((byte[]) engine.slots[4])[idx] = ((byte[]) engine.slots[5])[idx];
+        int position = (short) GameLogic.getInt(4, engine);
+        ((byte[]) engine.slots[4])[position] = ((byte[]) engine.slots[5])[position];
         setInt(4, GameLogic.getInt(4, engine) + 1, engine);
     }
 
@@ -1616,8 +1616,8 @@ public final class DrawCommands {
 
     public static boolean checkFlag(int index) {
         GameEngine gameState = (GameEngine) GameLogic.getSharedInstance().slots[12];
-        GameEngine region0 = (GameEngine) gameState.slots[5];
-        return Util.testFlag(index, region0);
+        GameEngine region = (GameEngine) gameState.slots[5];
+        return Util.testFlag(index, region);
     }
 
     private static void resetMatrix(GameEngine engine) {

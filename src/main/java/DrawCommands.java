@@ -288,10 +288,8 @@ public final class DrawCommands {
         for (int index = 0; index < count; index++) {
             GameEngine[] slots = (GameEngine[]) node.slots[4];
             byte slot = (byte) index;
-            GameEngine first = slots[slot];
-            Util.clearBuffer(new ShortSeq(), (GameEngine) first.slots[13]);
-            GameEngine second = ((GameEngine[]) node.slots[4])[slot];
-            Util.clearBuffer(new ShortSeq(), (GameEngine) second.slots[9]);
+            Util.clearBuffer(new ShortSeq(), (GameEngine) slots[slot].slots[13]);
+            Util.clearBuffer(new ShortSeq(), (GameEngine) ((GameEngine[]) node.slots[4])[slot].slots[9]);
         }
     }
 
@@ -416,9 +414,7 @@ public final class DrawCommands {
         values[0] = value;
         copyIntArray(0, 0, ids, (short[]) source.slots[2]);
         copyIntArray(1, (short) offset, values, (short[]) source.slots[2]);
-        GameEngine first = (GameEngine) source.slots[0];
-        GameEngine second = (GameEngine) target.slots[2];
-        Util.attach(first, 0, GameLogic.getInt(0, target), second);
+        Util.attach((GameEngine) source.slots[0], 0, GameLogic.getInt(0, target), (GameEngine) target.slots[2]);
     }
 
     public static int classifyKind(GameEngine node) {
@@ -514,8 +510,8 @@ public final class DrawCommands {
         // Widths are cut back to short; results are assumed to fit in 16 bits.
         short w = (short) (endX - x);
         short h = (short) (endY - y);
-        GameCore.setClip((int) x, (int) y, (int) w, (int) h, node);
-        Util.setClip((int) x, (int) y, (int) w, (int) h, node);
+        GameCore.setClip(x, y, w, h, node);
+        Util.setClip(x, y, w, h, node);
     }
 
     // walks the parent chain of kinds until the ancestor or the end (-1) is reached
@@ -789,7 +785,7 @@ public final class DrawCommands {
             if (current != null) {
                 // Descends through first children until one whose kind is linked to kind 36; a
                 // chain without one never ends.
-                for (; !(current instanceof GameEngine) || !isLinked(((GameEngine) current).typeId, (short) 36); current = getNode(0, current)) {}
+                for (; !(current instanceof GameEngine) || !isLinked(current.typeId, (short) 36); current = getNode(0, current)) {}
                 short[] values = (short[]) current.slots[3];
                 if (values != null) {
                     int flag;
@@ -1358,8 +1354,7 @@ public final class DrawCommands {
      * and returns the start even if its kind is not 1.
      */
     public static GameEngine nextNode(GameEngine engine) {
-        GameEngine node = engine;
-        node = GameCore.next((GameEngine) node.slots[1], (GameEngine) node.slots[8]);
+        GameEngine node = GameCore.next((GameEngine) engine.slots[1], (GameEngine) engine.slots[8]);
         while (GameCore.kindOf(node) != 1) {
             node = GameCore.next(node, (GameEngine) engine.slots[8]);
             if (node == (GameEngine) engine.slots[1])
@@ -1417,7 +1412,7 @@ public final class DrawCommands {
         GameEngine child = (GameEngine) engine.slots[1];
         if (child == null || (Player) child.slots[2] == null) return false;
         GameCore.enter();
-        boolean playing = (child != null && GameCore.playerState(child) == 400);
+        boolean playing = (child != null && GameCore.playerState(child) == Player.STARTED);
         Util.leave();
         return playing;
     }
@@ -1429,8 +1424,7 @@ public final class DrawCommands {
 
     public static boolean isEnabled() {
         GameEngine gameState = (GameEngine) GameLogic.getSharedInstance().slots[12];
-        GameEngine first = (GameEngine) gameState.slots[14];
-        return first.stage != 0;
+        return ((GameEngine) gameState.slots[14]).stage != 0;
     }
 
     /**
@@ -1616,8 +1610,7 @@ public final class DrawCommands {
 
     public static boolean checkFlag(int index) {
         GameEngine gameState = (GameEngine) GameLogic.getSharedInstance().slots[12];
-        GameEngine region = (GameEngine) gameState.slots[5];
-        return Util.testFlag(index, region);
+        return Util.testFlag(index, (GameEngine) gameState.slots[5]);
     }
 
     private static void resetMatrix(GameEngine engine) {

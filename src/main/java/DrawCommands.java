@@ -863,8 +863,7 @@ public final class DrawCommands {
             // For types 105 and 116, the value -1 also clears int 2 of the node in slot 9.
             case 105:
             case 116:
-                int invalid = -1;
-                if (value == invalid)
+                if (value == -1)
                     setInt(2, -1, (GameEngine) engine.slots[9]);
                 engine.index = value;
                 break;
@@ -987,8 +986,7 @@ public final class DrawCommands {
     public static void initVector(GameEngine engine) {
         setInt(1, 65536, engine);
         setInt(0, 0, engine);
-        Vector vector = new Vector(0, 32);
-        engine.slots[1] = vector;
+        engine.slots[1] = new Vector(0, 32);
     }
 
     public static void setShort(int index, short value, GameEngine engine) {
@@ -1126,8 +1124,7 @@ public final class DrawCommands {
         target.index = 0;
         setInt(0, 0, target);
         target.stage = (short) (flag ? 1 : 0);
-        short[] buffer = GameLogic.pair((short) 0, (short) 0);
-        target.slots[8] = buffer;
+        target.slots[8] = GameLogic.pair((short) 0, (short) 0);
     }
 
     /**
@@ -1443,9 +1440,8 @@ public final class DrawCommands {
      * marked while the node is locked.
      */
     public static void markRange(byte start, byte end, GameEngine engine) {
-        byte last = end;
         if (!GameCore.isLocked(engine)) {
-            for (int k = start; k <= last; ++k)
+            for (int k = start; k <= end; ++k)
                 if (!((boolean[]) engine.slots[1])[(byte) k])
                     ((boolean[]) engine.slots[2])[k] = true;
         }
@@ -1529,9 +1525,7 @@ public final class DrawCommands {
      */
     public static GameEngine getSharedNode() {
         if ((GameEngine) GameCore.rootNode.slots[4] == null) {
-            GameEngine root = GameCore.rootNode;
-            GameEngine node = new GameEngine(34);
-            root.slots[4] = node;
+            GameCore.rootNode.slots[4] = new GameEngine(34);
         }
         return (GameEngine) GameCore.rootNode.slots[4];
     }
@@ -2093,7 +2087,7 @@ public final class DrawCommands {
                             // rebuilt, only when GameLogic.currentMode() has changed.
                             if (GameLogic.getIntValue(0, (GameEngine) engine.slots[5]) != mode) {
                                 changed = 1;
-                                setInt(0, (int) mode, (GameEngine) engine.slots[5]);
+                                setInt(0, mode, (GameEngine) engine.slots[5]);
                             }
                             if (changed > 0) {
                                 GameLogic.setFlag5((GameEngine) engine.slots[5]);
@@ -2132,7 +2126,7 @@ public final class DrawCommands {
                             Util.setCounter(0, incoming);
                             GameCore.reset(incoming);
                             GameCore.setState(1, incoming);
-                            library.stage = (short) savedStage;
+                            library.stage = savedStage;
                         }
                         // The states advance one step per check: 1 → 2 on completion, 2 → 4 once
                         // done, then 4 → 5 on the following tick through the else-if.
@@ -2153,12 +2147,10 @@ public final class DrawCommands {
                             if (type != 85) {
                                 if (type == 87) {
                                     GameEngine target = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[12];
-                                    Object obj3 = null;
                                     GameCore.play((short) 79, (short) 182, target);
                                 }
                             } else {
                                 GameEngine target = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[12];
-                                Object obj2 = null;
                                 GameCore.play((short) 79, (short) 94, target);
                                 if (((byte) incoming.stage) != -1) {
                                     shift((byte) incoming.stage, incoming);
@@ -2417,8 +2409,7 @@ public final class DrawCommands {
                         // The draw analysis runs only for rounds 0 and 1. In later rounds -256 is
                         // stored in place of a score.
                         if ((byte) engine.round < 2) {
-                            GameEngine cInd = (GameEngine) ((Vector) engine.slots[7]).elementAt(engine.phase);
-                            byte[] pair = (byte[]) cInd.slots[2];
+                            byte[] pair = (byte[]) candidate.slots[2];
                             byte first = pair[0];
                             byte second = pair[1];
                             byte[] board = (byte[]) engine.slots[2];
@@ -2793,7 +2784,7 @@ public final class DrawCommands {
                                 // 48.
                                 score /= 100;
                             }
-                            ((int[]) cInd.slots[12])[(byte) engine.round] = score;
+                            ((int[]) candidate.slots[12])[(byte) engine.round] = score;
                         } else {
                             ((int[]) candidate.slots[12])[(byte) engine.round] = -256;
                         }
@@ -3034,10 +3025,9 @@ public final class DrawCommands {
                         if ((GameEngine) pot.slots[2] != null) {
                             GameLogic.setFlag(true, (GameEngine) pot.slots[2]);
                         }
-                        GameEngine potView = (GameEngine) engine.slots[13];
-                        GameEngine seq = (GameEngine) potView.slots[1];
+                        GameEngine seq = (GameEngine) pot.slots[1];
                         Util.setSequence(new ShortSeq(0), seq);
-                        refreshDisplay(true, potView);
+                        refreshDisplay(true, pot);
                         engine.round = 5;
                         return;
                     }

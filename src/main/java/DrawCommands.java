@@ -34,11 +34,11 @@ public final class DrawCommands {
         moveChild(first, second, 10, node);
     }
 
-    private static void paintRegion(short x, short y, short width, short height, boolean filled, int first, int second, int third, GameEngine node) {
+    private static void paintRegion(short x, short y, short width, short height, boolean filled, int red, int green, int blue, GameEngine node) {
         // Coordinates are relative to the node and are shifted by its offset before clipping.
         short left = (short) (x + node.phase);
         short top = (short) (y + node.seat);
-        setValues(first, second, third, node);
+        setValues(red, green, blue, node);
         if (!filled) {
             // outline: one-pixel edges, each only where it lies inside the clip area
             if (node.count <= top) {

@@ -34,11 +34,11 @@ public final class DrawCommands {
         moveChild(first, second, 10, node);
     }
 
-    private static void paintRegion(short x, short y, short width, short height, boolean filled, int first, int second, int third, GameEngine node) {
+    private static void paintRegion(short x, short y, short width, short height, boolean filled, int red, int green, int blue, GameEngine node) {
         // Coordinates are relative to the node and are shifted by its offset before clipping.
         short left = (short) (x + node.phase);
         short top = (short) (y + node.seat);
-        setValues(first, second, third, node);
+        setValues(red, green, blue, node);
         if (!filled) {
             // outline: one-pixel edges, each only where it lies inside the clip area
             if (node.count <= top) {
@@ -134,11 +134,11 @@ public final class DrawCommands {
                 case 0:
                 case 1:
                     {
-                        int intValue = (Integer) GameCore.getEntry(5 + row * 4 + column, (GameEngine) resource.slots[1]);
-                        result = intValue;
+                        int tableValue = (Integer) GameCore.getEntry(5 + row * 4 + column, (GameEngine) resource.slots[1]);
+                        result = tableValue;
                         if (mode == 0) {
                             // Mode 0 reads the same entry as mode 1, scaled by five.
-                            result = intValue * 5;
+                            result = tableValue * 5;
                         }
                         break;
                     }
@@ -198,26 +198,26 @@ public final class DrawCommands {
 
     public static int computeSlot(GameEngine node) {
         if (node.typeId != 114) {
-            int max1;
+            int limit;
             if (GameLogic.isEnabled((GameEngine) node.slots[1])) {
-                max1 = 7;
+                limit = 7;
             } else {
-                max1 = 4;
+                limit = 4;
             }
-            int max2;
+            int column;
             if (GameLogic.isEnabled((GameEngine) node.slots[1])) {
-                max2 = 5;
+                column = 5;
             } else {
-                max2 = 3;
+                column = 3;
             }
             GameEngine parent = (GameEngine) node.slots[1];
             int tokens = GameLogic.countTokens((GameEngine) node.slots[1]);
             // A stored value below the limit replaces the column; otherwise the column stays at
             // the default limit.
-            if (GameLogic.getInt(1, node) < max1) {
-                max2 = GameLogic.getInt(1, node);
+            if (GameLogic.getInt(1, node) < limit) {
+                column = GameLogic.getInt(1, node);
             }
-            return getLevelValue(tokens, max2, getCount(parent), parent.stage != 0);
+            return getLevelValue(tokens, column, getCount(parent), parent.stage != 0);
         }
         return computeSlot((GameEngine) node.slots[14]);
     }
@@ -288,10 +288,8 @@ public final class DrawCommands {
         for (int index = 0; index < count; index++) {
             GameEngine[] slots = (GameEngine[]) node.slots[4];
             byte slot = (byte) index;
-            GameEngine first = slots[slot];
-            Util.clearBuffer(new ShortSeq(), (GameEngine) first.slots[13]);
-            GameEngine second = ((GameEngine[]) node.slots[4])[slot];
-            Util.clearBuffer(new ShortSeq(), (GameEngine) second.slots[9]);
+            Util.clearBuffer(new ShortSeq(), (GameEngine) slots[slot].slots[13]);
+            Util.clearBuffer(new ShortSeq(), (GameEngine) ((GameEngine[]) node.slots[4])[slot].slots[9]);
         }
     }
 
@@ -416,9 +414,7 @@ public final class DrawCommands {
         values[0] = value;
         copyIntArray(0, 0, ids, (short[]) source.slots[2]);
         copyIntArray(1, (short) offset, values, (short[]) source.slots[2]);
-        GameEngine first = (GameEngine) source.slots[0];
-        GameEngine second = (GameEngine) target.slots[2];
-        Util.attach(first, 0, GameLogic.getInt(0, target), second);
+        Util.attach((GameEngine) source.slots[0], 0, GameLogic.getInt(0, target), (GameEngine) target.slots[2]);
     }
 
     public static int classifyKind(GameEngine node) {
@@ -514,8 +510,8 @@ public final class DrawCommands {
         // Widths are cut back to short; results are assumed to fit in 16 bits.
         short w = (short) (endX - x);
         short h = (short) (endY - y);
-        GameCore.setClip((int) x, (int) y, (int) w, (int) h, node);
-        Util.setClip((int) x, (int) y, (int) w, (int) h, node);
+        GameCore.setClip(x, y, w, h, node);
+        Util.setClip(x, y, w, h, node);
     }
 
     // walks the parent chain of kinds until the ancestor or the end (-1) is reached
@@ -534,15 +530,15 @@ public final class DrawCommands {
         if (GameCore.hasEntry(slot, node)) {
             GameEngine entry = ((GameEngine[]) node.slots[0])[slot];
             GameEngine list = (GameEngine) entry.slots[3];
-            int none;
+            int noSelection;
             // A list with no selection restarts at position 0 rather than the stored one.
             if (Util.getSelection(list) < 0) {
-                none = 1;
+                noSelection = 1;
             } else {
-                none = 0;
+                noSelection = 0;
             }
             int position;
-            if (none == 0) {
+            if (noSelection == 0) {
                 position = GameLogic.getInt(1, entry);
             } else {
                 position = 0;
@@ -789,7 +785,7 @@ public final class DrawCommands {
             if (current != null) {
                 // Descends through first children until one whose kind is linked to kind 36; a
                 // chain without one never ends.
-                for (; !(current instanceof GameEngine) || !isLinked(((GameEngine) current).typeId, (short) 36); current = getNode(0, current)) {}
+                for (; !(current instanceof GameEngine) || !isLinked(current.typeId, (short) 36); current = getNode(0, current)) {}
                 short[] values = (short[]) current.slots[3];
                 if (values != null) {
                     int flag;
@@ -867,8 +863,7 @@ public final class DrawCommands {
             // For types 105 and 116, the value -1 also clears int 2 of the node in slot 9.
             case 105:
             case 116:
-                int invalid = -1;
-                if (value == invalid)
+                if (value == -1)
                     setInt(2, -1, (GameEngine) engine.slots[9]);
                 engine.index = value;
                 break;
@@ -991,8 +986,7 @@ public final class DrawCommands {
     public static void initVector(GameEngine engine) {
         setInt(1, 65536, engine);
         setInt(0, 0, engine);
-        Vector vector = new Vector(0, 32);
-        engine.slots[1] = vector;
+        engine.slots[1] = new Vector(0, 32);
     }
 
     public static void setShort(int index, short value, GameEngine engine) {
@@ -1130,8 +1124,7 @@ public final class DrawCommands {
         target.index = 0;
         setInt(0, 0, target);
         target.stage = (short) (flag ? 1 : 0);
-        short[] buffer = GameLogic.pair((short) 0, (short) 0);
-        target.slots[8] = buffer;
+        target.slots[8] = GameLogic.pair((short) 0, (short) 0);
     }
 
     /**
@@ -1203,23 +1196,23 @@ public final class DrawCommands {
         GameEngine region = (GameEngine) gameState.slots[5];
         Util.testFlag(-78, region);
         gameState = (GameEngine) GameLogic.getSharedInstance().slots[12];
-        GameEngine[] arr = (GameEngine[]) gameState.slots[6];
-        GameCore.processAll(arr);
+        GameEngine[] records = (GameEngine[]) gameState.slots[6];
+        GameCore.processAll(records);
     }
 
     /**
-     * Appends a to b's list. Slot 1 is the head and slot 2 the tail, and int 0 counts the entries.
+     * Appends entry to list. Slot 1 is the head and slot 2 the tail, and int 0 counts the entries.
      */
-    public static void insert(GameEngine a, GameEngine b) {
-        if ((GameEngine) b.slots[1] == null) {
-            b.slots[1] = a;
-            b.slots[2] = a;
+    public static void insert(GameEngine entry, GameEngine list) {
+        if ((GameEngine) list.slots[1] == null) {
+            list.slots[1] = entry;
+            list.slots[2] = entry;
         } else {
             // The new tail points back to the previous tail through its own slot 1.
-            a.slots[1] = (GameEngine) b.slots[2];
-            b.slots[2] = a;
+            entry.slots[1] = (GameEngine) list.slots[2];
+            list.slots[2] = entry;
         }
-        setInt(0, GameLogic.getInt(0, b) + 1, b);
+        setInt(0, GameLogic.getInt(0, list) + 1, list);
     }
 
     /**
@@ -1317,11 +1310,11 @@ public final class DrawCommands {
     /**
      * Non-179 nodes delegate to slot 8, so the chain must reach a type 179 node.
      */
-    public static boolean contains(GameEngine a, GameEngine b) {
-        if (b.typeId != 179)
-            return contains(a, (GameEngine) b.slots[8]);
-        for (int k = 0; k < GameLogic.getInt(0, b); ++k)
-            if (((GameEngine[]) b.slots[1])[k] == a)
+    public static boolean contains(GameEngine item, GameEngine set) {
+        if (set.typeId != 179)
+            return contains(item, (GameEngine) set.slots[8]);
+        for (int k = 0; k < GameLogic.getInt(0, set); ++k)
+            if (((GameEngine[]) set.slots[1])[k] == item)
                 return true;
         return false;
     }
@@ -1358,8 +1351,7 @@ public final class DrawCommands {
      * and returns the start even if its kind is not 1.
      */
     public static GameEngine nextNode(GameEngine engine) {
-        GameEngine node = engine;
-        node = GameCore.next((GameEngine) node.slots[1], (GameEngine) node.slots[8]);
+        GameEngine node = GameCore.next((GameEngine) engine.slots[1], (GameEngine) engine.slots[8]);
         while (GameCore.kindOf(node) != 1) {
             node = GameCore.next(node, (GameEngine) engine.slots[8]);
             if (node == (GameEngine) engine.slots[1])
@@ -1417,7 +1409,7 @@ public final class DrawCommands {
         GameEngine child = (GameEngine) engine.slots[1];
         if (child == null || (Player) child.slots[2] == null) return false;
         GameCore.enter();
-        boolean playing = (child != null && GameCore.playerState(child) == 400);
+        boolean playing = (child != null && GameCore.playerState(child) == Player.STARTED);
         Util.leave();
         return playing;
     }
@@ -1429,8 +1421,7 @@ public final class DrawCommands {
 
     public static boolean isEnabled() {
         GameEngine gameState = (GameEngine) GameLogic.getSharedInstance().slots[12];
-        GameEngine first = (GameEngine) gameState.slots[14];
-        return first.stage != 0;
+        return ((GameEngine) gameState.slots[14]).stage != 0;
     }
 
     /**
@@ -1449,9 +1440,8 @@ public final class DrawCommands {
      * marked while the node is locked.
      */
     public static void markRange(byte start, byte end, GameEngine engine) {
-        byte active = end;
         if (!GameCore.isLocked(engine)) {
-            for (int k = start; k <= active; ++k)
+            for (int k = start; k <= end; ++k)
                 if (!((boolean[]) engine.slots[1])[(byte) k])
                     ((boolean[]) engine.slots[2])[k] = true;
         }
@@ -1535,16 +1525,14 @@ public final class DrawCommands {
      */
     public static GameEngine getSharedNode() {
         if ((GameEngine) GameCore.rootNode.slots[4] == null) {
-            GameEngine root = GameCore.rootNode;
-            GameEngine node = new GameEngine(34);
-            root.slots[4] = node;
+            GameCore.rootNode.slots[4] = new GameEngine(34);
         }
         return (GameEngine) GameCore.rootNode.slots[4];
     }
 
     public static void advance(GameEngine engine) {
-        int idx = (short) GameLogic.getInt(4, engine);
-        ((byte[]) engine.slots[4])[idx] = ((byte[]) engine.slots[5])[idx];
+        int position = (short) GameLogic.getInt(4, engine);
+        ((byte[]) engine.slots[4])[position] = ((byte[]) engine.slots[5])[position];
         setInt(4, GameLogic.getInt(4, engine) + 1, engine);
     }
 
@@ -1616,8 +1604,7 @@ public final class DrawCommands {
 
     public static boolean checkFlag(int index) {
         GameEngine gameState = (GameEngine) GameLogic.getSharedInstance().slots[12];
-        GameEngine region0 = (GameEngine) gameState.slots[5];
-        return Util.testFlag(index, region0);
+        return Util.testFlag(index, (GameEngine) gameState.slots[5]);
     }
 
     private static void resetMatrix(GameEngine engine) {
@@ -1715,8 +1702,8 @@ public final class DrawCommands {
                         GameCore.scrollTo(newPos, scrollStep, engine);
                     } else {
                         for (int i = 0; i < ((Vector) engine.slots[1]).size(); i++) {
-                            GameEngine visiblekids = (GameEngine) ((Vector) engine.slots[1]).elementAt(i);
-                            if (visiblekids != null) {
+                            GameEngine child = (GameEngine) ((Vector) engine.slots[1]).elementAt(i);
+                            if (child != null) {
                                 // Slot 2 holds pairs (start, height), one pair per child in slot
                                 // 1, indexed as i*2 and i*2+1. A height of 32767 means the band
                                 // has no upper end.
@@ -1748,7 +1735,7 @@ public final class DrawCommands {
                                     // and only the overlapping length (max - min). For example,
                                     // band 100 to 150 with a scroll from 90 to 120 gives step 20
                                     // and amount 20.
-                                    update(max - start, max - min, visiblekids);
+                                    update(max - start, max - min, child);
                                 }
                             }
                         }
@@ -1758,17 +1745,17 @@ public final class DrawCommands {
                 // skipped for type 23, whose children stay paired with entries in the band table
                 // by index.
                 if (engine.typeId != 23 && engine.stage != 0) {
-                    Vector vec = (Vector) engine.slots[1];
+                    Vector children = (Vector) engine.slots[1];
                     while (true) {
                         // Each null is removed by moving the last element into its slot. This is
                         // O(1) per removal but does not keep the order. If the last element is
                         // itself null, the loop finds it again on a later pass.
-                        int ix = vec.indexOf(null);
-                        if (ix == -1) {
+                        int nullIndex = children.indexOf(null);
+                        if (nullIndex == -1) {
                             break;
                         }
-                        vec.setElementAt((GameEngine) vec.elementAt(vec.size() - 1), ix);
-                        vec.removeElementAt(vec.size() - 1);
+                        children.setElementAt((GameEngine) children.elementAt(children.size() - 1), nullIndex);
+                        children.removeElementAt(children.size() - 1);
                     }
                     // Clearing stage stops the compaction from running again until something sets
                     // the mark once more.
@@ -1786,25 +1773,25 @@ public final class DrawCommands {
                 // info[5] the interpolation mode, info[2] a mode selector, and from info[8] on the
                 // key times, shifted by info[4].
                 short[] info = (short[]) engine.slots[3];
-                int[] valsw = (int[]) engine.slots[2];
+                int[] output = (int[]) engine.slots[2];
                 int time = step;
-                short dim = info[1];
+                short channels = info[1];
                 // A length of 0 means the animation does not loop, so step is used as given and is
                 // not wrapped.
-                int len = info[6] << info[4];
+                int loopLength = info[6] << info[4];
                 int[] values = GameCore.indexes;
-                if (len != 0) {
+                if (loopLength != 0) {
                     // Java % keeps the sign of the dividend, so a negative step is shifted into
-                    // the range [0, len). For example, step -5 with len 100 gives 95.
-                    int wrapped = step % len;
+                    // the range [0, loopLength). For example, step -5 with loopLength 100 gives 95.
+                    int wrapped = step % loopLength;
                     if (wrapped < 0) {
-                        wrapped += len;
+                        wrapped += loopLength;
                     }
                     time = wrapped;
                 }
                 int index = GameCore.findSegmentIndex(time, info);
                 // The current key's values go into indexes[0..3] and the next key's into [4..7],
-                // so dim must be at most 4.
+                // so channels must be at most 4.
                 GameLogic.unpackPixels(index, values, 0, info);
                 blend: {
                     // Mode 1 is linear. When info[2] > 2 it uses the 16.16 weight from
@@ -1813,50 +1800,50 @@ public final class DrawCommands {
                         GameLogic.unpackPixels(index + 1, values, 4, info);
                         if (info[2] > 2) {
                             int weight = blendWeight(time, index, index + 1, info);
-                            for (int i = 0; i < dim; i++) {
+                            for (int i = 0; i < channels; i++) {
                                 // This is a 16.16 linear blend: v0*(1-w) + v1*w. The product is
                                 // done in long so full-range values do not overflow.
-                                valsw[i] = (int) (values[i] * (65536L - weight) + (long) values[4 + i] * weight >> 16);
+                                output[i] = (int) (values[i] * (65536L - weight) + (long) values[4 + i] * weight >> 16);
                             }
                             break blend;
                         }
-                        // When the key order wraps (ol > oh), the segment crosses the loop end.
-                        // The upper key and, when needed, time are moved forward by len so that
+                        // When the key order wraps (lowKey > highKey), the segment crosses the loop end.
+                        // The upper key and, when needed, time are moved forward by loopLength so that
                         // the span stays positive.
-                        int ol = Util.keyIndex(index, info);
-                        int oh = Util.keyIndex(index + 1, info);
-                        int sl = info[8 + ol] << info[4];
-                        int sh = info[8 + oh] << info[4];
-                        if (ol > oh) {
-                            if (time < sh) {
-                                time += len;
+                        int lowKey = Util.keyIndex(index, info);
+                        int highKey = Util.keyIndex(index + 1, info);
+                        int lowTime = info[8 + lowKey] << info[4];
+                        int highTime = info[8 + highKey] << info[4];
+                        if (lowKey > highKey) {
+                            if (time < highTime) {
+                                time += loopLength;
                             }
-                            sh += len;
+                            highTime += loopLength;
                         }
                         // A zero span leaves the values at key 0 unchanged. They are then copied
                         // out by the loop after the blend block.
-                        int span = sh - sl;
+                        int span = highTime - lowTime;
                         if (span != 0) {
                             // Half the span is added as a bias so the division rounds to nearest.
                             // For negative numerators the bias is 1 - |half|, because integer
                             // division truncates toward zero.
                             int half = span >> 1;
-                            int lol = half;
+                            int halfMagnitude = half;
                             if (half < 0) {
-                                lol = -half;
+                                halfMagnitude = -half;
                             }
-                            for (int i = 0; i < dim; i++) {
+                            for (int i = 0; i < channels; i++) {
                                 // This product is in int, so large values times long spans can
                                 // overflow.
-                                int num = (sh - time) * values[i] + (time - sl) * values[4 + i];
+                                int num = (highTime - time) * values[i] + (time - lowTime) * values[4 + i];
                                 int bias;
                                 if (num < 0) {
-                                    bias = -lol + 1;
+                                    bias = -halfMagnitude + 1;
                                 } else {
-                                    bias = lol;
+                                    bias = halfMagnitude;
                                 }
                                 // The rounded result is written back into values and not into
-                                // valsw. It reaches the output through the copy loop that follows.
+                                // output. It reaches the output through the copy loop that follows.
                                 values[i] = (num + bias) / span;
                             }
                         }
@@ -1864,32 +1851,32 @@ public final class DrawCommands {
                         if (info[5] == 5) {
                             GameLogic.unpackPixels(index + 1, values, 4, info);
                             int weight = blendWeight(time, index, index + 1, info);
-                            for (int i = 0; i < dim; i++) {
-                                long j = values[i];
+                            for (int i = 0; i < channels; i++) {
+                                long startValue = values[i];
                                 // Mode 5 eases with the weight squared, taken back from 32.32
                                 // to 16.16.
-                                long j2 = (long) weight * weight >> 16;
-                                valsw[i] = (int) (j * (65536L - j2) + values[4 + i] * j2 >> 16);
+                                long easedWeight = (long) weight * weight >> 16;
+                                output[i] = (int) (startValue * (65536L - easedWeight) + values[4 + i] * easedWeight >> 16);
                             }
                             break blend;
                         }
                         if (info[5] == 6) {
                             GameLogic.unpackPixels(index + 1, values, 4, info);
                             int weight = blendWeight(time, index, index + 1, info);
-                            for (int i = 0; i < dim; i++) {
-                                long j = values[i];
+                            for (int i = 0; i < channels; i++) {
+                                long startValue = values[i];
                                 // Mode 6 uses the complement of the squared weight. Its mixing
                                 // mirrors mode 5.
-                                long j2 = 65536L - ((long) weight * weight >> 16);
-                                valsw[i] = (int) (j * j2 + values[4 + i] * (65536L - j2) >> 16);
+                                long easedWeight = 65536L - ((long) weight * weight >> 16);
+                                output[i] = (int) (startValue * easedWeight + values[4 + i] * (65536L - easedWeight) >> 16);
                             }
                             break blend;
                         }
                     }
                     // This is reached for step modes and for the integer linear path. It copies
                     // the (possibly interpolated) key values out unchanged.
-                    for (int i = 0; i < dim; i++) {
-                        valsw[i] = values[i];
+                    for (int i = 0; i < channels; i++) {
+                        output[i] = values[i];
                     }
                 }
                 if ((GameEngine) engine.slots[1] == null) {
@@ -1903,7 +1890,7 @@ public final class DrawCommands {
                 }
                 int changed;
                 // round != 0 means there is a previous output. It is only re-applied if one of the
-                // four channels differs from the copy kept at valsw[8..11]. On the first run it is
+                // four channels differs from the copy kept at output[8..11]. On the first run it is
                 // always applied.
                 if (((byte) engine.round) != 0) {
                     int i = 0;
@@ -1924,7 +1911,7 @@ public final class DrawCommands {
                 if (changed != 0) {
                     applyOperation(GameLogic.getIntValue(0, engine), true, engine, (GameEngine) engine.slots[1]);
                     // The output just applied is cached so that unchanged frames do not call
-                    // applyOperation again. This assumes valsw has at least 12 entries.
+                    // applyOperation again. This assumes output has at least 12 entries.
                     for (int i = 0; i < 4; i++) {
                         ((int[]) engine.slots[2])[8 + i] = ((int[]) engine.slots[2])[0 + i];
                     }
@@ -1937,21 +1924,21 @@ public final class DrawCommands {
                 flushPending(engine);
                 return;
             case 38: {
-                GameEngine cl;
+                GameEngine following;
                 // The successor is read before the current node is processed, so trimBranch can
                 // unlink the current node without breaking the walk.
-                for (GameEngine next = (GameEngine) ((GameEngine) engine.slots[1]).slots[0]; next != null; next = cl) {
-                    cl = (GameEngine) next.slots[1];
-                    byte ind = GameCore.readGroupByte(next);
+                for (GameEngine next = (GameEngine) ((GameEngine) engine.slots[1]).slots[0]; next != null; next = following) {
+                    following = (GameEngine) next.slots[1];
+                    byte groupIndex = GameCore.readGroupByte(next);
                     if (!GameCore.hasBet(next)) {
-                        GameEngine group = ((GameEngine[]) engine.slots[0])[ind];
-                        GameEngine cur = (GameEngine) group.slots[3];
-                        int deadCardWeight = GameLogic.getIntValue(2, cur);
+                        GameEngine group = ((GameEngine[]) engine.slots[0])[groupIndex];
+                        GameEngine current = (GameEngine) group.slots[3];
+                        int progress = GameLogic.getIntValue(2, current);
                         // A group is trimmed when its current entry is playing, the group itself
                         // has no bet, and the entry's field 2 is non-positive or has reached the
                         // group's limit in field 1.
-                        if (GameCore.isPlaying(cur) && !GameCore.hasBet(group) && (deadCardWeight <= 0 || deadCardWeight >= GameLogic.getIntValue(1, group))) {
-                            trimBranch(ind, engine);
+                        if (GameCore.isPlaying(current) && !GameCore.hasBet(group) && (progress <= 0 || progress >= GameLogic.getIntValue(1, group))) {
+                            trimBranch(groupIndex, engine);
                         }
                     }
                 }
@@ -1994,20 +1981,20 @@ public final class DrawCommands {
                 }
             case 62: {
                 GameEngine shared = GameLogic.getSharedInstance();
-                GameEngine cProc = (GameEngine) ((GameEngine) shared.slots[12]).slots[12];
+                GameEngine transitionLayer = (GameEngine) ((GameEngine) shared.slots[12]).slots[12];
                 // Slot 3 holds the outgoing top and slot 1 the incoming one. The outgoing side is
                 // driven through states 7 → 8 → 2 → 3 before the incoming side can start.
                 if ((GameEngine) engine.slots[3] != null) {
                     GameEngine top = (GameEngine) engine.slots[3];
-                    GameEngine cLocal = top;
-                    // State 7 is the running state. The incoming value lan is handed to the
+                    GameEngine stillOutgoing = top;
+                    // State 7 is the running state. The incoming value incomingNumber is handed to the
                     // outgoing top for the listed types before it moves into state 8.
                     if (GameCore.getState(top) == 7) {
-                        int lan;
+                        int incomingNumber;
                         if ((GameEngine) engine.slots[1] == null) {
-                            lan = 0;
+                            incomingNumber = 0;
                         } else {
-                            lan = GameLogic.getTypeValue((GameEngine) engine.slots[1]);
+                            incomingNumber = GameLogic.getTypeValue((GameEngine) engine.slots[1]);
                         }
                         switch (top.typeId) {
                             case 12:
@@ -2020,12 +2007,12 @@ public final class DrawCommands {
                             case 164:
                             case 181:
                             case 193:
-                                confirmSelection(lan, top);
+                                confirmSelection(incomingNumber, top);
                                 break;
                             case 134:
                                 top.round = 5;
                                 Util.hide((GameEngine) top.slots[16]);
-                                confirmSelection(lan, top);
+                                confirmSelection(incomingNumber, top);
                                 break;
                             default:
                                 break;
@@ -2049,7 +2036,7 @@ public final class DrawCommands {
                                 done = 1;
                             }
                             if (done != 0) {
-                                GameLogic.setFlag(true, cProc);
+                                GameLogic.setFlag(true, transitionLayer);
                                 GameCore.setState(2, top);
                                 break closing;
                             }
@@ -2068,128 +2055,126 @@ public final class DrawCommands {
                         GameCore.setState(0, old);
                         old.slots[11] = null;
                         engine.slots[3] = null;
-                        cLocal = null;
+                        stillOutgoing = null;
                     }
                     // A queued engine in slot 2 only moves into slot 1 once the outgoing top has
                     // gone. Moving it earlier would replace the incoming top while a transition is
                     // still running.
-                    if (cLocal == null && (GameEngine) engine.slots[2] != null) {
+                    if (stillOutgoing == null && (GameEngine) engine.slots[2] != null) {
                         engine.slots[1] = (GameEngine) engine.slots[2];
                         engine.slots[2] = null;
                     }
                 }
                 if (Util.isReady(engine)) {
-                    int drawWeight;
+                    int outgoingLeft;
                     // The incoming top is only started when no outgoing top is left.
                     if ((GameEngine) engine.slots[3] != null) {
-                        drawWeight = 1;
+                        outgoingLeft = 1;
                     } else {
-                        drawWeight = 0;
+                        outgoingLeft = 0;
                     }
-                    if (drawWeight == 0) {
-                        GameEngine newtop = (GameEngine) engine.slots[1];
-                        if (GameCore.getState(newtop) == 0) {
-                            GameEngine cnt = (GameEngine) ((GameEngine) shared.slots[12]).slots[9];
-                            // cnt.stage is forced to 1 for the setup below and restored
+                    if (outgoingLeft == 0) {
+                        GameEngine incoming = (GameEngine) engine.slots[1];
+                        if (GameCore.getState(incoming) == 0) {
+                            GameEngine library = (GameEngine) ((GameEngine) shared.slots[12]).slots[9];
+                            // library.stage is forced to 1 for the setup below and restored
                             // afterwards. Every path in this block must reach the restore line.
-                            short prevstg = cnt.stage;
-                            cnt.stage = 1;
+                            short savedStage = library.stage;
+                            library.stage = 1;
                             int changed = 0;
-                            short total = GameLogic.currentMode();
+                            short mode = GameLogic.currentMode();
                             // The mode cached in field 0 of slot 5 is refreshed, and the layout
                             // rebuilt, only when GameLogic.currentMode() has changed.
-                            if (GameLogic.getIntValue(0, (GameEngine) engine.slots[5]) != total) {
+                            if (GameLogic.getIntValue(0, (GameEngine) engine.slots[5]) != mode) {
                                 changed = 1;
-                                setInt(0, (int) total, (GameEngine) engine.slots[5]);
+                                setInt(0, mode, (GameEngine) engine.slots[5]);
                             }
                             if (changed > 0) {
                                 GameLogic.setFlag5((GameEngine) engine.slots[5]);
-                                GameEngine gr = (GameEngine) engine.slots[5];
-                                GameEngine lt = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[14];
-                                GameLogic.resetLayout(lt);
-                                Util.clearChildren(lt);
-                                attachToLeaf(null, lt);
-                                Util.fillSlots((GameEngine[]) gr.slots[1], 8, gr);
+                                GameEngine cache = (GameEngine) engine.slots[5];
+                                GameEngine layout = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[14];
+                                GameLogic.resetLayout(layout);
+                                Util.clearChildren(layout);
+                                attachToLeaf(null, layout);
+                                Util.fillSlots((GameEngine[]) cache.slots[1], 8, cache);
                             }
-                            GameEngine[] tmpBuf = (GameEngine[]) ((GameEngine) engine.slots[5]).slots[1];
+                            GameEngine[] buffers = (GameEngine[]) ((GameEngine) engine.slots[5]).slots[1];
                             // The shared buffers are created lazily the first time, when entry 0
                             // is still null. Later transitions reuse them.
-                            if (tmpBuf[0] == null) {
-                                tmpBuf[0] = GameCore.create(1114146);
-                                GameEngine tmpBuf2 = GameCore.create(163845);
-                                attachToLeaf(tmpBuf2, (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[14]);
-                                tmpBuf[1] = tmpBuf2;
+                            if (buffers[0] == null) {
+                                buffers[0] = GameCore.create(1114146);
+                                GameEngine leafBuffer = GameCore.create(163845);
+                                attachToLeaf(leafBuffer, (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[14]);
+                                buffers[1] = leafBuffer;
                                 Util.invalidate(GameCore.getRoot());
                                 Util.invalidate((GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[19]);
                             }
                             // When mask bit 4 is set the second buffer set is not built.
-                            if (testMask(4, newtop)) {
+                            if (testMask(4, incoming)) {
                                 GameLogic.setFlag5((GameEngine) engine.slots[5]);
                             } else {
-                                GameEngine[] newtopb = (GameEngine[]) ((GameEngine) engine.slots[5]).slots[2];
-                                if (newtopb[0] == null) {
-                                    newtopb[0] = GameCore.create(98307);
-                                    newtopb[1] = GameCore.create(-2143977386);
-                                    newtopb[2] = GameCore.create(32769);
-                                    GameEngine newb = GameCore.create(131076);
-                                    Util.link(newb, (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[14]);
-                                    newtopb[3] = newb;
+                                GameEngine[] secondBuffers = (GameEngine[]) ((GameEngine) engine.slots[5]).slots[2];
+                                if (secondBuffers[0] == null) {
+                                    secondBuffers[0] = GameCore.create(98307);
+                                    secondBuffers[1] = GameCore.create(-2143977386);
+                                    secondBuffers[2] = GameCore.create(32769);
+                                    GameEngine linkedBuffer = GameCore.create(131076);
+                                    Util.link(linkedBuffer, (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[14]);
+                                    secondBuffers[3] = linkedBuffer;
                                 }
                             }
-                            Util.setCounter(0, newtop);
-                            GameCore.reset(newtop);
-                            GameCore.setState(1, newtop);
-                            cnt.stage = (short) prevstg;
+                            Util.setCounter(0, incoming);
+                            GameCore.reset(incoming);
+                            GameCore.setState(1, incoming);
+                            library.stage = savedStage;
                         }
                         // The states advance one step per check: 1 → 2 on completion, 2 → 4 once
                         // done, then 4 → 5 on the following tick through the else-if.
-                        if (GameCore.getState(newtop) == 1 && GameCore.isComplete(newtop)) {
-                            GameCore.setState(2, newtop);
+                        if (GameCore.getState(incoming) == 1 && GameCore.isComplete(incoming)) {
+                            GameCore.setState(2, incoming);
                         }
-                        if (GameCore.getState(newtop) == 2 && GameCore.isDone(0, newtop)) {
-                            GameCore.setState(4, newtop);
-                        } else if (GameCore.getState(newtop) == 4) {
-                            GameLogic.activate(newtop);
-                            GameCore.setState(5, newtop);
+                        if (GameCore.getState(incoming) == 2 && GameCore.isDone(0, incoming)) {
+                            GameCore.setState(4, incoming);
+                        } else if (GameCore.getState(incoming) == 4) {
+                            GameLogic.activate(incoming);
+                            GameCore.setState(5, incoming);
                         }
-                        if (GameCore.getState(newtop) == 5) {
+                        if (GameCore.getState(incoming) == 5) {
                             // Types 85 and 87 play a cue on the shared target. A type 85 with
                             // stage -1 only shifts once its slot 28 reports finished.
-                            GameLogic.assignOwner(GameLogic.getSharedInstance(), newtop);
-                            short type = newtop.typeId;
+                            GameLogic.assignOwner(GameLogic.getSharedInstance(), incoming);
+                            short type = incoming.typeId;
                             if (type != 85) {
                                 if (type == 87) {
                                     GameEngine target = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[12];
-                                    Object obj3 = null;
                                     GameCore.play((short) 79, (short) 182, target);
                                 }
                             } else {
                                 GameEngine target = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[12];
-                                Object obj2 = null;
                                 GameCore.play((short) 79, (short) 94, target);
-                                if (((byte) newtop.stage) != -1) {
-                                    shift((byte) newtop.stage, newtop);
-                                } else if (Util.isFinished((GameEngine) newtop.slots[28])) {
-                                    shift((byte) 12, newtop);
+                                if (((byte) incoming.stage) != -1) {
+                                    shift((byte) incoming.stage, incoming);
+                                } else if (Util.isFinished((GameEngine) incoming.slots[28])) {
+                                    shift((byte) 12, incoming);
                                 }
                             }
-                            GameLogic.setFlag(false, cProc);
-                            GameCore.setState(6, newtop);
+                            GameLogic.setFlag(false, transitionLayer);
+                            GameCore.setState(6, incoming);
                             // The post-start setup runs only when nothing is queued in slot 2.
                             if ((GameEngine) engine.slots[2] == null) {
-                                short newtype = newtop.typeId;
-                                if (newtype != 33 && newtype != 24 && newtype != 125 && newtype != 85 && newtype != 87 && newtype != 0 && newtype != 20
-                                        && newtype != 187 && newtype != 67 && newtype != 35 && GameLogic.getShortValue(1, (GameEngine) newtop.slots[15]) != 0) {
-                                    GameEngine ct = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[19];
-                                    Util.addEntry((GameEngine) newtop.slots[15], GameLogic.getIntValue(7, newtop), (byte) 1, ct);
+                                short newType = incoming.typeId;
+                                if (newType != 33 && newType != 24 && newType != 125 && newType != 85 && newType != 87 && newType != 0 && newType != 20
+                                        && newType != 187 && newType != 67 && newType != 35 && GameLogic.getShortValue(1, (GameEngine) incoming.slots[15]) != 0) {
+                                    GameEngine entries = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[19];
+                                    Util.addEntry((GameEngine) incoming.slots[15], GameLogic.getIntValue(7, incoming), (byte) 1, entries);
                                 }
-                                int typEx;
+                                int outgoingNumber;
                                 if ((GameEngine) engine.slots[3] == null) {
-                                    typEx = 0;
+                                    outgoingNumber = 0;
                                 } else {
-                                    typEx = GameLogic.getTypeValue((GameEngine) engine.slots[3]);
+                                    outgoingNumber = GameLogic.getTypeValue((GameEngine) engine.slots[3]);
                                 }
-                                switch (newtop.typeId) {
+                                switch (incoming.typeId) {
                                     case 12:
                                     case 19:
                                     case 44:
@@ -2200,20 +2185,20 @@ public final class DrawCommands {
                                     case 164:
                                     case 181:
                                     case 193:
-                                        GameLogic.refreshDisplay(newtop);
+                                        GameLogic.refreshDisplay(incoming);
                                         break;
                                     case 134:
-                                        GameCore.attach((GameEngine) newtop.slots[11], (GameEngine) GameLogic.getSharedInstance().slots[8]);
-                                        setInt(8, typEx, newtop);
-                                        newtop.round = 0;
+                                        GameCore.attach((GameEngine) incoming.slots[11], (GameEngine) GameLogic.getSharedInstance().slots[8]);
+                                        setInt(8, outgoingNumber, incoming);
+                                        incoming.round = 0;
                                         break;
                                     default:
                                         break;
                                 }
                             }
-                        } else if (GameCore.getState(newtop) == 6) {
+                        } else if (GameCore.getState(incoming) == 6) {
                             int ready;
-                            switch (newtop.typeId) {
+                            switch (incoming.typeId) {
                                 case 12:
                                 case 19:
                                 case 44:
@@ -2232,7 +2217,7 @@ public final class DrawCommands {
                                     break;
                                 case 134:
                                     ready = 0;
-                                    if ((byte) newtop.round != 3 && (byte) newtop.round != 4 && (byte) newtop.round != 5) {
+                                    if ((byte) incoming.round != 3 && (byte) incoming.round != 4 && (byte) incoming.round != 5) {
                                         break;
                                     }
                                     ready = 1;
@@ -2246,14 +2231,14 @@ public final class DrawCommands {
                                 // Once ready, the top moves to slot 0 and slot 1 is cleared. A
                                 // queued engine is handed over through transfer in place of a
                                 // plain start.
-                                engine.slots[0] = newtop;
+                                engine.slots[0] = incoming;
                                 engine.slots[1] = null;
-                                GameCore.setState(7, newtop);
+                                GameCore.setState(7, incoming);
                                 if ((GameEngine) engine.slots[2] != null) {
-                                    GameCore.transfer((GameEngine) engine.slots[2], newtop, engine);
+                                    GameCore.transfer((GameEngine) engine.slots[2], incoming, engine);
                                     engine.slots[2] = null;
                                 } else {
-                                    Util.start(newtop);
+                                    Util.start(incoming);
                                 }
                             }
                         }
@@ -2268,21 +2253,21 @@ public final class DrawCommands {
             case 66: {
                 switch ((byte) engine.round) {
                     case 0: {
-                        GameEngine tmp = (GameEngine) engine.slots[3];
+                        GameEngine seatTable = (GameEngine) engine.slots[3];
                         int active = 0;
                         // Counts the seats whose action code is non-zero. The loop stops early as
                         // soon as a second one is found, which is enough to know there are at
                         // least two.
-                        int k = GameCore.getSeatIndex((GameEngine) tmp.slots[8]);
-                        short i = 0;
+                        int seatCount = GameCore.getSeatIndex((GameEngine) seatTable.slots[8]);
+                        short seat = 0;
                         int atMostOne;
                         while (true) {
-                            if (i >= k) {
+                            if (seat >= seatCount) {
                                 atMostOne = 1;
                                 break;
                             }
                             int idle;
-                            if (GameCore.getActionCode(getChildAt((byte) i, (GameEngine) tmp.slots[8])) == 0) {
+                            if (GameCore.getActionCode(getChildAt((byte) seat, (GameEngine) seatTable.slots[8])) == 0) {
                                 idle = 1;
                             } else {
                                 idle = 0;
@@ -2291,7 +2276,7 @@ public final class DrawCommands {
                                 atMostOne = 0;
                                 break;
                             }
-                            i++;
+                            seat++;
                         }
                         // Status 1 is set only when at least two seats are active and the total is
                         // active. In every other case status 10 is set.
@@ -2305,16 +2290,16 @@ public final class DrawCommands {
                         // field 2 is added to its own amount and to the sum, the sum is stored,
                         // and the bead is consumed so this happens only once.
                         if (GameLogic.isActive(bead) && !GameLogic.hasStateTwo((GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[11])) {
-                            GameEngine cro = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
-                            int count = GameCore.getSeatIndex(cro);
+                            GameEngine categories = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
+                            int count = GameCore.getSeatIndex(categories);
                             int total = 0;
                             for (int j = 0; j < count; j++) {
-                                GameEngine category = getChildAt((byte) j, cro);
+                                GameEngine category = getChildAt((byte) j, categories);
                                 total += GameLogic.getIntValue(2, category);
                                 addAmount(GameLogic.getIntValue(2, category), category);
                             }
-                            Util.setTotal(total, Util.getTotal(cro));
-                            GameLogic.clearByType(cro);
+                            Util.setTotal(total, Util.getTotal(categories));
+                            GameLogic.clearByType(categories);
                             setStatus((byte) 10, engine);
                             Util.consume(bead);
                         }
@@ -2322,9 +2307,9 @@ public final class DrawCommands {
                         // checked after the bead, so it overrides a total the bead just set.
                         GameEngine empty = ((GameEngine[]) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[4])[4];
                         if (GameLogic.isActive(empty)) {
-                            GameEngine val2 = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
-                            Util.setTotal(0, Util.getTotal(val2));
-                            GameLogic.clearByType(val2);
+                            GameEngine categories = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
+                            Util.setTotal(0, Util.getTotal(categories));
+                            GameLogic.clearByType(categories);
                             setStatus((byte) 10, engine);
                             Util.consume(empty);
                         }
@@ -2347,24 +2332,24 @@ public final class DrawCommands {
                 int startTime = (int) System.currentTimeMillis();
                 switch ((byte) engine.index) {
                     case 0: {
-                        byte[] hack = new byte[2];
+                        byte[] pair = new byte[2];
                         // Phase 0 fills a symmetric pair table in slot 6, resuming at state.
                         // Each unordered pair of cards is evaluated only once.
                         for (int pos = engine.state; pos < ((ByteBuffer) engine.slots[3]).size; pos++) {
-                            byte c1 = ((ByteBuffer) engine.slots[3]).data[pos];
-                            hack[0] = c1;
+                            byte firstCard = ((ByteBuffer) engine.slots[3]).data[pos];
+                            pair[0] = firstCard;
                             for (int k = pos + 1; k < ((ByteBuffer) engine.slots[3]).size; k++) {
-                                byte c2 = ((ByteBuffer) engine.slots[3]).data[k];
-                                hack[1] = c2;
-                                int res = decodeHeader(hack, (GameEngine) engine.slots[5]);
-                                short s = Util.cardIndex(c1);
-                                short os = Util.cardIndex(c2);
-                                ((int[][]) engine.slots[6])[s][os] = res;
-                                ((int[][]) engine.slots[6])[os][s] = res;
+                                byte secondCard = ((ByteBuffer) engine.slots[3]).data[k];
+                                pair[1] = secondCard;
+                                int result = decodeHeader(pair, (GameEngine) engine.slots[5]);
+                                short firstIndex = Util.cardIndex(firstCard);
+                                short secondIndex = Util.cardIndex(secondCard);
+                                ((int[][]) engine.slots[6])[firstIndex][secondIndex] = result;
+                                ((int[][]) engine.slots[6])[secondIndex][firstIndex] = result;
                                 // In round 2 the largest low nibble of the results is tracked in
                                 // stage.
                                 if ((byte) engine.round == 2) {
-                                    byte rank = (byte) (res & 0xf);
+                                    byte rank = (byte) (result & 0xf);
                                     if (rank > (byte) engine.stage) {
                                         engine.stage = rank;
                                     }
@@ -2391,19 +2376,19 @@ public final class DrawCommands {
                             return;
                         }
                         for (int pos = engine.state; pos < ((ByteBuffer) engine.slots[4]).size; pos++) {
-                            byte c1 = ((ByteBuffer) engine.slots[4]).data[pos];
+                            byte firstCard = ((ByteBuffer) engine.slots[4]).data[pos];
                             for (int k = pos + 1; k < ((ByteBuffer) engine.slots[4]).size; k++) {
-                                byte c2 = ((ByteBuffer) engine.slots[4]).data[k];
-                                short s = Util.cardIndex(c1);
-                                short os = Util.cardIndex(c2);
+                                byte secondCard = ((ByteBuffer) engine.slots[4]).data[k];
+                                short firstIndex = Util.cardIndex(firstCard);
+                                short secondIndex = Util.cardIndex(secondCard);
                                 // Every pair in slot 4 is compared with the value in field 5, and
                                 // the results are counted into greater (field 2), less (field 3)
                                 // and equal (field 4).
-                                int res = ((int[][]) engine.slots[6])[s][os];
-                                short tmp = compareBits(GameLogic.getIntValue(5, engine), res);
-                                if (tmp > 0) {
+                                int result = ((int[][]) engine.slots[6])[firstIndex][secondIndex];
+                                short order = compareBits(GameLogic.getIntValue(5, engine), result);
+                                if (order > 0) {
                                     setInt(2, GameLogic.getIntValue(2, engine) + 1, engine);
-                                } else if (tmp < 0) {
+                                } else if (order < 0) {
                                     setInt(3, GameLogic.getIntValue(3, engine) + 1, engine);
                                 } else {
                                     setInt(4, GameLogic.getIntValue(4, engine) + 1, engine);
@@ -2414,31 +2399,30 @@ public final class DrawCommands {
                                 return;
                             }
                         }
-                        GameEngine chi = (GameEngine) ((Vector) engine.slots[7]).elementAt(engine.phase);
+                        GameEngine candidate = (GameEngine) ((Vector) engine.slots[7]).elementAt(engine.phase);
                         // Equals (greater + equal) / total in 8.8 fixed point, where 256 means
                         // 1.0. For example, 30 greater, 10 less and 0 equal give 192. If no pairs
                         // were counted the divisor is 0 and this throws.
-                        int mult = (int) (((long) ((GameLogic.getIntValue(2, engine) << 8) + (GameLogic.getIntValue(4, engine) << 8)) << 8)
+                        int winShare = (int) (((long) ((GameLogic.getIntValue(2, engine) << 8) + (GameLogic.getIntValue(4, engine) << 8)) << 8)
                                 / ((GameLogic.getIntValue(2, engine) << 8) + (GameLogic.getIntValue(3, engine) << 8) + (GameLogic.getIntValue(4, engine) << 8)));
-                        ((int[]) chi.slots[13])[(byte) engine.round] = mult;
+                        ((int[]) candidate.slots[13])[(byte) engine.round] = winShare;
                         // The draw analysis runs only for rounds 0 and 1. In later rounds -256 is
                         // stored in place of a score.
                         if ((byte) engine.round < 2) {
-                            GameEngine cInd = (GameEngine) ((Vector) engine.slots[7]).elementAt(engine.phase);
-                            byte[] pair = (byte[]) cInd.slots[2];
+                            byte[] pair = (byte[]) candidate.slots[2];
                             byte first = pair[0];
                             byte second = pair[1];
                             byte[] board = (byte[]) engine.slots[2];
                             int boardCount = GameLogic.getIntValue(0, engine);
                             // Seven bytes hold the board (boardCount must be 5 or fewer) followed
                             // by the two candidate cards.
-                            byte[] en = new byte[7];
-                            copyBytes(board, en, boardCount);
-                            en[boardCount] = first;
+                            byte[] cards = new byte[7];
+                            copyBytes(board, cards, boardCount);
+                            cards[boardCount] = first;
                             int next = boardCount + 1;
-                            en[next] = second;
-                            int len = next + 1;
-                            int bz = GameCore.evaluate(en, len, new GameEngine(95));
+                            cards[next] = second;
+                            int cardCount = next + 1;
+                            int handValue = GameCore.evaluate(cards, cardCount, new GameEngine(95));
                             int overcards = 0;
                             int straightDraw = 0;
                             int straightOuts = 0;
@@ -2451,11 +2435,11 @@ public final class DrawCommands {
                             int checkFlush = 1;
                             // A low nibble of 5 or more from evaluate turns all draw checks off. A
                             // value of 4 keeps only the flush check.
-                            if ((byte) (bz & 0xf) >= 5) {
+                            if ((byte) (handValue & 0xf) >= 5) {
                                 checkOvercards = 0;
                                 checkStraight = 0;
                                 checkFlush = 0;
-                            } else if ((byte) (bz & 0xf) == 4) {
+                            } else if ((byte) (handValue & 0xf) == 4) {
                                 checkOvercards = 0;
                                 checkStraight = 0;
                             }
@@ -2481,62 +2465,62 @@ public final class DrawCommands {
                             }
                             // The fourteen rank buckets are indexed rank + 1. A rank of 12 is also
                             // put into bucket 0, so it can close a run at the low end.
-                            ByteBuffer[] fppook = GameCore.createBuckets(14);
-                            ByteBuffer[] fpfls = GameCore.createBuckets(4);
+                            ByteBuffer[] rankBuckets = GameCore.createBuckets(14);
+                            ByteBuffer[] suitBuckets = GameCore.createBuckets(4);
                             if (checkStraight != 0 || checkFlush != 0) {
-                                for (int k = 0; k < len; k++) {
-                                    byte card = en[k];
+                                for (int k = 0; k < cardCount; k++) {
+                                    byte card = cards[k];
                                     int rank = card & 0xf;
-                                    GameCore.addByte(card, fppook[rank + 1]);
+                                    GameCore.addByte(card, rankBuckets[rank + 1]);
                                     if (rank == 12) {
-                                        GameCore.addByte(card, fppook[0]);
+                                        GameCore.addByte(card, rankBuckets[0]);
                                     }
                                     // Bits 4 and 5 of a card choose one of four suit buckets.
-                                    GameCore.addByte(card, fpfls[(card & 0x30) >> 4]);
+                                    GameCore.addByte(card, suitBuckets[(card & 0x30) >> 4]);
                                 }
                             }
                             if (checkStraight != 0) {
-                                ByteBuffer fpvds = new ByteBuffer();
+                                ByteBuffer runCards = new ByteBuffer();
                                 for (int k = 0; k < 13; k++) {
                                     // Each rank in turn gets a placeholder card with the 0x20 bits
                                     // set. If it completes a run of five buckets in a row, that
                                     // rank counts as an out.
-                                    byte fpt1 = (byte) ((0 | (byte) k) & 0xf | 0x20);
-                                    GameCore.addByte(fpt1, fppook[k + 1]);
+                                    byte placeholder = (byte) ((0 | (byte) k) & 0xf | 0x20);
+                                    GameCore.addByte(placeholder, rankBuckets[k + 1]);
                                     if (k == 12) {
-                                        GameCore.addByte(fpt1, fppook[0]);
+                                        GameCore.addByte(placeholder, rankBuckets[0]);
                                     }
                                     int run = 1;
                                     int last = -2;
-                                    // The run length stops at 5. fpvds collects the real cards of
+                                    // The run length stops at 5. runCards collects the real cards of
                                     // the current run and is cleared whenever the run is broken.
                                     for (int r = 0; r < 14 && run < 5; r++) {
-                                        if (fppook[r].size > 0) {
+                                        if (rankBuckets[r].size > 0) {
                                             if (r == last + 1) {
                                                 run++;
                                             } else {
                                                 run = 1;
-                                                fpvds.size = 0;
+                                                runCards.size = 0;
                                             }
                                             last = r;
-                                            for (int m = 0; m < fppook[r].size; m++) {
-                                                byte card = fppook[r].data[m];
-                                                if (card != fpt1) {
-                                                    GameCore.addByte(card, fpvds);
+                                            for (int m = 0; m < rankBuckets[r].size; m++) {
+                                                byte card = rankBuckets[r].data[m];
+                                                if (card != placeholder) {
+                                                    GameCore.addByte(card, runCards);
                                                 }
                                             }
                                         }
                                     }
                                     // The placeholder is taken out of the rank buckets before the
                                     // next rank is tried, so placeholders never build up.
-                                    ByteBuffer bucket = fppook[k + 1];
-                                    int at = GameLogic.getChildIndex(fpt1, bucket);
+                                    ByteBuffer bucket = rankBuckets[k + 1];
+                                    int at = GameLogic.getChildIndex(placeholder, bucket);
                                     if (at >= 0) {
                                         removeAt(at, bucket);
                                     }
                                     if (k == 12) {
-                                        ByteBuffer aceLow = fppook[0];
-                                        int atLow = GameLogic.getChildIndex(fpt1, aceLow);
+                                        ByteBuffer aceLow = rankBuckets[0];
+                                        int atLow = GameLogic.getChildIndex(placeholder, aceLow);
                                         if (atLow >= 0) {
                                             removeAt(atLow, aceLow);
                                         }
@@ -2550,13 +2534,13 @@ public final class DrawCommands {
                                         }
                                         if (straightOuts == 0 || straightOuts == 1) {
                                             int firstUsed;
-                                            if (GameLogic.getChildIndex(first, fpvds) != -1) {
+                                            if (GameLogic.getChildIndex(first, runCards) != -1) {
                                                 firstUsed = 1;
                                             } else {
                                                 firstUsed = 0;
                                             }
                                             int secondUsed;
-                                            if (GameLogic.getChildIndex(second, fpvds) != -1) {
+                                            if (GameLogic.getChildIndex(second, runCards) != -1) {
                                                 secondUsed = 1;
                                             } else {
                                                 secondUsed = 0;
@@ -2576,25 +2560,25 @@ public final class DrawCommands {
                                                 int firstRank = first & 0xf;
                                                 int secondRank = second & 0xf;
                                                 if (bothUsed != 0) {
-                                                    if (firstRank == secondRank && fppook[firstRank + 1].size > 2) {
+                                                    if (firstRank == secondRank && rankBuckets[firstRank + 1].size > 2) {
                                                         straightOuts--;
                                                     } else if (firstRank == secondRank) {
                                                         bothUsed = 0;
-                                                    } else if (fppook[firstRank + 1].size > 1 && fppook[secondRank + 1].size > 1) {
+                                                    } else if (rankBuckets[firstRank + 1].size > 1 && rankBuckets[secondRank + 1].size > 1) {
                                                         straightOuts--;
-                                                    } else if (fppook[firstRank + 1].size > 1 || fppook[secondRank + 1].size > 1) {
+                                                    } else if (rankBuckets[firstRank + 1].size > 1 || rankBuckets[secondRank + 1].size > 1) {
                                                         bothUsed = 0;
                                                     }
                                                 } else if (firstUsed != 0) {
-                                                    if (fppook[firstRank + 1].size > 1) {
+                                                    if (rankBuckets[firstRank + 1].size > 1) {
                                                         straightOuts--;
                                                     }
-                                                } else if (secondUsed != 0 && fppook[secondRank + 1].size > 1) {
+                                                } else if (secondUsed != 0 && rankBuckets[secondRank + 1].size > 1) {
                                                     straightOuts--;
                                                 }
                                             }
                                         }
-                                        fpvds.size = 0;
+                                        runCards.size = 0;
                                     }
                                 }
                                 // The straight draw flag means at least one rank was counted as an
@@ -2607,14 +2591,14 @@ public final class DrawCommands {
                                 for (int k = 0; k < 4; k++) {
                                     // A flush draw is exactly four cards of one suit. It is
                                     // dropped unless at least one candidate card belongs to it.
-                                    if (fpfls[k].size == 4) {
+                                    if (suitBuckets[k].size == 4) {
                                         flushDraw = 1;
                                         for (int m = 0; m < 4; m++) {
-                                            byte fel2 = fpfls[k].data[m];
-                                            if (first == fel2) {
+                                            byte suitCard = suitBuckets[k].data[m];
+                                            if (first == suitCard) {
                                                 firstInFlush = 1;
                                             }
-                                            if (second == fel2) {
+                                            if (second == suitCard) {
                                                 secondInFlush = 1;
                                             }
                                         }
@@ -2800,11 +2784,11 @@ public final class DrawCommands {
                                 // 48.
                                 score /= 100;
                             }
-                            ((int[]) cInd.slots[12])[(byte) engine.round] = score;
+                            ((int[]) candidate.slots[12])[(byte) engine.round] = score;
                         } else {
-                            ((int[]) chi.slots[12])[(byte) engine.round] = -256;
+                            ((int[]) candidate.slots[12])[(byte) engine.round] = -256;
                         }
-                        ((boolean[]) chi.slots[8])[(byte) engine.round] = true;
+                        ((boolean[]) candidate.slots[8])[(byte) engine.round] = true;
                         GameCore.nextCandidate(engine);
                         return;
                     }
@@ -2852,9 +2836,9 @@ public final class DrawCommands {
                 // Two countdowns run in order. When field 1 reaches zero, event -80 is sent and
                 // the engine removes itself. Field 2 is used only after field 1 is used up, and
                 // reaching zero there resets the engine.
-                int deadWeight = GameLogic.getIntValue(1, engine);
-                if (deadWeight > 0) {
-                    setInt(1, deadWeight - amount, engine);
+                int remaining = GameLogic.getIntValue(1, engine);
+                if (remaining > 0) {
+                    setInt(1, remaining - amount, engine);
                     if (GameLogic.getIntValue(1, engine) <= 0) {
                         GameCore.sendEvent(-80, (GameEngine) engine.slots[1]);
                         Util.removeFrom(engine, (GameEngine) GameLogic.getSharedInstance().slots[8]);
@@ -2862,9 +2846,9 @@ public final class DrawCommands {
                     }
                     return;
                 }
-                deadWeight = GameLogic.getIntValue(2, engine);
-                if (deadWeight > 0) {
-                    setInt(2, deadWeight - amount, engine);
+                remaining = GameLogic.getIntValue(2, engine);
+                if (remaining > 0) {
+                    setInt(2, remaining - amount, engine);
                     if (GameLogic.getIntValue(2, engine) <= 0) {
                         GameCore.reset(engine);
                         return;
@@ -2918,79 +2902,79 @@ public final class DrawCommands {
                 flushPending(engine);
                 return;
             case 124: {
-                GameEngine toChildProc = (GameEngine) ((GameEngine) engine.slots[12]).slots[1];
-                GameEngine cProc = GameLogic.getSharedInstance();
+                GameEngine script = (GameEngine) ((GameEngine) engine.slots[12]).slots[1];
+                GameEngine shared = GameLogic.getSharedInstance();
                 // The action is looked up in the child's table at index field 0. Each later block
                 // runs only if nextStep returned the next number, which lets several steps finish
                 // in one tick.
-                int action = ((int[]) toChildProc.slots[1])[GameLogic.getIntValue(0, toChildProc)];
-                int drawWeight = action;
+                int action = ((int[]) script.slots[1])[GameLogic.getIntValue(0, script)];
+                int currentStep = action;
                 if (action == 2) {
-                    GameEngine cCur = (GameEngine) ((GameEngine) cProc.slots[12]).slots[12];
+                    GameEngine transitionLayer = (GameEngine) ((GameEngine) shared.slots[12]).slots[12];
                     // stage marks that the reset for the current step has already happened. The
                     // reset is not repeated while the step waits to complete.
-                    if (toChildProc.stage == 0) {
-                        GameCore.reset(cCur);
-                        toChildProc.stage = 1;
+                    if (script.stage == 0) {
+                        GameCore.reset(transitionLayer);
+                        script.stage = 1;
                     }
-                    if (GameCore.isComplete(cCur)) {
-                        GameLogic.setFlag(true, cCur);
-                        GameCore.nextStep(toChildProc);
+                    if (GameCore.isComplete(transitionLayer)) {
+                        GameLogic.setFlag(true, transitionLayer);
+                        GameCore.nextStep(script);
                     }
                 } else if (action == 4) {
-                    GameEngine[] mappWork = (GameEngine[]) ((GameEngine) cProc.slots[12]).slots[6];
-                    GameCore.prepare(0, mappWork[0]);
-                    GameCore.prepare(0, mappWork[1]);
-                    GameEngine mp1 = mappWork[0];
-                    GameEngine mp2 = mappWork[1];
+                    GameEngine[] records = (GameEngine[]) ((GameEngine) shared.slots[12]).slots[6];
+                    GameCore.prepare(0, records[0]);
+                    GameCore.prepare(0, records[1]);
+                    GameEngine firstRecord = records[0];
+                    GameEngine secondRecord = records[1];
                     // The shorter sequence is merged into the longer one, and the result stays in
                     // entry 0.
-                    if (GameLogic.getIntValue(1, mp2) > GameLogic.getIntValue(1, mp1)) {
-                        mergeSequences((ShortSeq) mp1.slots[2], (ShortSeq) mp2.slots[2]);
-                        mappWork[0] = mp2;
-                        mappWork[1] = null;
+                    if (GameLogic.getIntValue(1, secondRecord) > GameLogic.getIntValue(1, firstRecord)) {
+                        mergeSequences((ShortSeq) firstRecord.slots[2], (ShortSeq) secondRecord.slots[2]);
+                        records[0] = secondRecord;
+                        records[1] = null;
                     } else {
-                        mergeSequences((ShortSeq) mp2.slots[2], (ShortSeq) mp1.slots[2]);
-                        mappWork[1] = null;
+                        mergeSequences((ShortSeq) secondRecord.slots[2], (ShortSeq) firstRecord.slots[2]);
+                        records[1] = null;
                     }
-                    GameLogic.clearSlot(0, mappWork);
-                    GameLogic.clearSlot(1, mappWork);
-                    GameLogic.clearSlot(4, mappWork);
-                    GameLogic.clearSlot(5, mappWork);
-                    GameLogic.clearSlot(6, mappWork);
-                    GameLogic.clearSlot(7, mappWork);
-                    drawWeight = GameCore.nextStep(toChildProc);
+                    GameLogic.clearSlot(0, records);
+                    GameLogic.clearSlot(1, records);
+                    GameLogic.clearSlot(4, records);
+                    GameLogic.clearSlot(5, records);
+                    GameLogic.clearSlot(6, records);
+                    GameLogic.clearSlot(7, records);
+                    currentStep = GameCore.nextStep(script);
                 }
-                if (drawWeight == 5) {
-                    short category;
+                if (currentStep == 5) {
+                    short locale;
                     // Round 2 means the locale is taken from getLocale. Values 1 and 2, and the
                     // current mode, are left as they are.
-                    if ((category = ((GameEngine) ((GameEngine) cProc.slots[12]).slots[13]).round) == 2) {
-                        category = getLocale();
+                    if ((locale = ((GameEngine) ((GameEngine) shared.slots[12]).slots[13]).round) == 2) {
+                        locale = getLocale();
                     }
-                    if (category != 2 && category != 1 && category != GameLogic.currentMode()) {
-                        Util.applyLocale(category);
+                    if (locale != 2 && locale != 1 && locale != GameLogic.currentMode()) {
+                        Util.applyLocale(locale);
                     }
-                    drawWeight = GameCore.nextStep(toChildProc);
+                    currentStep = GameCore.nextStep(script);
                 }
-                if (drawWeight == 6) {
-                    GameEngine eftyhgx = (GameEngine) ((GameEngine) cProc.slots[12]).slots[15];
-                    if (toChildProc.stage == 0) {
-                        GameCore.reset(eftyhgx);
-                        toChildProc.stage = 1;
+                if (currentStep == 6) {
+                    GameEngine toActivate = (GameEngine) ((GameEngine) shared.slots[12]).slots[15];
+                    if (script.stage == 0) {
+                        GameCore.reset(toActivate);
+                        script.stage = 1;
                     }
-                    if (GameCore.isComplete(eftyhgx)) {
-                        GameLogic.activate(eftyhgx);
-                        drawWeight = GameCore.nextStep(toChildProc);
+                    if (GameCore.isComplete(toActivate)) {
+                        GameLogic.activate(toActivate);
+                        currentStep = GameCore.nextStep(script);
                     }
                 }
-                if (drawWeight == 7) {
-                    Util.postEvent(-101, (GameEngine) ((GameEngine) cProc.slots[12]).slots[5]);
-                    drawWeight = GameCore.nextStep(toChildProc);
+                if (currentStep == 7) {
+                    Util.postEvent(-101, (GameEngine) ((GameEngine) shared.slots[12]).slots[5]);
+                    currentStep = GameCore.nextStep(script);
                 }
                 // Step 8 is the end. The engine removes itself and clears its own back reference
                 // in slot 12.
-                if (drawWeight == 8) {
+                if (currentStep == 8) {
                     Util.removeFrom(engine, (GameEngine) GameLogic.getSharedInstance().slots[8]);
                     ((GameEngine) engine.slots[12]).slots[1] = null;
                     return;
@@ -3041,10 +3025,9 @@ public final class DrawCommands {
                         if ((GameEngine) pot.slots[2] != null) {
                             GameLogic.setFlag(true, (GameEngine) pot.slots[2]);
                         }
-                        GameEngine potView = (GameEngine) engine.slots[13];
-                        GameEngine seq = (GameEngine) potView.slots[1];
+                        GameEngine seq = (GameEngine) pot.slots[1];
                         Util.setSequence(new ShortSeq(0), seq);
-                        refreshDisplay(true, potView);
+                        refreshDisplay(true, pot);
                         engine.round = 5;
                         return;
                     }

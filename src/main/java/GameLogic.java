@@ -2484,9 +2484,9 @@ public final class GameLogic {
 
     public static GameEngine getSharedFlagNode() {
         if ((GameEngine)GameCore.rootNode.slots[5] == null) {
-            final GameEngine constant5 = GameCore.rootNode;
-            GameEngine constant143 = new GameEngine(143);
-            constant5.slots[5] = constant143;
+            final GameEngine root = GameCore.rootNode;
+            GameEngine flagNode = new GameEngine(143);
+            root.slots[5] = flagNode;
         }
 
         return (GameEngine)GameCore.rootNode.slots[5];
@@ -2502,15 +2502,15 @@ public final class GameLogic {
         }
     }
 
-    public static void createChild(byte index, GameEngine engine1, int enginePos, GameEngine engine2) {
-        final GameEngine constant = new GameEngine(index, 4);
-        DrawCommands.linkParent(engine1, constant);
-        DrawCommands.setInt(1, enginePos, constant);
-        ((GameEngine[])engine2.slots[0])[index] = constant;
+    public static void createChild(byte index, GameEngine parent, int position, GameEngine owner) {
+        final GameEngine child = new GameEngine(index, 4);
+        DrawCommands.linkParent(parent, child);
+        DrawCommands.setInt(1, position, child);
+        ((GameEngine[])owner.slots[0])[index] = child;
     }
 
-    public static void spawnEntity(int first, int second, int third, boolean status, int temperature, GameEngine engine) {
-        final GameEngine entity = new GameEngine(engine, (GameEngine)engine.slots[10], (GameEngine)engine.slots[9], first, second, third, temperature);
+    public static void spawnEntity(int first, int second, int third, boolean status, int fourth, GameEngine engine) {
+        final GameEngine entity = new GameEngine(engine, (GameEngine)engine.slots[10], (GameEngine)engine.slots[9], first, second, third, fourth);
         Util.addEntity(entity, status, engine);
     }
 
@@ -2520,20 +2520,20 @@ public final class GameLogic {
         if (getIntValue(6, engine) <= 0)
             return;
 
-        final GameEngine constant2 = (GameEngine)getRootEngine().slots[8];
-        GameCore.addChild((GameEngine)engine.slots[11], constant2);
+        final GameEngine updateList = (GameEngine)getRootEngine().slots[8];
+        GameCore.addChild((GameEngine)engine.slots[11], updateList);
     }
 
     public static void setFlagChanged(boolean flag, GameEngine engine) {
-        int updateFlag = 0;
+        int changed = 0;
 
         // stage becomes 1 when round changes or stage was already set, so a pending change stays
         // marked until stage is cleared somewhere else.
         if (engine.round != (flag ? 1 : 0) || engine.stage != 0) {
-            updateFlag = 1;
+            changed = 1;
         }
 
-        engine.stage = (short)updateFlag;
+        engine.stage = (short)changed;
         engine.round = (short)(flag ? 1 : 0);
     }
 
@@ -2542,21 +2542,21 @@ public final class GameLogic {
      * 87+index has to stay usable after the release.
      */
     private static ShortSeq loadResource(int index) {
-        final GameEngine constant = GameCore.createNode(917532);
-        ShortSeq constant2 = (ShortSeq)GameCore.getStackItem(87 + index, (GameEngine)constant.slots[1]);
-        releaseEntity(constant);
+        final GameEngine table = GameCore.createNode(917532);
+        ShortSeq text = (ShortSeq)GameCore.getStackItem(87 + index, (GameEngine)table.slots[1]);
+        releaseEntity(table);
 
-        return constant2;
+        return text;
     }
 
     /**
-     * Compares the first dy shorts starting at dataArr[dx] with slot 1's values, and the array has
-     * to hold at least that many. A dy of 0 always matches.
+     * Compares the first length shorts starting at text[offset] with slot 1's values, and the array has
+     * to hold at least that many. A length of 0 always matches.
      */
-    public static boolean matchesPrefix(short[] dataArr, int dx, int dy, GameEngine engine) {
-        short[] constants = ((ShortSeq)engine.slots[1]).values;
-        for (int y = 0; y < dy; y++) {
-            if (dataArr[y + dx] != constants[y])
+    public static boolean matchesPrefix(short[] text, int offset, int length, GameEngine engine) {
+        short[] prefix = ((ShortSeq)engine.slots[1]).values;
+        for (int i = 0; i < length; i++) {
+            if (text[i + offset] != prefix[i])
                 return false;
         }
 
@@ -2565,8 +2565,8 @@ public final class GameLogic {
 
     public static boolean hasAnyActive(GameEngine engine) {
         int count = Util.countEntries(engine);
-        for (int y = 0; y < count; y++) {
-            if (Util.isBusy(((GameEngine[])engine.slots[4])[(byte)y]))
+        for (int i = 0; i < count; i++) {
+            if (Util.isBusy(((GameEngine[])engine.slots[4])[(byte)i]))
                 return true;
         }
 
@@ -2586,12 +2586,12 @@ public final class GameLogic {
      * Returns the first non-null entry among the first count whose name equals seq, or null.
      */
     private static GameEngine findByName(GameEngine[] list, int count, ShortSeq seq, GameEngine ctx) {
-        for (int y = 0; y < count; y++) {
-            GameEngine c = list[y];
-            if (c == null)
+        for (int i = 0; i < count; i++) {
+            GameEngine entry = list[i];
+            if (entry == null)
                 continue;
-            if (sameSequence(seq, (ShortSeq)c.slots[1])) {
-                return c;
+            if (sameSequence(seq, (ShortSeq)entry.slots[1])) {
+                return entry;
             }
         }
 

@@ -2226,23 +2226,23 @@ public final class GameLogic {
      */
     public static long crc32(byte[] data, int offset, int length) {
         long[] table = new long[256];
-        for (int y = 0; y < 256; y++) {
-            long crc = y;
-            for (int x = 0; x < 8; x++) {
+        for (int i = 0; i < 256; i++) {
+            long crc = i;
+            for (int bit = 0; bit < 8; bit++) {
                 if ((crc & 0x1L) != 0L)
                     crc = 0xEDB88320L ^ (crc >> 0x1);
                 else {
                     crc >>= 0x1;
                 }
             }
-            table[y] = crc;
+            table[i] = crc;
         }
 
         long crc = 0xFFFFFFFFL;
-        for (int y = offset; y < (offset + length); y++) {
-            // data[y] is a signed byte, but the & 0xFF after the xor keeps the table index in
+        for (int i = offset; i < (offset + length); i++) {
+            // data[i] is a signed byte, but the & 0xFF after the xor keeps the table index in
             // 0..255; crc stays non-negative, so the shift right by 8 brings in zero bits.
-            crc = table[(int)(crc ^ data[y]) & 0xFF] ^ (crc >> 8);
+            crc = table[(int)(crc ^ data[i]) & 0xFF] ^ (crc >> 8);
         }
         crc ^= 0xFFFFFFFFL; // 翻转所有位
         return crc;
@@ -2257,69 +2257,69 @@ public final class GameLogic {
     }
 
     /**
-     * When read is true this writes, not reads: it deletes any store of that name, creates it
-     * again and adds data as its single record. When read is false it returns the most recent
+     * When write is true this writes, not reads: it deletes any store of that name, creates it
+     * again and adds data as its single record. When write is false it returns the most recent
      * record. On a failed write it returns null; on a failed read it returns the incoming data
      * unchanged.
      */
-    public static byte[] accessRecord(ShortSeq ssA, byte[] data, int byteLen, boolean read) {
-        String name = GameCore.readString(ssA, 0, GameCore.lengthOf(ssA.values));
-        RecordStore rs = null;
+    public static byte[] accessRecord(ShortSeq storeName, byte[] data, int byteLen, boolean write) {
+        String name = GameCore.readString(storeName, 0, GameCore.lengthOf(storeName.values));
+        RecordStore store = null;
 
         // Deleting first means a write always replaces the whole store with one record; the delete
         // throws when no store exists, and that is ignored.
-        if (read) {
+        if (write) {
             try {
                 RecordStore.deleteRecordStore(name);
             } catch (Exception e) { }
         }
 
         try {
-            rs = RecordStore.openRecordStore(name, read);
-            if (read) {
+            store = RecordStore.openRecordStore(name, write);
+            if (write) {
                 // A byteLen of -1 means the whole array is written.
                 int numBytes = (byteLen == -1) ? data.length : byteLen;
-                rs.addRecord(data, 0, numBytes);
+                store.addRecord(data, 0, numBytes);
             }
             else {
                 // Record IDs are given out in increasing order, so the ID before the next one is
                 // the last record added, for example next ID 2 gives record 1.
-                int temp = rs.getNextRecordID();
-                data = rs.getRecord(--temp);
+                int nextId = store.getNextRecordID();
+                data = store.getRecord(--nextId);
             }
         } catch (Exception e) {
-            if (read) data = null;
+            if (write) data = null;
         }
 
         try {
-            if (rs != null) rs.closeRecordStore();
+            if (store != null) store.closeRecordStore();
         } catch (Exception e) { }
         return data;
     }
 
     /**
      * Binary search over the first stage rows of slot 1, whose column 0 must be sorted ascending
-     * as signed ints. The key packs aA into the high 16 bits and aB, unsigned, into the low 16.
-     * Returns -1 when not found.
+     * as signed ints. The key packs symbol into the high 16 bits and nextSymbol, unsigned, into
+     * the low 16. Returns -1 when not found.
      */
-    public static int findEntryIndex(short aA, short aB, GameEngine engine) {
-        int combinedKey = (aB & 0xFFFF) | (aA << 16 & ~0xFFFF);
+    public static int findEntryIndex(short symbol, short nextSymbol, GameEngine engine) {
+        int combinedKey = (nextSymbol & 0xFFFF) | (symbol << 16 & ~0xFFFF);
         int lowerBound = 0;
         int upperBound = engine.stage - 1;
 
         while (lowerBound <= upperBound) {
-            int moldCenter = (lowerBound + upperBound) >> 1;
-            int moldCode = ((int[][])engine.slots[1])[moldCenter][0];
+            int center = (lowerBound + upperBound) >> 1;
+            int entryKey = ((int[][])engine.slots[1])[center][0];
 
-            if (combinedKey == moldCode) {
-                return moldCenter;
+            if (combinedKey == entryKey) {
+                return center;
             }
 
-            if (combinedKey < moldCode) {
-                upperBound = moldCenter - 1;
+            if (combinedKey < entryKey) {
+                upperBound = center - 1;
             }
             else {
-                lowerBound = moldCenter + 1;
+                lowerBound = center + 1;
             }
         }
 
@@ -2330,8 +2330,8 @@ public final class GameLogic {
      * Parses a decimal string of the digit characters '0'..'9', with an optional '-', into an int.
      * An empty sequence yields 0.
      */
-    public static int parseInt(ShortSeq ssA) {
-        int count = GameCore.lengthOf(ssA.values);
+    public static int parseInt(ShortSeq text) {
+        int count = GameCore.lengthOf(text.values);
         long magnitude = 1l;
         int index = 0;
         int result = 0;
@@ -2343,11 +2343,11 @@ public final class GameLogic {
 
         // magnitude begins at 10^count and is divided once per character, so the first of count
         // characters is weighted 10^(count-1). For "123": 100*1 + 10*2 + 1*3 = 123.
-        for (int y = 0; y < count; y++) {
+        for (int i = 0; i < count; i++) {
             magnitude *= 10l;
         }
         do {
-            short ch = ssA.values[index++];
+            short ch = text.values[index++];
             magnitude /= 10l;
             // A '-' still uses up one place value, so it only gives the right result as the first
             // character; "-12" gives 10*1 + 1*2, then negated to -12.
@@ -2382,8 +2382,8 @@ public final class GameLogic {
 
     public static int resolveType(byte type, GameEngine engine) {
         if (type != -1) {
-            final GameEngine node = (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[11];
-            if (Util.hasRootState(node) && type != GameCore.pickDepth())
+            final GameEngine settings = (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[11];
+            if (Util.hasRootState(settings) && type != GameCore.pickDepth())
                 return 0;
         }
 
@@ -2393,14 +2393,14 @@ public final class GameLogic {
     /**
      * Linear search for the child whose short value 5 equals the given value.
      */
-    private static int findChildIndex(GameEngine dataA, int value) {
+    private static int findChildIndex(GameEngine menu, int value) {
         int y = 0;
         int temp;
-        int count = GameCore.getIntAt(1, dataA);
+        int count = GameCore.getIntAt(1, menu);
         while (y < count) {
             temp = y;
 
-            GameEngine child = GameCore.getChildNode(temp, dataA);
+            GameEngine child = GameCore.getChildNode(temp, menu);
             if (getShortValue(5, child) == value) {
                 return temp;
             }
@@ -2436,12 +2436,12 @@ public final class GameLogic {
     }
 
     public static void detachAndRelink(GameEngine engine) {
-        final GameEngine constant = (GameEngine)engine.slots[0];
-        Util.detach(constant);
+        final GameEngine child = (GameEngine)engine.slots[0];
+        Util.detach(child);
 
-        final GameEngine node2 = DrawCommands.getNext2(constant);
-        if (node2 != null) {
-            DrawCommands.link(node2, (GameEngine)engine.slots[1]);
+        final GameEngine next = DrawCommands.getNext2(child);
+        if (next != null) {
+            DrawCommands.link(next, (GameEngine)engine.slots[1]);
         }
     }
 
@@ -2457,22 +2457,22 @@ public final class GameLogic {
     public static int findMostFrequent(byte[] items, int count) {
         int[] freq = new int[4];
         int best = 0;
-        for (int y = 0; y < 4; y++) {
-            freq[y] = 0;
+        for (int i = 0; i < 4; i++) {
+            freq[i] = 0;
         }
 
-        for (int y = 0; y < count; y++) {
-            int value = items[y];
+        for (int i = 0; i < count; i++) {
+            int value = items[i];
             // The mask comes before the shift, so even a negative byte gives a bucket in 0..3.
             value = (value & 0x30) >> 4;
             freq[value]++;
         }
 
-        for (int y = 0; y < 4; y++) {
-            if (freq[y] <= best) {
+        for (int i = 0; i < 4; i++) {
+            if (freq[i] <= best) {
                 continue;
             }
-            best = freq[y];
+            best = freq[i];
         }
 
         return best;
@@ -2550,8 +2550,8 @@ public final class GameLogic {
     }
 
     /**
-     * Compares the first length shorts starting at text[offset] with slot 1's values, and the array has
-     * to hold at least that many. A length of 0 always matches.
+     * Compares the first length shorts starting at text[offset] with slot 1's values, and the
+     * array has to hold at least that many. A length of 0 always matches.
      */
     public static boolean matchesPrefix(short[] text, int offset, int length, GameEngine engine) {
         short[] prefix = ((ShortSeq)engine.slots[1]).values;

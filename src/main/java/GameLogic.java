@@ -1646,19 +1646,19 @@ public final class GameLogic {
     public static ShortSeq readAppProperty(ShortSeq keyRef) {
         final GameEngine container = new GameEngine(154);
         final String key = GameCore.readString(keyRef, 0, GameCore.lengthOf(keyRef.values));
-        final ShortSeq _ref = (ShortSeq)container.slots[0];
+        final ShortSeq buffer = (ShortSeq)container.slots[0];
 
-        String val = null;
+        String value = null;
         try {
-            val = ((MIDlet)GameCore.game).getAppProperty(key);
+            value = ((MIDlet)GameCore.game).getAppProperty(key);
         }
         catch (Exception e) { }
 
-        if (val == null) {
-            val = "NULL";
+        if (value == null) {
+            value = "NULL";
         }
 
-        DrawCommands.copyBuffer(GameCore.encodeString(val), _ref);
+        DrawCommands.copyBuffer(GameCore.encodeString(value), buffer);
 
         return (ShortSeq)container.slots[0];
     }
@@ -1681,10 +1681,10 @@ public final class GameLogic {
             return false;
 
         final GameEngine child = ((GameEngine[])engine.slots[0])[index];
-        final GameEngine slot = (GameEngine)child.slots[3];
-        final int dealer = getIntValue(2, slot);
+        final GameEngine timeline = (GameEngine)child.slots[3];
+        final int position = getIntValue(2, timeline);
 
-        if (GameCore.checkSeatTurn(slot) && dealer > 0 && dealer < getIntValue(1, child))
+        if (GameCore.checkSeatTurn(timeline) && position > 0 && position < getIntValue(1, child))
             return true;
 
         return false;
@@ -1703,8 +1703,8 @@ public final class GameLogic {
             if ((GameEngine)engine.slots[4] == null)
                 return false;
 
-            final GameEngine tmp = (GameEngine)engine.slots[4];
-            if (containsNode((GameEngine)getRootEngine().slots[6], tmp))
+            final GameEngine parent = (GameEngine)engine.slots[4];
+            if (containsNode((GameEngine)getRootEngine().slots[6], parent))
                 return true;
 
             return false;
@@ -1839,15 +1839,15 @@ public final class GameLogic {
 
     /**
      * Recursive: each call moves start forward on the non-positive side and end forward on the
-     * non-negative side, stepping value toward zero, until the two meet. The nodes held in tmpEnd
-     * are relinked as the recursion unwinds, so they are handled in reverse order.
+     * non-negative side, stepping value toward zero, until the two meet. The nodes held in
+     * passedEnd are relinked as the recursion unwinds, so they are handled in reverse order.
      */
     public static void shiftLink(GameEngine start, GameEngine end, int position) {
         if (start == end)
             return;
 
         int value = position;
-        GameEngine tmpEnd = null;
+        GameEngine passedEnd = null;
 
         // With position 0 both branches run, so both ends move forward in the same call.
         if (position <= 0) {
@@ -1861,15 +1861,15 @@ public final class GameLogic {
         }
 
         if (position >= 0) {
-            tmpEnd = end;
+            passedEnd = end;
             end = (GameEngine)end.slots[1];
             value--;
         }
 
         shiftLink(start, end, value);
 
-        if (tmpEnd != null) {
-            relinkNode(true, tmpEnd);
+        if (passedEnd != null) {
+            relinkNode(true, passedEnd);
         }
     }
 
@@ -1892,15 +1892,15 @@ public final class GameLogic {
     }
 
     public static boolean isEnabled(GameEngine engine) {
-        int next;
+        int index;
 
         // For type 202 the index is read while the lock is held, so a concurrent write is not seen
         // half done.
         if (engine.typeId == 202) {
             GameCore.acquireLock();
-            next = engine.index;
+            index = engine.index;
             Util.releaseLock();
-            return next != 0;
+            return index != 0;
         }
 
         if (engine.round != 0 || getIntValue(1, engine) == 0)
@@ -1910,9 +1910,9 @@ public final class GameLogic {
     }
 
     public static void attachChild(GameEngine engine) {
-        final int capacity = getIntValue(2, engine);
+        final int id = getIntValue(2, engine);
 
-        engine.slots[5] = GameCore.createNode(capacity);
+        engine.slots[5] = GameCore.createNode(id);
         engine.slots[6] = (GameEngine)((GameEngine)engine.slots[5]).slots[1];
 
         if ((GameEngine)engine.slots[2] != null) {
@@ -1933,8 +1933,8 @@ public final class GameLogic {
         } else {
             engine.slots[5] = data;
 
-            final int idx = Util.readIntValue(0, engine);
-            DrawCommands.updateSlot(idx, engine);
+            final int index = Util.readIntValue(0, engine);
+            DrawCommands.updateSlot(index, engine);
         }
     }
 
@@ -1947,12 +1947,12 @@ public final class GameLogic {
      * short; the records must be sorted on that field. A miss returns 65535, not -1, so callers
      * must test for that value.
      */
-    public static int findIndexByKey(short aA, GameEngine engine) {
+    public static int findIndexByKey(short symbol, GameEngine engine) {
         int lower = 0;
         // Shifting right by 3 turns the array length into a record count, for example 40 shorts
         // give 5 records, indices 0..4.
         int upper = (((short[])engine.slots[2]).length >> 3) - 1;
-        int key = aA & 0xFFFF;
+        int key = symbol & 0xFFFF;
 
         while (lower <= upper) {
             int center = (lower + upper) >> 1;
@@ -1992,8 +1992,8 @@ public final class GameLogic {
             target.data = new byte[source.data.length];
         }
 
-        for (int y = 0; y < source.size; y++) {
-            target.data[y] = source.data[y];
+        for (int i = 0; i < source.size; i++) {
+            target.data[i] = source.data[i];
             target.size++;
         }
 
@@ -2007,29 +2007,29 @@ public final class GameLogic {
         DrawCommands.selectRange((byte)12, (byte)1, (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[0]);
     }
 
-    public static void dispatchEvent(byte value, GameEngine engine) {
-        final GameEngine constant2 = (GameEngine)engine.slots[2];
+    public static void dispatchEvent(byte stage, GameEngine engine) {
+        final GameEngine session = (GameEngine)engine.slots[2];
 
-        if (constant2.round != 0) {
-            final GameEngine constant0 = (GameEngine)engine.slots[0];
-            DrawCommands.refreshEntry(value, constant0);
+        if (session.round != 0) {
+            final GameEngine animations = (GameEngine)engine.slots[0];
+            DrawCommands.refreshEntry(stage, animations);
             return;
         }
 
-        final GameEngine constant0 = (GameEngine)engine.slots[0];
-        if (GameCore.isPending(constant0)) {
+        final GameEngine animations = (GameEngine)engine.slots[0];
+        if (GameCore.isPending(animations)) {
             DrawCommands.setStatus2((byte)2, (GameEngine)engine.slots[1]);
         }
     }
 
     public static void refreshRootMode(GameEngine engine) {
-        final GameEngine constant13 = (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[11];
+        final GameEngine settings = (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[11];
 
-        if (GameCore.isRootMode(constant13))
+        if (GameCore.isRootMode(settings))
             return;
 
-        DrawCommands.setInt(3, 5, constant13);
-        DrawCommands.setInt(1, 5, constant13);
+        DrawCommands.setInt(3, 5, settings);
+        DrawCommands.setInt(1, 5, settings);
     }
 
     public static int indexOfSelected(Vector vec, GameEngine engine) {
@@ -2038,7 +2038,7 @@ public final class GameLogic {
         int actionCode;
         // Moves forward two times, each time skipping nodes whose action code is 0; the loop never
         // ends if no node has a non-zero code.
-        for (int y = 0; y < 2; y++) {
+        for (int i = 0; i < 2; i++) {
             do {
                 next = GameCore.getNext(next, (GameEngine)engine.slots[8]);
                 actionCode = GameCore.getActionCode(next);
@@ -2049,68 +2049,68 @@ public final class GameLogic {
     }
 
     public static void initEntity(GameEngine primary, GameEngine secondary) {
-        GameEngine node;
+        GameEngine root;
 
         secondary.slots[2] = primary;
         secondary.stage = -1;
 
-        GameEngine constant0 = (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[0];
-        secondary.slots[0] = constant0;
+        GameEngine animations = (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[0];
+        secondary.slots[0] = animations;
 
-        node = DrawCommands.getRoot();
-        secondary.slots[3] = node;
+        root = DrawCommands.getRoot();
+        secondary.slots[3] = root;
     }
 
     public static void collectMatching(Vector vec, int value, GameEngine engine) {
         vec.removeAllElements();
-        for (int y = 0; y < getIntValue(2, engine); y++) {
-            byte b = (byte)y;
-            if (!DrawCommands.hasCount(value, b, engine))
+        for (int i = 0; i < getIntValue(2, engine); i++) {
+            byte seat = (byte)i;
+            if (!DrawCommands.hasCount(value, seat, engine))
                 continue;
 
-            if (GameCore.getActionCode(((GameEngine[])engine.slots[1])[b]) == 2)
+            if (GameCore.getActionCode(((GameEngine[])engine.slots[1])[seat]) == 2)
                 continue;
 
-            vec.addElement(((GameEngine[])engine.slots[1])[b]);
+            vec.addElement(((GameEngine[])engine.slots[1])[seat]);
         }
     }
 
     // Reads one row of entries; each entry is a 4-byte value, a short or a packed signed byte.
-    public static void unpackPixels(int imgIdx, int[] output, int outputOffset, short[] graphic) {
-        short initByte = graphic[0];
-        short height = graphic[2];
-        short width = graphic[1];
+    public static void unpackPixels(int key, int[] output, int outputOffset, short[] track) {
+        short extraHeader = track[0];
+        short entrySize = track[2];
+        short dim = track[1];
 
-        int imageDataOffset = 8 + initByte;
-        int imageDataLength = Util.computeStride(imgIdx, graphic) * height * width;
+        int dataStart = 8 + extraHeader;
+        int position = Util.computeStride(key, track) * entrySize * dim;
 
         // When entries are wider than a byte, the byte offset is halved to index shorts, then
-        // moved past the 8-short header plus initByte.
-        if (height > 1) {
+        // moved past the 8-short header plus extraHeader.
+        if (entrySize > 1) {
             // half length
-            imageDataLength = imageDataLength >> 1;
-            imageDataLength += imageDataOffset;
+            position = position >> 1;
+            position += dataStart;
         }
 
-        int pixel;
-        for (int y = 0; y < width; y++) {
-            if (height == 4) {
+        int value;
+        for (int i = 0; i < dim; i++) {
+            if (entrySize == 4) {
                 // The post-increment here together with the one after the branch moves forward two
                 // shorts per 4-byte entry.
-                pixel = graphic[imageDataLength++] << 16 | graphic[imageDataLength] & 0xFFFF;
+                value = track[position++] << 16 | track[position] & 0xFFFF;
             }
-            else if (height == 2) {
-                pixel = graphic[imageDataLength];
+            else if (entrySize == 2) {
+                value = track[position];
             }
             else {
-                // For byte entries imageDataLength stays a byte index: even indices take the high
+                // For byte entries position stays a byte index: even indices take the high
                 // byte of the short, odd ones the low byte, for example index 3 gives the low byte
                 // of short offset+1.
-                pixel = (byte)(graphic[imageDataOffset + (imageDataLength >> 1)] >> ((~imageDataLength & 1) << 3));
+                value = (byte)(track[dataStart + (position >> 1)] >> ((~position & 1) << 3));
             }
 
-            imageDataLength++;
-            output[y + outputOffset] = pixel;
+            position++;
+            output[i + outputOffset] = value;
         }
     }
 
@@ -2128,15 +2128,15 @@ public final class GameLogic {
 
     public static void clearChildren(GameEngine engine) {
         if ((GameEngine)engine.slots[10] != null) {
-            final GameEngine constant10 = (GameEngine)engine.slots[10];
-            final ShortSeq constantA = new ShortSeq();
-            Util.resetBuffer(constantA, constant10);
+            final GameEngine label = (GameEngine)engine.slots[10];
+            final ShortSeq emptyText = new ShortSeq();
+            Util.resetBuffer(emptyText, label);
             engine.slots[10] = null;
         }
 
         if ((GameEngine)engine.slots[11] != null) {
-            final GameEngine constant11 = (GameEngine)engine.slots[11];
-            resetLink(null, constant11);
+            final GameEngine styledLabel = (GameEngine)engine.slots[11];
+            resetLink(null, styledLabel);
             engine.slots[11] = null;
         }
     }
@@ -2149,9 +2149,9 @@ public final class GameLogic {
     public static boolean rollChance(int percent, int probability) {
         final int chance = (int)((long)percent * probability >> 8) * 1000;
         final short max = 1000;
-        final int rand = GameLogic.randomRange((short)0, max);
+        final int roll = GameLogic.randomRange((short)0, max);
 
-        if (rand <= chance >> 8)
+        if (roll <= chance >> 8)
             return true;
 
         return false;
@@ -2185,13 +2185,13 @@ public final class GameLogic {
 
     public static void collectVisible(Vector vec, GameEngine engine) {
         vec.removeAllElements();
-        for (int y = 0; y < getIntValue(2, engine); y++) {
-            int actionCode = GameCore.getActionCode(((GameEngine[])engine.slots[1])[(byte)y]);
+        for (int i = 0; i < getIntValue(2, engine); i++) {
+            int actionCode = GameCore.getActionCode(((GameEngine[])engine.slots[1])[(byte)i]);
             if (actionCode == 0)
                 continue;
 
-            byte b = (byte)y;
-            vec.addElement(((GameEngine[])engine.slots[1])[b]);
+            byte seat = (byte)i;
+            vec.addElement(((GameEngine[])engine.slots[1])[seat]);
         }
     }
 

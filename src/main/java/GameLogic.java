@@ -1202,12 +1202,12 @@ public final class GameLogic {
                 : ((int[]) game.slots[5])[index];
     }
 
-    public static int indexOfByte(byte target, ByteBuffer obj) {
+    public static int indexOfByte(byte target, ByteBuffer buffer) {
         int i;
         // This scans from the end, so it returns the last matching position. When nothing matches,
         // the loop exits with i at -1.
-        for (i = obj.size - 1; i >= 0; --i) {
-            if (obj.data[i] == target) {
+        for (i = buffer.size - 1; i >= 0; --i) {
+            if (buffer.data[i] == target) {
                 break;
             }
         }
@@ -1216,51 +1216,51 @@ public final class GameLogic {
 
     public static void updateOthers(boolean active, byte index,
                                     int targetCode, GameEngine game) {
-        GameEngine seats = getRootChild(
+        GameEngine session = getRootChild(
                 (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[8]);
-        GameEngine seatObj =
-                (GameEngine) seats.slots[19];
+        GameEngine seats =
+                (GameEngine) session.slots[19];
         int count = Util.countSeats(game);
         for (int i = 0; i < count; i++) {
             // The seat at index itself is skipped. Seats whose action code is 0 are left
             // untouched. A negative targetCode means each seat reuses its own int 2.
             if (i != index) {
-                byte idx = (byte) i;
-                GameEngine child = DrawCommands.getChildAt(idx, seatObj);
+                byte seat = (byte) i;
+                GameEngine child = DrawCommands.getChildAt(seat, seats);
                 boolean inactive = GameCore.getActionCode(child) ==
                         0;
                 if (!inactive) {
-                    int adjCode = targetCode >= 0 ? targetCode
+                    int code = targetCode >= 0 ? targetCode
                             : getIntValue(2, child);
                     updateChild(
-                            idx,
-                            active, adjCode, false, game);
+                            seat,
+                            active, code, false, game);
                 }
             }
         }
     }
 
-    public static int clampToStep(int value, int limit,
-                                  int step, int alignVal) {
-        // This rounds down to a multiple of alignVal, then clamps to at most step and at least
-        // limit. The lower bound wins if limit exceeds step. For example, 47 with alignVal 10,
-        // step 40 and limit 5 gives 40. An alignVal of 0 throws ArithmeticException.
-        int snapped = value / alignVal * alignVal;
-        if (snapped > step) {
-            snapped = step;
+    public static int clampToStep(int value, int min,
+                                  int max, int unit) {
+        // This rounds down to a multiple of unit, then clamps to at most max and at least
+        // min. The lower bound wins if min exceeds max. For example, 47 with unit 10,
+        // max 40 and min 5 gives 40. A unit of 0 throws ArithmeticException.
+        int snapped = value / unit * unit;
+        if (snapped > max) {
+            snapped = max;
         }
-        if (snapped < limit) {
-            snapped = limit;
+        if (snapped < min) {
+            snapped = min;
         }
         return snapped;
     }
 
     public static void finishRound(GameEngine game) {
-        byte idx = (byte) game.index;
+        byte startIndex = (byte) game.index;
         Util.resetIndex((byte) 0, game);
         // This advances turns until the index returns to where it was before the reset to 0. If no
         // advance ever gets back there, the loop does not end.
-        while (idx != (byte) game.index) {
+        while (startIndex != (byte) game.index) {
             GameCore.handleState(game);
             DrawCommands.advanceTurn(game);
         }
@@ -1270,13 +1270,13 @@ public final class GameLogic {
             GameEngine engine =
                     (GameEngine) ((GameEngine) game.slots[
                             2]).slots[3];
-            byte endPage = (byte) engine.count;
+            byte startCount = (byte) engine.count;
             Util.setIndex((byte) -1, engine);
             engine.round = 1;
             engine.index = 1;
             // The nested engine is ticked until its count comes back to the value saved before the
             // -1 reset. round is held at 1 only during this walk.
-            while (endPage != (byte) engine.count) {
+            while (startCount != (byte) engine.count) {
                 Util.tickNode(engine);
                 Util.finishNode((GameEngine) engine.slots[0]);
             }
@@ -1285,11 +1285,11 @@ public final class GameLogic {
         game.round = 0;
     }
 
-    public static short randomBetween(short a, short b) {
+    public static short randomBetween(short low, short high) {
         // The range is inclusive. nextRandom must return a non-negative value, or the result can
-        // fall below a. For a range of 0..3, this gives 0 to 3.
-        return b == a ? a : (short) (a + Util.nextRandom(true) %
-                (b - a + 1));
+        // fall below low. For a range of 0..3, this gives 0 to 3.
+        return high == low ? low : (short) (low + Util.nextRandom(true) %
+                (high - low + 1));
     }
 
     public static void applyAction(int index, GameEngine state) {
@@ -1310,11 +1310,11 @@ public final class GameLogic {
         }
     }
 
-    public static int computeDelay(int a1, int step) {
-        if (a1 < 4) {
+    public static int computeDelay(int value, int step) {
+        if (value < 4) {
             // Values below 4 map directly to 18..21. Larger values give a random 18..21 only when
             // step is 1, and 21 otherwise.
-            return 18 + a1;
+            return 18 + value;
         }
 
         if (1 == step) {
@@ -1327,23 +1327,23 @@ public final class GameLogic {
 
     public static void prepareSeat(GameEngine book) {
         GameEngine gameState = (GameEngine) book.slots[18];
-        int nominal = getIntValue(6, book);
-        // Mode 3 forces the nominal value to 4 whatever int 6 holds. Int 7 is set to 1 only in
+        int level = getIntValue(6, book);
+        // Mode 3 forces the level value to 4 whatever int 6 holds. Int 7 is set to 1 only in
         // mode 2.
         if (getIntValue(
                 3, gameState) == 3) {
-            nominal = 4;
+            level = 4;
         }
-        Util.setLevelValue(nominal, gameState);
-        DrawCommands.setInt(2, nominal, gameState);
+        Util.setLevelValue(level, gameState);
+        DrawCommands.setInt(2, level, gameState);
         DrawCommands.setInt(7,
                 getIntValue(3, gameState) == 2 ? 1 : 0,
                 gameState);
         DrawCommands.setInt(0, 0, gameState);
     }
 
-    public static GameEngine getSubEngine(GameEngine obj) {
-        return (GameEngine) obj.slots[29];
+    public static GameEngine getSubEngine(GameEngine screen) {
+        return (GameEngine) screen.slots[29];
     }
 
     public static void setLiveFlag(boolean status, GameEngine engine) {
@@ -1391,31 +1391,31 @@ public final class GameLogic {
         parent.slots[0] = null;
     }
 
-    public static void updateSlots(GameEngine e) {
-        if ((GameEngine) e.slots[10] != null) {
-            GameEngine duplicate =
-                    (GameEngine) e.slots[10];
+    public static void updateSlots(GameEngine engine) {
+        if ((GameEngine) engine.slots[10] != null) {
+            GameEngine mirror =
+                    (GameEngine) engine.slots[10];
             GameCore.applyStateFromFlag(
-                    getIntValue(3, e), duplicate);
-            duplicate =
-                    (GameEngine) e.slots[10];
+                    getIntValue(3, engine), mirror);
+            mirror =
+                    (GameEngine) engine.slots[10];
             // Each mirror engine receives a new ShortSeq built from the stored one rather than the
             // stored object itself.
-            Util.setSequence(new ShortSeq((ShortSeq) e.slots[
+            Util.setSequence(new ShortSeq((ShortSeq) engine.slots[
                             4]),
-                    duplicate);
+                    mirror);
         }
 
-        if ((GameEngine) e.slots[9] != null) {
-            GameEngine duplicate =
-                    (GameEngine) e.slots[9];
+        if ((GameEngine) engine.slots[9] != null) {
+            GameEngine mirror =
+                    (GameEngine) engine.slots[9];
             GameCore.applyStateFromFlag(
-                    getIntValue(0, e), duplicate);
-            duplicate =
-                    (GameEngine) e.slots[9];
-            Util.setSequence(new ShortSeq((ShortSeq) e.slots[
+                    getIntValue(0, engine), mirror);
+            mirror =
+                    (GameEngine) engine.slots[9];
+            Util.setSequence(new ShortSeq((ShortSeq) engine.slots[
                             3]),
-                    duplicate);
+                    mirror);
         }
     }
 
@@ -1498,13 +1498,13 @@ public final class GameLogic {
         }
     }
 
-    public static boolean isFlagged(GameEngine s) {
-        return s.stage != 0;
+    public static boolean isFlagged(GameEngine node) {
+        return node.stage != 0;
     }
 
     public static void clearPending(GameEngine engine) {
-        GameEngine n = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[19];
-        Util.resetNode(n);
+        GameEngine selection = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[19];
+        Util.resetNode(selection);
         if (engine.slots[15] != null) {
             DrawCommands.setInt(6, GameCore.getIntAt(
                     2, (GameEngine) engine.slots[
@@ -1527,8 +1527,8 @@ public final class GameLogic {
         clearLinks(anim);
         Util.resetSlot(anim);
         Util.linkNode(null, anim);
-        GameEngine dealer = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[0];
-        DrawCommands.setByteField((byte) 1, 3, dealer);
+        GameEngine animations = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[0];
+        DrawCommands.setByteField((byte) 1, 3, animations);
         Util.setSlots((GameEngine[]) owner.slots[2], 4, owner);
     }
 
@@ -1537,21 +1537,21 @@ public final class GameLogic {
                 index, 1);
     }
 
-    private static void resolveOwner(GameEngine obj) {
+    private static void resolveOwner(GameEngine node) {
         // This walks up through slot 6 until it reaches a type-205 owner. A chain with no such
         // owner ends in a NullPointerException.
-        if (obj.typeId != 205) {
-            resolveOwner((GameEngine) obj.slots[6]);
+        if (node.typeId != 205) {
+            resolveOwner((GameEngine) node.slots[6]);
             return;
         }
-        GameEngine engine = GameCore.getSecondaryNode((GameEngine) obj.slots[
+        GameEngine engine = GameCore.getSecondaryNode((GameEngine) node.slots[
                 1]);
         GameCore.notifyChange(
                 indexOfChild((GameEngine) (
-                                (GameEngine) obj.slots[
+                                (GameEngine) node.slots[
                                         3]).slots[
                         1], (GameEngine) (
-                                (GameEngine) obj.slots[
+                                (GameEngine) node.slots[
                                         2]).slots[
                         19]),
                 false,
@@ -1583,9 +1583,9 @@ public final class GameLogic {
         if (getIntValue(0, player) > getIntValue(6, player)) {
             // stage is set to 1 only on the gain that first lifts the running maximum to 750 or
             // above. Any later new maximum resets it to 0.
-            boolean switchTable = getIntValue(0, player) >= 750 &&
+            boolean firstOver750 = getIntValue(0, player) >= 750 &&
                     getIntValue(6, player) < 750;
-            player.stage = (short) (switchTable ? 1 : 0);
+            player.stage = (short) (firstOver750 ? 1 : 0);
             int maxProfit = getIntValue(0, player);
             DrawCommands.setInt(6, maxProfit, player);
         }
@@ -1624,14 +1624,14 @@ public final class GameLogic {
                 stageCode == 0x20000);
     }
 
-    private static void readTriple(GameEngine parent,
-                                   short[] arr) {
+    private static void readTriple(GameEngine in,
+                                   short[] values) {
         // Read 3 bytes as unsigned values
-        arr[0] = (short) (readByte(parent) & 0xFF);
+        values[0] = (short) (readByte(in) & 0xFF);
         // The & 0xFF keeps bytes of 128 or more from turning negative. For example, byte -1 is
         // stored as 255.
-        arr[1] = (short) (readByte(parent) & 0xFF);
-        arr[2] = (short) (readByte(parent) & 0xFF);
+        values[1] = (short) (readByte(in) & 0xFF);
+        values[2] = (short) (readByte(in) & 0xFF);
     }
 
 

@@ -315,12 +315,12 @@ public final class GameLogic {
         DrawCommands.writeByte((byte)(state.round != 0 ? 1 : 0), out);
     }
 
-    // Replaces the 4-bit field at position offset + 1 of data with the low nibble of val
-    public static int packNibble(byte val, int offset, int data) {
-        // For example, with offset 0 the shift is 4, so the mask clears bits 4..7. The low nibble
+    // Replaces the 4-bit field at position offset + 1 of data with the low value of value
+    public static int packNibble(byte value, int offset, int data) {
+        // For example, with offset 0 the shift is 4, so the mask clears bits 4..7. The low value
         // (offset -1) can't be reached unless offset is -1, and offsets of 7 and above shift past
         // the 32-bit int.
-        return data & ~(15 << 4 * (offset + 1)) | (val & 15) << 4 * (offset + 1);
+        return data & ~(15 << 4 * (offset + 1)) | (value & 15) << 4 * (offset + 1);
     }
 
     public static void updateLabels(GameEngine node) {
@@ -668,27 +668,27 @@ public final class GameLogic {
     }
 
     public static void writeShort(short value,
-                                  GameEngine obj) {
+                                  GameEngine out) {
         // The high byte is written first, which makes the order big-endian. For example, 0x1234 is
         // written as 0x12 then 0x34.
         DrawCommands.writeByte(
                 (byte) (value >> 8 & 0xFF),
-                obj);
+                out);
         DrawCommands.writeByte(
                 (byte) (value & 0xFF),
-                obj);
+                out);
     }
 
     public static void processNode(GameEngine game) {
         if(game.typeId!=53){
-            Vector seq = (Vector) game.slots[1];
-            for (int i = 0; i < seq.size(); i++) {
-                if ((GameEngine) seq.elementAt(i) != null) {
+            Vector children = (Vector) game.slots[1];
+            for (int i = 0; i < children.size(); i++) {
+                if ((GameEngine) children.elementAt(i) != null) {
                     // Every non-null element of the vector in slot 1 is handed to processChild
                     // with this node as the second argument. Null entries are skipped, so the
                     // vector may hold gaps.
                     Util.processChild(
-                            (GameEngine) seq.elementAt(i), game);
+                            (GameEngine) children.elementAt(i), game);
                 }
             }
         } else {
@@ -717,10 +717,10 @@ public final class GameLogic {
         // Int 1 is a countdown that is decremented on every visit. When it reaches exactly zero,
         // the node is reset below; a node that starts at zero goes to -1 and is not reset.
         DrawCommands.setInt(1, getIntValue(1, node) - 1, node);
-        int targetId = getIntValue(1, node);
+        int countdown = getIntValue(1, node);
         int traversalMode = getTypeValue(node);
 
-        if (targetId == 0) {
+        if (countdown == 0) {
             GameEngine pending = (GameEngine) node.slots[1];
             if (pending != null) {
                 // A pending engine is released only if it is resolved or asks for release. Either
@@ -814,33 +814,33 @@ public final class GameLogic {
 
     public static ShortSeq extractSequence(GameEngine root) {
         short[] sequence = ((ShortSeq) root.slots[2]).values;
-        int startRow = GameCore.lengthOf(
+        int prefixLength = GameCore.lengthOf(
                 ((ShortSeq) root.slots[1]).values);
-        int endRow = GameCore.lengthOf(
+        int textLength = GameCore.lengthOf(
                 ((ShortSeq) root.slots[2]).values);
-        int startCol = getIntValue(0, root) - 1;
-        int endCol = startCol;
-        boolean found = true;
+        int start = getIntValue(0, root) - 1;
+        int position = start;
+        boolean skipping = true;
         // This scans forward from int 0 for places where the prefix held in slot 1 matches. A
         // match exactly at the current position advances int 0 past the prefix, and any later
-        // match ends the scan. The span from int 0 up to endCol becomes the result, and int 0 is
-        // then moved to endCol.
-        while (endCol < endRow) {
-            endCol++;
-            if (matchesPrefix(sequence, endCol, startRow, root)) {
-                if (getIntValue(0, root) == endCol && found) {
+        // match ends the scan. The span from int 0 up to position becomes the result, and int 0 is
+        // then moved to position.
+        while (position < textLength) {
+            position++;
+            if (matchesPrefix(sequence, position, prefixLength, root)) {
+                if (getIntValue(0, root) == position && skipping) {
                     // After the first skipped prefix, further adjacent prefixes are skipped only
                     // while stage is 0. A second match at the cursor with a nonzero stage ends the
                     // scan instead.
-                    found = root.stage == 0;
-                    int advance = startRow;
+                    skipping = root.stage == 0;
+                    int advance = prefixLength;
                     DrawCommands.setInt(0,
                             getIntValue(0, root) + advance,
                             root);
                     // This adds the prefix length minus one, and the loop's own increment supplies
-                    // the last step. For example, with a prefix of length 2 found at 5, endCol
+                    // the last step. For example, with a prefix of length 2 found at 5, position
                     // becomes 6 and the next check is at 7.
-                    endCol += startRow - 1;
+                    position += prefixLength - 1;
                 } else {
                     break;
                 }
@@ -849,8 +849,8 @@ public final class GameLogic {
         ShortSeq result =
                 new ShortSeq((ShortSeq) root.slots[2],
                         getIntValue(0, root),
-                        endCol - getIntValue(0, root));
-        DrawCommands.setInt(0, endCol, root);
+                        position - getIntValue(0, root));
+        DrawCommands.setInt(0, position, root);
 
         return result;
     }
@@ -1026,14 +1026,14 @@ public final class GameLogic {
         DrawCommands.setInt(2, DrawCommands.readInt(src), dest);
         dest.round = (short) (Util.hasPriority(src) ? 1 : 0);
         DrawCommands.setInt(1, DrawCommands.readInt(src), dest);
-        Vector srcVec = (Vector) dest.slots[1];
-        int srcSize = DrawCommands.readInt(src);
-        srcVec.removeAllElements();
+        Vector list = (Vector) dest.slots[1];
+        int count = DrawCommands.readInt(src);
+        list.removeAllElements();
         // The vector in dest slot 1 is emptied and refilled, so it must already exist. A count of
         // zero leaves it empty.
-        srcVec.ensureCapacity(srcSize);
-        for (int i = 0; i < srcSize; i++) {
-            srcVec.addElement((GameEngine) readValue(
+        list.ensureCapacity(count);
+        for (int i = 0; i < count; i++) {
+            list.addElement((GameEngine) readValue(
                     (byte) 0, true, false, src));
         }
         dest.stage = 0;
@@ -1085,24 +1085,24 @@ public final class GameLogic {
 
         // index selects the seat entry in slot 4 and must lie within that array. An active update
         // writes either the sequence from slot 3, when targetCode is negative, or the code itself.
-        GameEngine arrayObj = ((GameEngine[]) game.slots[4])[index];
+        GameEngine entry = ((GameEngine[]) game.slots[4])[index];
 
         if (active) {
             if (targetSeq != null) {
-                Util.setSequence(targetSeq, (GameEngine) arrayObj.slots[
+                Util.setSequence(targetSeq, (GameEngine) entry.slots[
                         14]);
             } else {
                 GameCore.writeIntField(
-                        targetCode, arrayObj);
+                        targetCode, entry);
             }
-            DrawCommands.setShort(5, (short) 1, arrayObj);
-            setParent(data, (GameEngine) arrayObj.slots[
+            DrawCommands.setShort(5, (short) 1, entry);
+            setParent(data, (GameEngine) entry.slots[
                     14]);
-            setFlag(true, (GameEngine) arrayObj.slots[
+            setFlag(true, (GameEngine) entry.slots[
                     15]);
         } else {
-            DrawCommands.setShort(5, (short) 0, arrayObj);
-            setFlag(false, (GameEngine) arrayObj.slots[
+            DrawCommands.setShort(5, (short) 0, entry);
+            setFlag(false, (GameEngine) entry.slots[
                     15]);
         }
     }
@@ -1153,8 +1153,8 @@ public final class GameLogic {
         int total = Util.computeTotal(value, resultNode);
         // An empty input vector causes division by zero. The remainder is spread one unit at a
         // time to the first nodes. For example, a total of 10 over 3 nodes gives 4, 3 and 3.
-        int itemsPerNew = total / inputNodes.size();
-        int remainder = total - itemsPerNew * inputNodes.size();
+        int share = total / inputNodes.size();
+        int remainder = total - share * inputNodes.size();
         for (int i = 0; i < inputNodes.size(); i++) {
             int extra = 0;
             if (remainder > 0) {
@@ -1162,12 +1162,12 @@ public final class GameLogic {
                 remainder--;
             }
             trimStack(
-                    itemsPerNew + extra,
+                    share + extra,
                     (GameEngine) inputNodes.elementAt(i));
             GameEngine node = (GameEngine) inputNodes.elementAt(i);
             DrawCommands.setInt(
                     5,
-                    getIntValue(5, node) + (itemsPerNew + extra),
+                    getIntValue(5, node) + (share + extra),
                     node);
         }
         // Whatever the split, the result node's ints 3 and 0 each drop by exactly one.

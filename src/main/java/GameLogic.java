@@ -315,9 +315,9 @@ public final class GameLogic {
         DrawCommands.writeByte((byte)(state.round != 0 ? 1 : 0), out);
     }
 
-    // Replaces the 4-bit field at position offset + 1 of data with the low value of value
+    // Replaces the 4-bit field at position offset + 1 of data with the low nibble of value
     public static int packNibble(byte value, int offset, int data) {
-        // For example, with offset 0 the shift is 4, so the mask clears bits 4..7. The low value
+        // For example, with offset 0 the shift is 4, so the mask clears bits 4..7. The low nibble
         // (offset -1) can't be reached unless offset is -1, and offsets of 7 and above shift past
         // the 32-bit int.
         return data & ~(15 << 4 * (offset + 1)) | (value & 15) << 4 * (offset + 1);

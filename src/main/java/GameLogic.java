@@ -178,7 +178,7 @@ public final class GameLogic {
             if (enabled) {
                 attachChild(getRoot(), item);
             } else {
-                attachChild((GameEngine)null, item);
+                attachChild(null, item);
             }
             break;
         case 196:
@@ -387,7 +387,6 @@ public final class GameLogic {
                 child.slots[12] = null;
                 if ((GameEngine)child.slots[8] != null) {
                     DrawCommands.releaseNode((GameEngine)child.slots[8]);
-                    child.slots[8] = null;
                     child.slots[8] = null;
                 }
 

@@ -2393,17 +2393,14 @@ public final class GameLogic {
      * Linear search for the child whose short value 5 equals the given value.
      */
     private static int findChildIndex(GameEngine menu, int value) {
-        int y = 0;
-        int temp;
+        int index = 0;
         int count = GameCore.getIntAt(1, menu);
-        while (y < count) {
-            temp = y;
-
-            GameEngine child = GameCore.getChildNode(temp, menu);
+        while (index < count) {
+            GameEngine child = GameCore.getChildNode(index, menu);
             if (getShortValue(5, child) == value) {
-                return temp;
+                return index;
             }
-            y++;
+            index++;
         }
 
         return -1;
@@ -2483,9 +2480,7 @@ public final class GameLogic {
 
     public static GameEngine getSharedFlagNode() {
         if ((GameEngine)GameCore.rootNode.slots[5] == null) {
-            final GameEngine root = GameCore.rootNode;
-            GameEngine flagNode = new GameEngine(143);
-            root.slots[5] = flagNode;
+            GameCore.rootNode.slots[5] = new GameEngine(143);
         }
 
         return (GameEngine)GameCore.rootNode.slots[5];

@@ -832,9 +832,8 @@ public final class GameLogic {
                     // while stage is 0. A second match at the cursor with a nonzero stage ends the
                     // scan instead.
                     skipping = root.stage == 0;
-                    int advance = prefixLength;
                     DrawCommands.setInt(0,
-                            getIntValue(0, root) + advance,
+                            getIntValue(0, root) + prefixLength,
                             root);
                     // This adds the prefix length minus one, and the loop's own increment supplies
                     // the last step. For example, with a prefix of length 2 found at 5, position

@@ -178,7 +178,7 @@ public final class GameLogic {
             if (enabled) {
                 attachChild(getRoot(), item);
             } else {
-                attachChild((GameEngine)null, item);
+                attachChild(null, item);
             }
             break;
         case 196:
@@ -315,12 +315,12 @@ public final class GameLogic {
         DrawCommands.writeByte((byte)(state.round != 0 ? 1 : 0), out);
     }
 
-    // Replaces the 4-bit field at position offset + 1 of data with the low nibble of val
-    public static int packNibble(byte val, int offset, int data) {
+    // Replaces the 4-bit field at position offset + 1 of data with the low nibble of value
+    public static int packNibble(byte value, int offset, int data) {
         // For example, with offset 0 the shift is 4, so the mask clears bits 4..7. The low nibble
         // (offset -1) can't be reached unless offset is -1, and offsets of 7 and above shift past
         // the 32-bit int.
-        return data & ~(15 << 4 * (offset + 1)) | (val & 15) << 4 * (offset + 1);
+        return data & ~(15 << 4 * (offset + 1)) | (value & 15) << 4 * (offset + 1);
     }
 
     public static void updateLabels(GameEngine node) {
@@ -387,7 +387,6 @@ public final class GameLogic {
                 child.slots[12] = null;
                 if ((GameEngine)child.slots[8] != null) {
                     DrawCommands.releaseNode((GameEngine)child.slots[8]);
-                    child.slots[8] = null;
                     child.slots[8] = null;
                 }
 
@@ -668,27 +667,27 @@ public final class GameLogic {
     }
 
     public static void writeShort(short value,
-                                  GameEngine obj) {
+                                  GameEngine out) {
         // The high byte is written first, which makes the order big-endian. For example, 0x1234 is
         // written as 0x12 then 0x34.
         DrawCommands.writeByte(
                 (byte) (value >> 8 & 0xFF),
-                obj);
+                out);
         DrawCommands.writeByte(
                 (byte) (value & 0xFF),
-                obj);
+                out);
     }
 
     public static void processNode(GameEngine game) {
         if(game.typeId!=53){
-            Vector seq = (Vector) game.slots[1];
-            for (int i = 0; i < seq.size(); i++) {
-                if ((GameEngine) seq.elementAt(i) != null) {
+            Vector children = (Vector) game.slots[1];
+            for (int i = 0; i < children.size(); i++) {
+                if ((GameEngine) children.elementAt(i) != null) {
                     // Every non-null element of the vector in slot 1 is handed to processChild
                     // with this node as the second argument. Null entries are skipped, so the
                     // vector may hold gaps.
                     Util.processChild(
-                            (GameEngine) seq.elementAt(i), game);
+                            (GameEngine) children.elementAt(i), game);
                 }
             }
         } else {
@@ -717,10 +716,10 @@ public final class GameLogic {
         // Int 1 is a countdown that is decremented on every visit. When it reaches exactly zero,
         // the node is reset below; a node that starts at zero goes to -1 and is not reset.
         DrawCommands.setInt(1, getIntValue(1, node) - 1, node);
-        int targetId = getIntValue(1, node);
+        int countdown = getIntValue(1, node);
         int traversalMode = getTypeValue(node);
 
-        if (targetId == 0) {
+        if (countdown == 0) {
             GameEngine pending = (GameEngine) node.slots[1];
             if (pending != null) {
                 // A pending engine is released only if it is resolved or asks for release. Either
@@ -814,33 +813,32 @@ public final class GameLogic {
 
     public static ShortSeq extractSequence(GameEngine root) {
         short[] sequence = ((ShortSeq) root.slots[2]).values;
-        int startRow = GameCore.lengthOf(
+        int prefixLength = GameCore.lengthOf(
                 ((ShortSeq) root.slots[1]).values);
-        int endRow = GameCore.lengthOf(
+        int textLength = GameCore.lengthOf(
                 ((ShortSeq) root.slots[2]).values);
-        int startCol = getIntValue(0, root) - 1;
-        int endCol = startCol;
-        boolean found = true;
+        int start = getIntValue(0, root) - 1;
+        int position = start;
+        boolean skipping = true;
         // This scans forward from int 0 for places where the prefix held in slot 1 matches. A
         // match exactly at the current position advances int 0 past the prefix, and any later
-        // match ends the scan. The span from int 0 up to endCol becomes the result, and int 0 is
-        // then moved to endCol.
-        while (endCol < endRow) {
-            endCol++;
-            if (matchesPrefix(sequence, endCol, startRow, root)) {
-                if (getIntValue(0, root) == endCol && found) {
+        // match ends the scan. The span from int 0 up to position becomes the result, and int 0 is
+        // then moved to position.
+        while (position < textLength) {
+            position++;
+            if (matchesPrefix(sequence, position, prefixLength, root)) {
+                if (getIntValue(0, root) == position && skipping) {
                     // After the first skipped prefix, further adjacent prefixes are skipped only
                     // while stage is 0. A second match at the cursor with a nonzero stage ends the
                     // scan instead.
-                    found = root.stage == 0;
-                    int advance = startRow;
+                    skipping = root.stage == 0;
                     DrawCommands.setInt(0,
-                            getIntValue(0, root) + advance,
+                            getIntValue(0, root) + prefixLength,
                             root);
                     // This adds the prefix length minus one, and the loop's own increment supplies
-                    // the last step. For example, with a prefix of length 2 found at 5, endCol
+                    // the last step. For example, with a prefix of length 2 found at 5, position
                     // becomes 6 and the next check is at 7.
-                    endCol += startRow - 1;
+                    position += prefixLength - 1;
                 } else {
                     break;
                 }
@@ -849,8 +847,8 @@ public final class GameLogic {
         ShortSeq result =
                 new ShortSeq((ShortSeq) root.slots[2],
                         getIntValue(0, root),
-                        endCol - getIntValue(0, root));
-        DrawCommands.setInt(0, endCol, root);
+                        position - getIntValue(0, root));
+        DrawCommands.setInt(0, position, root);
 
         return result;
     }
@@ -1026,14 +1024,14 @@ public final class GameLogic {
         DrawCommands.setInt(2, DrawCommands.readInt(src), dest);
         dest.round = (short) (Util.hasPriority(src) ? 1 : 0);
         DrawCommands.setInt(1, DrawCommands.readInt(src), dest);
-        Vector srcVec = (Vector) dest.slots[1];
-        int srcSize = DrawCommands.readInt(src);
-        srcVec.removeAllElements();
+        Vector list = (Vector) dest.slots[1];
+        int count = DrawCommands.readInt(src);
+        list.removeAllElements();
         // The vector in dest slot 1 is emptied and refilled, so it must already exist. A count of
         // zero leaves it empty.
-        srcVec.ensureCapacity(srcSize);
-        for (int i = 0; i < srcSize; i++) {
-            srcVec.addElement((GameEngine) readValue(
+        list.ensureCapacity(count);
+        for (int i = 0; i < count; i++) {
+            list.addElement((GameEngine) readValue(
                     (byte) 0, true, false, src));
         }
         dest.stage = 0;
@@ -1085,24 +1083,24 @@ public final class GameLogic {
 
         // index selects the seat entry in slot 4 and must lie within that array. An active update
         // writes either the sequence from slot 3, when targetCode is negative, or the code itself.
-        GameEngine arrayObj = ((GameEngine[]) game.slots[4])[index];
+        GameEngine entry = ((GameEngine[]) game.slots[4])[index];
 
         if (active) {
             if (targetSeq != null) {
-                Util.setSequence(targetSeq, (GameEngine) arrayObj.slots[
+                Util.setSequence(targetSeq, (GameEngine) entry.slots[
                         14]);
             } else {
                 GameCore.writeIntField(
-                        targetCode, arrayObj);
+                        targetCode, entry);
             }
-            DrawCommands.setShort(5, (short) 1, arrayObj);
-            setParent(data, (GameEngine) arrayObj.slots[
+            DrawCommands.setShort(5, (short) 1, entry);
+            setParent(data, (GameEngine) entry.slots[
                     14]);
-            setFlag(true, (GameEngine) arrayObj.slots[
+            setFlag(true, (GameEngine) entry.slots[
                     15]);
         } else {
-            DrawCommands.setShort(5, (short) 0, arrayObj);
-            setFlag(false, (GameEngine) arrayObj.slots[
+            DrawCommands.setShort(5, (short) 0, entry);
+            setFlag(false, (GameEngine) entry.slots[
                     15]);
         }
     }
@@ -1153,8 +1151,8 @@ public final class GameLogic {
         int total = Util.computeTotal(value, resultNode);
         // An empty input vector causes division by zero. The remainder is spread one unit at a
         // time to the first nodes. For example, a total of 10 over 3 nodes gives 4, 3 and 3.
-        int itemsPerNew = total / inputNodes.size();
-        int remainder = total - itemsPerNew * inputNodes.size();
+        int share = total / inputNodes.size();
+        int remainder = total - share * inputNodes.size();
         for (int i = 0; i < inputNodes.size(); i++) {
             int extra = 0;
             if (remainder > 0) {
@@ -1162,12 +1160,12 @@ public final class GameLogic {
                 remainder--;
             }
             trimStack(
-                    itemsPerNew + extra,
+                    share + extra,
                     (GameEngine) inputNodes.elementAt(i));
             GameEngine node = (GameEngine) inputNodes.elementAt(i);
             DrawCommands.setInt(
                     5,
-                    getIntValue(5, node) + (itemsPerNew + extra),
+                    getIntValue(5, node) + (share + extra),
                     node);
         }
         // Whatever the split, the result node's ints 3 and 0 each drop by exactly one.
@@ -1202,12 +1200,12 @@ public final class GameLogic {
                 : ((int[]) game.slots[5])[index];
     }
 
-    public static int indexOfByte(byte target, ByteBuffer obj) {
+    public static int indexOfByte(byte target, ByteBuffer buffer) {
         int i;
         // This scans from the end, so it returns the last matching position. When nothing matches,
         // the loop exits with i at -1.
-        for (i = obj.size - 1; i >= 0; --i) {
-            if (obj.data[i] == target) {
+        for (i = buffer.size - 1; i >= 0; --i) {
+            if (buffer.data[i] == target) {
                 break;
             }
         }
@@ -1216,51 +1214,51 @@ public final class GameLogic {
 
     public static void updateOthers(boolean active, byte index,
                                     int targetCode, GameEngine game) {
-        GameEngine seats = getRootChild(
+        GameEngine session = getRootChild(
                 (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[8]);
-        GameEngine seatObj =
-                (GameEngine) seats.slots[19];
+        GameEngine seats =
+                (GameEngine) session.slots[19];
         int count = Util.countSeats(game);
         for (int i = 0; i < count; i++) {
             // The seat at index itself is skipped. Seats whose action code is 0 are left
             // untouched. A negative targetCode means each seat reuses its own int 2.
             if (i != index) {
-                byte idx = (byte) i;
-                GameEngine child = DrawCommands.getChildAt(idx, seatObj);
+                byte seat = (byte) i;
+                GameEngine child = DrawCommands.getChildAt(seat, seats);
                 boolean inactive = GameCore.getActionCode(child) ==
                         0;
                 if (!inactive) {
-                    int adjCode = targetCode >= 0 ? targetCode
+                    int code = targetCode >= 0 ? targetCode
                             : getIntValue(2, child);
                     updateChild(
-                            idx,
-                            active, adjCode, false, game);
+                            seat,
+                            active, code, false, game);
                 }
             }
         }
     }
 
-    public static int clampToStep(int value, int limit,
-                                  int step, int alignVal) {
-        // This rounds down to a multiple of alignVal, then clamps to at most step and at least
-        // limit. The lower bound wins if limit exceeds step. For example, 47 with alignVal 10,
-        // step 40 and limit 5 gives 40. An alignVal of 0 throws ArithmeticException.
-        int snapped = value / alignVal * alignVal;
-        if (snapped > step) {
-            snapped = step;
+    public static int clampToStep(int value, int min,
+                                  int max, int unit) {
+        // This rounds down to a multiple of unit, then clamps to at most max and at least
+        // min. The lower bound wins if min exceeds max. For example, 47 with unit 10,
+        // max 40 and min 5 gives 40. A unit of 0 throws ArithmeticException.
+        int snapped = value / unit * unit;
+        if (snapped > max) {
+            snapped = max;
         }
-        if (snapped < limit) {
-            snapped = limit;
+        if (snapped < min) {
+            snapped = min;
         }
         return snapped;
     }
 
     public static void finishRound(GameEngine game) {
-        byte idx = (byte) game.index;
+        byte startIndex = (byte) game.index;
         Util.resetIndex((byte) 0, game);
         // This advances turns until the index returns to where it was before the reset to 0. If no
         // advance ever gets back there, the loop does not end.
-        while (idx != (byte) game.index) {
+        while (startIndex != (byte) game.index) {
             GameCore.handleState(game);
             DrawCommands.advanceTurn(game);
         }
@@ -1270,13 +1268,13 @@ public final class GameLogic {
             GameEngine engine =
                     (GameEngine) ((GameEngine) game.slots[
                             2]).slots[3];
-            byte endPage = (byte) engine.count;
+            byte startCount = (byte) engine.count;
             Util.setIndex((byte) -1, engine);
             engine.round = 1;
             engine.index = 1;
             // The nested engine is ticked until its count comes back to the value saved before the
             // -1 reset. round is held at 1 only during this walk.
-            while (endPage != (byte) engine.count) {
+            while (startCount != (byte) engine.count) {
                 Util.tickNode(engine);
                 Util.finishNode((GameEngine) engine.slots[0]);
             }
@@ -1285,11 +1283,11 @@ public final class GameLogic {
         game.round = 0;
     }
 
-    public static short randomBetween(short a, short b) {
+    public static short randomBetween(short low, short high) {
         // The range is inclusive. nextRandom must return a non-negative value, or the result can
-        // fall below a. For a range of 0..3, this gives 0 to 3.
-        return b == a ? a : (short) (a + Util.nextRandom(true) %
-                (b - a + 1));
+        // fall below low. For a range of 0..3, this gives 0 to 3.
+        return high == low ? low : (short) (low + Util.nextRandom(true) %
+                (high - low + 1));
     }
 
     public static void applyAction(int index, GameEngine state) {
@@ -1310,11 +1308,11 @@ public final class GameLogic {
         }
     }
 
-    public static int computeDelay(int a1, int step) {
-        if (a1 < 4) {
+    public static int computeDelay(int value, int step) {
+        if (value < 4) {
             // Values below 4 map directly to 18..21. Larger values give a random 18..21 only when
             // step is 1, and 21 otherwise.
-            return 18 + a1;
+            return 18 + value;
         }
 
         if (1 == step) {
@@ -1327,23 +1325,23 @@ public final class GameLogic {
 
     public static void prepareSeat(GameEngine book) {
         GameEngine gameState = (GameEngine) book.slots[18];
-        int nominal = getIntValue(6, book);
-        // Mode 3 forces the nominal value to 4 whatever int 6 holds. Int 7 is set to 1 only in
+        int level = getIntValue(6, book);
+        // Mode 3 forces the level value to 4 whatever int 6 holds. Int 7 is set to 1 only in
         // mode 2.
         if (getIntValue(
                 3, gameState) == 3) {
-            nominal = 4;
+            level = 4;
         }
-        Util.setLevelValue(nominal, gameState);
-        DrawCommands.setInt(2, nominal, gameState);
+        Util.setLevelValue(level, gameState);
+        DrawCommands.setInt(2, level, gameState);
         DrawCommands.setInt(7,
                 getIntValue(3, gameState) == 2 ? 1 : 0,
                 gameState);
         DrawCommands.setInt(0, 0, gameState);
     }
 
-    public static GameEngine getSubEngine(GameEngine obj) {
-        return (GameEngine) obj.slots[29];
+    public static GameEngine getSubEngine(GameEngine screen) {
+        return (GameEngine) screen.slots[29];
     }
 
     public static void setLiveFlag(boolean status, GameEngine engine) {
@@ -1391,31 +1389,31 @@ public final class GameLogic {
         parent.slots[0] = null;
     }
 
-    public static void updateSlots(GameEngine e) {
-        if ((GameEngine) e.slots[10] != null) {
-            GameEngine duplicate =
-                    (GameEngine) e.slots[10];
+    public static void updateSlots(GameEngine engine) {
+        if ((GameEngine) engine.slots[10] != null) {
+            GameEngine mirror =
+                    (GameEngine) engine.slots[10];
             GameCore.applyStateFromFlag(
-                    getIntValue(3, e), duplicate);
-            duplicate =
-                    (GameEngine) e.slots[10];
+                    getIntValue(3, engine), mirror);
+            mirror =
+                    (GameEngine) engine.slots[10];
             // Each mirror engine receives a new ShortSeq built from the stored one rather than the
             // stored object itself.
-            Util.setSequence(new ShortSeq((ShortSeq) e.slots[
+            Util.setSequence(new ShortSeq((ShortSeq) engine.slots[
                             4]),
-                    duplicate);
+                    mirror);
         }
 
-        if ((GameEngine) e.slots[9] != null) {
-            GameEngine duplicate =
-                    (GameEngine) e.slots[9];
+        if ((GameEngine) engine.slots[9] != null) {
+            GameEngine mirror =
+                    (GameEngine) engine.slots[9];
             GameCore.applyStateFromFlag(
-                    getIntValue(0, e), duplicate);
-            duplicate =
-                    (GameEngine) e.slots[9];
-            Util.setSequence(new ShortSeq((ShortSeq) e.slots[
+                    getIntValue(0, engine), mirror);
+            mirror =
+                    (GameEngine) engine.slots[9];
+            Util.setSequence(new ShortSeq((ShortSeq) engine.slots[
                             3]),
-                    duplicate);
+                    mirror);
         }
     }
 
@@ -1498,13 +1496,13 @@ public final class GameLogic {
         }
     }
 
-    public static boolean isFlagged(GameEngine s) {
-        return s.stage != 0;
+    public static boolean isFlagged(GameEngine node) {
+        return node.stage != 0;
     }
 
     public static void clearPending(GameEngine engine) {
-        GameEngine n = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[19];
-        Util.resetNode(n);
+        GameEngine selection = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[19];
+        Util.resetNode(selection);
         if (engine.slots[15] != null) {
             DrawCommands.setInt(6, GameCore.getIntAt(
                     2, (GameEngine) engine.slots[
@@ -1527,8 +1525,8 @@ public final class GameLogic {
         clearLinks(anim);
         Util.resetSlot(anim);
         Util.linkNode(null, anim);
-        GameEngine dealer = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[0];
-        DrawCommands.setByteField((byte) 1, 3, dealer);
+        GameEngine animations = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[0];
+        DrawCommands.setByteField((byte) 1, 3, animations);
         Util.setSlots((GameEngine[]) owner.slots[2], 4, owner);
     }
 
@@ -1537,21 +1535,21 @@ public final class GameLogic {
                 index, 1);
     }
 
-    private static void resolveOwner(GameEngine obj) {
+    private static void resolveOwner(GameEngine node) {
         // This walks up through slot 6 until it reaches a type-205 owner. A chain with no such
         // owner ends in a NullPointerException.
-        if (obj.typeId != 205) {
-            resolveOwner((GameEngine) obj.slots[6]);
+        if (node.typeId != 205) {
+            resolveOwner((GameEngine) node.slots[6]);
             return;
         }
-        GameEngine engine = GameCore.getSecondaryNode((GameEngine) obj.slots[
+        GameEngine engine = GameCore.getSecondaryNode((GameEngine) node.slots[
                 1]);
         GameCore.notifyChange(
                 indexOfChild((GameEngine) (
-                                (GameEngine) obj.slots[
+                                (GameEngine) node.slots[
                                         3]).slots[
                         1], (GameEngine) (
-                                (GameEngine) obj.slots[
+                                (GameEngine) node.slots[
                                         2]).slots[
                         19]),
                 false,
@@ -1583,9 +1581,9 @@ public final class GameLogic {
         if (getIntValue(0, player) > getIntValue(6, player)) {
             // stage is set to 1 only on the gain that first lifts the running maximum to 750 or
             // above. Any later new maximum resets it to 0.
-            boolean switchTable = getIntValue(0, player) >= 750 &&
+            boolean firstOver750 = getIntValue(0, player) >= 750 &&
                     getIntValue(6, player) < 750;
-            player.stage = (short) (switchTable ? 1 : 0);
+            player.stage = (short) (firstOver750 ? 1 : 0);
             int maxProfit = getIntValue(0, player);
             DrawCommands.setInt(6, maxProfit, player);
         }
@@ -1624,14 +1622,14 @@ public final class GameLogic {
                 stageCode == 0x20000);
     }
 
-    private static void readTriple(GameEngine parent,
-                                   short[] arr) {
+    private static void readTriple(GameEngine in,
+                                   short[] values) {
         // Read 3 bytes as unsigned values
-        arr[0] = (short) (readByte(parent) & 0xFF);
+        values[0] = (short) (readByte(in) & 0xFF);
         // The & 0xFF keeps bytes of 128 or more from turning negative. For example, byte -1 is
         // stored as 255.
-        arr[1] = (short) (readByte(parent) & 0xFF);
-        arr[2] = (short) (readByte(parent) & 0xFF);
+        values[1] = (short) (readByte(in) & 0xFF);
+        values[2] = (short) (readByte(in) & 0xFF);
     }
 
 
@@ -1646,19 +1644,19 @@ public final class GameLogic {
     public static ShortSeq readAppProperty(ShortSeq keyRef) {
         final GameEngine container = new GameEngine(154);
         final String key = GameCore.readString(keyRef, 0, GameCore.lengthOf(keyRef.values));
-        final ShortSeq _ref = (ShortSeq)container.slots[0];
+        final ShortSeq buffer = (ShortSeq)container.slots[0];
 
-        String val = null;
+        String value = null;
         try {
-            val = ((MIDlet)GameCore.game).getAppProperty(key);
+            value = ((MIDlet)GameCore.game).getAppProperty(key);
         }
         catch (Exception e) { }
 
-        if (val == null) {
-            val = "NULL";
+        if (value == null) {
+            value = "NULL";
         }
 
-        DrawCommands.copyBuffer(GameCore.encodeString(val), _ref);
+        DrawCommands.copyBuffer(GameCore.encodeString(value), buffer);
 
         return (ShortSeq)container.slots[0];
     }
@@ -1681,10 +1679,10 @@ public final class GameLogic {
             return false;
 
         final GameEngine child = ((GameEngine[])engine.slots[0])[index];
-        final GameEngine slot = (GameEngine)child.slots[3];
-        final int dealer = getIntValue(2, slot);
+        final GameEngine timeline = (GameEngine)child.slots[3];
+        final int position = getIntValue(2, timeline);
 
-        if (GameCore.checkSeatTurn(slot) && dealer > 0 && dealer < getIntValue(1, child))
+        if (GameCore.checkSeatTurn(timeline) && position > 0 && position < getIntValue(1, child))
             return true;
 
         return false;
@@ -1703,8 +1701,8 @@ public final class GameLogic {
             if ((GameEngine)engine.slots[4] == null)
                 return false;
 
-            final GameEngine tmp = (GameEngine)engine.slots[4];
-            if (containsNode((GameEngine)getRootEngine().slots[6], tmp))
+            final GameEngine parent = (GameEngine)engine.slots[4];
+            if (containsNode((GameEngine)getRootEngine().slots[6], parent))
                 return true;
 
             return false;
@@ -1839,15 +1837,15 @@ public final class GameLogic {
 
     /**
      * Recursive: each call moves start forward on the non-positive side and end forward on the
-     * non-negative side, stepping value toward zero, until the two meet. The nodes held in tmpEnd
-     * are relinked as the recursion unwinds, so they are handled in reverse order.
+     * non-negative side, stepping value toward zero, until the two meet. The nodes held in
+     * passedEnd are relinked as the recursion unwinds, so they are handled in reverse order.
      */
     public static void shiftLink(GameEngine start, GameEngine end, int position) {
         if (start == end)
             return;
 
         int value = position;
-        GameEngine tmpEnd = null;
+        GameEngine passedEnd = null;
 
         // With position 0 both branches run, so both ends move forward in the same call.
         if (position <= 0) {
@@ -1861,15 +1859,15 @@ public final class GameLogic {
         }
 
         if (position >= 0) {
-            tmpEnd = end;
+            passedEnd = end;
             end = (GameEngine)end.slots[1];
             value--;
         }
 
         shiftLink(start, end, value);
 
-        if (tmpEnd != null) {
-            relinkNode(true, tmpEnd);
+        if (passedEnd != null) {
+            relinkNode(true, passedEnd);
         }
     }
 
@@ -1892,15 +1890,15 @@ public final class GameLogic {
     }
 
     public static boolean isEnabled(GameEngine engine) {
-        int next;
+        int index;
 
         // For type 202 the index is read while the lock is held, so a concurrent write is not seen
         // half done.
         if (engine.typeId == 202) {
             GameCore.acquireLock();
-            next = engine.index;
+            index = engine.index;
             Util.releaseLock();
-            return next != 0;
+            return index != 0;
         }
 
         if (engine.round != 0 || getIntValue(1, engine) == 0)
@@ -1910,9 +1908,9 @@ public final class GameLogic {
     }
 
     public static void attachChild(GameEngine engine) {
-        final int capacity = getIntValue(2, engine);
+        final int id = getIntValue(2, engine);
 
-        engine.slots[5] = GameCore.createNode(capacity);
+        engine.slots[5] = GameCore.createNode(id);
         engine.slots[6] = (GameEngine)((GameEngine)engine.slots[5]).slots[1];
 
         if ((GameEngine)engine.slots[2] != null) {
@@ -1933,8 +1931,8 @@ public final class GameLogic {
         } else {
             engine.slots[5] = data;
 
-            final int idx = Util.readIntValue(0, engine);
-            DrawCommands.updateSlot(idx, engine);
+            final int index = Util.readIntValue(0, engine);
+            DrawCommands.updateSlot(index, engine);
         }
     }
 
@@ -1947,12 +1945,12 @@ public final class GameLogic {
      * short; the records must be sorted on that field. A miss returns 65535, not -1, so callers
      * must test for that value.
      */
-    public static int findIndexByKey(short aA, GameEngine engine) {
+    public static int findIndexByKey(short symbol, GameEngine engine) {
         int lower = 0;
         // Shifting right by 3 turns the array length into a record count, for example 40 shorts
         // give 5 records, indices 0..4.
         int upper = (((short[])engine.slots[2]).length >> 3) - 1;
-        int key = aA & 0xFFFF;
+        int key = symbol & 0xFFFF;
 
         while (lower <= upper) {
             int center = (lower + upper) >> 1;
@@ -1992,8 +1990,8 @@ public final class GameLogic {
             target.data = new byte[source.data.length];
         }
 
-        for (int y = 0; y < source.size; y++) {
-            target.data[y] = source.data[y];
+        for (int i = 0; i < source.size; i++) {
+            target.data[i] = source.data[i];
             target.size++;
         }
 
@@ -2007,29 +2005,29 @@ public final class GameLogic {
         DrawCommands.selectRange((byte)12, (byte)1, (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[0]);
     }
 
-    public static void dispatchEvent(byte value, GameEngine engine) {
-        final GameEngine constant2 = (GameEngine)engine.slots[2];
+    public static void dispatchEvent(byte stage, GameEngine engine) {
+        final GameEngine session = (GameEngine)engine.slots[2];
 
-        if (constant2.round != 0) {
-            final GameEngine constant0 = (GameEngine)engine.slots[0];
-            DrawCommands.refreshEntry(value, constant0);
+        if (session.round != 0) {
+            final GameEngine animations = (GameEngine)engine.slots[0];
+            DrawCommands.refreshEntry(stage, animations);
             return;
         }
 
-        final GameEngine constant0 = (GameEngine)engine.slots[0];
-        if (GameCore.isPending(constant0)) {
+        final GameEngine animations = (GameEngine)engine.slots[0];
+        if (GameCore.isPending(animations)) {
             DrawCommands.setStatus2((byte)2, (GameEngine)engine.slots[1]);
         }
     }
 
     public static void refreshRootMode(GameEngine engine) {
-        final GameEngine constant13 = (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[11];
+        final GameEngine settings = (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[11];
 
-        if (GameCore.isRootMode(constant13))
+        if (GameCore.isRootMode(settings))
             return;
 
-        DrawCommands.setInt(3, 5, constant13);
-        DrawCommands.setInt(1, 5, constant13);
+        DrawCommands.setInt(3, 5, settings);
+        DrawCommands.setInt(1, 5, settings);
     }
 
     public static int indexOfSelected(Vector vec, GameEngine engine) {
@@ -2038,7 +2036,7 @@ public final class GameLogic {
         int actionCode;
         // Moves forward two times, each time skipping nodes whose action code is 0; the loop never
         // ends if no node has a non-zero code.
-        for (int y = 0; y < 2; y++) {
+        for (int i = 0; i < 2; i++) {
             do {
                 next = GameCore.getNext(next, (GameEngine)engine.slots[8]);
                 actionCode = GameCore.getActionCode(next);
@@ -2049,68 +2047,68 @@ public final class GameLogic {
     }
 
     public static void initEntity(GameEngine primary, GameEngine secondary) {
-        GameEngine node;
+        GameEngine root;
 
         secondary.slots[2] = primary;
         secondary.stage = -1;
 
-        GameEngine constant0 = (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[0];
-        secondary.slots[0] = constant0;
+        GameEngine animations = (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[0];
+        secondary.slots[0] = animations;
 
-        node = DrawCommands.getRoot();
-        secondary.slots[3] = node;
+        root = DrawCommands.getRoot();
+        secondary.slots[3] = root;
     }
 
     public static void collectMatching(Vector vec, int value, GameEngine engine) {
         vec.removeAllElements();
-        for (int y = 0; y < getIntValue(2, engine); y++) {
-            byte b = (byte)y;
-            if (!DrawCommands.hasCount(value, b, engine))
+        for (int i = 0; i < getIntValue(2, engine); i++) {
+            byte seat = (byte)i;
+            if (!DrawCommands.hasCount(value, seat, engine))
                 continue;
 
-            if (GameCore.getActionCode(((GameEngine[])engine.slots[1])[b]) == 2)
+            if (GameCore.getActionCode(((GameEngine[])engine.slots[1])[seat]) == 2)
                 continue;
 
-            vec.addElement(((GameEngine[])engine.slots[1])[b]);
+            vec.addElement(((GameEngine[])engine.slots[1])[seat]);
         }
     }
 
     // Reads one row of entries; each entry is a 4-byte value, a short or a packed signed byte.
-    public static void unpackPixels(int imgIdx, int[] output, int outputOffset, short[] graphic) {
-        short initByte = graphic[0];
-        short height = graphic[2];
-        short width = graphic[1];
+    public static void unpackPixels(int key, int[] output, int outputOffset, short[] track) {
+        short extraHeader = track[0];
+        short entrySize = track[2];
+        short dim = track[1];
 
-        int imageDataOffset = 8 + initByte;
-        int imageDataLength = Util.computeStride(imgIdx, graphic) * height * width;
+        int dataStart = 8 + extraHeader;
+        int position = Util.computeStride(key, track) * entrySize * dim;
 
         // When entries are wider than a byte, the byte offset is halved to index shorts, then
-        // moved past the 8-short header plus initByte.
-        if (height > 1) {
+        // moved past the 8-short header plus extraHeader.
+        if (entrySize > 1) {
             // half length
-            imageDataLength = imageDataLength >> 1;
-            imageDataLength += imageDataOffset;
+            position = position >> 1;
+            position += dataStart;
         }
 
-        int pixel;
-        for (int y = 0; y < width; y++) {
-            if (height == 4) {
+        int value;
+        for (int i = 0; i < dim; i++) {
+            if (entrySize == 4) {
                 // The post-increment here together with the one after the branch moves forward two
                 // shorts per 4-byte entry.
-                pixel = graphic[imageDataLength++] << 16 | graphic[imageDataLength] & 0xFFFF;
+                value = track[position++] << 16 | track[position] & 0xFFFF;
             }
-            else if (height == 2) {
-                pixel = graphic[imageDataLength];
+            else if (entrySize == 2) {
+                value = track[position];
             }
             else {
-                // For byte entries imageDataLength stays a byte index: even indices take the high
+                // For byte entries position stays a byte index: even indices take the high
                 // byte of the short, odd ones the low byte, for example index 3 gives the low byte
                 // of short offset+1.
-                pixel = (byte)(graphic[imageDataOffset + (imageDataLength >> 1)] >> ((~imageDataLength & 1) << 3));
+                value = (byte)(track[dataStart + (position >> 1)] >> ((~position & 1) << 3));
             }
 
-            imageDataLength++;
-            output[y + outputOffset] = pixel;
+            position++;
+            output[i + outputOffset] = value;
         }
     }
 
@@ -2128,15 +2126,15 @@ public final class GameLogic {
 
     public static void clearChildren(GameEngine engine) {
         if ((GameEngine)engine.slots[10] != null) {
-            final GameEngine constant10 = (GameEngine)engine.slots[10];
-            final ShortSeq constantA = new ShortSeq();
-            Util.resetBuffer(constantA, constant10);
+            final GameEngine label = (GameEngine)engine.slots[10];
+            final ShortSeq emptyText = new ShortSeq();
+            Util.resetBuffer(emptyText, label);
             engine.slots[10] = null;
         }
 
         if ((GameEngine)engine.slots[11] != null) {
-            final GameEngine constant11 = (GameEngine)engine.slots[11];
-            resetLink(null, constant11);
+            final GameEngine styledLabel = (GameEngine)engine.slots[11];
+            resetLink(null, styledLabel);
             engine.slots[11] = null;
         }
     }
@@ -2149,9 +2147,9 @@ public final class GameLogic {
     public static boolean rollChance(int percent, int probability) {
         final int chance = (int)((long)percent * probability >> 8) * 1000;
         final short max = 1000;
-        final int rand = GameLogic.randomRange((short)0, max);
+        final int roll = GameLogic.randomRange((short)0, max);
 
-        if (rand <= chance >> 8)
+        if (roll <= chance >> 8)
             return true;
 
         return false;
@@ -2185,13 +2183,13 @@ public final class GameLogic {
 
     public static void collectVisible(Vector vec, GameEngine engine) {
         vec.removeAllElements();
-        for (int y = 0; y < getIntValue(2, engine); y++) {
-            int actionCode = GameCore.getActionCode(((GameEngine[])engine.slots[1])[(byte)y]);
+        for (int i = 0; i < getIntValue(2, engine); i++) {
+            int actionCode = GameCore.getActionCode(((GameEngine[])engine.slots[1])[(byte)i]);
             if (actionCode == 0)
                 continue;
 
-            byte b = (byte)y;
-            vec.addElement(((GameEngine[])engine.slots[1])[b]);
+            byte seat = (byte)i;
+            vec.addElement(((GameEngine[])engine.slots[1])[seat]);
         }
     }
 
@@ -2226,23 +2224,23 @@ public final class GameLogic {
      */
     public static long crc32(byte[] data, int offset, int length) {
         long[] table = new long[256];
-        for (int y = 0; y < 256; y++) {
-            long crc = y;
-            for (int x = 0; x < 8; x++) {
+        for (int i = 0; i < 256; i++) {
+            long crc = i;
+            for (int bit = 0; bit < 8; bit++) {
                 if ((crc & 0x1L) != 0L)
                     crc = 0xEDB88320L ^ (crc >> 0x1);
                 else {
                     crc >>= 0x1;
                 }
             }
-            table[y] = crc;
+            table[i] = crc;
         }
 
         long crc = 0xFFFFFFFFL;
-        for (int y = offset; y < (offset + length); y++) {
-            // data[y] is a signed byte, but the & 0xFF after the xor keeps the table index in
+        for (int i = offset; i < (offset + length); i++) {
+            // data[i] is a signed byte, but the & 0xFF after the xor keeps the table index in
             // 0..255; crc stays non-negative, so the shift right by 8 brings in zero bits.
-            crc = table[(int)(crc ^ data[y]) & 0xFF] ^ (crc >> 8);
+            crc = table[(int)(crc ^ data[i]) & 0xFF] ^ (crc >> 8);
         }
         crc ^= 0xFFFFFFFFL; // 翻转所有位
         return crc;
@@ -2257,69 +2255,69 @@ public final class GameLogic {
     }
 
     /**
-     * When read is true this writes, not reads: it deletes any store of that name, creates it
-     * again and adds data as its single record. When read is false it returns the most recent
+     * When write is true this writes, not reads: it deletes any store of that name, creates it
+     * again and adds data as its single record. When write is false it returns the most recent
      * record. On a failed write it returns null; on a failed read it returns the incoming data
      * unchanged.
      */
-    public static byte[] accessRecord(ShortSeq ssA, byte[] data, int byteLen, boolean read) {
-        String name = GameCore.readString(ssA, 0, GameCore.lengthOf(ssA.values));
-        RecordStore rs = null;
+    public static byte[] accessRecord(ShortSeq storeName, byte[] data, int byteLen, boolean write) {
+        String name = GameCore.readString(storeName, 0, GameCore.lengthOf(storeName.values));
+        RecordStore store = null;
 
         // Deleting first means a write always replaces the whole store with one record; the delete
         // throws when no store exists, and that is ignored.
-        if (read) {
+        if (write) {
             try {
                 RecordStore.deleteRecordStore(name);
             } catch (Exception e) { }
         }
 
         try {
-            rs = RecordStore.openRecordStore(name, read);
-            if (read) {
+            store = RecordStore.openRecordStore(name, write);
+            if (write) {
                 // A byteLen of -1 means the whole array is written.
                 int numBytes = (byteLen == -1) ? data.length : byteLen;
-                rs.addRecord(data, 0, numBytes);
+                store.addRecord(data, 0, numBytes);
             }
             else {
                 // Record IDs are given out in increasing order, so the ID before the next one is
                 // the last record added, for example next ID 2 gives record 1.
-                int temp = rs.getNextRecordID();
-                data = rs.getRecord(--temp);
+                int nextId = store.getNextRecordID();
+                data = store.getRecord(--nextId);
             }
         } catch (Exception e) {
-            if (read) data = null;
+            if (write) data = null;
         }
 
         try {
-            if (rs != null) rs.closeRecordStore();
+            if (store != null) store.closeRecordStore();
         } catch (Exception e) { }
         return data;
     }
 
     /**
      * Binary search over the first stage rows of slot 1, whose column 0 must be sorted ascending
-     * as signed ints. The key packs aA into the high 16 bits and aB, unsigned, into the low 16.
-     * Returns -1 when not found.
+     * as signed ints. The key packs symbol into the high 16 bits and nextSymbol, unsigned, into
+     * the low 16. Returns -1 when not found.
      */
-    public static int findEntryIndex(short aA, short aB, GameEngine engine) {
-        int combinedKey = (aB & 0xFFFF) | (aA << 16 & ~0xFFFF);
+    public static int findEntryIndex(short symbol, short nextSymbol, GameEngine engine) {
+        int combinedKey = (nextSymbol & 0xFFFF) | (symbol << 16 & ~0xFFFF);
         int lowerBound = 0;
         int upperBound = engine.stage - 1;
 
         while (lowerBound <= upperBound) {
-            int moldCenter = (lowerBound + upperBound) >> 1;
-            int moldCode = ((int[][])engine.slots[1])[moldCenter][0];
+            int center = (lowerBound + upperBound) >> 1;
+            int entryKey = ((int[][])engine.slots[1])[center][0];
 
-            if (combinedKey == moldCode) {
-                return moldCenter;
+            if (combinedKey == entryKey) {
+                return center;
             }
 
-            if (combinedKey < moldCode) {
-                upperBound = moldCenter - 1;
+            if (combinedKey < entryKey) {
+                upperBound = center - 1;
             }
             else {
-                lowerBound = moldCenter + 1;
+                lowerBound = center + 1;
             }
         }
 
@@ -2330,8 +2328,8 @@ public final class GameLogic {
      * Parses a decimal string of the digit characters '0'..'9', with an optional '-', into an int.
      * An empty sequence yields 0.
      */
-    public static int parseInt(ShortSeq ssA) {
-        int count = GameCore.lengthOf(ssA.values);
+    public static int parseInt(ShortSeq text) {
+        int count = GameCore.lengthOf(text.values);
         long magnitude = 1l;
         int index = 0;
         int result = 0;
@@ -2343,11 +2341,11 @@ public final class GameLogic {
 
         // magnitude begins at 10^count and is divided once per character, so the first of count
         // characters is weighted 10^(count-1). For "123": 100*1 + 10*2 + 1*3 = 123.
-        for (int y = 0; y < count; y++) {
+        for (int i = 0; i < count; i++) {
             magnitude *= 10l;
         }
         do {
-            short ch = ssA.values[index++];
+            short ch = text.values[index++];
             magnitude /= 10l;
             // A '-' still uses up one place value, so it only gives the right result as the first
             // character; "-12" gives 10*1 + 1*2, then negated to -12.
@@ -2382,8 +2380,8 @@ public final class GameLogic {
 
     public static int resolveType(byte type, GameEngine engine) {
         if (type != -1) {
-            final GameEngine node = (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[11];
-            if (Util.hasRootState(node) && type != GameCore.pickDepth())
+            final GameEngine settings = (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[11];
+            if (Util.hasRootState(settings) && type != GameCore.pickDepth())
                 return 0;
         }
 
@@ -2393,18 +2391,15 @@ public final class GameLogic {
     /**
      * Linear search for the child whose short value 5 equals the given value.
      */
-    private static int findChildIndex(GameEngine dataA, int value) {
-        int y = 0;
-        int temp;
-        int count = GameCore.getIntAt(1, dataA);
-        while (y < count) {
-            temp = y;
-
-            GameEngine child = GameCore.getChildNode(temp, dataA);
+    private static int findChildIndex(GameEngine menu, int value) {
+        int index = 0;
+        int count = GameCore.getIntAt(1, menu);
+        while (index < count) {
+            GameEngine child = GameCore.getChildNode(index, menu);
             if (getShortValue(5, child) == value) {
-                return temp;
+                return index;
             }
-            y++;
+            index++;
         }
 
         return -1;
@@ -2436,12 +2431,12 @@ public final class GameLogic {
     }
 
     public static void detachAndRelink(GameEngine engine) {
-        final GameEngine constant = (GameEngine)engine.slots[0];
-        Util.detach(constant);
+        final GameEngine child = (GameEngine)engine.slots[0];
+        Util.detach(child);
 
-        final GameEngine node2 = DrawCommands.getNext2(constant);
-        if (node2 != null) {
-            DrawCommands.link(node2, (GameEngine)engine.slots[1]);
+        final GameEngine next = DrawCommands.getNext2(child);
+        if (next != null) {
+            DrawCommands.link(next, (GameEngine)engine.slots[1]);
         }
     }
 
@@ -2457,22 +2452,22 @@ public final class GameLogic {
     public static int findMostFrequent(byte[] items, int count) {
         int[] freq = new int[4];
         int best = 0;
-        for (int y = 0; y < 4; y++) {
-            freq[y] = 0;
+        for (int i = 0; i < 4; i++) {
+            freq[i] = 0;
         }
 
-        for (int y = 0; y < count; y++) {
-            int value = items[y];
+        for (int i = 0; i < count; i++) {
+            int value = items[i];
             // The mask comes before the shift, so even a negative byte gives a bucket in 0..3.
             value = (value & 0x30) >> 4;
             freq[value]++;
         }
 
-        for (int y = 0; y < 4; y++) {
-            if (freq[y] <= best) {
+        for (int i = 0; i < 4; i++) {
+            if (freq[i] <= best) {
                 continue;
             }
-            best = freq[y];
+            best = freq[i];
         }
 
         return best;
@@ -2484,9 +2479,7 @@ public final class GameLogic {
 
     public static GameEngine getSharedFlagNode() {
         if ((GameEngine)GameCore.rootNode.slots[5] == null) {
-            final GameEngine constant5 = GameCore.rootNode;
-            GameEngine constant143 = new GameEngine(143);
-            constant5.slots[5] = constant143;
+            GameCore.rootNode.slots[5] = new GameEngine(143);
         }
 
         return (GameEngine)GameCore.rootNode.slots[5];
@@ -2502,15 +2495,15 @@ public final class GameLogic {
         }
     }
 
-    public static void createChild(byte index, GameEngine engine1, int enginePos, GameEngine engine2) {
-        final GameEngine constant = new GameEngine(index, 4);
-        DrawCommands.linkParent(engine1, constant);
-        DrawCommands.setInt(1, enginePos, constant);
-        ((GameEngine[])engine2.slots[0])[index] = constant;
+    public static void createChild(byte index, GameEngine parent, int position, GameEngine owner) {
+        final GameEngine child = new GameEngine(index, 4);
+        DrawCommands.linkParent(parent, child);
+        DrawCommands.setInt(1, position, child);
+        ((GameEngine[])owner.slots[0])[index] = child;
     }
 
-    public static void spawnEntity(int first, int second, int third, boolean status, int temperature, GameEngine engine) {
-        final GameEngine entity = new GameEngine(engine, (GameEngine)engine.slots[10], (GameEngine)engine.slots[9], first, second, third, temperature);
+    public static void spawnEntity(int first, int second, int third, boolean status, int fourth, GameEngine engine) {
+        final GameEngine entity = new GameEngine(engine, (GameEngine)engine.slots[10], (GameEngine)engine.slots[9], first, second, third, fourth);
         Util.addEntity(entity, status, engine);
     }
 
@@ -2520,20 +2513,20 @@ public final class GameLogic {
         if (getIntValue(6, engine) <= 0)
             return;
 
-        final GameEngine constant2 = (GameEngine)getRootEngine().slots[8];
-        GameCore.addChild((GameEngine)engine.slots[11], constant2);
+        final GameEngine updateList = (GameEngine)getRootEngine().slots[8];
+        GameCore.addChild((GameEngine)engine.slots[11], updateList);
     }
 
     public static void setFlagChanged(boolean flag, GameEngine engine) {
-        int updateFlag = 0;
+        int changed = 0;
 
         // stage becomes 1 when round changes or stage was already set, so a pending change stays
         // marked until stage is cleared somewhere else.
         if (engine.round != (flag ? 1 : 0) || engine.stage != 0) {
-            updateFlag = 1;
+            changed = 1;
         }
 
-        engine.stage = (short)updateFlag;
+        engine.stage = (short)changed;
         engine.round = (short)(flag ? 1 : 0);
     }
 
@@ -2542,21 +2535,21 @@ public final class GameLogic {
      * 87+index has to stay usable after the release.
      */
     private static ShortSeq loadResource(int index) {
-        final GameEngine constant = GameCore.createNode(917532);
-        ShortSeq constant2 = (ShortSeq)GameCore.getStackItem(87 + index, (GameEngine)constant.slots[1]);
-        releaseEntity(constant);
+        final GameEngine table = GameCore.createNode(917532);
+        ShortSeq text = (ShortSeq)GameCore.getStackItem(87 + index, (GameEngine)table.slots[1]);
+        releaseEntity(table);
 
-        return constant2;
+        return text;
     }
 
     /**
-     * Compares the first dy shorts starting at dataArr[dx] with slot 1's values, and the array has
-     * to hold at least that many. A dy of 0 always matches.
+     * Compares the first length shorts starting at text[offset] with slot 1's values, and the
+     * array has to hold at least that many. A length of 0 always matches.
      */
-    public static boolean matchesPrefix(short[] dataArr, int dx, int dy, GameEngine engine) {
-        short[] constants = ((ShortSeq)engine.slots[1]).values;
-        for (int y = 0; y < dy; y++) {
-            if (dataArr[y + dx] != constants[y])
+    public static boolean matchesPrefix(short[] text, int offset, int length, GameEngine engine) {
+        short[] prefix = ((ShortSeq)engine.slots[1]).values;
+        for (int i = 0; i < length; i++) {
+            if (text[i + offset] != prefix[i])
                 return false;
         }
 
@@ -2565,8 +2558,8 @@ public final class GameLogic {
 
     public static boolean hasAnyActive(GameEngine engine) {
         int count = Util.countEntries(engine);
-        for (int y = 0; y < count; y++) {
-            if (Util.isBusy(((GameEngine[])engine.slots[4])[(byte)y]))
+        for (int i = 0; i < count; i++) {
+            if (Util.isBusy(((GameEngine[])engine.slots[4])[(byte)i]))
                 return true;
         }
 
@@ -2586,12 +2579,12 @@ public final class GameLogic {
      * Returns the first non-null entry among the first count whose name equals seq, or null.
      */
     private static GameEngine findByName(GameEngine[] list, int count, ShortSeq seq, GameEngine ctx) {
-        for (int y = 0; y < count; y++) {
-            GameEngine c = list[y];
-            if (c == null)
+        for (int i = 0; i < count; i++) {
+            GameEngine entry = list[i];
+            if (entry == null)
                 continue;
-            if (sameSequence(seq, (ShortSeq)c.slots[1])) {
-                return c;
+            if (sameSequence(seq, (ShortSeq)entry.slots[1])) {
+                return entry;
             }
         }
 

@@ -2981,14 +2981,14 @@ public final class GameLogic {
                     node.slots[13] = slot13;
                     GameEngine slot11 = new GameEngine(51);
                     node.slots[11] = slot11;
-                    GameEngine slot14 = new GameEngine(26);
-                    node.slots[14] = slot14;
+                    GameEngine sound = new GameEngine(26);
+                    node.slots[14] = sound;
                     GameEngine slot20 = new GameEngine(49);
                     node.slots[20] = slot20;
                     GameEngine slot2 = new GameEngine(98);
                     node.slots[2] = slot2;
-                    GameEngine slot21 = new GameEngine(139);
-                    node.slots[21] = slot21;
+                    GameEngine achievements = new GameEngine(139);
+                    node.slots[21] = achievements;
                     GameEngine slot8 = new GameEngine((GameEngine) node.slots[11], 195);
                     node.slots[8] = slot8;
                     GameEngine slot9 = new GameEngine(157);
@@ -3017,8 +3017,8 @@ public final class GameLogic {
                     node.slots[22] = slot22;
                     GameEngine slot19 = new GameEngine(122);
                     node.slots[19] = slot19;
-                    GameEngine slot23 = new GameEngine(88);
-                    node.slots[23] = slot23;
+                    GameEngine hints = new GameEngine(88);
+                    node.slots[23] = hints;
                     GameEngine slot10 = new GameEngine(186);
                     node.slots[10] = slot10;
                     GameEngine holder = (GameEngine) node.slots[5];
@@ -3027,8 +3027,8 @@ public final class GameLogic {
                     // before this point.
                     holder.slots[1] = (GameEngine) node.slots[18];
                     holder.slots[0] = holderChild;
-                    GameEngine slot0 = new GameEngine(38);
-                    node.slots[0] = slot0;
+                    GameEngine inventory = new GameEngine(38);
+                    node.slots[0] = inventory;
                     // Panels are stored in a 20-entry array indexed by their own type value after
                     // configure runs, so every configured type must fall in 0..19. A duplicate
                     // type overwrites the earlier panel.
@@ -3134,8 +3134,8 @@ public final class GameLogic {
                     GameEngine panel13 = new GameEngine(171);
                     GameCore.configure(13, codes13, 4, 0, panel13);
                     ((GameEngine[]) node.slots[4])[getTypeValue(panel13)] = panel13;
-                    GameEngine slot7 = new GameEngine(148);
-                    node.slots[7] = slot7;
+                    GameEngine choices = new GameEngine(148);
+                    node.slots[7] = choices;
                     GameEngine slot15 = new GameEngine(55);
                     node.slots[15] = slot15;
                     return;

@@ -3186,16 +3186,16 @@ public final class GameLogic {
                         state.slots[19] = (GameEngine) ((GameEngine) state.slots[18]).slots[8];
                         // The vector starts with capacity 0 and grows in steps of 32. It is
                         // emptied before leaving the case.
-                        Vector vector = new Vector<>(0, 32);
-                        collectItems(vector, (GameEngine) state.slots[19]);
+                        Vector items = new Vector<>(0, 32);
+                        collectItems(items, (GameEngine) state.slots[19]);
                         // Items are merged and a selection is stored only when at least two were
                         // collected; with fewer, the summary keeps its defaults.
-                        if (vector.size() >= 2) {
-                            mergeItems(vector, (Vector) ((GameEngine) state.slots[1]).slots[7]);
-                            int selected = selectItemIndex(vector, (GameEngine) state.slots[18]);
+                        if (items.size() >= 2) {
+                            mergeItems(items, (Vector) ((GameEngine) state.slots[1]).slots[7]);
+                            int selected = selectItemIndex(items, (GameEngine) state.slots[18]);
                             DrawCommands.storeBytes((byte[]) ((GameEngine) state.slots[19]).slots[5], selected, (GameEngine) state.slots[1]);
                         }
-                        vector.removeAllElements();
+                        items.removeAllElements();
                         GameCore.attach((GameEngine) state.slots[1], (GameEngine) getContext().slots[8]);
                         DrawCommands.setInt(0, DrawCommands.countOf((GameEngine) state.slots[18]), state);
                         // Derived totals come from the base count in int slot 0. For a count of 4:
@@ -3714,39 +3714,39 @@ public final class GameLogic {
                                         // Cue 25 means "no sound"; it is only scheduled when a
                                         // branch below has changed it.
                                         int cue = 25;
-                                        GameEngine hands = (GameEngine) ((GameEngine) node.slots[9]).slots[8];
-                                        Vector vector = new Vector<>(0, 32);
-                                        // The round index is the hands' int 3 minus 1. The vector
+                                        GameEngine seats = (GameEngine) ((GameEngine) node.slots[9]).slots[8];
+                                        Vector winners = new Vector<>(0, 32);
+                                        // The level is the seats' int 3 minus 1. The winners vector
                                         // must get at least one element, or elementAt(0) and the
                                         // division by size fail.
-                                        int roundIndex = getIntValue(3, hands) - 1;
-                                        Util.collectInto(vector, roundIndex, hands);
-                                        GameEngine first = (GameEngine) vector.elementAt(0);
-                                        // Only the low 4 bits of the first hand's int 3 are used
+                                        int level = getIntValue(3, seats) - 1;
+                                        Util.collectInto(winners, level, seats);
+                                        GameEngine winner = (GameEngine) winners.elementAt(0);
+                                        // Only the low 4 bits of the winner's int 3 are used
                                         // as the suit, so the suit is 0..15 and picks text 32 +
                                         // suit.
-                                        byte suit = (byte) (getIntValue(3, first) & 0xf);
-                                        int share = Util.sumFor(roundIndex, hands) / vector.size();
+                                        byte suit = (byte) (getIntValue(3, winner) & 0xf);
+                                        int share = Util.sumFor(level, seats) / winners.size();
                                         GameEngine layout = (GameEngine) ((GameEngine) node.slots[3]).slots[1];
                                         GameEngine panel = (GameEngine) GameCore.getStackItem(7, layout);
                                         node.slots[7] = panel;
                                         GameEngine body = (GameEngine) GameCore.getStackItem(8, layout);
-                                        GameEngine roundLabel = (GameEngine) GameCore.getStackItem(9, layout);
-                                        // Rounds after the first show label text 42 + (roundIndex
-                                        // - 1) and no body offset; the first round hides the label
+                                        GameEngine levelLabel = (GameEngine) GameCore.getStackItem(9, layout);
+                                        // Levels after the first show label text 42 + (level - 1)
+                                        // and no body offset; the first level hides the label
                                         // and moves the body down 8.
-                                        if (roundIndex > 0) {
-                                            Util.setText((ShortSeq) GameCore.getStackItem(42 + (roundIndex - 1), layout), roundLabel);
-                                            setFlag(true, roundLabel);
+                                        if (level > 0) {
+                                            Util.setText((ShortSeq) GameCore.getStackItem(42 + (level - 1), layout), levelLabel);
+                                            setFlag(true, levelLabel);
                                             GameCore.setOffset((short) 0, (short) 0, body);
                                         } else {
-                                            setFlag(false, roundLabel);
+                                            setFlag(false, levelLabel);
                                             GameCore.setOffset((short) 0, (short) 8, body);
                                         }
                                         ShortSeq title;
-                                        if (vector.size() > 1) {
+                                        if (winners.size() > 1) {
                                             title = (ShortSeq) GameCore.getStackItem(31, layout);
-                                        } else if (DrawCommands.hasMarker(first)) {
+                                        } else if (DrawCommands.hasMarker(winner)) {
                                             title = (ShortSeq) GameCore.getStackItem(29, layout);
                                             if (suit >= 4) {
                                                 cue = 14;
@@ -3755,10 +3755,10 @@ public final class GameLogic {
                                             }
                                         } else {
                                             ShortSeq suffix = (ShortSeq) GameCore.getStackItem(30, layout);
-                                            ShortSeq named = new ShortSeq((ShortSeq) first.slots[4]);
+                                            ShortSeq named = new ShortSeq((ShortSeq) winner.slots[4]);
                                             title = named;
                                             DrawCommands.appendValues(suffix.values, named);
-                                            if (DrawCommands.isHighlighted(Util.getTitle(hands))) {
+                                            if (DrawCommands.isHighlighted(Util.getTitle(seats))) {
                                                 cue = 13;
                                             }
                                         }
@@ -3770,7 +3770,7 @@ public final class GameLogic {
                                         if (25 != cue) {
                                             DrawCommands.scheduleCue(cue, false, (GameEngine) ((GameEngine) getContext().slots[12]).slots[14]);
                                         }
-                                        vector.removeAllElements();
+                                        winners.removeAllElements();
                                         break;
                                     }
                                 case 15:
@@ -4110,8 +4110,8 @@ public final class GameLogic {
                                         GameEngine message = (GameEngine) GameCore.getStackItem(13, layout);
                                         node.slots[10] = message;
                                         setParent(anchor, (GameEngine) node.slots[10]);
-                                        GameEngine hands = (GameEngine) ((GameEngine) node.slots[9]).slots[8];
-                                        byte seat = playerResult(GameCore.getValue((GameEngine) node.slots[9]), hands);
+                                        GameEngine seats = (GameEngine) ((GameEngine) node.slots[9]).slots[8];
+                                        byte seat = playerResult(GameCore.getValue((GameEngine) node.slots[9]), seats);
                                         ShortSeq text;
                                         if (Util.isAvailable(DrawCommands.entryFor(seat, (GameEngine) player.slots[19]))) {
                                             text = (ShortSeq) GameCore.getStackItem(6,

@@ -3632,21 +3632,21 @@ public final class GameLogic {
                                     GameEngine icon = (GameEngine) GameCore.getStackItem(5, layout);
                                     int iconIndex = 18;
                                     int chance = 0;
-                                    byte player = Util.mapIndex((byte) DrawCommands.getRoot().seat);
-                                    // A player index of -1 takes the chance from the decoded
+                                    byte street = Util.mapIndex((byte) DrawCommands.getRoot().seat);
+                                    // A street of -1 takes the chance from the decoded
                                     // bytes. Otherwise the base from slot 13 is combined with slot
                                     // 12 as base + (256 - base) * extra / 256, and a negative base
                                     // leaves the chance at 0.
-                                    if (player == -1) {
+                                    if (street == -1) {
                                         chance = Util.scaleValue(decodeValue((byte[]) rootData.slots[1]));
-                                    } else if (((int[]) rootData.slots[13])[player] >= 0) {
-                                        if (((int[]) rootData.slots[12])[player] >= 0) {
+                                    } else if (((int[]) rootData.slots[13])[street] >= 0) {
+                                        if (((int[]) rootData.slots[12])[street] >= 0) {
                                             // Example: base 128 and extra 128 give 128 + 128 * 128
                                             // >> 8 = 192.
-                                            chance = ((int[]) rootData.slots[13])[player] + (int) ((long) (256
-                                                    - ((int[]) rootData.slots[13])[player]) * ((int[]) rootData.slots[12])[player] >> 8);
+                                            chance = ((int[]) rootData.slots[13])[street] + (int) ((long) (256
+                                                    - ((int[]) rootData.slots[13])[street]) * ((int[]) rootData.slots[12])[street] >> 8);
                                         } else {
-                                            chance = ((int[]) rootData.slots[13])[player];
+                                            chance = ((int[]) rootData.slots[13])[street];
                                         }
                                     }
                                     // Convert the 0..256 chance into a percentage
@@ -3974,8 +3974,8 @@ public final class GameLogic {
                                     GameEngine outer = (GameEngine) frame.slots[1];
                                     height = 29 * rowCount;
                                     GameCore.setPosition(getX(scrollBar), (short) (height - barHeight), scrollBar);
-                                    GameEngine table = (GameEngine) node.slots[10];
-                                    GameCore.setDimensions(DrawCommands.getLength((GameEngine) node.slots[10]), (short) height, table);
+                                    GameEngine list = (GameEngine) node.slots[10];
+                                    GameCore.setDimensions(DrawCommands.getLength((GameEngine) node.slots[10]), (short) height, list);
                                     GameCore.setDimensions(DrawCommands.getLength((GameEngine) node.slots[10]), (short) (height + Util.getTop((GameEngine) node.slots[10])), frame);
                                     // When everything fits, the frame is resized to its rows plus
                                     // its top and centered inside the outer node.

@@ -2929,7 +2929,7 @@ public final class GameLogic {
                         GameEngine row = (GameEngine) GameCore.getStackItem(4 + k, (GameEngine) node.slots[6]);
                         ((GameEngine[]) node.slots[18])[k] = DrawCommands.getNode(0, row);
                         GameEngine label = DrawCommands.getNode(2, row);
-                        DrawCommands.updateSlot((int) Util.codeFor((byte) (0 + k)), label);
+                        DrawCommands.updateSlot(Util.codeFor((byte) (0 + k)), label);
                         boolean enabled = ((boolean[]) ((GameEngine) ((GameEngine) getContext().slots[12]).slots[21]).slots[1])[(byte) (0 + k)];
                         GameEngine[] rows = (GameEngine[]) node.slots[18];
                         int position = k;

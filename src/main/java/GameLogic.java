@@ -2932,7 +2932,6 @@ public final class GameLogic {
                         DrawCommands.updateSlot(Util.codeFor((byte) (0 + k)), label);
                         boolean enabled = ((boolean[]) ((GameEngine) ((GameEngine) getContext().slots[12]).slots[21]).slots[1])[(byte) (0 + k)];
                         GameEngine[] rows = (GameEngine[]) node.slots[18];
-                        int position = k;
                         GameEngine template;
                         if (enabled) {
                             template = (GameEngine) node.slots[17];
@@ -2941,7 +2940,7 @@ public final class GameLogic {
                         }
                         // A new icon is made from either the "on" template (slot 17) or the "off"
                         // template (slot 16); the template itself is not placed in the tree.
-                        rows[position] = new GameEngine(template, 207);
+                        rows[k] = new GameEngine(template, 207);
                         GameEngine style;
                         if (enabled) {
                             style = onStyle;

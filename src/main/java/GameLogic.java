@@ -3606,25 +3606,24 @@ public final class GameLogic {
                         case 79:
                             {
                                 GameEngine layout = (GameEngine) ((GameEngine) node.slots[3]).slots[1];
-                                boolean won;
+                                boolean showResult;
                                 // Only round 7 shows the result panel; every other round shows the
                                 // message panel.
                                 if ((byte) node.round == 7) {
-                                    won = true;
+                                    showResult = true;
                                 } else {
-                                    won = false;
+                                    showResult = false;
                                 }
-                                boolean showResult = won;
                                 GameEngine resultPanel = (GameEngine) GameCore.getStackItem(7, layout);
-                                setFlag(won, resultPanel);
-                                GameEngine otherPanel = (GameEngine) GameCore.getStackItem(10, layout);
+                                setFlag(showResult, resultPanel);
+                                GameEngine messagePanel = (GameEngine) GameCore.getStackItem(10, layout);
                                 boolean hidden;
-                                if (!won) {
+                                if (!showResult) {
                                     hidden = true;
                                 } else {
                                     hidden = false;
                                 }
-                                setFlag(hidden, otherPanel);
+                                setFlag(hidden, messagePanel);
                                 if (showResult) {
                                     GameEngine rootData = (GameEngine) DrawCommands.getRoot().slots[1];
                                     Slot hand = (Slot) rootData.slots[5];
@@ -3687,8 +3686,8 @@ public final class GameLogic {
                                     GameCore.setDimensions(DrawCommands.getLength(content), lineHeight, content);
                                     GameCore.setPosition(getX(scrollBar), (short) (DrawCommands.getSlotIndex(content) - DrawCommands.getSlotIndex(scrollBar)), scrollBar);
                                     GameCore.setDimensions(DrawCommands.getLength(messageBox), lineHeight, messageBox);
-                                    GameCore.setDimensions(DrawCommands.getLength(messageBox), (short) (Util.getTop(messageBox) + DrawCommands.getSlotIndex(messageBox)), otherPanel);
-                                    GameCore.setPosition(getX(otherPanel), (short) ((DrawCommands.getSlotIndex((GameEngine) node.slots[7]) - DrawCommands.getSlotIndex(otherPanel)) / 2), otherPanel);
+                                    GameCore.setDimensions(DrawCommands.getLength(messageBox), (short) (Util.getTop(messageBox) + DrawCommands.getSlotIndex(messageBox)), messagePanel);
+                                    GameCore.setPosition(getX(messagePanel), (short) ((DrawCommands.getSlotIndex((GameEngine) node.slots[7]) - DrawCommands.getSlotIndex(messagePanel)) / 2), messagePanel);
                                 }
                                 break;
                             }

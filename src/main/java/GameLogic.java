@@ -2707,7 +2707,6 @@ public final class GameLogic {
                             ((GameEngine[]) node.slots[16])[k] = null;
                         }
                     }
-                    node.slots[16] = null;
                     node.slots[16] = matched;
                     DrawCommands.setInt(9, matchedCount, node);
                     // With one name or fewer, or one matched entry or fewer, the two controls at

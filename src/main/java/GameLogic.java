@@ -3837,10 +3837,6 @@ public final class GameLogic {
                                 DrawCommands.setInt(1, 9, node);
                                 GameCore.clearItems(node);
                                 node.slots[9] = new GameEngine[9];
-                                // This loop nulls entries that are already null in a new array.
-                                for (int k = 0; k < ((GameEngine[]) node.slots[9]).length; k++) {
-                                    ((GameEngine[]) node.slots[9])[k] = null;
-                                }
                                 Util.fillList(9, 6, 0, (GameEngine) ((GameEngine) node.slots[3]).slots[1], list, (GameEngine[]) node.slots[9], false);
                                 GameEngine rows = DrawCommands.getNode(0, list);
                                 short rowsHeight = DrawCommands.getSlotIndex(rows);

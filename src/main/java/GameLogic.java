@@ -3720,9 +3720,9 @@ public final class GameLogic {
                                         Util.collectInto(winners, level, seats);
                                         GameEngine winner = (GameEngine) winners.elementAt(0);
                                         // Only the low 4 bits of the winner's int 3 are used
-                                        // as the suit, so the suit is 0..15 and picks text 32 +
-                                        // suit.
-                                        byte suit = (byte) (getIntValue(3, winner) & 0xf);
+                                        // as the hand rank, so handRank is 0..15 and picks text 32 +
+                                        // handRank.
+                                        byte handRank = (byte) (getIntValue(3, winner) & 0xf);
                                         int share = Util.sumFor(level, seats) / winners.size();
                                         GameEngine layout = (GameEngine) ((GameEngine) node.slots[3]).slots[1];
                                         GameEngine panel = (GameEngine) GameCore.getStackItem(7, layout);
@@ -3745,7 +3745,7 @@ public final class GameLogic {
                                             title = (ShortSeq) GameCore.getStackItem(31, layout);
                                         } else if (DrawCommands.hasMarker(winner)) {
                                             title = (ShortSeq) GameCore.getStackItem(29, layout);
-                                            if (suit >= 4) {
+                                            if (handRank >= 4) {
                                                 cue = 14;
                                             } else {
                                                 cue = 2;
@@ -3762,8 +3762,8 @@ public final class GameLogic {
                                         Util.setText(title, (GameEngine) GameCore.getStackItem(10, layout));
                                         GameEngine shareLabel = (GameEngine) GameCore.getStackItem(11, layout);
                                         Util.setText(new ShortSeq(share), shareLabel);
-                                        GameEngine suitLabel = (GameEngine) GameCore.getStackItem(12, layout);
-                                        Util.setText((ShortSeq) GameCore.getStackItem(32 + suit, layout), suitLabel);
+                                        GameEngine handLabel = (GameEngine) GameCore.getStackItem(12, layout);
+                                        Util.setText((ShortSeq) GameCore.getStackItem(32 + handRank, layout), handLabel);
                                         if (25 != cue) {
                                             DrawCommands.scheduleCue(cue, false, (GameEngine) ((GameEngine) getContext().slots[12]).slots[14]);
                                         }

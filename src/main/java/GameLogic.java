@@ -2700,7 +2700,6 @@ public final class GameLogic {
                             ((GameEngine[]) node.slots[16])[k] = null;
                         }
                     }
-                    node.slots[16] = null;
                     node.slots[16] = matched;
                     DrawCommands.setInt(9, matchedCount, node);
                     // With one name or fewer, or one matched entry or fewer, the two controls at
@@ -2922,10 +2921,9 @@ public final class GameLogic {
                         GameEngine row = (GameEngine) GameCore.getStackItem(4 + k, (GameEngine) node.slots[6]);
                         ((GameEngine[]) node.slots[18])[k] = DrawCommands.getNode(0, row);
                         GameEngine label = DrawCommands.getNode(2, row);
-                        DrawCommands.updateSlot((int) Util.codeFor((byte) (0 + k)), label);
+                        DrawCommands.updateSlot(Util.codeFor((byte) (0 + k)), label);
                         boolean enabled = ((boolean[]) ((GameEngine) ((GameEngine) getContext().slots[12]).slots[21]).slots[1])[(byte) (0 + k)];
                         GameEngine[] rows = (GameEngine[]) node.slots[18];
-                        int position = k;
                         GameEngine template;
                         if (enabled) {
                             template = (GameEngine) node.slots[17];
@@ -2934,7 +2932,7 @@ public final class GameLogic {
                         }
                         // A new icon is made from either the "on" template (slot 17) or the "off"
                         // template (slot 16); the template itself is not placed in the tree.
-                        rows[position] = new GameEngine(template, 207);
+                        rows[k] = new GameEngine(template, 207);
                         GameEngine style;
                         if (enabled) {
                             style = onStyle;
@@ -2974,14 +2972,14 @@ public final class GameLogic {
                     node.slots[13] = slot13;
                     GameEngine slot11 = new GameEngine(51);
                     node.slots[11] = slot11;
-                    GameEngine slot14 = new GameEngine(26);
-                    node.slots[14] = slot14;
+                    GameEngine sound = new GameEngine(26);
+                    node.slots[14] = sound;
                     GameEngine slot20 = new GameEngine(49);
                     node.slots[20] = slot20;
                     GameEngine slot2 = new GameEngine(98);
                     node.slots[2] = slot2;
-                    GameEngine slot21 = new GameEngine(139);
-                    node.slots[21] = slot21;
+                    GameEngine achievements = new GameEngine(139);
+                    node.slots[21] = achievements;
                     GameEngine slot8 = new GameEngine((GameEngine) node.slots[11], 195);
                     node.slots[8] = slot8;
                     GameEngine slot9 = new GameEngine(157);
@@ -3010,8 +3008,8 @@ public final class GameLogic {
                     node.slots[22] = slot22;
                     GameEngine slot19 = new GameEngine(122);
                     node.slots[19] = slot19;
-                    GameEngine slot23 = new GameEngine(88);
-                    node.slots[23] = slot23;
+                    GameEngine hints = new GameEngine(88);
+                    node.slots[23] = hints;
                     GameEngine slot10 = new GameEngine(186);
                     node.slots[10] = slot10;
                     GameEngine holder = (GameEngine) node.slots[5];
@@ -3020,8 +3018,8 @@ public final class GameLogic {
                     // before this point.
                     holder.slots[1] = (GameEngine) node.slots[18];
                     holder.slots[0] = holderChild;
-                    GameEngine slot0 = new GameEngine(38);
-                    node.slots[0] = slot0;
+                    GameEngine inventory = new GameEngine(38);
+                    node.slots[0] = inventory;
                     // Panels are stored in a 20-entry array indexed by their own type value after
                     // configure runs, so every configured type must fall in 0..19. A duplicate
                     // type overwrites the earlier panel.
@@ -3127,8 +3125,8 @@ public final class GameLogic {
                     GameEngine panel13 = new GameEngine(171);
                     GameCore.configure(13, codes13, 4, 0, panel13);
                     ((GameEngine[]) node.slots[4])[getTypeValue(panel13)] = panel13;
-                    GameEngine slot7 = new GameEngine(148);
-                    node.slots[7] = slot7;
+                    GameEngine choices = new GameEngine(148);
+                    node.slots[7] = choices;
                     GameEngine slot15 = new GameEngine(55);
                     node.slots[15] = slot15;
                     return;
@@ -3179,16 +3177,16 @@ public final class GameLogic {
                         state.slots[19] = (GameEngine) ((GameEngine) state.slots[18]).slots[8];
                         // The vector starts with capacity 0 and grows in steps of 32. It is
                         // emptied before leaving the case.
-                        Vector vector = new Vector<>(0, 32);
-                        collectItems(vector, (GameEngine) state.slots[19]);
+                        Vector items = new Vector<>(0, 32);
+                        collectItems(items, (GameEngine) state.slots[19]);
                         // Items are merged and a selection is stored only when at least two were
                         // collected; with fewer, the summary keeps its defaults.
-                        if (vector.size() >= 2) {
-                            mergeItems(vector, (Vector) ((GameEngine) state.slots[1]).slots[7]);
-                            int selected = selectItemIndex(vector, (GameEngine) state.slots[18]);
+                        if (items.size() >= 2) {
+                            mergeItems(items, (Vector) ((GameEngine) state.slots[1]).slots[7]);
+                            int selected = selectItemIndex(items, (GameEngine) state.slots[18]);
                             DrawCommands.storeBytes((byte[]) ((GameEngine) state.slots[19]).slots[5], selected, (GameEngine) state.slots[1]);
                         }
-                        vector.removeAllElements();
+                        items.removeAllElements();
                         GameCore.attach((GameEngine) state.slots[1], (GameEngine) getContext().slots[8]);
                         DrawCommands.setInt(0, DrawCommands.countOf((GameEngine) state.slots[18]), state);
                         // Derived totals come from the base count in int slot 0. For a count of 4:
@@ -3600,46 +3598,45 @@ public final class GameLogic {
                         case 79:
                             {
                                 GameEngine layout = (GameEngine) ((GameEngine) node.slots[3]).slots[1];
-                                boolean won;
+                                boolean showResult;
                                 // Only round 7 shows the result panel; every other round shows the
                                 // message panel.
                                 if ((byte) node.round == 7) {
-                                    won = true;
+                                    showResult = true;
                                 } else {
-                                    won = false;
+                                    showResult = false;
                                 }
-                                boolean showResult = won;
                                 GameEngine resultPanel = (GameEngine) GameCore.getStackItem(7, layout);
-                                setFlag(won, resultPanel);
-                                GameEngine otherPanel = (GameEngine) GameCore.getStackItem(10, layout);
+                                setFlag(showResult, resultPanel);
+                                GameEngine messagePanel = (GameEngine) GameCore.getStackItem(10, layout);
                                 boolean hidden;
-                                if (!won) {
+                                if (!showResult) {
                                     hidden = true;
                                 } else {
                                     hidden = false;
                                 }
-                                setFlag(hidden, otherPanel);
+                                setFlag(hidden, messagePanel);
                                 if (showResult) {
                                     GameEngine rootData = (GameEngine) DrawCommands.getRoot().slots[1];
                                     Slot hand = (Slot) rootData.slots[5];
                                     GameEngine icon = (GameEngine) GameCore.getStackItem(5, layout);
                                     int iconIndex = 18;
                                     int chance = 0;
-                                    byte player = Util.mapIndex((byte) DrawCommands.getRoot().seat);
-                                    // A player index of -1 takes the chance from the decoded
+                                    byte street = Util.mapIndex((byte) DrawCommands.getRoot().seat);
+                                    // A street of -1 takes the chance from the decoded
                                     // bytes. Otherwise the base from slot 13 is combined with slot
                                     // 12 as base + (256 - base) * extra / 256, and a negative base
                                     // leaves the chance at 0.
-                                    if (player == -1) {
+                                    if (street == -1) {
                                         chance = Util.scaleValue(decodeValue((byte[]) rootData.slots[1]));
-                                    } else if (((int[]) rootData.slots[13])[player] >= 0) {
-                                        if (((int[]) rootData.slots[12])[player] >= 0) {
+                                    } else if (((int[]) rootData.slots[13])[street] >= 0) {
+                                        if (((int[]) rootData.slots[12])[street] >= 0) {
                                             // Example: base 128 and extra 128 give 128 + 128 * 128
                                             // >> 8 = 192.
-                                            chance = ((int[]) rootData.slots[13])[player] + (int) ((long) (256
-                                                    - ((int[]) rootData.slots[13])[player]) * ((int[]) rootData.slots[12])[player] >> 8);
+                                            chance = ((int[]) rootData.slots[13])[street] + (int) ((long) (256
+                                                    - ((int[]) rootData.slots[13])[street]) * ((int[]) rootData.slots[12])[street] >> 8);
                                         } else {
-                                            chance = ((int[]) rootData.slots[13])[player];
+                                            chance = ((int[]) rootData.slots[13])[street];
                                         }
                                     }
                                     // Convert the 0..256 chance into a percentage
@@ -3681,8 +3678,8 @@ public final class GameLogic {
                                     GameCore.setDimensions(DrawCommands.getLength(content), lineHeight, content);
                                     GameCore.setPosition(getX(scrollBar), (short) (DrawCommands.getSlotIndex(content) - DrawCommands.getSlotIndex(scrollBar)), scrollBar);
                                     GameCore.setDimensions(DrawCommands.getLength(messageBox), lineHeight, messageBox);
-                                    GameCore.setDimensions(DrawCommands.getLength(messageBox), (short) (Util.getTop(messageBox) + DrawCommands.getSlotIndex(messageBox)), otherPanel);
-                                    GameCore.setPosition(getX(otherPanel), (short) ((DrawCommands.getSlotIndex((GameEngine) node.slots[7]) - DrawCommands.getSlotIndex(otherPanel)) / 2), otherPanel);
+                                    GameCore.setDimensions(DrawCommands.getLength(messageBox), (short) (Util.getTop(messageBox) + DrawCommands.getSlotIndex(messageBox)), messagePanel);
+                                    GameCore.setPosition(getX(messagePanel), (short) ((DrawCommands.getSlotIndex((GameEngine) node.slots[7]) - DrawCommands.getSlotIndex(messagePanel)) / 2), messagePanel);
                                 }
                                 break;
                             }
@@ -3707,63 +3704,63 @@ public final class GameLogic {
                                         // Cue 25 means "no sound"; it is only scheduled when a
                                         // branch below has changed it.
                                         int cue = 25;
-                                        GameEngine hands = (GameEngine) ((GameEngine) node.slots[9]).slots[8];
-                                        Vector vector = new Vector<>(0, 32);
-                                        // The round index is the hands' int 3 minus 1. The vector
+                                        GameEngine seats = (GameEngine) ((GameEngine) node.slots[9]).slots[8];
+                                        Vector winners = new Vector<>(0, 32);
+                                        // The level is the seats' int 3 minus 1. The winners vector
                                         // must get at least one element, or elementAt(0) and the
                                         // division by size fail.
-                                        int roundIndex = getIntValue(3, hands) - 1;
-                                        Util.collectInto(vector, roundIndex, hands);
-                                        GameEngine first = (GameEngine) vector.elementAt(0);
-                                        // Only the low 4 bits of the first hand's int 3 are used
-                                        // as the suit, so the suit is 0..15 and picks text 32 +
-                                        // suit.
-                                        byte suit = (byte) (getIntValue(3, first) & 0xf);
-                                        int share = Util.sumFor(roundIndex, hands) / vector.size();
+                                        int level = getIntValue(3, seats) - 1;
+                                        Util.collectInto(winners, level, seats);
+                                        GameEngine winner = (GameEngine) winners.elementAt(0);
+                                        // Only the low 4 bits of the winner's int 3 are used
+                                        // as the hand rank, so handRank is 0..15 and picks text 32 +
+                                        // handRank.
+                                        byte handRank = (byte) (getIntValue(3, winner) & 0xf);
+                                        int share = Util.sumFor(level, seats) / winners.size();
                                         GameEngine layout = (GameEngine) ((GameEngine) node.slots[3]).slots[1];
                                         GameEngine panel = (GameEngine) GameCore.getStackItem(7, layout);
                                         node.slots[7] = panel;
                                         GameEngine body = (GameEngine) GameCore.getStackItem(8, layout);
-                                        GameEngine roundLabel = (GameEngine) GameCore.getStackItem(9, layout);
-                                        // Rounds after the first show label text 42 + (roundIndex
-                                        // - 1) and no body offset; the first round hides the label
+                                        GameEngine levelLabel = (GameEngine) GameCore.getStackItem(9, layout);
+                                        // Levels after the first show label text 42 + (level - 1)
+                                        // and no body offset; the first level hides the label
                                         // and moves the body down 8.
-                                        if (roundIndex > 0) {
-                                            Util.setText((ShortSeq) GameCore.getStackItem(42 + (roundIndex - 1), layout), roundLabel);
-                                            setFlag(true, roundLabel);
+                                        if (level > 0) {
+                                            Util.setText((ShortSeq) GameCore.getStackItem(42 + (level - 1), layout), levelLabel);
+                                            setFlag(true, levelLabel);
                                             GameCore.setOffset((short) 0, (short) 0, body);
                                         } else {
-                                            setFlag(false, roundLabel);
+                                            setFlag(false, levelLabel);
                                             GameCore.setOffset((short) 0, (short) 8, body);
                                         }
                                         ShortSeq title;
-                                        if (vector.size() > 1) {
+                                        if (winners.size() > 1) {
                                             title = (ShortSeq) GameCore.getStackItem(31, layout);
-                                        } else if (DrawCommands.hasMarker(first)) {
+                                        } else if (DrawCommands.hasMarker(winner)) {
                                             title = (ShortSeq) GameCore.getStackItem(29, layout);
-                                            if (suit >= 4) {
+                                            if (handRank >= 4) {
                                                 cue = 14;
                                             } else {
                                                 cue = 2;
                                             }
                                         } else {
                                             ShortSeq suffix = (ShortSeq) GameCore.getStackItem(30, layout);
-                                            ShortSeq named = new ShortSeq((ShortSeq) first.slots[4]);
+                                            ShortSeq named = new ShortSeq((ShortSeq) winner.slots[4]);
                                             title = named;
                                             DrawCommands.appendValues(suffix.values, named);
-                                            if (DrawCommands.isHighlighted(Util.getTitle(hands))) {
+                                            if (DrawCommands.isHighlighted(Util.getTitle(seats))) {
                                                 cue = 13;
                                             }
                                         }
                                         Util.setText(title, (GameEngine) GameCore.getStackItem(10, layout));
                                         GameEngine shareLabel = (GameEngine) GameCore.getStackItem(11, layout);
                                         Util.setText(new ShortSeq(share), shareLabel);
-                                        GameEngine suitLabel = (GameEngine) GameCore.getStackItem(12, layout);
-                                        Util.setText((ShortSeq) GameCore.getStackItem(32 + suit, layout), suitLabel);
+                                        GameEngine handLabel = (GameEngine) GameCore.getStackItem(12, layout);
+                                        Util.setText((ShortSeq) GameCore.getStackItem(32 + handRank, layout), handLabel);
                                         if (25 != cue) {
                                             DrawCommands.scheduleCue(cue, false, (GameEngine) ((GameEngine) getContext().slots[12]).slots[14]);
                                         }
-                                        vector.removeAllElements();
+                                        winners.removeAllElements();
                                         break;
                                     }
                                 case 15:
@@ -3833,10 +3830,6 @@ public final class GameLogic {
                                 DrawCommands.setInt(1, 9, node);
                                 GameCore.clearItems(node);
                                 node.slots[9] = new GameEngine[9];
-                                // This loop nulls entries that are already null in a new array.
-                                for (int k = 0; k < ((GameEngine[]) node.slots[9]).length; k++) {
-                                    ((GameEngine[]) node.slots[9])[k] = null;
-                                }
                                 Util.fillList(9, 6, 0, (GameEngine) ((GameEngine) node.slots[3]).slots[1], list, (GameEngine[]) node.slots[9], false);
                                 GameEngine rows = DrawCommands.getNode(0, list);
                                 short rowsHeight = DrawCommands.getSlotIndex(rows);
@@ -3967,8 +3960,8 @@ public final class GameLogic {
                                     GameEngine outer = (GameEngine) frame.slots[1];
                                     height = 29 * rowCount;
                                     GameCore.setPosition(getX(scrollBar), (short) (height - barHeight), scrollBar);
-                                    GameEngine table = (GameEngine) node.slots[10];
-                                    GameCore.setDimensions(DrawCommands.getLength((GameEngine) node.slots[10]), (short) height, table);
+                                    GameEngine list = (GameEngine) node.slots[10];
+                                    GameCore.setDimensions(DrawCommands.getLength((GameEngine) node.slots[10]), (short) height, list);
                                     GameCore.setDimensions(DrawCommands.getLength((GameEngine) node.slots[10]), (short) (height + Util.getTop((GameEngine) node.slots[10])), frame);
                                     // When everything fits, the frame is resized to its rows plus
                                     // its top and centered inside the outer node.
@@ -4103,8 +4096,8 @@ public final class GameLogic {
                                         GameEngine message = (GameEngine) GameCore.getStackItem(13, layout);
                                         node.slots[10] = message;
                                         setParent(anchor, (GameEngine) node.slots[10]);
-                                        GameEngine hands = (GameEngine) ((GameEngine) node.slots[9]).slots[8];
-                                        byte seat = playerResult(GameCore.getValue((GameEngine) node.slots[9]), hands);
+                                        GameEngine seats = (GameEngine) ((GameEngine) node.slots[9]).slots[8];
+                                        byte seat = playerResult(GameCore.getValue((GameEngine) node.slots[9]), seats);
                                         ShortSeq text;
                                         if (Util.isAvailable(DrawCommands.entryFor(seat, (GameEngine) player.slots[19]))) {
                                             text = (ShortSeq) GameCore.getStackItem(6,

@@ -1,8 +1,8 @@
 public final class ShortSeq {
     public short[] values;
 
-    public ShortSeq(ShortSeq inic) {
-        Util.initSeq(inic.values, 0, GameCore.lengthOf(inic.values), this);
+    public ShortSeq(ShortSeq source) {
+        Util.initSeq(source.values, 0, GameCore.lengthOf(source.values), this);
     }
 
     public ShortSeq() {
@@ -11,28 +11,28 @@ public final class ShortSeq {
         Util.initSeq(dummy, 0, 0, this);
     }
 
-    public ShortSeq(byte by) {
-        short[] quat = new short[16];
+    public ShortSeq(byte value) {
+        short[] digits = new short[16];
         // The helper returns the first used index, so the sequence spans from there to the end of
         // the 16-slot buffer.
-        int j = GameCore.storeByte(quat, by);
-        Util.initSeq(quat, j, 16 - j, this);
+        int start = GameCore.storeByte(digits, value);
+        Util.initSeq(digits, start, 16 - start, this);
     }
 
-    public ShortSeq(int i) {
-        short[] quat = new short[16];
-        int j = GameCore.formatInt(quat, i);
-        Util.initSeq(quat, j, 16 - j, this);
+    public ShortSeq(int value) {
+        short[] digits = new short[16];
+        int start = GameCore.formatInt(digits, value);
+        Util.initSeq(digits, start, 16 - start, this);
     }
 
-    public ShortSeq(short s) {
-        short[] quat = new short[16];
-        int j = GameCore.storeShort(quat, s);
-        Util.initSeq(quat, j, 16 - j, this);
+    public ShortSeq(short value) {
+        short[] digits = new short[16];
+        int start = GameCore.storeShort(digits, value);
+        Util.initSeq(digits, start, 16 - start, this);
     }
 
-    public ShortSeq(ShortSeq inic, int index, int length) {
-        Util.initSeq(inic.values, index, length, this);
+    public ShortSeq(ShortSeq source, int index, int length) {
+        Util.initSeq(source.values, index, length, this);
     }
 
     public ShortSeq(short[] buf) {

@@ -49,11 +49,11 @@ public final class TableCanvas extends Canvas {
         GameCore.acquireLock();
         // Bounds are read from slots[1] once, on the first paint, and reused after that.
         if (!initialized) {
-            short[] param = (short[]) GameCore.current.slots[1];
-            originX = param[0];
-            originY = param[1];
-            boundsWidth = param[2];
-            boundsHeight = param[3];
+            short[] bounds = (short[]) GameCore.current.slots[1];
+            originX = bounds[0];
+            originY = bounds[1];
+            boundsWidth = bounds[2];
+            boundsHeight = bounds[3];
             initialized = true;
         }
         GameLogic.setBounds(originX, originY, boundsWidth, boundsHeight, state);
@@ -67,7 +67,7 @@ public final class TableCanvas extends Canvas {
         if (GameLogic.getIntValue(0, node) > 0) {
             DrawCommands.setItemAt(0,
                     GameLogic.getIntValue(0, node) - 1, node);
-            short[] rgba = {0, 0, 0};
+            short[] rgb = {0, 0, 0};
             short[] bounds = (short[]) GameCore.current.slots[1];
             short bx = bounds[0];
             short by = bounds[1];
@@ -75,7 +75,7 @@ public final class TableCanvas extends Canvas {
             short bh = bounds[3];
             int prevColor = ((Graphics) node.slots[2]).getColor();
             GameCore.setClipRect(bx, by, bw, bh, node);
-            DrawCommands.applyRgb(rgba[0], rgba[1], rgba[2], node);
+            DrawCommands.applyRgb(rgb[0], rgb[1], rgb[2], node);
             Util.clipTo((int) bx, (int) by, (int) bw, (int) bh, node);
             ((Graphics) node.slots[2]).setColor(prevColor & 0xFFFFFF);
         }

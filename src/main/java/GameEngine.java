@@ -39,12 +39,12 @@ final public class GameEngine implements Runnable,PlayerListener{
                 // A gap longer than the threshold means the loop was starved, for example while
                 // the device was suspended, so the game is treated as paused and then resumed.
                 if(elapsed > GameCore.counter2) {
-                    texasholdemDeluxe texasholdemdeluxe = (texasholdemDeluxe)slots[1];
+                    texasholdemDeluxe midlet = (texasholdemDeluxe)slots[1];
                     long last = GameLogic.getIntValue(0, this);
                     // pauseStart is -1 while no pause is pending. Only the first starved tick
                     // records the time of the last good tick; later ones keep that earlier start.
-                    if (texasholdemdeluxe.pauseStart == -1L) {
-                        texasholdemdeluxe.pauseStart = last;
+                    if (midlet.pauseStart == -1L) {
+                        midlet.pauseStart = last;
                     }
                     // The update runs before startOrResume, so the resume sees the pause start
                     // recorded above.
@@ -364,8 +364,8 @@ final public class GameEngine implements Runnable,PlayerListener{
                     GameCore.allocateArrays((short)17, 2, 0, -1, 1, 0, 0, -1, this);
                     // Type 17 creates its own MIDlet object in slot 1, while the texasholdemDeluxe
                     // constructor further down wraps an existing one.
-                    texasholdemDeluxe texasholdemdeluxe = new texasholdemDeluxe();
-                    slots[1] = texasholdemdeluxe;
+                    texasholdemDeluxe midlet = new texasholdemDeluxe();
+                    slots[1] = midlet;
                     return;
                 }
             case 21:
@@ -673,13 +673,13 @@ final public class GameEngine implements Runnable,PlayerListener{
                 {
                     GameCore.allocateArrays((short)95, 8, 0, -1, 2, 0, 0, -1, this);
                     // Fourteen buffers go in slot 5, and four each in slots 7 and 6.
-                    ByteBuffer[] buffers = GameCore.createBuffers(14);
-                    slots[5] = buffers;
+                    ByteBuffer[] ranks = GameCore.createBuffers(14);
+                    slots[5] = ranks;
                     slots[2] = null;
-                    ByteBuffer[] buffers1 = GameCore.createBuffers(4);
-                    slots[7] = buffers1;
-                    ByteBuffer[] buffers2 = GameCore.createBuffers(4);
-                    slots[6] = buffers2;
+                    ByteBuffer[] suits = GameCore.createBuffers(4);
+                    slots[7] = suits;
+                    ByteBuffer[] groups = GameCore.createBuffers(4);
+                    slots[6] = groups;
                     slots[3] = null;
                     slots[1] = new byte[5];
                     ByteBuffer cards = new ByteBuffer();
@@ -874,20 +874,20 @@ final public class GameEngine implements Runnable,PlayerListener{
                 slots[4] = null;
                 slots[1] = null;
                 slots[1] = new boolean[16];
-                for(int k1 = 0; k1 < 16; k1++) {
-                    ((boolean[])slots[1])[k1] = false;
+                for(int n = 0; n < 16; n++) {
+                    ((boolean[])slots[1])[n] = false;
                 }
 
                 slots[2] = null;
                 slots[2] = new boolean[16];
-                for(int j1 = 0; j1 < 16; j1++) {
-                    ((boolean[])slots[2])[j1] = false;
+                for(int n = 0; n < 16; n++) {
+                    ((boolean[])slots[2])[n] = false;
                 }
 
                 slots[3] = null;
                 slots[3] = new int[24];
-                for(int i1 = 0; i1 < 24; i1++) {
-                    ((int[])slots[3])[i1] = 0;
+                for(int n = 0; n < 24; n++) {
+                    ((int[])slots[3])[n] = 0;
                 }
 
                 Util.resetTable(this);
@@ -966,30 +966,30 @@ final public class GameEngine implements Runnable,PlayerListener{
                     GameEngine loader = new GameEngine(DrawCommands.copyOf(GameCore.encodeString("gamelib").values, name), 163);
                     slots[0] = loader;
                     slots[1] = new GameEngine[94];
-                    short cur = GameLogic.getCurrentIndex();
-                    GameEngine cur_stat = GameLogic.getCurrentState();
-                    GameEngine state;
+                    short currentIndex = GameLogic.getCurrentIndex();
+                    GameEngine currentState = GameLogic.getCurrentState();
+                    GameEngine newState;
                     // Current indices 12, 15, 10, 20, 4126 and 13 get a fresh type-167 state. Any
                     // other index leaves slot 11 of the current state null.
-                    if(12 == cur) {
-                        state = new GameEngine(167);
-                    } else if(15 == cur) {
-                        state = new GameEngine(167);
-                    } else if(10 == cur) {
-                        state = new GameEngine(167);
-                    } else if(20 == cur) {
-                        state = new GameEngine(167);
-                    } else if(4126 == cur) {
-                        state = new GameEngine(167);
-                    } else if(13 == cur) {
-                        state = new GameEngine(167);
+                    if(12 == currentIndex) {
+                        newState = new GameEngine(167);
+                    } else if(15 == currentIndex) {
+                        newState = new GameEngine(167);
+                    } else if(10 == currentIndex) {
+                        newState = new GameEngine(167);
+                    } else if(20 == currentIndex) {
+                        newState = new GameEngine(167);
+                    } else if(4126 == currentIndex) {
+                        newState = new GameEngine(167);
+                    } else if(13 == currentIndex) {
+                        newState = new GameEngine(167);
                     } else {
-                        state = null;
+                        newState = null;
                     }
                     // Slot 11 is cleared before the new state is stored, so the old entry is gone
                     // even when the new one is null.
-                    cur_stat.slots[11] = null;
-                    cur_stat.slots[11] = state;
+                    currentState.slots[11] = null;
+                    currentState.slots[11] = newState;
                     return;
                 }
             case 159:
@@ -1133,8 +1133,8 @@ final public class GameEngine implements Runnable,PlayerListener{
                 GameCore.allocateArrays((short)201, 2, 0, -1, 0, -1, 0, -1, this);
                 slots[0] = null;
                 slots[0] = new GameEngine[5];
-                for(int k1 = 0; k1 < 5; k1++) {
-                    ((GameEngine[])slots[0])[k1] = null;
+                for(int n = 0; n < 5; n++) {
+                    ((GameEngine[])slots[0])[n] = null;
                 }
                 return;
             case 202:
@@ -1680,14 +1680,14 @@ final public class GameEngine implements Runnable,PlayerListener{
         // Four consecutive stack items from start onward fill slots 11, 10, 9 and 8, in descending
         // slot order. For example, a start of 3 reads items 3 to 6.
         int next = start + 1;
-        GameEngine hashtable2 = (GameEngine)GameCore.getStackItem(start, source);
-        slots[11] = hashtable2;
+        GameEngine firstItem = (GameEngine)GameCore.getStackItem(start, source);
+        slots[11] = firstItem;
         int after = next + 1;
-        GameEngine hashtable1 = (GameEngine)GameCore.getStackItem(next, source);
-        slots[10] = hashtable1;
-        GameEngine hashtable3 = (GameEngine)GameCore.getStackItem(after, source);
-        slots[9] = hashtable3;
-        GameEngine hashtable4 = (GameEngine)GameCore.getStackItem(after + 1, source);
-        slots[8] = hashtable4;
+        GameEngine secondItem = (GameEngine)GameCore.getStackItem(next, source);
+        slots[10] = secondItem;
+        GameEngine thirdItem = (GameEngine)GameCore.getStackItem(after, source);
+        slots[9] = thirdItem;
+        GameEngine fourthItem = (GameEngine)GameCore.getStackItem(after + 1, source);
+        slots[8] = fourthItem;
     }
 }

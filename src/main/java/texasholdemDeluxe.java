@@ -172,8 +172,8 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                                 ((long[]) node.slots[9])[1] = 0L;
                             }
 
-                            GameEngine engine = DrawCommands.getSharedNode();
-                            Util.tickNode(pending, engine);
+                            GameEngine mixer = DrawCommands.getSharedNode();
+                            Util.tickNode(pending, mixer);
                             try {
                                 Thread.sleep(1L);
                             } catch (InterruptedException ex) {
@@ -272,27 +272,27 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                 if (delta < GameCore.counter2) {
                     GameEngine node = GameLogic.getRenderState();
                     int parentIdx = GameCore.getIntAt(1, node);
-                    int score = GameCore.getIntAt(0, node);
+                    int accumulated = GameCore.getIntAt(0, node);
                     if (parentIdx != 0) {
                         // Integer.MAX_VALUE works as a marker that resets the counter to -350
                         // instead of adding to it.
-                        if (score == Integer.MAX_VALUE) {
-                            score = -350;
+                        if (accumulated == Integer.MAX_VALUE) {
+                            accumulated = -350;
                         } else {
-                            score += delta;
+                            accumulated += delta;
                             // Once the accumulated time passes 150 the chain is notified and the
                             // counter restarts at 0; for example 140 plus a delta of 20 gives 160,
                             // which fires.
-                            if (score > 150) {
+                            if (accumulated > 150) {
                                 int idx = GameLogic.resolveIndex(
                                         parentIdx, node);
                                 GameLogic.applyToChain((GameEngine) node.slots[6],
                                         -119, idx, (GameEngine) node.slots[6]);
-                                score = 0;
+                                accumulated = 0;
                             }
                         }
                     }
-                    GameCore.setIntAt(0, score, node);
+                    GameCore.setIntAt(0, accumulated, node);
                     DrawCommands.update(current, delta, (GameEngine) node.slots[8]);
                 }
             }

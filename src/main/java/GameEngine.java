@@ -34,7 +34,6 @@ final public class GameEngine implements Runnable,PlayerListener{
                 // of every pass.
                 int elapsed = now - GameLogic.getIntValue(0, this);
                 GameCore.acquireLock();
-                GameCore.counter2 = GameCore.counter2;
                 Util.refreshAll();
                 // A gap longer than the threshold means the loop was starved, for example while
                 // the device was suspended, so the game is treated as paused and then resumed.

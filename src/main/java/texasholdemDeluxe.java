@@ -265,7 +265,6 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
             // untouched.
             if (delta > 0) {
                 GameCore.acquireLock();
-                GameCore.counter2 = GameCore.counter2;
                 Util.flushAll();
                 // A delta at or above counter2 is skipped entirely, so a long stall does not
                 // advance the game in one jump.

@@ -259,8 +259,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
             int elapsedTime = (pauseStart == -1L)
                     ? (int) (System.currentTimeMillis() - startTime)
                     : (int) (pauseStart - startTime);
-            int current = elapsedTime;
-            int delta = current - canvas.elapsed;
+            int delta = elapsedTime - canvas.elapsed;
             // Time never running backwards means a zero or negative delta leaves the frame state
             // untouched.
             if (delta > 0) {
@@ -292,11 +291,11 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                         }
                     }
                     GameCore.setIntAt(0, accumulated, node);
-                    DrawCommands.update(current, delta, (GameEngine) node.slots[8]);
+                    DrawCommands.update(elapsedTime, delta, (GameEngine) node.slots[8]);
                 }
             }
 
-            canvas.elapsed = current;
+            canvas.elapsed = elapsedTime;
             GameCore.enabled = true;
             Util.flushAll();
             if (destroyed) {

@@ -1191,7 +1191,7 @@ final public class GameEngine implements Runnable,PlayerListener{
             GameCore.acquireLock();
             // State 300 is the JSR-135 PREFETCHED state, so only a player that has actually left
             // STARTED is matched.
-            if(player.getState() == 300) {
+            if(player.getState() == Player.PREFETCHED) {
                 for(int group = 0; group < length; group++) {
                     for(int n = 0; n < counts[group]; n++) {
                         GameEngine sound;

@@ -384,7 +384,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     // Each card byte holds the suit in bits 4-5 and the rank in the low bits.
                     for(int rank = 0; rank < 13; rank++) {
                         for(int suit = 0; suit < 4; suit++) {
-                            ((ByteBuffer)slots[1]).data[rank * 4 + suit] = (byte)((byte)(0 | (byte)suit << 4) & 0x30 | (byte)rank);
+                            ((ByteBuffer)slots[1]).data[rank * 4 + suit] = (byte)(suit << 4 & 0x30 | rank);
                         }
                     }
                     return;

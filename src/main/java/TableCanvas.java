@@ -76,7 +76,7 @@ public final class TableCanvas extends Canvas {
             int prevColor = ((Graphics) node.slots[2]).getColor();
             GameCore.setClipRect(bx, by, bw, bh, node);
             DrawCommands.applyRgb(rgb[0], rgb[1], rgb[2], node);
-            Util.clipTo((int) bx, (int) by, (int) bw, (int) bh, node);
+            Util.clipTo(bx, by, bw, bh, node);
             ((Graphics) node.slots[2]).setColor(prevColor & 0xFFFFFF);
         }
         DrawCommands.drawFrame(node, GameLogic

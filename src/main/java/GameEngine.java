@@ -718,14 +718,13 @@ final public class GameEngine implements Runnable,PlayerListener{
                 // Of the five flags only the first starts true.
                 for(int n = 0; n < 5; n++) {
                     boolean[] flags = (boolean[])slots[1];
-                    int pos = n;
                     boolean value;
                     if(n == 0) {
                         value = true;
                     } else {
                         value = false;
                     }
-                    flags[pos] = value;
+                    flags[n] = value;
                 }
                 return;
             case 99:

@@ -214,7 +214,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                             DrawCommands.setFlag5(true, node);
                             ((long[]) node.slots[9])[1] = System
                                     .currentTimeMillis();
-                            // Only a node whose flags equal 124 passes on the -79 notification.
+                            // Only a node whose typeId equals 124 passes on the -79 notification.
                             if (node.typeId != 124) {
                                 continue;
                             }

@@ -149,8 +149,8 @@ final public class GameEngine implements Runnable,PlayerListener{
                     round = 1;
                     // Takes entry 0 of the current state's slot 12 table, so a current state with
                     // slot 12 already filled must exist before this type is built.
-                    GameEngine hashtable = (GameEngine)((GameEngine)GameLogic.getCurrentState().slots[12]).slots[0];
-                    slots[15] = hashtable;
+                    GameEngine animations = (GameEngine)((GameEngine)GameLogic.getCurrentState().slots[12]).slots[0];
+                    slots[15] = animations;
                     // This type starts with value 5 at 4 where the sibling types use 2.
                     DrawCommands.insertItem(5, 4, this);
                     GameEngine panel = new GameEngine(196);
@@ -406,8 +406,8 @@ final public class GameEngine implements Runnable,PlayerListener{
                     slots[2] = child;
                     // Entry 0 of the array in slot 1 of the first node becomes this node's slot 1,
                     // so that array must hold at least one entry before type 26 is built.
-                    GameEngine hashtable = ((GameEngine[])DrawCommands.getFirst().slots[1])[0];
-                    slots[1] = hashtable;
+                    GameEngine player = ((GameEngine[])DrawCommands.getFirst().slots[1])[0];
+                    slots[1] = player;
                     // stage is 1 for this type and the shared flag is set, after both slots are
                     // filled.
                     stage = 1;

@@ -172,8 +172,8 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                                 ((long[]) node.slots[9])[1] = 0L;
                             }
 
-                            GameEngine engine = DrawCommands.getSharedNode();
-                            Util.tickNode(pending, engine);
+                            GameEngine mixer = DrawCommands.getSharedNode();
+                            Util.tickNode(pending, mixer);
                             try {
                                 Thread.sleep(1L);
                             } catch (InterruptedException ex) {
@@ -214,7 +214,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                             DrawCommands.setFlag5(true, node);
                             ((long[]) node.slots[9])[1] = System
                                     .currentTimeMillis();
-                            // Only a node whose flags equal 124 passes on the -79 notification.
+                            // Only a node whose typeId equals 124 passes on the -79 notification.
                             if (node.typeId != 124) {
                                 continue;
                             }
@@ -259,45 +259,43 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
             int elapsedTime = (pauseStart == -1L)
                     ? (int) (System.currentTimeMillis() - startTime)
                     : (int) (pauseStart - startTime);
-            int current = elapsedTime;
-            int delta = current - canvas.elapsed;
+            int delta = elapsedTime - canvas.elapsed;
             // Time never running backwards means a zero or negative delta leaves the frame state
             // untouched.
             if (delta > 0) {
                 GameCore.acquireLock();
-                GameCore.counter2 = GameCore.counter2;
                 Util.flushAll();
                 // A delta at or above counter2 is skipped entirely, so a long stall does not
                 // advance the game in one jump.
                 if (delta < GameCore.counter2) {
                     GameEngine node = GameLogic.getRenderState();
                     int parentIdx = GameCore.getIntAt(1, node);
-                    int score = GameCore.getIntAt(0, node);
+                    int accumulated = GameCore.getIntAt(0, node);
                     if (parentIdx != 0) {
                         // Integer.MAX_VALUE works as a marker that resets the counter to -350
                         // instead of adding to it.
-                        if (score == Integer.MAX_VALUE) {
-                            score = -350;
+                        if (accumulated == Integer.MAX_VALUE) {
+                            accumulated = -350;
                         } else {
-                            score += delta;
+                            accumulated += delta;
                             // Once the accumulated time passes 150 the chain is notified and the
                             // counter restarts at 0; for example 140 plus a delta of 20 gives 160,
                             // which fires.
-                            if (score > 150) {
+                            if (accumulated > 150) {
                                 int idx = GameLogic.resolveIndex(
                                         parentIdx, node);
                                 GameLogic.applyToChain((GameEngine) node.slots[6],
                                         -119, idx, (GameEngine) node.slots[6]);
-                                score = 0;
+                                accumulated = 0;
                             }
                         }
                     }
-                    GameCore.setIntAt(0, score, node);
-                    DrawCommands.update(current, delta, (GameEngine) node.slots[8]);
+                    GameCore.setIntAt(0, accumulated, node);
+                    DrawCommands.update(elapsedTime, delta, (GameEngine) node.slots[8]);
                 }
             }
 
-            canvas.elapsed = current;
+            canvas.elapsed = elapsedTime;
             GameCore.enabled = true;
             Util.flushAll();
             if (destroyed) {

@@ -3775,8 +3775,8 @@ public final class DrawCommands {
                     GameEngine player = GameCore.resolve((GameEngine) engine.slots[1]);
                     // Switches every camera of the resolved player to mode 1 before the visible
                     // ones are laid out.
-                    for (int count = 0; count < GameLogic.getInt(0, player); count++) {
-                        GameCore.setMode((byte) 1, ((GameEngine[]) player.slots[4])[(byte) count]);
+                    for (int seat = 0; seat < GameLogic.getInt(0, player); seat++) {
+                        GameCore.setMode((byte) 1, ((GameEngine[]) player.slots[4])[(byte) seat]);
                     }
                     GameEngine picker = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
                     GameEngine current = (GameEngine) ((GameEngine) engine.slots[3]).slots[4];
@@ -4032,11 +4032,11 @@ public final class DrawCommands {
                                                     number = number * 10 + numeric;
                                                 }
 
-                                                short armor = battle.typeId;
-                                                if (armor == 112) {
+                                                short battleType = battle.typeId;
+                                                if (battleType == 112) {
                                                     int pick = GameLogic.getMode(battle);
-                                                    GameEngine effect = GameLogic.getRoot();
-                                                    GameEngine selector = (GameEngine) ((GameEngine) effect.slots[12]).slots[15];
+                                                    GameEngine root = GameLogic.getRoot();
+                                                    GameEngine selector = (GameEngine) ((GameEngine) root.slots[12]).slots[15];
 
                                                     if (pick == 6) {
                                                         if ((number == 0 || number == 1 || number == 2 || number == 3) &&
@@ -4073,20 +4073,20 @@ public final class DrawCommands {
                                                         }
                                                     }
 
-                                                    Util.postEvent(-98, (GameEngine) ((GameEngine) effect.slots[12]).slots[5]);
-                                                } else if (armor == 171) {
+                                                    Util.postEvent(-98, (GameEngine) ((GameEngine) root.slots[12]).slots[5]);
+                                                } else if (battleType == 171) {
                                                     battle.stage = 1;
-                                                } else if (armor == 156) {
-                                                    GameEngine effect = GameLogic.getRoot();
+                                                } else if (battleType == 156) {
+                                                    GameEngine root = GameLogic.getRoot();
                                                     // Only indices below 6 trigger; a negative number
                                                     // would index out of bounds.
                                                     if (number < 6) {
-                                                        Util.trigger(((short[]) ((GameEngine) ((GameEngine) effect.slots[12]).slots[13]).slots[0])[number]);
-                                                        Util.postEvent(-97, (GameEngine) ((GameEngine) effect.slots[12]).slots[5]);
+                                                        Util.trigger(((short[]) ((GameEngine) ((GameEngine) root.slots[12]).slots[13]).slots[0])[number]);
+                                                        Util.postEvent(-97, (GameEngine) ((GameEngine) root.slots[12]).slots[5]);
                                                     }
                                                 } else {
-                                                    GameEngine effect = GameLogic.getRoot();
-                                                    GameEngine rounds = (GameEngine) ((GameEngine) effect.slots[12]).slots[2];
+                                                    GameEngine root = GameLogic.getRoot();
+                                                    GameEngine rounds = (GameEngine) ((GameEngine) root.slots[12]).slots[2];
                                                     int saved = GameLogic.getInt(0, rounds);
                                                     // This sets field 0 to zero, since saved equals the
                                                     // value just read. Field 8 is set to -1 again after

@@ -4678,8 +4678,8 @@ public final class DrawCommands {
         return node.typeId != 14 ? (GameEngine) node.slots[9] : (GameEngine) node.slots[14];
     }
 
-    private static void applyOperation(int index, boolean flag, GameEngine node, GameEngine node1) {
-        switch (node1.typeId) {
+    private static void applyOperation(int index, boolean apply, GameEngine source, GameEngine target) {
+        switch (target.typeId) {
             case 2:
             case 14:
             case 15:
@@ -4699,18 +4699,18 @@ public final class DrawCommands {
                 // Index 14 is handled here, and every other index falls through to configure. When
                 // setting, the node is clipped to the fixed bounds and then shifted by the
                 // difference from its old position. When reading, its current rectangle is filled.
-                if (flag) {
+                if (apply) {
                     switch (index) {
                         case 14:
-                            short[] bounds = getFixedSize(node);
+                            short[] bounds = getFixedSize(source);
                             short x = bounds[0];
                             short y = bounds[1];
                             short width = bounds[2];
                             short height = bounds[3];
-                            short oldX = node1.index;
-                            short oldY = node1.count;
-                            GameCore.clipRect(x, y, width, height, node1);
-                            GameLogic.setOffset((short) (x - oldX), (short) (y - oldY), node1);
+                            short oldX = target.index;
+                            short oldY = target.count;
+                            GameCore.clipRect(x, y, width, height, target);
+                            GameLogic.setOffset((short) (x - oldX), (short) (y - oldY), target);
                             return;
                         default:
                             break;
@@ -4718,23 +4718,23 @@ public final class DrawCommands {
                 } else {
                     switch (index) {
                         case 14:
-                            Util.fillRect(node1.index, node1.count, node1.state, node1.round, node);
+                            Util.fillRect(target.index, target.count, target.state, target.round, source);
                             return;
                         default:
                             break;
                     }
                 }
 
-                GameLogic.configure(index, flag, node, node1);
+                GameLogic.configure(index, apply, source, target);
                 return;
             case 28:
                 if (index == 101) {
                     int value;
-                    if (!flag) {
-                        value = GameLogic.parseInt(new ShortSeq(GameLogic.getGroupData((GameEngine) node1.slots[1])));
-                        ((int[]) node.slots[2])[4] = value;
+                    if (!apply) {
+                        value = GameLogic.parseInt(new ShortSeq(GameLogic.getGroupData((GameEngine) target.slots[1])));
+                        ((int[]) source.slots[2])[4] = value;
                     } else {
-                        Util.storeShortSeq(new ShortSeq(getTotalCount(node)), node1);
+                        Util.storeShortSeq(new ShortSeq(getTotalCount(source)), target);
                     }
                 }
                 break;
@@ -4742,13 +4742,13 @@ public final class DrawCommands {
                 switch (index) {
                     case 8:
                         int[] values;
-                        if (flag) {
-                            values = (int[]) node.slots[2];
+                        if (apply) {
+                            values = (int[]) source.slots[2];
                             short[] color = new short[3];
                             // A non-zero stage adds offsets 4 to 6 onto base values 0 to 2. The
                             // byte cast wraps each sum, and & 255 keeps it in 0 to 255; for
                             // example 200 + 100 gives 44.
-                            if ((byte) node.stage != 0) {
+                            if ((byte) source.stage != 0) {
                                 color[0] = (short) ((byte) (values[0] + values[4]) & 255);
                                 color[1] = (short) ((byte) (values[1] + values[5]) & 255);
                                 color[2] = (short) ((byte) (values[2] + values[6]) & 255);
@@ -4758,10 +4758,10 @@ public final class DrawCommands {
                                 color[2] = (short) ((byte) values[2] & 255);
                             }
 
-                            GameCore.storeTriple(color, node1);
+                            GameCore.storeTriple(color, target);
                         } else {
-                            short[] stored = (short[]) node1.slots[2];
-                            values = (int[]) node.slots[2];
+                            short[] stored = (short[]) target.slots[2];
+                            values = (int[]) source.slots[2];
                             // On read, the three stored shorts become the offsets at 4 to 6, and
                             // the base values are left alone.
                             values[4] = stored[0];
@@ -4770,42 +4770,42 @@ public final class DrawCommands {
                         }
                         break;
                     default:
-                        GameLogic.configure(index, flag, node, node1);
+                        GameLogic.configure(index, apply, source, target);
                 }
                 break;
             case 174:
                 if (index == 7) {
                     int k;
-                    if (flag) {
-                        int[] totals = (int[]) node1.slots[6];
+                    if (apply) {
+                        int[] totals = (int[]) target.slots[6];
 
                         // Only one element is handled. It uses the same base-plus-offset rule as
                         // kind 69, with the offset at position 4.
                         for (k = 0; k < 1; ++k) {
-                            totals[k] = ((int[]) node.slots[2])[k];
-                            if ((byte) node.stage != 0) {
-                                totals[k] += ((int[]) node.slots[2])[4 + k];
+                            totals[k] = ((int[]) source.slots[2])[k];
+                            if ((byte) source.stage != 0) {
+                                totals[k] += ((int[]) source.slots[2])[4 + k];
                             }
                         }
 
-                        setInt2(totals[0], node1);
+                        setInt2(totals[0], target);
                     } else {
                         int[] stored = new int[1];
-                        int slotValue = Util.getSlotValue(0, node1);
+                        int slotValue = Util.getSlotValue(0, target);
                         stored[0] = slotValue;
 
                         for (k = 0; k < 1; ++k) {
-                            ((int[]) node.slots[2])[4 + k] = stored[k];
+                            ((int[]) source.slots[2])[4 + k] = stored[k];
                         }
                     }
                 } else {
-                    GameLogic.configure(index, flag, node, node1);
+                    GameLogic.configure(index, apply, source, target);
                 }
                 break;
             case 178:
             case 199:
             case 204:
-                GameLogic.configure(index, flag, node, node1);
+                GameLogic.configure(index, apply, source, target);
         }
 
     }
@@ -4944,7 +4944,7 @@ public final class DrawCommands {
      * parents unless flag is set, in which case they use the parents of slot 5's children 0 and 1.
      * The template is released at the end.
      */
-    public static void buildSegments(ShortSeq bufA, ShortSeq bufB, short s, short s1, boolean flag, GameEngine node) {
+    public static void buildSegments(ShortSeq bufA, ShortSeq bufB, short x, short y, boolean flag, GameEngine node) {
         GameEngine template = GameCore.createNode(3047517);
         GameEngine templateParts = (GameEngine) template.slots[1];
         GameEngine fallbackSecond = (GameEngine) GameCore.getChildNode(3, templateParts);
@@ -4958,7 +4958,7 @@ public final class DrawCommands {
             GameLogic.setParent(fallbackFirst, (GameEngine) node.slots[6]);
         }
 
-        GameCore.setPosition(s, s1, (GameEngine) node.slots[6]);
+        GameCore.setPosition(x, y, (GameEngine) node.slots[6]);
         GameLogic.setMode((byte) firstSource.dealer, (GameEngine) node.slots[6]);
         Util.storeShortSeq(new ShortSeq(bufA), (GameEngine) node.slots[6]);
         GameLogic.attachChild(node, (GameEngine) node.slots[6]);
@@ -4971,11 +4971,11 @@ public final class DrawCommands {
             GameLogic.setParent(fallbackSecond, (GameEngine) node.slots[7]);
         }
 
-        GameCore.setPosition(s, s1, (GameEngine) node.slots[7]);
+        GameCore.setPosition(x, y, (GameEngine) node.slots[7]);
         GameLogic.setMode((byte) secondSource.dealer, (GameEngine) node.slots[7]);
         Util.storeShortSeq(new ShortSeq(bufB), (GameEngine) node.slots[7]);
         GameLogic.attachChild(node, (GameEngine) node.slots[7]);
-        GameCore.setPosition(s, s1, node);
+        GameCore.setPosition(x, y, node);
         GameLogic.releaseChild(template);
     }
 

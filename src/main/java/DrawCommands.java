@@ -4995,84 +4995,84 @@ public final class DrawCommands {
         }
     }
 
-    public static void handleFlagChange(GameEngine gameEngine) {
-        short flags = gameEngine.typeId;
+    public static void handleFlagChange(GameEngine screen) {
+        short screenType = screen.typeId;
         // Flag value 48 is the betting screen. Every other value only refreshes, plus extra work
         // for 79, 158, 206 and 90.
-        if (flags != 48) {
-            if (flags != 206 && flags != 90) {
-                if (flags != 158) {
-                    if (flags != 79) {
-                        handleFlagChange_refresh(gameEngine);
+        if (screenType != 48) {
+            if (screenType != 206 && screenType != 90) {
+                if (screenType != 158) {
+                    if (screenType != 79) {
+                        refreshScreen(screen);
                         return;
                     }
-                    handleFlagChange_refresh(gameEngine);
-                    if ((byte) gameEngine.round == 1) {
-                        Util.setText((ShortSeq) GameCore.getStackItem(1, (GameEngine) ((GameEngine) gameEngine.slots[3]).slots[1]), (GameEngine) gameEngine.slots[6]);
+                    refreshScreen(screen);
+                    if ((byte) screen.round == 1) {
+                        Util.setText((ShortSeq) GameCore.getStackItem(1, (GameEngine) ((GameEngine) screen.slots[3]).slots[1]), (GameEngine) screen.slots[6]);
                     }
                     return;
                 }
-                if ((byte) gameEngine.round == 9 || (byte) gameEngine.round == 8 || (byte) gameEngine.round == 11 || (byte) gameEngine.round == 10) {
-                    setActive(true, gameEngine);
+                if ((byte) screen.round == 9 || (byte) screen.round == 8 || (byte) screen.round == 11 || (byte) screen.round == 10) {
+                    setActive(true, screen);
                 }
-                if (GameLogic.checkFlag(1, gameEngine) > 0) {
-                    GameCore.refreshDisplay(gameEngine, (GameEngine) GameLogic.getSharedInstance().slots[8]);
+                if (GameLogic.checkFlag(1, screen) > 0) {
+                    GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getSharedInstance().slots[8]);
                 }
-                handleFlagChange_refresh(gameEngine);
+                refreshScreen(screen);
                 return;
             }
-            if (GameLogic.checkFlag(1, gameEngine) > 0) {
-                GameCore.refreshDisplay(gameEngine, (GameEngine) GameLogic.getSharedInstance().slots[8]);
+            if (GameLogic.checkFlag(1, screen) > 0) {
+                GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getSharedInstance().slots[8]);
             }
-            handleFlagChange_refresh(gameEngine);
+            refreshScreen(screen);
             return;
         }
 
-        handleFlagChange_refresh(gameEngine);
+        refreshScreen(screen);
 
-        // The choice index s picks which option of the menu in slots[17] gets selected and
+        // The choice index picks which option of the menu in slots[17] gets selected and
         // dispatched: 0, 1, 2 or 3.
-        int s = 0;
+        int choice = 0;
         // A nonzero phase means a pending choice taken from the active state's slot. Kinds 1 and 2
         // give 0, kinds 3 and 4 give 1 and also copy the slot value into int 4 and its label, kind
         // 5 gives 2, and any other kind gives 3. phase is then cleared so the choice is used only
         // once.
-        if (gameEngine.phase != 0) {
+        if (screen.phase != 0) {
             Slot slot = (Slot) ((GameEngine) getActiveState().slots[1]).slots[5];
-            s = 3;
+            choice = 3;
             byte kind = slot.type;
             if (kind != 2 && kind != 1) {
                 if (kind != 3 && kind != 4) {
                     if (kind == 5) {
-                        s = 2;
+                        choice = 2;
                     }
                 } else {
-                    s = 1;
-                    setInt(4, slot.value, gameEngine);
-                    GameEngine gameEngine5 = ((GameEngine[]) gameEngine.slots[18])[3];
-                    Util.setText(new ShortSeq(GameLogic.checkFlag(4, gameEngine)), gameEngine5);
+                    choice = 1;
+                    setInt(4, slot.value, screen);
+                    GameEngine amountLabel = ((GameEngine[]) screen.slots[18])[3];
+                    Util.setText(new ShortSeq(GameLogic.checkFlag(4, screen)), amountLabel);
                 }
             } else {
-                s = 0;
+                choice = 0;
             }
-            GameLogic.setSelection(s, true, (GameEngine) gameEngine.slots[17]);
-            gameEngine.phase = 0;
+            GameLogic.setSelection(choice, true, (GameEngine) screen.slots[17]);
+            screen.phase = 0;
         } else {
             // With no pending choice, option 2 is selected when state is nonzero and option 0
             // otherwise.
-            if (gameEngine.state != 0) {
-                s = 2;
+            if (screen.state != 0) {
+                choice = 2;
             }
-            GameLogic.setSelection(s, true, (GameEngine) gameEngine.slots[17]);
+            GameLogic.setSelection(choice, true, (GameEngine) screen.slots[17]);
         }
 
-        Util.dispatchAction((GameEngine) gameEngine.slots[1], GameCore.getChildNode(s, (GameEngine) gameEngine.slots[17]), -127, 1);
+        Util.dispatchAction((GameEngine) screen.slots[1], GameCore.getChildNode(choice, (GameEngine) screen.slots[17]), -127, 1);
         // Int 2 is cleared after the dispatch so no leftover delay carries over from an earlier
         // bet.
-        setInt(2, 0, gameEngine);
+        setInt(2, 0, screen);
 
-        GameCore.refreshDisplay(gameEngine, (GameEngine) GameLogic.getSharedInstance().slots[8]);
-        GameLogic.setFlagChanged(true, (GameEngine) gameEngine.slots[9]);
+        GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getSharedInstance().slots[8]);
+        GameLogic.setFlagChanged(true, (GameEngine) screen.slots[9]);
     }
 
     /**
@@ -5477,45 +5477,45 @@ gameEngine3.round = 0;
         }
     }
     
-    private static void handleFlagChange_refresh(GameEngine gameEngine) {
+    private static void refreshScreen(GameEngine screen) {
         // The refresh applies state 4 before updating the layout and the label text.
-        applyState((byte) 4, gameEngine);
-        if (gameEngine.typeId != 48) {
-            GameLogic.setFlagChanged(true, (GameEngine) gameEngine.slots[7]);
+        applyState((byte) 4, screen);
+        if (screen.typeId != 48) {
+            GameLogic.setFlagChanged(true, (GameEngine) screen.slots[7]);
         }
         else {
-            GameEngine option0 = GameCore.getChildNode(0, (GameEngine) gameEngine.slots[17]);
+            GameEngine option0 = GameCore.getChildNode(0, (GameEngine) screen.slots[17]);
             // Each option stays enabled only while its counter is zero: option 0 with state,
             // option 1 with seat, and option 2 with count.
-            setEnabled(gameEngine.state == 0, option0);
-            if (gameEngine.state != 0) {
-                GameLogic.setFlagChanged(false, ((GameEngine[]) gameEngine.slots[18])[1]);
+            setEnabled(screen.state == 0, option0);
+            if (screen.state != 0) {
+                GameLogic.setFlagChanged(false, ((GameEngine[]) screen.slots[18])[1]);
             }
-            GameEngine option1 = GameCore.getChildNode(1, (GameEngine) gameEngine.slots[17]);
-            setEnabled(gameEngine.seat == 0, option1);
-            GameLogic.setFlagChanged(gameEngine.seat == 0, ((GameEngine[]) gameEngine.slots[18])[3]);
-            GameEngine option2 = GameCore.getChildNode(2, (GameEngine) gameEngine.slots[17]);
-            setEnabled(gameEngine.count == 0, option2);
-            GameLogic.setFlagChanged(gameEngine.count == 0, ((GameEngine[]) gameEngine.slots[18])[4]);
-            GameLogic.setFlagChanged(true, (GameEngine) gameEngine.slots[7]);
+            GameEngine option1 = GameCore.getChildNode(1, (GameEngine) screen.slots[17]);
+            setEnabled(screen.seat == 0, option1);
+            GameLogic.setFlagChanged(screen.seat == 0, ((GameEngine[]) screen.slots[18])[3]);
+            GameEngine option2 = GameCore.getChildNode(2, (GameEngine) screen.slots[17]);
+            setEnabled(screen.count == 0, option2);
+            GameLogic.setFlagChanged(screen.count == 0, ((GameEngine[]) screen.slots[18])[4]);
+            GameLogic.setFlagChanged(true, (GameEngine) screen.slots[7]);
         }
-        GameCore.updateLayout(gameEngine);
+        GameCore.updateLayout(screen);
         // The label is updated unless the screen has flag value 90 and round 18.
-        if (gameEngine.typeId != 90) {
-            GameEngine label = (GameEngine) gameEngine.slots[5];
-            ShortSeq text = GameCore.getLabel(gameEngine);
-            int style = GameLogic.getTextStyle(gameEngine);
+        if (screen.typeId != 90) {
+            GameEngine label = (GameEngine) screen.slots[5];
+            ShortSeq text = GameCore.getLabel(screen);
+            int style = GameLogic.getTextStyle(screen);
             Util.setText(text, label);
             GameCore.setTextStyle(style, label);
         }
-        else if ((byte) gameEngine.round != 18) {
-            GameEngine label = (GameEngine) gameEngine.slots[5];
-            ShortSeq text = GameCore.getLabel(gameEngine);
-            int style = GameLogic.getTextStyle(gameEngine);
+        else if ((byte) screen.round != 18) {
+            GameEngine label = (GameEngine) screen.slots[5];
+            ShortSeq text = GameCore.getLabel(screen);
+            int style = GameLogic.getTextStyle(screen);
             Util.setText(text, label);
             GameCore.setTextStyle(style, label);
         }
-        Util.finishRefresh(gameEngine);
+        Util.finishRefresh(screen);
     }
     
     public static void shutdown(final texasholdemDeluxe texasholdemDeluxe) {

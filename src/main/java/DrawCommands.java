@@ -5076,22 +5076,22 @@ public final class DrawCommands {
     }
 
     /**
-     * This clears the entries n to n + n2 - 1 of slots[0], skipping null ones. The caller must
+     * This clears the entries start to start + count - 1 of slots[0], skipping null ones. The caller must
      * keep that range inside the array.
      */
-    public static void clearSlotRange(final byte n, final int n2, final GameEngine gameEngine) {
-        for (int i = n; i < n + n2; ++i) {
-            if (((GameEngine[])gameEngine.slots[0])[i] != null) {
-                GameLogic.clearSlot((byte)i, gameEngine);
+    public static void clearSlotRange(final byte start, final int count, final GameEngine table) {
+        for (int i = start; i < start + count; ++i) {
+            if (((GameEngine[])table.slots[0])[i] != null) {
+                GameLogic.clearSlot((byte)i, table);
             }
         }
     }
     
-    public static void showResult(GameEngine gameEngine) {
-        final GameEngine gameEngine2 = (GameEngine)gameEngine.slots[15];
-        final int intAt = GameCore.getIntAt(2, (GameEngine)gameEngine.slots[16]);
-        ShortSeq seq = GameCore.encodeString("");
-        switch (intAt) {
+    public static void showResult(GameEngine screen) {
+        final GameEngine messageView = (GameEngine)screen.slots[15];
+        final int resultCode = GameCore.getIntAt(2, (GameEngine)screen.slots[16]);
+        ShortSeq message = GameCore.encodeString("");
+        switch (resultCode) {
             case 0:
             case 2:
             case 3:
@@ -5101,63 +5101,63 @@ public final class DrawCommands {
             {
                 // Result codes index the strings from item 5 upward. Code 1 adds item 14, code 7
                 // builds a version line, and any other code shows an empty message.
-                copyBuffer(((ShortSeq) GameCore.getStackItem(5 + intAt, (GameEngine) gameEngine.slots[6])).values, seq);
+                copyBuffer(((ShortSeq) GameCore.getStackItem(5 + resultCode, (GameEngine) screen.slots[6])).values, message);
                 break;
             }
             case 1: {
-                copyBuffer(((ShortSeq) GameCore.getStackItem(5 + intAt, (GameEngine) gameEngine.slots[6])).values, seq);
-                copyBuffer(((ShortSeq) GameCore.getStackItem(14, (GameEngine) gameEngine.slots[6])).values, seq);
+                copyBuffer(((ShortSeq) GameCore.getStackItem(5 + resultCode, (GameEngine) screen.slots[6])).values, message);
+                copyBuffer(((ShortSeq) GameCore.getStackItem(14, (GameEngine) screen.slots[6])).values, message);
                 break;
             }
             case 7: {
-                final ShortSeq b = (ShortSeq) GameCore.getStackItem(12, (GameEngine) gameEngine.slots[6]);
-                copyBuffer(b.values, seq);
+                final ShortSeq versionLabel = (ShortSeq) GameCore.getStackItem(12, (GameEngine) screen.slots[6]);
+                copyBuffer(versionLabel.values, message);
 
-                ShortSeq seq2 = new ShortSeq();
-                ShortSeq seq3 = new ShortSeq(GameCore.encodeString("."));
+                ShortSeq upperVersion = new ShortSeq();
+                ShortSeq dot = new ShortSeq(GameCore.encodeString("."));
 
-                ShortSeq seq5 = new ShortSeq((byte) 1);
-                copyBuffer(seq3.values, seq5);
-                copyBuffer(new ShortSeq((byte) 34).values, seq5);
-                copyBuffer(seq3.values, seq5);
-                copyBuffer(new ShortSeq((short) 46).values, seq5);
+                ShortSeq builtVersion = new ShortSeq((byte) 1);
+                copyBuffer(dot.values, builtVersion);
+                copyBuffer(new ShortSeq((byte) 34).values, builtVersion);
+                copyBuffer(dot.values, builtVersion);
+                copyBuffer(new ShortSeq((short) 46).values, builtVersion);
 
                 // The version text is built from the fixed parts 1, '.', 34, '.' and the character
                 // 46, and is compared against the MIDlet-Version property. "-Error" is appended
                 // when they do not match.
-                ShortSeq seq6 = new ShortSeq(seq5);
+                ShortSeq version = new ShortSeq(builtVersion);
 
-                if (!GameLogic.isRegistered(seq6, new ShortSeq(GameLogic.readAppProperty(GameCore.encodeString("MIDlet-Version"))))) {
-                    final ShortSeq seq8 = GameCore.encodeString("-Error");
-                    copyBuffer(seq8.values, seq6);
+                if (!GameLogic.isRegistered(version, new ShortSeq(GameLogic.readAppProperty(GameCore.encodeString("MIDlet-Version"))))) {
+                    final ShortSeq errorSuffix = GameCore.encodeString("-Error");
+                    copyBuffer(errorSuffix.values, version);
                 }
-                copyBuffer(seq6.values, seq2);
+                copyBuffer(version.values, upperVersion);
                 // upper-case the version text
-                for (int i2 = GameCore.lengthOf(seq2.values), m = 0; m < i2; ++m) {
-                    final short n = seq2.values[m];
+                for (int length = GameCore.lengthOf(upperVersion.values), i = 0; i < length; ++i) {
+                    final short ch = upperVersion.values[i];
                     // Only ASCII a to z are changed; subtracting 32 maps each one to its capital
                     // letter.
-                    if (n >= 'a' && n <= 'z') {
-                        seq2.values[m] = (short)(n - 32);
+                    if (ch >= 'a' && ch <= 'z') {
+                        upperVersion.values[i] = (short)(ch - 32);
                     }
                 }
 
-                copyBuffer(seq2.values, seq);
-                final ShortSeq seq9 = GameCore.encodeString("\n");
-                copyBuffer(seq9.values, seq);
-                final ShortSeq aChar = (ShortSeq) GameCore.getStackItem(13, (GameEngine) gameEngine.slots[6]);
-                copyBuffer(aChar.values, seq);
+                copyBuffer(upperVersion.values, message);
+                final ShortSeq newline = GameCore.encodeString("\n");
+                copyBuffer(newline.values, message);
+                final ShortSeq footer = (ShortSeq) GameCore.getStackItem(13, (GameEngine) screen.slots[6]);
+                copyBuffer(footer.values, message);
                 break;
             }
             default:
                 break;
         }
-        Util.setMessage(gameEngine2, seq, false);
+        Util.setMessage(messageView, message, false);
     }
 
-    public static void setIntSlot(final byte b, final int n, final GameEngine gameEngine) {
-        if (!GameCore.isRootMode(gameEngine)) {
-            ((int[])gameEngine.slots[3])[b] = ((n >= 2140000000) ? 2140000000 : ((n <= -2140000000) ? -2140000000 : n));
+    public static void setIntSlot(final byte index, final int value, final GameEngine node) {
+        if (!GameCore.isRootMode(node)) {
+            ((int[])node.slots[3])[index] = ((value >= 2140000000) ? 2140000000 : ((value <= -2140000000) ? -2140000000 : value));
         }
     }
     

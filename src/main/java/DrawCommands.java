@@ -5162,27 +5162,27 @@ public final class DrawCommands {
     }
     
     
-    public static void updateStage(final byte b, final GameEngine gameEngine) {
+    public static void updateStage(final byte code, final GameEngine node) {
     	// Only an engine of type 85 builds and opens screens; any other engine forwards
     	// the request up through slots[1], and only while the engine in its slots[2] has round 0.
-    	if (gameEngine.typeId != 85) {
-            if (((GameEngine)gameEngine.slots[2]).round == 0) {
-                updateStage(b, (GameEngine)gameEngine.slots[1]);
+    	if (node.typeId != 85) {
+            if (((GameEngine)node.slots[2]).round == 0) {
+                updateStage(code, (GameEngine)node.slots[1]);
             }
             return;
         }
     	
-    	GameEngine gameEngine2;
+    	GameEngine popup;
 		// Each screen is created once, cached in its own slot of this engine and reused, so
 		// repeated calls never build a second instance. Codes that match no case open nothing.
-		switch (b) {
+		switch (code) {
 	    
         case 12: {
-            if ((GameEngine)gameEngine.slots[26] == null) {
-				gameEngine2 = new GameEngine(gameEngine, (GameEngine)gameEngine.slots[10], (GameEngine)gameEngine.slots[9], (GameEngine)gameEngine.slots[2]);
-                gameEngine.slots[26] = gameEngine2;
+            if ((GameEngine)node.slots[26] == null) {
+				popup = new GameEngine(node, (GameEngine)node.slots[10], (GameEngine)node.slots[9], (GameEngine)node.slots[2]);
+                node.slots[26] = popup;
             }
-            Util.openScreen((GameEngine)gameEngine.slots[26], true, gameEngine);
+            Util.openScreen((GameEngine)node.slots[26], true, node);
             return;
         }
         
@@ -5193,40 +5193,40 @@ public final class DrawCommands {
         case 18:
         case 20:
         case 21: {
-            if ((GameEngine)gameEngine.slots[23] == null) {
+            if ((GameEngine)node.slots[23] == null) {
 				// Codes 13 to 21 except 17 and 19 share one screen built with flag value 90; when
 				// it already exists it is reset to the new code instead of being rebuilt.
-				gameEngine2 = new GameEngine(gameEngine, (GameEngine)gameEngine.slots[10], (GameEngine)gameEngine.slots[9], b, 90);
-                gameEngine.slots[23] = gameEngine2;
+				popup = new GameEngine(node, (GameEngine)node.slots[10], (GameEngine)node.slots[9], code, 90);
+                node.slots[23] = popup;
             }
             else {
-                Util.resetScreen(b, (GameEngine)gameEngine.slots[23]);
+                Util.resetScreen(code, (GameEngine)node.slots[23]);
             }
-            Util.openScreen((GameEngine)gameEngine.slots[23], true, gameEngine);
+            Util.openScreen((GameEngine)node.slots[23], true, node);
 
             // Code 14 alone sets value 3000 at int index 2 of the shared screen, after the screen
             // has been opened.
-            if ( b == 14 )
-              setInt(2, 3000, (GameEngine)gameEngine.slots[23]);
+            if ( code == 14 )
+              setInt(2, 3000, (GameEngine)node.slots[23]);
 
             break;
         }
         
         case 17: {
-            if ((GameEngine)gameEngine.slots[24] == null) {
-				gameEngine2 = new GameEngine(gameEngine, (GameEngine)gameEngine.slots[10], (GameEngine)gameEngine.slots[9]);
-                gameEngine.slots[24] = gameEngine2;
+            if ((GameEngine)node.slots[24] == null) {
+				popup = new GameEngine(node, (GameEngine)node.slots[10], (GameEngine)node.slots[9]);
+                node.slots[24] = popup;
             }
-            Util.openScreen((GameEngine)gameEngine.slots[24], true, gameEngine);
+            Util.openScreen((GameEngine)node.slots[24], true, node);
             break;
         }
         
         case 7: {
-            if ((GameEngine)gameEngine.slots[14] == null) {
-				gameEngine2 = new GameEngine(gameEngine, (GameEngine)gameEngine.slots[10], (GameEngine)gameEngine.slots[9], (byte) 7, 79);
-                gameEngine.slots[14] = gameEngine2;
+            if ((GameEngine)node.slots[14] == null) {
+				popup = new GameEngine(node, (GameEngine)node.slots[10], (GameEngine)node.slots[9], (byte) 7, 79);
+                node.slots[14] = popup;
             }
-            Util.openScreen((GameEngine)gameEngine.slots[14], true, gameEngine);
+            Util.openScreen((GameEngine)node.slots[14], true, node);
             return;
         }
         
@@ -5234,50 +5234,50 @@ public final class DrawCommands {
         case 9:
         case 10:
         case 11: {
-            if ((GameEngine)gameEngine.slots[13] == null) {
+            if ((GameEngine)node.slots[13] == null) {
 				// Codes 8 to 11 share one screen built with flag value 158, which handleFlagChange
 				// treats as the group whose round 8 to 11 activates it.
-				gameEngine2 = new GameEngine(gameEngine, (GameEngine)gameEngine.slots[10], (GameEngine)gameEngine.slots[9], b, 158);
-                gameEngine.slots[13] = gameEngine2;
+				popup = new GameEngine(node, (GameEngine)node.slots[10], (GameEngine)node.slots[9], code, 158);
+                node.slots[13] = popup;
             }
             else {
-                Util.resetScreen(b, (GameEngine)gameEngine.slots[13]);
+                Util.resetScreen(code, (GameEngine)node.slots[13]);
             }
-            Util.openScreen((GameEngine)gameEngine.slots[13], true, gameEngine);
+            Util.openScreen((GameEngine)node.slots[13], true, node);
             return;
         }
         
     	}
     }
     
-    public static void resetRound(GameEngine gameEngine) {
-        activateSlot(0, gameEngine);
-        Util.resetChildren((GameEngine)gameEngine.slots[0]);
-        GameLogic.setFlagState(false, (GameEngine)gameEngine.slots[2]);
+    public static void resetRound(GameEngine node) {
+        activateSlot(0, node);
+        Util.resetChildren((GameEngine)node.slots[0]);
+        GameLogic.setFlagState(false, (GameEngine)node.slots[2]);
     }
     
     
-    public static void rebuildTable(final GameEngine gameEngine, GameEngine gameEngine2) {
-        switch (gameEngine2.typeId) {
+    public static void rebuildTable(final GameEngine input, GameEngine node) {
+        switch (node.typeId) {
             case 114: {
-                rebuildTable(gameEngine, (GameEngine)gameEngine2.slots[8]);
-                final GameEngine[] array = (GameEngine[])gameEngine2.slots[10];
-                final GameEngine gameEngine3 = (GameEngine)gameEngine2.slots[8];
+                rebuildTable(input, (GameEngine)node.slots[8]);
+                final GameEngine[] profiles = (GameEngine[])node.slots[10];
+                final GameEngine seats = (GameEngine)node.slots[8];
                 // Ten entries are read in order. An entry whose index is -1 or lower is dropped,
                 // and the rest are linked to the child named by their flag 2.
                 for (int i = 0; i < 10; ++i) {
-                    array[i] = new GameEngine(gameEngine, 1);
-                    if (GameCore.getIndex(array[i]) <= -1) {
-                        array[i] = null;
-                        array[i] = null;
+                    profiles[i] = new GameEngine(input, 1);
+                    if (GameCore.getIndex(profiles[i]) <= -1) {
+                        profiles[i] = null;
+                        profiles[i] = null;
                     }
                     else {
-                        final byte b = (byte)GameLogic.checkFlag(2, array[i]);
-                        if (-1 != b) {
-                            final GameEngine child = getChildAt(b, gameEngine3);
-                            final GameEngine gameEngine4 = array[i];
+                        final byte seat = (byte)GameLogic.checkFlag(2, profiles[i]);
+                        if (-1 != seat) {
+                            final GameEngine child = getChildAt(seat, seats);
+                            final GameEngine profile = profiles[i];
                             child.slots[9] = null;
-                            child.slots[9] = gameEngine4;
+                            child.slots[9] = profile;
                             GameCore.invalidate(child);
                         }
                     }
@@ -5285,187 +5285,187 @@ public final class DrawCommands {
                 // The bytes that follow are read in a fixed order: state, levels, round, index and
                 // two child indices. Changing the order would break reading of existing saved
                 // data.
-                Util.loadState(gameEngine, gameEngine2);
-                final GameEngine gameEngine5 = (GameEngine)gameEngine2.slots[14];
-                GameLogic.setLevels(readInt(gameEngine), gameEngine5);
-                gameEngine2.round = (short) ((GameLogic.readByte(gameEngine) != 0) ? 1 : 0);
-                gameEngine2.index = (short)GameLogic.readByte(gameEngine);
-                final GameEngine child2 = getChildAt(GameLogic.readByte(gameEngine), (GameEngine)gameEngine2.slots[8]);
-                gameEngine2.slots[13] = child2;
-                gameEngine2.slots[12] = getChildAt(GameLogic.readByte(gameEngine), (GameEngine)gameEngine2.slots[8]);
+                Util.loadState(input, node);
+                final GameEngine tableNode = (GameEngine)node.slots[14];
+                GameLogic.setLevels(readInt(input), tableNode);
+                node.round = (short) ((GameLogic.readByte(input) != 0) ? 1 : 0);
+                node.index = (short)GameLogic.readByte(input);
+                final GameEngine child2 = getChildAt(GameLogic.readByte(input), (GameEngine)node.slots[8]);
+                node.slots[13] = child2;
+                node.slots[12] = getChildAt(GameLogic.readByte(input), (GameEngine)node.slots[8]);
                 break;
             }
             case 42: {
-                GameLogic.applyFlag(gameEngine, gameEngine2);
+                GameLogic.applyFlag(input, node);
                 break;
             }
             case 152: {
-                GameCore.loadSnapshot(gameEngine, gameEngine2);
+                GameCore.loadSnapshot(input, node);
                 break;
             }
             case 116: {
-                GameLogic.applyFlag(gameEngine, gameEngine2);
-                GameCore.invalidate(gameEngine2);
+                GameLogic.applyFlag(input, node);
+                GameCore.invalidate(node);
                 break;
             }
             case 105: {
-                ((Slot)gameEngine2.slots[14]).type = GameLogic.readByte(gameEngine);
-                ((Slot)gameEngine2.slots[14]).value = readInt(gameEngine);
-                GameLogic.applyFlag(gameEngine, gameEngine2);
-                GameCore.invalidate(gameEngine2);
+                ((Slot)node.slots[14]).type = GameLogic.readByte(input);
+                ((Slot)node.slots[14]).value = readInt(input);
+                GameLogic.applyFlag(input, node);
+                GameCore.invalidate(node);
                 break;
             }
             case 47: {
-                Util.loadState(gameEngine, gameEngine2);
+                Util.loadState(input, node);
                 break;
             }
             default: {
-                GameCore.loadSnapshot(gameEngine, gameEngine2);
-                setInt(4, GameLogic.readByte(gameEngine), gameEngine2);
+                GameCore.loadSnapshot(input, node);
+                setInt(4, GameLogic.readByte(input), node);
                 // The default case reads five bytes into slots[4] and then five into slots[5],
                 // then stage, matching the order of the saved stream.
                 for (int j = 0; j < 5; ++j) {
-                    ((byte[])gameEngine2.slots[4])[j] = (byte)GameLogic.readByte(gameEngine);
+                    ((byte[])node.slots[4])[j] = (byte)GameLogic.readByte(input);
                 }
                 for (int k = 0; k < 5; ++k) {
-                    ((byte[])gameEngine2.slots[5])[k] = (byte)GameLogic.readByte(gameEngine);
+                    ((byte[])node.slots[5])[k] = (byte)GameLogic.readByte(input);
                 }
-                gameEngine2.stage = GameLogic.readByte(gameEngine);
+                node.stage = GameLogic.readByte(input);
             }
         }
     }
     
     
-public static void applyMode(final int n) {
-	// Nothing happens when the mode is already n. Otherwise the step runs first with false and
+public static void applyMode(final int mode) {
+	// Nothing happens when mode is already the current one. Otherwise the step runs first with false and
 	// then with true.
-	if (GameCore.getIntAt(1, GameCore.currentState) != n) {
-			stepAction(n, false, GameCore.currentState);
-			stepAction(n, true, GameCore.currentState);
+	if (GameCore.getIntAt(1, GameCore.currentState) != mode) {
+			stepAction(mode, false, GameCore.currentState);
+			stepAction(mode, true, GameCore.currentState);
     }
 }
 
-    public static void handleBet(GameEngine gameEngine) {
+    public static void handleBet(GameEngine popup) {
 
-        int c;
+        int steps;
 
-        if (GameCore.getIntAt(2, (GameEngine) gameEngine.slots[17]) == 1) {
+        if (GameCore.getIntAt(2, (GameEngine) popup.slots[17]) == 1) {
 
             // The step counter in int 3 grows by one on each call while the option equals 1, and
             // is capped at 20.
-            int n = GameLogic.checkFlag(3, (gameEngine)) + 1;
-            setInt(3, n, (gameEngine));
-            c = ((n < 20) ? n : 20);
-            setInt(3, c, gameEngine);
+            int nextSteps = GameLogic.checkFlag(3, (popup)) + 1;
+            setInt(3, nextSteps, (popup));
+            steps = ((nextSteps < 20) ? nextSteps : 20);
+            setInt(3, steps, popup);
 
-           int l = 0;
+           int increment = 0;
 
            // The increment is flag 5 times (1 + max(0, steps - 3)). For example, with flag 5 equal
            // to 10 and 6 steps, that is 10 + 10 * 3 = 40. It is negated when flag 1 equals 3.
-           l = GameLogic.checkFlag(5, (gameEngine)) +
-               GameLogic.checkFlag(5, (gameEngine)) *
-               (((c = GameLogic.checkFlag(3, (gameEngine)) - 3) < 0) ? 0 : c);
+           increment = GameLogic.checkFlag(5, (popup)) +
+               GameLogic.checkFlag(5, (popup)) *
+               (((steps = GameLogic.checkFlag(3, (popup)) - 3) < 0) ? 0 : steps);
 
-           if (GameLogic.checkFlag(1, (gameEngine)) == 3)
-              l *= -1;
+           if (GameLogic.checkFlag(1, (popup)) == 3)
+              increment *= -1;
 
            // A positive step moves toward the value of slots[13] and stops there; a value already
            // at or past it wraps to the value of slots[14]. A negative step does the reverse.
-           if (l > 0) {
-           if (GameLogic.checkFlag(4, gameEngine) < ((Slot) gameEngine.slots[13]).value) {
-               setInt(4, GameLogic.checkFlag(4, gameEngine) + l, gameEngine);
-               if (GameLogic.checkFlag(4, gameEngine) > ((Slot) gameEngine.slots[13]).value)
-                   setInt(4, ((Slot) gameEngine.slots[13]).value, gameEngine);
+           if (increment > 0) {
+           if (GameLogic.checkFlag(4, popup) < ((Slot) popup.slots[13]).value) {
+               setInt(4, GameLogic.checkFlag(4, popup) + increment, popup);
+               if (GameLogic.checkFlag(4, popup) > ((Slot) popup.slots[13]).value)
+                   setInt(4, ((Slot) popup.slots[13]).value, popup);
            } else
-               setInt(4, ((Slot) gameEngine.slots[14]).value, gameEngine);
+               setInt(4, ((Slot) popup.slots[14]).value, popup);
             }
             else {
-                if (GameLogic.checkFlag(4, gameEngine) > ((Slot) gameEngine.slots[14]).value) {
-                    setInt(4, GameLogic.checkFlag(4, gameEngine) + l, gameEngine);
-                    if (GameLogic.checkFlag(4, gameEngine) < ((Slot) gameEngine.slots[14]).value)
-                        setInt(4, ((Slot) gameEngine.slots[14]).value, gameEngine);
+                if (GameLogic.checkFlag(4, popup) > ((Slot) popup.slots[14]).value) {
+                    setInt(4, GameLogic.checkFlag(4, popup) + increment, popup);
+                    if (GameLogic.checkFlag(4, popup) < ((Slot) popup.slots[14]).value)
+                        setInt(4, ((Slot) popup.slots[14]).value, popup);
                 } else
-                    setInt(4, ((Slot) gameEngine.slots[13]).value, gameEngine);
+                    setInt(4, ((Slot) popup.slots[13]).value, popup);
             }
 
-            GameEngine gameEngine5 = ((GameEngine[]) gameEngine.slots[18])[3];
-            Util.setText(new ShortSeq(GameLogic.checkFlag(4, gameEngine)), gameEngine5);
+            GameEngine amountLabel = ((GameEngine[]) popup.slots[18])[3];
+            Util.setText(new ShortSeq(GameLogic.checkFlag(4, popup)), amountLabel);
             // Int 2 is set to 250 after each adjustment.
-            setInt(2, 250, gameEngine);
+            setInt(2, 250, popup);
         }
     }
     
     
-public static void attachSlot(final GameEngine gameEngine, final int n, final GameEngine gameEngine3) {
-final GameEngine parent = gameEngine;
-gameEngine3.slots[1] = parent;
-setInt(0, n, gameEngine3);
-gameEngine3.index = 0;
-gameEngine3.round = 0;
+public static void attachSlot(final GameEngine target, final int property, final GameEngine animation) {
+final GameEngine parent = target;
+animation.slots[1] = parent;
+setInt(0, property, animation);
+animation.index = 0;
+animation.round = 0;
 }
 
     
-    public static void resetLevel(final GameEngine gameEngine) {
-        switch (gameEngine.typeId) {
+    public static void resetLevel(final GameEngine node) {
+        switch (node.typeId) {
             case 88: {
-                gameEngine.slots[0] = null;
+                node.slots[0] = null;
                 // The five booleans start out false because that is Java's default for a new
                 // array; the loop only sets them again.
-                gameEngine.slots[0] = new boolean[5];
+                node.slots[0] = new boolean[5];
                 for (int i = 0; i < 5; ++i) {
-                    ((boolean[])gameEngine.slots[0])[i] = false;
+                    ((boolean[])node.slots[0])[i] = false;
                 }
                 break;
             }
             case 186: {
-                gameEngine.round = (short)0;
-                gameEngine.stage = -1;
+                node.round = (short)0;
+                node.stage = -1;
                 break;
             }
             case 82: {
-                clearCounters(((GameEngine[])gameEngine.slots[6])[0]);
-                resetLevel((GameEngine)gameEngine.slots[11]);
-                resetLevel((GameEngine)gameEngine.slots[10]);
-                gameEngine.slots[2] = null;
-                final GameEngine gameEngine2 = new GameEngine(98);
-               	gameEngine.slots[2] = gameEngine2;
-                gameEngine.slots[21] = null;
-                final GameEngine gameEngine3 = new GameEngine(139);
-                gameEngine.slots[21] = gameEngine3;
-                gameEngine.slots[23] = null;
-                final GameEngine gameEngine4 = new GameEngine(88);
-                gameEngine.slots[23] = gameEngine4;
+                clearCounters(((GameEngine[])node.slots[6])[0]);
+                resetLevel((GameEngine)node.slots[11]);
+                resetLevel((GameEngine)node.slots[10]);
+                node.slots[2] = null;
+                final GameEngine bankroll = new GameEngine(98);
+               	node.slots[2] = bankroll;
+                node.slots[21] = null;
+                final GameEngine counters = new GameEngine(139);
+                node.slots[21] = counters;
+                node.slots[23] = null;
+                final GameEngine hints = new GameEngine(88);
+                node.slots[23] = hints;
                 break;
             }
             case 51: {
-                setInt(1, 5, gameEngine);
-                setInt(3, 5, gameEngine);
-                gameEngine.stage = 0;
-                setInt(5, 4, gameEngine);
-                setInt(4, 0, gameEngine);
-                setInt(6, 0, gameEngine);
-                setInt(2, 0, gameEngine);
-                setInt(0, 0, gameEngine);
-                setInt(7, 0, gameEngine);
+                setInt(1, 5, node);
+                setInt(3, 5, node);
+                node.stage = 0;
+                setInt(5, 4, node);
+                setInt(4, 0, node);
+                setInt(6, 0, node);
+                setInt(2, 0, node);
+                setInt(0, 0, node);
+                setInt(7, 0, node);
                 break;
             }
             case 124: {
-                resetLevel((GameEngine)gameEngine.slots[12]);
+                resetLevel((GameEngine)node.slots[12]);
                 bindSlot(4, (GameEngine[])((GameEngine)GameLogic.getSharedInstance().slots[12]).slots[6]);
-                final GameEngine[] array = (GameEngine[])((GameEngine)gameEngine.slots[12]).slots[6];
-                bindSlot(0, array);
-                bindSlot(1, array);
-                bindSlot(5, array);
-                bindSlot(6, array);
-                bindSlot(7, array);
+                final GameEngine[] saveRecords = (GameEngine[])((GameEngine)node.slots[12]).slots[6];
+                bindSlot(0, saveRecords);
+                bindSlot(1, saveRecords);
+                bindSlot(5, saveRecords);
+                bindSlot(6, saveRecords);
+                bindSlot(7, saveRecords);
                 return;
             }
             default: {
-                if (GameCore.isRootMode(gameEngine)) {
-                    GameCore.resetCounters(gameEngine);
+                if (GameCore.isRootMode(node)) {
+                    GameCore.resetCounters(node);
                     return;
                 }
-                Util.resetDefault(gameEngine);
+                Util.resetDefault(node);
             }
         }
     }

@@ -5471,9 +5471,9 @@ animation.round = 0;
     }
     
     
-    public static void clearCounters(final GameEngine gameEngine) {
-        for (int i = 0; i < GameLogic.checkFlag(0, gameEngine); ++i) {
-            GameLogic.setFlag(false, ((GameEngine[])gameEngine.slots[1])[i]);
+    public static void clearCounters(final GameEngine list) {
+        for (int i = 0; i < GameLogic.checkFlag(0, list); ++i) {
+            GameLogic.setFlag(false, ((GameEngine[])list.slots[1])[i]);
         }
     }
     
@@ -5518,71 +5518,71 @@ animation.round = 0;
         Util.finishRefresh(screen);
     }
     
-    public static void shutdown(final texasholdemDeluxe texasholdemDeluxe) {
+    public static void shutdown(final texasholdemDeluxe app) {
         // The destroyed flag is set and progress is saved before any platform request, so data is
         // written even if opening the exit URL fails. Exceptions from that request are ignored.
-        texasholdemDeluxe.destroyed = true;
+        app.destroyed = true;
         saveProgress(GameCore.currentState);
         GameCore.writeRecord(getSaveData());
         System.gc();
-        if (texasholdemDeluxe.openUrlOnExit) {
+        if (app.openUrlOnExit) {
             try {
-                texasholdemDeluxe.platformRequest(texasholdemDeluxe.exitUrl);
+                app.platformRequest(app.exitUrl);
             }
             catch (Exception ex) {}
         }
-        texasholdemDeluxe.notifyDestroyed();
+        app.notifyDestroyed();
     }
     
-    public static void removeSlot(final byte b, final GameEngine gameEngine) {
+    public static void removeSlot(final byte index, final GameEngine table) {
         // The id flag is read before the parent is detached, because the id is released only after
         // the entry has been unlinked.
-        final GameEngine parent = (GameEngine)((GameEngine[])gameEngine.slots[0])[b].slots[3];
-        boolean flag = false;
+        final GameEngine parent = (GameEngine)((GameEngine[])table.slots[0])[index].slots[3];
+        boolean hadId = false;
         if (GameCore.hasId(parent)) {
-            flag = true;
+            hadId = true;
         }
         Util.detach(parent);
         Util.removeFrom(parent, (GameEngine)GameLogic.getSharedInstance().slots[8]);
-        final GameEngine previous = (GameEngine)gameEngine.slots[1];
-        final GameEngine gameEngine2 = ((GameEngine[])gameEngine.slots[0])[b];
+        final GameEngine queue = (GameEngine)table.slots[1];
+        final GameEngine entry = ((GameEngine[])table.slots[0])[index];
         // unlink the entry from its neighbours
-        if (gameEngine2 != null) {
-            final GameEngine next = (GameEngine)gameEngine2.slots[2];
-            final GameEngine gameEngine3 = (GameEngine)gameEngine2.slots[1];
-            if (gameEngine3 != null) {
-                gameEngine3.slots[2] = next;
-                gameEngine2.slots[1] = null;
+        if (entry != null) {
+            final GameEngine next = (GameEngine)entry.slots[2];
+            final GameEngine predecessor = (GameEngine)entry.slots[1];
+            if (predecessor != null) {
+                predecessor.slots[2] = next;
+                entry.slots[1] = null;
             }
             if (next != null) {
-                next.slots[1] = gameEngine3;
-                gameEngine2.slots[2] = null;
+                next.slots[1] = predecessor;
+                entry.slots[2] = null;
             }
             else {
                 // When the removed entry has no next node it was the tail, so the list head in
-                // previous.slots[0] moves back to its predecessor.
-                previous.slots[0] = gameEngine3;
+                // queue.slots[0] moves back to its predecessor.
+                queue.slots[0] = predecessor;
             }
         }
         // The engine is removed from the shared container once its list becomes empty.
-        if ((GameEngine)((GameEngine)gameEngine.slots[1]).slots[0] == null) {
-            Util.removeFrom(gameEngine, (GameEngine)GameLogic.getSharedInstance().slots[8]);
+        if ((GameEngine)((GameEngine)table.slots[1]).slots[0] == null) {
+            Util.removeFrom(table, (GameEngine)GameLogic.getSharedInstance().slots[8]);
         }
-        if (flag) {
-            Util.releaseId(GameLogic.checkFlag(0, ((GameEngine[])gameEngine.slots[0])[b]), (GameEngine)((GameEngine)GameLogic.getSharedInstance().slots[12]).slots[5]);
+        if (hadId) {
+            Util.releaseId(GameLogic.checkFlag(0, ((GameEngine[])table.slots[0])[index]), (GameEngine)((GameEngine)GameLogic.getSharedInstance().slots[12]).slots[5]);
         }
     }
     
-    public static short getStatus(final GameEngine gameEngine) {
+    public static short getStatus(final GameEngine node) {
         // Engines with flag value 72 report stage as their status; all others report round.
-        if (gameEngine.typeId != 72) {
-            return gameEngine.round;
+        if (node.typeId != 72) {
+            return node.round;
         }
-        return gameEngine.stage;
+        return node.stage;
     }
 
     // Repeats the source region as tiles over the given area, clipped to the target's bounds.
-    public static void drawTiled(GameEngine gameEngine, short tileWidth, short tileHeight, short offsetX, short offsetY,
+    public static void drawTiled(GameEngine image, short tileWidth, short tileHeight, short offsetX, short offsetY,
             short srcX, short srcY, short srcWidth, short srcHeight, short x, short y, short width, short height,
             int transform, GameEngine target) {
         boolean mirrorX = GameLogic.isMirrored(transform);
@@ -5684,7 +5684,7 @@ animation.round = 0;
                     // stage is 1 while the tile pieces are drawn and is set back to 0 after the
                     // loop. It is set only when something is drawn.
                     target.stage = 1;
-                    GameCore.drawCard(gameEngine, (short) (colX + padLeft), (short) (rowY + padTop), (short) (srcX + srcCol),
+                    GameCore.drawCard(image, (short) (colX + padLeft), (short) (rowY + padTop), (short) (srcX + srcCol),
                             (short) (srcY + srcRow), (short) colWidth, (short) rowHeight, transform, target);
                 }
             }
@@ -5692,63 +5692,63 @@ animation.round = 0;
         }
     }
     
-    public static void setShortSlot(final int n, final int n2, final GameEngine gameEngine) {
+    public static void setShortSlot(final int index, final int value, final GameEngine node) {
         // The short array in slots[10] is allocated before it is written.
-        GameCore.allocateShorts(1, 0, gameEngine);
-        ((short[])gameEngine.slots[10])[n] = (short)n2;
+        GameCore.allocateShorts(1, 0, node);
+        ((short[])node.slots[10])[index] = (short)value;
     }
     
-    public static void updateHistogram(final GameEngine gameEngine) {
-        final int i = Util.countWithState((byte)4, gameEngine);
+    public static void updateHistogram(final GameEngine pot) {
+        final int allInCount = Util.countWithState((byte)4, pot);
         // Row 0 of the table starts with every value. With no entries in state 4, a single level
         // is recorded.
-        resetHistogram(gameEngine);
-        for (int j = 0; j < GameLogic.checkFlag(2, gameEngine); ++j) {
-            ((int[][])gameEngine.slots[3])[0][j] = ((int[])gameEngine.slots[2])[j];
+        resetHistogram(pot);
+        for (int seat = 0; seat < GameLogic.checkFlag(2, pot); ++seat) {
+            ((int[][])pot.slots[3])[0][seat] = ((int[])pot.slots[2])[seat];
         }
-        if (i == 0) {
-            setInt(3, 1, gameEngine);
+        if (allInCount == 0) {
+            setInt(3, 1, pot);
             return;
         }
-        final int[] array = new int[GameLogic.checkFlag(2, gameEngine)];
-        int n = 0;
-        for (byte b = 0; b < GameLogic.checkFlag(2, gameEngine); ++b) {
-            if (GameCore.getActionCode(getChildAt(b, gameEngine)) == 4) {
-                array[n] = ((int[])gameEngine.slots[2])[b];
-                ++n;
+        final int[] allInBets = new int[GameLogic.checkFlag(2, pot)];
+        int filled = 0;
+        for (byte seat = 0; seat < GameLogic.checkFlag(2, pot); ++seat) {
+            if (GameCore.getActionCode(getChildAt(seat, pot)) == 4) {
+                allInBets[filled] = ((int[])pot.slots[2])[seat];
+                ++filled;
             }
         }
-        GameLogic.sortDescending(array, i);
-        int k = 0;
-        for (int l = 0; l < i; ++l) {
-            // This removes duplicates from the sorted values of the entries in state 4, leaving k
-            // distinct values.
-            if (l == 0 || array[k - 1] != array[l]) {
-                array[k++] = array[l];
+        GameLogic.sortDescending(allInBets, allInCount);
+        int distinctCount = 0;
+        for (int i = 0; i < allInCount; ++i) {
+            // This removes duplicates from the sorted values of the entries in state 4, leaving
+            // distinctCount distinct values.
+            if (i == 0 || allInBets[distinctCount - 1] != allInBets[i]) {
+                allInBets[distinctCount++] = allInBets[i];
             }
         }
-        int n2 = k;
-        GameLogic.sortDescending(array, k);
-        final int[] array2 = new int[GameLogic.checkFlag(2, gameEngine)];
-        for (int n3 = 0; n3 < GameLogic.checkFlag(2, gameEngine); ++n3) {
-            array2[n3] = ((int[])gameEngine.slots[2])[n3];
+        int n2 = distinctCount;
+        GameLogic.sortDescending(allInBets, distinctCount);
+        final int[] bets = new int[GameLogic.checkFlag(2, pot)];
+        for (int seat = 0; seat < GameLogic.checkFlag(2, pot); ++seat) {
+            bets[seat] = ((int[])pot.slots[2])[seat];
         }
-        GameLogic.sortDescending(array2, GameLogic.checkFlag(2, gameEngine));
-        setInt(3, n2, gameEngine);
+        GameLogic.sortDescending(bets, GameLogic.checkFlag(2, pot));
+        setInt(3, n2, pot);
         // An extra level is added when the largest value of all entries exceeds the largest value
         // among the state 4 entries.
-        if (array2[0] > array[0]) {
-            setInt(3, GameLogic.checkFlag(3, gameEngine) + 1, gameEngine);
+        if (bets[0] > allInBets[0]) {
+            setInt(3, GameLogic.checkFlag(3, pot) + 1, pot);
         }
-        for (int n4 = 0; n4 < GameLogic.checkFlag(3, gameEngine) - 1; ++n4) {
+        for (int level = 0; level < GameLogic.checkFlag(3, pot) - 1; ++level) {
             // Each level takes the difference between neighbouring distinct values, starting from
             // the smallest. Whatever is left above that amount moves into the next row. For
             // example, values 100 and 40 split into 40 and 60.
-            final int n5 = array[n2 - n4 - 1] - ((n4 == 0) ? 0 : array[n2 - n4]);
-            for (int n6 = n4, n7 = 0; n7 < GameLogic.checkFlag(2, gameEngine); ++n7) {
-                if (((int[][])gameEngine.slots[3])[n6][n7] - n5 > 0) {
-                    ((int[][])gameEngine.slots[3])[n6 + 1][n7] = ((int[][])gameEngine.slots[3])[n6][n7] - n5;
-                    ((int[][])gameEngine.slots[3])[n6][n7] = n5;
+            final int share = allInBets[n2 - level - 1] - ((level == 0) ? 0 : allInBets[n2 - level]);
+            for (int row = level, seat = 0; seat < GameLogic.checkFlag(2, pot); ++seat) {
+                if (((int[][])pot.slots[3])[row][seat] - share > 0) {
+                    ((int[][])pot.slots[3])[row + 1][seat] = ((int[][])pot.slots[3])[row][seat] - share;
+                    ((int[][])pot.slots[3])[row][seat] = share;
                 }
             }
         }
@@ -6614,10 +6614,10 @@ animation.round = 0;
 
     public static void setMode(byte mode, GameEngine engine) { GameLogic.setMode(mode, engine); }
 
-    public static void drawSprite(GameEngine gameEngine, short tileWidth, short tileHeight, short offsetX, short offsetY,
+    public static void drawSprite(GameEngine image, short tileWidth, short tileHeight, short offsetX, short offsetY,
             short srcX, short srcY, short srcWidth, short srcHeight, short x, short y, short width, short height,
             int transform, GameEngine target) {
-        drawTiled(gameEngine, tileWidth, tileHeight, offsetX, offsetY, srcX, srcY, srcWidth, srcHeight, x, y, width,
+        drawTiled(image, tileWidth, tileHeight, offsetX, offsetY, srcX, srcY, srcWidth, srcHeight, x, y, width,
                 height, transform, target);
     }
 

@@ -5902,8 +5902,8 @@ animation.round = 0;
         handleButton((byte) 2, false, ((GameEngine[]) node.slots[4])[index]);
     }
 
-    public static void syncSetting(int setting, GameEngine[] args) {
-        GameEngine source = args[0];
+    public static void syncSetting(int setting, GameEngine[] records) {
+        GameEngine source = records[0];
         GameEngine app = GameLogic.getApp();
         switch (setting) {
             case 0:
@@ -6403,13 +6403,13 @@ animation.round = 0;
         // before the node's position and mode are reset.
         for (int k = 0; k < ((Vector) node.slots[7]).size(); k++) {
             GameEngine item = (GameEngine) ((Vector) node.slots[7]).elementAt(k);
-            int flag;
+            int marker;
             if (GameCore.getStatus(item) != 0) {
-                flag = 1;
+                marker = 1;
             } else {
-                flag = 0;
+                marker = 0;
             }
-            item.state = (short) flag;
+            item.state = (short) marker;
             ((boolean[]) item.slots[8])[0] = false;
             ((boolean[]) item.slots[8])[1] = false;
             ((boolean[]) item.slots[8])[2] = false;
@@ -6458,8 +6458,8 @@ animation.round = 0;
                     // Groups by how many cards share a rank: a pair goes in entry 1, three of a
                     // kind in entry 2.
                     GameCore.add(rank, ((ByteBuffer[]) node.slots[6])[size - 1]);
-                    for (short s = 0; s < size; s++) {
-                        byte card = ((ByteBuffer[]) node.slots[5])[rank].data[s];
+                    for (short i = 0; i < size; i++) {
+                        byte card = ((ByteBuffer[]) node.slots[5])[rank].data[i];
                         // Bits 4 and 5 of the card pick one of four suit buckets.
                         GameCore.add(card, ((ByteBuffer[]) node.slots[7])[(card & 0x30) >> 4]);
                     }
@@ -6574,7 +6574,7 @@ animation.round = 0;
 
     public static void setOption(int index, boolean flag, GameEngine engine) { applyChange(index, flag, engine); }
 
-    public static void attach(GameEngine parent, int n, GameEngine target) { attachSlot(parent, n, target); }
+    public static void attach(GameEngine target, int property, GameEngine animation) { attachSlot(target, property, animation); }
 
     public static int blendWeight(int position, int from, int to, short[] table) { return ratioAt(position, from, to, table); }
 
@@ -6633,7 +6633,7 @@ animation.round = 0;
 
     public static GameEngine getSlotChild(byte id, GameEngine node) { return findChild(id, node); }
 
-    public static void bindSlot(int setting, GameEngine[] args) { syncSetting(setting, args); }
+    public static void bindSlot(int setting, GameEngine[] records) { syncSetting(setting, records); }
 
     public static void paintItem(GameEngine first, GameEngine second, GameEngine third, GameEngine source) {
         drawLayer(first, second, third, source);

@@ -4842,7 +4842,6 @@ public final class DrawCommands {
                                                 if (((GameEngine[]) node.slots[1])[index] != null) {
                                                     releaseNode(((GameEngine[]) node.slots[1])[index]);
                                                     ((GameEngine[]) node.slots[1])[index] = null;
-                                                    ((GameEngine[]) node.slots[1])[index] = null;
                                                 }
 
                                                 if (((int[][]) node.slots[3])[index] != null) {
@@ -5269,14 +5268,12 @@ public final class DrawCommands {
                     profiles[i] = new GameEngine(input, 1);
                     if (GameCore.getIndex(profiles[i]) <= -1) {
                         profiles[i] = null;
-                        profiles[i] = null;
                     }
                     else {
                         final byte seat = (byte)GameLogic.checkFlag(2, profiles[i]);
                         if (-1 != seat) {
                             final GameEngine child = getChildAt(seat, seats);
                             final GameEngine profile = profiles[i];
-                            child.slots[9] = null;
                             child.slots[9] = profile;
                             GameCore.invalidate(child);
                         }

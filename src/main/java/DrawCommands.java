@@ -5273,8 +5273,7 @@ public final class DrawCommands {
                         final byte seat = (byte)GameLogic.checkFlag(2, profiles[i]);
                         if (-1 != seat) {
                             final GameEngine child = getChildAt(seat, seats);
-                            final GameEngine profile = profiles[i];
-                            child.slots[9] = profile;
+                            child.slots[9] = profiles[i];
                             GameCore.invalidate(child);
                         }
                     }
@@ -5394,8 +5393,7 @@ public static void applyMode(final int mode) {
     
     
 public static void attachSlot(final GameEngine target, final int property, final GameEngine animation) {
-final GameEngine parent = target;
-animation.slots[1] = parent;
+animation.slots[1] = target;
 setInt(0, property, animation);
 animation.index = 0;
 animation.round = 0;
@@ -5724,14 +5722,13 @@ animation.round = 0;
                 allInBets[distinctCount++] = allInBets[i];
             }
         }
-        int n2 = distinctCount;
         GameLogic.sortDescending(allInBets, distinctCount);
         final int[] bets = new int[GameLogic.checkFlag(2, pot)];
         for (int seat = 0; seat < GameLogic.checkFlag(2, pot); ++seat) {
             bets[seat] = ((int[])pot.slots[2])[seat];
         }
         GameLogic.sortDescending(bets, GameLogic.checkFlag(2, pot));
-        setInt(3, n2, pot);
+        setInt(3, distinctCount, pot);
         // An extra level is added when the largest value of all entries exceeds the largest value
         // among the state 4 entries.
         if (bets[0] > allInBets[0]) {
@@ -5741,7 +5738,7 @@ animation.round = 0;
             // Each level takes the difference between neighbouring distinct values, starting from
             // the smallest. Whatever is left above that amount moves into the next row. For
             // example, values 100 and 40 split into 40 and 60.
-            final int share = allInBets[n2 - level - 1] - ((level == 0) ? 0 : allInBets[n2 - level]);
+            final int share = allInBets[distinctCount - level - 1] - ((level == 0) ? 0 : allInBets[distinctCount - level]);
             for (int row = level, seat = 0; seat < GameLogic.checkFlag(2, pot); ++seat) {
                 if (((int[][])pot.slots[3])[row][seat] - share > 0) {
                     ((int[][])pot.slots[3])[row + 1][seat] = ((int[][])pot.slots[3])[row][seat] - share;

@@ -6291,10 +6291,10 @@ animation.round = 0;
         if (keyCode == 99999) {
             return 10;
         }
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             return 16;
         }
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             return 15;
         }
         if (keyCode == -5) {
@@ -6365,19 +6365,19 @@ animation.round = 0;
                     }
                     try {
                         switch (((Canvas) GameCore.currentView).getGameAction(keyCode)) {
-                            case 1:
+                            case Canvas.UP:
                                 key = 1;
                                 break;
-                            case 2:
+                            case Canvas.LEFT:
                                 key = 3;
                                 break;
-                            case 5:
+                            case Canvas.RIGHT:
                                 key = 4;
                                 break;
-                            case 6:
+                            case Canvas.DOWN:
                                 key = 2;
                                 break;
-                            case 8:
+                            case Canvas.FIRE:
                                 key = 7;
                                 break;
                             default:

@@ -4850,7 +4850,7 @@ public final class DrawCommands {
                                             }
 
                                             node.slots[1] = null;
-                                            node.slots[3] = (int[][]) null;
+                                            node.slots[3] = null;
                                             node.slots[2] = null;
                                             return;
                                         }

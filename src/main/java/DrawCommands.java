@@ -3625,14 +3625,14 @@ public final class DrawCommands {
 
             case 45: {
                 // The seat index is written relative to the list held at slots[3].slots[8].
-                GameEngine social = (GameEngine) ((GameEngine) node.slots[3]).slots[8];
+                GameEngine seats = (GameEngine) ((GameEngine) node.slots[3]).slots[8];
                 writeByte((byte) node.index, engine);
                 if (node.round != 0) {
                     writeByte((byte) 1, engine);
                 } else {
                     writeByte((byte) 0, engine);
                 }
-                writeByte(GameLogic.indexOf((GameEngine) node.slots[4], social), engine);
+                writeByte(GameLogic.indexOf((GameEngine) node.slots[4], seats), engine);
                 return;
             }
 
@@ -3678,21 +3678,21 @@ public final class DrawCommands {
                 return;
 
             case 145: {
-                GameEngine social = (GameEngine) ((GameEngine) node.slots[3]).slots[8];
+                GameEngine seats = (GameEngine) ((GameEngine) node.slots[3]).slots[8];
                 // The size is narrowed to a byte, so more than 127 entries would wrap and break
                 // both loops.
                 byte count = (byte) ((Vector) node.slots[4]).size();
                 writeByte((byte) node.count, engine);
                 writeByte(count, engine);
                 for (byte slot = 0; slot < count; slot++) {
-                    writeByte(GameLogic.indexOf((GameEngine) ((Vector) node.slots[4]).elementAt(slot), social), engine);
+                    writeByte(GameLogic.indexOf((GameEngine) ((Vector) node.slots[4]).elementAt(slot), seats), engine);
                 }
                 // pad the remaining seats with zeros
-                int pad = GameCore.getChildCount(social);
+                int seatCount = GameCore.getChildCount(seats);
                 // Padding makes the record length depend on the number of seats, not the number
                 // selected. With 3 selected of 6 seats, 3 indices are followed by 3 zeros. If
                 // count already exceeds the seat count, no padding is written.
-                for (byte slot = count; slot < pad; slot++) {
+                for (byte slot = count; slot < seatCount; slot++) {
                     writeByte((byte) 0, engine);
                 }
                 return;

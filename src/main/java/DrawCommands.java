@@ -5413,7 +5413,7 @@ animation.round = 0;
                 break;
             }
             case 186: {
-                node.round = (short)0;
+                node.round = 0;
                 node.stage = -1;
                 break;
             }

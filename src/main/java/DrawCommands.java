@@ -3608,14 +3608,14 @@ public final class DrawCommands {
 
             case 45: {
                 // The seat index is written relative to the list held at slots[3].slots[8].
-                GameEngine social = (GameEngine) ((GameEngine) node.slots[3]).slots[8];
+                GameEngine seats = (GameEngine) ((GameEngine) node.slots[3]).slots[8];
                 writeByte((byte) node.index, engine);
                 if (node.round != 0) {
                     writeByte((byte) 1, engine);
                 } else {
                     writeByte((byte) 0, engine);
                 }
-                writeByte(GameLogic.indexOf((GameEngine) node.slots[4], social), engine);
+                writeByte(GameLogic.indexOf((GameEngine) node.slots[4], seats), engine);
                 return;
             }
 
@@ -3661,21 +3661,21 @@ public final class DrawCommands {
                 return;
 
             case 145: {
-                GameEngine social = (GameEngine) ((GameEngine) node.slots[3]).slots[8];
+                GameEngine seats = (GameEngine) ((GameEngine) node.slots[3]).slots[8];
                 // The size is narrowed to a byte, so more than 127 entries would wrap and break
                 // both loops.
                 byte count = (byte) ((Vector) node.slots[4]).size();
                 writeByte((byte) node.count, engine);
                 writeByte(count, engine);
                 for (byte slot = 0; slot < count; slot++) {
-                    writeByte(GameLogic.indexOf((GameEngine) ((Vector) node.slots[4]).elementAt(slot), social), engine);
+                    writeByte(GameLogic.indexOf((GameEngine) ((Vector) node.slots[4]).elementAt(slot), seats), engine);
                 }
                 // pad the remaining seats with zeros
-                int pad = GameCore.getChildCount(social);
+                int seatCount = GameCore.getChildCount(seats);
                 // Padding makes the record length depend on the number of seats, not the number
                 // selected. With 3 selected of 6 seats, 3 indices are followed by 3 zeros. If
                 // count already exceeds the seat count, no padding is written.
-                for (byte slot = count; slot < pad; slot++) {
+                for (byte slot = count; slot < seatCount; slot++) {
                     writeByte((byte) 0, engine);
                 }
                 return;
@@ -3758,8 +3758,8 @@ public final class DrawCommands {
                     GameEngine player = GameCore.resolve((GameEngine) engine.slots[1]);
                     // Switches every camera of the resolved player to mode 1 before the visible
                     // ones are laid out.
-                    for (int count = 0; count < GameLogic.getInt(0, player); count++) {
-                        GameCore.setMode((byte) 1, ((GameEngine[]) player.slots[4])[(byte) count]);
+                    for (int seat = 0; seat < GameLogic.getInt(0, player); seat++) {
+                        GameCore.setMode((byte) 1, ((GameEngine[]) player.slots[4])[(byte) seat]);
                     }
                     GameEngine picker = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
                     GameEngine current = (GameEngine) ((GameEngine) engine.slots[3]).slots[4];
@@ -4015,11 +4015,11 @@ public final class DrawCommands {
                                                     number = number * 10 + numeric;
                                                 }
 
-                                                short armor = battle.typeId;
-                                                if (armor == 112) {
+                                                short battleType = battle.typeId;
+                                                if (battleType == 112) {
                                                     int pick = GameLogic.getMode(battle);
-                                                    GameEngine effect = GameLogic.getRoot();
-                                                    GameEngine selector = (GameEngine) ((GameEngine) effect.slots[12]).slots[15];
+                                                    GameEngine root = GameLogic.getRoot();
+                                                    GameEngine selector = (GameEngine) ((GameEngine) root.slots[12]).slots[15];
 
                                                     if (pick == 6) {
                                                         if ((number == 0 || number == 1 || number == 2 || number == 3) &&
@@ -4056,20 +4056,20 @@ public final class DrawCommands {
                                                         }
                                                     }
 
-                                                    Util.postEvent(-98, (GameEngine) ((GameEngine) effect.slots[12]).slots[5]);
-                                                } else if (armor == 171) {
+                                                    Util.postEvent(-98, (GameEngine) ((GameEngine) root.slots[12]).slots[5]);
+                                                } else if (battleType == 171) {
                                                     battle.stage = 1;
-                                                } else if (armor == 156) {
-                                                    GameEngine effect = GameLogic.getRoot();
+                                                } else if (battleType == 156) {
+                                                    GameEngine root = GameLogic.getRoot();
                                                     // Only indices below 6 trigger; a negative number
                                                     // would index out of bounds.
                                                     if (number < 6) {
-                                                        Util.trigger(((short[]) ((GameEngine) ((GameEngine) effect.slots[12]).slots[13]).slots[0])[number]);
-                                                        Util.postEvent(-97, (GameEngine) ((GameEngine) effect.slots[12]).slots[5]);
+                                                        Util.trigger(((short[]) ((GameEngine) ((GameEngine) root.slots[12]).slots[13]).slots[0])[number]);
+                                                        Util.postEvent(-97, (GameEngine) ((GameEngine) root.slots[12]).slots[5]);
                                                     }
                                                 } else {
-                                                    GameEngine effect = GameLogic.getRoot();
-                                                    GameEngine rounds = (GameEngine) ((GameEngine) effect.slots[12]).slots[2];
+                                                    GameEngine root = GameLogic.getRoot();
+                                                    GameEngine rounds = (GameEngine) ((GameEngine) root.slots[12]).slots[2];
                                                     int saved = GameLogic.getInt(0, rounds);
                                                     // This sets field 0 to zero, since saved equals the
                                                     // value just read. Field 8 is set to -1 again after
@@ -4661,8 +4661,8 @@ public final class DrawCommands {
         return node.typeId != 14 ? (GameEngine) node.slots[9] : (GameEngine) node.slots[14];
     }
 
-    private static void applyOperation(int index, boolean flag, GameEngine node, GameEngine node1) {
-        switch (node1.typeId) {
+    private static void applyOperation(int index, boolean apply, GameEngine source, GameEngine target) {
+        switch (target.typeId) {
             case 2:
             case 14:
             case 15:
@@ -4682,18 +4682,18 @@ public final class DrawCommands {
                 // Index 14 is handled here, and every other index falls through to configure. When
                 // setting, the node is clipped to the fixed bounds and then shifted by the
                 // difference from its old position. When reading, its current rectangle is filled.
-                if (flag) {
+                if (apply) {
                     switch (index) {
                         case 14:
-                            short[] bounds = getFixedSize(node);
+                            short[] bounds = getFixedSize(source);
                             short x = bounds[0];
                             short y = bounds[1];
                             short width = bounds[2];
                             short height = bounds[3];
-                            short oldX = node1.index;
-                            short oldY = node1.count;
-                            GameCore.clipRect(x, y, width, height, node1);
-                            GameLogic.setOffset((short) (x - oldX), (short) (y - oldY), node1);
+                            short oldX = target.index;
+                            short oldY = target.count;
+                            GameCore.clipRect(x, y, width, height, target);
+                            GameLogic.setOffset((short) (x - oldX), (short) (y - oldY), target);
                             return;
                         default:
                             break;
@@ -4701,23 +4701,23 @@ public final class DrawCommands {
                 } else {
                     switch (index) {
                         case 14:
-                            Util.fillRect(node1.index, node1.count, node1.state, node1.round, node);
+                            Util.fillRect(target.index, target.count, target.state, target.round, source);
                             return;
                         default:
                             break;
                     }
                 }
 
-                GameLogic.configure(index, flag, node, node1);
+                GameLogic.configure(index, apply, source, target);
                 return;
             case 28:
                 if (index == 101) {
                     int value;
-                    if (!flag) {
-                        value = GameLogic.parseInt(new ShortSeq(GameLogic.getGroupData((GameEngine) node1.slots[1])));
-                        ((int[]) node.slots[2])[4] = value;
+                    if (!apply) {
+                        value = GameLogic.parseInt(new ShortSeq(GameLogic.getGroupData((GameEngine) target.slots[1])));
+                        ((int[]) source.slots[2])[4] = value;
                     } else {
-                        Util.storeShortSeq(new ShortSeq(getTotalCount(node)), node1);
+                        Util.storeShortSeq(new ShortSeq(getTotalCount(source)), target);
                     }
                 }
                 break;
@@ -4725,13 +4725,13 @@ public final class DrawCommands {
                 switch (index) {
                     case 8:
                         int[] values;
-                        if (flag) {
-                            values = (int[]) node.slots[2];
+                        if (apply) {
+                            values = (int[]) source.slots[2];
                             short[] color = new short[3];
                             // A non-zero stage adds offsets 4 to 6 onto base values 0 to 2. The
                             // byte cast wraps each sum, and & 255 keeps it in 0 to 255; for
                             // example 200 + 100 gives 44.
-                            if ((byte) node.stage != 0) {
+                            if ((byte) source.stage != 0) {
                                 color[0] = (short) ((byte) (values[0] + values[4]) & 255);
                                 color[1] = (short) ((byte) (values[1] + values[5]) & 255);
                                 color[2] = (short) ((byte) (values[2] + values[6]) & 255);
@@ -4741,10 +4741,10 @@ public final class DrawCommands {
                                 color[2] = (short) ((byte) values[2] & 255);
                             }
 
-                            GameCore.storeTriple(color, node1);
+                            GameCore.storeTriple(color, target);
                         } else {
-                            short[] stored = (short[]) node1.slots[2];
-                            values = (int[]) node.slots[2];
+                            short[] stored = (short[]) target.slots[2];
+                            values = (int[]) source.slots[2];
                             // On read, the three stored shorts become the offsets at 4 to 6, and
                             // the base values are left alone.
                             values[4] = stored[0];
@@ -4753,42 +4753,42 @@ public final class DrawCommands {
                         }
                         break;
                     default:
-                        GameLogic.configure(index, flag, node, node1);
+                        GameLogic.configure(index, apply, source, target);
                 }
                 break;
             case 174:
                 if (index == 7) {
                     int k;
-                    if (flag) {
-                        int[] totals = (int[]) node1.slots[6];
+                    if (apply) {
+                        int[] totals = (int[]) target.slots[6];
 
                         // Only one element is handled. It uses the same base-plus-offset rule as
                         // kind 69, with the offset at position 4.
                         for (k = 0; k < 1; ++k) {
-                            totals[k] = ((int[]) node.slots[2])[k];
-                            if ((byte) node.stage != 0) {
-                                totals[k] += ((int[]) node.slots[2])[4 + k];
+                            totals[k] = ((int[]) source.slots[2])[k];
+                            if ((byte) source.stage != 0) {
+                                totals[k] += ((int[]) source.slots[2])[4 + k];
                             }
                         }
 
-                        setInt2(totals[0], node1);
+                        setInt2(totals[0], target);
                     } else {
                         int[] stored = new int[1];
-                        int slotValue = Util.getSlotValue(0, node1);
+                        int slotValue = Util.getSlotValue(0, target);
                         stored[0] = slotValue;
 
                         for (k = 0; k < 1; ++k) {
-                            ((int[]) node.slots[2])[4 + k] = stored[k];
+                            ((int[]) source.slots[2])[4 + k] = stored[k];
                         }
                     }
                 } else {
-                    GameLogic.configure(index, flag, node, node1);
+                    GameLogic.configure(index, apply, source, target);
                 }
                 break;
             case 178:
             case 199:
             case 204:
-                GameLogic.configure(index, flag, node, node1);
+                GameLogic.configure(index, apply, source, target);
         }
 
     }
@@ -4825,7 +4825,6 @@ public final class DrawCommands {
                                                 if (((GameEngine[]) node.slots[1])[index] != null) {
                                                     releaseNode(((GameEngine[]) node.slots[1])[index]);
                                                     ((GameEngine[]) node.slots[1])[index] = null;
-                                                    ((GameEngine[]) node.slots[1])[index] = null;
                                                 }
 
                                                 if (((int[][]) node.slots[3])[index] != null) {
@@ -4834,7 +4833,7 @@ public final class DrawCommands {
                                             }
 
                                             node.slots[1] = null;
-                                            node.slots[3] = (int[][]) null;
+                                            node.slots[3] = null;
                                             node.slots[2] = null;
                                             return;
                                         }
@@ -4927,7 +4926,7 @@ public final class DrawCommands {
      * parents unless flag is set, in which case they use the parents of slot 5's children 0 and 1.
      * The template is released at the end.
      */
-    public static void buildSegments(ShortSeq bufA, ShortSeq bufB, short s, short s1, boolean flag, GameEngine node) {
+    public static void buildSegments(ShortSeq bufA, ShortSeq bufB, short x, short y, boolean flag, GameEngine node) {
         GameEngine template = GameCore.createNode(3047517);
         GameEngine templateParts = (GameEngine) template.slots[1];
         GameEngine fallbackSecond = (GameEngine) GameCore.getChildNode(3, templateParts);
@@ -4941,7 +4940,7 @@ public final class DrawCommands {
             GameLogic.setParent(fallbackFirst, (GameEngine) node.slots[6]);
         }
 
-        GameCore.setPosition(s, s1, (GameEngine) node.slots[6]);
+        GameCore.setPosition(x, y, (GameEngine) node.slots[6]);
         GameLogic.setMode((byte) firstSource.dealer, (GameEngine) node.slots[6]);
         Util.storeShortSeq(new ShortSeq(bufA), (GameEngine) node.slots[6]);
         GameLogic.attachChild(node, (GameEngine) node.slots[6]);
@@ -4954,11 +4953,11 @@ public final class DrawCommands {
             GameLogic.setParent(fallbackSecond, (GameEngine) node.slots[7]);
         }
 
-        GameCore.setPosition(s, s1, (GameEngine) node.slots[7]);
+        GameCore.setPosition(x, y, (GameEngine) node.slots[7]);
         GameLogic.setMode((byte) secondSource.dealer, (GameEngine) node.slots[7]);
         Util.storeShortSeq(new ShortSeq(bufB), (GameEngine) node.slots[7]);
         GameLogic.attachChild(node, (GameEngine) node.slots[7]);
-        GameCore.setPosition(s, s1, node);
+        GameCore.setPosition(x, y, node);
         GameLogic.releaseChild(template);
     }
 
@@ -4978,103 +4977,103 @@ public final class DrawCommands {
         }
     }
 
-    public static void handleFlagChange(GameEngine gameEngine) {
-        short flags = gameEngine.typeId;
+    public static void handleFlagChange(GameEngine screen) {
+        short screenType = screen.typeId;
         // Flag value 48 is the betting screen. Every other value only refreshes, plus extra work
         // for 79, 158, 206 and 90.
-        if (flags != 48) {
-            if (flags != 206 && flags != 90) {
-                if (flags != 158) {
-                    if (flags != 79) {
-                        handleFlagChange_refresh(gameEngine);
+        if (screenType != 48) {
+            if (screenType != 206 && screenType != 90) {
+                if (screenType != 158) {
+                    if (screenType != 79) {
+                        refreshScreen(screen);
                         return;
                     }
-                    handleFlagChange_refresh(gameEngine);
-                    if ((byte) gameEngine.round == 1) {
-                        Util.setText((ShortSeq) GameCore.getStackItem(1, (GameEngine) ((GameEngine) gameEngine.slots[3]).slots[1]), (GameEngine) gameEngine.slots[6]);
+                    refreshScreen(screen);
+                    if ((byte) screen.round == 1) {
+                        Util.setText((ShortSeq) GameCore.getStackItem(1, (GameEngine) ((GameEngine) screen.slots[3]).slots[1]), (GameEngine) screen.slots[6]);
                     }
                     return;
                 }
-                if ((byte) gameEngine.round == 9 || (byte) gameEngine.round == 8 || (byte) gameEngine.round == 11 || (byte) gameEngine.round == 10) {
-                    setActive(true, gameEngine);
+                if ((byte) screen.round == 9 || (byte) screen.round == 8 || (byte) screen.round == 11 || (byte) screen.round == 10) {
+                    setActive(true, screen);
                 }
-                if (GameLogic.checkFlag(1, gameEngine) > 0) {
-                    GameCore.refreshDisplay(gameEngine, (GameEngine) GameLogic.getSharedInstance().slots[8]);
+                if (GameLogic.checkFlag(1, screen) > 0) {
+                    GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getSharedInstance().slots[8]);
                 }
-                handleFlagChange_refresh(gameEngine);
+                refreshScreen(screen);
                 return;
             }
-            if (GameLogic.checkFlag(1, gameEngine) > 0) {
-                GameCore.refreshDisplay(gameEngine, (GameEngine) GameLogic.getSharedInstance().slots[8]);
+            if (GameLogic.checkFlag(1, screen) > 0) {
+                GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getSharedInstance().slots[8]);
             }
-            handleFlagChange_refresh(gameEngine);
+            refreshScreen(screen);
             return;
         }
 
-        handleFlagChange_refresh(gameEngine);
+        refreshScreen(screen);
 
-        // The choice index s picks which option of the menu in slots[17] gets selected and
+        // The choice index picks which option of the menu in slots[17] gets selected and
         // dispatched: 0, 1, 2 or 3.
-        int s = 0;
+        int choice = 0;
         // A nonzero phase means a pending choice taken from the active state's slot. Kinds 1 and 2
         // give 0, kinds 3 and 4 give 1 and also copy the slot value into int 4 and its label, kind
         // 5 gives 2, and any other kind gives 3. phase is then cleared so the choice is used only
         // once.
-        if (gameEngine.phase != 0) {
+        if (screen.phase != 0) {
             Slot slot = (Slot) ((GameEngine) getActiveState().slots[1]).slots[5];
-            s = 3;
+            choice = 3;
             byte kind = slot.type;
             if (kind != 2 && kind != 1) {
                 if (kind != 3 && kind != 4) {
                     if (kind == 5) {
-                        s = 2;
+                        choice = 2;
                     }
                 } else {
-                    s = 1;
-                    setInt(4, slot.value, gameEngine);
-                    GameEngine gameEngine5 = ((GameEngine[]) gameEngine.slots[18])[3];
-                    Util.setText(new ShortSeq(GameLogic.checkFlag(4, gameEngine)), gameEngine5);
+                    choice = 1;
+                    setInt(4, slot.value, screen);
+                    GameEngine amountLabel = ((GameEngine[]) screen.slots[18])[3];
+                    Util.setText(new ShortSeq(GameLogic.checkFlag(4, screen)), amountLabel);
                 }
             } else {
-                s = 0;
+                choice = 0;
             }
-            GameLogic.setSelection(s, true, (GameEngine) gameEngine.slots[17]);
-            gameEngine.phase = 0;
+            GameLogic.setSelection(choice, true, (GameEngine) screen.slots[17]);
+            screen.phase = 0;
         } else {
             // With no pending choice, option 2 is selected when state is nonzero and option 0
             // otherwise.
-            if (gameEngine.state != 0) {
-                s = 2;
+            if (screen.state != 0) {
+                choice = 2;
             }
-            GameLogic.setSelection(s, true, (GameEngine) gameEngine.slots[17]);
+            GameLogic.setSelection(choice, true, (GameEngine) screen.slots[17]);
         }
 
-        Util.dispatchAction((GameEngine) gameEngine.slots[1], GameCore.getChildNode(s, (GameEngine) gameEngine.slots[17]), -127, 1);
+        Util.dispatchAction((GameEngine) screen.slots[1], GameCore.getChildNode(choice, (GameEngine) screen.slots[17]), -127, 1);
         // Int 2 is cleared after the dispatch so no leftover delay carries over from an earlier
         // bet.
-        setInt(2, 0, gameEngine);
+        setInt(2, 0, screen);
 
-        GameCore.refreshDisplay(gameEngine, (GameEngine) GameLogic.getSharedInstance().slots[8]);
-        GameLogic.setFlagChanged(true, (GameEngine) gameEngine.slots[9]);
+        GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getSharedInstance().slots[8]);
+        GameLogic.setFlagChanged(true, (GameEngine) screen.slots[9]);
     }
 
     /**
-     * This clears the entries n to n + n2 - 1 of slots[0], skipping null ones. The caller must
+     * This clears the entries start to start + count - 1 of slots[0], skipping null ones. The caller must
      * keep that range inside the array.
      */
-    public static void clearSlotRange(final byte n, final int n2, final GameEngine gameEngine) {
-        for (int i = n; i < n + n2; ++i) {
-            if (((GameEngine[])gameEngine.slots[0])[i] != null) {
-                GameLogic.clearSlot((byte)i, gameEngine);
+    public static void clearSlotRange(final byte start, final int count, final GameEngine table) {
+        for (int i = start; i < start + count; ++i) {
+            if (((GameEngine[])table.slots[0])[i] != null) {
+                GameLogic.clearSlot((byte)i, table);
             }
         }
     }
     
-    public static void showResult(GameEngine gameEngine) {
-        final GameEngine gameEngine2 = (GameEngine)gameEngine.slots[15];
-        final int intAt = GameCore.getIntAt(2, (GameEngine)gameEngine.slots[16]);
-        ShortSeq seq = GameCore.encodeString("");
-        switch (intAt) {
+    public static void showResult(GameEngine screen) {
+        final GameEngine messageView = (GameEngine)screen.slots[15];
+        final int resultCode = GameCore.getIntAt(2, (GameEngine)screen.slots[16]);
+        ShortSeq message = GameCore.encodeString("");
+        switch (resultCode) {
             case 0:
             case 2:
             case 3:
@@ -5084,88 +5083,88 @@ public final class DrawCommands {
             {
                 // Result codes index the strings from item 5 upward. Code 1 adds item 14, code 7
                 // builds a version line, and any other code shows an empty message.
-                copyBuffer(((ShortSeq) GameCore.getStackItem(5 + intAt, (GameEngine) gameEngine.slots[6])).values, seq);
+                copyBuffer(((ShortSeq) GameCore.getStackItem(5 + resultCode, (GameEngine) screen.slots[6])).values, message);
                 break;
             }
             case 1: {
-                copyBuffer(((ShortSeq) GameCore.getStackItem(5 + intAt, (GameEngine) gameEngine.slots[6])).values, seq);
-                copyBuffer(((ShortSeq) GameCore.getStackItem(14, (GameEngine) gameEngine.slots[6])).values, seq);
+                copyBuffer(((ShortSeq) GameCore.getStackItem(5 + resultCode, (GameEngine) screen.slots[6])).values, message);
+                copyBuffer(((ShortSeq) GameCore.getStackItem(14, (GameEngine) screen.slots[6])).values, message);
                 break;
             }
             case 7: {
-                final ShortSeq b = (ShortSeq) GameCore.getStackItem(12, (GameEngine) gameEngine.slots[6]);
-                copyBuffer(b.values, seq);
+                final ShortSeq versionLabel = (ShortSeq) GameCore.getStackItem(12, (GameEngine) screen.slots[6]);
+                copyBuffer(versionLabel.values, message);
 
-                ShortSeq seq2 = new ShortSeq();
-                ShortSeq seq3 = new ShortSeq(GameCore.encodeString("."));
+                ShortSeq upperVersion = new ShortSeq();
+                ShortSeq dot = new ShortSeq(GameCore.encodeString("."));
 
-                ShortSeq seq5 = new ShortSeq((byte) 1);
-                copyBuffer(seq3.values, seq5);
-                copyBuffer(new ShortSeq((byte) 34).values, seq5);
-                copyBuffer(seq3.values, seq5);
-                copyBuffer(new ShortSeq((short) 46).values, seq5);
+                ShortSeq builtVersion = new ShortSeq((byte) 1);
+                copyBuffer(dot.values, builtVersion);
+                copyBuffer(new ShortSeq((byte) 34).values, builtVersion);
+                copyBuffer(dot.values, builtVersion);
+                copyBuffer(new ShortSeq((short) 46).values, builtVersion);
 
                 // The version text is built from the fixed parts 1, '.', 34, '.' and the character
                 // 46, and is compared against the MIDlet-Version property. "-Error" is appended
                 // when they do not match.
-                ShortSeq seq6 = new ShortSeq(seq5);
+                ShortSeq version = new ShortSeq(builtVersion);
 
-                if (!GameLogic.isRegistered(seq6, new ShortSeq(GameLogic.readAppProperty(GameCore.encodeString("MIDlet-Version"))))) {
-                    final ShortSeq seq8 = GameCore.encodeString("-Error");
-                    copyBuffer(seq8.values, seq6);
+                if (!GameLogic.isRegistered(version, new ShortSeq(GameLogic.readAppProperty(GameCore.encodeString("MIDlet-Version"))))) {
+                    final ShortSeq errorSuffix = GameCore.encodeString("-Error");
+                    copyBuffer(errorSuffix.values, version);
                 }
-                copyBuffer(seq6.values, seq2);
+                copyBuffer(version.values, upperVersion);
                 // upper-case the version text
-                for (int i2 = GameCore.lengthOf(seq2.values), m = 0; m < i2; ++m) {
-                    final short n = seq2.values[m];
+                for (int length = GameCore.lengthOf(upperVersion.values), i = 0; i < length; ++i) {
+                    final short ch = upperVersion.values[i];
                     // Only ASCII a to z are changed; subtracting 32 maps each one to its capital
                     // letter.
-                    if (n >= 'a' && n <= 'z') {
-                        seq2.values[m] = (short)(n - 32);
+                    if (ch >= 'a' && ch <= 'z') {
+                        upperVersion.values[i] = (short)(ch - 32);
                     }
                 }
 
-                copyBuffer(seq2.values, seq);
-                final ShortSeq seq9 = GameCore.encodeString("\n");
-                copyBuffer(seq9.values, seq);
-                final ShortSeq aChar = (ShortSeq) GameCore.getStackItem(13, (GameEngine) gameEngine.slots[6]);
-                copyBuffer(aChar.values, seq);
+                copyBuffer(upperVersion.values, message);
+                final ShortSeq newline = GameCore.encodeString("\n");
+                copyBuffer(newline.values, message);
+                final ShortSeq footer = (ShortSeq) GameCore.getStackItem(13, (GameEngine) screen.slots[6]);
+                copyBuffer(footer.values, message);
                 break;
             }
             default:
                 break;
         }
-        Util.setMessage(gameEngine2, seq, false);
+        Util.setMessage(messageView, message, false);
     }
 
-    public static void setIntSlot(final byte b, final int n, final GameEngine gameEngine) {
-        if (!GameCore.isRootMode(gameEngine)) {
-            ((int[])gameEngine.slots[3])[b] = ((n >= 2140000000) ? 2140000000 : ((n <= -2140000000) ? -2140000000 : n));
+    public static void setIntSlot(final byte index, final int value, final GameEngine node) {
+        if (!GameCore.isRootMode(node)) {
+            ((int[])node.slots[3])[index] = ((value >= 2140000000) ? 2140000000 : ((value <= -2140000000) ? -2140000000 : value));
         }
     }
     
     
-    public static void updateStage(final byte b, final GameEngine gameEngine) {
+    public static void updateStage(final byte code, final GameEngine node) {
     	// Only an engine of type 85 builds and opens screens; any other engine forwards
     	// the request up through slots[1], and only while the engine in its slots[2] has round 0.
-    	if (gameEngine.typeId != 85) {
-            if (((GameEngine)gameEngine.slots[2]).round == 0) {
-                updateStage(b, (GameEngine)gameEngine.slots[1]);
+    	if (node.typeId != 85) {
+            if (((GameEngine)node.slots[2]).round == 0) {
+                updateStage(code, (GameEngine)node.slots[1]);
             }
             return;
         }
     	
-    	GameEngine gameEngine2;
+    	GameEngine popup;
 		// Each screen is created once, cached in its own slot of this engine and reused, so
 		// repeated calls never build a second instance. Codes that match no case open nothing.
-		switch (b) {
+		switch (code) {
 	    
         case 12: {
-            if ((GameEngine)gameEngine.slots[26] == null) {
-				gameEngine2 = new GameEngine(gameEngine, (GameEngine)gameEngine.slots[10], (GameEngine)gameEngine.slots[9], (GameEngine)gameEngine.slots[2]);
-                gameEngine.slots[26] = gameEngine2;
+            if ((GameEngine)node.slots[26] == null) {
+				popup = new GameEngine(node, (GameEngine)node.slots[10], (GameEngine)node.slots[9], (GameEngine)node.slots[2]);
+                node.slots[26] = popup;
             }
-            Util.openScreen((GameEngine)gameEngine.slots[26], true, gameEngine);
+            Util.openScreen((GameEngine)node.slots[26], true, node);
             return;
         }
         
@@ -5176,40 +5175,40 @@ public final class DrawCommands {
         case 18:
         case 20:
         case 21: {
-            if ((GameEngine)gameEngine.slots[23] == null) {
+            if ((GameEngine)node.slots[23] == null) {
 				// Codes 13 to 21 except 17 and 19 share one screen built with flag value 90; when
 				// it already exists it is reset to the new code instead of being rebuilt.
-				gameEngine2 = new GameEngine(gameEngine, (GameEngine)gameEngine.slots[10], (GameEngine)gameEngine.slots[9], b, 90);
-                gameEngine.slots[23] = gameEngine2;
+				popup = new GameEngine(node, (GameEngine)node.slots[10], (GameEngine)node.slots[9], code, 90);
+                node.slots[23] = popup;
             }
             else {
-                Util.resetScreen(b, (GameEngine)gameEngine.slots[23]);
+                Util.resetScreen(code, (GameEngine)node.slots[23]);
             }
-            Util.openScreen((GameEngine)gameEngine.slots[23], true, gameEngine);
+            Util.openScreen((GameEngine)node.slots[23], true, node);
 
             // Code 14 alone sets value 3000 at int index 2 of the shared screen, after the screen
             // has been opened.
-            if ( b == 14 )
-              setInt(2, 3000, (GameEngine)gameEngine.slots[23]);
+            if ( code == 14 )
+              setInt(2, 3000, (GameEngine)node.slots[23]);
 
             break;
         }
         
         case 17: {
-            if ((GameEngine)gameEngine.slots[24] == null) {
-				gameEngine2 = new GameEngine(gameEngine, (GameEngine)gameEngine.slots[10], (GameEngine)gameEngine.slots[9]);
-                gameEngine.slots[24] = gameEngine2;
+            if ((GameEngine)node.slots[24] == null) {
+				popup = new GameEngine(node, (GameEngine)node.slots[10], (GameEngine)node.slots[9]);
+                node.slots[24] = popup;
             }
-            Util.openScreen((GameEngine)gameEngine.slots[24], true, gameEngine);
+            Util.openScreen((GameEngine)node.slots[24], true, node);
             break;
         }
         
         case 7: {
-            if ((GameEngine)gameEngine.slots[14] == null) {
-				gameEngine2 = new GameEngine(gameEngine, (GameEngine)gameEngine.slots[10], (GameEngine)gameEngine.slots[9], (byte) 7, 79);
-                gameEngine.slots[14] = gameEngine2;
+            if ((GameEngine)node.slots[14] == null) {
+				popup = new GameEngine(node, (GameEngine)node.slots[10], (GameEngine)node.slots[9], (byte) 7, 79);
+                node.slots[14] = popup;
             }
-            Util.openScreen((GameEngine)gameEngine.slots[14], true, gameEngine);
+            Util.openScreen((GameEngine)node.slots[14], true, node);
             return;
         }
         
@@ -5217,50 +5216,47 @@ public final class DrawCommands {
         case 9:
         case 10:
         case 11: {
-            if ((GameEngine)gameEngine.slots[13] == null) {
+            if ((GameEngine)node.slots[13] == null) {
 				// Codes 8 to 11 share one screen built with flag value 158, which handleFlagChange
 				// treats as the group whose round 8 to 11 activates it.
-				gameEngine2 = new GameEngine(gameEngine, (GameEngine)gameEngine.slots[10], (GameEngine)gameEngine.slots[9], b, 158);
-                gameEngine.slots[13] = gameEngine2;
+				popup = new GameEngine(node, (GameEngine)node.slots[10], (GameEngine)node.slots[9], code, 158);
+                node.slots[13] = popup;
             }
             else {
-                Util.resetScreen(b, (GameEngine)gameEngine.slots[13]);
+                Util.resetScreen(code, (GameEngine)node.slots[13]);
             }
-            Util.openScreen((GameEngine)gameEngine.slots[13], true, gameEngine);
+            Util.openScreen((GameEngine)node.slots[13], true, node);
             return;
         }
         
     	}
     }
     
-    public static void resetRound(GameEngine gameEngine) {
-        activateSlot(0, gameEngine);
-        Util.resetChildren((GameEngine)gameEngine.slots[0]);
-        GameLogic.setFlagState(false, (GameEngine)gameEngine.slots[2]);
+    public static void resetRound(GameEngine node) {
+        activateSlot(0, node);
+        Util.resetChildren((GameEngine)node.slots[0]);
+        GameLogic.setFlagState(false, (GameEngine)node.slots[2]);
     }
     
     
-    public static void rebuildTable(final GameEngine gameEngine, GameEngine gameEngine2) {
-        switch (gameEngine2.typeId) {
+    public static void rebuildTable(final GameEngine input, GameEngine node) {
+        switch (node.typeId) {
             case 114: {
-                rebuildTable(gameEngine, (GameEngine)gameEngine2.slots[8]);
-                final GameEngine[] array = (GameEngine[])gameEngine2.slots[10];
-                final GameEngine gameEngine3 = (GameEngine)gameEngine2.slots[8];
+                rebuildTable(input, (GameEngine)node.slots[8]);
+                final GameEngine[] profiles = (GameEngine[])node.slots[10];
+                final GameEngine seats = (GameEngine)node.slots[8];
                 // Ten entries are read in order. An entry whose index is -1 or lower is dropped,
                 // and the rest are linked to the child named by their flag 2.
                 for (int i = 0; i < 10; ++i) {
-                    array[i] = new GameEngine(gameEngine, 1);
-                    if (GameCore.getIndex(array[i]) <= -1) {
-                        array[i] = null;
-                        array[i] = null;
+                    profiles[i] = new GameEngine(input, 1);
+                    if (GameCore.getIndex(profiles[i]) <= -1) {
+                        profiles[i] = null;
                     }
                     else {
-                        final byte b = (byte)GameLogic.checkFlag(2, array[i]);
-                        if (-1 != b) {
-                            final GameEngine child = getChildAt(b, gameEngine3);
-                            final GameEngine gameEngine4 = array[i];
-                            child.slots[9] = null;
-                            child.slots[9] = gameEngine4;
+                        final byte seat = (byte)GameLogic.checkFlag(2, profiles[i]);
+                        if (-1 != seat) {
+                            final GameEngine child = getChildAt(seat, seats);
+                            child.slots[9] = profiles[i];
                             GameCore.invalidate(child);
                         }
                     }
@@ -5268,304 +5264,303 @@ public final class DrawCommands {
                 // The bytes that follow are read in a fixed order: state, levels, round, index and
                 // two child indices. Changing the order would break reading of existing saved
                 // data.
-                Util.loadState(gameEngine, gameEngine2);
-                final GameEngine gameEngine5 = (GameEngine)gameEngine2.slots[14];
-                GameLogic.setLevels(readInt(gameEngine), gameEngine5);
-                gameEngine2.round = (short) ((GameLogic.readByte(gameEngine) != 0) ? 1 : 0);
-                gameEngine2.index = (short)GameLogic.readByte(gameEngine);
-                final GameEngine child2 = getChildAt(GameLogic.readByte(gameEngine), (GameEngine)gameEngine2.slots[8]);
-                gameEngine2.slots[13] = child2;
-                gameEngine2.slots[12] = getChildAt(GameLogic.readByte(gameEngine), (GameEngine)gameEngine2.slots[8]);
+                Util.loadState(input, node);
+                final GameEngine tableNode = (GameEngine)node.slots[14];
+                GameLogic.setLevels(readInt(input), tableNode);
+                node.round = (short) ((GameLogic.readByte(input) != 0) ? 1 : 0);
+                node.index = (short)GameLogic.readByte(input);
+                final GameEngine child2 = getChildAt(GameLogic.readByte(input), (GameEngine)node.slots[8]);
+                node.slots[13] = child2;
+                node.slots[12] = getChildAt(GameLogic.readByte(input), (GameEngine)node.slots[8]);
                 break;
             }
             case 42: {
-                GameLogic.applyFlag(gameEngine, gameEngine2);
+                GameLogic.applyFlag(input, node);
                 break;
             }
             case 152: {
-                GameCore.loadSnapshot(gameEngine, gameEngine2);
+                GameCore.loadSnapshot(input, node);
                 break;
             }
             case 116: {
-                GameLogic.applyFlag(gameEngine, gameEngine2);
-                GameCore.invalidate(gameEngine2);
+                GameLogic.applyFlag(input, node);
+                GameCore.invalidate(node);
                 break;
             }
             case 105: {
-                ((Slot)gameEngine2.slots[14]).type = GameLogic.readByte(gameEngine);
-                ((Slot)gameEngine2.slots[14]).value = readInt(gameEngine);
-                GameLogic.applyFlag(gameEngine, gameEngine2);
-                GameCore.invalidate(gameEngine2);
+                ((Slot)node.slots[14]).type = GameLogic.readByte(input);
+                ((Slot)node.slots[14]).value = readInt(input);
+                GameLogic.applyFlag(input, node);
+                GameCore.invalidate(node);
                 break;
             }
             case 47: {
-                Util.loadState(gameEngine, gameEngine2);
+                Util.loadState(input, node);
                 break;
             }
             default: {
-                GameCore.loadSnapshot(gameEngine, gameEngine2);
-                setInt(4, GameLogic.readByte(gameEngine), gameEngine2);
+                GameCore.loadSnapshot(input, node);
+                setInt(4, GameLogic.readByte(input), node);
                 // The default case reads five bytes into slots[4] and then five into slots[5],
                 // then stage, matching the order of the saved stream.
                 for (int j = 0; j < 5; ++j) {
-                    ((byte[])gameEngine2.slots[4])[j] = (byte)GameLogic.readByte(gameEngine);
+                    ((byte[])node.slots[4])[j] = (byte)GameLogic.readByte(input);
                 }
                 for (int k = 0; k < 5; ++k) {
-                    ((byte[])gameEngine2.slots[5])[k] = (byte)GameLogic.readByte(gameEngine);
+                    ((byte[])node.slots[5])[k] = (byte)GameLogic.readByte(input);
                 }
-                gameEngine2.stage = GameLogic.readByte(gameEngine);
+                node.stage = GameLogic.readByte(input);
             }
         }
     }
     
     
-public static void applyMode(final int n) {
-	// Nothing happens when the mode is already n. Otherwise the step runs first with false and
+public static void applyMode(final int mode) {
+	// Nothing happens when mode is already the current one. Otherwise the step runs first with false and
 	// then with true.
-	if (GameCore.getIntAt(1, GameCore.currentState) != n) {
-			stepAction(n, false, GameCore.currentState);
-			stepAction(n, true, GameCore.currentState);
+	if (GameCore.getIntAt(1, GameCore.currentState) != mode) {
+			stepAction(mode, false, GameCore.currentState);
+			stepAction(mode, true, GameCore.currentState);
     }
 }
 
-    public static void handleBet(GameEngine gameEngine) {
+    public static void handleBet(GameEngine popup) {
 
-        int c;
+        int steps;
 
-        if (GameCore.getIntAt(2, (GameEngine) gameEngine.slots[17]) == 1) {
+        if (GameCore.getIntAt(2, (GameEngine) popup.slots[17]) == 1) {
 
             // The step counter in int 3 grows by one on each call while the option equals 1, and
             // is capped at 20.
-            int n = GameLogic.checkFlag(3, (gameEngine)) + 1;
-            setInt(3, n, (gameEngine));
-            c = ((n < 20) ? n : 20);
-            setInt(3, c, gameEngine);
+            int nextSteps = GameLogic.checkFlag(3, (popup)) + 1;
+            setInt(3, nextSteps, (popup));
+            steps = ((nextSteps < 20) ? nextSteps : 20);
+            setInt(3, steps, popup);
 
-           int l = 0;
+           int increment = 0;
 
            // The increment is flag 5 times (1 + max(0, steps - 3)). For example, with flag 5 equal
            // to 10 and 6 steps, that is 10 + 10 * 3 = 40. It is negated when flag 1 equals 3.
-           l = GameLogic.checkFlag(5, (gameEngine)) +
-               GameLogic.checkFlag(5, (gameEngine)) *
-               (((c = GameLogic.checkFlag(3, (gameEngine)) - 3) < 0) ? 0 : c);
+           increment = GameLogic.checkFlag(5, (popup)) +
+               GameLogic.checkFlag(5, (popup)) *
+               (((steps = GameLogic.checkFlag(3, (popup)) - 3) < 0) ? 0 : steps);
 
-           if (GameLogic.checkFlag(1, (gameEngine)) == 3)
-              l *= -1;
+           if (GameLogic.checkFlag(1, (popup)) == 3)
+              increment *= -1;
 
            // A positive step moves toward the value of slots[13] and stops there; a value already
            // at or past it wraps to the value of slots[14]. A negative step does the reverse.
-           if (l > 0) {
-           if (GameLogic.checkFlag(4, gameEngine) < ((Slot) gameEngine.slots[13]).value) {
-               setInt(4, GameLogic.checkFlag(4, gameEngine) + l, gameEngine);
-               if (GameLogic.checkFlag(4, gameEngine) > ((Slot) gameEngine.slots[13]).value)
-                   setInt(4, ((Slot) gameEngine.slots[13]).value, gameEngine);
+           if (increment > 0) {
+           if (GameLogic.checkFlag(4, popup) < ((Slot) popup.slots[13]).value) {
+               setInt(4, GameLogic.checkFlag(4, popup) + increment, popup);
+               if (GameLogic.checkFlag(4, popup) > ((Slot) popup.slots[13]).value)
+                   setInt(4, ((Slot) popup.slots[13]).value, popup);
            } else
-               setInt(4, ((Slot) gameEngine.slots[14]).value, gameEngine);
+               setInt(4, ((Slot) popup.slots[14]).value, popup);
             }
             else {
-                if (GameLogic.checkFlag(4, gameEngine) > ((Slot) gameEngine.slots[14]).value) {
-                    setInt(4, GameLogic.checkFlag(4, gameEngine) + l, gameEngine);
-                    if (GameLogic.checkFlag(4, gameEngine) < ((Slot) gameEngine.slots[14]).value)
-                        setInt(4, ((Slot) gameEngine.slots[14]).value, gameEngine);
+                if (GameLogic.checkFlag(4, popup) > ((Slot) popup.slots[14]).value) {
+                    setInt(4, GameLogic.checkFlag(4, popup) + increment, popup);
+                    if (GameLogic.checkFlag(4, popup) < ((Slot) popup.slots[14]).value)
+                        setInt(4, ((Slot) popup.slots[14]).value, popup);
                 } else
-                    setInt(4, ((Slot) gameEngine.slots[13]).value, gameEngine);
+                    setInt(4, ((Slot) popup.slots[13]).value, popup);
             }
 
-            GameEngine gameEngine5 = ((GameEngine[]) gameEngine.slots[18])[3];
-            Util.setText(new ShortSeq(GameLogic.checkFlag(4, gameEngine)), gameEngine5);
+            GameEngine amountLabel = ((GameEngine[]) popup.slots[18])[3];
+            Util.setText(new ShortSeq(GameLogic.checkFlag(4, popup)), amountLabel);
             // Int 2 is set to 250 after each adjustment.
-            setInt(2, 250, gameEngine);
+            setInt(2, 250, popup);
         }
     }
     
     
-public static void attachSlot(final GameEngine gameEngine, final int n, final GameEngine gameEngine3) {
-final GameEngine parent = gameEngine;
-gameEngine3.slots[1] = parent;
-setInt(0, n, gameEngine3);
-gameEngine3.index = 0;
-gameEngine3.round = 0;
+public static void attachSlot(final GameEngine target, final int property, final GameEngine animation) {
+animation.slots[1] = target;
+setInt(0, property, animation);
+animation.index = 0;
+animation.round = 0;
 }
 
     
-    public static void resetLevel(final GameEngine gameEngine) {
-        switch (gameEngine.typeId) {
+    public static void resetLevel(final GameEngine node) {
+        switch (node.typeId) {
             case 88: {
-                gameEngine.slots[0] = null;
+                node.slots[0] = null;
                 // The five booleans start out false because that is Java's default for a new
                 // array; the loop only sets them again.
-                gameEngine.slots[0] = new boolean[5];
+                node.slots[0] = new boolean[5];
                 for (int i = 0; i < 5; ++i) {
-                    ((boolean[])gameEngine.slots[0])[i] = false;
+                    ((boolean[])node.slots[0])[i] = false;
                 }
                 break;
             }
             case 186: {
-                gameEngine.round = (short)0;
-                gameEngine.stage = -1;
+                node.round = 0;
+                node.stage = -1;
                 break;
             }
             case 82: {
-                clearCounters(((GameEngine[])gameEngine.slots[6])[0]);
-                resetLevel((GameEngine)gameEngine.slots[11]);
-                resetLevel((GameEngine)gameEngine.slots[10]);
-                gameEngine.slots[2] = null;
-                final GameEngine gameEngine2 = new GameEngine(98);
-               	gameEngine.slots[2] = gameEngine2;
-                gameEngine.slots[21] = null;
-                final GameEngine gameEngine3 = new GameEngine(139);
-                gameEngine.slots[21] = gameEngine3;
-                gameEngine.slots[23] = null;
-                final GameEngine gameEngine4 = new GameEngine(88);
-                gameEngine.slots[23] = gameEngine4;
+                clearCounters(((GameEngine[])node.slots[6])[0]);
+                resetLevel((GameEngine)node.slots[11]);
+                resetLevel((GameEngine)node.slots[10]);
+                node.slots[2] = null;
+                final GameEngine bankroll = new GameEngine(98);
+               	node.slots[2] = bankroll;
+                node.slots[21] = null;
+                final GameEngine counters = new GameEngine(139);
+                node.slots[21] = counters;
+                node.slots[23] = null;
+                final GameEngine hints = new GameEngine(88);
+                node.slots[23] = hints;
                 break;
             }
             case 51: {
-                setInt(1, 5, gameEngine);
-                setInt(3, 5, gameEngine);
-                gameEngine.stage = 0;
-                setInt(5, 4, gameEngine);
-                setInt(4, 0, gameEngine);
-                setInt(6, 0, gameEngine);
-                setInt(2, 0, gameEngine);
-                setInt(0, 0, gameEngine);
-                setInt(7, 0, gameEngine);
+                setInt(1, 5, node);
+                setInt(3, 5, node);
+                node.stage = 0;
+                setInt(5, 4, node);
+                setInt(4, 0, node);
+                setInt(6, 0, node);
+                setInt(2, 0, node);
+                setInt(0, 0, node);
+                setInt(7, 0, node);
                 break;
             }
             case 124: {
-                resetLevel((GameEngine)gameEngine.slots[12]);
+                resetLevel((GameEngine)node.slots[12]);
                 bindSlot(4, (GameEngine[])((GameEngine)GameLogic.getSharedInstance().slots[12]).slots[6]);
-                final GameEngine[] array = (GameEngine[])((GameEngine)gameEngine.slots[12]).slots[6];
-                bindSlot(0, array);
-                bindSlot(1, array);
-                bindSlot(5, array);
-                bindSlot(6, array);
-                bindSlot(7, array);
+                final GameEngine[] saveRecords = (GameEngine[])((GameEngine)node.slots[12]).slots[6];
+                bindSlot(0, saveRecords);
+                bindSlot(1, saveRecords);
+                bindSlot(5, saveRecords);
+                bindSlot(6, saveRecords);
+                bindSlot(7, saveRecords);
                 return;
             }
             default: {
-                if (GameCore.isRootMode(gameEngine)) {
-                    GameCore.resetCounters(gameEngine);
+                if (GameCore.isRootMode(node)) {
+                    GameCore.resetCounters(node);
                     return;
                 }
-                Util.resetDefault(gameEngine);
+                Util.resetDefault(node);
             }
         }
     }
     
     
-    public static void clearCounters(final GameEngine gameEngine) {
-        for (int i = 0; i < GameLogic.checkFlag(0, gameEngine); ++i) {
-            GameLogic.setFlag(false, ((GameEngine[])gameEngine.slots[1])[i]);
+    public static void clearCounters(final GameEngine list) {
+        for (int i = 0; i < GameLogic.checkFlag(0, list); ++i) {
+            GameLogic.setFlag(false, ((GameEngine[])list.slots[1])[i]);
         }
     }
     
-    private static void handleFlagChange_refresh(GameEngine gameEngine) {
+    private static void refreshScreen(GameEngine screen) {
         // The refresh applies state 4 before updating the layout and the label text.
-        applyState((byte) 4, gameEngine);
-        if (gameEngine.typeId != 48) {
-            GameLogic.setFlagChanged(true, (GameEngine) gameEngine.slots[7]);
+        applyState((byte) 4, screen);
+        if (screen.typeId != 48) {
+            GameLogic.setFlagChanged(true, (GameEngine) screen.slots[7]);
         }
         else {
-            GameEngine option0 = GameCore.getChildNode(0, (GameEngine) gameEngine.slots[17]);
+            GameEngine option0 = GameCore.getChildNode(0, (GameEngine) screen.slots[17]);
             // Each option stays enabled only while its counter is zero: option 0 with state,
             // option 1 with seat, and option 2 with count.
-            setEnabled(gameEngine.state == 0, option0);
-            if (gameEngine.state != 0) {
-                GameLogic.setFlagChanged(false, ((GameEngine[]) gameEngine.slots[18])[1]);
+            setEnabled(screen.state == 0, option0);
+            if (screen.state != 0) {
+                GameLogic.setFlagChanged(false, ((GameEngine[]) screen.slots[18])[1]);
             }
-            GameEngine option1 = GameCore.getChildNode(1, (GameEngine) gameEngine.slots[17]);
-            setEnabled(gameEngine.seat == 0, option1);
-            GameLogic.setFlagChanged(gameEngine.seat == 0, ((GameEngine[]) gameEngine.slots[18])[3]);
-            GameEngine option2 = GameCore.getChildNode(2, (GameEngine) gameEngine.slots[17]);
-            setEnabled(gameEngine.count == 0, option2);
-            GameLogic.setFlagChanged(gameEngine.count == 0, ((GameEngine[]) gameEngine.slots[18])[4]);
-            GameLogic.setFlagChanged(true, (GameEngine) gameEngine.slots[7]);
+            GameEngine option1 = GameCore.getChildNode(1, (GameEngine) screen.slots[17]);
+            setEnabled(screen.seat == 0, option1);
+            GameLogic.setFlagChanged(screen.seat == 0, ((GameEngine[]) screen.slots[18])[3]);
+            GameEngine option2 = GameCore.getChildNode(2, (GameEngine) screen.slots[17]);
+            setEnabled(screen.count == 0, option2);
+            GameLogic.setFlagChanged(screen.count == 0, ((GameEngine[]) screen.slots[18])[4]);
+            GameLogic.setFlagChanged(true, (GameEngine) screen.slots[7]);
         }
-        GameCore.updateLayout(gameEngine);
+        GameCore.updateLayout(screen);
         // The label is updated unless the screen has flag value 90 and round 18.
-        if (gameEngine.typeId != 90) {
-            GameEngine label = (GameEngine) gameEngine.slots[5];
-            ShortSeq text = GameCore.getLabel(gameEngine);
-            int style = GameLogic.getTextStyle(gameEngine);
+        if (screen.typeId != 90) {
+            GameEngine label = (GameEngine) screen.slots[5];
+            ShortSeq text = GameCore.getLabel(screen);
+            int style = GameLogic.getTextStyle(screen);
             Util.setText(text, label);
             GameCore.setTextStyle(style, label);
         }
-        else if ((byte) gameEngine.round != 18) {
-            GameEngine label = (GameEngine) gameEngine.slots[5];
-            ShortSeq text = GameCore.getLabel(gameEngine);
-            int style = GameLogic.getTextStyle(gameEngine);
+        else if ((byte) screen.round != 18) {
+            GameEngine label = (GameEngine) screen.slots[5];
+            ShortSeq text = GameCore.getLabel(screen);
+            int style = GameLogic.getTextStyle(screen);
             Util.setText(text, label);
             GameCore.setTextStyle(style, label);
         }
-        Util.finishRefresh(gameEngine);
+        Util.finishRefresh(screen);
     }
     
-    public static void shutdown(final texasholdemDeluxe texasholdemDeluxe) {
+    public static void shutdown(final texasholdemDeluxe app) {
         // The destroyed flag is set and progress is saved before any platform request, so data is
         // written even if opening the exit URL fails. Exceptions from that request are ignored.
-        texasholdemDeluxe.destroyed = true;
+        app.destroyed = true;
         saveProgress(GameCore.currentState);
         GameCore.writeRecord(getSaveData());
         System.gc();
-        if (texasholdemDeluxe.openUrlOnExit) {
+        if (app.openUrlOnExit) {
             try {
-                texasholdemDeluxe.platformRequest(texasholdemDeluxe.exitUrl);
+                app.platformRequest(app.exitUrl);
             }
             catch (Exception ex) {}
         }
-        texasholdemDeluxe.notifyDestroyed();
+        app.notifyDestroyed();
     }
     
-    public static void removeSlot(final byte b, final GameEngine gameEngine) {
+    public static void removeSlot(final byte index, final GameEngine table) {
         // The id flag is read before the parent is detached, because the id is released only after
         // the entry has been unlinked.
-        final GameEngine parent = (GameEngine)((GameEngine[])gameEngine.slots[0])[b].slots[3];
-        boolean flag = false;
+        final GameEngine parent = (GameEngine)((GameEngine[])table.slots[0])[index].slots[3];
+        boolean hadId = false;
         if (GameCore.hasId(parent)) {
-            flag = true;
+            hadId = true;
         }
         Util.detach(parent);
         Util.removeFrom(parent, (GameEngine)GameLogic.getSharedInstance().slots[8]);
-        final GameEngine previous = (GameEngine)gameEngine.slots[1];
-        final GameEngine gameEngine2 = ((GameEngine[])gameEngine.slots[0])[b];
+        final GameEngine queue = (GameEngine)table.slots[1];
+        final GameEngine entry = ((GameEngine[])table.slots[0])[index];
         // unlink the entry from its neighbours
-        if (gameEngine2 != null) {
-            final GameEngine next = (GameEngine)gameEngine2.slots[2];
-            final GameEngine gameEngine3 = (GameEngine)gameEngine2.slots[1];
-            if (gameEngine3 != null) {
-                gameEngine3.slots[2] = next;
-                gameEngine2.slots[1] = null;
+        if (entry != null) {
+            final GameEngine next = (GameEngine)entry.slots[2];
+            final GameEngine predecessor = (GameEngine)entry.slots[1];
+            if (predecessor != null) {
+                predecessor.slots[2] = next;
+                entry.slots[1] = null;
             }
             if (next != null) {
-                next.slots[1] = gameEngine3;
-                gameEngine2.slots[2] = null;
+                next.slots[1] = predecessor;
+                entry.slots[2] = null;
             }
             else {
                 // When the removed entry has no next node it was the tail, so the list head in
-                // previous.slots[0] moves back to its predecessor.
-                previous.slots[0] = gameEngine3;
+                // queue.slots[0] moves back to its predecessor.
+                queue.slots[0] = predecessor;
             }
         }
         // The engine is removed from the shared container once its list becomes empty.
-        if ((GameEngine)((GameEngine)gameEngine.slots[1]).slots[0] == null) {
-            Util.removeFrom(gameEngine, (GameEngine)GameLogic.getSharedInstance().slots[8]);
+        if ((GameEngine)((GameEngine)table.slots[1]).slots[0] == null) {
+            Util.removeFrom(table, (GameEngine)GameLogic.getSharedInstance().slots[8]);
         }
-        if (flag) {
-            Util.releaseId(GameLogic.checkFlag(0, ((GameEngine[])gameEngine.slots[0])[b]), (GameEngine)((GameEngine)GameLogic.getSharedInstance().slots[12]).slots[5]);
+        if (hadId) {
+            Util.releaseId(GameLogic.checkFlag(0, ((GameEngine[])table.slots[0])[index]), (GameEngine)((GameEngine)GameLogic.getSharedInstance().slots[12]).slots[5]);
         }
     }
     
-    public static short getStatus(final GameEngine gameEngine) {
+    public static short getStatus(final GameEngine node) {
         // Engines with flag value 72 report stage as their status; all others report round.
-        if (gameEngine.typeId != 72) {
-            return gameEngine.round;
+        if (node.typeId != 72) {
+            return node.round;
         }
-        return gameEngine.stage;
+        return node.stage;
     }
 
     // Repeats the source region as tiles over the given area, clipped to the target's bounds.
-    public static void drawTiled(GameEngine gameEngine, short tileWidth, short tileHeight, short offsetX, short offsetY,
+    public static void drawTiled(GameEngine image, short tileWidth, short tileHeight, short offsetX, short offsetY,
             short srcX, short srcY, short srcWidth, short srcHeight, short x, short y, short width, short height,
             int transform, GameEngine target) {
         boolean mirrorX = GameLogic.isMirrored(transform);
@@ -5667,7 +5662,7 @@ gameEngine3.round = 0;
                     // stage is 1 while the tile pieces are drawn and is set back to 0 after the
                     // loop. It is set only when something is drawn.
                     target.stage = 1;
-                    GameCore.drawCard(gameEngine, (short) (colX + padLeft), (short) (rowY + padTop), (short) (srcX + srcCol),
+                    GameCore.drawCard(image, (short) (colX + padLeft), (short) (rowY + padTop), (short) (srcX + srcCol),
                             (short) (srcY + srcRow), (short) colWidth, (short) rowHeight, transform, target);
                 }
             }
@@ -5675,63 +5670,62 @@ gameEngine3.round = 0;
         }
     }
     
-    public static void setShortSlot(final int n, final int n2, final GameEngine gameEngine) {
+    public static void setShortSlot(final int index, final int value, final GameEngine node) {
         // The short array in slots[10] is allocated before it is written.
-        GameCore.allocateShorts(1, 0, gameEngine);
-        ((short[])gameEngine.slots[10])[n] = (short)n2;
+        GameCore.allocateShorts(1, 0, node);
+        ((short[])node.slots[10])[index] = (short)value;
     }
     
-    public static void updateHistogram(final GameEngine gameEngine) {
-        final int i = Util.countWithState((byte)4, gameEngine);
+    public static void updateHistogram(final GameEngine pot) {
+        final int allInCount = Util.countWithState((byte)4, pot);
         // Row 0 of the table starts with every value. With no entries in state 4, a single level
         // is recorded.
-        resetHistogram(gameEngine);
-        for (int j = 0; j < GameLogic.checkFlag(2, gameEngine); ++j) {
-            ((int[][])gameEngine.slots[3])[0][j] = ((int[])gameEngine.slots[2])[j];
+        resetHistogram(pot);
+        for (int seat = 0; seat < GameLogic.checkFlag(2, pot); ++seat) {
+            ((int[][])pot.slots[3])[0][seat] = ((int[])pot.slots[2])[seat];
         }
-        if (i == 0) {
-            setInt(3, 1, gameEngine);
+        if (allInCount == 0) {
+            setInt(3, 1, pot);
             return;
         }
-        final int[] array = new int[GameLogic.checkFlag(2, gameEngine)];
-        int n = 0;
-        for (byte b = 0; b < GameLogic.checkFlag(2, gameEngine); ++b) {
-            if (GameCore.getActionCode(getChildAt(b, gameEngine)) == 4) {
-                array[n] = ((int[])gameEngine.slots[2])[b];
-                ++n;
+        final int[] allInBets = new int[GameLogic.checkFlag(2, pot)];
+        int filled = 0;
+        for (byte seat = 0; seat < GameLogic.checkFlag(2, pot); ++seat) {
+            if (GameCore.getActionCode(getChildAt(seat, pot)) == 4) {
+                allInBets[filled] = ((int[])pot.slots[2])[seat];
+                ++filled;
             }
         }
-        GameLogic.sortDescending(array, i);
-        int k = 0;
-        for (int l = 0; l < i; ++l) {
-            // This removes duplicates from the sorted values of the entries in state 4, leaving k
-            // distinct values.
-            if (l == 0 || array[k - 1] != array[l]) {
-                array[k++] = array[l];
+        GameLogic.sortDescending(allInBets, allInCount);
+        int distinctCount = 0;
+        for (int i = 0; i < allInCount; ++i) {
+            // This removes duplicates from the sorted values of the entries in state 4, leaving
+            // distinctCount distinct values.
+            if (i == 0 || allInBets[distinctCount - 1] != allInBets[i]) {
+                allInBets[distinctCount++] = allInBets[i];
             }
         }
-        int n2 = k;
-        GameLogic.sortDescending(array, k);
-        final int[] array2 = new int[GameLogic.checkFlag(2, gameEngine)];
-        for (int n3 = 0; n3 < GameLogic.checkFlag(2, gameEngine); ++n3) {
-            array2[n3] = ((int[])gameEngine.slots[2])[n3];
+        GameLogic.sortDescending(allInBets, distinctCount);
+        final int[] bets = new int[GameLogic.checkFlag(2, pot)];
+        for (int seat = 0; seat < GameLogic.checkFlag(2, pot); ++seat) {
+            bets[seat] = ((int[])pot.slots[2])[seat];
         }
-        GameLogic.sortDescending(array2, GameLogic.checkFlag(2, gameEngine));
-        setInt(3, n2, gameEngine);
+        GameLogic.sortDescending(bets, GameLogic.checkFlag(2, pot));
+        setInt(3, distinctCount, pot);
         // An extra level is added when the largest value of all entries exceeds the largest value
         // among the state 4 entries.
-        if (array2[0] > array[0]) {
-            setInt(3, GameLogic.checkFlag(3, gameEngine) + 1, gameEngine);
+        if (bets[0] > allInBets[0]) {
+            setInt(3, GameLogic.checkFlag(3, pot) + 1, pot);
         }
-        for (int n4 = 0; n4 < GameLogic.checkFlag(3, gameEngine) - 1; ++n4) {
+        for (int level = 0; level < GameLogic.checkFlag(3, pot) - 1; ++level) {
             // Each level takes the difference between neighbouring distinct values, starting from
             // the smallest. Whatever is left above that amount moves into the next row. For
             // example, values 100 and 40 split into 40 and 60.
-            final int n5 = array[n2 - n4 - 1] - ((n4 == 0) ? 0 : array[n2 - n4]);
-            for (int n6 = n4, n7 = 0; n7 < GameLogic.checkFlag(2, gameEngine); ++n7) {
-                if (((int[][])gameEngine.slots[3])[n6][n7] - n5 > 0) {
-                    ((int[][])gameEngine.slots[3])[n6 + 1][n7] = ((int[][])gameEngine.slots[3])[n6][n7] - n5;
-                    ((int[][])gameEngine.slots[3])[n6][n7] = n5;
+            final int share = allInBets[distinctCount - level - 1] - ((level == 0) ? 0 : allInBets[distinctCount - level]);
+            for (int row = level, seat = 0; seat < GameLogic.checkFlag(2, pot); ++seat) {
+                if (((int[][])pot.slots[3])[row][seat] - share > 0) {
+                    ((int[][])pot.slots[3])[row + 1][seat] = ((int[][])pot.slots[3])[row][seat] - share;
+                    ((int[][])pot.slots[3])[row][seat] = share;
                 }
             }
         }
@@ -5885,8 +5879,8 @@ gameEngine3.round = 0;
         handleButton((byte) 2, false, ((GameEngine[]) node.slots[4])[index]);
     }
 
-    public static void syncSetting(int setting, GameEngine[] args) {
-        GameEngine source = args[0];
+    public static void syncSetting(int setting, GameEngine[] records) {
+        GameEngine source = records[0];
         GameEngine app = GameLogic.getApp();
         switch (setting) {
             case 0:
@@ -6280,10 +6274,10 @@ gameEngine3.round = 0;
         if (keyCode == 99999) {
             return 10;
         }
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             return 16;
         }
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             return 15;
         }
         if (keyCode == -5) {
@@ -6354,19 +6348,19 @@ gameEngine3.round = 0;
                     }
                     try {
                         switch (((Canvas) GameCore.currentView).getGameAction(keyCode)) {
-                            case 1:
+                            case Canvas.UP:
                                 key = 1;
                                 break;
-                            case 2:
+                            case Canvas.LEFT:
                                 key = 3;
                                 break;
-                            case 5:
+                            case Canvas.RIGHT:
                                 key = 4;
                                 break;
-                            case 6:
+                            case Canvas.DOWN:
                                 key = 2;
                                 break;
-                            case 8:
+                            case Canvas.FIRE:
                                 key = 7;
                                 break;
                             default:
@@ -6386,13 +6380,13 @@ gameEngine3.round = 0;
         // before the node's position and mode are reset.
         for (int k = 0; k < ((Vector) node.slots[7]).size(); k++) {
             GameEngine item = (GameEngine) ((Vector) node.slots[7]).elementAt(k);
-            int flag;
+            int marker;
             if (GameCore.getStatus(item) != 0) {
-                flag = 1;
+                marker = 1;
             } else {
-                flag = 0;
+                marker = 0;
             }
-            item.state = (short) flag;
+            item.state = (short) marker;
             ((boolean[]) item.slots[8])[0] = false;
             ((boolean[]) item.slots[8])[1] = false;
             ((boolean[]) item.slots[8])[2] = false;
@@ -6441,8 +6435,8 @@ gameEngine3.round = 0;
                     // Groups by how many cards share a rank: a pair goes in entry 1, three of a
                     // kind in entry 2.
                     GameCore.add(rank, ((ByteBuffer[]) node.slots[6])[size - 1]);
-                    for (short s = 0; s < size; s++) {
-                        byte card = ((ByteBuffer[]) node.slots[5])[rank].data[s];
+                    for (short i = 0; i < size; i++) {
+                        byte card = ((ByteBuffer[]) node.slots[5])[rank].data[i];
                         // Bits 4 and 5 of the card pick one of four suit buckets.
                         GameCore.add(card, ((ByteBuffer[]) node.slots[7])[(card & 0x30) >> 4]);
                     }
@@ -6557,7 +6551,7 @@ gameEngine3.round = 0;
 
     public static void setOption(int index, boolean flag, GameEngine engine) { applyChange(index, flag, engine); }
 
-    public static void attach(GameEngine parent, int n, GameEngine target) { attachSlot(parent, n, target); }
+    public static void attach(GameEngine target, int property, GameEngine animation) { attachSlot(target, property, animation); }
 
     public static int blendWeight(int position, int from, int to, short[] table) { return ratioAt(position, from, to, table); }
 
@@ -6597,10 +6591,10 @@ gameEngine3.round = 0;
 
     public static void setMode(byte mode, GameEngine engine) { GameLogic.setMode(mode, engine); }
 
-    public static void drawSprite(GameEngine gameEngine, short tileWidth, short tileHeight, short offsetX, short offsetY,
+    public static void drawSprite(GameEngine image, short tileWidth, short tileHeight, short offsetX, short offsetY,
             short srcX, short srcY, short srcWidth, short srcHeight, short x, short y, short width, short height,
             int transform, GameEngine target) {
-        drawTiled(gameEngine, tileWidth, tileHeight, offsetX, offsetY, srcX, srcY, srcWidth, srcHeight, x, y, width,
+        drawTiled(image, tileWidth, tileHeight, offsetX, offsetY, srcX, srcY, srcWidth, srcHeight, x, y, width,
                 height, transform, target);
     }
 
@@ -6616,7 +6610,7 @@ gameEngine3.round = 0;
 
     public static GameEngine getSlotChild(byte id, GameEngine node) { return findChild(id, node); }
 
-    public static void bindSlot(int setting, GameEngine[] args) { syncSetting(setting, args); }
+    public static void bindSlot(int setting, GameEngine[] records) { syncSetting(setting, records); }
 
     public static void paintItem(GameEngine first, GameEngine second, GameEngine third, GameEngine source) {
         drawLayer(first, second, third, source);

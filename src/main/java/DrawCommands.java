@@ -161,13 +161,13 @@ public final class DrawCommands {
         }
         if (command == 2) {
             GameCore.setMode((byte) 1, node);
-            Util.clearBuffer(new ShortSeq(), (GameEngine) node.slots[9]);
+            Util.setText(new ShortSeq(), (GameEngine) node.slots[9]);
             GameEngine resource = GameCore.loadResource(1474605);
-            Util.clearBuffer((ShortSeq) GameCore.getEntry(31, (GameEngine) resource.slots[1]), (GameEngine) node.slots[13]);
+            Util.setText((ShortSeq) GameCore.getEntry(31, (GameEngine) resource.slots[1]), (GameEngine) node.slots[13]);
             GameLogic.releaseResource(resource);
         } else if (command == 6) {
-            Util.clearBuffer(new ShortSeq(), (GameEngine) node.slots[13]);
-            Util.clearBuffer(new ShortSeq(), (GameEngine) node.slots[9]);
+            Util.setText(new ShortSeq(), (GameEngine) node.slots[13]);
+            Util.setText(new ShortSeq(), (GameEngine) node.slots[9]);
         }
         processCommand(command, flag, node);
     }
@@ -288,8 +288,8 @@ public final class DrawCommands {
         for (int index = 0; index < count; index++) {
             GameEngine[] slots = (GameEngine[]) node.slots[4];
             byte slot = (byte) index;
-            Util.clearBuffer(new ShortSeq(), (GameEngine) slots[slot].slots[13]);
-            Util.clearBuffer(new ShortSeq(), (GameEngine) ((GameEngine[]) node.slots[4])[slot].slots[9]);
+            Util.setText(new ShortSeq(), (GameEngine) slots[slot].slots[13]);
+            Util.setText(new ShortSeq(), (GameEngine) ((GameEngine[]) node.slots[4])[slot].slots[9]);
         }
     }
 
@@ -629,12 +629,12 @@ public final class DrawCommands {
     }
 
     public static void setVolume(GameEngine node) {
-        GameCore.beginAccess();
+        GameCore.acquireLock();
         try {
             if ((GameEngine) node.slots[1] != null) {
                 VolumeControl control = (VolumeControl) ((Player) ((GameEngine) node.slots[1]).slots[2]).getControl("VolumeControl");
                 if (control != null) {
-                    releaseLock();
+                    Util.releaseLock();
                     // The level is 100 times top scaled by a 16.16 factor; a factor of 65536 and
                     // top 1 give 100.
                     control.setLevel(100 * node.count * ((GameEngine) GameCore.rootNode.slots[4]).index >> 16);
@@ -642,7 +642,7 @@ public final class DrawCommands {
                 }
             }
         } catch (Exception ignored) {}
-        Util.endAccess();
+        Util.releaseLock();
     }
 
     public static boolean isFlag5Set(GameEngine node) {
@@ -1408,9 +1408,9 @@ public final class DrawCommands {
     public static boolean isPlaying(GameEngine engine) {
         GameEngine child = (GameEngine) engine.slots[1];
         if (child == null || (Player) child.slots[2] == null) return false;
-        GameCore.enter();
+        GameCore.acquireLock();
         boolean playing = (child != null && GameCore.playerState(child) == Player.STARTED);
-        Util.leave();
+        Util.releaseLock();
         return playing;
     }
 
@@ -3026,7 +3026,7 @@ public final class DrawCommands {
                             GameLogic.setFlag(true, (GameEngine) pot.slots[2]);
                         }
                         GameEngine seq = (GameEngine) pot.slots[1];
-                        Util.setSequence(new ShortSeq(0), seq);
+                        Util.setText(new ShortSeq(0), seq);
                         refreshDisplay(true, pot);
                         engine.round = 5;
                         return;
@@ -4717,7 +4717,7 @@ public final class DrawCommands {
                         value = GameLogic.parseInt(new ShortSeq(GameLogic.getGroupData((GameEngine) target.slots[1])));
                         ((int[]) source.slots[2])[4] = value;
                     } else {
-                        Util.storeShortSeq(new ShortSeq(getTotalCount(source)), target);
+                        Util.setText(new ShortSeq(getTotalCount(source)), target);
                     }
                 }
                 break;
@@ -4942,7 +4942,7 @@ public final class DrawCommands {
 
         GameCore.setPosition(x, y, (GameEngine) node.slots[6]);
         GameLogic.setMode((byte) firstSource.dealer, (GameEngine) node.slots[6]);
-        Util.storeShortSeq(new ShortSeq(bufA), (GameEngine) node.slots[6]);
+        Util.setText(new ShortSeq(bufA), (GameEngine) node.slots[6]);
         GameLogic.attachChild(node, (GameEngine) node.slots[6]);
         GameEngine secondSource = (GameEngine) GameCore.getChildNode(1, (GameEngine) ((GameEngine) node.slots[5]).slots[1]);
         node.slots[7] = new GameEngine(178);
@@ -4955,7 +4955,7 @@ public final class DrawCommands {
 
         GameCore.setPosition(x, y, (GameEngine) node.slots[7]);
         GameLogic.setMode((byte) secondSource.dealer, (GameEngine) node.slots[7]);
-        Util.storeShortSeq(new ShortSeq(bufB), (GameEngine) node.slots[7]);
+        Util.setText(new ShortSeq(bufB), (GameEngine) node.slots[7]);
         GameLogic.attachChild(node, (GameEngine) node.slots[7]);
         GameCore.setPosition(x, y, node);
         GameLogic.releaseChild(template);
@@ -6642,14 +6642,6 @@ animation.round = 0;
         }
     }
 
-    /**
-     * Writes short index of the render state. Short 1 is the repaint request: the game thread
-     * sets it to 1 and paint clears it to 0 after a frame.
-     */
-    public static void drawOverlay(int index, short value, GameEngine node) {
-        setShort(index, value, node);
-    }
-
     /** Adds count cards from bytes to the evaluator's rank, count and suit groups. */
     public static void buildTable(byte[] bytes, int count, GameEngine node) {
         groupCards(bytes, count, node);
@@ -6692,11 +6684,6 @@ animation.round = 0;
     /** Runs a seat or screen command: 0 and 1 open screens, 3 clears the seat, 4 opens, 5 closes. */
     public static void processCommand(byte command, boolean keep, GameEngine node) {
         handleMenuAction(command, keep, node);
-    }
-
-    /** Gives the game lock back before a slow media call. */
-    public static void releaseLock() {
-        Util.releaseLock();
     }
 
     /** Takes the animation entry at index out of the player's running queue. */

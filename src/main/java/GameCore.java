@@ -80,14 +80,6 @@ public final class GameCore {
         }
     }
 
-    public static void enter() {
-        acquireLock();
-    }
-
-    public static void beginAccess() {
-        acquireLock();
-    }
-
     /**
      * Queues a message for the game thread: the type in the top 16 bits, then a, b and c, 16 bits
      * each, so a and b together make the 32-bit argument that run() unpacks. A full queue drops it.
@@ -2331,7 +2323,7 @@ public final class GameCore {
      * Shows an amount on a seat's label (slot 14) as its number.
      */
     public static void writeIntField(int value, GameEngine seat) {
-        Util.setSequence(new ShortSeq(value), (GameEngine) seat.slots[14]);
+        Util.setText(new ShortSeq(value), (GameEngine) seat.slots[14]);
     }
 
     /**

@@ -34,7 +34,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 // of every pass.
                 int elapsed = now - GameLogic.getIntValue(0, this);
                 GameCore.acquireLock();
-                Util.refreshAll();
+                Util.releaseLock();
                 // A gap longer than the threshold means the loop was starved, for example while
                 // the device was suspended, so the game is treated as paused and then resumed.
                 if(elapsed > GameCore.counter2) {
@@ -47,7 +47,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     }
                     // The update runs before startOrResume, so the resume sees the pause start
                     // recorded above.
-                    Util.updateDeluxe((texasholdemDeluxe)slots[1]);
+                    Util.pauseApp((texasholdemDeluxe)slots[1]);
                     ((texasholdemDeluxe)slots[1]).startOrResume();
                 }
                 // Stored after the check, so the next pass measures only the gap between ticks and
@@ -1204,7 +1204,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                             GameCore.acquireLock();
                             Util.stopSound(sound);
                             Util.releaseSound(sound);
-                            Util.refreshAll();
+                            Util.releaseLock();
                             // Only a fixed-group sound restores its owner's count and active flag
                             // from stored values.
                             if(group == 0) {
@@ -1219,16 +1219,16 @@ final public class GameEngine implements Runnable,PlayerListener{
                             if(GameCore.isActive(((GameEngine[])DrawCommands.getFirst().slots[1])[n])) {
                                 Util.replay(((GameEngine[])DrawCommands.getFirst().slots[1])[n]);
                             }
-                            Util.refreshAll();
+                            Util.releaseLock();
                             return;
                         }
                     }
                 }
             }
-            Util.refreshAll();
+            Util.releaseLock();
         }
         GameCore.acquireLock();
-        Util.refreshAll();
+        Util.releaseLock();
     }
 
     /**

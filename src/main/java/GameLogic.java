@@ -345,7 +345,7 @@ public final class GameLogic {
             ShortSeq value = new ShortSeq(DrawCommands.applyAt(column, row, mode, true));
             DrawCommands.resizeBuffer(separator.values, text);
             DrawCommands.resizeBuffer(value.values, text);
-            Util.writeLayout(text, label);
+            Util.setText(text, label);
         }
 
     }
@@ -519,7 +519,7 @@ public final class GameLogic {
         // it.
         GameCore.acquireLock();
         short origin = node.count;
-        Util.syncState();
+        Util.releaseLock();
         return origin;
     }
 
@@ -1087,7 +1087,7 @@ public final class GameLogic {
 
         if (active) {
             if (targetSeq != null) {
-                Util.setSequence(targetSeq, (GameEngine) entry.slots[
+                Util.setText(targetSeq, (GameEngine) entry.slots[
                         14]);
             } else {
                 GameCore.writeIntField(
@@ -1399,7 +1399,7 @@ public final class GameLogic {
                     (GameEngine) engine.slots[10];
             // Each mirror engine receives a new ShortSeq built from the stored one rather than the
             // stored object itself.
-            Util.setSequence(new ShortSeq((ShortSeq) engine.slots[
+            Util.setText(new ShortSeq((ShortSeq) engine.slots[
                             4]),
                     mirror);
         }
@@ -1411,7 +1411,7 @@ public final class GameLogic {
                     getIntValue(0, engine), mirror);
             mirror =
                     (GameEngine) engine.slots[9];
-            Util.setSequence(new ShortSeq((ShortSeq) engine.slots[
+            Util.setText(new ShortSeq((ShortSeq) engine.slots[
                             3]),
                     mirror);
         }
@@ -2128,7 +2128,7 @@ public final class GameLogic {
         if ((GameEngine)engine.slots[10] != null) {
             final GameEngine label = (GameEngine)engine.slots[10];
             final ShortSeq emptyText = new ShortSeq();
-            Util.resetBuffer(emptyText, label);
+            Util.setText(emptyText, label);
             engine.slots[10] = null;
         }
 

@@ -81,11 +81,11 @@ public final class TableCanvas extends Canvas {
         }
         DrawCommands.drawFrame(node, GameLogic
                 .getRenderState());
-        DrawCommands.drawOverlay(
+        DrawCommands.setShort(
                 1, (short) 0, GameLogic
                 .getRenderState());
 
-        Util.flushAll();
+        Util.releaseLock();
         // Drawing stays off after a frame unless the app marked a frame ready, and that flag is
         // consumed here so the extra overlay is drawn once.
         GameCore.enabled = false;
@@ -93,7 +93,7 @@ public final class TableCanvas extends Canvas {
             GameCore.enabled = true;
             GameEngine timer = (GameEngine) GameCore.rootNode.slots[1];
             if (DrawCommands.hasFlag(timer)) {
-                DrawCommands.drawOverlay(
+                DrawCommands.setShort(
                         1, (short) 1, GameLogic
                         .getRenderState());
             }

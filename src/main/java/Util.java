@@ -14,22 +14,6 @@ public final class Util {
         GameCore.releaseLock();
     }
 
-    public static void flushAll() {
-        releaseLock();
-    }
-
-    public static void refreshAll() {
-        releaseLock();
-    }
-
-    public static void leave() {
-        releaseLock();
-    }
-
-    public static void endAccess() {
-        releaseLock();
-    }
-
     /** Makes target a copy of length characters of source from index, followed by a zero terminator. */
     public static void initSeq(short[] source, int index, int length, ShortSeq target) {
         short[] values = new short[length + 1];
@@ -58,11 +42,6 @@ public final class Util {
     public static void pauseApp(texasholdemDeluxe app) {
         app.busy = true;
         GameCore.recordAction((short) 5, (short) 0, (short) 0, (short) 0, app);
-    }
-
-    /** A starved tick thread treats the app as paused; the resume that follows queues message 6. */
-    public static void updateDeluxe(texasholdemDeluxe app) {
-        pauseApp(app);
     }
 
     /** Points a keyframe node (type 36) at its key table. */
@@ -638,11 +617,6 @@ public final class Util {
     }
 
     // ---- widgets, focus and lists ----
-
-    /** Sets the text of a label. */
-    public static void clearBuffer(ShortSeq text, GameEngine label) {
-        setText(text, label);
-    }
 
     /**
      * Takes the input focus (slot 6 of the root state, where key events go) away from node, which
@@ -1402,11 +1376,6 @@ public final class Util {
         setRemaining(chips, seat);
     }
 
-    /** Sets a label's text; see setText. */
-    public static void storeShortSeq(ShortSeq text, GameEngine label) {
-        setText(text, label);
-    }
-
     /** Switches the texts to language language; see applyLocale. */
     public static void trigger(short language) {
         applyLocale(language);
@@ -1859,11 +1828,6 @@ public final class Util {
         return ((ByteBuffer) deck.slots[1]).data[position];
     }
 
-    /** Gives back the game lock taken with GameCore.acquireLock. */
-    public static void syncState() {
-        releaseLock();
-    }
-
     /** The first item of a list (slot 6). */
     public static GameEngine getSibling(GameEngine list) {
         return GameCore.getChild(0, list);
@@ -2020,15 +1984,6 @@ public final class Util {
     /** Lets go of the first count handles of the array (see Util.fillSlots). */
     public static void setSlots(GameEngine[] handles, int count, GameEngine owner) {
         fillSlots(handles, count, owner);
-    }
-
-    /** Shows text on a node (see Util.setText). */
-    public static void setSequence(ShortSeq text, GameEngine node) {
-        setText(text, node);
-    }
-
-    public static void writeLayout(ShortSeq text, GameEngine node) {
-        setSequence(text, node);
     }
 
     /** Stops and lets go of every sound before the game ends (see Util.clearAll). */
@@ -2238,11 +2193,6 @@ public final class Util {
     }
 
     // ---- widgets, timelines and the update list ----
-
-    /** Sets the text of a label; the same operation as setText. */
-    public static void resetBuffer(ShortSeq text, GameEngine label) {
-        setText(text, label);
-    }
 
     /**
      * A widget's text style (slot 4) changed: a label (type 178) lays its text out again in the

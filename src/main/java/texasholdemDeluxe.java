@@ -153,7 +153,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                             if (!GameLogic.isActive(node)) {
                                 Util.setPaused(true, node);
                                 if (DrawCommands.hasFlag(node)) {
-                                    DrawCommands.drawOverlay(
+                                    DrawCommands.setShort(
                                             1, (short) 1, GameLogic
                                             .getRenderState());
                                 }
@@ -200,7 +200,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                         if (GameLogic.isActive(node)) {
                             Util.setPaused(false, node);
                             if (DrawCommands.hasFlag(node)) {
-                                DrawCommands.drawOverlay(
+                                DrawCommands.setShort(
                                         1, (short) 1, GameLogic
                                         .getRenderState());
                             }
@@ -227,7 +227,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                         GameCore.enabled = true;
                         GameEngine node = GameLogic.getRenderState();
                         if (DrawCommands.hasFlag(node)) {
-                            DrawCommands.drawOverlay(
+                            DrawCommands.setShort(
                                     1, (short) 1, GameLogic
                                     .getRenderState());
                         }
@@ -244,7 +244,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
             }
 
             queueBlocked = false;
-            Util.flushAll();
+            Util.releaseLock();
             // While an action is pending, timing and repainting are skipped and the loop polls
             // every 100 ms.
             if (pendingAction) {
@@ -264,7 +264,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
             // untouched.
             if (delta > 0) {
                 GameCore.acquireLock();
-                Util.flushAll();
+                Util.releaseLock();
                 // A delta at or above counter2 is skipped entirely, so a long stall does not
                 // advance the game in one jump.
                 if (delta < GameCore.counter2) {
@@ -297,7 +297,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
 
             canvas.elapsed = elapsedTime;
             GameCore.enabled = true;
-            Util.flushAll();
+            Util.releaseLock();
             if (destroyed) {
                 return;
             }
@@ -307,7 +307,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                 GameCore.enabled = true;
                 GameEngine node = GameLogic.getRenderState();
                 if (DrawCommands.hasFlag(node)) {
-                    DrawCommands.drawOverlay(
+                    DrawCommands.setShort(
                             1, (short) 1, GameLogic
                             .getRenderState());
                 }
@@ -333,7 +333,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                 queue.removeElement(head);
             }
 
-            Util.flushAll();
+            Util.releaseLock();
         }
     }
 }

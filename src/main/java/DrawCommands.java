@@ -11,7 +11,7 @@ public final class DrawCommands {
     public static void scanSlots(GameEngine node) {
         GameEngine owner = GameCore.getOwner((GameEngine) node.slots[1]);
         GameEngine slotList = (GameEngine) ((GameEngine) node.slots[3]).slots[8];
-        int count = Util.countSlots(slotList);
+        int count = GameCore.seatCount(slotList);
         boolean auto = Util.isAutoMode((GameEngine) node.slots[3]);
         for (int index = 0; index < count; index++) {
             if (auto || GameCore.isSlotEnabled((byte) index, slotList)) {
@@ -74,7 +74,7 @@ public final class DrawCommands {
         GameEngine list = (GameEngine) node.slots[8];
         GameLogic.collect(vector, GameLogic.getInt(3, (GameEngine) node.slots[8]) - 1, list);
         int found = 0;
-        int total = GameCore.countNodes((GameEngine) node.slots[8]);
+        int total = GameCore.seatCount((GameEngine) node.slots[8]);
         for (int index = 0; index < total; index++) {
             // The search takes at most one pass over all nodes and skips slot types 3 and 5; null
             // means none qualifies.
@@ -284,7 +284,7 @@ public final class DrawCommands {
     }
 
     public static void resetSlots(GameEngine node) {
-        int count = Util.countSlots((GameEngine) getRootNode().slots[8]);
+        int count = GameCore.seatCount((GameEngine) getRootNode().slots[8]);
         for (int index = 0; index < count; index++) {
             GameEngine[] slots = (GameEngine[]) node.slots[4];
             byte slot = (byte) index;
@@ -1563,15 +1563,6 @@ public final class DrawCommands {
             && (Util.isTerminal(engine) || (GameEngine) engine.slots[3] != null));
     }
 
-    /**
-     * Case 62 hands the next screen over with shift: an outgoing screen with a menu keeps its
-     * choice (confirmSelection, the int overload taking the incoming screen's number), a table
-     * screen (type 85) opens its popup of that code (updateStage, the byte overload).
-     */
-    public static void shift(byte code, GameEngine screen) {
-        updateStage(code, screen);
-    }
-
     public static void applyToChildren(byte value, GameEngine engine) {
         for (int k = 0; k < GameLogic.getInt(0, engine); ++k)
             setSlotFlag(value, false, ((GameEngine[]) engine.slots[4])[(byte) k]);
@@ -2153,9 +2144,9 @@ public final class DrawCommands {
                                 GameEngine target = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[12];
                                 GameCore.play((short) 79, (short) 94, target);
                                 if (((byte) incoming.stage) != -1) {
-                                    shift((byte) incoming.stage, incoming);
+                                    openPopup((byte) incoming.stage, incoming);
                                 } else if (Util.isFinished((GameEngine) incoming.slots[28])) {
-                                    shift((byte) 12, incoming);
+                                    openPopup((byte) 12, incoming);
                                 }
                             }
                             GameLogic.setFlag(false, transitionLayer);
@@ -2258,7 +2249,7 @@ public final class DrawCommands {
                         // Counts the seats whose action code is non-zero. The loop stops early as
                         // soon as a second one is found, which is enough to know there are at
                         // least two.
-                        int seatCount = GameCore.getSeatIndex((GameEngine) seatTable.slots[8]);
+                        int seatCount = GameCore.seatCount((GameEngine) seatTable.slots[8]);
                         short seat = 0;
                         int atMostOne;
                         while (true) {
@@ -2291,7 +2282,7 @@ public final class DrawCommands {
                         // and the bead is consumed so this happens only once.
                         if (GameLogic.isActive(bead) && !GameLogic.hasStateTwo((GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[11])) {
                             GameEngine categories = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
-                            int count = GameCore.getSeatIndex(categories);
+                            int count = GameCore.seatCount(categories);
                             int total = 0;
                             for (int j = 0; j < count; j++) {
                                 GameEngine category = getChildAt((byte) j, categories);
@@ -3247,7 +3238,7 @@ public final class DrawCommands {
                 // otherwise it is drawn as a sprite stretched over the node's box.
                 if (src.dealer == 0
                         && GameLogic.getParam(0, src) == 0) {
-                    GameCore.drawClippedImage(img, GameLogic.getDrawX(src), Util.getDrawY(src), (short) 0, (short) 0,
+                    GameCore.drawClippedImage(img, GameLogic.getDrawX(src), Util.getY(src), (short) 0, (short) 0,
                             getLength(src), getSlotIndex(src), anchor, engine);
                     return;
                 }
@@ -3671,7 +3662,7 @@ public final class DrawCommands {
                     writeByte(GameLogic.indexOf((GameEngine) ((Vector) node.slots[4]).elementAt(slot), seats), engine);
                 }
                 // pad the remaining seats with zeros
-                int seatCount = GameCore.getChildCount(seats);
+                int seatCount = GameCore.seatCount(seats);
                 // Padding makes the record length depend on the number of seats, not the number
                 // selected. With 3 selected of 6 seats, 3 indices are followed by 3 zeros. If
                 // count already exceeds the seat count, no padding is written.
@@ -3837,7 +3828,7 @@ public final class DrawCommands {
                         }
                     }
 
-                    for (int i = 0; i < GameCore.getChildCount(picker); i++) {
+                    for (int i = 0; i < GameCore.seatCount(picker); i++) {
                         GameEngine seated = getChildAt((byte) i, picker);
                         // Seats with status 0 or 2 are skipped and keep their current item and
                         // extra art.
@@ -4417,7 +4408,7 @@ public final class DrawCommands {
     public static void clearChildren(GameEngine node) {
         // The number of child entries cleared comes from the seat index of slot 8, not from the
         // array length.
-        int seatCount = GameCore.getSeatIndex((GameEngine) node.slots[8]);
+        int seatCount = GameCore.seatCount((GameEngine) node.slots[8]);
 
         for (int index = 0; index < seatCount; ++index) {
             ((GameEngine[]) node.slots[7])[index] = null;
@@ -4485,7 +4476,7 @@ public final class DrawCommands {
             node.slots[2] = new GameEngine(114);
             GameLogic.dispatchOpcode((GameEngine) ((GameEngine) node.slots[2]).slots[14]);
             GameEngine board = (GameEngine) node.slots[2];
-            byte depth = GameCore.pickDepth();
+            byte depth = GameCore.localSeatIndex();
             int size = GameLogic.getIntValue(3, (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[2]);
             GameEngine holder = (GameEngine) board.slots[8];
             // A negative configured size falls back to the buy-in of the table in the board's slot 14.
@@ -4575,7 +4566,7 @@ public final class DrawCommands {
                             // set goes to every active seat; otherwise it goes only to the seat at
                             // pickDepth.
                             GameEngine secondary = GameCore.getSecondaryNode((GameEngine) current.slots[1]);
-                            int seatCount = GameCore.getSeatIndex((GameEngine) current.slots[2]);
+                            int seatCount = GameCore.seatCount((GameEngine) current.slots[2]);
                             if ((GameEngine) current.slots[4] != null) {
                                 int size = ((Vector) ((GameEngine) current.slots[4]).slots[1]).size();
 
@@ -4597,7 +4588,7 @@ public final class DrawCommands {
                                     }
                                 }
                             } else {
-                                byte depth = GameCore.pickDepth();
+                                byte depth = GameCore.localSeatIndex();
                                 applyOperationSet((byte) 0, false, ((GameEngine[]) secondary.slots[4])[depth]);
                             }
                         }
@@ -4977,7 +4968,7 @@ public final class DrawCommands {
         }
     }
 
-    public static void handleFlagChange(GameEngine screen) {
+    public static void setUpPopup(GameEngine screen) {
         short screenType = screen.typeId;
         // Flag value 48 is the betting screen. Every other value only refreshes, plus extra work
         // for 79, 158, 206 and 90.
@@ -5144,12 +5135,12 @@ public final class DrawCommands {
     }
     
     
-    public static void updateStage(final byte code, final GameEngine node) {
+    public static void openPopup(final byte code, final GameEngine node) {
     	// Only an engine of type 85 builds and opens screens; any other engine forwards
     	// the request up through slots[1], and only while the engine in its slots[2] has round 0.
     	if (node.typeId != 85) {
             if (((GameEngine)node.slots[2]).round == 0) {
-                updateStage(code, (GameEngine)node.slots[1]);
+                openPopup(code, (GameEngine)node.slots[1]);
             }
             return;
         }
@@ -6031,7 +6022,7 @@ animation.round = 0;
                 {
                     GameEngine items = (GameEngine) getRoot().slots[8];
                     findChild((byte) GameLogic.getByte(4, node), items).round = 1;
-                    GameCore.openScreen((byte) 0, node);
+                    openPopup((byte) 0, node);
                     if (!keep) {
                         setOption(7, false, (GameEngine) ((GameEngine) GameLogic.getApp().slots[12]).slots[14]);
                         return;
@@ -6039,7 +6030,7 @@ animation.round = 0;
                     break;
                 }
             case 1:
-                GameCore.openScreen((byte) 1, node);
+                openPopup((byte) 1, node);
                 return;
             case 3:
                 if (node.typeId != 14) {
@@ -6053,7 +6044,7 @@ animation.round = 0;
                 setShort(3, (short) 1, node);
                 return;
             case 4:
-                GameCore.openScreen((byte) 2, node);
+                openPopup((byte) 2, node);
                 return;
             case 5:
                 GameCore.close(node);
@@ -6190,7 +6181,7 @@ animation.round = 0;
         short height = getHeight(row);
         short cellWidth = getWidth(firstCell);
         short cellHeight = getHeight(firstCell);
-        short top = Util.getTop(firstCell);
+        short top = Util.getY(firstCell);
         short arrowWidth = getWidth(leftArrow);
         int arrowY = top + (cellHeight - getHeight(leftArrow)) / 2;
         // Centres a frame one cell wide, so only one cell shows at a time; the arrows sit just
@@ -6904,11 +6895,6 @@ animation.round = 0;
         GameLogic.select(index, false, list);
     }
 
-    /** Opens the popup with the given code on the table screen that owns node; see updateStage. */
-    public static void showPanel(byte code, GameEngine node) {
-        updateStage(code, node);
-    }
-
     /** Moves a phase on to its next step (index). */
     public static void advanceTurn(GameEngine phase) {
         phase.index = (short) (phase.index + 1);
@@ -6954,7 +6940,7 @@ animation.round = 0;
     public static GameEngine getSlotCount(GameEngine board) {
         GameEngine seats = (GameEngine) board.slots[8];
         GameEngine best = null;
-        int count = GameCore.getSeatIndex(seats);
+        int count = GameCore.seatCount(seats);
         for (int i = 0; i < count; i++) {
             GameEngine seat = getChildAt((byte) i, seats);
             if (seat == null) {
@@ -6975,7 +6961,7 @@ animation.round = 0;
      * (GameLogic.refreshEntries fills theirs again).
      */
     public static void clearBuffers(GameEngine seats) {
-        int count = GameCore.getSeatIndex(seats);
+        int count = GameCore.seatCount(seats);
         for (int i = 0; i < count; i++) {
             GameEngine seat = ((GameEngine[]) seats.slots[1])[i];
             if (seat != null && seat.slots[3] instanceof ByteBuffer) {

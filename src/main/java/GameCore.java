@@ -704,11 +704,6 @@ public final class GameCore {
 
     // ---- seats, tables and animation entries ----
 
-    /** Number of entries in a seat or pot list. */
-    public static int countNodes(GameEngine list) {
-        return getSeatIndex(list);
-    }
-
     /** The seat after current in the list, wrapping at the end. */
     public static GameEngine nextNode(GameEngine current, GameEngine list) {
         return next(current, list);
@@ -826,11 +821,6 @@ public final class GameCore {
     /** Shows the node (flag on). */
     public static void markBonus(GameEngine node) {
         GameLogic.setFlag(true, node);
-    }
-
-    /** Asks the table screen that owns node to open the screen with this code. */
-    public static void openScreen(byte code, GameEngine node) {
-        DrawCommands.updateStage(code, node);
     }
 
     /**
@@ -1076,7 +1066,7 @@ public final class GameCore {
         GameEngine screen = (GameEngine) phase.slots[1];
         if (screen.index != 0) {
             DrawCommands.setPhase((byte) 2, screen);
-            DrawCommands.updateStage(code, phase);
+            DrawCommands.openPopup(code, phase);
         }
     }
 
@@ -1600,11 +1590,6 @@ public final class GameCore {
         attach(animation, (GameEngine) entry.slots[3]);
     }
 
-    /** The number of seats of a seat table; see getSeatIndex. */
-    public static int getChildCount(GameEngine seats) {
-        return getSeatIndex(seats);
-    }
-
     /** Item index of a list (the array in slot 6); see getChild. */
     public static GameEngine getChildNode(int index, GameEngine list) {
         return getChild(index, list);
@@ -1647,7 +1632,7 @@ public final class GameCore {
      * the player in seat 4, so that the opponents are seats 0 to 3, the four opponent layouts of
      * GameLogic.dispatchOpcode case 14.
      */
-    public static byte pickDepth() {
+    public static byte localSeatIndex() {
         GameEngine settings = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[11];
         if (Util.isReady(settings)) {
             return 1;
@@ -2046,18 +2031,13 @@ public final class GameCore {
         return found;
     }
 
-    /** The local player's seat in the table: the seat that GameCore.pickDepth reports. */
-    public static byte getLocalSeat() {
-        return pickDepth();
-    }
-
     /**
      * The number of seats of a seat table (int 2, the length used for its player array in slot
      * 1). A type-6 session node answers for the seat table it keeps in slot 19.
      */
-    public static int getSeatIndex(GameEngine seats) {
+    public static int seatCount(GameEngine seats) {
         if (seats.typeId == 6) {
-            return getSeatIndex((GameEngine) seats.slots[19]);
+            return seatCount((GameEngine) seats.slots[19]);
         }
         return GameLogic.getIntValue(2, seats);
     }

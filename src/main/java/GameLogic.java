@@ -7,21 +7,21 @@ import javax.microedition.rms.RecordStore;
 public final class GameLogic {
     public static void tick(GameEngine node) {
         if (GameCore.getIntAt(1, node) > 0) {
-            GameEngine sibling = Util.getSibling(node);
-            GameEngine firstChild = Util.getFirstChild(node);
+            GameEngine sibling = Util.getFirstItem(node);
+            GameEngine firstChild = Util.getLastItem(node);
             GameEngine target = (GameEngine)node.slots[9];
             boolean overflow;
             if (getShortValue(1, node) != 0) {
-                GameEngine child = Util.getFirstChild(node);
+                GameEngine child = Util.getLastItem(node);
                 short offset = GameCore.computeOffset(child);
                 // The check is done in short arithmetic, so a large content size wraps negative.
                 // Overflow means the first child, shifted by the offset difference to the sibling,
                 // is larger than the target on the active axis.
-                overflow = (short)(DrawCommands.getSlotIndex(child) + offset - GameCore.computeOffset(Util.getSibling(node))) > DrawCommands.getSlotIndex(target);
+                overflow = (short)(DrawCommands.getSlotIndex(child) + offset - GameCore.computeOffset(Util.getFirstItem(node))) > DrawCommands.getSlotIndex(target);
             } else {
-                GameEngine child = Util.getFirstChild(node);
+                GameEngine child = Util.getLastItem(node);
                 short offset = DrawCommands.totalOffset(child);
-                overflow = (short)(DrawCommands.getLength(child) + offset - DrawCommands.totalOffset(Util.getSibling(node))) > DrawCommands.getLength(target);
+                overflow = (short)(DrawCommands.getLength(child) + offset - DrawCommands.totalOffset(Util.getFirstItem(node))) > DrawCommands.getLength(target);
             }
 
             short posX = target.dealer;
@@ -33,12 +33,12 @@ public final class GameLogic {
                 if (getShortValue(1, node) != 0) {
                     // The result is halved and negated: the combined extent minus the first
                     // child's span is split evenly on both sides.
-                    posY = (short)((-(DrawCommands.getSlotIndex(target) + Util.getHeightOf(sibling) - (short)(firstChild.count + firstChild.round - 1)) / 2));
+                    posY = (short)((-(DrawCommands.getSlotIndex(target) + Util.getY(sibling) - (short)(firstChild.count + firstChild.round - 1)) / 2));
                 } else {
                     posX = (short)((-(DrawCommands.getLength(target) + getX(sibling) - (short)(firstChild.index + firstChild.state - 1)) / 2));
                 }
             } else if (getShortValue(1, node) != 0) {
-                posY = Util.getHeightOf(sibling);
+                posY = Util.getY(sibling);
             } else {
                 posX = getX(sibling);
             }
@@ -142,7 +142,7 @@ public final class GameLogic {
 
             ((GameEngine)node.slots[11]).slots[5] = node;
             GameEngine buffer = (GameEngine)node.slots[11];
-            GameCore.setStats(getX(root), Util.getHeightOf(root), DrawCommands.getLength(root), DrawCommands.getSlotIndex(root), buffer);
+            GameCore.setStats(getX(root), Util.getY(root), DrawCommands.getLength(root), DrawCommands.getSlotIndex(root), buffer);
             GameCore.rebuildNode(node);
         }
 
@@ -264,8 +264,8 @@ public final class GameLogic {
     public static void initNode(GameEngine node) {
         GameEngine config = GameCore.createNode(1474605);
         GameEngine data = (GameEngine)config.slots[1];
-        byte localSeat = GameCore.getLocalSeat();
-        DrawCommands.setInt(0, GameCore.getSeatIndex((GameEngine)DrawCommands.getRoot().slots[8]), node);
+        byte localSeat = GameCore.localSeatIndex();
+        DrawCommands.setInt(0, GameCore.seatCount((GameEngine)DrawCommands.getRoot().slots[8]), node);
         node.slots[4] = new GameEngine[getIntValue(0, node)];
         boolean pending = Util.hasPending((GameEngine)((GameEngine)getRoot().slots[12]).slots[11]);
 
@@ -537,7 +537,7 @@ public final class GameLogic {
     }
 
     private static void refreshEntries(GameEngine node) {
-        int seatCount = GameCore.getSeatIndex((GameEngine)node.slots[8]);
+        int seatCount = GameCore.seatCount((GameEngine)node.slots[8]);
 
         for(int seat = 0; seat < seatCount; ++seat) {
             // Seats with action code 0 or 2 are skipped. Every other seat is scored on its seven
@@ -595,7 +595,7 @@ public final class GameLogic {
             ((ByteBuffer)deck.slots[1]).data[swapWith] = card;
         }
 
-        int seatCount = GameCore.getSeatIndex(node);
+        int seatCount = GameCore.seatCount(node);
 
         // Two cards to each seat, one round at a time
         for(int round = 0; round < 2; ++round) {
@@ -2381,7 +2381,7 @@ public final class GameLogic {
     public static int resolveType(byte type, GameEngine engine) {
         if (type != -1) {
             final GameEngine settings = (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[11];
-            if (Util.hasRootState(settings) && type != GameCore.pickDepth())
+            if (Util.hasRootState(settings) && type != GameCore.localSeatIndex())
                 return 0;
         }
 
@@ -2751,8 +2751,8 @@ public final class GameLogic {
                     // they were laid out. Running this case twice on the same menu would widen the
                     // gap again.
                     short leftX = getX(leftArrow);
-                    GameCore.setPosition((short) (leftX - 2), Util.getTop(leftArrow), leftArrow);
-                    GameCore.setPosition((short) (getX(rightArrow) + 2), Util.getTop(rightArrow), rightArrow);
+                    GameCore.setPosition((short) (leftX - 2), Util.getY(leftArrow), leftArrow);
+                    GameCore.setPosition((short) (getX(rightArrow) + 2), Util.getY(rightArrow), rightArrow);
                     DrawCommands.update(menu);
                     return;
                 }
@@ -3210,7 +3210,7 @@ public final class GameLogic {
                             Util.clear((GameEngine) owner.slots[27]);
                             Util.clear((GameEngine) owner.slots[29]);
                         }
-                        DrawCommands.showPanel((byte) state.state, (GameEngine) state.slots[6]);
+                        DrawCommands.openPopup((byte) state.state, (GameEngine) state.slots[6]);
                         ((GameEngine) ((GameEngine) getContext().slots[12]).slots[8]).stage = 1;
                     }
                     // The title is copied and the screen rebound on every visit, including when
@@ -3316,7 +3316,7 @@ public final class GameLogic {
                         // Each slot is 236 units wide. For firstEmpty = 2 the bar starts at 472,
                         // and its width is the slot-22 length minus 472.
                         int offset = firstEmpty * 236;
-                        GameCore.setPosition((short) offset, Util.getTop(bar), bar);
+                        GameCore.setPosition((short) offset, Util.getY(bar), bar);
                         GameCore.setDimensions((short) (DrawCommands.getLength((GameEngine) node.slots[22]) - offset), DrawCommands.getSlotIndex(bar), bar);
                         setFlag(true, bar);
                     }
@@ -3394,7 +3394,7 @@ public final class GameLogic {
                                 // laid-out height.
                                 if (!DrawCommands.hasFlag(DrawCommands.getNode(1, bodyLabel))) {
                                     GameEngine frame = (GameEngine) GameCore.getStackItem(6, layout);
-                                    short height = (short) (Util.getTop(bodyLabel) + DrawCommands.getSlotIndex(bodyLabel));
+                                    short height = (short) (Util.getY(bodyLabel) + DrawCommands.getSlotIndex(bodyLabel));
                                     GameCore.setDimensions(DrawCommands.getLength(frame), height, frame);
                                     Util.alignTo(frame, (GameEngine) node.slots[7]);
                                 }
@@ -3490,7 +3490,7 @@ public final class GameLogic {
                                     int charWidth = Util.charWidth((short) 52, false, false, font);
                                     int width = GameCore.lengthOf(digits.values) * charWidth;
                                     GameEngine menu = (GameEngine) node.slots[15];
-                                    GameCore.setPosition((short) (64 - width), Util.getTop((GameEngine) node.slots[15]), menu);
+                                    GameCore.setPosition((short) (64 - width), Util.getY((GameEngine) node.slots[15]), menu);
                                 }
                                 break;
                             }
@@ -3515,7 +3515,7 @@ public final class GameLogic {
                                 Util.setWrappedText(bodyLabel, message, true);
                                 if (!DrawCommands.hasFlag(DrawCommands.getNode(1, bodyLabel))) {
                                     GameEngine frame = (GameEngine) GameCore.getStackItem(6, layout);
-                                    short height = (short) (Util.getTop(bodyLabel) + DrawCommands.getSlotIndex(bodyLabel));
+                                    short height = (short) (Util.getY(bodyLabel) + DrawCommands.getSlotIndex(bodyLabel));
                                     GameCore.setDimensions(DrawCommands.getLength(frame), height, frame);
                                     Util.alignTo(frame, (GameEngine) node.slots[7]);
                                 }
@@ -3561,7 +3561,7 @@ public final class GameLogic {
                                     GameEngine box = (GameEngine) node.slots[10];
                                     GameCore.setDimensions((short) (width + 2 * margin), DrawCommands.getSlotIndex((GameEngine) node.slots[10]), box);
                                     GameEngine centered = (GameEngine) node.slots[10];
-                                    GameCore.setPosition((short) ((DrawCommands.getLength((GameEngine) node.slots[4]) - (width + 2 * margin)) / 2), Util.getTop((GameEngine) node.slots[10]), centered);
+                                    GameCore.setPosition((short) ((DrawCommands.getLength((GameEngine) node.slots[4]) - (width + 2 * margin)) / 2), Util.getY((GameEngine) node.slots[10]), centered);
                                 }
                                 // The message is looked up only once; a text already stored in
                                 // slot 9 is reused.
@@ -3580,7 +3580,7 @@ public final class GameLogic {
                                 short textHeight = (short) (getShortValue(1, line) * GameCore.getDefaultLevel(line));
                                 GameCore.setDimensions(toPair(DrawCommands.getLength(textBox), DrawCommands.getSlotIndex(textBox))[0], textHeight, textBox);
                                 setParent(textBox, line);
-                                short textX = toPair(getX(textBox), Util.getTop(textBox))[0];
+                                short textX = toPair(getX(textBox), Util.getY(textBox))[0];
                                 GameEngine container = (GameEngine) textBox.slots[1];
                                 short containerHeight = toPair(DrawCommands.getLength(container), DrawCommands.getSlotIndex(container))[1];
                                 int contentHeight = textHeight + toPair(DrawCommands.getLength(buttonBox), DrawCommands.getSlotIndex(buttonBox))[1];
@@ -3588,8 +3588,8 @@ public final class GameLogic {
                                 // one-unit gap: with a container of 100, text 30 and buttons 20, y
                                 // = (100 - 51) / 2 = 24.
                                 GameCore.setPosition(textX, (short) ((containerHeight - (contentHeight + 1)) / 2), textBox);
-                                short boxX = toPair(getX(buttonBox), Util.getTop(buttonBox))[0];
-                                int boxY = toPair(getX(textBox), Util.getTop(textBox))[1] + textHeight;
+                                short boxX = toPair(getX(buttonBox), Util.getY(buttonBox))[0];
+                                int boxY = toPair(getX(textBox), Util.getY(textBox))[1] + textHeight;
                                 GameCore.setPosition(boxX, (short) (boxY + 1), buttonBox);
                                 Util.setWrappedText(textBox, text, false);
                                 DrawCommands.selectIndex((GameEngine) node.slots[10], 0);
@@ -3662,7 +3662,7 @@ public final class GameLogic {
                                         DrawCommands.appendValues(new ShortSeq(hand.value).values, description);
                                     }
                                     Util.setText(description, handLabel);
-                                    int bottom = Util.getTop(handLabel) + DrawCommands.getSlotIndex(handLabel);
+                                    int bottom = Util.getY(handLabel) + DrawCommands.getSlotIndex(handLabel);
                                     GameCore.setDimensions(DrawCommands.getLength(resultPanel), (short) bottom, resultPanel);
                                     GameCore.setPosition(getX(resultPanel), (short) ((DrawCommands.getSlotIndex((GameEngine) node.slots[7]) - bottom) / 2), resultPanel);
                                     // This break leaves the case with the message box untouched,
@@ -3678,7 +3678,7 @@ public final class GameLogic {
                                     GameCore.setDimensions(DrawCommands.getLength(content), lineHeight, content);
                                     GameCore.setPosition(getX(scrollBar), (short) (DrawCommands.getSlotIndex(content) - DrawCommands.getSlotIndex(scrollBar)), scrollBar);
                                     GameCore.setDimensions(DrawCommands.getLength(messageBox), lineHeight, messageBox);
-                                    GameCore.setDimensions(DrawCommands.getLength(messageBox), (short) (Util.getTop(messageBox) + DrawCommands.getSlotIndex(messageBox)), messagePanel);
+                                    GameCore.setDimensions(DrawCommands.getLength(messageBox), (short) (Util.getY(messageBox) + DrawCommands.getSlotIndex(messageBox)), messagePanel);
                                     GameCore.setPosition(getX(messagePanel), (short) ((DrawCommands.getSlotIndex((GameEngine) node.slots[7]) - DrawCommands.getSlotIndex(messagePanel)) / 2), messagePanel);
                                 }
                                 break;
@@ -3962,7 +3962,7 @@ public final class GameLogic {
                                     GameCore.setPosition(getX(scrollBar), (short) (height - barHeight), scrollBar);
                                     GameEngine list = (GameEngine) node.slots[10];
                                     GameCore.setDimensions(DrawCommands.getLength((GameEngine) node.slots[10]), (short) height, list);
-                                    GameCore.setDimensions(DrawCommands.getLength((GameEngine) node.slots[10]), (short) (height + Util.getTop((GameEngine) node.slots[10])), frame);
+                                    GameCore.setDimensions(DrawCommands.getLength((GameEngine) node.slots[10]), (short) (height + Util.getY((GameEngine) node.slots[10])), frame);
                                     // When everything fits, the frame is resized to its rows plus
                                     // its top and centered inside the outer node.
                                     GameCore.setPosition((short) ((DrawCommands.getLength(outer) - DrawCommands.getLength(frame)) / 2), (short) ((DrawCommands.getSlotIndex(outer) - DrawCommands.getSlotIndex(frame)) / 2), frame);
@@ -4054,10 +4054,10 @@ public final class GameLogic {
                                         GameEngine nameBox = (GameEngine) GameCore.getStackItem(11, texts);
                                         short nameWidth = DrawCommands.getLength(nameField);
                                         GameCore.setDimensions((short) (nameWidth + 38), DrawCommands.getSlotIndex(nameBox), nameBox);
-                                        GameCore.setPosition((short) (DrawCommands.getLength(nameField) + 2), Util.getTop(arrow), arrow);
+                                        GameCore.setPosition((short) (DrawCommands.getLength(nameField) + 2), Util.getY(arrow), arrow);
                                         // The name box is 38 wider than the name and centered in
                                         // 154 units.
-                                        GameCore.setPosition((short) ((154 - DrawCommands.getLength(nameBox)) / 2), Util.getTop(nameBox), nameBox);
+                                        GameCore.setPosition((short) ((154 - DrawCommands.getLength(nameBox)) / 2), Util.getY(nameBox), nameBox);
                                         Util.showResult(computeResult((GameEngine) ((GameEngine) node.slots[9]).slots[1], (GameEngine) ((GameEngine) node.slots[9]).slots[8]), node);
                                         triggerEvent(175);
                                         break;
@@ -4155,7 +4155,7 @@ public final class GameLogic {
                             break;
                     }
                     ((short[]) node.slots[8])[0] = getX((GameEngine) node.slots[7]);
-                    ((short[]) node.slots[8])[1] = Util.getTop((GameEngine) node.slots[7]);
+                    ((short[]) node.slots[8])[1] = Util.getY((GameEngine) node.slots[7]);
                     GameEngine background = (GameEngine) node.slots[4];
                     short[] bounds = Util.getBounds((GameEngine) node.slots[7]);
                     GameCore.setRect(bounds[0], bounds[1], bounds[2], bounds[3], background);
@@ -4555,7 +4555,7 @@ public final class GameLogic {
         if (note.stage == 0 && !refreshLimits(note)) {
             adjustPhase(note);
         }
-        if (kind != 6 && note.stage == 0 && !Util.isSettled(note)) {
+        if (kind != 6 && note.stage == 0 && !Util.isBettingOpen(note)) {
             adjustPhase(note);
         }
     }
@@ -4611,7 +4611,7 @@ public final class GameLogic {
                         byte lastRaiserSeat = indexOf(GameCore.newNode(note), seats);
                         byte actorSeat = indexOf((GameEngine) note.slots[1], (GameEngine) note.slots[8]);
                         int seat = actorSeat;
-                        int seatCount = GameCore.getSeatIndex((GameEngine) note.slots[8]);
+                        int seatCount = GameCore.seatCount((GameEngine) note.slots[8]);
                         // Walk the seats from actorSeat until priorRaiserSeat or lastRaiserSeat is reached
                         for (int step = 0; step < seatCount; step++) {
                             if (actorSeat == priorRaiserSeat) {
@@ -4719,7 +4719,7 @@ public final class GameLogic {
         int emptySeats = Util.countWith((byte) 0, (GameEngine) note.slots[8]);
         int foldedSeats = Util.countWith((byte) 2, (GameEngine) note.slots[8]);
         int oneLeft;
-        if (GameCore.getSeatIndex((GameEngine) note.slots[8]) - emptySeats - foldedSeats == 1) {
+        if (GameCore.seatCount((GameEngine) note.slots[8]) - emptySeats - foldedSeats == 1) {
             oneLeft = 1;
         } else {
             oneLeft = 0;
@@ -5554,7 +5554,7 @@ public final class GameLogic {
                 case 3:
                     // Keeps the target's centre and resizes around it, e.g. x 100, length 40,
                     // width 20 gives 100 + 20 - 10 = 110. Halving by shift rounds odd sizes down.
-                    GameCore.setStats((short)(getX(target) + (DrawCommands.getLength(target) >> 1) - (valueX >> 1)), (short)(Util.getTop(target) + (DrawCommands.getSlotIndex(target) >> 1) - (valueY >> 1)), valueX, valueY, target);
+                    GameCore.setStats((short)(getX(target) + (DrawCommands.getLength(target) >> 1) - (valueX >> 1)), (short)(Util.getY(target) + (DrawCommands.getSlotIndex(target) >> 1) - (valueY >> 1)), valueX, valueY, target);
                     return;
                 case 4:
                     {

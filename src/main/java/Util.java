@@ -514,11 +514,6 @@ public final class Util {
         GameCore.repaint(card);
     }
 
-    /** The y position of a widget. */
-    public static short getDrawY(GameEngine node) {
-        return getHeightOf(node);
-    }
-
     /** Int index of slots[6]: the frame row of a sprite widget, chosen by updateSlot. */
     public static int getSource(int index, GameEngine node) {
         return ((int[]) node.slots[6])[index];
@@ -625,11 +620,6 @@ public final class Util {
     public static void clearFocus(GameEngine node) {
         GameEngine root = GameLogic.getRootEngine();
         root.slots[6] = root;
-    }
-
-    /** Number of seats in a seat list. */
-    public static int countSlots(GameEngine list) {
-        return GameCore.countNodes(list);
     }
 
     /** Play direction of an animation timeline (int 1); negative while it runs backwards. */
@@ -1128,7 +1118,7 @@ public final class Util {
             screen.slots[1] = owner;
             owner.slots[7] = screen;
             owner.stage = screen.round;
-            DrawCommands.handleFlagChange(screen);
+            DrawCommands.setUpPopup(screen);
         } else {
             GameLogic.handleNodeType(screen);
         }
@@ -1387,11 +1377,6 @@ public final class Util {
     }
 
     // ---- widget geometry ----
-
-    /** The y of a widget in its parent (count); see getHeightOf. */
-    public static short getTop(GameEngine node) {
-        return getHeightOf(node);
-    }
 
     /** A widget's x, y, width and height as a new array. */
     public static short[] getBounds(GameEngine node) {
@@ -1829,17 +1814,17 @@ public final class Util {
     }
 
     /** The first item of a list (slot 6). */
-    public static GameEngine getSibling(GameEngine list) {
+    public static GameEngine getFirstItem(GameEngine list) {
         return GameCore.getChild(0, list);
     }
 
     /** The last item of a list: the one at the item count (int 1) less one. */
-    public static GameEngine getFirstChild(GameEngine list) {
+    public static GameEngine getLastItem(GameEngine list) {
         return GameCore.getChild(GameCore.getIntAt(1, list) - 1, list);
     }
 
     /** The y of a node (count), the twin of GameLogic.getX. */
-    public static short getHeightOf(GameEngine node) {
+    public static short getY(GameEngine node) {
         return node.count;
     }
 
@@ -1850,7 +1835,7 @@ public final class Util {
 
     /** The local player's seat of a seat table. */
     public static GameEngine getNodeOf(GameEngine seats) {
-        return ((GameEngine[]) seats.slots[1])[GameCore.getLocalSeat()];
+        return ((GameEngine[]) seats.slots[1])[GameCore.localSeatIndex()];
     }
 
     /** The number of seat displays a hand node keeps (int 0, the length of its slot-4 array). */
@@ -2071,7 +2056,7 @@ public final class Util {
      * one seat can still act, or the seat to act now (the board's slot 1) has not yet put in the
      * current bet (the board's int 0).
      */
-    public static boolean isSettled(GameEngine board) {
+    public static boolean isBettingOpen(GameEngine board) {
         GameEngine seats = (GameEngine) board.slots[8];
         GameEngine seat = (GameEngine) board.slots[1];
         return countWithState((byte) 1, seats) > 1 || GameLogic.getIntValue(1, seat) < GameLogic.getIntValue(0, board);
@@ -2245,7 +2230,7 @@ public final class Util {
      * that asked, here the current one); see DrawCommands.updateStage.
      */
     public static void setNodeData(GameEngine phase, int code, GameEngine screen) {
-        DrawCommands.updateStage((byte) code, screen);
+        DrawCommands.openPopup((byte) code, screen);
     }
 
     /**

@@ -9,7 +9,7 @@ import javax.microedition.media.control.VolumeControl;
 public final class DrawCommands {
 
     public static void scanSlots(GameEngine node) {
-        GameEngine owner = GameCore.getOwner((GameEngine) node.slots[1]);
+        GameEngine owner = GameLogic.getSeatDisplays((GameEngine) node.slots[1]);
         GameEngine slotList = (GameEngine) ((GameEngine) node.slots[3]).slots[8];
         int count = GameCore.seatCount(slotList);
         boolean auto = Util.isAutoMode((GameEngine) node.slots[3]);
@@ -150,7 +150,7 @@ public final class DrawCommands {
                     break;
             }
         }
-        GameLogic.releaseResource(resource);
+        GameLogic.release(resource);
         return result;
     }
 
@@ -164,7 +164,7 @@ public final class DrawCommands {
             Util.setText(new ShortSeq(), (GameEngine) node.slots[9]);
             GameEngine resource = GameCore.loadResource(1474605);
             Util.setText((ShortSeq) GameCore.getEntry(31, (GameEngine) resource.slots[1]), (GameEngine) node.slots[13]);
-            GameLogic.releaseResource(resource);
+            GameLogic.release(resource);
         } else if (command == 6) {
             Util.setText(new ShortSeq(), (GameEngine) node.slots[13]);
             Util.setText(new ShortSeq(), (GameEngine) node.slots[9]);
@@ -668,7 +668,7 @@ public final class DrawCommands {
             icon = (GameEngine) GameCore.getEntry(2, entries);
         }
         GameLogic.setIcon(icon, item);
-        GameLogic.releaseResource(resource);
+        GameLogic.release(resource);
     }
 
     public static boolean testMask(int mask, GameEngine node) {
@@ -3695,9 +3695,9 @@ public final class DrawCommands {
                 GameEngine root = GameLogic.getRoot();
                 GameEngine flagNode = (GameEngine) ((GameEngine) root.slots[12]).slots[14];
                 short active = flagNode.stage;
-                short shortValue = GameLogic.getShort((GameEngine) flagNode.slots[1]);
+                short shortValue = GameLogic.getCountLocked((GameEngine) flagNode.slots[1]);
                 short current = GameLogic.getCurrentIndex();
-                short code = GameLogic.getCode(node);
+                short code = GameLogic.getCountLocked(node);
                 boolean enabled = GameCore.isOn(GameLogic.getState());
                 if (active != 0) {
                     writeByte((byte) 1, engine);
@@ -3733,7 +3733,7 @@ public final class DrawCommands {
      */
     public static void refreshLayout(GameEngine engine) {
         GameLogic.prepare((GameEngine) engine.slots[5]);
-        applyState(false, (byte) -1, GameCore.resolve((GameEngine) engine.slots[5]));
+        applyState(false, (byte) -1, GameLogic.getSeatDisplays((GameEngine) engine.slots[5]));
     }
 
     /**
@@ -3746,7 +3746,7 @@ public final class DrawCommands {
                 break;
             case 111:
                 if (action == 9) {
-                    GameEngine player = GameCore.resolve((GameEngine) engine.slots[1]);
+                    GameEngine player = GameLogic.getSeatDisplays((GameEngine) engine.slots[1]);
                     // Switches every camera of the resolved player to mode 1 before the visible
                     // ones are laid out.
                     for (int seat = 0; seat < GameLogic.getInt(0, player); seat++) {
@@ -3803,7 +3803,7 @@ public final class DrawCommands {
                     Util.hide((GameEngine) engine.slots[0]);
                 }
                 if (action == 8) {
-                    GameEngine player = GameCore.resolve((GameEngine) engine.slots[1]);
+                    GameEngine player = GameLogic.getSeatDisplays((GameEngine) engine.slots[1]);
                     GameEngine picker = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
                     ByteBuffer bits = new ByteBuffer();
                     GameEngine first = (GameEngine) ((Vector) engine.slots[4]).elementAt(0);
@@ -3884,7 +3884,7 @@ public final class DrawCommands {
                     // Moves child 8 by -85 after all painting and animation are queued.
                     moveChild((byte) 8, (byte) 1, -85, (GameEngine) engine.slots[0]);
                 } else if (action == 10) {
-                    GameEngine player = GameLogic.getPlayer((GameEngine) engine.slots[1]);
+                    GameEngine player = GameLogic.getSeatDisplays((GameEngine) engine.slots[1]);
                     initDefaults(player);
                 }
                 GameLogic.handleStage(action, engine);
@@ -3895,7 +3895,7 @@ public final class DrawCommands {
                 return;
         }
         if (action == 10) {
-            GameEngine player = GameLogic.getPlayer((GameEngine) engine.slots[1]);
+            GameEngine player = GameLogic.getSeatDisplays((GameEngine) engine.slots[1]);
             initDefaults(player);
         }
         GameLogic.handleStage(action, engine);
@@ -4539,7 +4539,7 @@ public final class DrawCommands {
         if (kind != 126) {
             if (kind != 205) {
                 if (kind == 45) {
-                    releaseInactive(GameCore.getSecondaryNode((GameEngine) current.slots[1]));
+                    releaseInactive(GameLogic.getSeatDisplays((GameEngine) current.slots[1]));
                     Util.adjustDelta((byte) -1, current);
                 } else if (kind != 194) {
                     if (kind != 145) {
@@ -4565,7 +4565,7 @@ public final class DrawCommands {
                             // seat, and then applies operation set 0. With option 15 enabled, the
                             // set goes to every active seat; otherwise it goes only to the seat at
                             // pickDepth.
-                            GameEngine secondary = GameCore.getSecondaryNode((GameEngine) current.slots[1]);
+                            GameEngine secondary = GameLogic.getSeatDisplays((GameEngine) current.slots[1]);
                             int seatCount = GameCore.seatCount((GameEngine) current.slots[2]);
                             if ((GameEngine) current.slots[4] != null) {
                                 int size = ((Vector) ((GameEngine) current.slots[4]).slots[1]).size();
@@ -4599,7 +4599,7 @@ public final class DrawCommands {
                     Util.adjustDelta((byte) -1, current);
                 }
             } else {
-                applyToChildren((byte) 6, GameCore.getSecondaryNode((GameEngine) current.slots[1]));
+                applyToChildren((byte) 6, GameLogic.getSeatDisplays((GameEngine) current.slots[1]));
                 Util.adjustDelta((byte) -1, current);
                 current.index = 0;
             }
@@ -4840,7 +4840,7 @@ public final class DrawCommands {
                                     }
 
                                     if ((GameEngine) node.slots[12] != null) {
-                                        GameLogic.releaseChild((GameEngine) node.slots[12]);
+                                        GameLogic.release((GameEngine) node.slots[12]);
                                     }
 
                                     if ((GameEngine) node.slots[14] != null) {
@@ -4949,7 +4949,7 @@ public final class DrawCommands {
         Util.setText(new ShortSeq(bufB), (GameEngine) node.slots[7]);
         GameLogic.attachChild(node, (GameEngine) node.slots[7]);
         GameCore.setPosition(x, y, node);
-        GameLogic.releaseChild(template);
+        GameLogic.release(template);
     }
 
     public static void removeAt(int index, ByteBuffer buffer) {

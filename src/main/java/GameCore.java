@@ -718,11 +718,6 @@ public final class GameCore {
         return kindOf(seat);
     }
 
-    /** The player view whose slots[4] holds the seat views. */
-    public static GameEngine getOwner(GameEngine node) {
-        return resolve(node);
-    }
-
     /** Whether the list holds a seat with this id. */
     public static boolean isSlotEnabled(byte id, GameEngine list) {
         return DrawCommands.findChild(id, list) != null;
@@ -1595,11 +1590,6 @@ public final class GameCore {
         return getChild(index, list);
     }
 
-    /** The seat displays (type 172) of a table screen (type 85); see GameLogic.getSubEngine. */
-    public static GameEngine getSecondaryNode(GameEngine table) {
-        return GameLogic.getSubEngine(table);
-    }
-
     /** A seat's action code: 0 empty, 2 folded, 4 all-in, other values still in the hand. */
     public static int getStatus(GameEngine seat) {
         return getActionCode(seat);
@@ -1652,11 +1642,6 @@ public final class GameCore {
     /** Sends event to a node and on along its slot-1 chain; see Util.postEvent. */
     public static void resetRound(int event, GameEngine node) {
         Util.postEvent(event, node);
-    }
-
-    /** The seat displays (type 172) of a table screen (type 85); see GameLogic.getSubEngine. */
-    public static GameEngine resolve(GameEngine table) {
-        return GameLogic.getSubEngine(table);
     }
 
     /**
@@ -1884,11 +1869,6 @@ public final class GameCore {
     /** The seat of the player a table is waiting on (slot 1) in its seat list (slot 8). */
     public static byte getValue(GameEngine table) {
         return GameLogic.indexOfChild((GameEngine) table.slots[1], (GameEngine) table.slots[8]);
-    }
-
-    /** The seat displays of a table screen (slot 29); see GameLogic.getSubEngine. */
-    public static GameEngine getNodeState(GameEngine screen) {
-        return GameLogic.getSubEngine(screen);
     }
 
     /** The name of the casino the settings node (type 51) is set to: its level's name. */

@@ -1209,7 +1209,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                             // from stored values.
                             if(group == 0) {
                                 GameEngine owner = ((GameEngine[])DrawCommands.getFirst().slots[1])[n];
-                                owner.count = GameLogic.getShortValue(((GameEngine[])DrawCommands.getFirst().slots[1])[n]);
+                                owner.count = GameLogic.getCountLocked(((GameEngine[])DrawCommands.getFirst().slots[1])[n]);
                                 DrawCommands.setVolume(owner);
                                 GameEngine target = ((GameEngine[])DrawCommands.getFirst().slots[1])[n];
                                 Util.setActive(GameCore.isActive(((GameEngine[])DrawCommands.getFirst().slots[1])[n]), target);

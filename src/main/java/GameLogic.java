@@ -286,7 +286,7 @@ public final class GameLogic {
         node.slots[3] = (ShortSeq)GameCore.getStackItem(32, data);
         node.slots[2] = (GameEngine)GameCore.getStackItem(187, data);
         node.slots[1] = (GameEngine)GameCore.getStackItem(186, data);
-        resetRoot(config);
+        release(config);
     }
 
     /**
@@ -501,7 +501,7 @@ public final class GameLogic {
                         // The weight entries sit in blocks of five per level, one per tier. Level
                         // 2 with tier 3, for example, reads entry 55 + 10 + 3 = 68.
                         weight = (Integer)GameCore.getStackItem(55 + level * 5 + tier, (GameEngine)table.slots[1]);
-                        resetRoot(table);
+                        release(table);
                     }
 
                     upperBound += weight;
@@ -514,7 +514,7 @@ public final class GameLogic {
         }
     }
 
-    public static short getOrigin(GameEngine node) {
+    public static short getCountLocked(GameEngine node) {
         // The count is read while the lock is held. The sync that follows releases or publishes
         // it.
         GameCore.acquireLock();
@@ -711,7 +711,7 @@ public final class GameLogic {
         }
     }
 
-    public static void processTree(GameEngine node) {
+    public static void release(GameEngine node) {
         GameEngine focus = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[9];
         // Int 1 is a countdown that is decremented on every visit. When it reaches exactly zero,
         // the node is reset below; a node that starts at zero goes to -1 and is not reset.
@@ -750,7 +750,7 @@ public final class GameLogic {
         for (int i = 0; i < length; i++) {
             GameEngine target = GameCore.getChildAt(
                     tokens[i], focus);
-            processTree(target);
+            release(target);
         }
     }
 
@@ -1340,7 +1340,7 @@ public final class GameLogic {
         DrawCommands.setInt(0, 0, gameState);
     }
 
-    public static GameEngine getSubEngine(GameEngine screen) {
+    public static GameEngine getSeatDisplays(GameEngine screen) {
         return (GameEngine) screen.slots[29];
     }
 
@@ -1542,7 +1542,7 @@ public final class GameLogic {
             resolveOwner((GameEngine) node.slots[6]);
             return;
         }
-        GameEngine engine = GameCore.getSecondaryNode((GameEngine) node.slots[
+        GameEngine engine = getSeatDisplays((GameEngine) node.slots[
                 1]);
         GameCore.notifyChange(
                 indexOfChild((GameEngine) (
@@ -2537,7 +2537,7 @@ public final class GameLogic {
     private static ShortSeq loadResource(int index) {
         final GameEngine table = GameCore.createNode(917532);
         ShortSeq text = (ShortSeq)GameCore.getStackItem(87 + index, (GameEngine)table.slots[1]);
-        releaseEntity(table);
+        release(table);
 
         return text;
     }
@@ -4101,7 +4101,7 @@ public final class GameLogic {
                                         ShortSeq text;
                                         if (Util.isAvailable(DrawCommands.entryFor(seat, (GameEngine) player.slots[19]))) {
                                             text = (ShortSeq) GameCore.getStackItem(6,
-                                                    (GameEngine) ((GameEngine) ((GameEngine[]) GameCore.getNodeState((GameEngine) node.slots[1]).slots[4])[seat].slots[12]).slots[1]);
+                                                    (GameEngine) ((GameEngine) ((GameEngine[]) getSeatDisplays((GameEngine) node.slots[1]).slots[4])[seat].slots[12]).slots[1]);
                                         } else {
                                             text = (ShortSeq) GameCore.getStackItem(14, layout);
                                         }
@@ -4118,7 +4118,7 @@ public final class GameLogic {
                                         DrawCommands.setInt(1, 2500, node);
                                         GameEngine layout = (GameEngine) ((GameEngine) node.slots[3]).slots[1];
                                         byte seat = (byte) ((GameEngine) player.slots[19]).stage;
-                                        GameEngine seatTexts = (GameEngine) ((GameEngine) ((GameEngine[]) GameCore.getNodeState((GameEngine) node.slots[1]).slots[4])[seat].slots[12]).slots[1];
+                                        GameEngine seatTexts = (GameEngine) ((GameEngine) ((GameEngine[]) getSeatDisplays((GameEngine) node.slots[1]).slots[4])[seat].slots[12]).slots[1];
                                         GameEngine panel = (GameEngine) GameCore.getStackItem(7, layout);
                                         node.slots[7] = panel;
                                         GameEngine anchor = (GameEngine) GameCore.getStackItem(8, layout);
@@ -6000,9 +6000,9 @@ public final class GameLogic {
             short[] iconData = (short[])GameCore.getStackItem(ready ? 166 : 165, iconSlots);
             GameCore.setShortData(iconData, iconTarget);
             // The icon node is dispatched before the command node, after value 6 has been cleared.
-            dispatchNode(iconNode);
+            release(iconNode);
             DrawCommands.applyAt(6, (short)0, child);
-            dispatchNode(commandNode);
+            release(commandNode);
         }
         // The container state is reset only after every child has been visited.
         container.stage = 0;
@@ -6262,11 +6262,6 @@ public final class GameLogic {
         return (GameEngine) holder.slots[2];
     }
 
-    /** Gives back a resource loaded with GameCore.loadResource. */
-    public static void releaseResource(GameEngine resource) {
-        release(resource);
-    }
-
     /** Sets the pressed state of an item and passes it to the item it wraps. */
     public static void setEditing(boolean state, GameEngine node) {
         applyToParent(state, node);
@@ -6414,19 +6409,9 @@ public final class GameLogic {
         }
     }
 
-    /** The code a node keeps in count, read under the game lock; see getOrigin. */
-    public static short getCode(GameEngine node) {
-        return getOrigin(node);
-    }
-
     /** Which hidden-code panel this is: its id (int 1); see getTypeValue. */
     public static int getMode(GameEngine panel) {
         return getTypeValue(panel);
-    }
-
-    /** The seat displays (type 172) of a table screen (type 85), kept in its slot 29. */
-    public static GameEngine getPlayer(GameEngine table) {
-        return getSubEngine(table);
     }
 
     /**
@@ -6577,11 +6562,6 @@ public final class GameLogic {
         tick(list);
     }
 
-    /** Gives back a resource handle taken with GameCore.createNode; see resetRoot. */
-    public static void release(GameEngine resource) {
-        resetRoot(resource);
-    }
-
     /** The session (type 6) held by the table builder (type 195); see getRootChild. */
     public static GameEngine resolveNode(GameEngine builder) {
         return getRootChild(builder);
@@ -6595,14 +6575,6 @@ public final class GameLogic {
     /** Whether table index is unlocked in the bank node (type 98, boolean[5] in slot 1). */
     public static boolean hasValue(int index, GameEngine bank) {
         return ((boolean[]) bank.slots[1])[index];
-    }
-
-    /**
-     * Gives back a resource taken with GameCore.createNode: its library entry drops one use and is
-     * unloaded with what it depends on once no use is left (see processTree).
-     */
-    public static void resetRoot(GameEngine resource) {
-        processTree(resource);
     }
 
     /**
@@ -6739,11 +6711,6 @@ public final class GameLogic {
         return isFlagged(node);
     }
 
-    /** Gives back a resource handle taken with GameCore.createNode; the same operation as release. */
-    public static void releaseEntity(GameEngine handle) {
-        release(handle);
-    }
-
     /**
      * Tells a node that the focus path (the slot-1 chain up from the root state's focus, slot 6,
      * see containsNode) now runs through it (true) or no longer does (false): its active state,
@@ -6818,26 +6785,9 @@ public final class GameLogic {
         return readAppProperty(key);
     }
 
-    /** Gives back a resource handle taken with GameCore.createNode; see release. */
-    public static void dispatchNode(GameEngine handle) {
-        release(handle);
-    }
-
-    /**
-     * The volume (count) of a mixer player (type 202), read under the game lock; see getOrigin.
-     */
-    public static short getShortValue(GameEngine player) {
-        return getOrigin(player);
-    }
-
     /** Hands a screen the option index chosen in its popup (slot 7); see applyAction. */
     public static void applyIndex(int index, GameEngine screen) {
         applyAction(index, screen);
-    }
-
-    /** The level (count) of a mixer player (type 202), read under the game lock; see getOrigin. */
-    public static short getShort(GameEngine player) {
-        return getOrigin(player);
     }
 
     /** Sets a choice on a node (the billing mode of the products node); see applySelection. */
@@ -6848,11 +6798,6 @@ public final class GameLogic {
     /** Whether entry index of an animation table (type 38) is still playing; see hasValidChild. */
     public static boolean hasFlag(byte index, GameEngine table) {
         return hasValidChild(index, table);
-    }
-
-    /** Gives back a resource handle taken with GameCore.createNode; see release. */
-    public static void releaseChild(GameEngine resource) {
-        release(resource);
     }
 
     /** Reads a saved seat (types 42, 105 and 116) from a save buffer; see copyState. */

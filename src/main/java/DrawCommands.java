@@ -963,7 +963,7 @@ public final class DrawCommands {
         switch (engine.typeId) {
             case 21:
                 setActive(flag, (GameEngine) engine.slots[0]);
-                GameLogic.setFlag(flag, (GameEngine) engine.slots[0]);
+                GameLogic.setVisible(flag, (GameEngine) engine.slots[0]);
                 break;
             case 138:
                 // Refreshes only when the flag actually changes to false.
@@ -1226,7 +1226,7 @@ public final class DrawCommands {
             GameLogic.attach((GameEngine) target.slots[1], engine);
             update(target);
         }
-        GameLogic.setFlag(flag, target);
+        GameLogic.setVisible(flag, target);
         GameLogic.release(root);
     }
 
@@ -2027,7 +2027,7 @@ public final class DrawCommands {
                                 done = 1;
                             }
                             if (done != 0) {
-                                GameLogic.setFlag(true, transitionLayer);
+                                GameLogic.setVisible(true, transitionLayer);
                                 GameCore.setState(2, top);
                                 break closing;
                             }
@@ -2149,7 +2149,7 @@ public final class DrawCommands {
                                     openPopup((byte) 12, incoming);
                                 }
                             }
-                            GameLogic.setFlag(false, transitionLayer);
+                            GameLogic.setVisible(false, transitionLayer);
                             GameCore.setState(6, incoming);
                             // The post-start setup runs only when nothing is queued in slot 2.
                             if ((GameEngine) engine.slots[2] == null) {
@@ -2909,7 +2909,7 @@ public final class DrawCommands {
                         script.stage = 1;
                     }
                     if (GameCore.isComplete(transitionLayer)) {
-                        GameLogic.setFlag(true, transitionLayer);
+                        GameLogic.setVisible(true, transitionLayer);
                         GameCore.nextStep(script);
                     }
                 } else if (action == 4) {
@@ -3014,7 +3014,7 @@ public final class DrawCommands {
                     case 4: {
                         GameEngine pot = (GameEngine) engine.slots[13];
                         if ((GameEngine) pot.slots[2] != null) {
-                            GameLogic.setFlag(true, (GameEngine) pot.slots[2]);
+                            GameLogic.setVisible(true, (GameEngine) pot.slots[2]);
                         }
                         GameEngine seq = (GameEngine) pot.slots[1];
                         Util.setText(new ShortSeq(0), seq);
@@ -3071,7 +3071,7 @@ public final class DrawCommands {
     }
 
 
-    public static void executeCommand(GameEngine engine, GameEngine src) {
+    public static void drawNode(GameEngine engine, GameEngine src) {
         switch (src.typeId) {
             case 69:
                 paintRegion(src.index, src.count, src.state, src.round,
@@ -4474,7 +4474,7 @@ public final class DrawCommands {
 
             node.slots[1] = new GameEngine(6);
             node.slots[2] = new GameEngine(114);
-            GameLogic.dispatchOpcode((GameEngine) ((GameEngine) node.slots[2]).slots[14]);
+            GameLogic.setUpByType((GameEngine) ((GameEngine) node.slots[2]).slots[14]);
             GameEngine board = (GameEngine) node.slots[2];
             byte depth = GameCore.localSeatIndex();
             int size = GameLogic.getIntValue(3, (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[2]);
@@ -4527,8 +4527,8 @@ public final class DrawCommands {
     }
 
     public static void propagateFlags(boolean flag, GameEngine node) {
-        GameLogic.setFlag(flag, (GameEngine) node.slots[2]);
-        GameLogic.setFlag(flag, (GameEngine) node.slots[14]);
+        GameLogic.setVisible(flag, (GameEngine) node.slots[2]);
+        GameLogic.setVisible(flag, (GameEngine) node.slots[14]);
         setFlag(flag, (GameEngine) node.slots[10]);
     }
 
@@ -5266,7 +5266,7 @@ public final class DrawCommands {
                 break;
             }
             case 42: {
-                GameLogic.applyFlag(input, node);
+                GameLogic.copyState(input, node);
                 break;
             }
             case 152: {
@@ -5274,14 +5274,14 @@ public final class DrawCommands {
                 break;
             }
             case 116: {
-                GameLogic.applyFlag(input, node);
+                GameLogic.copyState(input, node);
                 GameCore.invalidate(node);
                 break;
             }
             case 105: {
                 ((Slot)node.slots[14]).type = GameLogic.readByte(input);
                 ((Slot)node.slots[14]).value = readInt(input);
-                GameLogic.applyFlag(input, node);
+                GameLogic.copyState(input, node);
                 GameCore.invalidate(node);
                 break;
             }
@@ -5442,7 +5442,7 @@ animation.round = 0;
     
     public static void clearCounters(final GameEngine list) {
         for (int i = 0; i < GameLogic.checkFlag(0, list); ++i) {
-            GameLogic.setFlag(false, ((GameEngine[])list.slots[1])[i]);
+            GameLogic.setVisible(false, ((GameEngine[])list.slots[1])[i]);
         }
     }
     
@@ -6578,8 +6578,6 @@ animation.round = 0;
 
     public static void setTableValue(int key, int command, GameEngine state) { setShortSlot(key, command, state); }
 
-    public static int setBuffer(short id, GameEngine node) { return findIndex(id, node); }
-
     public static void setMode(byte mode, GameEngine engine) { GameLogic.setMode(mode, engine); }
 
     public static void drawSprite(GameEngine image, short tileWidth, short tileHeight, short offsetX, short offsetY,
@@ -6629,7 +6627,7 @@ animation.round = 0;
      */
     public static void drawFrame(GameEngine engine, GameEngine root) {
         if (root != null && root.stage != 0) {
-            executeCommand(engine, root);
+            drawNode(engine, root);
         }
     }
 
@@ -6751,7 +6749,7 @@ animation.round = 0;
 
     /** Shows or hides a display node; the same operation as GameLogic.setFlag. */
     public static void refreshDisplay(boolean shown, GameEngine node) {
-        GameLogic.setFlag(shown, node);
+        GameLogic.setVisible(shown, node);
     }
 
     /** Takes the entry of channel index out of an animation table; the same operation as removeSlot. */
@@ -6993,11 +6991,6 @@ animation.round = 0;
         removeSlot(index, channels);
     }
 
-    /** Draws a visible child onto the drawing target; the same operation as executeCommand. */
-    public static void processChild(GameEngine target, GameEngine child) {
-        executeCommand(target, child);
-    }
-
     /** Makes target the same text as source; see copyBuffer. */
     public static void assign(ShortSeq source, ShortSeq target) {
         copyBuffer(source, target);
@@ -7027,11 +7020,6 @@ animation.round = 0;
      */
     public static void applyChange(int frame, GameEngine image) {
         updateSlot(frame, image);
-    }
-
-    /** A player entry takes name as its name (slot 4); see setBuffer. */
-    public static void executeCommand(ShortSeq name, GameEngine entry) {
-        setBuffer(name, entry);
     }
 
     /**

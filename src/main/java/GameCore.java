@@ -815,7 +815,7 @@ public final class GameCore {
 
     /** Shows the node (flag on). */
     public static void markBonus(GameEngine node) {
-        GameLogic.setFlag(true, node);
+        GameLogic.setVisible(true, node);
     }
 
     /**
@@ -1954,7 +1954,7 @@ public final class GameCore {
 
     /** Shows a part of a popup (the anchor a message hangs on). */
     public static void focus(GameEngine part, GameEngine popup) {
-        GameLogic.setFlag(true, part);
+        GameLogic.setVisible(true, part);
         repaint(popup);
     }
 
@@ -2677,7 +2677,7 @@ public final class GameCore {
      * changes nothing.
      */
     public static void setEnabled(boolean enabled, boolean flag, GameEngine arrow) {
-        GameLogic.setFlag(enabled, arrow);
+        GameLogic.setVisible(enabled, arrow);
     }
 
     /**

@@ -834,7 +834,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     slots[12] = child;
                     // The child in slot 12 is dispatched before the random seed is set and before
                     // the child is attached to slot 8 of the current state.
-                    GameLogic.dispatchOpcode((GameEngine)slots[12]);
+                    GameLogic.setUpByType((GameEngine)slots[12]);
                     GameLogic.seedRandom(0);
                     GameCore.addChild(this, (GameEngine)GameLogic.getCurrentState().slots[8]);
                     return;
@@ -1582,7 +1582,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 GameCore.setFlags(0, 0, this);
                 // The opcode is dispatched before binding to the source, with flag 0 already
                 // cleared.
-                GameLogic.dispatchOpcode(this);
+                GameLogic.setUpByType(this);
                 GameLogic.bind(source, this);
                 return;
             default:

@@ -156,7 +156,7 @@ public final class GameLogic {
 
         if ((GameEngine)node.slots[2] != null) {
             attachChild((GameEngine)node.slots[11], (GameEngine)node.slots[2]);
-            setFlag(false, (GameEngine)node.slots[2]);
+            setVisible(false, (GameEngine)node.slots[2]);
         }
 
     }
@@ -171,7 +171,7 @@ public final class GameLogic {
         stack[top] = value;
     }
 
-    public static void setFlag(boolean enabled, GameEngine node) {
+    public static void setVisible(boolean enabled, GameEngine node) {
         switch(node.typeId) {
         case 59:
             GameEngine item = (GameEngine)GameCore.getStackItem(0, (GameEngine)((GameEngine)node.slots[0]).slots[1]);
@@ -183,12 +183,12 @@ public final class GameLogic {
             break;
         case 196:
             if ((GameEngine)node.slots[0] != null) {
-                setFlag(enabled, (GameEngine)node.slots[0]);
+                setVisible(enabled, (GameEngine)node.slots[0]);
             }
             break;
         case 32:
             if ((GameEngine)node.slots[0] != null) {
-                setFlag(enabled, (GameEngine)node.slots[0]);
+                setVisible(enabled, (GameEngine)node.slots[0]);
             }
             break;
         default:
@@ -280,7 +280,7 @@ public final class GameLogic {
                 ((GameEngine[])node.slots[4])[seat] = new GameEngine((byte)seat, 14);
             }
 
-            dispatchOpcode(((GameEngine[])node.slots[4])[seat]);
+            setUpByType(((GameEngine[])node.slots[4])[seat]);
         }
 
         node.slots[3] = (ShortSeq)GameCore.getStackItem(32, data);
@@ -1096,11 +1096,11 @@ public final class GameLogic {
             DrawCommands.setShort(5, (short) 1, entry);
             setParent(data, (GameEngine) entry.slots[
                     14]);
-            setFlag(true, (GameEngine) entry.slots[
+            setVisible(true, (GameEngine) entry.slots[
                     15]);
         } else {
             DrawCommands.setShort(5, (short) 0, entry);
-            setFlag(false, (GameEngine) entry.slots[
+            setVisible(false, (GameEngine) entry.slots[
                     15]);
         }
     }
@@ -1122,11 +1122,11 @@ public final class GameLogic {
         DrawCommands.setStatus2(
                 (byte) 1, game);
         if (GameCore.isResolved(game)) {
-            dispatchOpcode(game);
+            setUpByType(game);
             GameCore.finishTurn(game);
         } else {
             GameEngine parent = (GameEngine) getRootEngine().slots[12];
-            setFlag(true, (GameEngine) parent.slots[12]);
+            setVisible(true, (GameEngine) parent.slots[12]);
             // This opcode is passed to createNode without interpretation here. The new node is
             // kept in slot 2 before the game is added under the root's slot 8.
             int createOpcode = 2359368;
@@ -1376,12 +1376,12 @@ public final class GameLogic {
         // The per-track boolean decides which of the two layers is shown. The two layers are never
         // both enabled.
         if (((boolean[]) playback.slots[1])[trackIndex]) {
-            setFlag(false, panel);
-            setFlag(enabled && GameCore.matchesRound(state),
+            setVisible(false, panel);
+            setVisible(enabled && GameCore.matchesRound(state),
                     paintStack);
         } else {
-            setFlag(enabled, panel);
-            setFlag(false, paintStack);
+            setVisible(enabled, panel);
+            setVisible(false, paintStack);
         }
     }
 
@@ -1470,7 +1470,7 @@ public final class GameLogic {
     public static void handleNodeType(GameEngine engine) {
         switch (engine.typeId) {
             case 48:
-                setFlag(false, (GameEngine) engine.slots[
+                setVisible(false, (GameEngine) engine.slots[
                         9]);
                 Util.processChild(engine, (GameEngine) getRootEngine().slots[8]);
                 Util.handleNode(engine);
@@ -1610,7 +1610,7 @@ public final class GameLogic {
         if ((GameEngine) parentEngine.slots[14] != null) {
             setParentNode((GameEngine) parentEngine.slots[12],
                     (GameEngine) parentEngine.slots[14]);
-            setFlag(false, (GameEngine) parentEngine.slots[14]);
+            setVisible(false, (GameEngine) parentEngine.slots[14]);
         }
     }
 
@@ -2375,7 +2375,7 @@ public final class GameLogic {
             status = 2;
 
         DrawCommands.updateSlot(status, (GameEngine)engine.slots[8]);
-        setFlag(true, (GameEngine)engine.slots[8]);
+        setVisible(true, (GameEngine)engine.slots[8]);
     }
 
     public static int resolveType(byte type, GameEngine engine) {
@@ -2474,7 +2474,7 @@ public final class GameLogic {
     }
 
     public static void clearEntryFlag(byte index, GameEngine engine) {
-        setFlag(false, (GameEngine)((GameEngine[])engine.slots[4])[index].slots[8]);
+        setVisible(false, (GameEngine)((GameEngine[])engine.slots[4])[index].slots[8]);
     }
 
     public static GameEngine getSharedFlagNode() {
@@ -2609,7 +2609,7 @@ public final class GameLogic {
      * fill in their own widgets. Unlisted values take the default branch, which lays out a popup
      * panel and then styles its background frame.
      */
-    public static void dispatchOpcode(GameEngine node) {
+    public static void setUpByType(GameEngine node) {
         switch (node.typeId) {
             case 0:
                 updateAndRefresh(node);
@@ -2650,14 +2650,14 @@ public final class GameLogic {
                             break;
                     }
                     GameCore.loadNodeState(x, y, node);
-                    setFlag(true, (GameEngine) node.slots[11]);
+                    setVisible(true, (GameEngine) node.slots[11]);
                     return;
                 }
             case 19:
                 {
                     prepareScreen(node);
                     if ((GameEngine) node.slots[13] != null) {
-                        setFlag(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
+                        setVisible(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
                     }
                     GameEngine table = (GameEngine) node.slots[6];
                     // The number of candidate entries is read from position 10 of the table. Their
@@ -2706,8 +2706,8 @@ public final class GameLogic {
                     // table positions 28 and 29 are hidden, because there is nothing to step
                     // through.
                     if (getIntValue(2, (GameEngine) ((GameEngine) getContext().slots[12]).slots[15]) <= 1 || getIntValue(9, node) <= 1) {
-                        setFlag(false, (GameEngine) GameCore.getStackItem(28, table));
-                        setFlag(false, (GameEngine) GameCore.getStackItem(29, table));
+                        setVisible(false, (GameEngine) GameCore.getStackItem(28, table));
+                        setVisible(false, (GameEngine) GameCore.getStackItem(29, table));
                     }
                     GameEngine menu = (GameEngine) node.slots[15];
                     GameEngine[] entries = (GameEngine[]) node.slots[16];
@@ -2775,7 +2775,7 @@ public final class GameLogic {
                     // slot 13. That slot is read without a null check, so it must be set whenever
                     // the owner has type 16.
                     if (owner != null && getTypeValue(owner) == 16) {
-                        setFlag(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
+                        setVisible(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
                     }
                     return;
                 }
@@ -2791,7 +2791,7 @@ public final class GameLogic {
                         if (index >= 0) {
                             GameCore.removeChildAt(menu, index);
                         }
-                        setFlag(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
+                        setVisible(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
                     }
                     GameEngine settings = (GameEngine) ((GameEngine) getContext().slots[12]).slots[20];
                     GameEngine firstToggle = (GameEngine) GameCore.getStackItem(4, (GameEngine) node.slots[6]);
@@ -2887,7 +2887,7 @@ public final class GameLogic {
             case 63:
                 {
                     prepareScreen(node);
-                    DrawCommands.setInt(6, DrawCommands.setBuffer(getCurrentIndex(), node), node);
+                    DrawCommands.setInt(6, DrawCommands.findIndex(getCurrentIndex(), node), node);
                     DrawCommands.setInt(7, Util.findIndex((GameEngine) node.slots[15], 0, getIntValue(6, node)), node);
                     // A node type of 15 gets level byte -77, and every other type gets -75.
                     if (getTypeValue(node) == 15) {
@@ -3226,7 +3226,7 @@ public final class GameLogic {
             case 100:
                 {
                     prepareScreen(node);
-                    setFlag(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
+                    setVisible(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
                     DrawCommands.selectIndex((GameEngine) node.slots[18], 0);
                     DrawCommands.selectIndex((GameEngine) node.slots[17], 1);
                     DrawCommands.selectIndex((GameEngine) node.slots[16], 0);
@@ -3266,9 +3266,9 @@ public final class GameLogic {
                     Util.bindItems((GameEngine) node.slots[6], (byte) 4, 4, 3, (GameEngine) node.slots[16]);
                     GameEngine header = (GameEngine) node.slots[13];
                     if ((GameEngine) header.slots[2] != null) {
-                        setFlag(false, (GameEngine) header.slots[2]);
+                        setVisible(false, (GameEngine) header.slots[2]);
                     }
-                    setFlag(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
+                    setVisible(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
                     GameEngine panel = (GameEngine) node.slots[13];
                     // Inventory positions 5 and 4 are optional. Their panels are filled only when
                     // the matching entry is not null, and entry 4 fills two places, slots 4 and 3.
@@ -3318,13 +3318,13 @@ public final class GameLogic {
                         int offset = firstEmpty * 236;
                         GameCore.setPosition((short) offset, Util.getY(bar), bar);
                         GameCore.setDimensions((short) (DrawCommands.getLength((GameEngine) node.slots[22]) - offset), DrawCommands.getSlotIndex(bar), bar);
-                        setFlag(true, bar);
+                        setVisible(true, bar);
                     }
                     return;
                 }
             case 181:
                 prepareScreen(node);
-                setFlag(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
+                setVisible(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
                 DrawCommands.setInt(7, Util.findIndex((GameEngine) node.slots[15], 0, -1), node);
                 return;
             case 187:
@@ -3428,12 +3428,12 @@ public final class GameLogic {
                                         Util.copySlot((Slot) node.slots[11], (Slot) node.slots[10]);
                                     } else {
                                         Util.setText(new ShortSeq(((Slot) node.slots[11]).value), ((GameEngine[]) node.slots[18])[1]);
-                                        setFlag(true, ((GameEngine[]) node.slots[18])[1]);
+                                        setVisible(true, ((GameEngine[]) node.slots[18])[1]);
                                     }
                                     heading = (ShortSeq) GameCore.getStackItem(15, layout);
                                 } else {
                                     heading = (ShortSeq) GameCore.getStackItem(14, layout);
-                                    setFlag(false, ((GameEngine[]) node.slots[18])[1]);
+                                    setVisible(false, ((GameEngine[]) node.slots[18])[1]);
                                 }
                                 Util.setText(heading, ((GameEngine[]) node.slots[18])[0]);
                                 int used = 0;
@@ -3607,7 +3607,7 @@ public final class GameLogic {
                                     showResult = false;
                                 }
                                 GameEngine resultPanel = (GameEngine) GameCore.getStackItem(7, layout);
-                                setFlag(showResult, resultPanel);
+                                setVisible(showResult, resultPanel);
                                 GameEngine messagePanel = (GameEngine) GameCore.getStackItem(10, layout);
                                 boolean hidden;
                                 if (!showResult) {
@@ -3615,7 +3615,7 @@ public final class GameLogic {
                                 } else {
                                     hidden = false;
                                 }
-                                setFlag(hidden, messagePanel);
+                                setVisible(hidden, messagePanel);
                                 if (showResult) {
                                     GameEngine rootData = (GameEngine) DrawCommands.getRoot().slots[1];
                                     Slot hand = (Slot) rootData.slots[5];
@@ -3727,10 +3727,10 @@ public final class GameLogic {
                                         // and moves the body down 8.
                                         if (level > 0) {
                                             Util.setText((ShortSeq) GameCore.getStackItem(42 + (level - 1), layout), levelLabel);
-                                            setFlag(true, levelLabel);
+                                            setVisible(true, levelLabel);
                                             GameCore.setOffset((short) 0, (short) 0, body);
                                         } else {
-                                            setFlag(false, levelLabel);
+                                            setVisible(false, levelLabel);
                                             GameCore.setOffset((short) 0, (short) 8, body);
                                         }
                                         ShortSeq title;
@@ -4218,7 +4218,7 @@ public final class GameLogic {
                     // set to false.
                     setParent((GameEngine) node.slots[4], (GameEngine) node.slots[7]);
                     GameCore.setPosition((short) 0, (short) 0, (GameEngine) node.slots[7]);
-                    setFlag(false, (GameEngine) node.slots[7]);
+                    setVisible(false, (GameEngine) node.slots[7]);
                     return;
                 }
         }
@@ -5564,7 +5564,7 @@ public final class GameLogic {
                     }
                 case 5:
                     // An odd total count turns the flag on and an even one turns it off.
-                    setFlag(((DrawCommands.getTotalCount(source) & 1) == 1) ? true : false, target);
+                    setVisible(((DrawCommands.getTotalCount(source) & 1) == 1) ? true : false, target);
                     return;
                 default:
                     return;
@@ -5986,7 +5986,7 @@ public final class GameLogic {
             GameEngine registry = (GameEngine)owner.slots[19];
             // Label entries start at stack index 28 and are offset by the registry entry's index.
             ShortSeq label = (ShortSeq)GameCore.getStackItem(28 + GameCore.getIndex(DrawCommands.getNode((byte)getValue(4, child), registry)), commandSlots);
-            DrawCommands.executeCommand(label, DrawCommands.getNode((byte)getValue(4, child), (GameEngine)owner.slots[19]));
+            DrawCommands.setBuffer(label, DrawCommands.getNode((byte)getValue(4, child), (GameEngine)owner.slots[19]));
             GameEngine labelTarget = DrawCommands.getNode(2, (GameEngine)child.slots[15]);
             Util.setText(new ShortSeq(label), labelTarget);
             GameEngine entries = (GameEngine)owner.slots[19];
@@ -6016,7 +6016,7 @@ public final class GameLogic {
         {
             if (DrawCommands.hasFlag(child))
             {
-                DrawCommands.processChild(parent, child);
+                DrawCommands.drawNode(parent, child);
             }
         }
     }
@@ -6181,8 +6181,6 @@ public final class GameLogic {
 
     public static void setSelection(int index, boolean value, GameEngine engine) { applyFlag(index, value, engine); }
 
-    public static void setVisible(boolean enabled, GameEngine node) { setFlag(enabled, node); }
-
     public static void setLine(int index, ShortSeq text, GameEngine node) { setNameAt(index, text, node); }
 
     public static void setOffset(short xDelta, short yDelta, GameEngine state) { advancePosition(xDelta, yDelta, state); }
@@ -6312,7 +6310,7 @@ public final class GameLogic {
 
     /** Builds a node from its loaded data once it is complete; the same operation as dispatchOpcode. */
     public static void activate(GameEngine node) {
-        dispatchOpcode(node);
+        setUpByType(node);
     }
 
     /**
@@ -6381,7 +6379,7 @@ public final class GameLogic {
 
     /** Shows or hides a node; see setFlag. */
     public static void toggle(boolean on, GameEngine node) {
-        setFlag(on, node);
+        setVisible(on, node);
     }
 
     /**
@@ -6798,11 +6796,6 @@ public final class GameLogic {
     /** Whether entry index of an animation table (type 38) is still playing; see hasValidChild. */
     public static boolean hasFlag(byte index, GameEngine table) {
         return hasValidChild(index, table);
-    }
-
-    /** Reads a saved seat (types 42, 105 and 116) from a save buffer; see copyState. */
-    public static void applyFlag(GameEngine in, GameEngine seat) {
-        copyState(in, seat);
     }
 
     /**

@@ -1227,7 +1227,7 @@ public final class Util {
 
     /** Switches a node on (a hidden-code panel, a menu entry); see GameLogic.setFlag. */
     public static void activate(GameEngine node) {
-        GameLogic.setFlag(true, node);
+        GameLogic.setVisible(true, node);
     }
 
     /**
@@ -1534,7 +1534,7 @@ public final class Util {
         GameEngine content = DrawCommands.getNode(0, box);
         GameEngine scrollBar = DrawCommands.getNode(1, box);
         boolean overflow = height > content.round;
-        GameLogic.setFlag(overflow, scrollBar);
+        GameLogic.setVisible(overflow, scrollBar);
         if (fit && !overflow) {
             GameCore.setDimensions(content.state, height, content);
             GameCore.setDimensions(box.state, height, box);
@@ -1558,7 +1558,7 @@ public final class Util {
     public static void markLine(int item, GameEngine sheet) {
         Object row = GameCore.getStackItem(item, (GameEngine) sheet.slots[9]);
         if (row instanceof GameEngine) {
-            GameLogic.setFlag(true, (GameEngine) row);
+            GameLogic.setVisible(true, (GameEngine) row);
         }
     }
 
@@ -1666,7 +1666,7 @@ public final class Util {
             GameEngine[] displays = (GameEngine[]) node.slots[4];
             for (int k = 0; k < displays.length; k++) {
                 if (displays[k] != null && displays[k].slots.length > 15 && displays[k].slots[15] instanceof GameEngine) {
-                    GameLogic.setFlag(false, (GameEngine) displays[k].slots[15]);
+                    GameLogic.setVisible(false, (GameEngine) displays[k].slots[15]);
                 }
             }
             return;

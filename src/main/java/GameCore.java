@@ -12,13 +12,11 @@ public final class GameCore {
     // The constructor's thread and the game thread register here.
     public static Thread[] threads = new Thread[4];
 
-    public static int counter;
+    public static int threadCount;
 
     // The longest gap in ms between two ticks that still counts as normal running; a longer gap
     // means the game was starved, for example while the device was suspended.
-    public static int counter2 = 2000;
-
-    public static texasholdemDeluxe game;
+    public static int maxTickGap = 2000;
 
     public static texasholdemDeluxe app;
 
@@ -156,7 +154,7 @@ public final class GameCore {
     }
 
     /** Number of sound channels of the mixer's channel table (type 185); none until one is set. */
-    public static int count;
+    public static int channelCount;
 
     /**
      * Value buffer of a keyframe node (types 36 and 99), at most 4 channels: the values at 0..3,

@@ -37,7 +37,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 Util.releaseLock();
                 // A gap longer than the threshold means the loop was starved, for example while
                 // the device was suspended, so the game is treated as paused and then resumed.
-                if(elapsed > GameCore.counter2) {
+                if(elapsed > GameCore.maxTickGap) {
                     texasholdemDeluxe midlet = (texasholdemDeluxe)slots[1];
                     long last = GameLogic.getIntValue(0, this);
                     // pauseStart is -1 while no pause is pending. Only the first starved tick
@@ -1092,8 +1092,8 @@ final public class GameEngine implements Runnable,PlayerListener{
                 GameCore.allocateArrays((short)185, 3, 0, -1, 1, 0, 0, -1, this);
                 // Both arrays are sized by the shared count at the time of construction; they do
                 // not grow if that count changes later.
-                slots[1] = new GameEngine[GameCore.count];
-                slots[2] = new int[GameCore.count];
+                slots[1] = new GameEngine[GameCore.channelCount];
+                slots[2] = new int[GameCore.channelCount];
                 return;
             case 186:
                 GameCore.allocateArrays((short)186, 0, 0, -1, 0, -1, 0, -1, this);
@@ -1185,7 +1185,7 @@ final public class GameEngine implements Runnable,PlayerListener{
             // Two groups are searched: one fixed entry, then every channel up to the shared count.
             int[] counts = new int[2];
             counts[0] = 1;
-            counts[1] = GameCore.count;
+            counts[1] = GameCore.channelCount;
             int length = counts.length;
             GameCore.acquireLock();
             // State 300 is the JSR-135 PREFETCHED state, so only a player that has actually left

@@ -1562,7 +1562,7 @@ public final class GameLogic {
 
         Util.flushState();
 
-        DrawCommands.getInterval(GameCore.game);
+        DrawCommands.getInterval(GameCore.app);
 
     }
 
@@ -1648,7 +1648,7 @@ public final class GameLogic {
 
         String value = null;
         try {
-            value = ((MIDlet)GameCore.game).getAppProperty(key);
+            value = ((MIDlet)GameCore.app).getAppProperty(key);
         }
         catch (Exception e) { }
 

@@ -40,7 +40,7 @@ public final class Util {
 
     /** Marks a pause as requested and queues message 5, which the game thread handles. */
     public static void pauseApp(texasholdemDeluxe app) {
-        app.busy = true;
+        app.pauseRequested = true;
         GameCore.recordAction((short) 5, (short) 0, (short) 0, (short) 0, app);
     }
 
@@ -1348,7 +1348,7 @@ public final class Util {
      * drawing on for the next two seconds (texasholdemDeluxe.run).
      */
     public static void recordInput(GameEngine target, GameEngine source, int event, int value) {
-        GameCore.game.lastInputTime = System.currentTimeMillis();
+        GameCore.app.lastInputTime = System.currentTimeMillis();
     }
 
     /** Sets counter index of the statistics node (type 139); see DrawCommands.setIntSlot. */
@@ -2043,7 +2043,7 @@ public final class Util {
 
     /** Runs the vibration for duration milliseconds (the shared device node decides whether it is on). */
     public static void applyToEngine(int duration, GameEngine shared) {
-        Display.getDisplay(GameCore.game).vibrate(duration);
+        Display.getDisplay(GameCore.app).vibrate(duration);
     }
 
     /** How many seats of a seat list have action code code; the same operation as countWithState. */

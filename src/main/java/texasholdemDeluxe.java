@@ -11,9 +11,9 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
 
     public volatile boolean destroyed;
 
-    public volatile boolean busy;
+    public volatile boolean pauseRequested;
 
-    public volatile boolean pendingAction;
+    public volatile boolean paused;
 
     public Thread gameThread;
 
@@ -21,7 +21,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
     // Nothing in the present code sets them, so they keep their defaults (false, "").
     public boolean openUrlOnExit;
 
-    public boolean pending;
+    public boolean restartSounds;
 
     public String exitUrl = "";
 
@@ -40,10 +40,9 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
     public texasholdemDeluxe() {
         lastInputTime = System.currentTimeMillis();
         Thread current = Thread.currentThread();
-        GameCore.threads[GameCore.counter] = current;
-        GameCore.counter++;
+        GameCore.threads[GameCore.threadCount] = current;
+        GameCore.threadCount++;
         readyToStart = true;
-        GameCore.game = this;
         GameCore.app = this;
     }
 
@@ -62,8 +61,8 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
         // readyToStart.
         if (gameThread == null && readyToStart) {
             gameThread = new Thread(this);
-            GameCore.threads[GameCore.counter] = gameThread;
-            GameCore.counter++;
+            GameCore.threads[GameCore.threadCount] = gameThread;
+            GameCore.threadCount++;
             GameCore.rootNode = new GameEngine(9);
             GameCore.rootNode.slots[7] = this;
 
@@ -77,9 +76,9 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
             GameCore.currentState = new GameEngine(124);
             gameThread.start();
         } else {
-            // A repeat start while busy or pending queues a type-6 message for the game thread
+            // A repeat start while a pause is requested or in force queues a type-6 message for the game thread
             // instead of acting here.
-            if (busy || pendingAction) {
+            if (pauseRequested || paused) {
                 GameCore.recordAction((short) 6, (short) 0,
                         (short) 0, (short) 0, this);
             }
@@ -147,7 +146,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                     }
                     case 6: {
                         lastInputTime = System.currentTimeMillis();
-                        if (pendingAction) {
+                        if (paused) {
                             GameEngine node = (GameEngine) GameCore.rootNode.slots[1];
 
                             if (!GameLogic.isActive(node)) {
@@ -173,12 +172,12 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                             }
 
                             GameEngine mixer = DrawCommands.getSharedNode();
-                            Util.tickNode(pending, mixer);
+                            Util.tickNode(restartSounds, mixer);
                             try {
                                 Thread.sleep(1L);
                             } catch (InterruptedException ex) {
                             }
-                            pendingAction = false;
+                            paused = false;
                             frameReady = true;
                         }
                         continue;
@@ -193,8 +192,8 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                         continue;
                     }
                     case 5: {
-                        busy = false;
-                        pendingAction = true;
+                        pauseRequested = false;
+                        paused = true;
 
                         GameEngine node = (GameEngine) GameCore.rootNode.slots[1];
                         if (GameLogic.isActive(node)) {
@@ -235,7 +234,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                     }
                     case 8: {
                         Util.clearAll();
-                        DrawCommands.getInterval(GameCore.game);
+                        DrawCommands.getInterval(GameCore.app);
                         continue;
                     }
                     default:
@@ -245,9 +244,9 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
 
             queueBlocked = false;
             Util.releaseLock();
-            // While an action is pending, timing and repainting are skipped and the loop polls
+            // While paused, timing and repainting are skipped and the loop polls
             // every 100 ms.
-            if (pendingAction) {
+            if (paused) {
                 try {Thread.sleep(100L);} catch (Exception e) {
                 }
                 continue;
@@ -267,7 +266,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                 Util.releaseLock();
                 // A delta at or above counter2 is skipped entirely, so a long stall does not
                 // advance the game in one jump.
-                if (delta < GameCore.counter2) {
+                if (delta < GameCore.maxTickGap) {
                     GameEngine node = GameLogic.getRenderState();
                     int parentIdx = GameCore.getIntAt(1, node);
                     int accumulated = GameCore.getIntAt(0, node);

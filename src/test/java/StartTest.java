@@ -66,7 +66,7 @@ public class StartTest {
         });
 
         // Pause (message 5) holds the game until the resume (message 6) that startApp queues.
-        final Field paused = midlet.getClass().getField("pendingAction");
+        final Field paused = midlet.getClass().getField("paused");
         access.pauseApp();
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {

@@ -342,7 +342,7 @@ public final class DrawCommands {
                 value = 0;
             }
             GameLogic.sendEvent(node, -126, value, node);
-            if (GameLogic.getFlag(1, node) == 0 && GameLogic.contains((GameEngine) GameLogic.getApp().slots[6], node)) {
+            if (GameLogic.getFlag(1, node) == 0 && GameLogic.contains((GameEngine) GameLogic.getRootEngine().slots[6], node)) {
                 Util.clearFocus(node);
             }
         }
@@ -358,10 +358,10 @@ public final class DrawCommands {
     private static void initDefaults(GameEngine node) {
         GameEngine main = GameCore.getMainNode();
         initBuffers((GameEngine) node.slots[1], 0, main);
-        if (GameLogic.getSelected((GameEngine) ((GameEngine) GameLogic.getApp().slots[12]).slots[8]).round == 0) {
+        if (GameLogic.getSelected((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[8]).round == 0) {
             GameCore.show(main);
         }
-        moveChild((byte) 10, (byte) 1, -84, (GameEngine) ((GameEngine) GameLogic.getApp().slots[12]).slots[0]);
+        moveChild((byte) 10, (byte) 1, -84, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[0]);
     }
 
     public static int getFixedSize() {
@@ -377,7 +377,7 @@ public final class DrawCommands {
                 propagateFlag(enabled, child);
             }
             if (!enabled) {
-                GameEngine app = GameLogic.getApp();
+                GameEngine app = GameLogic.getRootEngine();
                 if ((GameEngine) app.slots[6] == node) {
                     Util.clearFocus(app);
                 }
@@ -392,7 +392,7 @@ public final class DrawCommands {
             return;
         }
         if (!enabled) {
-            GameEngine app = GameLogic.getApp();
+            GameEngine app = GameLogic.getRootEngine();
             if ((GameEngine) app.slots[6] == node) {
                 Util.clearFocus(app);
             }
@@ -426,7 +426,7 @@ public final class DrawCommands {
                         return 2;
                     }
                     int result = 2;
-                    if (!GameLogic.isEnabled((GameEngine) ((GameEngine) GameLogic.getApp().slots[12]).slots[11])) {
+                    if (!GameLogic.isEnabled((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[11])) {
                         result = 0;
                     }
                     return result;
@@ -879,11 +879,11 @@ public final class DrawCommands {
 
     public static void applyChange(int index, boolean flag, GameEngine engine) {
         // Before the first table is built (DrawCommands.updateLayout) no round is running.
-        if (GameLogic.findCurrent((GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[8]) == null) {
+        if (GameLogic.findCurrent((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[8]) == null) {
             resetSlot(index, flag, engine);
             return;
         }
-        if (GameLogic.findCurrent((GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[8]).round == 0)
+        if (GameLogic.findCurrent((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[8]).round == 0)
             resetSlot(index, flag, engine);
     }
 
@@ -1038,7 +1038,7 @@ public final class DrawCommands {
             Util.sync(engine, child);
         }
         if (hasFlag(engine))
-            setShort(1, (short) 1, GameLogic.getSharedInstance());
+            setShort(1, (short) 1, GameLogic.getRootEngine());
     }
 
     public static void setInt(int index, int value, GameEngine engine) {
@@ -1195,7 +1195,7 @@ public final class DrawCommands {
         GameEngine gameState = (GameEngine) engine.slots[12];
         GameEngine region = (GameEngine) gameState.slots[5];
         Util.testFlag(-78, region);
-        gameState = (GameEngine) GameLogic.getSharedInstance().slots[12];
+        gameState = (GameEngine) GameLogic.getRootEngine().slots[12];
         GameEngine[] records = (GameEngine[]) gameState.slots[6];
         GameCore.processAll(records);
     }
@@ -1323,7 +1323,7 @@ public final class DrawCommands {
         if (engine.typeId != 49)
             engine.round = group;
         else
-            setGroup(group, (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[13]);
+            setGroup(group, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[13]);
     }
 
     public static int getAlignment(GameEngine engine) {
@@ -1415,12 +1415,12 @@ public final class DrawCommands {
     }
 
     public static GameEngine getRoot() {
-        GameEngine gameState = (GameEngine) GameLogic.getSharedInstance().slots[12];
+        GameEngine gameState = (GameEngine) GameLogic.getRootEngine().slots[12];
         return (GameEngine) ((GameEngine) gameState.slots[8]).slots[2];
     }
 
     public static boolean isEnabled() {
-        GameEngine gameState = (GameEngine) GameLogic.getSharedInstance().slots[12];
+        GameEngine gameState = (GameEngine) GameLogic.getRootEngine().slots[12];
         return ((GameEngine) gameState.slots[14]).stage != 0;
     }
 
@@ -1554,7 +1554,7 @@ public final class DrawCommands {
     }
 
     public static void updateGlobal(boolean flag) {
-        GameEngine gameState = (GameEngine) GameLogic.getSharedInstance().slots[12];
+        GameEngine gameState = (GameEngine) GameLogic.getRootEngine().slots[12];
         Util.setEnabled(flag, (GameEngine) gameState.slots[14]);
     }
 
@@ -1594,7 +1594,7 @@ public final class DrawCommands {
     }
 
     public static boolean checkFlag(int index) {
-        GameEngine gameState = (GameEngine) GameLogic.getSharedInstance().slots[12];
+        GameEngine gameState = (GameEngine) GameLogic.getRootEngine().slots[12];
         return Util.testFlag(index, (GameEngine) gameState.slots[5]);
     }
 
@@ -1621,7 +1621,7 @@ public final class DrawCommands {
                 if (GameLogic.getIntValue(7, engine) > GameLogic.getIntValue(6, engine)) {
                     // The entry held in slot 11 is removed from the shared list in slot 8 before
                     // event -102 is sent.
-                    Util.removeFrom((GameEngine) engine.slots[11], (GameEngine) GameLogic.getSharedInstance().slots[8]);
+                    Util.removeFrom((GameEngine) engine.slots[11], (GameEngine) GameLogic.getRootEngine().slots[8]);
                     GameCore.sendEvent(-102, engine);
                     return;
                 }
@@ -1971,7 +1971,7 @@ public final class DrawCommands {
                     return;
                 }
             case 62: {
-                GameEngine shared = GameLogic.getSharedInstance();
+                GameEngine shared = GameLogic.getRootEngine();
                 GameEngine transitionLayer = (GameEngine) ((GameEngine) shared.slots[12]).slots[12];
                 // Slot 3 holds the outgoing top and slot 1 the incoming one. The outgoing side is
                 // driven through states 7 → 8 → 2 → 3 before the incoming side can start.
@@ -2018,7 +2018,7 @@ public final class DrawCommands {
                             // no valid child of kind 12.
                             if (type != 33 && type != 24 && type != 125 && type != 85 && type != 87 && type != 0 && type != 20
                                     && type != 187 && type != 67 && type != 35) {
-                                if (!GameLogic.hasValidChild((byte) 12, (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[0])) {
+                                if (!GameLogic.hasValidChild((byte) 12, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[0])) {
                                     done = 1;
                                 } else {
                                     done = 0;
@@ -2083,7 +2083,7 @@ public final class DrawCommands {
                             if (changed > 0) {
                                 GameLogic.setFlag5((GameEngine) engine.slots[5]);
                                 GameEngine cache = (GameEngine) engine.slots[5];
-                                GameEngine layout = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[14];
+                                GameEngine layout = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[14];
                                 GameLogic.resetLayout(layout);
                                 Util.clearChildren(layout);
                                 attachToLeaf(null, layout);
@@ -2095,10 +2095,10 @@ public final class DrawCommands {
                             if (buffers[0] == null) {
                                 buffers[0] = GameCore.create(1114146);
                                 GameEngine leafBuffer = GameCore.create(163845);
-                                attachToLeaf(leafBuffer, (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[14]);
+                                attachToLeaf(leafBuffer, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[14]);
                                 buffers[1] = leafBuffer;
-                                Util.invalidate(GameCore.getRoot());
-                                Util.invalidate((GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[19]);
+                                Util.invalidate(GameLogic.getRootEngine());
+                                Util.invalidate((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[19]);
                             }
                             // When mask bit 4 is set the second buffer set is not built.
                             if (testMask(4, incoming)) {
@@ -2110,7 +2110,7 @@ public final class DrawCommands {
                                     secondBuffers[1] = GameCore.create(-2143977386);
                                     secondBuffers[2] = GameCore.create(32769);
                                     GameEngine linkedBuffer = GameCore.create(131076);
-                                    Util.link(linkedBuffer, (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[14]);
+                                    Util.link(linkedBuffer, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[14]);
                                     secondBuffers[3] = linkedBuffer;
                                 }
                             }
@@ -2133,19 +2133,19 @@ public final class DrawCommands {
                         if (GameCore.getState(incoming) == 5) {
                             // Types 85 and 87 play a cue on the shared target. A type 85 with
                             // stage -1 only shifts once its slot 28 reports finished.
-                            GameLogic.assignOwner(GameLogic.getSharedInstance(), incoming);
+                            GameLogic.assignOwner(GameLogic.getRootEngine(), incoming);
                             short type = incoming.typeId;
                             if (type != 85) {
                                 if (type == 87) {
-                                    GameEngine target = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[12];
+                                    GameEngine target = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[12];
                                     GameCore.play((short) 79, (short) 182, target);
                                 }
                             } else {
-                                GameEngine target = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[12];
+                                GameEngine target = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[12];
                                 GameCore.play((short) 79, (short) 94, target);
                                 if (((byte) incoming.stage) != -1) {
                                     openPopup((byte) incoming.stage, incoming);
-                                } else if (Util.isFinished((GameEngine) incoming.slots[28])) {
+                                } else if (Util.awaitsLocalChoice((GameEngine) incoming.slots[28])) {
                                     openPopup((byte) 12, incoming);
                                 }
                             }
@@ -2156,7 +2156,7 @@ public final class DrawCommands {
                                 short newType = incoming.typeId;
                                 if (newType != 33 && newType != 24 && newType != 125 && newType != 85 && newType != 87 && newType != 0 && newType != 20
                                         && newType != 187 && newType != 67 && newType != 35 && GameLogic.getShortValue(1, (GameEngine) incoming.slots[15]) != 0) {
-                                    GameEngine entries = (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[19];
+                                    GameEngine entries = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[19];
                                     Util.addEntry((GameEngine) incoming.slots[15], GameLogic.getIntValue(7, incoming), (byte) 1, entries);
                                 }
                                 int outgoingNumber;
@@ -2179,7 +2179,7 @@ public final class DrawCommands {
                                         GameLogic.refreshDisplay(incoming);
                                         break;
                                     case 134:
-                                        GameCore.attach((GameEngine) incoming.slots[11], (GameEngine) GameLogic.getSharedInstance().slots[8]);
+                                        GameCore.attach((GameEngine) incoming.slots[11], (GameEngine) GameLogic.getRootEngine().slots[8]);
                                         setInt(8, outgoingNumber, incoming);
                                         incoming.round = 0;
                                         break;
@@ -2200,7 +2200,7 @@ public final class DrawCommands {
                                 case 164:
                                 case 181:
                                 case 193:
-                                    if (!GameLogic.hasValidChild((byte) 12, (GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[0])) {
+                                    if (!GameLogic.hasValidChild((byte) 12, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[0])) {
                                         ready = 1;
                                         break;
                                     }
@@ -2237,7 +2237,7 @@ public final class DrawCommands {
                 }
                 // This removal keeps running on every tick until isFinal reports true.
                 if (!isFinal(engine)) {
-                    Util.removeFrom((GameEngine) engine.slots[4], (GameEngine) GameLogic.getSharedInstance().slots[8]);
+                    Util.removeFrom((GameEngine) engine.slots[4], (GameEngine) GameLogic.getRootEngine().slots[8]);
                 }
                 return;
             }
@@ -2276,11 +2276,11 @@ public final class DrawCommands {
                         } else {
                             setStatus((byte) 10, engine);
                         }
-                        GameEngine bead = ((GameEngine[]) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[4])[17];
+                        GameEngine bead = ((GameEngine[]) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[4])[17];
                         // While the bead in shared slot 4 entry 17 is active, each category's
                         // field 2 is added to its own amount and to the sum, the sum is stored,
                         // and the bead is consumed so this happens only once.
-                        if (GameLogic.isActive(bead) && !GameLogic.hasStateTwo((GameEngine) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[11])) {
+                        if (GameLogic.isActive(bead) && !GameLogic.hasStateTwo((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[11])) {
                             GameEngine categories = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
                             int count = GameCore.seatCount(categories);
                             int total = 0;
@@ -2296,7 +2296,7 @@ public final class DrawCommands {
                         }
                         // When the entry-4 item is active the total is set to zero instead. It is
                         // checked after the bead, so it overrides a total the bead just set.
-                        GameEngine empty = ((GameEngine[]) ((GameEngine) GameLogic.getSharedInstance().slots[12]).slots[4])[4];
+                        GameEngine empty = ((GameEngine[]) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[4])[4];
                         if (GameLogic.isActive(empty)) {
                             GameEngine categories = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
                             Util.setTotal(0, Util.getTotal(categories));
@@ -2798,7 +2798,7 @@ public final class DrawCommands {
                             return;
                         }
                         GameCore.advance(step, amount, engine);
-                        if (Util.isFinished((GameEngine) engine.slots[28])) {
+                        if (Util.awaitsLocalChoice((GameEngine) engine.slots[28])) {
                             return;
                         }
                         if (((GameEngine) engine.slots[28]).round != 0) {
@@ -2816,7 +2816,7 @@ public final class DrawCommands {
                 // removes itself and sends event -99.
                 setInt(6, GameLogic.getIntValue(6, engine) + amount, engine);
                 if (GameLogic.getIntValue(6, engine) > 10000) {
-                    Util.removeFrom((GameEngine) engine.slots[11], (GameEngine) GameLogic.getSharedInstance().slots[8]);
+                    Util.removeFrom((GameEngine) engine.slots[11], (GameEngine) GameLogic.getRootEngine().slots[8]);
                     GameCore.sendEvent(-99, engine);
                     return;
                 }
@@ -2832,7 +2832,7 @@ public final class DrawCommands {
                     setInt(1, remaining - amount, engine);
                     if (GameLogic.getIntValue(1, engine) <= 0) {
                         GameCore.sendEvent(-80, (GameEngine) engine.slots[1]);
-                        Util.removeFrom(engine, (GameEngine) GameLogic.getSharedInstance().slots[8]);
+                        Util.removeFrom(engine, (GameEngine) GameLogic.getRootEngine().slots[8]);
                         return;
                     }
                     return;
@@ -2864,7 +2864,7 @@ public final class DrawCommands {
                     }
                 } else {
                     if (GameLogic.getIntValue(0, engine) != 17 && engine.stage == 0) {
-                        Util.removeFrom((GameEngine) engine.slots[1], (GameEngine) GameLogic.getSharedInstance().slots[8]);
+                        Util.removeFrom((GameEngine) engine.slots[1], (GameEngine) GameLogic.getRootEngine().slots[8]);
                         return;
                     }
                     if (GameLogic.getIntValue(0, engine) != 17) {
@@ -2894,7 +2894,7 @@ public final class DrawCommands {
                 return;
             case 124: {
                 GameEngine script = (GameEngine) ((GameEngine) engine.slots[12]).slots[1];
-                GameEngine shared = GameLogic.getSharedInstance();
+                GameEngine shared = GameLogic.getRootEngine();
                 // The action is looked up in the child's table at index field 0. Each later block
                 // runs only if nextStep returned the next number, which lets several steps finish
                 // in one tick.
@@ -2966,7 +2966,7 @@ public final class DrawCommands {
                 // Step 8 is the end. The engine removes itself and clears its own back reference
                 // in slot 12.
                 if (currentStep == 8) {
-                    Util.removeFrom(engine, (GameEngine) GameLogic.getSharedInstance().slots[8]);
+                    Util.removeFrom(engine, (GameEngine) GameLogic.getRootEngine().slots[8]);
                     ((GameEngine) engine.slots[12]).slots[1] = null;
                     return;
                 }
@@ -3692,13 +3692,13 @@ public final class DrawCommands {
                 // The fallback layout: a flag byte, a short, two zero bytes, two zero shorts, a
                 // flag byte, three ints, a flag byte, then the record end. The zero fields keep
                 // the field positions fixed.
-                GameEngine root = GameLogic.getRoot();
+                GameEngine root = GameLogic.getRootEngine();
                 GameEngine flagNode = (GameEngine) ((GameEngine) root.slots[12]).slots[14];
                 short active = flagNode.stage;
                 short shortValue = GameLogic.getCountLocked((GameEngine) flagNode.slots[1]);
                 short current = GameLogic.getCurrentIndex();
                 short code = GameLogic.getCountLocked(node);
-                boolean enabled = GameCore.isOn(GameLogic.getState());
+                boolean enabled = GameCore.isOn(GameLogic.getRootEngine());
                 if (active != 0) {
                     writeByte((byte) 1, engine);
                 } else {
@@ -3772,7 +3772,7 @@ public final class DrawCommands {
                                 continue;
                             }
                             int zone = slot;
-                            if (Util.isActive((GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[11])) {
+                            if (Util.isActive((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[11])) {
                                 // When that root flag is active, seat 0 maps to zone 2 and every
                                 // other seat to zone 4.
                                 zone = (slot == 0) ? 2 : 4;
@@ -3791,7 +3791,7 @@ public final class DrawCommands {
                     selectRange((byte) 9, (byte) 1, (GameEngine) engine.slots[0]);
                     // The index is offset by the active count minus 2, so two active seats give 9.
                     applyChange(9 + (countActive((GameEngine) ((GameEngine) engine.slots[2]).slots[19]) - 2), false,
-                            (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[14]);
+                            (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[14]);
                 }
                 GameLogic.handleStage(action, engine);
                 return;
@@ -3864,7 +3864,7 @@ public final class DrawCommands {
                         GameEngine camera = ((GameEngine[]) player.slots[4])[seat];
                         boolean lift = bits.data[5] != 0;
                         boolean plunge = bits.data[6] != 0;
-                        GameEngine rotator = (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[0];
+                        GameEngine rotator = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[0];
                         if (lift) {
                             GameCore.animate((byte) 8, findChild(3, (GameEngine) ((GameEngine) camera.slots[5]).slots[11]), rotator);
                         }
@@ -3874,7 +3874,7 @@ public final class DrawCommands {
                     }
 
                     GameEngine mainCard = (GameEngine) ((GameEngine) engine.slots[1]).slots[16];
-                    GameEngine terminal = (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[0];
+                    GameEngine terminal = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[0];
                     for (int i = 0; i < 5; i++) {
                         if (bits.data[i] == 1) {
                             GameCore.animate((byte) 8, findChild(3, (GameEngine) ((GameEngine[]) mainCard.slots[0])[i].slots[11]), terminal);
@@ -3931,7 +3931,7 @@ public final class DrawCommands {
 
                 boolean memoryResolved = false;
                 if (action != -119) {
-                    GameEngine memory = (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[3];
+                    GameEngine memory = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[3];
                     if (!skipCard) {
                         boolean inLearningRound = memory.stage != 0;
                         if (inLearningRound) {
@@ -3949,7 +3949,7 @@ public final class DrawCommands {
                                     setInt(3, historySize + 1, memory);
                                     history[historySize] = value;
 
-                                    GameEngine[] battles = (GameEngine[]) ((GameEngine) GameLogic.getRoot().slots[12]).slots[4];
+                                    GameEngine[] battles = (GameEngine[]) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[4];
                                     for (int battleIndex = 0; battleIndex < 20; battleIndex++) {
                                         GameEngine battle = battles[battleIndex];
                                         if (battle == null) {
@@ -4009,7 +4009,7 @@ public final class DrawCommands {
                                                 short battleType = battle.typeId;
                                                 if (battleType == 112) {
                                                     int pick = GameLogic.getMode(battle);
-                                                    GameEngine root = GameLogic.getRoot();
+                                                    GameEngine root = GameLogic.getRootEngine();
                                                     GameEngine selector = (GameEngine) ((GameEngine) root.slots[12]).slots[15];
 
                                                     if (pick == 6) {
@@ -4051,7 +4051,7 @@ public final class DrawCommands {
                                                 } else if (battleType == 171) {
                                                     battle.stage = 1;
                                                 } else if (battleType == 156) {
-                                                    GameEngine root = GameLogic.getRoot();
+                                                    GameEngine root = GameLogic.getRootEngine();
                                                     // Only indices below 6 trigger; a negative number
                                                     // would index out of bounds.
                                                     if (number < 6) {
@@ -4059,7 +4059,7 @@ public final class DrawCommands {
                                                         Util.postEvent(-97, (GameEngine) ((GameEngine) root.slots[12]).slots[5]);
                                                     }
                                                 } else {
-                                                    GameEngine root = GameLogic.getRoot();
+                                                    GameEngine root = GameLogic.getRootEngine();
                                                     GameEngine rounds = (GameEngine) ((GameEngine) root.slots[12]).slots[2];
                                                     int saved = GameLogic.getInt(0, rounds);
                                                     // This sets field 0 to zero, since saved equals the
@@ -4096,7 +4096,7 @@ public final class DrawCommands {
                         } else if (value == 17 && GameLogic.getInt(0, memory) == 0) {
                             setInt(0, value, memory);
                             setInt(1, 0, memory);
-                            GameCore.attach((GameEngine) memory.slots[1], (GameEngine) GameLogic.getRoot().slots[8]);
+                            GameCore.attach((GameEngine) memory.slots[1], (GameEngine) GameLogic.getRootEngine().slots[8]);
                         }
                     } else {
                         // A skip key resets field 0 of memory.
@@ -4167,7 +4167,7 @@ public final class DrawCommands {
         // Stage 0 must finish before any later stage runs; if checkRange matches range 1 or 2,
         // setDirection runs and the stage stays at 0, so the next call repeats this check.
         if ((byte) node.count == 0) {
-            GameEngine target = (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[23];
+            GameEngine target = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[23];
             boolean advance = true;
             // Range 1 is tested before range 2, so when both match, only direction 0 is set.
             if (Util.checkRange((byte) 1, node, 22, target)) {
@@ -4289,7 +4289,7 @@ public final class DrawCommands {
         if ((byte) node.count == 4) {
             GameCore.applyStateFromFlag(5, (GameEngine) node.slots[10]);
             proceed = true;
-            GameEngine counters = (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[21];
+            GameEngine counters = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[21];
             boolean anyPending = false;
             // This first pass only detects whether any flag is pending, so the common case with no
             // pending flags skips the clearing loop.
@@ -4362,7 +4362,7 @@ public final class DrawCommands {
             // direction 28 and holds the stage at 6.
             if (GameLogic.getIntValue(7, (GameEngine) node.slots[17]) == 6) {
                 proceed = true;
-            } else if (Util.checkRange((byte) 0, node, 22, (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[23])) {
+            } else if (Util.checkRange((byte) 0, node, 22, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[23])) {
                 Util.setDirection((byte) 28, node);
                 proceed = false;
             } else {
@@ -4380,7 +4380,7 @@ public final class DrawCommands {
         if ((byte) node.count == 7) {
             acted = false;
             GameEngine player = (GameEngine) node.slots[17];
-            GameEngine table = (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[11];
+            GameEngine table = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[11];
             if (GameLogic.getIntValue(1, player) != -1
                     && GameLogic.getIntValue(0, player) >= Util.lookupCount(GameLogic.kindOf(table), 0)) {
                 GameCore.performAction((byte) 29, node);
@@ -4400,7 +4400,7 @@ public final class DrawCommands {
         // this reset of value 4 and the notes refresh.
         if ((byte) node.count == 8) {
             setInt(4, 0, (GameEngine) node.slots[17]);
-            GameEngine notes = (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[10];
+            GameEngine notes = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[10];
             refreshNotes(notes);
         }
     }
@@ -4433,8 +4433,8 @@ public final class DrawCommands {
                 GameLogic.resetSeatState(node);
             }
 
-            GameEngine counters = (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[21];
-            GameEngine root = GameLogic.getRoot();
+            GameEngine counters = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[21];
+            GameEngine root = GameLogic.getRootEngine();
             GameEngine table = (GameEngine) ((GameEngine) root.slots[12]).slots[11];
             GameEngine settings = (GameEngine) ((GameEngine) root.slots[12]).slots[2];
             boolean stateTwo = GameLogic.hasStateTwo(table);
@@ -4477,7 +4477,7 @@ public final class DrawCommands {
             GameLogic.setUpByType((GameEngine) ((GameEngine) node.slots[2]).slots[14]);
             GameEngine board = (GameEngine) node.slots[2];
             byte depth = GameCore.localSeatIndex();
-            int size = GameLogic.getIntValue(3, (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[2]);
+            int size = GameLogic.getIntValue(3, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[2]);
             GameEngine holder = (GameEngine) board.slots[8];
             // A negative configured size falls back to the buy-in of the table in the board's slot 14.
             if (size <= -1) {
@@ -4580,7 +4580,7 @@ public final class DrawCommands {
                                 GameLogic.setPair(pair[0], pair[1], ((GameEngine[]) secondary.slots[4])[(byte) seat]);
                             }
 
-                            if (GameLogic.isEnabled(((GameEngine[]) ((GameEngine) GameLogic.getRoot().slots[12]).slots[4])[15])) {
+                            if (GameLogic.isEnabled(((GameEngine[]) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[4])[15])) {
                                 GameEngine seats = (GameEngine) ((GameEngine) current.slots[2]).slots[19];
                                 for (int seat = 0; seat < seatCount; ++seat) {
                                     if (isActive(getChildAt((byte) seat, seats))) {
@@ -4901,7 +4901,7 @@ public final class DrawCommands {
             }
 
             ((Vector) node.slots[7]).removeAllElements();
-            Util.copyCounters(node, (GameEngine) GameLogic.getRoot().slots[8]);
+            Util.copyCounters(node, (GameEngine) GameLogic.getRootEngine().slots[8]);
             return;
         }
 
@@ -4989,13 +4989,13 @@ public final class DrawCommands {
                     setActive(true, screen);
                 }
                 if (GameLogic.checkFlag(1, screen) > 0) {
-                    GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getSharedInstance().slots[8]);
+                    GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getRootEngine().slots[8]);
                 }
                 refreshScreen(screen);
                 return;
             }
             if (GameLogic.checkFlag(1, screen) > 0) {
-                GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getSharedInstance().slots[8]);
+                GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getRootEngine().slots[8]);
             }
             refreshScreen(screen);
             return;
@@ -5044,7 +5044,7 @@ public final class DrawCommands {
         // bet.
         setInt(2, 0, screen);
 
-        GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getSharedInstance().slots[8]);
+        GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getRootEngine().slots[8]);
         GameLogic.setFlagChanged(true, (GameEngine) screen.slots[9]);
     }
 
@@ -5420,7 +5420,7 @@ animation.round = 0;
             }
             case 124: {
                 resetLevel((GameEngine)node.slots[12]);
-                bindSlot(4, (GameEngine[])((GameEngine)GameLogic.getSharedInstance().slots[12]).slots[6]);
+                bindSlot(4, (GameEngine[])((GameEngine)GameLogic.getRootEngine().slots[12]).slots[6]);
                 final GameEngine[] saveRecords = (GameEngine[])((GameEngine)node.slots[12]).slots[6];
                 bindSlot(0, saveRecords);
                 bindSlot(1, saveRecords);
@@ -5512,7 +5512,7 @@ animation.round = 0;
             hadId = true;
         }
         Util.detach(parent);
-        Util.removeFrom(parent, (GameEngine)GameLogic.getSharedInstance().slots[8]);
+        Util.removeFrom(parent, (GameEngine)GameLogic.getRootEngine().slots[8]);
         final GameEngine queue = (GameEngine)table.slots[1];
         final GameEngine entry = ((GameEngine[])table.slots[0])[index];
         // unlink the entry from its neighbours
@@ -5535,10 +5535,10 @@ animation.round = 0;
         }
         // The engine is removed from the shared container once its list becomes empty.
         if ((GameEngine)((GameEngine)table.slots[1]).slots[0] == null) {
-            Util.removeFrom(table, (GameEngine)GameLogic.getSharedInstance().slots[8]);
+            Util.removeFrom(table, (GameEngine)GameLogic.getRootEngine().slots[8]);
         }
         if (hadId) {
-            Util.releaseId(GameLogic.checkFlag(0, ((GameEngine[])table.slots[0])[index]), (GameEngine)((GameEngine)GameLogic.getSharedInstance().slots[12]).slots[5]);
+            Util.releaseId(GameLogic.checkFlag(0, ((GameEngine[])table.slots[0])[index]), (GameEngine)((GameEngine)GameLogic.getRootEngine().slots[12]).slots[5]);
         }
     }
     
@@ -5872,7 +5872,7 @@ animation.round = 0;
 
     public static void syncSetting(int setting, GameEngine[] records) {
         GameEngine source = records[0];
-        GameEngine app = GameLogic.getApp();
+        GameEngine app = GameLogic.getRootEngine();
         switch (setting) {
             case 0:
                 {
@@ -5929,7 +5929,7 @@ animation.round = 0;
     }
 
     public static void refreshStatus(GameEngine node) {
-        GameEngine status = (GameEngine) ((GameEngine) GameLogic.getApp().slots[12]).slots[11];
+        GameEngine status = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[11];
         setInt(1, GameCore.getCounter(2, (GameEngine) node.slots[17]), status);
         int active;
         if (GameLogic.isActive(status)) {
@@ -5941,7 +5941,7 @@ animation.round = 0;
         int mode = 6;
         for (int k = 0; k < 5; k++) {
             // The last enabled flag among indexes 0, 2 and 4 wins; 6 means none of them is set.
-            if (((boolean[]) ((GameEngine) ((GameEngine) GameLogic.getApp().slots[12]).slots[2]).slots[1])[k] && k != 1 && k != 3) {
+            if (((boolean[]) ((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[2]).slots[1])[k] && k != 1 && k != 3) {
                 mode = k;
             }
         }
@@ -5961,7 +5961,7 @@ animation.round = 0;
             start = GameLogic.getInt(1, entry);
         }
         setInt(0, value, entry);
-        GameCore.attach(view, (GameEngine) GameLogic.getApp().slots[8]);
+        GameCore.attach(view, (GameEngine) GameLogic.getRootEngine().slots[8]);
         view.round = 0;
         Util.assign(view, start, 1, kind, list);
         GameEngine queue = (GameEngine) list.slots[1];
@@ -5976,7 +5976,7 @@ animation.round = 0;
             entry.slots[1] = null;
         }
         queue.slots[0] = entry;
-        GameCore.attach(list, (GameEngine) GameLogic.getApp().slots[8]);
+        GameCore.attach(list, (GameEngine) GameLogic.getRootEngine().slots[8]);
     }
 
     public static void initSession(GameEngine node) {
@@ -6024,7 +6024,7 @@ animation.round = 0;
                     findChild((byte) GameLogic.getByte(4, node), items).round = 1;
                     openPopup((byte) 0, node);
                     if (!keep) {
-                        setOption(7, false, (GameEngine) ((GameEngine) GameLogic.getApp().slots[12]).slots[14]);
+                        setOption(7, false, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[14]);
                         return;
                     }
                     break;
@@ -6084,7 +6084,7 @@ animation.round = 0;
         node.slots[1] = list;
         GameEngine header = (GameEngine) GameCore.findById(170, content);
         node.slots[0] = header;
-        GameEngine status = (GameEngine) ((GameEngine) GameLogic.getApp().slots[12]).slots[11];
+        GameEngine status = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[11];
         int mode = -1;
         if (GameCore.isBonus(status)) {
             mode = 2;
@@ -6150,14 +6150,14 @@ animation.round = 0;
             if (enabled) {
                 amount = GameCore.getAmount(node);
             } else {
-                amount = GameLogic.getInt(0, (GameEngine) ((GameEngine) GameLogic.getApp().slots[12]).slots[2]);
+                amount = GameLogic.getInt(0, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[2]);
             }
             Util.setAmount(amount - GameLogic.toInt(GameLogic.getText((GameEngine) node.slots[1])), active);
             applyAmount((GameEngine) node.slots[1], amount, active);
-            if (GameLogic.getInt(0, (GameEngine) ((GameEngine) GameLogic.getApp().slots[12]).slots[14]) != 0) {
+            if (GameLogic.getInt(0, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[14]) != 0) {
                 GameCore.markBonus(active);
             }
-            pushEntry((byte) 10, (byte) 1, -84, (GameEngine) ((GameEngine) GameLogic.getApp().slots[12]).slots[0]);
+            pushEntry((byte) 10, (byte) 1, -84, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[0]);
         }
     }
 
@@ -6230,7 +6230,7 @@ animation.round = 0;
 
     private static void confirmSelection(int unused, GameEngine node) {
         if (GameLogic.getByte(1, (GameEngine) node.slots[15]) != 0) {
-            GameEngine selection = (GameEngine) ((GameEngine) GameLogic.getApp().slots[12]).slots[19];
+            GameEngine selection = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[19];
             // The list is rebuilt only when the selection has changed.
             if (GameCore.getSelection((GameEngine) node.slots[15]) != GameLogic.getInt(0, selection)) {
                 Util.clearList(selection);
@@ -6239,7 +6239,7 @@ animation.round = 0;
             if ((GameEngine) node.slots[2] != null) {
                 GameLogic.setVisible(false, (GameEngine) node.slots[2]);
             }
-            postEvent((byte) 12, (byte) -1, (GameEngine) ((GameEngine) GameLogic.getApp().slots[12]).slots[0]);
+            postEvent((byte) 12, (byte) -1, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[0]);
         }
     }
 

@@ -484,7 +484,7 @@ public final class GameCore {
     }
 
     /** Reads count bytes of the script into buf at offset; returns the offset after them. */
-    public static int writeChunk(GameEngine script, int count, byte[] buf, int offset) {
+    public static int readChunk(GameEngine script, int count, byte[] buf, int offset) {
         for (int i = 0; i < count; i++) {
             buf[offset + i] = GameLogic.readByte(script);
         }
@@ -908,11 +908,6 @@ public final class GameCore {
         return found;
     }
 
-    /** The root state (type 124), which is also the render state. */
-    public static GameEngine getRoot() {
-        return GameLogic.getRootEngine();
-    }
-
     /**
      * Transition state of a screen run by the screen manager (DrawCommands.update, type 62):
      * 0 new, 1 loading, 2 opening or closing, 4 opened, 5 started, 6 settling, 7 running,
@@ -932,7 +927,7 @@ public final class GameCore {
      * manager also waits on; the transition is over once that channel no longer plays.
      */
     public static boolean isDone(int direction, GameEngine screen) {
-        GameEngine channels = (GameEngine) ((GameEngine) getRoot().slots[12]).slots[0];
+        GameEngine channels = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[0];
         return !GameLogic.hasValidChild((byte) 12, channels);
     }
 
@@ -998,7 +993,7 @@ public final class GameCore {
                 if (node.index == 0) {
                     DrawCommands.advanceTurn(node);
                     GameEngine local = Util.getTotal((GameEngine) board.slots[8]);
-                    GameEngine bankroll = (GameEngine) ((GameEngine) GameLogic.getRoot().slots[12]).slots[2];
+                    GameEngine bankroll = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[2];
                     GameLogic.addChips(GameLogic.getIntValue(2, local), bankroll);
                     Util.setRemaining(0, local);
                     // The result kind (int 4) the result screen's stage 1 reads: 4 is the kind
@@ -1174,10 +1169,10 @@ public final class GameCore {
      * the root state's update list, which ticks it.
      */
     public static void startCalculator(GameEngine board) {
-        GameEngine builder = (GameEngine) ((GameEngine) GameLogic.getCurrentState().slots[12]).slots[8];
+        GameEngine builder = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[8];
         GameEngine session = (GameEngine) builder.slots[1];
         DrawCommands.refreshVector(session);
-        attach((GameEngine) session.slots[1], (GameEngine) GameLogic.getContext().slots[8]);
+        attach((GameEngine) session.slots[1], (GameEngine) GameLogic.getRootEngine().slots[8]);
     }
 
     /**
@@ -2699,7 +2694,7 @@ public final class GameCore {
      * Whether an animation table (type 38, slot 0) still plays on any channel: a table screen
      * goes on with its hand only once none does (GameLogic.afterExecute).
      */
-    public static boolean isDone(GameEngine channels) {
+    public static boolean anyChannelPlaying(GameEngine channels) {
         GameEngine[] entries = (GameEngine[]) channels.slots[0];
         for (int i = 0; i < entries.length; i++) {
             if (GameLogic.hasValidChild((byte) i, channels)) {

@@ -149,7 +149,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     round = 1;
                     // Takes entry 0 of the current state's slot 12 table, so a current state with
                     // slot 12 already filled must exist before this type is built.
-                    GameEngine animations = (GameEngine)((GameEngine)GameLogic.getCurrentState().slots[12]).slots[0];
+                    GameEngine animations = (GameEngine)((GameEngine)GameLogic.getRootEngine().slots[12]).slots[0];
                     slots[15] = animations;
                     // This type starts with value 5 at 4 where the sibling types use 2.
                     DrawCommands.insertItem(5, 4, this);
@@ -159,7 +159,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     // 8) has made, on its board (slot 30), through its seat displays (slot 29,
                     // whose seat views also carry the button and blind markers, slot 27), and the
                     // session's phases report to it (as GameLogic.dispatchOpcode case 85).
-                    GameEngine builder = (GameEngine)((GameEngine)GameLogic.getCurrentState().slots[12]).slots[8];
+                    GameEngine builder = (GameEngine)((GameEngine)GameLogic.getRootEngine().slots[12]).slots[8];
                     slots[28] = builder.slots[1];
                     slots[30] = builder.slots[2];
                     slots[29] = new GameEngine(172);
@@ -219,12 +219,12 @@ final public class GameEngine implements Runnable,PlayerListener{
                     // Copies entries 0, 2 and 11 of the current state's slot 12 table into slots
                     // 16, 17 and 18. Slot 18 is the highest index the 24 allocated slots reach
                     // here.
-                    GameEngine firstState = (GameEngine)((GameEngine)GameLogic.getCurrentState().slots[12]).slots[0];
+                    GameEngine firstState = (GameEngine)((GameEngine)GameLogic.getRootEngine().slots[12]).slots[0];
                     slots[16] = firstState;
                     round = 1;
-                    GameEngine secondState = (GameEngine)((GameEngine)GameLogic.getCurrentState().slots[12]).slots[2];
+                    GameEngine secondState = (GameEngine)((GameEngine)GameLogic.getRootEngine().slots[12]).slots[2];
                     slots[17] = secondState;
-                    GameEngine lastState = (GameEngine)((GameEngine)GameLogic.getCurrentState().slots[12]).slots[11];
+                    GameEngine lastState = (GameEngine)((GameEngine)GameLogic.getRootEngine().slots[12]).slots[11];
                     slots[18] = lastState;
                     // count and index start at -1 for this type.
                     count = -1;
@@ -508,7 +508,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 {
                     GameCore.allocateArrays((short)54, 2, 0, -1, 4, 0, 0, -1, this);
                     DrawCommands.insertItem(1, 0, this);
-                    GameEngine hashtable = (GameEngine)((GameEngine)GameLogic.getCurrentState().slots[12]).slots[11];
+                    GameEngine hashtable = (GameEngine)((GameEngine)GameLogic.getRootEngine().slots[12]).slots[11];
                     slots[1] = hashtable;
                     return;
                 }
@@ -801,11 +801,11 @@ final public class GameEngine implements Runnable,PlayerListener{
                 return;
             case 121:
                 GameCore.allocateArrays((short)121, 0, 0, -1, 0, -1, 0, -1, this);
-                DrawCommands.setTableValue(7, 5, GameLogic.getCurrentState());
-                DrawCommands.setTableValue(13, 5, GameLogic.getCurrentState());
-                DrawCommands.setTableValue(9, 6, GameLogic.getCurrentState());
-                DrawCommands.setTableValue(10, 6, GameLogic.getCurrentState());
-                DrawCommands.setTableValue(14, 6, GameLogic.getCurrentState());
+                DrawCommands.setTableValue(7, 5, GameLogic.getRootEngine());
+                DrawCommands.setTableValue(13, 5, GameLogic.getRootEngine());
+                DrawCommands.setTableValue(9, 6, GameLogic.getRootEngine());
+                DrawCommands.setTableValue(10, 6, GameLogic.getRootEngine());
+                DrawCommands.setTableValue(14, 6, GameLogic.getRootEngine());
                 return;
             case 122:
                 GameCore.allocateArrays((short)122, 5, 0, -1, 3, 0, 0, -1, this);
@@ -836,7 +836,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     // the child is attached to slot 8 of the current state.
                     GameLogic.setUpByType((GameEngine)slots[12]);
                     GameLogic.seedRandom(0);
-                    GameCore.addChild(this, (GameEngine)GameLogic.getCurrentState().slots[8]);
+                    GameCore.addChild(this, (GameEngine)GameLogic.getRootEngine().slots[8]);
                     return;
                 }
             case 127:
@@ -965,7 +965,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     slots[0] = loader;
                     slots[1] = new GameEngine[94];
                     short currentIndex = GameLogic.getCurrentIndex();
-                    GameEngine currentState = GameLogic.getCurrentState();
+                    GameEngine currentState = GameLogic.getRootEngine();
                     GameEngine newState;
                     // Current indices 12, 15, 10, 20, 4126 and 13 get a fresh type-167 state. Any
                     // other index leaves slot 11 of the current state null.

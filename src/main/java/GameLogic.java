@@ -133,7 +133,7 @@ public final class GameLogic {
         // The buffer node is created only once. Nodes of type 85 get the smaller size. The back
         // link in slot 5 and the stats are set before the node is rebuilt.
         if ((GameEngine)node.slots[11] == null) {
-            GameEngine root = getRoot();
+            GameEngine root = getRootEngine();
             if (node.typeId != 85) {
                 node.slots[11] = new GameEngine(200);
             } else {
@@ -176,7 +176,7 @@ public final class GameLogic {
         case 59:
             GameEngine item = (GameEngine)GameCore.getStackItem(0, (GameEngine)((GameEngine)node.slots[0]).slots[1]);
             if (enabled) {
-                attachChild(getRoot(), item);
+                attachChild(getRootEngine(), item);
             } else {
                 attachChild(null, item);
             }
@@ -196,16 +196,16 @@ public final class GameLogic {
             // around the change whenever the node has the flag.
             if (node.stage != (enabled ? 1 : 0)) {
                 if (DrawCommands.hasFlag(node)) {
-                    DrawCommands.setShort(1, (short)1, getRoot());
+                    DrawCommands.setShort(1, (short)1, getRootEngine());
                 }
 
                 node.stage = (short)(enabled ? 1 : 0);
                 if (node.typeId == 178 && DrawCommands.hasFlag(node) && node.phase != 0 && DrawCommands.hasFlag(node)) {
-                    DrawCommands.setShort(1, (short)1, getRoot());
+                    DrawCommands.setShort(1, (short)1, getRootEngine());
                 }
 
                 if (DrawCommands.hasFlag(node)) {
-                    DrawCommands.setShort(1, (short)1, getRoot());
+                    DrawCommands.setShort(1, (short)1, getRootEngine());
                 }
             }
         }
@@ -221,7 +221,7 @@ public final class GameLogic {
         // Only commands 0, 1 and 4 to 7 link anything. Commands 2, 3 and unknown values do
         // nothing.
         GameEngine source = args[0];
-        GameEngine root = getRoot();
+        GameEngine root = getRootEngine();
         switch(command) {
         case 0:
             Util.linkNodes(GameCore.getChild(0, source), (GameEngine)((GameEngine)root.slots[12]).slots[20]);
@@ -267,7 +267,7 @@ public final class GameLogic {
         byte localSeat = GameCore.localSeatIndex();
         DrawCommands.setInt(0, GameCore.seatCount((GameEngine)DrawCommands.getRoot().slots[8]), node);
         node.slots[4] = new GameEngine[getIntValue(0, node)];
-        boolean pending = Util.hasPending((GameEngine)((GameEngine)getRoot().slots[12]).slots[11]);
+        boolean pending = Util.hasPending((GameEngine)((GameEngine)getRootEngine().slots[12]).slots[11]);
 
         for(int seat = 0; seat < getIntValue(0, node); ++seat) {
             // The local seat gets its own node kind. Other seats all use id 2 while something is
@@ -529,7 +529,7 @@ public final class GameLogic {
             // The byte cast means only the low 8 bits of round are compared with 7.
             return (byte)node.round == 7 ? -20 : 0;
         case 128:
-            GameEngine table = (GameEngine)((GameEngine)getRoot().slots[12]).slots[2];
+            GameEngine table = (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[2];
             return hasValue(getIntValue(1, node), table) ? (Integer)GameCore.getStackItem(4, (GameEngine)((GameEngine)node.slots[3]).slots[1]) : 0;
         default:
             return (Integer)GameCore.getStackItem(4, (GameEngine)((GameEngine)node.slots[3]).slots[1]);
@@ -2613,7 +2613,7 @@ public final class GameLogic {
         switch (node.typeId) {
             case 0:
                 updateAndRefresh(node);
-                DrawCommands.handleEvent((byte) 3, (byte) 1, (GameEngine) ((GameEngine) getContext().slots[12]).slots[0]);
+                DrawCommands.handleEvent((byte) 3, (byte) 1, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[0]);
                 return;
             case 12:
                 prepareScreen(node);
@@ -2677,7 +2677,7 @@ public final class GameLogic {
                         GameEngine target = (GameEngine) ((GameEngine) GameCore.getStackItem(24 + k, table)).slots[3];
                         ((GameEngine[]) node.slots[16])[k] = new GameEngine(first, empty, third, empty, second, target, 117);
                     }
-                    GameEngine source = (GameEngine) ((GameEngine) getContext().slots[12]).slots[15];
+                    GameEngine source = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[15];
                     ShortSeq[] names = (ShortSeq[]) source.slots[2];
                     int nameCount = getIntValue(2, source);
                     // matched is sized to the full candidate count, so it can overflow only if
@@ -2705,7 +2705,7 @@ public final class GameLogic {
                     // With one name or fewer, or one matched entry or fewer, the two controls at
                     // table positions 28 and 29 are hidden, because there is nothing to step
                     // through.
-                    if (getIntValue(2, (GameEngine) ((GameEngine) getContext().slots[12]).slots[15]) <= 1 || getIntValue(9, node) <= 1) {
+                    if (getIntValue(2, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[15]) <= 1 || getIntValue(9, node) <= 1) {
                         setVisible(false, (GameEngine) GameCore.getStackItem(28, table));
                         setVisible(false, (GameEngine) GameCore.getStackItem(29, table));
                     }
@@ -2758,8 +2758,8 @@ public final class GameLogic {
                 }
             case 20:
                 updateAndRefresh(node);
-                applyShortPair(0, false, (GameEngine) ((GameEngine) getContext().slots[12]).slots[14]);
-                DrawCommands.handleEvent((byte) 2, (byte) 1, (GameEngine) ((GameEngine) getContext().slots[12]).slots[0]);
+                applyShortPair(0, false, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[14]);
+                DrawCommands.handleEvent((byte) 2, (byte) 1, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[0]);
                 return;
             case 24:
                 updateAndRefresh(node);
@@ -2793,7 +2793,7 @@ public final class GameLogic {
                         }
                         setVisible(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
                     }
-                    GameEngine settings = (GameEngine) ((GameEngine) getContext().slots[12]).slots[20];
+                    GameEngine settings = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[20];
                     GameEngine firstToggle = (GameEngine) GameCore.getStackItem(4, (GameEngine) node.slots[6]);
                     int firstState;
                     if (DrawCommands.isFirstOptionOn()) {
@@ -2821,7 +2821,7 @@ public final class GameLogic {
                         thirdState = 0;
                     }
                     DrawCommands.selectIndex(thirdToggle, thirdState);
-                    DrawCommands.selectIndex((GameEngine) GameCore.getStackItem(7, (GameEngine) node.slots[6]), Util.currentValue(getContext()));
+                    DrawCommands.selectIndex((GameEngine) GameCore.getStackItem(7, (GameEngine) node.slots[6]), Util.currentValue(getRootEngine()));
                     // A findIndex argument of -1 is passed here, where other cases pass the stored
                     // selection in int slot 6.
                     DrawCommands.setInt(7, Util.findIndex((GameEngine) node.slots[15], 0, -1), node);
@@ -2832,7 +2832,7 @@ public final class GameLogic {
                 return;
             case 55:
                 {
-                    GameEngine choices = (GameEngine) ((GameEngine) getContext().slots[12]).slots[7];
+                    GameEngine choices = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[7];
                     // The "MG_Impl" setting is read twice. Only the first result is used; the
                     // second is built and then dropped.
                     ShortSeq text = new ShortSeq(readSetting(GameCore.encodeString("MG_Impl")));
@@ -2922,7 +2922,7 @@ public final class GameLogic {
                         ((GameEngine[]) node.slots[18])[k] = DrawCommands.getNode(0, row);
                         GameEngine label = DrawCommands.getNode(2, row);
                         DrawCommands.updateSlot(Util.codeFor((byte) (0 + k)), label);
-                        boolean enabled = ((boolean[]) ((GameEngine) ((GameEngine) getContext().slots[12]).slots[21]).slots[1])[(byte) (0 + k)];
+                        boolean enabled = ((boolean[]) ((GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[21]).slots[1])[(byte) (0 + k)];
                         GameEngine[] rows = (GameEngine[]) node.slots[18];
                         GameEngine template;
                         if (enabled) {
@@ -2957,11 +2957,11 @@ public final class GameLogic {
                         // If any icon carries the flag, the context's short 1 is set to 1; later
                         // icons never clear it.
                         if (DrawCommands.hasFlag(created)) {
-                            DrawCommands.setShort(1, (short) 1, getContext());
+                            DrawCommands.setShort(1, (short) 1, getRootEngine());
                         }
                     }
                     DrawCommands.setInt(7, Util.findIndex((GameEngine) node.slots[15], 0, getIntValue(6, node)), node);
-                    Util.showHint((byte) 3, node, -80, (GameEngine) ((GameEngine) getContext().slots[12]).slots[23]);
+                    Util.showHint((byte) 3, node, -80, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[23]);
                     return;
                 }
             case 82:
@@ -3187,7 +3187,7 @@ public final class GameLogic {
                             DrawCommands.storeBytes((byte[]) ((GameEngine) state.slots[19]).slots[5], selected, (GameEngine) state.slots[1]);
                         }
                         items.removeAllElements();
-                        GameCore.attach((GameEngine) state.slots[1], (GameEngine) getContext().slots[8]);
+                        GameCore.attach((GameEngine) state.slots[1], (GameEngine) getRootEngine().slots[8]);
                         DrawCommands.setInt(0, DrawCommands.countOf((GameEngine) state.slots[18]), state);
                         // Derived totals come from the base count in int slot 0. For a count of 4:
                         // ints 1, 3 and 5 become 100, int 2 becomes 40 and int 4 becomes 8.
@@ -3211,7 +3211,7 @@ public final class GameLogic {
                             Util.clear((GameEngine) owner.slots[29]);
                         }
                         DrawCommands.openPopup((byte) state.state, (GameEngine) state.slots[6]);
-                        ((GameEngine) ((GameEngine) getContext().slots[12]).slots[8]).stage = 1;
+                        ((GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[8]).stage = 1;
                     }
                     // The title is copied and the screen rebound on every visit, including when
                     // the rebuild above was skipped.
@@ -3221,7 +3221,7 @@ public final class GameLogic {
                 }
             case 87:
                 ensureBuffers(node);
-                GameCore.attach((GameEngine) node.slots[11], (GameEngine) getContext().slots[8]);
+                GameCore.attach((GameEngine) node.slots[11], (GameEngine) getRootEngine().slots[8]);
                 return;
             case 100:
                 {
@@ -3232,7 +3232,7 @@ public final class GameLogic {
                     DrawCommands.selectIndex((GameEngine) node.slots[16], 0);
                     DrawCommands.setInt(7, Util.findIndex((GameEngine) node.slots[15], 0, -1), node);
                     refreshList(node);
-                    Util.showHint((byte) 4, node, -80, (GameEngine) ((GameEngine) getContext().slots[12]).slots[23]);
+                    Util.showHint((byte) 4, node, -80, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[23]);
                     return;
                 }
             case 133:
@@ -3250,7 +3250,7 @@ public final class GameLogic {
             case 134:
                 {
                     prepareScreen(node);
-                    GameEngine context = getContext();
+                    GameEngine context = getRootEngine();
                     ((GameEngine) ((GameEngine) context.slots[12]).slots[11]).stage = 0;
                     // The child with id -29 is removed from the menu only while the item in
                     // context child 15 is not complete.
@@ -3272,15 +3272,15 @@ public final class GameLogic {
                     GameEngine panel = (GameEngine) node.slots[13];
                     // Inventory positions 5 and 4 are optional. Their panels are filled only when
                     // the matching entry is not null, and entry 4 fills two places, slots 4 and 3.
-                    if (((GameEngine[]) ((GameEngine) ((GameEngine) getContext().slots[12]).slots[0]).slots[0])[5] != null) {
+                    if (((GameEngine[]) ((GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[0]).slots[0])[5] != null) {
                         Util.setText((ShortSeq) GameCore.getStackItem(0, (GameEngine) ((GameEngine) panel.slots[0]).slots[1]), (GameEngine) panel.slots[1]);
-                        GameEngine inventory = (GameEngine) ((GameEngine) getContext().slots[12]).slots[0];
+                        GameEngine inventory = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[0];
                         DrawCommands.placeItem((byte) 5, (GameEngine) panel.slots[2], 0, inventory);
                     }
-                    if (((GameEngine[]) ((GameEngine) ((GameEngine) getContext().slots[12]).slots[0]).slots[0])[4] != null) {
-                        GameEngine inventory = (GameEngine) ((GameEngine) getContext().slots[12]).slots[0];
+                    if (((GameEngine[]) ((GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[0]).slots[0])[4] != null) {
+                        GameEngine inventory = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[0];
                         DrawCommands.placeItem((byte) 4, (GameEngine) panel.slots[4], 0, inventory);
-                        GameEngine items = (GameEngine) ((GameEngine) getContext().slots[12]).slots[0];
+                        GameEngine items = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[0];
                         DrawCommands.placeItem((byte) 4, (GameEngine) panel.slots[3], 1, items);
                     }
                     return;
@@ -3289,8 +3289,8 @@ public final class GameLogic {
                 {
                     prepareScreen(node);
                     node.round = 1;
-                    node.count = (byte) ((GameEngine) ((GameEngine) getContext().slots[12]).slots[10]).round;
-                    node.seat = (byte) ((GameEngine) ((GameEngine) getContext().slots[12]).slots[10]).stage;
+                    node.count = (byte) ((GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[10]).round;
+                    node.seat = (byte) ((GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[10]).stage;
                     int selected;
                     // A stored selection of 0 is treated as "none", and the default index is used
                     // in its place, so a real selection of row 0 cannot be kept.
@@ -3373,7 +3373,7 @@ public final class GameLogic {
                                 // The locked text applies only when count is 0 and the flag for
                                 // state is off. Locked bodies start at text 34 and others at 18,
                                 // so with state = 3 the body is text 37 or text 21.
-                                if (node.count == 0 && !((boolean[]) ((GameEngine) ((GameEngine) getContext().slots[12]).slots[21]).slots[1])[(byte) node.state]) {
+                                if (node.count == 0 && !((boolean[]) ((GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[21]).slots[1])[(byte) node.state]) {
                                     locked = 1;
                                 } else {
                                     locked = 0;
@@ -3399,7 +3399,7 @@ public final class GameLogic {
                                     Util.alignTo(frame, (GameEngine) node.slots[7]);
                                 }
                                 if (node.count != 0) {
-                                    applyShortPair(1, false, (GameEngine) ((GameEngine) getContext().slots[12]).slots[14]);
+                                    applyShortPair(1, false, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[14]);
                                 }
                                 break;
                             }
@@ -3519,7 +3519,7 @@ public final class GameLogic {
                                     GameCore.setDimensions(DrawCommands.getLength(frame), height, frame);
                                     Util.alignTo(frame, (GameEngine) node.slots[7]);
                                 }
-                                applyShortPair(1, false, (GameEngine) ((GameEngine) getContext().slots[12]).slots[14]);
+                                applyShortPair(1, false, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[14]);
                                 break;
                             }
                         case 78:
@@ -3695,7 +3695,7 @@ public final class GameLogic {
                                         GameEngine panel = (GameEngine) GameCore.getStackItem(5, layout);
                                         node.slots[7] = panel;
                                         GameEngine label = (GameEngine) GameCore.getStackItem(6, layout);
-                                        Util.setText(numberText(getLevel((GameEngine) ((GameEngine) getContext().slots[12]).slots[11])), label);
+                                        Util.setText(numberText(getLevel((GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[11])), label);
                                         break;
                                     }
                                 case 14:
@@ -3758,7 +3758,7 @@ public final class GameLogic {
                                         GameEngine handLabel = (GameEngine) GameCore.getStackItem(12, layout);
                                         Util.setText((ShortSeq) GameCore.getStackItem(32 + handRank, layout), handLabel);
                                         if (25 != cue) {
-                                            DrawCommands.scheduleCue(cue, false, (GameEngine) ((GameEngine) getContext().slots[12]).slots[14]);
+                                            DrawCommands.scheduleCue(cue, false, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[14]);
                                         }
                                         winners.removeAllElements();
                                         break;
@@ -3771,7 +3771,7 @@ public final class GameLogic {
                                         node.slots[7] = panel;
                                         GameEngine label = (GameEngine) GameCore.getStackItem(19, layout);
                                         ShortSeq suffix = (ShortSeq) GameCore.getStackItem(28, layout);
-                                        ShortSeq text = new ShortSeq(GameCore.nameOf((GameEngine) ((GameEngine) getContext().slots[12]).slots[11]));
+                                        ShortSeq text = new ShortSeq(GameCore.nameOf((GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[11]));
                                         DrawCommands.appendValues(suffix.values, text);
                                         Util.setText(text, label);
                                         break;
@@ -3799,7 +3799,7 @@ public final class GameLogic {
                                         DrawCommands.setInt(1, 3000, node);
                                         GameEngine panel = (GameEngine) GameCore.getStackItem(21, (GameEngine) ((GameEngine) node.slots[3]).slots[1]);
                                         node.slots[7] = panel;
-                                        DrawCommands.scheduleCue(24, false, (GameEngine) ((GameEngine) getContext().slots[12]).slots[14]);
+                                        DrawCommands.scheduleCue(24, false, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[14]);
                                         break;
                                     }
                                 case 20:
@@ -3810,7 +3810,7 @@ public final class GameLogic {
                                         node.slots[7] = panel;
                                         GameEngine label = (GameEngine) GameCore.getStackItem(14, layout);
                                         Util.setText((ShortSeq) GameCore.getStackItem(26, layout), label);
-                                        DrawCommands.scheduleCue(23, false, (GameEngine) ((GameEngine) getContext().slots[12]).slots[14]);
+                                        DrawCommands.scheduleCue(23, false, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[14]);
                                         break;
                                     }
                                 case 21:
@@ -4006,7 +4006,7 @@ public final class GameLogic {
                                         release(shared);
                                         GameCore.setTimings(7, 10, 12, node);
                                         GameEngine texts = (GameEngine) ((GameEngine) node.slots[3]).slots[1];
-                                        GameEngine player = (GameEngine) ((GameEngine) getContext().slots[12]).slots[11];
+                                        GameEngine player = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[11];
                                         int iconIndex = -1;
                                         GameEngine iconHolder = (GameEngine) GameCore.getStackItem(16, texts);
                                         if (GameCore.isRootMode(player)) {
@@ -4064,7 +4064,7 @@ public final class GameLogic {
                                     }
                                 case 9:
                                     {
-                                        GameEngine context = getContext();
+                                        GameEngine context = getRootEngine();
                                         DrawCommands.setInt(1, 1500, node);
                                         GameCore.setTimings(0, 5, 6, node);
                                         byte result = computeResult((GameEngine) ((GameEngine) node.slots[9]).slots[1], (GameEngine) ((GameEngine) node.slots[9]).slots[8]);
@@ -4087,7 +4087,7 @@ public final class GameLogic {
                                     }
                                 case 10:
                                     {
-                                        GameEngine player = resolveNode((GameEngine) ((GameEngine) getContext().slots[12]).slots[8]);
+                                        GameEngine player = resolveNode((GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[8]);
                                         DrawCommands.setInt(1, 1500, node);
                                         GameEngine layout = (GameEngine) ((GameEngine) node.slots[3]).slots[1];
                                         GameEngine panel = (GameEngine) GameCore.getStackItem(7, layout);
@@ -4112,7 +4112,7 @@ public final class GameLogic {
                                     }
                                 case 11:
                                     {
-                                        GameEngine context = getContext();
+                                        GameEngine context = getRootEngine();
                                         GameEngine player = resolveNode((GameEngine) ((GameEngine) context.slots[12]).slots[8]);
                                         byte kind = DrawCommands.getKind((GameEngine) player.slots[6]);
                                         DrawCommands.setInt(1, 2500, node);
@@ -4212,7 +4212,7 @@ public final class GameLogic {
                     GameEngine frame = (GameEngine) node.slots[4];
                     frame.slots[7] = colors;
                     if (DrawCommands.hasFlag(frame)) {
-                        DrawCommands.setShort(1, (short) 1, getContext());
+                        DrawCommands.setShort(1, (short) 1, getRootEngine());
                     }
                     // The panel is moved into the background frame at (0, 0) and the flag on it is
                     // set to false.
@@ -4252,7 +4252,7 @@ public final class GameLogic {
     }
 
     public static short getCurrentIndex() {
-        return DrawCommands.getRemaining((GameEngine) ((GameEngine) getRoot().slots[12]).slots[13]);
+        return DrawCommands.getRemaining((GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[13]);
     }
 
     public static void applyToChain(GameEngine source, int event, int arg, GameEngine handler) {
@@ -4357,7 +4357,7 @@ public final class GameLogic {
                 }
                 // Assemble the header and data chunks into one buffer
                 byte[] png = new byte[((((4 + readLength) - 21) + 10) + 4) + headerLength];
-                int offs2 = GameCore.writeChunk(script, 17, png, GameCore.writeUtf16("", png, 0)) + paletteLength;
+                int offs2 = GameCore.readChunk(script, 17, png, GameCore.writeUtf16("", png, 0)) + paletteLength;
                 if (alphaCount > 0) {
                     int offs3 = offs2 + 1;
                     png[offs2] = 0;
@@ -4367,10 +4367,10 @@ public final class GameLogic {
                     png[offs4] = (byte) (alphaCount >>> 8);
                     int offs6 = offs5 + 1;
                     png[offs5] = (byte) (alphaCount & 255);
-                    offs2 = GameCore.writeChunk(script, alphaCount + 4, png, GameCore.writeUtf16("", png, offs6));
+                    offs2 = GameCore.readChunk(script, alphaCount + 4, png, GameCore.writeUtf16("", png, offs6));
                 }
                 GameCore.writeUtf16("", png,
-                        GameCore.writeChunk(script, readLength - 21, png, GameCore.writeUtf16("", png, GameCore.writeChunk(script, 4, png, offs2))));
+                        GameCore.readChunk(script, readLength - 21, png, GameCore.writeUtf16("", png, GameCore.readChunk(script, 4, png, offs2))));
                 GameEngine palette = (GameEngine) readValue((byte) 33, false, false, script);
                 if (palette != null) {
                     GameCore.decodeImage(png, getData(palette), node);
@@ -4473,7 +4473,7 @@ public final class GameLogic {
                     cue = 16;
                     DrawCommands.setStatus2((byte) 2, (GameEngine) note.slots[1]);
                     if (DrawCommands.isSpecialKind((GameEngine) note.slots[1])) {
-                        GameEngine group = (GameEngine) ((GameEngine) getRoot().slots[12]).slots[21];
+                        GameEngine group = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[21];
                         GameCore.addToCounter((byte) 5, 1, group);
                         Util.adjustCount((byte) 1, 1, group);
                     }
@@ -4544,7 +4544,7 @@ public final class GameLogic {
             }
         }
         if (25 != cue) {
-            DrawCommands.applyStatus(cue, false, (GameEngine) ((GameEngine) getRoot().slots[12]).slots[14]);
+            DrawCommands.applyStatus(cue, false, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[14]);
         }
         if (!DrawCommands.isSpecialKind((GameEngine) note.slots[1]) && (GameCore.getActionCode((GameEngine) note.slots[1]) == 2 || GameCore.getActionCode((GameEngine) note.slots[1]) == 4)) {
             ((GameEngine) note.slots[1]).round = 0;
@@ -4997,7 +4997,7 @@ public final class GameLogic {
                         case -117: {
                             // Mode 1 takes its target from the root's slot 7. Any other mode takes
                             // it from the node's slot 5.
-                            GameEngine root = topNode();
+                            GameEngine root = getRootEngine();
                             byte mode = (byte) getShort(6, root);
                             GameEngine target;
                             if (mode == 1) {
@@ -5054,20 +5054,20 @@ public final class GameLogic {
                                 setFocus(null, node);
                                 postEvent(source, event, arg, (GameEngine) node.slots[5]);
                             } else {
-                                GameEngine root = topNode();
+                                GameEngine root = getRootEngine();
                                 // This uses the root's slot 7 without a null check, so a node must
                                 // already be registered there when this branch runs.
                                 post((GameEngine) root.slots[7], -116, node);
                                 root.slots[7] = node;
                                 DrawCommands.setShort(6, (short) 0, root);
-                                GameEngine currentRoot = topNode();
+                                GameEngine currentRoot = getRootEngine();
                                 GameEngine previous = (GameEngine) currentRoot.slots[7];
                                 // If the registered node has a parent in slot 5, the root goes
                                 // back to mode 1 and the parent receives -117 with argument -3.
                                 // Otherwise slot 7 is cleared and focus is dropped.
                                 GameEngine parent = (GameEngine) previous.slots[5];
                                 if (parent != null) {
-                                    GameEngine latestRoot = topNode();
+                                    GameEngine latestRoot = getRootEngine();
                                     DrawCommands.setShort(6, (short) 1, latestRoot);
                                     Util.invalidate(latestRoot);
                                     postEvent((GameEngine) latestRoot.slots[7], -117, -3, parent);
@@ -5507,7 +5507,7 @@ public final class GameLogic {
                 }
                 // The phase goes to 1 only when the node is not busy and the node in slot 15 is
                 // not done.
-                if (!GameCore.isBusy(engine) && !GameCore.isDone((GameEngine) engine.slots[15])) {
+                if (!GameCore.isBusy(engine) && !GameCore.anyChannelPlaying((GameEngine) engine.slots[15])) {
                     DrawCommands.setPhase((byte) 1, engine);
                 }
                 return;
@@ -6041,20 +6041,6 @@ public final class GameLogic {
 
     public static short getShortAt(int index, int offset, short[] data) { return readShortAt(index, offset, data); }
 
-    public static GameEngine getContext() { return getRootEngine(); }
-
-    public static GameEngine getCurrentState() { return getRootEngine(); }
-
-    public static GameEngine getRoot() { return getRootEngine(); }
-
-    public static GameEngine getApp() { return getRootEngine(); }
-
-    public static GameEngine topNode() { return getRootEngine(); }
-
-    public static GameEngine getRenderState() { return getRootEngine(); }
-
-    public static GameEngine getSharedInstance() { return getRootEngine(); }
-
     public static int accumulate(byte val, int offset, int data) { return packNibble(val, offset, data); }
 
     public static Vector addAll(Vector source, Vector target) { return copyVector(source, target); }
@@ -6418,11 +6404,6 @@ public final class GameLogic {
      */
     public static GameEngine getSlot(int index, GameEngine node) {
         return (GameEngine) node.slots[index];
-    }
-
-    /** The root state (type 124); see getRootEngine. */
-    public static GameEngine getState() {
-        return getRootEngine();
     }
 
     /**

@@ -80,10 +80,10 @@ public final class TableCanvas extends Canvas {
             ((Graphics) node.slots[2]).setColor(prevColor & 0xFFFFFF);
         }
         DrawCommands.drawFrame(node, GameLogic
-                .getRenderState());
+                .getRootEngine());
         DrawCommands.setShort(
                 1, (short) 0, GameLogic
-                .getRenderState());
+                .getRootEngine());
 
         Util.releaseLock();
         // Drawing stays off after a frame unless the app marked a frame ready, and that flag is
@@ -95,7 +95,7 @@ public final class TableCanvas extends Canvas {
             if (DrawCommands.hasFlag(timer)) {
                 DrawCommands.setShort(
                         1, (short) 1, GameLogic
-                        .getRenderState());
+                        .getRootEngine());
             }
             GameCore.app.frameReady = false;
         }

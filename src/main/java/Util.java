@@ -947,7 +947,7 @@ public final class Util {
      * slot 4). Its table screen then does not tick it, and the screen manager shows the betting
      * popup when the screen comes up.
      */
-    public static boolean isFinished(GameEngine session) {
+    public static boolean awaitsLocalChoice(GameEngine session) {
         GameEngine current = (GameEngine) session.slots[6];
         return current != null && current.typeId == 45 && current.index == 1
                 && DrawCommands.isSpecialKind((GameEngine) current.slots[4]);

@@ -154,7 +154,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                                 if (DrawCommands.hasFlag(node)) {
                                     DrawCommands.setShort(
                                             1, (short) 1, GameLogic
-                                            .getRenderState());
+                                            .getRootEngine());
                                 }
                                 Util.finishNode(node);
                             }
@@ -201,7 +201,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                             if (DrawCommands.hasFlag(node)) {
                                 DrawCommands.setShort(
                                         1, (short) 1, GameLogic
-                                        .getRenderState());
+                                        .getRootEngine());
                             }
                             Util.finishNode(node);
                         }
@@ -224,11 +224,11 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                     }
                     case 7: {
                         GameCore.enabled = true;
-                        GameEngine node = GameLogic.getRenderState();
+                        GameEngine node = GameLogic.getRootEngine();
                         if (DrawCommands.hasFlag(node)) {
                             DrawCommands.setShort(
                                     1, (short) 1, GameLogic
-                                    .getRenderState());
+                                    .getRootEngine());
                         }
                         continue;
                     }
@@ -267,7 +267,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                 // A delta at or above counter2 is skipped entirely, so a long stall does not
                 // advance the game in one jump.
                 if (delta < GameCore.maxTickGap) {
-                    GameEngine node = GameLogic.getRenderState();
+                    GameEngine node = GameLogic.getRootEngine();
                     int parentIdx = GameCore.getIntAt(1, node);
                     int accumulated = GameCore.getIntAt(0, node);
                     if (parentIdx != 0) {
@@ -304,15 +304,15 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
             // flagged.
             if (now - lastInputTime < 2000L) {
                 GameCore.enabled = true;
-                GameEngine node = GameLogic.getRenderState();
+                GameEngine node = GameLogic.getRootEngine();
                 if (DrawCommands.hasFlag(node)) {
                     DrawCommands.setShort(
                             1, (short) 1, GameLogic
-                            .getRenderState());
+                            .getRootEngine());
                 }
             }
             if (GameCore.enabled && GameLogic.getValue(1, GameLogic
-                    .getRenderState()) != 0) {
+                    .getRootEngine()) != 0) {
                 ((Canvas) GameCore.currentView).repaint();
                 try {
                     ((Canvas) GameCore.currentView).serviceRepaints();

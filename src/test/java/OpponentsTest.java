@@ -20,7 +20,7 @@ public class OpponentsTest {
 
     void tick() {
         DrawCommands.update(0, 10, table.session);
-        DrawCommands.update(0, 10, (GameEngine) GameLogic.getContext().slots[8]);
+        DrawCommands.update(0, 10, (GameEngine) GameLogic.getRootEngine().slots[8]);
     }
 
     /** Ticks until a seat's choice awaits its message or popup; null once the river is bet. */

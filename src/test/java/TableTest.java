@@ -126,7 +126,7 @@ public class TableTest {
         for (int tick = 0; tick < 50; tick++) {
             DrawCommands.update(tick, 10, session);
             // The root state's update list, as the main loop ticks it: the equity calculator.
-            DrawCommands.update(tick, 10, (GameEngine) GameLogic.getContext().slots[8]);
+            DrawCommands.update(tick, 10, (GameEngine) GameLogic.getRootEngine().slots[8]);
             GameEngine phase = Util.getSubNode(session);
             if (phase.typeId == 45 && phase.index == 1) {
                 return (GameEngine) board.slots[1];
@@ -407,10 +407,10 @@ public class TableTest {
             assertTrue(tick < 5000);
             if (tickShown(tick) == 12) {
                 // While the local seat's choice is awaited, the screen does not tick the session.
-                assertTrue(Util.isFinished(session));
+                assertTrue(Util.awaitsLocalChoice(session));
                 // The local seat goes all in.
                 bet(3, 2);
-                assertFalse(Util.isFinished(session));
+                assertFalse(Util.awaitsLocalChoice(session));
             }
         }
         // The leave step has put the stack back; the screen has handed over to the manager, which

@@ -72,7 +72,7 @@ public final class DrawCommands {
         }
         Vector vector = new Vector<>(0, 32);
         GameEngine list = (GameEngine) node.slots[8];
-        GameLogic.collect(vector, GameLogic.getInt(3, (GameEngine) node.slots[8]) - 1, list);
+        GameLogic.collect(vector, GameLogic.getIntValue(3, (GameEngine) node.slots[8]) - 1, list);
         int found = 0;
         int total = GameCore.seatCount((GameEngine) node.slots[8]);
         for (int index = 0; index < total; index++) {
@@ -101,12 +101,12 @@ public final class DrawCommands {
             if (kind != 18) {
                 if (kind != 50) {
                     byte[] bytes = (byte[]) node.slots[1];
-                    int pos = GameLogic.getInt(1, node);
+                    int pos = GameLogic.getIntValue(1, node);
                     // Big-endian 32-bit read at the stored cursor (int 1); the cursor then
                     // advances by 4, and four bytes must remain or the array index fails.
                     int value = (bytes[pos] & 0xff) << 24 | (bytes[pos + 1] & 0xff) << 16 | (bytes[pos + 2] & 0xff) << 8
                             | bytes[pos + 3] & 0xff;
-                    setInt(1, GameLogic.getInt(1, node) + 4, node);
+                    setInt(1, GameLogic.getIntValue(1, node) + 4, node);
                     return value;
                 }
                 byte[] bytes = (byte[]) node.slots[1];
@@ -181,7 +181,7 @@ public final class DrawCommands {
 
     public static void insertItem(GameEngine list, GameEngine item, int position) {
         GameLogic.setVisible(true, item);
-        int count = GameCore.getField(1, list);
+        int count = GameCore.getIntAt(1, list);
         GameCore.setItemCount(count + 1, list);
         // Every item is assumed to share the height of the new one as its row step.
         short step = getSlotIndex(item);
@@ -214,8 +214,8 @@ public final class DrawCommands {
             int tokens = GameLogic.countTokens((GameEngine) node.slots[1]);
             // A stored value below the limit replaces the column; otherwise the column stays at
             // the default limit.
-            if (GameLogic.getInt(1, node) < limit) {
-                column = GameLogic.getInt(1, node);
+            if (GameLogic.getIntValue(1, node) < limit) {
+                column = GameLogic.getIntValue(1, node);
             }
             return getLevelValue(tokens, column, getCount(parent), parent.stage != 0);
         }
@@ -273,7 +273,7 @@ public final class DrawCommands {
             }
         }
         GameEngine entry = getNode(index, list);
-        applyOperation(target, GameLogic.getInt(0, entry), entry);
+        applyOperation(target, GameLogic.getIntValue(0, entry), entry);
     }
 
     public static boolean isSpecialKind(GameEngine node) {
@@ -316,7 +316,7 @@ public final class DrawCommands {
             if (node.dealer != 0) {
                 width = getWidth(node);
             }
-            if (GameLogic.getFlag(0, node) != 0) {
+            if (GameLogic.getShortValue(0, node) != 0) {
                 height = getSlotIndex(node);
             }
             GameCore.setSize(width, height, node);
@@ -325,10 +325,10 @@ public final class DrawCommands {
 
     public static void setFlagState(boolean enabled, GameEngine node) {
         // Only a change of state sends events, so repeat calls do nothing.
-        if ((enabled ? 1 : 0) != GameLogic.getFlag(1, node)) {
+        if ((enabled ? 1 : 0) != GameLogic.getShortValue(1, node)) {
             if (!enabled) {
                 // Editing is closed before highlight is cleared and the change event is sent.
-                if (GameLogic.getFlag(2, node) != 0) {
+                if (GameLogic.getShortValue(2, node) != 0) {
                     GameLogic.setEditing(false, node);
                     GameLogic.sendEvent(node, -125, 3, node);
                 }
@@ -342,7 +342,7 @@ public final class DrawCommands {
                 value = 0;
             }
             GameLogic.sendEvent(node, -126, value, node);
-            if (GameLogic.getFlag(1, node) == 0 && GameLogic.contains((GameEngine) GameLogic.getRootEngine().slots[6], node)) {
+            if (GameLogic.getShortValue(1, node) == 0 && GameLogic.contains((GameEngine) GameLogic.getRootEngine().slots[6], node)) {
                 Util.clearFocus(node);
             }
         }
@@ -408,13 +408,13 @@ public final class DrawCommands {
     }
 
     public static void initBuffers(GameEngine source, int value, GameEngine target) {
-        int offset = GameLogic.getInt(0, target);
+        int offset = GameLogic.getIntValue(0, target);
         int[] ids = {GameLogic.toId(new ShortSeq(GameLogic.getText((GameEngine) source.slots[1])))};
         int[] values = new int[1];
         values[0] = value;
         copyIntArray(0, 0, ids, (short[]) source.slots[2]);
         copyIntArray(1, (short) offset, values, (short[]) source.slots[2]);
-        Util.attach((GameEngine) source.slots[0], 0, GameLogic.getInt(0, target), (GameEngine) target.slots[2]);
+        Util.attach((GameEngine) source.slots[0], 0, GameLogic.getIntValue(0, target), (GameEngine) target.slots[2]);
     }
 
     public static int classifyKind(GameEngine node) {
@@ -539,7 +539,7 @@ public final class DrawCommands {
             }
             int position;
             if (noSelection == 0) {
-                position = GameLogic.getInt(1, entry);
+                position = GameLogic.getIntValue(1, entry);
             } else {
                 position = 0;
             }
@@ -646,7 +646,7 @@ public final class DrawCommands {
     }
 
     public static boolean isFlag5Set(GameEngine node) {
-        return GameLogic.getFlag(5, node) != 0;
+        return GameLogic.getShortValue(5, node) != 0;
     }
 
     public static void applyIcon(GameEngine list, int index, boolean selected, boolean alternate) {
@@ -658,7 +658,7 @@ public final class DrawCommands {
             entryIndex = 1;
         }
         GameEngine icon;
-        if (GameLogic.getFlag(1, list) != 0) {
+        if (GameLogic.getShortValue(1, list) != 0) {
             if (selected) {
                 icon = (GameEngine) GameCore.getEntry(3, entries);
             } else {
@@ -672,7 +672,7 @@ public final class DrawCommands {
     }
 
     public static boolean testMask(int mask, GameEngine node) {
-        if ((GameLogic.getInt(5, node) & mask) != 0) {
+        if ((GameLogic.getIntValue(5, node) & mask) != 0) {
             return true;
         }
         return false;
@@ -750,14 +750,14 @@ public final class DrawCommands {
 
     public static void updateMode(Slot event, GameEngine node) {
         // The value advances by the step in int 4 and is clamped at zero.
-        setInt(0, GameLogic.getInt(0, node) + GameLogic.getInt(4, node), node);
-        if (GameLogic.getInt(0, node) < 0) {
+        setInt(0, GameLogic.getIntValue(0, node) + GameLogic.getIntValue(4, node), node);
+        if (GameLogic.getIntValue(0, node) < 0) {
             setInt(0, 0, node);
         }
         if (event.type != 3 && event.type != 4) {
             setInt(4, -2, node);
         } else {
-            if (event.value == GameLogic.getInt(2, node)) {
+            if (event.value == GameLogic.getIntValue(2, node)) {
                 setInt(4, 6, node);
                 return;
             }
@@ -840,10 +840,10 @@ public final class DrawCommands {
         if (used < newSize) {
             // When the shortfall is smaller than the step held in int 0, the array grows by that
             // full step, so the allocation can exceed newSize.
-            if (newSize - used < GameLogic.getInt(0, engine))
-                cap = used + GameLogic.getInt(0, engine);
+            if (newSize - used < GameLogic.getIntValue(0, engine))
+                cap = used + GameLogic.getIntValue(0, engine);
             int[] values = new int[cap];
-            for (int k = 0; k < GameLogic.getInt(1, engine); ++k)
+            for (int k = 0; k < GameLogic.getIntValue(1, engine); ++k)
                 values[k] = ((int[]) engine.slots[1])[k];
             engine.slots[1] = values;
         }
@@ -888,7 +888,7 @@ public final class DrawCommands {
     }
 
     public static int getCount(GameEngine engine) {
-        return GameLogic.getInt(1, engine);
+        return GameLogic.getIntValue(1, engine);
     }
 
     public static short getHeight(GameEngine engine) {
@@ -1069,13 +1069,13 @@ public final class DrawCommands {
      * in the array in slot 1, or arraycopy throws.
      */
     private static int appendBytes(byte[] bytes, int count, GameEngine engine) {
-        System.arraycopy(bytes, 0, (byte[]) engine.slots[1], GameLogic.getInt(1, engine), count);
-        setInt(1, GameLogic.getInt(1, engine) + count, engine);
+        System.arraycopy(bytes, 0, (byte[]) engine.slots[1], GameLogic.getIntValue(1, engine), count);
+        setInt(1, GameLogic.getIntValue(1, engine) + count, engine);
         // Int 2 is the high-water mark. When a write goes past it, ints 2 and 3 both follow the
         // new end.
-        if (GameLogic.getInt(1, engine) > GameLogic.getInt(2, engine)) {
-            setInt(2, GameLogic.getInt(1, engine), engine);
-            setInt(3, GameLogic.getInt(1, engine), engine);
+        if (GameLogic.getIntValue(1, engine) > GameLogic.getIntValue(2, engine)) {
+            setInt(2, GameLogic.getIntValue(1, engine), engine);
+            setInt(3, GameLogic.getIntValue(1, engine), engine);
         }
         return count;
     }
@@ -1110,9 +1110,9 @@ public final class DrawCommands {
         setInt(0, 0, engine);
         resetMatrix(engine);
         int k;
-        for (k = 0; k < GameLogic.getInt(2, engine); ++k)
+        for (k = 0; k < GameLogic.getIntValue(2, engine); ++k)
             ((int[]) engine.slots[2])[k] = 0;
-        for (k = 0; k < GameLogic.getInt(2, engine); ++k)
+        for (k = 0; k < GameLogic.getIntValue(2, engine); ++k)
             GameLogic.reset(((GameEngine[]) engine.slots[1])[k]);
     }
 
@@ -1168,7 +1168,7 @@ public final class DrawCommands {
             paintItem(a, b, c, target);
             GameCore.applyNode(a, b, c, target);
         } else {
-            for (int k = 0; k < GameLogic.getInt(0, target); ++k)
+            for (int k = 0; k < GameLogic.getIntValue(0, target); ++k)
                 apply(a, b, c, ((GameEngine[]) target.slots[4])[k]);
         }
     }
@@ -1180,7 +1180,7 @@ public final class DrawCommands {
     public static boolean allMatched(GameEngine engine) {
         int total = 0;
         int active = 0;
-        for (int k = 0; k < GameLogic.getInt(2, engine); ++k) {
+        for (int k = 0; k < GameLogic.getIntValue(2, engine); ++k) {
             if (isActive(((GameEngine[]) engine.slots[1])[k])) {
                 ++total;
                 if (((GameEngine[]) engine.slots[1])[k].round != 0)
@@ -1212,7 +1212,7 @@ public final class DrawCommands {
             entry.slots[1] = (GameEngine) list.slots[2];
             list.slots[2] = entry;
         }
-        setInt(0, GameLogic.getInt(0, list) + 1, list);
+        setInt(0, GameLogic.getIntValue(0, list) + 1, list);
     }
 
     /**
@@ -1264,7 +1264,7 @@ public final class DrawCommands {
         switch (engine.typeId) {
             case 152:
             case 188:
-                for (int k = 0; k < GameLogic.getInt(2, engine); ++k)
+                for (int k = 0; k < GameLogic.getIntValue(2, engine); ++k)
                     if (isActive(((GameEngine[]) engine.slots[1])[k]))
                         ++active;
                 break;
@@ -1283,10 +1283,10 @@ public final class DrawCommands {
             case 18:
                 return 4 + getIntLength(engine);
             case 50:
-                return GameLogic.getInt(1, engine);
+                return GameLogic.getIntValue(1, engine);
             default:
                 int size = 8;
-                for (int k = 0; k < GameLogic.getInt(0, engine); ++k)
+                for (int k = 0; k < GameLogic.getIntValue(0, engine); ++k)
                     size += measure(((GameEngine[]) engine.slots[1])[k]);
                 return size;
         }
@@ -1313,7 +1313,7 @@ public final class DrawCommands {
     public static boolean contains(GameEngine item, GameEngine set) {
         if (set.typeId != 179)
             return contains(item, (GameEngine) set.slots[8]);
-        for (int k = 0; k < GameLogic.getInt(0, set); ++k)
+        for (int k = 0; k < GameLogic.getIntValue(0, set); ++k)
             if (((GameEngine[]) set.slots[1])[k] == item)
                 return true;
         return false;
@@ -1328,7 +1328,7 @@ public final class DrawCommands {
 
     public static int getAlignment(GameEngine engine) {
         if (engine.typeId != 100)
-            return GameLogic.getInt(2, engine);
+            return GameLogic.getIntValue(2, engine);
         int alignment = 6;
         switch (GameCore.getIntAt(2, (GameEngine) engine.slots[18])) {
             case 0:
@@ -1466,7 +1466,7 @@ public final class DrawCommands {
                 return -1;
             return findDepth((GameEngine) engine.slots[9]);
         }
-        return GameLogic.getInt(0, engine);
+        return GameLogic.getIntValue(0, engine);
     }
 
     public static boolean isLocaleFlagged() {
@@ -1492,7 +1492,7 @@ public final class DrawCommands {
     public static int getIntLength(GameEngine engine) {
         if (engine.typeId != 18)
             return ((int[]) engine.slots[1] != null) ? ((int[]) engine.slots[1]).length : 0;
-        return GameLogic.getInt(0, engine);
+        return GameLogic.getIntValue(0, engine);
     }
 
     /**
@@ -1500,7 +1500,7 @@ public final class DrawCommands {
      * the node clean. The position advances either way.
      */
     public static void writeByte(byte value, GameEngine engine) {
-        int index = GameLogic.getInt(1, engine);
+        int index = GameLogic.getIntValue(1, engine);
         if (((byte[]) engine.slots[1])[index] != value) {
             ((byte[]) engine.slots[1])[index] = value;
             engine.stage = 1;
@@ -1531,9 +1531,9 @@ public final class DrawCommands {
     }
 
     public static void advance(GameEngine engine) {
-        int position = (short) GameLogic.getInt(4, engine);
+        int position = (short) GameLogic.getIntValue(4, engine);
         ((byte[]) engine.slots[4])[position] = ((byte[]) engine.slots[5])[position];
-        setInt(4, GameLogic.getInt(4, engine) + 1, engine);
+        setInt(4, GameLogic.getIntValue(4, engine) + 1, engine);
     }
 
     /**
@@ -1564,7 +1564,7 @@ public final class DrawCommands {
     }
 
     public static void applyToChildren(byte value, GameEngine engine) {
-        for (int k = 0; k < GameLogic.getInt(0, engine); ++k)
+        for (int k = 0; k < GameLogic.getIntValue(0, engine); ++k)
             setSlotFlag(value, false, ((GameEngine[]) engine.slots[4])[(byte) k]);
     }
 
@@ -1572,9 +1572,9 @@ public final class DrawCommands {
      * Reaching zero remaining sets status 4.
      */
     public static void shift(int count, GameEngine engine) {
-        setInt(1, GameLogic.getInt(1, engine) + count, engine);
-        Util.setRemaining(GameLogic.getInt(2, engine) - count, engine);
-        if (GameLogic.getInt(2, engine) == 0)
+        setInt(1, GameLogic.getIntValue(1, engine) + count, engine);
+        Util.setRemaining(GameLogic.getIntValue(2, engine) - count, engine);
+        if (GameLogic.getIntValue(2, engine) == 0)
             engine.index = 4;
     }
 
@@ -1587,7 +1587,7 @@ public final class DrawCommands {
         GameCore.clearNode(engine);
         engine.stage = 0;
         engine.round = 0;
-        if (GameLogic.getInt(2, engine) > 0)
+        if (GameLogic.getIntValue(2, engine) > 0)
             setStatus2((byte) 1, engine);
         else
             setStatus2((byte) 0, engine);
@@ -1599,8 +1599,8 @@ public final class DrawCommands {
     }
 
     private static void resetMatrix(GameEngine engine) {
-        for (int k = 0; k < GameLogic.getInt(2, engine); ++k)
-            for (int m = 0; m < GameLogic.getInt(2, engine); ++m)
+        for (int k = 0; k < GameLogic.getIntValue(2, engine); ++k)
+            for (int m = 0; m < GameLogic.getIntValue(2, engine); ++m)
                 ((int[][]) engine.slots[3])[m][k] = 0;
     }
 
@@ -2218,7 +2218,7 @@ public final class DrawCommands {
                                     break;
                             }
                             if (ready != 0) {
-                                GameCore.notifyChange(1, 0, shared);
+                                GameCore.setIntAt(1, 0, shared);
                                 // Once ready, the top moves to slot 0 and slot 1 is cleared. A
                                 // queued engine is handed over through transfer in place of a
                                 // plain start.
@@ -3085,7 +3085,7 @@ public final class DrawCommands {
                     return;
                 GameEngine image = (GameEngine) src.slots[5];
                 Util.drawWidget(Util.getSource(0, src), engine, src.index, src.count, src.state, src.round, src.phase != 0,
-                        src.seat != 0, src.dealer != 0, GameLogic.getParam(0, src) != 0, image);
+                        src.seat != 0, src.dealer != 0, GameLogic.getShortValue(0, src) != 0, image);
                 return;
             }
             case 178: {
@@ -3096,15 +3096,15 @@ public final class DrawCommands {
                     if (font == null) {
                         return;
                     }
-                    if (src.phase != 0 && GameLogic.getParam(1, src) > 1) {
+                    if (src.phase != 0 && GameLogic.getShortValue(1, src) > 1) {
                         // each entry packs the last character index in the high half and the first in the low half
                         int[] lineRanges = (int[]) src.slots[6];
-                        short lineCount = GameLogic.getParam(1, src);
+                        short lineCount = GameLogic.getShortValue(1, src);
                         short baseX = src.index;
                         short baseY = src.count;
                         short boxWidth = src.state;
                         short boxHeight = src.round;
-                        short firstLine = GameLogic.getParam(0, src);
+                        short firstLine = GameLogic.getShortValue(0, src);
                         byte align = (byte) src.dealer;
                         short[] lineWidths = (short[]) src.slots[7];
                         if (font == null) {
@@ -3233,11 +3233,11 @@ public final class DrawCommands {
                 // The low byte is always set; the flags from originX and originY sit in bits 17
                 // and 16 above it.
                 anchor |= 255;
-                anchor = withFlags(anchor, src.dealer != 0, GameLogic.getParam(0, src) != 0);
+                anchor = withFlags(anchor, src.dealer != 0, GameLogic.getShortValue(0, src) != 0);
                 // Without style or parameter 0 the image goes through the clipped-image path;
                 // otherwise it is drawn as a sprite stretched over the node's box.
                 if (src.dealer == 0
-                        && GameLogic.getParam(0, src) == 0) {
+                        && GameLogic.getShortValue(0, src) == 0) {
                     GameCore.drawClippedImage(img, GameLogic.getDrawX(src), Util.getY(src), (short) 0, (short) 0,
                             getLength(src), getSlotIndex(src), anchor, engine);
                     return;
@@ -3490,14 +3490,14 @@ public final class DrawCommands {
             case 51:
                 // The eight ints are written in the order 1,3,5,4,6,2,0,7, not by index; keep this
                 // order exactly.
-                writeByte((byte) GameLogic.getInt(1, node), engine);
-                writeByte((byte) GameLogic.getInt(3, node), engine);
-                writeByte((byte) GameLogic.getInt(5, node), engine);
-                writeByte((byte) GameLogic.getInt(4, node), engine);
-                writeByte((byte) GameLogic.getInt(6, node), engine);
-                writeByte((byte) GameLogic.getInt(2, node), engine);
-                writeByte((byte) GameLogic.getInt(0, node), engine);
-                writeByte((byte) GameLogic.getInt(7, node), engine);
+                writeByte((byte) GameLogic.getIntValue(1, node), engine);
+                writeByte((byte) GameLogic.getIntValue(3, node), engine);
+                writeByte((byte) GameLogic.getIntValue(5, node), engine);
+                writeByte((byte) GameLogic.getIntValue(4, node), engine);
+                writeByte((byte) GameLogic.getIntValue(6, node), engine);
+                writeByte((byte) GameLogic.getIntValue(2, node), engine);
+                writeByte((byte) GameLogic.getIntValue(0, node), engine);
+                writeByte((byte) GameLogic.getIntValue(7, node), engine);
                 GameLogic.endRecord(true, engine);
                 return;
 
@@ -3593,7 +3593,7 @@ public final class DrawCommands {
                 for (int col = 0; col < 9; col++) {
                     writeInt(((int[]) node.slots[5])[col], engine);
                 }
-                writeInt(GameLogic.getInt(0, node), engine);
+                writeInt(GameLogic.getIntValue(0, node), engine);
                 GameLogic.endRecord(true, engine);
                 return;
 
@@ -3675,7 +3675,7 @@ public final class DrawCommands {
             // The bankroll: its ten ints, its five table unlock flags, then its stage.
             case 98:
                 for (int i = 0; i < 10; i++) {
-                    writeInt(GameLogic.getInt(i, node), engine);
+                    writeInt(GameLogic.getIntValue(i, node), engine);
                 }
                 for (int i = 0; i < 5; i++) {
                     if (((boolean[]) node.slots[1])[i]) {
@@ -3749,7 +3749,7 @@ public final class DrawCommands {
                     GameEngine player = GameLogic.getSeatDisplays((GameEngine) engine.slots[1]);
                     // Switches every camera of the resolved player to mode 1 before the visible
                     // ones are laid out.
-                    for (int seat = 0; seat < GameLogic.getInt(0, player); seat++) {
+                    for (int seat = 0; seat < GameLogic.getIntValue(0, player); seat++) {
                         GameCore.setMode((byte) 1, ((GameEngine[]) player.slots[4])[(byte) seat]);
                     }
                     GameEngine picker = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
@@ -3945,7 +3945,7 @@ public final class DrawCommands {
                             entry: {
                                 if (value >= 17 && value <= 26) {
                                     int[] history = (int[]) memory.slots[2];
-                                    int historySize = GameLogic.getInt(3, memory);
+                                    int historySize = GameLogic.getIntValue(3, memory);
                                     setInt(3, historySize + 1, memory);
                                     history[historySize] = value;
 
@@ -3957,10 +3957,10 @@ public final class DrawCommands {
                                         }
 
                                         history = (int[]) memory.slots[2];
-                                        historySize = GameLogic.getInt(3, memory);
+                                        historySize = GameLogic.getIntValue(3, memory);
                                         int[] continuation = (int[]) battle.slots[1];
-                                        int continuationSize = GameLogic.getInt(0, battle);
-                                        int continuationMax = GameLogic.getInt(2, battle);
+                                        int continuationSize = GameLogic.getIntValue(0, battle);
+                                        int continuationMax = GameLogic.getIntValue(2, battle);
                                         // Compares only the overlapping prefix. Any difference
                                         // marks the entry as a mismatch.
                                         int overlap = historySize < continuationSize ? historySize : continuationSize;
@@ -3990,8 +3990,8 @@ public final class DrawCommands {
                                                 Util.activate(battle);
                                             } else {
                                                 history = (int[]) memory.slots[2];
-                                                historySize = GameLogic.getInt(3, memory);
-                                                int digits = GameLogic.getInt(2, battle);
+                                                historySize = GameLogic.getIntValue(3, memory);
+                                                int digits = GameLogic.getIntValue(2, battle);
                                                 int number = 0;
                                                 // keys 17..26 stand for the digits 0..9
                                                 for (int i = digits - 1; i >= 0; i--) {
@@ -4014,7 +4014,7 @@ public final class DrawCommands {
 
                                                     if (pick == 6) {
                                                         if ((number == 0 || number == 1 || number == 2 || number == 3) &&
-                                                                GameLogic.getInt(4, selector) != number) {
+                                                                GameLogic.getIntValue(4, selector) != number) {
                                                             GameLogic.select(number, selector);
                                                         }
                                                     } else if (pick == 7) {
@@ -4030,8 +4030,8 @@ public final class DrawCommands {
                                                         // the selector.
                                                         if (number < 0) {
                                                             setInt(2, 0, selector);
-                                                        } else if (number > GameLogic.getInt(5, selector)) {
-                                                            setInt(2, GameLogic.getInt(5, selector), selector);
+                                                        } else if (number > GameLogic.getIntValue(5, selector)) {
+                                                            setInt(2, GameLogic.getIntValue(5, selector), selector);
                                                         } else {
                                                             setInt(2, number, selector);
                                                         }
@@ -4039,7 +4039,7 @@ public final class DrawCommands {
                                                     } else if (pick == 10) {
                                                         // Swapping neighbours forward moves the first entry
                                                         // to the end, a rotation by one.
-                                                        int cardCount = GameLogic.getInt(2, selector) - 1;
+                                                        int cardCount = GameLogic.getIntValue(2, selector) - 1;
                                                         for (int i = 0; i < cardCount; i++) {
                                                             ShortSeq tmpCard = ((ShortSeq[]) selector.slots[2])[i];
                                                             ((ShortSeq[]) selector.slots[2])[i] = ((ShortSeq[]) selector.slots[2])[i + 1];
@@ -4061,12 +4061,12 @@ public final class DrawCommands {
                                                 } else {
                                                     GameEngine root = GameLogic.getRootEngine();
                                                     GameEngine rounds = (GameEngine) ((GameEngine) root.slots[12]).slots[2];
-                                                    int saved = GameLogic.getInt(0, rounds);
+                                                    int saved = GameLogic.getIntValue(0, rounds);
                                                     // This sets field 0 to zero, since saved equals the
                                                     // value just read. Field 8 is set to -1 again after
                                                     // the value is applied.
-                                                    setInt(0, GameLogic.getInt(0, rounds) - saved, rounds);
-                                                    setInt(8, GameLogic.getInt(0, rounds), rounds);
+                                                    setInt(0, GameLogic.getIntValue(0, rounds) - saved, rounds);
+                                                    setInt(8, GameLogic.getIntValue(0, rounds), rounds);
                                                     setInt(5, 0, rounds);
                                                     GameLogic.applyValue(number, rounds);
                                                     setInt(8, -1, rounds);
@@ -4093,7 +4093,7 @@ public final class DrawCommands {
                                 }
                             }
                             memoryResolved = true;
-                        } else if (value == 17 && GameLogic.getInt(0, memory) == 0) {
+                        } else if (value == 17 && GameLogic.getIntValue(0, memory) == 0) {
                             setInt(0, value, memory);
                             setInt(1, 0, memory);
                             GameCore.attach((GameEngine) memory.slots[1], (GameEngine) GameLogic.getRootEngine().slots[8]);
@@ -4119,7 +4119,7 @@ public final class DrawCommands {
                                         !GameCore.isBusy(target)) {
                                     GameLogic.dispatch((GameEngine) target.slots[15], -119, value, (GameEngine) target.slots[15]);
                                     Util.update((GameEngine) target.slots[11]);
-                                    GameCore.setFlag(GameLogic.getInt(6, target) > GameCore.getValue(2, (GameEngine) target.slots[15]), target);
+                                    GameCore.setFlag(GameLogic.getIntValue(6, target) > GameCore.getIntAt(2, (GameEngine) target.slots[15]), target);
                                     objectResolved = true;
                                 }
                                 break;
@@ -4988,13 +4988,13 @@ public final class DrawCommands {
                 if ((byte) screen.round == 9 || (byte) screen.round == 8 || (byte) screen.round == 11 || (byte) screen.round == 10) {
                     setActive(true, screen);
                 }
-                if (GameLogic.checkFlag(1, screen) > 0) {
+                if (GameLogic.getIntValue(1, screen) > 0) {
                     GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getRootEngine().slots[8]);
                 }
                 refreshScreen(screen);
                 return;
             }
-            if (GameLogic.checkFlag(1, screen) > 0) {
+            if (GameLogic.getIntValue(1, screen) > 0) {
                 GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getRootEngine().slots[8]);
             }
             refreshScreen(screen);
@@ -5023,7 +5023,7 @@ public final class DrawCommands {
                     choice = 1;
                     setInt(4, slot.value, screen);
                     GameEngine amountLabel = ((GameEngine[]) screen.slots[18])[3];
-                    Util.setText(new ShortSeq(GameLogic.checkFlag(4, screen)), amountLabel);
+                    Util.setText(new ShortSeq(GameLogic.getIntValue(4, screen)), amountLabel);
                 }
             } else {
                 choice = 0;
@@ -5244,7 +5244,7 @@ public final class DrawCommands {
                         profiles[i] = null;
                     }
                     else {
-                        final byte seat = (byte)GameLogic.checkFlag(2, profiles[i]);
+                        final byte seat = (byte)GameLogic.getIntValue(2, profiles[i]);
                         if (-1 != seat) {
                             final GameEngine child = getChildAt(seat, seats);
                             child.slots[9] = profiles[i];
@@ -5323,7 +5323,7 @@ public static void applyMode(final int mode) {
 
             // The step counter in int 3 grows by one on each call while the option equals 1, and
             // is capped at 20.
-            int nextSteps = GameLogic.checkFlag(3, (popup)) + 1;
+            int nextSteps = GameLogic.getIntValue(3, (popup)) + 1;
             setInt(3, nextSteps, (popup));
             steps = ((nextSteps < 20) ? nextSteps : 20);
             setInt(3, steps, popup);
@@ -5332,34 +5332,34 @@ public static void applyMode(final int mode) {
 
            // The increment is flag 5 times (1 + max(0, steps - 3)). For example, with flag 5 equal
            // to 10 and 6 steps, that is 10 + 10 * 3 = 40. It is negated when flag 1 equals 3.
-           increment = GameLogic.checkFlag(5, (popup)) +
-               GameLogic.checkFlag(5, (popup)) *
-               (((steps = GameLogic.checkFlag(3, (popup)) - 3) < 0) ? 0 : steps);
+           increment = GameLogic.getIntValue(5, (popup)) +
+               GameLogic.getIntValue(5, (popup)) *
+               (((steps = GameLogic.getIntValue(3, (popup)) - 3) < 0) ? 0 : steps);
 
-           if (GameLogic.checkFlag(1, (popup)) == 3)
+           if (GameLogic.getIntValue(1, (popup)) == 3)
               increment *= -1;
 
            // A positive step moves toward the value of slots[13] and stops there; a value already
            // at or past it wraps to the value of slots[14]. A negative step does the reverse.
            if (increment > 0) {
-           if (GameLogic.checkFlag(4, popup) < ((Slot) popup.slots[13]).value) {
-               setInt(4, GameLogic.checkFlag(4, popup) + increment, popup);
-               if (GameLogic.checkFlag(4, popup) > ((Slot) popup.slots[13]).value)
+           if (GameLogic.getIntValue(4, popup) < ((Slot) popup.slots[13]).value) {
+               setInt(4, GameLogic.getIntValue(4, popup) + increment, popup);
+               if (GameLogic.getIntValue(4, popup) > ((Slot) popup.slots[13]).value)
                    setInt(4, ((Slot) popup.slots[13]).value, popup);
            } else
                setInt(4, ((Slot) popup.slots[14]).value, popup);
             }
             else {
-                if (GameLogic.checkFlag(4, popup) > ((Slot) popup.slots[14]).value) {
-                    setInt(4, GameLogic.checkFlag(4, popup) + increment, popup);
-                    if (GameLogic.checkFlag(4, popup) < ((Slot) popup.slots[14]).value)
+                if (GameLogic.getIntValue(4, popup) > ((Slot) popup.slots[14]).value) {
+                    setInt(4, GameLogic.getIntValue(4, popup) + increment, popup);
+                    if (GameLogic.getIntValue(4, popup) < ((Slot) popup.slots[14]).value)
                         setInt(4, ((Slot) popup.slots[14]).value, popup);
                 } else
                     setInt(4, ((Slot) popup.slots[13]).value, popup);
             }
 
             GameEngine amountLabel = ((GameEngine[]) popup.slots[18])[3];
-            Util.setText(new ShortSeq(GameLogic.checkFlag(4, popup)), amountLabel);
+            Util.setText(new ShortSeq(GameLogic.getIntValue(4, popup)), amountLabel);
             // Int 2 is set to 250 after each adjustment.
             setInt(2, 250, popup);
         }
@@ -5441,7 +5441,7 @@ animation.round = 0;
     
     
     public static void clearCounters(final GameEngine list) {
-        for (int i = 0; i < GameLogic.checkFlag(0, list); ++i) {
+        for (int i = 0; i < GameLogic.getIntValue(0, list); ++i) {
             GameLogic.setVisible(false, ((GameEngine[])list.slots[1])[i]);
         }
     }
@@ -5538,7 +5538,7 @@ animation.round = 0;
             Util.removeFrom(table, (GameEngine)GameLogic.getRootEngine().slots[8]);
         }
         if (hadId) {
-            Util.releaseId(GameLogic.checkFlag(0, ((GameEngine[])table.slots[0])[index]), (GameEngine)((GameEngine)GameLogic.getRootEngine().slots[12]).slots[5]);
+            Util.releaseId(GameLogic.getIntValue(0, ((GameEngine[])table.slots[0])[index]), (GameEngine)((GameEngine)GameLogic.getRootEngine().slots[12]).slots[5]);
         }
     }
     
@@ -5672,16 +5672,16 @@ animation.round = 0;
         // Row 0 of the table starts with every value. With no entries in state 4, a single level
         // is recorded.
         resetHistogram(pot);
-        for (int seat = 0; seat < GameLogic.checkFlag(2, pot); ++seat) {
+        for (int seat = 0; seat < GameLogic.getIntValue(2, pot); ++seat) {
             ((int[][])pot.slots[3])[0][seat] = ((int[])pot.slots[2])[seat];
         }
         if (allInCount == 0) {
             setInt(3, 1, pot);
             return;
         }
-        final int[] allInBets = new int[GameLogic.checkFlag(2, pot)];
+        final int[] allInBets = new int[GameLogic.getIntValue(2, pot)];
         int filled = 0;
-        for (byte seat = 0; seat < GameLogic.checkFlag(2, pot); ++seat) {
+        for (byte seat = 0; seat < GameLogic.getIntValue(2, pot); ++seat) {
             if (GameCore.getActionCode(getChildAt(seat, pot)) == 4) {
                 allInBets[filled] = ((int[])pot.slots[2])[seat];
                 ++filled;
@@ -5697,23 +5697,23 @@ animation.round = 0;
             }
         }
         GameLogic.sortDescending(allInBets, distinctCount);
-        final int[] bets = new int[GameLogic.checkFlag(2, pot)];
-        for (int seat = 0; seat < GameLogic.checkFlag(2, pot); ++seat) {
+        final int[] bets = new int[GameLogic.getIntValue(2, pot)];
+        for (int seat = 0; seat < GameLogic.getIntValue(2, pot); ++seat) {
             bets[seat] = ((int[])pot.slots[2])[seat];
         }
-        GameLogic.sortDescending(bets, GameLogic.checkFlag(2, pot));
+        GameLogic.sortDescending(bets, GameLogic.getIntValue(2, pot));
         setInt(3, distinctCount, pot);
         // An extra level is added when the largest value of all entries exceeds the largest value
         // among the state 4 entries.
         if (bets[0] > allInBets[0]) {
-            setInt(3, GameLogic.checkFlag(3, pot) + 1, pot);
+            setInt(3, GameLogic.getIntValue(3, pot) + 1, pot);
         }
-        for (int level = 0; level < GameLogic.checkFlag(3, pot) - 1; ++level) {
+        for (int level = 0; level < GameLogic.getIntValue(3, pot) - 1; ++level) {
             // Each level takes the difference between neighbouring distinct values, starting from
             // the smallest. Whatever is left above that amount moves into the next row. For
             // example, values 100 and 40 split into 40 and 60.
             final int share = allInBets[distinctCount - level - 1] - ((level == 0) ? 0 : allInBets[distinctCount - level]);
-            for (int row = level, seat = 0; seat < GameLogic.checkFlag(2, pot); ++seat) {
+            for (int row = level, seat = 0; seat < GameLogic.getIntValue(2, pot); ++seat) {
                 if (((int[][])pot.slots[3])[row][seat] - share > 0) {
                     ((int[][])pot.slots[3])[row + 1][seat] = ((int[][])pot.slots[3])[row][seat] - share;
                     ((int[][])pot.slots[3])[row][seat] = share;
@@ -5747,33 +5747,33 @@ animation.round = 0;
             default:
                 {
                     int binding = GameLogic.lookup(button, node);
-                    int held = GameCore.getCounter(1, node);
+                    int held = GameCore.getIntAt(1, node);
                     GameEngine owner = (GameEngine) node.slots[6];
                     if (released) {
                         // Only the remembered held button sends the release event -121 and clears
                         // the held counter; releasing any other button passes a release to the
                         // held one, but only when byte 4 is set.
                         if (held == button) {
-                            GameCore.setCounter(1, 0, node);
+                            GameCore.setIntAt(1, 0, node);
                             GameLogic.fireEvent((GameEngine) node.slots[6], -121, binding, (GameEngine) node.slots[6]);
                             return;
                         }
-                        if (GameLogic.getByte(4, node) != 0) {
+                        if (GameLogic.getShortValue(4, node) != 0) {
                             handleButton(held, true, node);
                             return;
                         }
                     } else if (held != 0) {
                         // Another button is still held: release it first
                         handleButton(held, true, node);
-                        if (GameLogic.getByte(4, node) == 0) {
+                        if (GameLogic.getShortValue(4, node) == 0) {
                             handleButton(button, false, node);
                             return;
                         }
                     } else {
                         // Records the held button and sets counter 0 to its highest value before
                         // firing the press event -120.
-                        GameCore.setCounter(1, button, node);
-                        GameCore.setCounter(0, Integer.MAX_VALUE, node);
+                        GameCore.setIntAt(1, button, node);
+                        GameCore.setIntAt(0, Integer.MAX_VALUE, node);
                         GameLogic.fireEvent((GameEngine) node.slots[6], -120, binding, (GameEngine) node.slots[6]);
                         // The second event -119 fires only if handling -120 left the node's owner
                         // at slot 6 unchanged.
@@ -5834,9 +5834,9 @@ animation.round = 0;
                     }
                     // At stage 2 the payout pays out the rest of the cap and resets the running
                     // total and stage, so each cycle pays exactly the cap in total.
-                    if (GameLogic.getInt(3, node) == 2) {
+                    if (GameLogic.getIntValue(3, node) == 2) {
                         // Last payout takes whatever is left of the cap
-                        amount = cap - GameLogic.getInt(0, node);
+                        amount = cap - GameLogic.getIntValue(0, node);
                         setInt(0, 0, node);
                         setInt(3, 0, node);
                     } else {
@@ -5844,9 +5844,9 @@ animation.round = 0;
                         // rounded down to 500; for example with cap 5000, step 1000, total 0 and
                         // stage 0: 1000 + (5000 - 3000) / 500 * 500 = 3000.
                         amount = step + Util.max(0,
-                                (cap - GameLogic.getInt(0, node) - (3 - GameLogic.getInt(3, node)) * step) / 500) * 500;
-                        setInt(0, GameLogic.getInt(0, node) + amount, node);
-                        setInt(3, GameLogic.getInt(3, node) + 1, node);
+                                (cap - GameLogic.getIntValue(0, node) - (3 - GameLogic.getIntValue(3, node)) * step) / 500) * 500;
+                        setInt(0, GameLogic.getIntValue(0, node) + amount, node);
+                        setInt(3, GameLogic.getIntValue(3, node) + 1, node);
                     }
                 }
                 reward = amount;
@@ -5854,7 +5854,7 @@ animation.round = 0;
                 reward = 1000;
             } else if (Util.isPremium((GameEngine) node.slots[1])) {
                 reward = Util.rewardFor(GameLogic.getTier((GameEngine) node.slots[1]), 0);
-            } else if (GameLogic.getInt(1, (GameEngine) node.slots[1]) == 3) {
+            } else if (GameLogic.getIntValue(1, (GameEngine) node.slots[1]) == 3) {
                 reward = 1000;
             } else {
                 reward = Util.rewardFor(GameLogic.getTier((GameEngine) node.slots[1]), 1);
@@ -5930,7 +5930,7 @@ animation.round = 0;
 
     public static void refreshStatus(GameEngine node) {
         GameEngine status = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[11];
-        setInt(1, GameCore.getCounter(2, (GameEngine) node.slots[17]), status);
+        setInt(1, GameCore.getIntAt(2, (GameEngine) node.slots[17]), status);
         int active;
         if (GameLogic.isActive(status)) {
             active = 1;
@@ -5947,7 +5947,7 @@ animation.round = 0;
         }
         Util.setMode(mode, status);
         setInt(2, getStatusValue(node), status);
-        setInt(0, GameCore.getCounter(2, (GameEngine) node.slots[16]), status);
+        setInt(0, GameCore.getIntAt(2, (GameEngine) node.slots[16]), status);
     }
 
     /** Sets up the entry at index and prepends it to the list's linked queue. */
@@ -5958,7 +5958,7 @@ animation.round = 0;
         if (kind == 1) {
             start = 0;
         } else {
-            start = GameLogic.getInt(1, entry);
+            start = GameLogic.getIntValue(1, entry);
         }
         setInt(0, value, entry);
         GameCore.attach(view, (GameEngine) GameLogic.getRootEngine().slots[8]);
@@ -5986,7 +5986,7 @@ animation.round = 0;
         node.slots[10] = new short[33];
         setShort(3, (short) 1, node);
         setShort(1, (short) 1, node);
-        GameCore.setCounter(1, 0, node);
+        GameCore.setIntAt(1, 0, node);
         setShort(4, (short) 1, node);
         setShort(6, (short) 0, node);
         GameEngine child = new GameEngine(168);
@@ -6021,7 +6021,7 @@ animation.round = 0;
             case 0:
                 {
                     GameEngine items = (GameEngine) getRoot().slots[8];
-                    findChild((byte) GameLogic.getByte(4, node), items).round = 1;
+                    findChild((byte) GameLogic.getShortValue(4, node), items).round = 1;
                     openPopup((byte) 0, node);
                     if (!keep) {
                         setOption(7, false, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[14]);
@@ -6090,7 +6090,7 @@ animation.round = 0;
             mode = 2;
         } else {
             int first;
-            if (GameLogic.getInt(1, status) == 1) {
+            if (GameLogic.getIntValue(1, status) == 1) {
                 first = 1;
             } else {
                 first = 0;
@@ -6098,7 +6098,7 @@ animation.round = 0;
             // Mode 0 when int 1 is 1 or the status is premium; otherwise 1 when active or when int
             // 1 is 3, and -1 when none of these hold; bonus overrides all with 2.
             if (first == 0 && !Util.isPremium(status)) {
-                if (GameLogic.isActive(status) || GameLogic.getInt(1, status) == 3) {
+                if (GameLogic.isActive(status) || GameLogic.getIntValue(1, status) == 3) {
                     mode = 1;
                 }
             } else {
@@ -6117,22 +6117,22 @@ animation.round = 0;
 
     public static void selectNextActive(GameEngine node) {
         GameLogic.refresh(node);
-        if (GameCore.getCounter(1, (GameEngine) node.slots[15]) > 0) {
+        if (GameCore.getIntAt(1, (GameEngine) node.slots[15]) > 0) {
             // Advance to the next enabled entry, wrapping past the end
             while (true) {
                 GameEngine entries = (GameEngine) node.slots[15];
-                if (GameLogic.getByte(1, GameCore.childAt(GameLogic.getInt(6, node), entries)) != 0) {
+                if (GameLogic.getShortValue(1, GameCore.childAt(GameLogic.getIntValue(6, node), entries)) != 0) {
                     break;
                 }
-                setInt(6, GameLogic.getInt(6, node) + 1, node);
-                if (GameLogic.getInt(6, node) >= GameCore.getCounter(1, (GameEngine) node.slots[15])) {
+                setInt(6, GameLogic.getIntValue(6, node) + 1, node);
+                if (GameLogic.getIntValue(6, node) >= GameCore.getIntAt(1, (GameEngine) node.slots[15])) {
                     setInt(6, 0, node);
                 }
             }
             GameEngine entries = (GameEngine) node.slots[15];
-            Util.activate(GameCore.childAt(GameLogic.getInt(6, node), entries));
+            Util.activate(GameCore.childAt(GameLogic.getIntValue(6, node), entries));
             GameEngine list = (GameEngine) node.slots[15];
-            GameLogic.select(GameLogic.getInt(6, node), true, list);
+            GameLogic.select(GameLogic.getIntValue(6, node), true, list);
             GameEngine extra = (GameEngine) node.slots[14];
             if (extra != null) {
                 GameLogic.setVisible(true, extra);
@@ -6150,11 +6150,11 @@ animation.round = 0;
             if (enabled) {
                 amount = GameCore.getAmount(node);
             } else {
-                amount = GameLogic.getInt(0, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[2]);
+                amount = GameLogic.getIntValue(0, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[2]);
             }
             Util.setAmount(amount - GameLogic.toInt(GameLogic.getText((GameEngine) node.slots[1])), active);
             applyAmount((GameEngine) node.slots[1], amount, active);
-            if (GameLogic.getInt(0, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[14]) != 0) {
+            if (GameLogic.getIntValue(0, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[14]) != 0) {
                 GameCore.markBonus(active);
             }
             pushEntry((byte) 10, (byte) 1, -84, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[0]);
@@ -6196,7 +6196,7 @@ animation.round = 0;
         GameCore.setPosition((short) 0, (short) 0, container);
         GameCore.setPosition((short) (frameX - arrowWidth), (short) arrowY, leftArrow);
         GameCore.setPosition((short) (frameX + cellWidth), (short) arrowY, rightArrow);
-        int count = GameCore.getCounter(1, row);
+        int count = GameCore.getIntAt(1, row);
         int x = 0;
         for (int k = 0; k < count; k++) {
             GameEngine cell = GameCore.childAt(k, row);
@@ -6229,12 +6229,12 @@ animation.round = 0;
     }
 
     private static void confirmSelection(int unused, GameEngine node) {
-        if (GameLogic.getByte(1, (GameEngine) node.slots[15]) != 0) {
+        if (GameLogic.getShortValue(1, (GameEngine) node.slots[15]) != 0) {
             GameEngine selection = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[19];
             // The list is rebuilt only when the selection has changed.
-            if (GameCore.getSelection((GameEngine) node.slots[15]) != GameLogic.getInt(0, selection)) {
+            if (GameCore.getSelection((GameEngine) node.slots[15]) != GameLogic.getIntValue(0, selection)) {
                 Util.clearList(selection);
-                Util.fill((GameEngine) node.slots[15], GameLogic.getInt(7, node), (byte) -1, selection);
+                Util.fill((GameEngine) node.slots[15], GameLogic.getIntValue(7, node), (byte) -1, selection);
             }
             if ((GameEngine) node.slots[2] != null) {
                 GameLogic.setVisible(false, (GameEngine) node.slots[2]);
@@ -6418,8 +6418,8 @@ animation.round = 0;
         for (byte rank = 13; rank >= 0; rank--) {
             byte size = (byte) ((ByteBuffer[]) node.slots[5])[rank].size;
             if (size > 0) {
-                ((byte[]) node.slots[2])[GameLogic.getInt(0, node)] = rank;
-                setInt(0, GameLogic.getInt(0, node) + 1, node);
+                ((byte[]) node.slots[2])[GameLogic.getIntValue(0, node)] = rank;
+                setInt(0, GameLogic.getIntValue(0, node) + 1, node);
                 // Bucket 0 only holds the copy of rank 12, so it is listed as a rank but left out
                 // of the count and suit groupings to avoid counting those cards twice.
                 if (rank > 0) {
@@ -6511,12 +6511,6 @@ animation.round = 0;
     }
 
     // Other names that callers use for the methods above.
-
-    public static void insertItem(int index, int value, GameEngine engine) { setInt(index, value, engine); }
-
-    public static void setItemAt(int index, int value, GameEngine engine) { setInt(index, value, engine); }
-
-    public static void setSectionValue(int index, int value, GameEngine engine) { setInt(index, value, engine); }
 
     public static short getLength(GameEngine engine) { return getWidth(engine); }
 

@@ -467,11 +467,6 @@ public final class GameCore {
         panel.seat = -1;
     }
 
-    /** Int index of a node that keeps its ints in slot 5. */
-    public static void setFlags(int index, int value, GameEngine node) {
-        setCounter(index, value, node);
-    }
-
     /**
      * A tokenizer (type 57): slot 2 is a copy of the text, slot 1 of the separator, int 0 the
      * position (0) and stage whether repeated separators count (countRepeats).
@@ -675,16 +670,6 @@ public final class GameCore {
         }
     }
 
-    /** Int index of a list or panel (kept in slots[5]). */
-    public static int getField(int index, GameEngine node) {
-        return getIntAt(index, node);
-    }
-
-    /** Sets the number of items of a list (int 1 of slots[5]). */
-    public static void setItemCount(int count, GameEngine node) {
-        setIntAt(count, node);
-    }
-
     /** Makes the node visible. */
     public static void show(GameEngine node) {
         GameLogic.setVisible(true, node);
@@ -739,22 +724,13 @@ public final class GameCore {
         paintExtra(first, second, third, seat);
     }
 
-    /** Int value index of a node whose ints live in slot 5 (lists, types 15 and 124); as getIntAt. */
-    public static int getCounter(int index, GameEngine node) {
-        return getIntAt(index, node);
-    }
-
-    public static void setCounter(int index, int value, GameEngine node) {
-        ((int[]) node.slots[5])[index] = value;
-    }
-
     public static void setIntAt(int index, int value, GameEngine node) {
-        setCounter(index, value, node);
+        ((int[]) node.slots[5])[index] = value;
     }
 
     /** The selected position of a list (int 2; -1 when nothing is selected). */
     public static int getSelection(GameEngine list) {
-        return getCounter(2, list);
+        return getIntAt(2, list);
     }
 
     /** Item index of a list (items in slot 6, their count in int 1); as getChild. */
@@ -792,7 +768,7 @@ public final class GameCore {
 
     /** Whether option index of the node is on (its int index is non-zero). */
     public static boolean getOption(int index, GameEngine node) {
-        return GameLogic.getFlag(index, node) != 0;
+        return GameLogic.getShortValue(index, node) != 0;
     }
 
     /** The node that currently holds the input focus (slot 6 of the root state). */
@@ -1202,14 +1178,6 @@ public final class GameCore {
     }
 
     /**
-     * Sets counter index of the root state; the screen manager clears counter 1, the held key,
-     * so that a key held when a screen starts does not repeat into it.
-     */
-    public static void notifyChange(int index, int value, GameEngine root) {
-        setCounter(index, value, root);
-    }
-
-    /**
      * Reads a save record (type 84) from the record store its name (slot 2) names, from byte start
      * of the stored data on (layout: see writeSaveRecord). The generation goes to int 1, and each
      * of the record's int 0 parts becomes a memory buffer (type 18) in slot 1; a part that holds
@@ -1588,11 +1556,6 @@ public final class GameCore {
         return getActionCode(seat);
     }
 
-    /** Int index of a node that keeps its ints in slot 5 (a list's selection is int 2). */
-    public static int getValue(int index, GameEngine node) {
-        return getIntAt(index, node);
-    }
-
     /**
      * Starts result action code on the result screen (type 164): the code becomes the screen's
      * pending action (its status, read back when the screen is left: 29 and 30 lead on through
@@ -1718,13 +1681,8 @@ public final class GameCore {
     // ---- lists: items in slot 6, int 1 of slot 5 the item count, int 2 the current item ----
 
     /** Sets the item count of a list (int 1). */
-    public static void setIntAt(int count, GameEngine list) {
+    public static void setItemCount(int count, GameEngine list) {
         ((int[]) list.slots[5])[1] = count;
-    }
-
-    /** A list shows its first count rows: its item count becomes count. */
-    public static void setRowCount(int count, GameEngine list) {
-        setIntAt(count, list);
     }
 
     /**
@@ -2455,7 +2413,7 @@ public final class GameCore {
             items[i] = (GameEngine) GameLogic.readValue((byte) 0, true, false, script);
         }
         list.slots[6] = items;
-        setCounter(1, items.length, list);
+        setIntAt(1, items.length, list);
     }
 
     // ---- events, lists and screens ----
@@ -2588,16 +2546,6 @@ public final class GameCore {
         }
         attach((GameEngine) manager.slots[4], (GameEngine) GameLogic.getRootEngine().slots[8]);
         return true;
-    }
-
-    /** Int index of a list (kept in slot 5); as getIntAt. */
-    public static int getCount(int index, GameEngine list) {
-        return getIntAt(index, list);
-    }
-
-    /** Sets int index of a node that keeps its ints in slot 5 (lists, the root state); as setCounter. */
-    public static void setValue(int index, int value, GameEngine node) {
-        setCounter(index, value, node);
     }
 
     /** Makes item index the current one of a list; the same operation as selectBranch. */

@@ -22,7 +22,7 @@ final public class GameEngine implements Runnable,PlayerListener{
         try {
             // Seeds value 0 with the current time before the first tick, so the first elapsed
             // reading measures from thread start and not from zero.
-            DrawCommands.insertItem(0, (int)System.currentTimeMillis(), this);
+            DrawCommands.setInt(0, (int)System.currentTimeMillis(), this);
             // Loops until the MIDlet in slot 1 reports it has been destroyed; an
             // InterruptedException from the sleep also ends the loop, and it is swallowed.
             while(!((texasholdemDeluxe)slots[1]).destroyed) {
@@ -52,7 +52,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 }
                 // Stored after the check, so the next pass measures only the gap between ticks and
                 // not time spent inside the handling.
-                DrawCommands.insertItem(0, now, this);
+                DrawCommands.setInt(0, now, this);
                 // A fixed 100 ms sleep, so elapsed is normally a little above 100 plus the work
                 // done in the tick.
                 Thread.sleep(100L);
@@ -72,16 +72,16 @@ final public class GameEngine implements Runnable,PlayerListener{
                 GameCore.allocateArrays((short)1, 1, 0, -1, 3, 0, 0, -1, this);
                 // Type 1 stores the two arguments as values 0 and 1 and uses -1 as value 2,
                 // matching the four-argument constructor with -1 as value.
-                DrawCommands.insertItem(0, first, this);
-                DrawCommands.insertItem(1, second, this);
-                DrawCommands.insertItem(2, -1, this);
+                DrawCommands.setInt(0, first, this);
+                DrawCommands.setInt(1, second, this);
+                DrawCommands.setInt(2, -1, this);
                 return;
             case 12:
                 GameCore.allocateArrays((short)12, 18, 0, -1, 9, 0, 0, -1, this);
                 // setupEntity must run before value 5 is written, and slots must already exist.
                 // allocateArrays therefore always comes first.
                 GameLogic.setupEntity(first, second, this);
-                DrawCommands.insertItem(5, 2, this);
+                DrawCommands.setInt(5, 2, this);
                 // Slot 17 is the last slot of the 18 allocated for this type and is cleared
                 // explicitly.
                 slots[17] = null;
@@ -90,7 +90,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 {
                     GameCore.allocateArrays((short)19, 17, 0, -1, 10, 0, 0, -1, this);
                     GameLogic.setupEntity(first, second, this);
-                    DrawCommands.insertItem(5, 2, this);
+                    DrawCommands.setInt(5, 2, this);
                     slots[16] = null;
                     // Slot 2 holds a type-196 helper and slot 14 a type-32 helper. Both indices
                     // are within the 17 slots allocated here.
@@ -103,13 +103,13 @@ final public class GameEngine implements Runnable,PlayerListener{
             case 35:
                 GameCore.allocateArrays((short)35, 17, 0, -1, 7, 0, 0, -1, this);
                 GameLogic.setupEntity(first, second, this);
-                DrawCommands.insertItem(5, 2, this);
+                DrawCommands.setInt(5, 2, this);
                 return;
             case 44:
                 {
                     GameCore.allocateArrays((short)44, 16, 0, -1, 8, 0, 0, -1, this);
                     GameLogic.setupEntity(first, second, this);
-                    DrawCommands.insertItem(5, 2, this);
+                    DrawCommands.setInt(5, 2, this);
                     GameEngine panel = new GameEngine(196);
                     slots[2] = panel;
                     GameEngine label = new GameEngine(32);
@@ -119,13 +119,13 @@ final public class GameEngine implements Runnable,PlayerListener{
             case 60:
                 GameCore.allocateArrays((short)60, 16, 0, -1, 8, 0, 0, -1, this);
                 GameLogic.setupEntity(first, second, this);
-                DrawCommands.insertItem(5, 2, this);
+                DrawCommands.setInt(5, 2, this);
                 return;
             case 63:
                 {
                     GameCore.allocateArrays((short)63, 16, 0, -1, 8, 0, 0, -1, this);
                     GameLogic.setupEntity(first, second, this);
-                    DrawCommands.insertItem(5, 2, this);
+                    DrawCommands.setInt(5, 2, this);
                     GameEngine panel = new GameEngine(196);
                     slots[2] = panel;
                     return;
@@ -133,12 +133,12 @@ final public class GameEngine implements Runnable,PlayerListener{
             case 67:
                 GameCore.allocateArrays((short)67, 17, 0, -1, 7, 0, 0, -1, this);
                 GameLogic.setupEntity(first, second, this);
-                DrawCommands.insertItem(5, 2, this);
+                DrawCommands.setInt(5, 2, this);
                 return;
             case 76:
                 GameCore.allocateArrays((short)76, 19, 0, -1, 9, 0, 0, -1, this);
                 GameLogic.setupEntity(first, second, this);
-                DrawCommands.insertItem(5, 2, this);
+                DrawCommands.setInt(5, 2, this);
                 slots[18] = null;
                 return;
             case 85:
@@ -152,7 +152,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     GameEngine animations = (GameEngine)((GameEngine)GameLogic.getRootEngine().slots[12]).slots[0];
                     slots[15] = animations;
                     // This type starts with value 5 at 4 where the sibling types use 2.
-                    DrawCommands.insertItem(5, 4, this);
+                    DrawCommands.setInt(5, 4, this);
                     GameEngine panel = new GameEngine(196);
                     slots[2] = panel;
                     // The table screen plays the session that the table builder (game state slot
@@ -175,7 +175,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 {
                     GameCore.allocateArrays((short)100, 19, 0, -1, 8, 0, 0, -1, this);
                     GameLogic.setupEntity(first, second, this);
-                    DrawCommands.insertItem(5, 2, this);
+                    DrawCommands.setInt(5, 2, this);
                     GameEngine panel = new GameEngine(196);
                     slots[2] = panel;
                     GameEngine label = new GameEngine(32);
@@ -185,16 +185,16 @@ final public class GameEngine implements Runnable,PlayerListener{
             case 125:
                 GameCore.allocateArrays((short)125, 15, 0, -1, 6, 0, 0, -1, this);
                 GameLogic.setupEntity(first, second, this);
-                DrawCommands.insertItem(5, 2, this);
+                DrawCommands.setInt(5, 2, this);
                 return;
             case 134:
                 {
                     GameCore.allocateArrays((short)134, 17, 0, -1, 9, 0, 0, -1, this);
                     GameLogic.setupEntity(first, second, this);
-                    DrawCommands.insertItem(5, 2, this);
+                    DrawCommands.setInt(5, 2, this);
                     // round starts at -1 and value 8 at 0 for this type only.
                     round = -1;
-                    DrawCommands.insertItem(8, 0, this);
+                    DrawCommands.setInt(8, 0, this);
                     GameEngine panel = new GameEngine(196);
                     slots[2] = panel;
                     GameEngine label = new GameEngine(32);
@@ -206,7 +206,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 // null and does not allocate an empty array; second becomes value 0.
                 GameCore.allocateArrays((short)144, 2, 0, -1, 2, 0, 0, -1, this);
                 slots[1] = null;
-                DrawCommands.insertItem(0, second, this);
+                DrawCommands.setInt(0, second, this);
                 if(first != 0) {
                     slots[1] = new int[first];
                 }
@@ -215,7 +215,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 {
                     GameCore.allocateArrays((short)164, 24, 0, -1, 8, 0, 0, -1, this);
                     GameLogic.setupEntity(first, second, this);
-                    DrawCommands.insertItem(5, 2, this);
+                    DrawCommands.setInt(5, 2, this);
                     // Copies entries 0, 2 and 11 of the current state's slot 12 table into slots
                     // 16, 17 and 18. Slot 18 is the highest index the 24 allocated slots reach
                     // here.
@@ -235,10 +235,10 @@ final public class GameEngine implements Runnable,PlayerListener{
                 {
                     GameCore.allocateArrays((short)181, 16, 0, -1, 8, 0, 0, -1, this);
                     GameLogic.setupEntity(first, second, this);
-                    DrawCommands.insertItem(5, 2, this);
+                    DrawCommands.setInt(5, 2, this);
                     // Sets bit 0x20 on top of the value 2 written just before. Doing it in this
                     // order gives 2 | 0x20 = 34; reversing the two writes would drop the bit.
-                    DrawCommands.insertItem(5, GameLogic.getIntValue(5, this) | 0x20, this);
+                    DrawCommands.setInt(5, GameLogic.getIntValue(5, this) | 0x20, this);
                     GameEngine panel = new GameEngine(196);
                     slots[2] = panel;
                     GameEngine label = new GameEngine(32);
@@ -248,13 +248,13 @@ final public class GameEngine implements Runnable,PlayerListener{
             case 187:
                 GameCore.allocateArrays((short)187, 16, 0, -1, 6, 0, 0, -1, this);
                 GameLogic.setupEntity(first, second, this);
-                DrawCommands.insertItem(5, 2, this);
+                DrawCommands.setInt(5, 2, this);
                 return;
             case 193:
                 {
                     GameCore.allocateArrays((short)193, 16, 0, -1, 8, 0, 0, -1, this);
                     GameLogic.setupEntity(first, second, this);
-                    DrawCommands.insertItem(5, 2, this);
+                    DrawCommands.setInt(5, 2, this);
                     GameEngine label = new GameEngine(32);
                     slots[14] = label;
                     return;
@@ -312,12 +312,12 @@ final public class GameEngine implements Runnable,PlayerListener{
             case 6:
                 GameCore.allocateArrays((short)6, 20, 0, -1, 7, 0, 0, -1, this);
                 // Six values start at -1, with count 0 and state -1.
-                DrawCommands.insertItem(0, -1, this);
-                DrawCommands.insertItem(1, -1, this);
-                DrawCommands.insertItem(3, -1, this);
-                DrawCommands.insertItem(5, -1, this);
-                DrawCommands.insertItem(2, -1, this);
-                DrawCommands.insertItem(4, -1, this);
+                DrawCommands.setInt(0, -1, this);
+                DrawCommands.setInt(1, -1, this);
+                DrawCommands.setInt(3, -1, this);
+                DrawCommands.setInt(5, -1, this);
+                DrawCommands.setInt(2, -1, this);
+                DrawCommands.setInt(4, -1, this);
                 count = 0;
                 state = -1;
                 return;
@@ -376,7 +376,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     // The deck is a 52-byte buffer in slot 1; value 0 starts at 0.
                     ByteBuffer deck = new ByteBuffer();
                     slots[1] = deck;
-                    DrawCommands.insertItem(0, 0, this);
+                    DrawCommands.setInt(0, 0, this);
                     ((ByteBuffer)slots[1]).size = 0;
                     ByteBuffer cards = (ByteBuffer)slots[1];
                     DrawCommands.initBuffer(52, cards);
@@ -401,7 +401,7 @@ final public class GameEngine implements Runnable,PlayerListener{
             case 26:
                 {
                     GameCore.allocateArrays((short)26, 3, 0, -1, 1, 0, 0, -1, this);
-                    DrawCommands.insertItem(0, 25, this);
+                    DrawCommands.setInt(0, 25, this);
                     GameEngine child = new GameEngine(203);
                     slots[2] = child;
                     // Entry 0 of the array in slot 1 of the first node becomes this node's slot 1,
@@ -502,12 +502,12 @@ final public class GameEngine implements Runnable,PlayerListener{
                 return;
             case 53:
                 GameCore.allocateArrays((short)53, 3, 0, -1, 1, 0, 0, -1, this);
-                DrawCommands.insertItem(0, -1, this);
+                DrawCommands.setInt(0, -1, this);
                 return;
             case 54:
                 {
                     GameCore.allocateArrays((short)54, 2, 0, -1, 4, 0, 0, -1, this);
-                    DrawCommands.insertItem(1, 0, this);
+                    DrawCommands.setInt(1, 0, this);
                     GameEngine hashtable = (GameEngine)((GameEngine)GameLogic.getRootEngine().slots[12]).slots[11];
                     slots[1] = hashtable;
                     return;
@@ -517,7 +517,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     GameCore.allocateArrays((short)55, 5, 0, -1, 6, 0, 0, -1, this);
                     slots[2] = null;
                     slots[3] = null;
-                    DrawCommands.insertItem(4, 0, this);
+                    DrawCommands.setInt(4, 0, this);
                     ShortSeq text = new ShortSeq();
                     slots[1] = text;
                     return;
@@ -546,8 +546,8 @@ final public class GameEngine implements Runnable,PlayerListener{
                 Util.initBase(this);
                 seat = -1;
                 DrawCommands.setShort(1, (short)1, this);
-                GameCore.setFlags(2, -1, this);
-                GameCore.setFlags(3, -1, this);
+                GameCore.setIntAt(2, -1, this);
+                GameCore.setIntAt(3, -1, this);
                 DrawCommands.setShort(3, (short)1, this);
                 DrawCommands.setShort(1, (short)0, this);
                 return;
@@ -595,7 +595,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     slots[6] = new int[52][52];
                     slots[1] = null;
                     slots[2] = null;
-                    DrawCommands.insertItem(1, 100, this);
+                    DrawCommands.setInt(1, 100, this);
                     // phase, count and round start at -1, index at 2 and stage at 0.
                     phase = -1;
                     count = -1;
@@ -626,7 +626,7 @@ final public class GameEngine implements Runnable,PlayerListener{
             case 80:
                 GameCore.allocateArrays((short)80, 2, 0, -1, 1, 0, 0, -1, this);
                 slots[1] = null;
-                DrawCommands.insertItem(0, -1, this);
+                DrawCommands.setInt(0, -1, this);
                 // Nine ints are allocated, but setLevels is called only for 8, 7, 6, 5, 4 and 2,
                 // in descending order.
                 slots[1] = new int[9];
@@ -647,7 +647,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 GameCore.allocateArrays((short)87, 13, 0, -1, 7, 0, 0, -1, this);
                 // Type 87 always uses the same fixed setup arguments instead of caller values.
                 GameLogic.setupEntity(28, 2687058, this);
-                DrawCommands.insertItem(5, 2, this);
+                DrawCommands.setInt(5, 2, this);
                 return;
             case 88:
                 GameCore.allocateArrays((short)88, 1, 0, -1, 0, -1, 0, -1, this);
@@ -658,7 +658,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 {
                     GameCore.allocateArrays((short)91, 3, 0, -1, 4, 0, 0, -1, this);
                     slots[2] = null;
-                    DrawCommands.insertItem(0, 0, this);
+                    DrawCommands.setInt(0, 0, this);
                     GameEngine view = new GameEngine(160);
                     slots[1] = view;
                     ((GameEngine)slots[1]).slots[5] = this;
@@ -705,15 +705,15 @@ final public class GameEngine implements Runnable,PlayerListener{
                 // values 2 and 7 both start at 6.
                 GameCore.allocateArrays((short)98, 2, 0, -1, 10, 0, 0, -1, this);
                 slots[1] = null;
-                DrawCommands.insertItem(0, 500, this);
-                DrawCommands.insertItem(6, 500, this);
-                DrawCommands.insertItem(8, -1, this);
-                DrawCommands.insertItem(3, -1, this);
-                DrawCommands.insertItem(2, 6, this);
-                DrawCommands.insertItem(7, 6, this);
-                DrawCommands.insertItem(4, 0, this);
-                DrawCommands.insertItem(1, -1, this);
-                DrawCommands.insertItem(9, 25, this);
+                DrawCommands.setInt(0, 500, this);
+                DrawCommands.setInt(6, 500, this);
+                DrawCommands.setInt(8, -1, this);
+                DrawCommands.setInt(3, -1, this);
+                DrawCommands.setInt(2, 6, this);
+                DrawCommands.setInt(7, 6, this);
+                DrawCommands.setInt(4, 0, this);
+                DrawCommands.setInt(1, -1, this);
+                DrawCommands.setInt(9, 25, this);
                 slots[1] = new boolean[5];
                 // Of the five flags only the first starts true.
                 for(int n = 0; n < 5; n++) {
@@ -763,7 +763,7 @@ final public class GameEngine implements Runnable,PlayerListener{
             case 112:
                 GameCore.allocateArrays((short)112, 2, 0, -1, 3, 0, 0, -1, this);
                 slots[1] = null;
-                DrawCommands.insertItem(1, 20, this);
+                DrawCommands.setInt(1, 20, this);
                 return;
             case 114:
                 {
@@ -822,14 +822,14 @@ final public class GameEngine implements Runnable,PlayerListener{
                 {
                     GameCore.allocateArrays((short)124, 13, 7, 2, 3, 5, 0, -1, this);
                     DrawCommands.initialize(this);
-                    GameCore.setFlags(2, 0, this);
+                    GameCore.setIntAt(2, 0, this);
                     // Sets value 2 to 0 and then overwrites it with a random number from 0 to 11;
                     // the number is printed to standard output.
-                    GameCore.setFlags(2, (new Random()).nextInt(12), this);
+                    GameCore.setIntAt(2, (new Random()).nextInt(12), this);
                     System.out.println("card_deck_val=" + GameCore.getIntAt(2, this));
                     // Stamps the root node's value 0 with the current time, the same value the run
                     // loop measures from.
-                    DrawCommands.insertItem(0, (int)System.currentTimeMillis(), GameCore.rootNode);
+                    DrawCommands.setInt(0, (int)System.currentTimeMillis(), GameCore.rootNode);
                     GameEngine child = new GameEngine(82);
                     slots[12] = child;
                     // The child in slot 12 is dispatched before the random seed is set and before
@@ -841,7 +841,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 }
             case 127:
                 GameCore.allocateArrays((short)127, 2, 0, -1, 2, 0, 0, -1, this);
-                DrawCommands.insertItem(0, 94, this);
+                DrawCommands.setInt(0, 94, this);
                 round = 12;
                 return;
             case 130:
@@ -904,7 +904,7 @@ final public class GameEngine implements Runnable,PlayerListener{
             case 144:
                 GameCore.allocateArrays((short)144, 2, 0, -1, 2, 0, 0, -1, this);
                 slots[1] = null;
-                DrawCommands.insertItem(0, 32, this);
+                DrawCommands.setInt(0, 32, this);
                 return;
             case 147:
                 GameCore.allocateArrays((short)147, 0, 0, -1, 0, -1, 0, -1, this);
@@ -952,7 +952,7 @@ final public class GameEngine implements Runnable,PlayerListener{
             case 156:
                 GameCore.allocateArrays((short)156, 2, 0, -1, 3, 0, 0, -1, this);
                 slots[1] = null;
-                DrawCommands.insertItem(1, 20, this);
+                DrawCommands.setInt(1, 20, this);
                 return;
             case 157:
                 {
@@ -1028,12 +1028,12 @@ final public class GameEngine implements Runnable,PlayerListener{
             case 171:
                 GameCore.allocateArrays((short)171, 2, 0, -1, 3, 0, 0, -1, this);
                 slots[1] = null;
-                DrawCommands.insertItem(1, 20, this);
+                DrawCommands.setInt(1, 20, this);
                 return;
             case 172:
                 GameCore.allocateArrays((short)172, 5, 0, -1, 1, 0, 0, -1, this);
                 slots[4] = null;
-                DrawCommands.insertItem(0, -1, this);
+                DrawCommands.setInt(0, -1, this);
                 return;
             case 173:
                 GameCore.allocateArrays((short)173, 6, 6, 2, 0, -1, 0, -1, this);
@@ -1083,7 +1083,7 @@ final public class GameEngine implements Runnable,PlayerListener{
             case 183:
                 GameCore.allocateArrays((short)183, 2, 0, -1, 3, 0, 0, -1, this);
                 slots[1] = null;
-                DrawCommands.insertItem(1, 20, this);
+                DrawCommands.setInt(1, 20, this);
                 return;
             case 184:
                 GameCore.allocateArrays((short)184, 0, 0, -1, 0, -1, 0, -1, this);
@@ -1162,7 +1162,7 @@ final public class GameEngine implements Runnable,PlayerListener{
             slots[1] = null;
             // Other types record the byte size as value 0 and allocate that many bytes. A size of
             // 0 gives an empty array, and a negative size throws.
-            DrawCommands.insertItem(0, size, this);
+            DrawCommands.setInt(0, size, this);
             slots[1] = new byte[size];
             return;
         }
@@ -1255,26 +1255,26 @@ final public class GameEngine implements Runnable,PlayerListener{
                 if(type != 1) {
                     GameCore.allocateArrays((short)0, 13, 0, -1, 8, 0, 0, -1, this);
                     GameLogic.setupEntity(first, second, this);
-                    DrawCommands.insertItem(6, value, this);
-                    DrawCommands.insertItem(5, 1, this);
+                    DrawCommands.setInt(6, value, this);
+                    DrawCommands.setInt(5, 1, this);
                     return;
                 }
                 GameCore.allocateArrays((short)1, 1, 0, -1, 3, 0, 0, -1, this);
-                DrawCommands.insertItem(0, first, this);
-                DrawCommands.insertItem(1, second, this);
-                DrawCommands.insertItem(2, value, this);
+                DrawCommands.setInt(0, first, this);
+                DrawCommands.setInt(1, second, this);
+                DrawCommands.setInt(2, value, this);
                 return;
             }
             GameCore.allocateArrays((short)24, 13, 0, -1, 8, 0, 0, -1, this);
             GameLogic.setupEntity(first, second, this);
-            DrawCommands.insertItem(6, value, this);
-            DrawCommands.insertItem(5, 1, this);
+            DrawCommands.setInt(6, value, this);
+            DrawCommands.setInt(5, 1, this);
             return;
         }
         GameCore.allocateArrays((short)20, 13, 0, -1, 8, 0, 0, -1, this);
         GameLogic.setupEntity(first, second, this);
-        DrawCommands.insertItem(6, value, this);
-        DrawCommands.insertItem(5, 1, this);
+        DrawCommands.setInt(6, value, this);
+        DrawCommands.setInt(5, 1, this);
     }
 
     /**
@@ -1306,7 +1306,7 @@ final public class GameEngine implements Runnable,PlayerListener{
         }
         GameCore.allocateArrays((short)4, 4, 0, -1, 2, 0, 0, -1, this);
         round = value;
-        DrawCommands.insertItem(0, 10, this);
+        DrawCommands.setInt(0, 10, this);
     }
 
     public GameEngine(texasholdemDeluxe deluxe) {
@@ -1332,21 +1332,21 @@ final public class GameEngine implements Runnable,PlayerListener{
             // When the stream fails to open, slot 3 stays null and the header steps are skipped,
             // leaving the node with only its path.
             if((InputStream)slots[3] != null) {
-                DrawCommands.insertItem(1, 4096, this);
-                DrawCommands.insertItem(4, GameLogic.getIntValue(1, this), this);
+                DrawCommands.setInt(1, 4096, this);
+                DrawCommands.setInt(4, GameLogic.getIntValue(1, this), this);
                 int firstLength = DrawCommands.readInt(this);
                 int secondLength = DrawCommands.readInt(this);
                 // Value 2 is moved 8 past its current value after the two length reads.
-                DrawCommands.insertItem(2, GameLogic.getIntValue(2, this) + 8, this);
+                DrawCommands.setInt(2, GameLogic.getIntValue(2, this) + 8, this);
                 // A first length of 0, or one larger than the second, is replaced by the second.
                 // For example, (0, 500) and (800, 500) both give 500, while (300, 500) keeps 300.
                 if(firstLength == 0 || secondLength < firstLength) {
                     firstLength = secondLength;
                 }
                 // Value 4 is overwritten with the chosen length after first holding value 1.
-                DrawCommands.insertItem(4, firstLength, this);
-                DrawCommands.insertItem(1, secondLength, this);
-                DrawCommands.insertItem(3, firstLength, this);
+                DrawCommands.setInt(4, firstLength, this);
+                DrawCommands.setInt(1, secondLength, this);
+                DrawCommands.setInt(3, firstLength, this);
                 Util.readHeader(0, this);
             }
             return;
@@ -1428,7 +1428,7 @@ final public class GameEngine implements Runnable,PlayerListener{
     public GameEngine(GameEngine first, GameEngine second, GameEngine third, int value, boolean flag) {
         GameCore.allocateArrays((short)128, 12, 0, -1, 3, 0, 0, -1, this);
         DrawCommands.setup(first, second, third, (byte)4, false, this);
-        DrawCommands.insertItem(1, value, this);
+        DrawCommands.setInt(1, value, this);
         // count stores the flag as 1 or 0.
         count = (short)(flag ? 1 : 0);
     }
@@ -1437,8 +1437,8 @@ final public class GameEngine implements Runnable,PlayerListener{
         GameCore.allocateArrays((short)48, 19, 0, -1, 6, 0, 0, -1, this);
         DrawCommands.setup(first, second, third, (byte)12, true, this);
         slots[18] = null;
-        DrawCommands.insertItem(2, -1, this);
-        DrawCommands.insertItem(1, 0, this);
+        DrawCommands.setInt(2, -1, this);
+        DrawCommands.setInt(1, 0, this);
         // The extra node is kept in slot 9, and five fresh Slot objects fill slots 10 to 14.
         slots[9] = extra;
         Slot slot14 = new Slot();
@@ -1459,9 +1459,9 @@ final public class GameEngine implements Runnable,PlayerListener{
                 GameCore.allocateArrays((short)1, 1, 0, -1, 3, 0, 0, -1, this);
                 // Reads three ints from the source in order as values 0, 1 and 2. Changing the
                 // order changes which value gets which field.
-                DrawCommands.insertItem(0, DrawCommands.readInt(source), this);
-                DrawCommands.insertItem(1, DrawCommands.readInt(source), this);
-                DrawCommands.insertItem(2, DrawCommands.readInt(source), this);
+                DrawCommands.setInt(0, DrawCommands.readInt(source), this);
+                DrawCommands.setInt(1, DrawCommands.readInt(source), this);
+                DrawCommands.setInt(2, DrawCommands.readInt(source), this);
                 return;
             case 7:
                 GameCore.allocateArrays((short)7, 4, 0, -1, 0, -1, 0, -1, this);
@@ -1579,7 +1579,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 GameCore.allocateArrays((short)207, 9, 1, 2, 1, 5, 0, -1, this);
                 Util.initBase(this);
                 seat = -1;
-                GameCore.setFlags(0, 0, this);
+                GameCore.setIntAt(0, 0, this);
                 // The opcode is dispatched before binding to the source, with flag 0 already
                 // cleared.
                 GameLogic.setUpByType(this);
@@ -1617,10 +1617,10 @@ final public class GameEngine implements Runnable,PlayerListener{
     public GameEngine(GameEngine first, GameEngine second, GameEngine third, int value4, int value2, int value3, int value1) {
         GameCore.allocateArrays((short)78, 11, 0, -1, 5, 0, 0, -1, this);
         DrawCommands.setup(first, second, third, (byte)3, false, this);
-        DrawCommands.insertItem(4, value4, this);
-        DrawCommands.insertItem(2, value2, this);
-        DrawCommands.insertItem(3, value3, this);
-        DrawCommands.insertItem(1, value1, this);
+        DrawCommands.setInt(4, value4, this);
+        DrawCommands.setInt(2, value2, this);
+        DrawCommands.setInt(3, value3, this);
+        DrawCommands.setInt(1, value1, this);
     }
 
     public GameEngine(ShortSeq name, GameEngine[] items, int value, int type) {
@@ -1628,7 +1628,7 @@ final public class GameEngine implements Runnable,PlayerListener{
         slots[1] = null;
         ShortSeq copy = new ShortSeq(name);
         slots[2] = copy;
-        DrawCommands.insertItem(0, value, this);
+        DrawCommands.setInt(0, value, this);
         slots[1] = items;
     }
 
@@ -1640,26 +1640,26 @@ final public class GameEngine implements Runnable,PlayerListener{
     public GameEngine(GameEngine first, GameEngine second, GameEngine third, int value) {
         GameCore.allocateArrays((short)71, 10, 0, -1, 2, 0, 0, -1, this);
         DrawCommands.setup(first, second, third, (byte)5, false, this);
-        DrawCommands.insertItem(1, value, this);
+        DrawCommands.setInt(1, value, this);
     }
 
     public GameEngine(GameEngine first, GameEngine second, GameEngine third, ShortSeq text, int value) {
         GameCore.allocateArrays((short)142, 10, 0, -1, 2, 0, 0, -1, this);
         DrawCommands.setup(first, second, third, (byte)0, false, this);
         slots[9] = text;
-        DrawCommands.insertItem(1, value, this);
+        DrawCommands.setInt(1, value, this);
     }
 
     public GameEngine(GameEngine first, GameEngine second, GameEngine third, int value4, int value2, ShortSeq text, int value1) {
         GameCore.allocateArrays((short)78, 11, 0, -1, 5, 0, 0, -1, this);
         DrawCommands.setup(first, second, third, (byte)3, false, this);
-        DrawCommands.insertItem(4, value4, this);
-        DrawCommands.insertItem(2, value2, this);
+        DrawCommands.setInt(4, value4, this);
+        DrawCommands.setInt(2, value2, this);
         slots[9] = text;
         // This form puts the text in slot 9 and forces value 3 to -1, where the all-int form
         // stores a caller value.
-        DrawCommands.insertItem(3, -1, this);
-        DrawCommands.insertItem(1, value1, this);
+        DrawCommands.setInt(3, -1, this);
+        DrawCommands.setInt(1, value1, this);
     }
 
     public GameEngine(GameEngine first, GameEngine second, GameEngine third, byte countValue, int value, int type) {
@@ -1667,7 +1667,7 @@ final public class GameEngine implements Runnable,PlayerListener{
         DrawCommands.setup(first, second, third, (byte)19, false, this);
         // The byte goes into count; the int is stored as value 1.
         count = countValue;
-        DrawCommands.insertItem(1, value, this);
+        DrawCommands.setInt(1, value, this);
     }
 
     public GameEngine(GameEngine source, int start, int type) {

@@ -2741,7 +2741,7 @@ public final class GameLogic {
                     }
                     // The menu's stored count is set to the matched count after the surplus rows
                     // are gone, so the two stay in agreement.
-                    GameCore.setIntAt(entryCount, menu);
+                    GameCore.setItemCount(entryCount, menu);
                     DrawCommands.setInt(7, Util.findIndex((GameEngine) GameCore.getStackItem(4, (GameEngine) node.slots[6]), 0, getIntValue(8, node)), node);
                     DrawCommands.selectIndex(menu, getIntValue(6, node));
                     GameEngine arrows = DrawCommands.getNode(1, menu);
@@ -3874,9 +3874,9 @@ public final class GameLogic {
                                 // A nonzero count shows 13 rows and fills the extra lines 11..18;
                                 // a zero count shows 4 rows and starts the view at row 9.
                                 if (node.count != 0) {
-                                    GameCore.setRowCount(13, (GameEngine) node.slots[10]);
+                                    GameCore.setItemCount(13, (GameEngine) node.slots[10]);
                                 } else {
-                                    GameCore.setRowCount(4, (GameEngine) node.slots[10]);
+                                    GameCore.setItemCount(4, (GameEngine) node.slots[10]);
                                 }
                                 if (node.count != 0) {
                                     Util.markLine(23, node);
@@ -4786,7 +4786,7 @@ public final class GameLogic {
             // The slot index is taken and counter 2 is raised before the value's body is read. A
             // nested read on the same node during the body therefore gets the next index and
             // cannot overwrite this one.
-            int count = getInt(2, node);
+            int count = getIntValue(2, node);
             DrawCommands.setInt(2, count + 1, node);
             // The new value is written to the table in slot 5 at index count, so that array must
             // be longer than count.
@@ -4943,22 +4943,22 @@ public final class GameLogic {
             // References are offset by 2 because 0 and 1 are reserved. For example, reference 9
             // looks up index 7.
             short index = (short) (ref - 2);
-            int tableCount = getInt(5, node);
+            int tableCount = getIntValue(5, node);
             // The linked tables act as one continuous index space. If the tables hold 3 and 5
             // values, index 7 skips the first table (7 - 3 = 4) and returns entry 4 of the second.
             // Null tables take no index space.
             for (int t = 0; t < tableCount; t++) {
                 GameEngine table = ((GameEngine[]) node.slots[3])[t];
                 if (table != null) {
-                    if (index < getInt(3, table)) {
+                    if (index < getIntValue(3, table)) {
                         return ((Object[]) table.slots[4])[index];
                     }
-                    index -= getInt(3, table);
+                    index -= getIntValue(3, table);
                 }
             }
             // Whatever index is left over after the linked tables is checked against value 4 and
             // then looked up in the node's own table. An index past that bound gives null.
-            if (index < getInt(4, node)) {
+            if (index < getIntValue(4, node)) {
                 value = ((Object[]) node.slots[5])[index];
             } else {
                 value = null;
@@ -4972,8 +4972,8 @@ public final class GameLogic {
      * value 2 is still positive.
      */
     private static void trimStack(int chips, GameEngine seat) {
-        Util.resize(getInt(2, seat) + chips, seat);
-        if ((byte) seat.index == 4 && getInt(2, seat) > 0) seat.index = 1;
+        Util.resize(getIntValue(2, seat) + chips, seat);
+        if ((byte) seat.index == 4 && getIntValue(2, seat) > 0) seat.index = 1;
     }
 
     /** Handles an event for node types 173, 123, 68 and 170; returns whether it was consumed. */
@@ -4998,7 +4998,7 @@ public final class GameLogic {
                             // Mode 1 takes its target from the root's slot 7. Any other mode takes
                             // it from the node's slot 5.
                             GameEngine root = getRootEngine();
-                            byte mode = (byte) getShort(6, root);
+                            byte mode = (byte) getShortValue(6, root);
                             GameEngine target;
                             if (mode == 1) {
                                 target = (GameEngine) root.slots[7];
@@ -5026,7 +5026,7 @@ public final class GameLogic {
                                 }
                             }
                             // Mode 6 on the root is reset to 0 whether or not a target was found.
-                            GameCore.setValue(1, 0, root);
+                            GameCore.setIntAt(1, 0, root);
                             Util.invalidate(node);
                             DrawCommands.setShort(6, (short) 0, root);
                             handled = true;
@@ -5089,10 +5089,10 @@ public final class GameLogic {
                 // 4 of short 3 and then posts -111. Handling then continues into the shared list
                 // handler.
                 if (-124 == event) {
-                    for (int i = 0; i < GameCore.getCount(1, node); i++) {
+                    for (int i = 0; i < GameCore.getIntAt(1, node); i++) {
                         if (matches(source, GameCore.getItem(i, node))) {
                             boolean flag;
-                            if (((byte) getShort(3, node) & 4) != 0) {
+                            if (((byte) getShortValue(3, node) & 4) != 0) {
                                 flag = true;
                             } else {
                                 flag = false;
@@ -5165,7 +5165,7 @@ public final class GameLogic {
             // When short 1 is non-zero, arguments 1 and 2 move by -1 and +1. When it is zero,
             // arguments 3 and 4 do. Any other argument gives step 0 and falls through to matching
             // items by key.
-            if (getShort(1, node) != 0) {
+            if (getShortValue(1, node) != 0) {
                 if (arg == 1) {
                     step = -1;
                 } else if (arg == 2) {
@@ -5179,7 +5179,7 @@ public final class GameLogic {
             if (step != 0) {
                 // An empty list still consumes a direction key, so it is not matched against item
                 // keys.
-                if (GameCore.getCount(1, node) <= 0) {
+                if (GameCore.getIntAt(1, node) <= 0) {
                     return true;
                 }
                 if ((GameEngine) node.slots[7] != null) {
@@ -5215,12 +5215,12 @@ public final class GameLogic {
             // Type 123 nodes skip matching by key.
             if (node.typeId != 123) {
                 boolean locked = GameCore.isLocked(node);
-                for (int i = 0; i < GameCore.getCount(1, node); i++) {
+                for (int i = 0; i < GameCore.getIntAt(1, node); i++) {
                     GameEngine item = ((GameEngine[]) node.slots[6])[i];
                     // Because && binds tighter than ||, an item is skipped when it is locked out
                     // (short 1 is zero while the list is locked) or when its key in short 4 does
                     // not match arg.
-                    if (getShort(1, item) == 0 && locked || arg != (byte) getShort(4, item)) {
+                    if (getShortValue(1, item) == 0 && locked || arg != (byte) getShortValue(4, item)) {
                         continue;
                     }
                     // The first item whose key matches is selected and then activated, and the
@@ -5451,7 +5451,7 @@ public final class GameLogic {
         if (child != null) {
             // Only the first value-2 entries of slot 1 are searched. The index is cast to a byte,
             // so positions above 127 would wrap around.
-            for (int i = 0; i < getInt(2, parent); i++) {
+            for (int i = 0; i < getIntValue(2, parent); i++) {
                 if (child == ((GameEngine[]) parent.slots[1])[i]) {
                     idx = (byte) i;
                     break;
@@ -5904,12 +5904,12 @@ public final class GameLogic {
         // copy section 1 from the first child value.
         if (node.typeId != 55)
         {
-            DrawCommands.setSectionValue(2, value, node);
-            DrawCommands.setSectionValue(1, getIntValue(0, (GameEngine)node.slots[1]), node);
+            DrawCommands.setInt(2, value, node);
+            DrawCommands.setInt(1, getIntValue(0, (GameEngine)node.slots[1]), node);
             return;
         }
         // Section 4 is set first and cleared again at the end if no owned entry matches a product.
-        DrawCommands.setSectionValue(4, value, node);
+        DrawCommands.setInt(4, value, node);
         if (!GameCore.isPaintable(node))
         {
             return;
@@ -5928,8 +5928,8 @@ public final class GameLogic {
                 ShortSeq[] productEntries = GameCore.storeTriple(productParts, count, node);
                 node.slots[2] = productEntries;
             }
-            DrawCommands.setSectionValue(2, count, node);
-            DrawCommands.setSectionValue(5, count, node);
+            DrawCommands.setInt(2, count, node);
+            DrawCommands.setInt(5, count, node);
         }
         // The owned list is cached in slot 3. Its count is written to section 3 before
         // storeTriple, which reads that count back.
@@ -5938,7 +5938,7 @@ public final class GameLogic {
             ShortSeq owned = (ShortSeq)GameCore.getStackItem(0, (GameEngine)((GameEngine)node.slots[4]).slots[1]);
             ShortSeq ownedSeparator = new ShortSeq(GameCore.encodeString(","));
             GameEngine ownedParts = new GameEngine(owned, ownedSeparator);
-            DrawCommands.setSectionValue(3, GameCore.countRuns(ownedParts), node);
+            DrawCommands.setInt(3, GameCore.countRuns(ownedParts), node);
             ShortSeq[] ownedEntries = GameCore.storeTriple(ownedParts, getIntValue(3, node), node);
             node.slots[3] = ownedEntries;
         }
@@ -5965,7 +5965,7 @@ public final class GameLogic {
         }
         if (!found)
         {
-            DrawCommands.setSectionValue(4, 0, node);
+            DrawCommands.setInt(4, 0, node);
         }
     }
 
@@ -6022,16 +6022,6 @@ public final class GameLogic {
     }
 
     // Other names that callers use for the methods above.
-
-    public static int getInt(int index, GameEngine engine) { return getIntValue(index, engine); }
-
-    public static int checkFlag(int index, GameEngine engine) { return getIntValue(index, engine); }
-
-    public static short getFlag(int index, GameEngine engine) { return getShortValue(index, engine); }
-
-    public static short getShort(int index, GameEngine engine) { return getShortValue(index, engine); }
-
-    public static short getParam(int index, GameEngine engine) { return getShortValue(index, engine); }
 
     public static short getValue(int index, GameEngine engine) { return getShortValue(index, engine); }
 
@@ -6264,11 +6254,6 @@ public final class GameLogic {
     /** The number a text spells. */
     public static int toId(ShortSeq text) {
         return parseInt(text);
-    }
-
-    /** Short value index of a widget (for example 1 = shown/enabled, 4 = key or id). */
-    public static short getByte(int index, GameEngine node) {
-        return getShortValue(index, node);
     }
 
     /**
@@ -6785,7 +6770,7 @@ public final class GameLogic {
      * when it is out of range or empty.
      */
     public static byte indexOf(byte id, GameEngine table) {
-        if (id < 0 || id >= getInt(2, table) || ((GameEngine[]) table.slots[1])[id] == null) {
+        if (id < 0 || id >= getIntValue(2, table) || ((GameEngine[]) table.slots[1])[id] == null) {
             return -1;
         }
         return id;

@@ -65,7 +65,7 @@ public final class TableCanvas extends Canvas {
         // A positive count in item 0 is decremented once per paint, and the clip area is filled in
         // black.
         if (GameLogic.getIntValue(0, node) > 0) {
-            DrawCommands.setItemAt(0,
+            DrawCommands.setInt(0,
                     GameLogic.getIntValue(0, node) - 1, node);
             short[] rgb = {0, 0, 0};
             short[] bounds = (short[]) GameCore.current.slots[1];

@@ -1606,7 +1606,7 @@ public final class Util {
      */
     public static void fillList(int count, int start, int offset, GameEngine layout, GameEngine list, GameEngine[] rows,
             boolean select) {
-        GameCore.setIntAt(offset, list);
+        GameCore.setItemCount(offset, list);
         GameEngine view = list.slots[9] instanceof GameEngine ? (GameEngine) list.slots[9] : list;
         for (int k = 0; k < count; k++) {
             Object entry = GameCore.getStackItem(start + k, layout);

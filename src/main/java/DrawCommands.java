@@ -18,7 +18,7 @@ public final class DrawCommands {
                 GameEngine slot = getSlotChild((byte) index, slotList);
                 if (isActiveSlot(slot)) {
                     // Type 3 slots with zero height are selected instead of reset.
-                    if (GameCore.getSlotType(slot) == 3 && slot.round == 0) {
+                    if (GameCore.getActionCode(slot) == 3 && slot.round == 0) {
                         selectSlot((byte) index, owner);
                     } else {
                         applyState((byte) 0, false, ((GameEngine[]) owner.slots[4])[(byte) index]);
@@ -38,7 +38,7 @@ public final class DrawCommands {
         // Coordinates are relative to the node and are shifted by its offset before clipping.
         short left = (short) (x + node.phase);
         short top = (short) (y + node.seat);
-        setValues(red, green, blue, node);
+        setColor(red, green, blue, node);
         if (!filled) {
             // outline: one-pixel edges, each only where it lies inside the clip area
             if (node.count <= top) {
@@ -78,7 +78,7 @@ public final class DrawCommands {
         for (int index = 0; index < total; index++) {
             // The search takes at most one pass over all nodes and skips slot types 3 and 5; null
             // means none qualifies.
-            if (vector.indexOf(current) >= 0 && GameCore.getSlotType(current) != 3 && GameCore.getSlotType(current) != 5) {
+            if (vector.indexOf(current) >= 0 && GameCore.getActionCode(current) != 3 && GameCore.getActionCode(current) != 5) {
                 found = 1;
                 break;
             }
@@ -544,7 +544,7 @@ public final class DrawCommands {
                 position = 0;
             }
             Util.select(list, position, 0, node);
-            resetAll(slot, node);
+            removeSlot(slot, node);
         }
     }
 
@@ -852,7 +852,7 @@ public final class DrawCommands {
         setInt(1, newSize, engine);
     }
 
-    public static void setStatus2(byte value, GameEngine engine) {
+    public static void setIndexStatus(byte value, GameEngine engine) {
         switch (engine.typeId) {
             default:
                 engine.index = value;
@@ -1010,7 +1010,7 @@ public final class DrawCommands {
     }
 
     public static boolean isActive(GameEngine engine) {
-        byte kind = GameCore.kindOf(engine);
+        byte kind = GameCore.getActionCode(engine);
         return kind == 4 || kind == 1 || kind == 5 || kind == 3;
     }
 
@@ -1352,7 +1352,7 @@ public final class DrawCommands {
      */
     public static GameEngine nextNode(GameEngine engine) {
         GameEngine node = GameCore.next((GameEngine) engine.slots[1], (GameEngine) engine.slots[8]);
-        while (GameCore.kindOf(node) != 1) {
+        while (GameCore.getActionCode(node) != 1) {
             node = GameCore.next(node, (GameEngine) engine.slots[8]);
             if (node == (GameEngine) engine.slots[1])
                 return node;
@@ -1588,9 +1588,9 @@ public final class DrawCommands {
         engine.stage = 0;
         engine.round = 0;
         if (GameLogic.getIntValue(2, engine) > 0)
-            setStatus2((byte) 1, engine);
+            setIndexStatus((byte) 1, engine);
         else
-            setStatus2((byte) 0, engine);
+            setIndexStatus((byte) 0, engine);
     }
 
     public static boolean checkFlag(int index) {
@@ -1929,7 +1929,7 @@ public final class DrawCommands {
                         // has no bet, and the entry's field 2 is non-positive or has reached the
                         // group's limit in field 1.
                         if (GameCore.isPlaying(current) && !GameCore.hasBet(group) && (progress <= 0 || progress >= GameLogic.getIntValue(1, group))) {
-                            trimBranch(groupIndex, engine);
+                            removeSlot(groupIndex, engine);
                         }
                     }
                 }
@@ -2271,7 +2271,7 @@ public final class DrawCommands {
                         }
                         // Status 1 is set only when at least two seats are active and the total is
                         // active. In every other case status 10 is set.
-                        if (atMostOne == 0 && isActive(Util.getTotal((GameEngine) ((GameEngine) engine.slots[3]).slots[8]))) {
+                        if (atMostOne == 0 && isActive(Util.localSeat((GameEngine) ((GameEngine) engine.slots[3]).slots[8]))) {
                             setStatus((byte) 1, engine);
                         } else {
                             setStatus((byte) 10, engine);
@@ -2289,7 +2289,7 @@ public final class DrawCommands {
                                 total += GameLogic.getIntValue(2, category);
                                 addAmount(GameLogic.getIntValue(2, category), category);
                             }
-                            Util.setTotal(total, Util.getTotal(categories));
+                            Util.setTotal(total, Util.localSeat(categories));
                             GameLogic.clearByType(categories);
                             setStatus((byte) 10, engine);
                             Util.consume(bead);
@@ -2299,7 +2299,7 @@ public final class DrawCommands {
                         GameEngine empty = ((GameEngine[]) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[4])[4];
                         if (GameLogic.isActive(empty)) {
                             GameEngine categories = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
-                            Util.setTotal(0, Util.getTotal(categories));
+                            Util.setTotal(0, Util.localSeat(categories));
                             GameLogic.clearByType(categories);
                             setStatus((byte) 10, engine);
                             Util.consume(empty);
@@ -3766,7 +3766,7 @@ public final class DrawCommands {
                         do {
                             current = GameCore.next(current, picker);
                             slot = GameLogic.indexOf(current, picker);
-                            if (GameCore.getStatus(current) == 0) {
+                            if (GameCore.getActionCode(current) == 0) {
                                 // In a do/while, continue still evaluates slot != target, so a
                                 // skipped target seat ends the pass.
                                 continue;
@@ -3832,7 +3832,7 @@ public final class DrawCommands {
                         GameEngine seated = getChildAt((byte) i, picker);
                         // Seats with status 0 or 2 are skipped and keep their current item and
                         // extra art.
-                        if (GameCore.getStatus(seated) == 0 || GameCore.getStatus(seated) == 2) {
+                        if (GameCore.getActionCode(seated) == 0 || GameCore.getActionCode(seated) == 2) {
                             continue;
                         }
                         boolean mine = false;
@@ -4171,10 +4171,10 @@ public final class DrawCommands {
             boolean advance = true;
             // Range 1 is tested before range 2, so when both match, only direction 0 is set.
             if (Util.checkRange((byte) 1, node, 22, target)) {
-                Util.setDirection((byte) 0, node);
+                GameCore.performAction((byte) 0, node);
                 advance = false;
             } else if (Util.checkRange((byte) 2, node, 22, target)) {
-                Util.setDirection((byte) 1, node);
+                GameCore.performAction((byte) 1, node);
                 advance = false;
             }
 
@@ -4363,7 +4363,7 @@ public final class DrawCommands {
             if (GameLogic.getIntValue(7, (GameEngine) node.slots[17]) == 6) {
                 proceed = true;
             } else if (Util.checkRange((byte) 0, node, 22, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[23])) {
-                Util.setDirection((byte) 28, node);
+                GameCore.performAction((byte) 28, node);
                 proceed = false;
             } else {
                 proceed = true;
@@ -4762,7 +4762,7 @@ public final class DrawCommands {
                             }
                         }
 
-                        setInt2(totals[0], target);
+                        setImageValue(totals[0], target);
                     } else {
                         int[] stored = new int[1];
                         int slotValue = Util.getSlotValue(0, target);
@@ -4908,7 +4908,7 @@ public final class DrawCommands {
         node.slots[5] = null;
     }
 
-    public static void setColor2(int red, int green, int blue, GameEngine node) {
+    public static void setColor(int red, int green, int blue, GameEngine node) {
         ((Graphics) node.slots[2]).setColor(red, green, blue);
     }
 
@@ -5448,7 +5448,7 @@ animation.round = 0;
     
     private static void refreshScreen(GameEngine screen) {
         // The refresh applies state 4 before updating the layout and the label text.
-        applyState((byte) 4, screen);
+        setIndexStatus((byte) 4, screen);
         if (screen.typeId != 48) {
             GameLogic.setFlagChanged(true, (GameEngine) screen.slots[7]);
         }
@@ -5805,7 +5805,7 @@ animation.round = 0;
                 GameEngine label = getChild(0, target);
                 GameEngine font = (GameEngine) label.slots[4];
                 short textWidth = GameLogic.getSize((short) Util.textWidth(GameLogic.getText(label), 0, -1, font),
-                        (short) GameCore.getFontId(font))[0];
+                        (short) GameCore.getLineHeight(font))[0];
                 GameEngine cursor = (GameEngine) holder.slots[0];
                 GameCore.setPosition((short) (bounds[0] + (width - textWidth) / 2 - getWidth((GameEngine) holder.slots[0])),
                         (short) (bounds[1] + getHeight(target) / 2 - getHeight((GameEngine) holder.slots[0]) / 2), cursor);
@@ -5853,11 +5853,11 @@ animation.round = 0;
             } else if (GameCore.isBonus((GameEngine) node.slots[1])) {
                 reward = 1000;
             } else if (Util.isPremium((GameEngine) node.slots[1])) {
-                reward = Util.rewardFor(GameLogic.getTier((GameEngine) node.slots[1]), 0);
+                reward = Util.lookupCount(GameLogic.getTier((GameEngine) node.slots[1]), 0);
             } else if (GameLogic.getIntValue(1, (GameEngine) node.slots[1]) == 3) {
                 reward = 1000;
             } else {
-                reward = Util.rewardFor(GameLogic.getTier((GameEngine) node.slots[1]), 1);
+                reward = Util.lookupCount(GameLogic.getTier((GameEngine) node.slots[1]), 1);
             }
             return reward;
         }
@@ -6372,7 +6372,7 @@ animation.round = 0;
         for (int k = 0; k < ((Vector) node.slots[7]).size(); k++) {
             GameEngine item = (GameEngine) ((Vector) node.slots[7]).elementAt(k);
             int marker;
-            if (GameCore.getStatus(item) != 0) {
+            if (GameCore.getActionCode(item) != 0) {
                 marker = 1;
             } else {
                 marker = 0;
@@ -6526,10 +6526,6 @@ animation.round = 0;
 
     public static void storeBytes(byte[] data, int start, GameEngine node) { resetState(data, start, node); }
 
-    public static void applyRgb(short red, short green, short blue, GameEngine node) { setColor2(red, green, blue, node); }
-
-    public static void setValues(int red, int green, int blue, GameEngine node) { setColor2(red, green, blue, node); }
-
     public static void applyStatus(int index, boolean flag, GameEngine engine) { applyChange(index, flag, engine); }
 
     public static void scheduleCue(int index, boolean flag, GameEngine engine) { applyChange(index, flag, engine); }
@@ -6545,8 +6541,6 @@ animation.round = 0;
     public static void copyIntArray(int row, int value, int[] values, short[] table) { storeSamples(row, value, values, table); }
 
     public static GameEngine getChild(int index, GameEngine engine) { return getNode(index, engine); }
-
-    public static GameEngine getNext2(GameEngine node) { return getNext(node); }
 
     public static short getStatusValue(GameEngine engine) { return getStatus(engine); }
 
@@ -6669,11 +6663,6 @@ animation.round = 0;
         handleMenuAction(command, keep, node);
     }
 
-    /** Takes the animation entry at index out of the player's running queue. */
-    public static void resetAll(byte index, GameEngine node) {
-        removeSlot(index, node);
-    }
-
     /**
      * Binds a keyframe animation to the widget it animates, on property index (int 0), the same
      * operation as attachSlot; DrawCommands.selectItem calls it under this name.
@@ -6703,14 +6692,6 @@ animation.round = 0;
     /** Sets up a root state (type 124, also 15): the same operation as initSession. */
     public static void initialize(GameEngine node) {
         initSession(node);
-    }
-
-    /**
-     * The exit path: message 8 of the main loop and GameLogic.resetGame end the game through here.
-     * It is the same operation as shutdown (save, optional exit URL, notifyDestroyed).
-     */
-    public static void getInterval(texasholdemDeluxe app) {
-        shutdown(app);
     }
 
     /** Asks for a repaint when a shown node changed; the same operation as GameCore.repaint. */
@@ -6744,11 +6725,6 @@ animation.round = 0;
     /** Shows or hides a display node; the same operation as GameLogic.setFlag. */
     public static void refreshDisplay(boolean shown, GameEngine node) {
         GameLogic.setVisible(shown, node);
-    }
-
-    /** Takes the entry of channel index out of an animation table; the same operation as removeSlot. */
-    public static void trimBranch(byte index, GameEngine table) {
-        removeSlot(index, table);
     }
 
     /** Activates entry index of a node's option list (see GameLogic.select). */
@@ -6831,7 +6807,7 @@ animation.round = 0;
      * Sets the value of an image node (type 174): int 0 (slot 4) takes it and the frame shown is
      * brought in line with it, as when the node is read (GameLogic.dispatchNode case 174).
      */
-    public static void setInt2(int value, GameEngine image) {
+    public static void setImageValue(int value, GameEngine image) {
         GameLogic.setValueAt(0, value, image);
         updateSlot(value, image);
     }
@@ -6864,11 +6840,6 @@ animation.round = 0;
     /** Whether vibration is on: the shared device flag; see isLocaleFlagged. */
     public static boolean isSecondOptionOn() {
         return isLocaleFlagged();
-    }
-
-    /** Moves a popup on to the given status (2: being laid out); see setStatus2. */
-    public static void prepareEvent(byte status, GameEngine popup) {
-        setStatus2(status, popup);
     }
 
     /**
@@ -6938,7 +6909,7 @@ animation.round = 0;
             if (seat == null) {
                 continue;
             }
-            byte code = GameCore.kindOf(seat);
+            byte code = GameCore.getActionCode(seat);
             if (code != 0 && code != 2
                     && (best == null || compareBits(GameLogic.getIntValue(3, seat), GameLogic.getIntValue(3, best)) > 0)) {
                 best = seat;
@@ -6973,16 +6944,6 @@ animation.round = 0;
         if ((byte) screen.index == 29) {
             updateLayout(screen);
         }
-    }
-
-    /** Sets a table screen's run mode (its index; 1 runs the hand); the same operation as setStatus2. */
-    public static void setPhase(byte mode, GameEngine screen) {
-        setStatus2(mode, screen);
-    }
-
-    /** Lets go of channel index of an animation table; the same operation as removeSlot. */
-    public static void releaseSlot(byte index, GameEngine channels) {
-        removeSlot(index, channels);
     }
 
     /** Makes target the same text as source; see copyBuffer. */
@@ -7044,11 +7005,6 @@ animation.round = 0;
         }
         GameEngine gameState = (GameEngine) root.slots[12];
         Util.testFlag(-78, (GameEngine) gameState.slots[5]);
-    }
-
-    /** Moves a popup on to the given status (its index; 4 when it is being shown); see setStatus2. */
-    public static void applyState(byte status, GameEngine popup) {
-        setStatus2(status, popup);
     }
 
     /** The buy-in of the table whose settings (type 51) a type-54 node keeps in slot 1. */

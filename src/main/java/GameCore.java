@@ -619,11 +619,6 @@ public final class GameCore {
         return 0;
     }
 
-    /** The font's height, paired with a text width as the size of a label. */
-    public static int getFontId(GameEngine font) {
-        return getLineHeight(font);
-    }
-
     // The tallest glyph: offset y (cell 5) plus height (cell 3) over all glyph records.
     private static int fontHeight(GameEngine font) {
         short[] glyphs = (short[]) ((GameEngine) font.slots[1]).slots[2];
@@ -695,10 +690,6 @@ public final class GameCore {
     /** The seat that is acting now, or null. */
     public static GameEngine getCurrent(GameEngine node) {
         return (GameEngine) node.slots[1];
-    }
-
-    public static int getSlotType(GameEngine seat) {
-        return kindOf(seat);
     }
 
     /** Whether the list holds a seat with this id. */
@@ -968,7 +959,7 @@ public final class GameCore {
             case 129:
                 if (node.index == 0) {
                     DrawCommands.advanceTurn(node);
-                    GameEngine local = Util.getTotal((GameEngine) board.slots[8]);
+                    GameEngine local = Util.localSeat((GameEngine) board.slots[8]);
                     GameEngine bankroll = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[2];
                     GameLogic.addChips(GameLogic.getIntValue(2, local), bankroll);
                     Util.setRemaining(0, local);
@@ -1029,7 +1020,7 @@ public final class GameCore {
     public static void showPopup(byte code, GameEngine phase) {
         GameEngine screen = (GameEngine) phase.slots[1];
         if (screen.index != 0) {
-            DrawCommands.setPhase((byte) 2, screen);
+            DrawCommands.setIndexStatus((byte) 2, screen);
             DrawCommands.openPopup(code, phase);
         }
     }
@@ -1365,7 +1356,7 @@ public final class GameCore {
      * A seat's action code, kept in its index field: 0 empty, 1 still to act, 2 folded, 4 all in;
      * codes 1, 3, 4 and 5 count as in the hand (DrawCommands.isActive).
      */
-    public static byte kindOf(GameEngine seat) {
+    public static byte getActionCode(GameEngine seat) {
         return (byte) seat.index;
     }
 
@@ -1551,11 +1542,6 @@ public final class GameCore {
         return getChild(index, list);
     }
 
-    /** A seat's action code: 0 empty, 2 folded, 4 all-in, other values still in the hand. */
-    public static int getStatus(GameEngine seat) {
-        return getActionCode(seat);
-    }
-
     /**
      * Starts result action code on the result screen (type 164): the code becomes the screen's
      * pending action (its status, read back when the screen is left: 29 and 30 lead on through
@@ -1565,7 +1551,7 @@ public final class GameCore {
      * closes it (DrawCommands.update), which brings the action to its end (GameLogic.afterExecute).
      */
     public static void performAction(byte code, GameEngine screen) {
-        DrawCommands.setStatus2(code, screen);
+        DrawCommands.setIndexStatus(code, screen);
         GameEngine progress = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[10];
         progress.stage = code;
         Util.openScreen(new GameEngine(screen, (GameEngine) screen.slots[10], (GameEngine) screen.slots[9], code, 94), true, screen);
@@ -1671,11 +1657,6 @@ public final class GameCore {
     /** Moves and resizes a widget in one step; see clipRect. */
     public static void setRect(short x, short y, short width, short height, GameEngine node) {
         clipRect(x, y, width, height, node);
-    }
-
-    /** Scrolls a container's content to x, y (dealer and short 0); see setPosition2. */
-    public static void setOffset(short x, short y, GameEngine node) {
-        setPosition2(x, y, node);
     }
 
     // ---- lists: items in slot 6, int 1 of slot 5 the item count, int 2 the current item ----
@@ -1991,7 +1972,7 @@ public final class GameCore {
      * Scrolls a container to (x, y): dealer holds the x and short 0 the y scroll position, as in
      * GameLogic.advancePosition. A visible node asks the root for a repaint when it moves.
      */
-    public static void setPosition2(short x, short y, GameEngine node) {
+    public static void setScroll(short x, short y, GameEngine node) {
         if (node.dealer == x && GameLogic.getShortValue(0, node) == y) {
             return;
         }
@@ -2072,9 +2053,9 @@ public final class GameCore {
                 scroll = end - size;
             }
             if (vertical) {
-                setPosition2(view.dealer, (short) scroll, view);
+                setScroll(view.dealer, (short) scroll, view);
             } else {
-                setPosition2((short) scroll, GameLogic.getShortValue(0, view), view);
+                setScroll((short) scroll, GameLogic.getShortValue(0, view), view);
             }
         }
     }
@@ -2280,14 +2261,6 @@ public final class GameCore {
     // ---- seats and the betting note (the type-114 board) ----
 
     /**
-     * A seat's action code: 0 empty, 1 still to act, 2 folded, 4 all in (other values are still
-     * in the hand); the same operation as kindOf.
-     */
-    public static byte getActionCode(GameEngine seat) {
-        return kindOf(seat);
-    }
-
-    /**
      * The base set-up of a seat that the local player's seat (type 105, see GameLogic.setupNode)
      * shares with the other seats (type 42): its card arrays and its actions; as initBuffers.
      */
@@ -2320,7 +2293,7 @@ public final class GameCore {
         int index = GameLogic.indexOfChild(seat, seats);
         for (int step = 1; step < count; step++) {
             GameEngine other = ((GameEngine[]) seats.slots[1])[(index - step + count) % count];
-            if (kindOf(other) == 1) {
+            if (getActionCode(other) == 1) {
                 return other;
             }
         }
@@ -2606,9 +2579,9 @@ public final class GameCore {
             position = 0;
         }
         if (vertical) {
-            setPosition2(view.dealer, (short) position, view);
+            setScroll(view.dealer, (short) position, view);
         } else {
-            setPosition2((short) position, GameLogic.getShortValue(0, view), view);
+            setScroll((short) position, GameLogic.getShortValue(0, view), view);
         }
     }
 

@@ -43,7 +43,7 @@ public final class GameLogic {
                 posX = getX(sibling);
             }
 
-            GameCore.setPosition2(posX, posY, target);
+            GameCore.setScroll(posX, posY, target);
         }
 
         GameCore.updateVisibility(node);
@@ -462,11 +462,11 @@ public final class GameLogic {
     public static void resetCounters(GameEngine node) {
         // Field 7 is forced to 6 when the amount falls below the threshold for the current level.
         // The second check can then run the random pick in this same call.
-        if (getIntValue(7, node) != 6 && getIntValue(0, node) < Util.lookupThreshold(getIntValue(7, node), 2)) {
+        if (getIntValue(7, node) != 6 && getIntValue(0, node) < Util.lookupCount(getIntValue(7, node), 2)) {
             DrawCommands.setInt(7, 6, node);
         }
 
-        if (getIntValue(7, node) == 6 && getIntValue(0, node) >= Util.lookupThreshold(0, 2)) {
+        if (getIntValue(7, node) == 6 && getIntValue(0, node) >= Util.lookupCount(0, 2)) {
             if (node.stage != 0) {
                 DrawCommands.setInt(7, 0, node);
                 node.stage = 0;
@@ -1119,7 +1119,7 @@ public final class GameLogic {
                 (GameEngine) child.slots[10]);
         GameCore.applyStateFromFlag(0,
                 (GameEngine) child.slots[9]);
-        DrawCommands.setStatus2(
+        DrawCommands.setIndexStatus(
                 (byte) 1, game);
         if (GameCore.isResolved(game)) {
             setUpByType(game);
@@ -1142,8 +1142,8 @@ public final class GameLogic {
         // first next node of targetType, or when there is no next node.
         do {
             Util.advanceNode(node);
-        } while (DrawCommands.getNext2(node) != null &&
-                getTypeValue(DrawCommands.getNext2(node)) != targetType);
+        } while (DrawCommands.getNext(node) != null &&
+                getTypeValue(DrawCommands.getNext(node)) != targetType);
     }
 
     public static void distributeValue(Vector inputNodes, int value,
@@ -1347,7 +1347,7 @@ public final class GameLogic {
     public static void setLiveFlag(boolean status, GameEngine engine) {
         engine.round = (short) (status ? 1 : 0);
         if (status &&
-                !DrawCommands.isActive(Util.getNodeOf((GameEngine) engine.slots[19])) &&
+                !DrawCommands.isActive(Util.localSeat((GameEngine) engine.slots[19])) &&
                 !isFlagged(((GameEngine[]) ((GameEngine) getRootEngine().slots[
                         12]).slots[
                         4])[13])) {
@@ -1531,7 +1531,7 @@ public final class GameLogic {
     }
 
     public static boolean canAfford(int index, GameEngine game) {
-        return getIntValue(0, game) >= Util.getThreshold(
+        return getIntValue(0, game) >= Util.lookupCount(
                 index, 1);
     }
 
@@ -1562,7 +1562,7 @@ public final class GameLogic {
 
         Util.flushState();
 
-        DrawCommands.getInterval(GameCore.app);
+        DrawCommands.shutdown(GameCore.app);
 
     }
 
@@ -2016,7 +2016,7 @@ public final class GameLogic {
 
         final GameEngine animations = (GameEngine)engine.slots[0];
         if (GameCore.isPending(animations)) {
-            DrawCommands.setStatus2((byte)2, (GameEngine)engine.slots[1]);
+            DrawCommands.setIndexStatus((byte)2, (GameEngine)engine.slots[1]);
         }
     }
 
@@ -2434,7 +2434,7 @@ public final class GameLogic {
         final GameEngine child = (GameEngine)engine.slots[0];
         Util.detach(child);
 
-        final GameEngine next = DrawCommands.getNext2(child);
+        final GameEngine next = DrawCommands.getNext(child);
         if (next != null) {
             DrawCommands.link(next, (GameEngine)engine.slots[1]);
         }
@@ -3345,7 +3345,7 @@ public final class GameLogic {
                 return;
             default:
                 {
-                    DrawCommands.prepareEvent((byte) 2, node);
+                    DrawCommands.setIndexStatus((byte) 2, node);
                     // The panel is moved back to the position saved in short slot 8 only when it
                     // is attached to a parent. That pair is rewritten at the end of this branch.
                     if ((GameEngine) node.slots[7] != null && (GameEngine) ((GameEngine) node.slots[7]).slots[1] != null) {
@@ -3728,10 +3728,10 @@ public final class GameLogic {
                                         if (level > 0) {
                                             Util.setText((ShortSeq) GameCore.getStackItem(42 + (level - 1), layout), levelLabel);
                                             setVisible(true, levelLabel);
-                                            GameCore.setOffset((short) 0, (short) 0, body);
+                                            GameCore.setScroll((short) 0, (short) 0, body);
                                         } else {
                                             setVisible(false, levelLabel);
-                                            GameCore.setOffset((short) 0, (short) 8, body);
+                                            GameCore.setScroll((short) 0, (short) 8, body);
                                         }
                                         ShortSeq title;
                                         if (winners.size() > 1) {
@@ -3986,7 +3986,7 @@ public final class GameLogic {
                                 } else {
                                     offsetX = offset;
                                 }
-                                GameCore.setOffset(offsetX, offsetY, (GameEngine) listView.slots[9]);
+                                GameCore.setScroll(offsetX, offsetY, (GameEngine) listView.slots[9]);
                                 break;
                             }
                         case 142:
@@ -4471,7 +4471,7 @@ public final class GameLogic {
             switch (kind) {
                 case 0:
                     cue = 16;
-                    DrawCommands.setStatus2((byte) 2, (GameEngine) note.slots[1]);
+                    DrawCommands.setIndexStatus((byte) 2, (GameEngine) note.slots[1]);
                     if (DrawCommands.isSpecialKind((GameEngine) note.slots[1])) {
                         GameEngine group = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[21];
                         GameCore.addToCounter((byte) 5, 1, group);
@@ -5437,7 +5437,7 @@ public final class GameLogic {
         // The slot is released before the reference is cleared, and an empty slot is left alone.
         // This makes repeated calls harmless.
         if (((GameEngine[]) node.slots[0])[index] != null) {
-            DrawCommands.releaseSlot(index, node);
+            DrawCommands.removeSlot(index, node);
             ((GameEngine[]) node.slots[0])[index] = null;
         }
     }
@@ -5508,7 +5508,7 @@ public final class GameLogic {
                 // The phase goes to 1 only when the node is not busy and the node in slot 15 is
                 // not done.
                 if (!GameCore.isBusy(engine) && !GameCore.anyChannelPlaying((GameEngine) engine.slots[15])) {
-                    DrawCommands.setPhase((byte) 1, engine);
+                    DrawCommands.setIndexStatus((byte) 1, engine);
                 }
                 return;
             }
@@ -5516,7 +5516,7 @@ public final class GameLogic {
                 // For type 164, states 29 and 30 are left, the selection is cleared and slot 20 is
                 // activated, all before the base cleanup runs.
                 if ((byte) engine.index == 30 || (byte) engine.index == 29) DrawCommands.leaveState(engine);
-                Util.selectIndex((byte) -1, engine);
+                DrawCommands.setIndexStatus((byte) -1, engine);
                 setActive(true, (GameEngine) engine.slots[20]);
                 Util.afterExecute(engine);
                 return;
@@ -6737,7 +6737,7 @@ public final class GameLogic {
         GameEngine[] entries = (GameEngine[]) seats.slots[1];
         for (int step = 1; step < count; step++) {
             int index = (seat - step + count) % count;
-            if (entries[index] != null && GameCore.kindOf(entries[index]) != 0) {
+            if (entries[index] != null && GameCore.getActionCode(entries[index]) != 0) {
                 return (byte) index;
             }
         }

@@ -923,11 +923,6 @@ public final class Util {
         }
     }
 
-    /** The local player's seat of a seat table; the same operation as getNodeOf. */
-    public static GameEngine getTotal(GameEngine seats) {
-        return getNodeOf(seats);
-    }
-
     /**
      * Stops everything an animation table (type 38) is playing: each running entry, walked from
      * the last (slot 1, then each entry's slot 1), is taken out with DrawCommands.trimBranch.
@@ -936,7 +931,7 @@ public final class Util {
         GameEngine entry = (GameEngine) ((GameEngine) table.slots[1]).slots[0];
         while (entry != null) {
             GameEngine previous = (GameEngine) entry.slots[1];
-            DrawCommands.trimBranch(GameCore.readGroupByte(entry), table);
+            DrawCommands.removeSlot(GameCore.readGroupByte(entry), table);
             entry = previous;
         }
     }
@@ -1030,7 +1025,7 @@ public final class Util {
      */
     public static void start(GameEngine screen) {
         if (screen.typeId == 85 && screen.slots[7] == null) {
-            DrawCommands.setPhase((byte) 1, screen);
+            DrawCommands.setIndexStatus((byte) 1, screen);
         }
         GameEngine view = (GameEngine) screen.slots[11];
         if (view == null) {
@@ -1078,7 +1073,7 @@ public final class Util {
     public static int countWithState(byte code, GameEngine list) {
         int found = 0;
         for (int i = 0; i < GameLogic.getIntValue(2, list); i++) {
-            if (GameCore.kindOf(((GameEngine[]) list.slots[1])[i]) == code) {
+            if (GameCore.getActionCode(((GameEngine[]) list.slots[1])[i]) == code) {
                 found++;
             }
         }
@@ -1356,11 +1351,6 @@ public final class Util {
         DrawCommands.setIntSlot(index, value, counters);
     }
 
-    /** Sets a pending action code on the result screen; the same operation as GameCore.performAction. */
-    public static void setDirection(byte code, GameEngine screen) {
-        GameCore.performAction(code, screen);
-    }
-
     /** Gives a seat its stack; see setRemaining. */
     public static void setSize(int chips, GameEngine seat) {
         setRemaining(chips, seat);
@@ -1540,7 +1530,7 @@ public final class Util {
             GameCore.setDimensions(box.state, height, box);
         }
         if (box.slots[9] instanceof GameEngine) {
-            GameCore.setPosition2((short) 0, (short) 0, (GameEngine) box.slots[9]);
+            GameCore.setScroll((short) 0, (short) 0, (GameEngine) box.slots[9]);
         }
     }
 
@@ -1564,7 +1554,7 @@ public final class Util {
 
     /** The name of the player at the device in a seat list (slot 4 of their seat). */
     public static ShortSeq getTitle(GameEngine seats) {
-        return (ShortSeq) getNodeOf(seats).slots[4];
+        return (ShortSeq) localSeat(seats).slots[4];
     }
 
     // ---- lists ----
@@ -1834,7 +1824,7 @@ public final class Util {
     }
 
     /** The local player's seat of a seat table. */
-    public static GameEngine getNodeOf(GameEngine seats) {
+    public static GameEngine localSeat(GameEngine seats) {
         return ((GameEngine[]) seats.slots[1])[GameCore.localSeatIndex()];
     }
 
@@ -1900,15 +1890,6 @@ public final class Util {
         }
     }
 
-    /** Column column of level's row of the level table (resource 28); see Util.lookupCount. */
-    public static int lookupThreshold(int level, int column) {
-        return lookupCount(level, column);
-    }
-
-    public static int getThreshold(int level, int column) {
-        return lookupCount(level, column);
-    }
-
     /**
      * Moves a cursor one step along its chain: the node it points at (slot 9, or slot 14 for
      * kind 14; see DrawCommands.getNext) is replaced by that node's successor.
@@ -1956,7 +1937,7 @@ public final class Util {
      * GameLogic.afterExecute.
      */
     public static void handleNode(GameEngine popup) {
-        DrawCommands.setStatus2((byte) 0, popup);
+        DrawCommands.setIndexStatus((byte) 0, popup);
         finish(popup);
         GameLogic.applyAction(GameLogic.getIntValue(0, popup), (GameEngine) popup.slots[1]);
     }
@@ -2089,14 +2070,6 @@ public final class Util {
     /** Asks for a new frame: the root state's dirty flag (short 1) is raised. */
     public static void invalidate(GameEngine node) {
         DrawCommands.setShort(1, (short) 1, GameLogic.getRootEngine());
-    }
-
-    /**
-     * Sets the action code of a screen (its index; -1 is none); the same operation as
-     * DrawCommands.setStatus2.
-     */
-    public static void selectIndex(byte code, GameEngine screen) {
-        DrawCommands.setStatus2(code, screen);
     }
 
     /**
@@ -2366,14 +2339,6 @@ public final class Util {
         short[] result = new short[values.length];
         System.arraycopy(values, 0, result, 0, values.length);
         return result;
-    }
-
-    /**
-     * The chips a reward of table tier tier pays: column column of the tier's row in the level
-     * table (resource 28); see lookupCount.
-     */
-    public static int rewardFor(int tier, int column) {
-        return lookupCount(tier, column);
     }
 
     /**

@@ -234,7 +234,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                     }
                     case 8: {
                         Util.clearAll();
-                        DrawCommands.getInterval(GameCore.app);
+                        DrawCommands.shutdown(GameCore.app);
                         continue;
                     }
                     default:

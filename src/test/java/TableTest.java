@@ -432,7 +432,7 @@ public class TableTest {
         assertEquals(3 * STACK, ((int[]) ((GameEngine) gameState().slots[21]).slots[3])[22]);
         assertEquals(85, ((GameEngine) manager.slots[1]).typeId);
         GameEngine opened = (GameEngine) ((GameEngine) ((GameEngine) gameState().slots[8]).slots[2]).slots[8];
-        assertEquals(3 * STACK, GameLogic.getIntValue(2, Util.getTotal(opened)));
+        assertEquals(3 * STACK, GameLogic.getIntValue(2, Util.localSeat(opened)));
         // 500 chips cover no table: nothing is paid and no table comes in.
         boot(false, 500);
         buyIn(0);

@@ -68,7 +68,7 @@ public final class DrawCommands {
     public static GameEngine findReachableNode(GameEngine node) {
         GameEngine current;
         if ((current = GameCore.getCurrent(node)) == null) {
-            current = GameCore.nextNode((GameEngine) node.slots[4], (GameEngine) node.slots[8]);
+            current = GameCore.next((GameEngine) node.slots[4], (GameEngine) node.slots[8]);
         }
         Vector vector = new Vector<>(0, 32);
         GameEngine list = (GameEngine) node.slots[8];
@@ -82,7 +82,7 @@ public final class DrawCommands {
                 found = 1;
                 break;
             }
-            current = GameCore.nextNode(current, (GameEngine) node.slots[8]);
+            current = GameCore.next(current, (GameEngine) node.slots[8]);
         }
         if (found == 0) {
             current = null;
@@ -124,17 +124,17 @@ public final class DrawCommands {
     }
 
     public static int getLevelValue(int row, int column, int mode, boolean alternate) {
-        GameEngine resource = GameCore.loadResource(917532);
+        GameEngine resource = GameCore.createNode(917532);
         int result = 0;
         // The alternate table is used in every mode except 2, which ignores the flag.
         if (alternate && mode != 2) {
-            result = (Integer) GameCore.getEntry(92 + column, (GameEngine) resource.slots[1]);
+            result = (Integer) GameCore.getStackItem(92 + column, (GameEngine) resource.slots[1]);
         } else {
             switch (mode) {
                 case 0:
                 case 1:
                     {
-                        int tableValue = (Integer) GameCore.getEntry(5 + row * 4 + column, (GameEngine) resource.slots[1]);
+                        int tableValue = (Integer) GameCore.getStackItem(5 + row * 4 + column, (GameEngine) resource.slots[1]);
                         result = tableValue;
                         if (mode == 0) {
                             // Mode 0 reads the same entry as mode 1, scaled by five.
@@ -144,7 +144,7 @@ public final class DrawCommands {
                     }
                 case 2:
                 case 3:
-                    result = (Integer) GameCore.getEntry(80 + column, (GameEngine) resource.slots[1]);
+                    result = (Integer) GameCore.getStackItem(80 + column, (GameEngine) resource.slots[1]);
                     break;
                 default:
                     break;
@@ -162,8 +162,8 @@ public final class DrawCommands {
         if (command == 2) {
             GameCore.setMode((byte) 1, node);
             Util.setText(new ShortSeq(), (GameEngine) node.slots[9]);
-            GameEngine resource = GameCore.loadResource(1474605);
-            Util.setText((ShortSeq) GameCore.getEntry(31, (GameEngine) resource.slots[1]), (GameEngine) node.slots[13]);
+            GameEngine resource = GameCore.createNode(1474605);
+            Util.setText((ShortSeq) GameCore.getStackItem(31, (GameEngine) resource.slots[1]), (GameEngine) node.slots[13]);
             GameLogic.release(resource);
         } else if (command == 6) {
             Util.setText(new ShortSeq(), (GameEngine) node.slots[13]);
@@ -650,7 +650,7 @@ public final class DrawCommands {
     }
 
     public static void applyIcon(GameEngine list, int index, boolean selected, boolean alternate) {
-        GameEngine resource = GameCore.loadResource(3047517);
+        GameEngine resource = GameCore.createNode(3047517);
         GameEngine entries = (GameEngine) resource.slots[1];
         GameEngine item = getNode(index, list);
         int entryIndex = 4;
@@ -660,12 +660,12 @@ public final class DrawCommands {
         GameEngine icon;
         if (GameLogic.getShortValue(1, list) != 0) {
             if (selected) {
-                icon = (GameEngine) GameCore.getEntry(3, entries);
+                icon = (GameEngine) GameCore.getStackItem(3, entries);
             } else {
-                icon = (GameEngine) GameCore.getEntry(entryIndex, entries);
+                icon = (GameEngine) GameCore.getStackItem(entryIndex, entries);
             }
         } else {
-            icon = (GameEngine) GameCore.getEntry(2, entries);
+            icon = (GameEngine) GameCore.getStackItem(2, entries);
         }
         GameLogic.setIcon(icon, item);
         GameLogic.release(resource);
@@ -1019,7 +1019,7 @@ public final class DrawCommands {
      * it has no lower-case form.
      */
     public static void toLowerCase(ShortSeq text) {
-        int length = GameCore.textLength(text.values);
+        int length = GameCore.lengthOf(text.values);
         for (int k = 0; k < length; ++k) {
             short ch = text.values[k];
             if (ch >= 65 && ch <= 90)
@@ -1086,11 +1086,11 @@ public final class DrawCommands {
      */
     public static ShortSeq trim(ShortSeq text) {
         ShortSeq result = new ShortSeq(text);
-        while (GameCore.textLength(result.values) > 0 && result.values[0] == 32)
+        while (GameCore.lengthOf(result.values) > 0 && result.values[0] == 32)
             deleteChars(0, 1, result);
         // The length is re-read after each delete, so k always points at the current last
         // character. An all-space input ends empty.
-        for (int k = GameCore.textLength(result.values) - 1; k >= 0; k = GameCore.textLength(result.values) - 1) {
+        for (int k = GameCore.lengthOf(result.values) - 1; k >= 0; k = GameCore.lengthOf(result.values) - 1) {
             if (result.values[k] != 32)
                 break;
             deleteChars(k, 1, result);
@@ -1133,7 +1133,7 @@ public final class DrawCommands {
      */
     public static short getLocale() {
         if (GameCore.locale != 0) return GameCore.locale;
-        ShortSeq forced = new ShortSeq(GameLogic.lookupProperty(GameCore.toText("Force-Locale")));
+        ShortSeq forced = new ShortSeq(GameLogic.lookupProperty(GameCore.encodeString("Force-Locale")));
         GameCore.locale = GameCore.localeOf(forced);
         if (GameCore.locale == 2) return GameCore.locale;
         // Value 1 means unresolved, so the device property is tried next. A missing property or an
@@ -1144,14 +1144,14 @@ public final class DrawCommands {
                 locale = System.getProperty("microedition.locale");
             } catch (Exception ignored) {}
             if (locale == null) locale = "NULL";
-            GameCore.locale = GameCore.localeOf(GameCore.toText(locale));
+            GameCore.locale = GameCore.localeOf(GameCore.encodeString(locale));
         }
         GameCore.locale = GameCore.normalizeLocale(GameCore.locale);
         // A Force-Locale of the form "auto-xx" is tried only when the device locale did not
         // resolve.
         if (GameCore.locale == 1) {
             ShortSeq prefix = GameLogic.substring(0, 5, forced);
-            boolean autoMatch = GameLogic.textEquals(GameCore.toText("auto-"), prefix);
+            boolean autoMatch = GameLogic.textEquals(GameCore.encodeString("auto-"), prefix);
             if (autoMatch) {
                 int startIndex = 5;
                 int endIndex = -1;
@@ -1220,8 +1220,8 @@ public final class DrawCommands {
      * always released.
      */
     public static void commit(boolean flag, GameEngine engine) {
-        GameEngine root = GameCore.lookup(1474605);
-        GameEngine target = (GameEngine) GameCore.findById(185, (GameEngine) root.slots[1]);
+        GameEngine root = GameCore.createNode(1474605);
+        GameEngine target = (GameEngine) GameCore.getStackItem(185, (GameEngine) root.slots[1]);
         if (flag) {
             GameLogic.attach((GameEngine) target.slots[1], engine);
             update(target);
@@ -1379,7 +1379,7 @@ public final class DrawCommands {
      */
     public static int indexOf(int value, GameEngine engine) {
         for (int k = 0; k < 6; ++k) {
-            GameEngine child = GameCore.childAt(k, (GameEngine) engine.slots[15]);
+            GameEngine child = GameCore.getChild(k, (GameEngine) engine.slots[15]);
             GameEngine entry = GameLogic.getChild(5, child);
             if (value == codeOf(entry))
                 return k;
@@ -2093,8 +2093,8 @@ public final class DrawCommands {
                             // The shared buffers are created lazily the first time, when entry 0
                             // is still null. Later transitions reuse them.
                             if (buffers[0] == null) {
-                                buffers[0] = GameCore.create(1114146);
-                                GameEngine leafBuffer = GameCore.create(163845);
+                                buffers[0] = GameCore.createNode(1114146);
+                                GameEngine leafBuffer = GameCore.createNode(163845);
                                 attachToLeaf(leafBuffer, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[14]);
                                 buffers[1] = leafBuffer;
                                 Util.invalidate(GameLogic.getRootEngine());
@@ -2106,10 +2106,10 @@ public final class DrawCommands {
                             } else {
                                 GameEngine[] secondBuffers = (GameEngine[]) ((GameEngine) engine.slots[5]).slots[2];
                                 if (secondBuffers[0] == null) {
-                                    secondBuffers[0] = GameCore.create(98307);
-                                    secondBuffers[1] = GameCore.create(-2143977386);
-                                    secondBuffers[2] = GameCore.create(32769);
-                                    GameEngine linkedBuffer = GameCore.create(131076);
+                                    secondBuffers[0] = GameCore.createNode(98307);
+                                    secondBuffers[1] = GameCore.createNode(-2143977386);
+                                    secondBuffers[2] = GameCore.createNode(32769);
+                                    GameEngine linkedBuffer = GameCore.createNode(131076);
                                     Util.link(linkedBuffer, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[14]);
                                     secondBuffers[3] = linkedBuffer;
                                 }
@@ -2456,18 +2456,18 @@ public final class DrawCommands {
                             }
                             // The fourteen rank buckets are indexed rank + 1. A rank of 12 is also
                             // put into bucket 0, so it can close a run at the low end.
-                            ByteBuffer[] rankBuckets = GameCore.createBuckets(14);
-                            ByteBuffer[] suitBuckets = GameCore.createBuckets(4);
+                            ByteBuffer[] rankBuckets = GameCore.createBuffers(14);
+                            ByteBuffer[] suitBuckets = GameCore.createBuffers(4);
                             if (checkStraight != 0 || checkFlush != 0) {
                                 for (int k = 0; k < cardCount; k++) {
                                     byte card = cards[k];
                                     int rank = card & 0xf;
-                                    GameCore.addByte(card, rankBuckets[rank + 1]);
+                                    GameCore.add(card, rankBuckets[rank + 1]);
                                     if (rank == 12) {
-                                        GameCore.addByte(card, rankBuckets[0]);
+                                        GameCore.add(card, rankBuckets[0]);
                                     }
                                     // Bits 4 and 5 of a card choose one of four suit buckets.
-                                    GameCore.addByte(card, suitBuckets[(card & 0x30) >> 4]);
+                                    GameCore.add(card, suitBuckets[(card & 0x30) >> 4]);
                                 }
                             }
                             if (checkStraight != 0) {
@@ -2477,9 +2477,9 @@ public final class DrawCommands {
                                     // set. If it completes a run of five buckets in a row, that
                                     // rank counts as an out.
                                     byte placeholder = (byte) ((0 | (byte) k) & 0xf | 0x20);
-                                    GameCore.addByte(placeholder, rankBuckets[k + 1]);
+                                    GameCore.add(placeholder, rankBuckets[k + 1]);
                                     if (k == 12) {
-                                        GameCore.addByte(placeholder, rankBuckets[0]);
+                                        GameCore.add(placeholder, rankBuckets[0]);
                                     }
                                     int run = 1;
                                     int last = -2;
@@ -2497,7 +2497,7 @@ public final class DrawCommands {
                                             for (int m = 0; m < rankBuckets[r].size; m++) {
                                                 byte card = rankBuckets[r].data[m];
                                                 if (card != placeholder) {
-                                                    GameCore.addByte(card, runCards);
+                                                    GameCore.add(card, runCards);
                                                 }
                                             }
                                         }
@@ -4118,7 +4118,7 @@ public final class DrawCommands {
                                         !GameLogic.hasFlag((byte) 11, (GameEngine) target.slots[16]) &&
                                         !GameCore.isBusy(target)) {
                                     GameLogic.dispatch((GameEngine) target.slots[15], -119, value, (GameEngine) target.slots[15]);
-                                    Util.update((GameEngine) target.slots[11]);
+                                    GameCore.repaint((GameEngine) target.slots[11]);
                                     GameCore.setFlag(GameLogic.getIntValue(6, target) > GameCore.getIntAt(2, (GameEngine) target.slots[15]), target);
                                     objectResolved = true;
                                 }
@@ -4920,9 +4920,9 @@ public final class DrawCommands {
     public static void buildSegments(ShortSeq bufA, ShortSeq bufB, short x, short y, boolean flag, GameEngine node) {
         GameEngine template = GameCore.createNode(3047517);
         GameEngine templateParts = (GameEngine) template.slots[1];
-        GameEngine fallbackSecond = (GameEngine) GameCore.getChildNode(3, templateParts);
-        GameEngine fallbackFirst = (GameEngine) GameCore.getChildNode(1, templateParts);
-        GameEngine firstSource = (GameEngine) GameCore.getChildNode(0, (GameEngine) ((GameEngine) node.slots[5]).slots[1]);
+        GameEngine fallbackSecond = (GameEngine) GameCore.getChild(3, templateParts);
+        GameEngine fallbackFirst = (GameEngine) GameCore.getChild(1, templateParts);
+        GameEngine firstSource = (GameEngine) GameCore.getChild(0, (GameEngine) ((GameEngine) node.slots[5]).slots[1]);
         node.slots[6] = new GameEngine(178);
         GameCore.setBoolFlag(false, (GameEngine) node.slots[6]);
         if (flag) {
@@ -4935,7 +4935,7 @@ public final class DrawCommands {
         GameLogic.setMode((byte) firstSource.dealer, (GameEngine) node.slots[6]);
         Util.setText(new ShortSeq(bufA), (GameEngine) node.slots[6]);
         GameLogic.attachChild(node, (GameEngine) node.slots[6]);
-        GameEngine secondSource = (GameEngine) GameCore.getChildNode(1, (GameEngine) ((GameEngine) node.slots[5]).slots[1]);
+        GameEngine secondSource = (GameEngine) GameCore.getChild(1, (GameEngine) ((GameEngine) node.slots[5]).slots[1]);
         node.slots[7] = new GameEngine(178);
         GameCore.setBoolFlag(false, (GameEngine) node.slots[7]);
         if (flag) {
@@ -5039,7 +5039,7 @@ public final class DrawCommands {
             GameLogic.setSelection(choice, true, (GameEngine) screen.slots[17]);
         }
 
-        Util.dispatchAction((GameEngine) screen.slots[1], GameCore.getChildNode(choice, (GameEngine) screen.slots[17]), -127, 1);
+        Util.dispatchAction((GameEngine) screen.slots[1], GameCore.getChild(choice, (GameEngine) screen.slots[17]), -127, 1);
         // Int 2 is cleared after the dispatch so no leftover delay carries over from an earlier
         // bet.
         setInt(2, 0, screen);
@@ -5248,7 +5248,7 @@ public final class DrawCommands {
                         if (-1 != seat) {
                             final GameEngine child = getChildAt(seat, seats);
                             child.slots[9] = profiles[i];
-                            GameCore.invalidate(child);
+                            GameCore.repaint(child);
                         }
                     }
                 }
@@ -5275,14 +5275,14 @@ public final class DrawCommands {
             }
             case 116: {
                 GameLogic.copyState(input, node);
-                GameCore.invalidate(node);
+                GameCore.repaint(node);
                 break;
             }
             case 105: {
                 ((Slot)node.slots[14]).type = GameLogic.readByte(input);
                 ((Slot)node.slots[14]).value = readInt(input);
                 GameLogic.copyState(input, node);
-                GameCore.invalidate(node);
+                GameCore.repaint(node);
                 break;
             }
             case 47: {
@@ -5453,17 +5453,17 @@ animation.round = 0;
             GameLogic.setFlagChanged(true, (GameEngine) screen.slots[7]);
         }
         else {
-            GameEngine option0 = GameCore.getChildNode(0, (GameEngine) screen.slots[17]);
+            GameEngine option0 = GameCore.getChild(0, (GameEngine) screen.slots[17]);
             // Each option stays enabled only while its counter is zero: option 0 with state,
             // option 1 with seat, and option 2 with count.
             setEnabled(screen.state == 0, option0);
             if (screen.state != 0) {
                 GameLogic.setFlagChanged(false, ((GameEngine[]) screen.slots[18])[1]);
             }
-            GameEngine option1 = GameCore.getChildNode(1, (GameEngine) screen.slots[17]);
+            GameEngine option1 = GameCore.getChild(1, (GameEngine) screen.slots[17]);
             setEnabled(screen.seat == 0, option1);
             GameLogic.setFlagChanged(screen.seat == 0, ((GameEngine[]) screen.slots[18])[3]);
-            GameEngine option2 = GameCore.getChildNode(2, (GameEngine) screen.slots[17]);
+            GameEngine option2 = GameCore.getChild(2, (GameEngine) screen.slots[17]);
             setEnabled(screen.count == 0, option2);
             GameLogic.setFlagChanged(screen.count == 0, ((GameEngine[]) screen.slots[18])[4]);
             GameLogic.setFlagChanged(true, (GameEngine) screen.slots[7]);
@@ -5484,7 +5484,7 @@ animation.round = 0;
             Util.setText(text, label);
             GameCore.setTextStyle(style, label);
         }
-        Util.finishRefresh(screen);
+        GameCore.repaint(screen);
     }
     
     public static void shutdown(final texasholdemDeluxe app) {
@@ -5796,7 +5796,7 @@ animation.round = 0;
                 GameEngine cursor = (GameEngine) holder.slots[0];
                 GameCore.setPosition(bounds[0],
                         (short) (bounds[1] + getHeight(target) / 2 - getHeight((GameEngine) holder.slots[0]) / 2), cursor);
-                invalidate((GameEngine) holder.slots[0]);
+                GameCore.repaint((GameEngine) holder.slots[0]);
                 return;
             }
             if (state == -3) {
@@ -6061,8 +6061,8 @@ animation.round = 0;
         if (buffer.values == text) {
             return buffer;
         }
-        int length = GameCore.length(buffer.values);
-        int extra = GameCore.length(text);
+        int length = GameCore.lengthOf(buffer.values);
+        int extra = GameCore.lengthOf(text);
         Util.ensureCapacity(length + extra, buffer);
         // Copies extra plus one entries so the terminator is carried over as well.
         Util.copyInto(buffer.values, text, length, 0, extra + 1);
@@ -6078,11 +6078,11 @@ animation.round = 0;
     }
 
     public static void loadPanel(GameEngine node) {
-        GameEngine resource = GameCore.loadResource(1474605);
+        GameEngine resource = GameCore.createNode(1474605);
         GameEngine content = (GameEngine) resource.slots[1];
-        GameEngine list = new GameEngine((GameEngine) GameCore.findById(169, content), 28);
+        GameEngine list = new GameEngine((GameEngine) GameCore.getStackItem(169, content), 28);
         node.slots[1] = list;
-        GameEngine header = (GameEngine) GameCore.findById(170, content);
+        GameEngine header = (GameEngine) GameCore.getStackItem(170, content);
         node.slots[0] = header;
         GameEngine status = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[11];
         int mode = -1;
@@ -6106,7 +6106,7 @@ animation.round = 0;
             }
         }
         selectMode(mode, (GameEngine) node.slots[0]);
-        GameEngine footer = (GameEngine) GameCore.findById(168, content);
+        GameEngine footer = (GameEngine) GameCore.getStackItem(168, content);
         node.slots[2] = footer;
         GameLogic.release(resource);
     }
@@ -6121,7 +6121,7 @@ animation.round = 0;
             // Advance to the next enabled entry, wrapping past the end
             while (true) {
                 GameEngine entries = (GameEngine) node.slots[15];
-                if (GameLogic.getShortValue(1, GameCore.childAt(GameLogic.getIntValue(6, node), entries)) != 0) {
+                if (GameLogic.getShortValue(1, GameCore.getChild(GameLogic.getIntValue(6, node), entries)) != 0) {
                     break;
                 }
                 setInt(6, GameLogic.getIntValue(6, node) + 1, node);
@@ -6130,7 +6130,7 @@ animation.round = 0;
                 }
             }
             GameEngine entries = (GameEngine) node.slots[15];
-            Util.activate(GameCore.childAt(GameLogic.getIntValue(6, node), entries));
+            Util.activate(GameCore.getChild(GameLogic.getIntValue(6, node), entries));
             GameEngine list = (GameEngine) node.slots[15];
             GameLogic.select(GameLogic.getIntValue(6, node), true, list);
             GameEngine extra = (GameEngine) node.slots[14];
@@ -6174,7 +6174,7 @@ animation.round = 0;
     public static void layoutRow(GameEngine row, int selection) {
         GameEngine frame = getChild(0, row);
         GameEngine container = getChild(1, row);
-        GameEngine firstCell = GameCore.childAt(0, row);
+        GameEngine firstCell = GameCore.getChild(0, row);
         GameEngine leftArrow = getChild(0, container);
         GameEngine rightArrow = getChild(1, container);
         short width = getWidth(row);
@@ -6199,7 +6199,7 @@ animation.round = 0;
         int count = GameCore.getIntAt(1, row);
         int x = 0;
         for (int k = 0; k < count; k++) {
-            GameEngine cell = GameCore.childAt(k, row);
+            GameEngine cell = GameCore.getChild(k, row);
             GameLogic.addChild(frame, cell);
             GameCore.setPosition((short) x, top, cell);
             // Cells are placed end to end inside the frame, each one cell width apart.
@@ -6692,11 +6692,6 @@ animation.round = 0;
     /** Sets up a root state (type 124, also 15): the same operation as initSession. */
     public static void initialize(GameEngine node) {
         initSession(node);
-    }
-
-    /** Asks for a repaint when a shown node changed; the same operation as GameCore.repaint. */
-    public static void invalidate(GameEngine node) {
-        GameCore.repaint(node);
     }
 
     /** Writes the new amount into the label of a number display (the active node is not needed). */

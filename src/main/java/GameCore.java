@@ -98,28 +98,12 @@ public final class GameCore {
         return n;
     }
 
-    public static int length(short[] text) {
-        return lengthOf(text);
-    }
-
-    public static int textLength(short[] text) {
-        return lengthOf(text);
-    }
-
-    public static int acquireLength(short[] text) {
-        return lengthOf(text);
-    }
-
     public static ShortSeq encodeString(String text) {
         short[] chars = new short[text.length()];
         for (int i = 0; i < chars.length; i++) chars[i] = (short) text.charAt(i);
         ShortSeq seq = new ShortSeq();
         Util.initSeq(chars, 0, chars.length, seq);
         return seq;
-    }
-
-    public static ShortSeq toText(String text) {
-        return encodeString(text);
     }
 
     public static String readString(ShortSeq text, int start, int length) {
@@ -164,17 +148,9 @@ public final class GameCore {
         node.slots[2] = new int[12];
     }
 
-    public static void appendByte(byte value, ByteBuffer buffer) {
-        add(value, buffer);
-    }
-
     /** Closes a screen by hiding it. */
     public static void close(GameEngine node) {
         GameLogic.setVisible(false, node);
-    }
-
-    public static GameEngine create(int id) {
-        return createNode(id);
     }
 
     /** count empty byte buffers. */
@@ -253,19 +229,6 @@ public final class GameCore {
         } catch (Exception e) {
             node.slots[1] = null;
         }
-    }
-
-    public static Object getEntry(int index, GameEngine table) {
-        return getStackItem(index, table);
-    }
-
-    /** Item index of a list (its items are kept in slot 6); as getChild. */
-    public static GameEngine getItem(int index, GameEngine list) {
-        return getChild(index, list);
-    }
-
-    public static GameEngine getSharedInstance(int id) {
-        return createNode(id);
     }
 
     /**
@@ -360,10 +323,6 @@ public final class GameCore {
         repaint(node);
     }
 
-    public static GameEngine loadResource(int id) {
-        return createNode(id);
-    }
-
     /**
      * Loads a table (type 25) that is still waiting: the rest of its stream (slot 2) is read into
      * memory, then the value count and that many values. A missing stream or bad data ends the
@@ -408,10 +367,6 @@ public final class GameCore {
         DrawCommands.setInt(3, GameLogic.getIntValue(2, node), node);
         node.slots[2] = null;
         node.stage = 1;
-    }
-
-    public static GameEngine lookup(int id) {
-        return createNode(id);
     }
 
     /**
@@ -682,11 +637,6 @@ public final class GameCore {
 
     // ---- seats, tables and animation entries ----
 
-    /** The seat after current in the list, wrapping at the end. */
-    public static GameEngine nextNode(GameEngine current, GameEngine list) {
-        return next(current, list);
-    }
-
     /** The seat that is acting now, or null. */
     public static GameEngine getCurrent(GameEngine node) {
         return (GameEngine) node.slots[1];
@@ -724,20 +674,10 @@ public final class GameCore {
         return getIntAt(2, list);
     }
 
-    /** Item index of a list (items in slot 6, their count in int 1); as getChild. */
-    public static GameEngine childAt(int index, GameEngine list) {
-        return getChild(index, list);
-    }
-
     /** Appends a byte, growing the buffer by its increment when it is full. */
     public static void add(byte value, ByteBuffer buffer) {
         DrawCommands.ensureBuffer(buffer.size + 1, buffer);
         buffer.data[buffer.size++] = value;
-    }
-
-    /** Entry id of a loaded table; the same operation as getStackItem. */
-    public static Object findById(int id, GameEngine table) {
-        return getStackItem(id, table);
     }
 
     public static void setBounds(short x, short y, short width, short height, GameEngine node) {
@@ -844,15 +784,6 @@ public final class GameCore {
      * channels go to entries 0..3 and the next key's to 4..7.
      */
     public static int[] indexes = new int[8];
-
-    public static void addByte(byte value, ByteBuffer buffer) {
-        add(value, buffer);
-    }
-
-    /** count empty byte buffers, used as rank and suit buckets. */
-    public static ByteBuffer[] createBuckets(int count) {
-        return createBuffers(count);
-    }
 
     /**
      * Key segment of a keyframe table (see GameLogic.createBuffer) that holds time: the last key
@@ -1342,11 +1273,6 @@ public final class GameCore {
         return GameLogic.isRegistered(view, (GameEngine) GameLogic.getRootEngine().slots[8]);
     }
 
-    /** Asks for a new frame after a node was changed (see repaint). */
-    public static void invalidate(GameEngine node) {
-        repaint(node);
-    }
-
     /** The ready flag of a node (see Util.isReady). */
     public static boolean isReady(GameEngine node) {
         return Util.isReady(node);
@@ -1535,11 +1461,6 @@ public final class GameCore {
         }
         GameEngine entry = ((GameEngine[]) player.slots[0])[group];
         attach(animation, (GameEngine) entry.slots[3]);
-    }
-
-    /** Item index of a list (the array in slot 6); see getChild. */
-    public static GameEngine getChildNode(int index, GameEngine list) {
-        return getChild(index, list);
     }
 
     /**
@@ -2713,11 +2634,6 @@ public final class GameCore {
      */
     public static boolean isPending(GameEngine table) {
         return ((GameEngine) table.slots[1]).slots[0] != null;
-    }
-
-    /** The seat after current in a seat list, wrapping at the end; the same operation as next. */
-    public static GameEngine getNext(GameEngine current, GameEngine list) {
-        return next(current, list);
     }
 
     // ---- screens ----

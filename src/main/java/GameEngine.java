@@ -686,7 +686,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     ((ByteBuffer)slots[4]).size = 0;
                     // Seven zero bytes are appended so slot 4 starts with size 7, not 0.
                     for(int n = 0; n < 7; n++) {
-                        GameCore.appendByte((byte)0, (ByteBuffer)slots[4]);
+                        GameCore.add((byte)0, (ByteBuffer)slots[4]);
                     }
                     slots[2] = new byte[13];
                     slots[3] = new byte[13];

@@ -53,7 +53,7 @@ public final class GameLogic {
     public static ShortSeq subsequence(int start, int length, ShortSeq text) {
         // A start past the end gives an empty buffer. A negative or too-large length is clamped to
         // the characters remaining after start.
-        int available = GameCore.acquireLength(text.values);
+        int available = GameCore.lengthOf(text.values);
         if (start >= available) {
             return new ShortSeq();
         } else {
@@ -74,7 +74,7 @@ public final class GameLogic {
         if (count != 0) {
             // A negative count means "to the end of the text". A count of zero draws nothing.
             if (count < 0) {
-                count = GameCore.acquireLength(text.values) - start;
+                count = GameCore.lengthOf(text.values) - start;
             }
 
             short symbol;
@@ -339,7 +339,7 @@ public final class GameLogic {
         ShortSeq separator = new ShortSeq(GameCore.encodeString("/"));
 
         for(int row = 0; row < count; ++row) {
-            GameEngine label = DrawCommands.getNode(0, GameCore.getChildNode(row, (GameEngine)node.slots[16]));
+            GameEngine label = DrawCommands.getNode(0, GameCore.getChild(row, (GameEngine)node.slots[16]));
             // The text buffer is sized at half the value's length.
             ShortSeq text = new ShortSeq(DrawCommands.applyAt(column, row, mode, true) / 2);
             ShortSeq value = new ShortSeq(DrawCommands.applyAt(column, row, mode, true));
@@ -2038,7 +2038,7 @@ public final class GameLogic {
         // ends if no node has a non-zero code.
         for (int i = 0; i < 2; i++) {
             do {
-                next = GameCore.getNext(next, (GameEngine)engine.slots[8]);
+                next = GameCore.next(next, (GameEngine)engine.slots[8]);
                 actionCode = GameCore.getActionCode(next);
             } while (actionCode == 0);
         }
@@ -2395,7 +2395,7 @@ public final class GameLogic {
         int index = 0;
         int count = GameCore.getIntAt(1, menu);
         while (index < count) {
-            GameEngine child = GameCore.getChildNode(index, menu);
+            GameEngine child = GameCore.getChild(index, menu);
             if (getShortValue(5, child) == value) {
                 return index;
             }
@@ -3239,7 +3239,7 @@ public final class GameLogic {
                 {
                     // The shared instance is released only after the item at position 167 has been
                     // taken from its data.
-                    GameEngine shared = GameCore.getSharedInstance(1474605);
+                    GameEngine shared = GameCore.createNode(1474605);
                     GameEngine sharedData = (GameEngine) shared.slots[1];
                     GameCore.loadNodeState(132, 84, node);
                     GameEngine content = (GameEngine) GameCore.getStackItem(167, sharedData);
@@ -3484,7 +3484,7 @@ public final class GameLogic {
                                 // slot 13's digits: 3 digits at width 6 place it at 46.
                                 if (node.index == 0) {
                                     ShortSeq digits = new ShortSeq(((Slot) node.slots[13]).value);
-                                    GameEngine shared = GameCore.getSharedInstance(3047517);
+                                    GameEngine shared = GameCore.createNode(3047517);
                                     GameEngine font = (GameEngine) GameCore.getStackItem(1, (GameEngine) shared.slots[1]);
                                     release(shared);
                                     int charWidth = Util.charWidth((short) 52, false, false, font);
@@ -3997,7 +3997,7 @@ public final class GameLogic {
                                 case 8:
                                     {
                                         GameEngine layout = (GameEngine) ((GameEngine) node.slots[3]).slots[1];
-                                        GameEngine shared = GameCore.getSharedInstance(1474605);
+                                        GameEngine shared = GameCore.createNode(1474605);
                                         GameEngine anchor = (GameEngine) GameCore.getStackItem(8, layout);
                                         GameEngine badge = (GameEngine) GameCore.getStackItem(9, layout);
                                         node.slots[11] = badge;
@@ -5090,7 +5090,7 @@ public final class GameLogic {
                 // handler.
                 if (-124 == event) {
                     for (int i = 0; i < GameCore.getIntAt(1, node); i++) {
-                        if (matches(source, GameCore.getItem(i, node))) {
+                        if (matches(source, GameCore.getChild(i, node))) {
                             boolean flag;
                             if (((byte) getShortValue(3, node) & 4) != 0) {
                                 flag = true;

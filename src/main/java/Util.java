@@ -666,7 +666,7 @@ public final class Util {
 
     /** Completes a state change of a node by asking for a repaint when it is shown. */
     public static void finishNode(GameEngine node) {
-        DrawCommands.invalidate(node);
+        GameCore.repaint(node);
     }
 
     /** Advances a step node to its next step (count is its current step, -1 before the first). */
@@ -1080,11 +1080,6 @@ public final class Util {
         return found;
     }
 
-    /** Ends the refresh of a popup: asks for a new frame (see GameCore.repaint). */
-    public static void finishRefresh(GameEngine screen) {
-        GameCore.repaint(screen);
-    }
-
     /** A seat view that no animation is running on (see isBusy). */
     public static boolean isIdle(GameEngine view) {
         return !isBusy(view);
@@ -1359,11 +1354,6 @@ public final class Util {
     /** Switches the texts to language language; see applyLocale. */
     public static void trigger(short language) {
         applyLocale(language);
-    }
-
-    /** Asks for a new frame for a node that changed; see GameCore.repaint. */
-    public static void update(GameEngine node) {
-        GameCore.repaint(node);
     }
 
     // ---- widget geometry ----

@@ -62,7 +62,7 @@ public final class DrawCommands {
     }
 
     public static void setFlagAt(boolean enabled, byte index, GameEngine node) {
-        GameLogic.setFlag(enabled, index, -1, node);
+        GameLogic.updateOthers(enabled, index, -1, node);
     }
 
     public static GameEngine findReachableNode(GameEngine node) {
@@ -284,7 +284,7 @@ public final class DrawCommands {
     }
 
     public static void resetSlots(GameEngine node) {
-        int count = GameCore.seatCount((GameEngine) getRootNode().slots[8]);
+        int count = GameCore.seatCount((GameEngine) getRoot().slots[8]);
         for (int index = 0; index < count; index++) {
             GameEngine[] slots = (GameEngine[]) node.slots[4];
             byte slot = (byte) index;
@@ -667,7 +667,7 @@ public final class DrawCommands {
         } else {
             icon = (GameEngine) GameCore.getStackItem(2, entries);
         }
-        GameLogic.setIcon(icon, item);
+        GameLogic.setOwner(icon, item);
         GameLogic.release(resource);
     }
 
@@ -762,7 +762,7 @@ public final class DrawCommands {
                 return;
             }
             // Values above 30 times the computed slot count as a long press; the step is set to 4.
-            if (event.value > 30 * computeSlot(getRootNode())) {
+            if (event.value > 30 * computeSlot(getRoot())) {
                 setInt(4, 4, node);
                 return;
             }
@@ -1223,7 +1223,7 @@ public final class DrawCommands {
         GameEngine root = GameCore.createNode(1474605);
         GameEngine target = (GameEngine) GameCore.getStackItem(185, (GameEngine) root.slots[1]);
         if (flag) {
-            GameLogic.attach((GameEngine) target.slots[1], engine);
+            GameLogic.setParentNode((GameEngine) target.slots[1], engine);
             update(target);
         }
         GameLogic.setVisible(flag, target);
@@ -1255,7 +1255,7 @@ public final class DrawCommands {
         int count = Util.childCount(engine);
         for (int k = 0; k < count; ++k) {
             if (Util.isIdle(((GameEngine[]) engine.slots[4])[(byte) k]))
-                GameLogic.releaseChild((byte) k, false, -1, false, engine);
+                GameLogic.updateChild((byte) k, false, -1, false, engine);
         }
     }
 
@@ -1453,8 +1453,8 @@ public final class DrawCommands {
 
     public static boolean hasEdges(GameEngine engine) {
         GameEngine edge = (GameEngine) engine.slots[5];
-        return (edge != null && GameCore.isReady(edge)
-            && ((GameEngine) engine.slots[2] == null || GameCore.isReady((GameEngine) engine.slots[2])));
+        return (edge != null && Util.isHeadsUp(edge)
+            && ((GameEngine) engine.slots[2] == null || Util.isHeadsUp((GameEngine) engine.slots[2])));
     }
 
     /**
@@ -1605,7 +1605,7 @@ public final class DrawCommands {
     }
 
     public static void propagate(byte value, GameEngine engine) {
-        Util.attach((GameEngine) ((GameEngine[]) engine.slots[0])[value].slots[3], engine);
+        GameLogic.setParentNode((GameEngine) ((GameEngine[]) engine.slots[0])[value].slots[3], engine);
     }
 
     public static void update(int step, int amount, GameEngine engine) {
@@ -2056,7 +2056,7 @@ public final class DrawCommands {
                         engine.slots[2] = null;
                     }
                 }
-                if (Util.isReady(engine)) {
+                if (Util.isHeadsUp(engine)) {
                     int outgoingLeft;
                     // The incoming top is only started when no outgoing top is left.
                     if ((GameEngine) engine.slots[3] != null) {
@@ -2258,7 +2258,7 @@ public final class DrawCommands {
                                 break;
                             }
                             int idle;
-                            if (GameCore.getActionCode(getChildAt((byte) seat, (GameEngine) seatTable.slots[8])) == 0) {
+                            if (GameCore.getActionCode(GameCore.getChildAt((byte) seat, (GameEngine) seatTable.slots[8])) == 0) {
                                 idle = 1;
                             } else {
                                 idle = 0;
@@ -2285,11 +2285,11 @@ public final class DrawCommands {
                             int count = GameCore.seatCount(categories);
                             int total = 0;
                             for (int j = 0; j < count; j++) {
-                                GameEngine category = getChildAt((byte) j, categories);
+                                GameEngine category = GameCore.getChildAt((byte) j, categories);
                                 total += GameLogic.getIntValue(2, category);
                                 addAmount(GameLogic.getIntValue(2, category), category);
                             }
-                            Util.setTotal(total, Util.localSeat(categories));
+                            Util.setRemaining(total, Util.localSeat(categories));
                             GameLogic.clearByType(categories);
                             setStatus((byte) 10, engine);
                             Util.consume(bead);
@@ -2299,7 +2299,7 @@ public final class DrawCommands {
                         GameEngine empty = ((GameEngine[]) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[4])[4];
                         if (GameLogic.isActive(empty)) {
                             GameEngine categories = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
-                            Util.setTotal(0, Util.localSeat(categories));
+                            Util.setRemaining(0, Util.localSeat(categories));
                             GameLogic.clearByType(categories);
                             setStatus((byte) 10, engine);
                             Util.consume(empty);
@@ -3772,7 +3772,7 @@ public final class DrawCommands {
                                 continue;
                             }
                             int zone = slot;
-                            if (Util.isActive((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[11])) {
+                            if (Util.isHeadsUp((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[11])) {
                                 // When that root flag is active, seat 0 maps to zone 2 and every
                                 // other seat to zone 4.
                                 zone = (slot == 0) ? 2 : 4;
@@ -3829,7 +3829,7 @@ public final class DrawCommands {
                     }
 
                     for (int i = 0; i < GameCore.seatCount(picker); i++) {
-                        GameEngine seated = getChildAt((byte) i, picker);
+                        GameEngine seated = GameCore.getChildAt((byte) i, picker);
                         // Seats with status 0 or 2 are skipped and keep their current item and
                         // extra art.
                         if (GameCore.getActionCode(seated) == 0 || GameCore.getActionCode(seated) == 2) {
@@ -4055,7 +4055,7 @@ public final class DrawCommands {
                                                     // Only indices below 6 trigger; a negative number
                                                     // would index out of bounds.
                                                     if (number < 6) {
-                                                        Util.trigger(((short[]) ((GameEngine) ((GameEngine) root.slots[12]).slots[13]).slots[0])[number]);
+                                                        Util.applyLocale(((short[]) ((GameEngine) ((GameEngine) root.slots[12]).slots[13]).slots[0])[number]);
                                                         Util.postEvent(-97, (GameEngine) ((GameEngine) root.slots[12]).slots[5]);
                                                     }
                                                 } else {
@@ -4492,13 +4492,13 @@ public final class DrawCommands {
             }
 
             ((GameEngine[]) holder.slots[1])[depth] = new GameEngine(105);
-            Util.setSize(size, ((GameEngine[]) holder.slots[1])[depth]);
+            Util.setRemaining(size, ((GameEngine[]) holder.slots[1])[depth]);
             // The seats before the local one are the computer players (type 116), each with its
             // profile in the board's node table (value 2 is its seat) and the same stack.
             for (int seat = 0; seat < depth; seat++) {
                 ((GameEngine[]) board.slots[10])[seat] = new GameEngine(seat, -1, seat, 1);
                 ((GameEngine[]) holder.slots[1])[seat] = new GameEngine(((GameEngine[]) board.slots[10])[seat], false);
-                Util.setSize(size, ((GameEngine[]) holder.slots[1])[seat]);
+                Util.setRemaining(size, ((GameEngine[]) holder.slots[1])[seat]);
             }
             GameEngine screens = (GameEngine) node.slots[1];
             screens.slots[13] = new GameEngine(screens, 169);
@@ -4576,14 +4576,14 @@ public final class DrawCommands {
                             }
 
                             for (int seat = 0; seat < seatCount; ++seat) {
-                                byte[] pair = (byte[]) getChildAt((byte) seat, (GameEngine) ((GameEngine) current.slots[2]).slots[19]).slots[1];
+                                byte[] pair = (byte[]) GameCore.getChildAt((byte) seat, (GameEngine) ((GameEngine) current.slots[2]).slots[19]).slots[1];
                                 GameLogic.setPair(pair[0], pair[1], ((GameEngine[]) secondary.slots[4])[(byte) seat]);
                             }
 
                             if (GameLogic.isEnabled(((GameEngine[]) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[4])[15])) {
                                 GameEngine seats = (GameEngine) ((GameEngine) current.slots[2]).slots[19];
                                 for (int seat = 0; seat < seatCount; ++seat) {
-                                    if (isActive(getChildAt((byte) seat, seats))) {
+                                    if (isActive(GameCore.getChildAt((byte) seat, seats))) {
                                         applyOperationSet((byte) 0, false, ((GameEngine[]) secondary.slots[4])[(byte) seat]);
                                     }
                                 }
@@ -4765,7 +4765,7 @@ public final class DrawCommands {
                         setImageValue(totals[0], target);
                     } else {
                         int[] stored = new int[1];
-                        int slotValue = Util.getSlotValue(0, target);
+                        int slotValue = Util.readIntValue(0, target);
                         stored[0] = slotValue;
 
                         for (k = 0; k < 1; ++k) {
@@ -4934,7 +4934,7 @@ public final class DrawCommands {
         GameCore.setPosition(x, y, (GameEngine) node.slots[6]);
         GameLogic.setMode((byte) firstSource.dealer, (GameEngine) node.slots[6]);
         Util.setText(new ShortSeq(bufA), (GameEngine) node.slots[6]);
-        GameLogic.attachChild(node, (GameEngine) node.slots[6]);
+        GameLogic.setParentNode(node, (GameEngine) node.slots[6]);
         GameEngine secondSource = (GameEngine) GameCore.getChild(1, (GameEngine) ((GameEngine) node.slots[5]).slots[1]);
         node.slots[7] = new GameEngine(178);
         GameCore.setBoolFlag(false, (GameEngine) node.slots[7]);
@@ -4947,7 +4947,7 @@ public final class DrawCommands {
         GameCore.setPosition(x, y, (GameEngine) node.slots[7]);
         GameLogic.setMode((byte) secondSource.dealer, (GameEngine) node.slots[7]);
         Util.setText(new ShortSeq(bufB), (GameEngine) node.slots[7]);
-        GameLogic.attachChild(node, (GameEngine) node.slots[7]);
+        GameLogic.setParentNode(node, (GameEngine) node.slots[7]);
         GameCore.setPosition(x, y, node);
         GameLogic.release(template);
     }
@@ -5011,7 +5011,7 @@ public final class DrawCommands {
         // 5 gives 2, and any other kind gives 3. phase is then cleared so the choice is used only
         // once.
         if (screen.phase != 0) {
-            Slot slot = (Slot) ((GameEngine) getActiveState().slots[1]).slots[5];
+            Slot slot = (Slot) ((GameEngine) getRoot().slots[1]).slots[5];
             choice = 3;
             byte kind = slot.type;
             if (kind != 2 && kind != 1) {
@@ -5246,7 +5246,7 @@ public final class DrawCommands {
                     else {
                         final byte seat = (byte)GameLogic.getIntValue(2, profiles[i]);
                         if (-1 != seat) {
-                            final GameEngine child = getChildAt(seat, seats);
+                            final GameEngine child = GameCore.getChildAt(seat, seats);
                             child.slots[9] = profiles[i];
                             GameCore.repaint(child);
                         }
@@ -5260,9 +5260,9 @@ public final class DrawCommands {
                 GameLogic.setLevels(readInt(input), tableNode);
                 node.round = (short) ((GameLogic.readByte(input) != 0) ? 1 : 0);
                 node.index = (short)GameLogic.readByte(input);
-                final GameEngine child2 = getChildAt(GameLogic.readByte(input), (GameEngine)node.slots[8]);
+                final GameEngine child2 = GameCore.getChildAt(GameLogic.readByte(input), (GameEngine)node.slots[8]);
                 node.slots[13] = child2;
-                node.slots[12] = getChildAt(GameLogic.readByte(input), (GameEngine)node.slots[8]);
+                node.slots[12] = GameCore.getChildAt(GameLogic.readByte(input), (GameEngine)node.slots[8]);
                 break;
             }
             case 42: {
@@ -5682,7 +5682,7 @@ animation.round = 0;
         final int[] allInBets = new int[GameLogic.getIntValue(2, pot)];
         int filled = 0;
         for (byte seat = 0; seat < GameLogic.getIntValue(2, pot); ++seat) {
-            if (GameCore.getActionCode(getChildAt(seat, pot)) == 4) {
+            if (GameCore.getActionCode(GameCore.getChildAt(seat, pot)) == 4) {
                 allInBets[filled] = ((int[])pot.slots[2])[seat];
                 ++filled;
             }
@@ -6200,7 +6200,7 @@ animation.round = 0;
         int x = 0;
         for (int k = 0; k < count; k++) {
             GameEngine cell = GameCore.getChild(k, row);
-            GameLogic.addChild(frame, cell);
+            GameLogic.setParentNode(frame, cell);
             GameCore.setPosition((short) x, top, cell);
             // Cells are placed end to end inside the frame, each one cell width apart.
             x += cellWidth;
@@ -6624,11 +6624,6 @@ animation.round = 0;
         groupCards(bytes, count, node);
     }
 
-    /** The current table (type 114) of the game state. */
-    public static GameEngine getRootNode() {
-        return getRoot();
-    }
-
     /** Follows the parent links in slot 1 up to the node that has no parent. */
     public static GameEngine getRootOf(GameEngine node) {
         while (node.slots.length > 1 && node.slots[1] instanceof GameEngine) {
@@ -6732,19 +6727,6 @@ animation.round = 0;
         return GameLogic.getTypeValue(entry);
     }
 
-    /**
-     * The board (type 114) of the running hand: its slots[1] is the seat to act, whose slots[5]
-     * holds the pending action.
-     */
-    public static GameEngine getActiveState() {
-        return getRoot();
-    }
-
-    /** Entry index of a seat list, pot or table: the array in slots[1]. */
-    public static GameEngine getChildAt(byte index, GameEngine list) {
-        return GameCore.getChildAt(index, list);
-    }
-
     /** The save records of the game state (the two type-84 entries in slot 6), to be written out. */
     public static GameEngine[] getSaveData() {
         return (GameEngine[]) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[6];
@@ -6815,11 +6797,6 @@ animation.round = 0;
     /** The number of players still in the game at a table; see countActive. */
     public static int countOf(GameEngine table) {
         return countActive(table);
-    }
-
-    /** The player at seat index of a seat list; see getChildAt. */
-    public static GameEngine entryFor(byte index, GameEngine seats) {
-        return getChildAt(index, seats);
     }
 
     /** Whether a player is the one at the device (type 105); see isSpecialKind. */
@@ -6900,7 +6877,7 @@ animation.round = 0;
         GameEngine best = null;
         int count = GameCore.seatCount(seats);
         for (int i = 0; i < count; i++) {
-            GameEngine seat = getChildAt((byte) i, seats);
+            GameEngine seat = GameCore.getChildAt((byte) i, seats);
             if (seat == null) {
                 continue;
             }

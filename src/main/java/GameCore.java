@@ -129,14 +129,6 @@ public final class GameCore {
         return i;
     }
 
-    public static int storeByte(short[] buf, byte value) {
-        return formatInt(buf, value);
-    }
-
-    public static int storeShort(short[] buf, short value) {
-        return formatInt(buf, value);
-    }
-
     /** Number of sound channels of the mixer's channel table (type 185); none until one is set. */
     public static int channelCount;
 
@@ -1273,11 +1265,6 @@ public final class GameCore {
         return GameLogic.isRegistered(view, (GameEngine) GameLogic.getRootEngine().slots[8]);
     }
 
-    /** The ready flag of a node (see Util.isReady). */
-    public static boolean isReady(GameEngine node) {
-        return Util.isReady(node);
-    }
-
     /**
      * A seat's action code, kept in its index field: 0 empty, 1 still to act, 2 folded, 4 all in;
      * codes 1, 3, 4 and 5 count as in the hand (DrawCommands.isActive).
@@ -1487,7 +1474,7 @@ public final class GameCore {
      */
     public static byte localSeatIndex() {
         GameEngine settings = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[11];
-        if (Util.isReady(settings)) {
+        if (Util.isHeadsUp(settings)) {
             return 1;
         }
         return 4;

@@ -1583,7 +1583,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 // The opcode is dispatched before binding to the source, with flag 0 already
                 // cleared.
                 GameLogic.setUpByType(this);
-                GameLogic.bind(source, this);
+                GameLogic.setOwner(source, this);
                 return;
             default:
                 // Unknown codes build a type-116 node with a false flag, the same as the boolean

@@ -151,11 +151,11 @@ public final class GameLogic {
             ((GameEngine)node.slots[10]).slots[0] = item;
             item = (GameEngine)GameCore.getStackItem(2, (GameEngine)node.slots[6]);
             ((GameEngine)node.slots[9]).slots[0] = item;
-            attachChild((GameEngine)node.slots[11], (GameEngine)node.slots[12]);
+            setParentNode((GameEngine)node.slots[11], (GameEngine)node.slots[12]);
         }
 
         if ((GameEngine)node.slots[2] != null) {
-            attachChild((GameEngine)node.slots[11], (GameEngine)node.slots[2]);
+            setParentNode((GameEngine)node.slots[11], (GameEngine)node.slots[2]);
             setVisible(false, (GameEngine)node.slots[2]);
         }
 
@@ -176,9 +176,9 @@ public final class GameLogic {
         case 59:
             GameEngine item = (GameEngine)GameCore.getStackItem(0, (GameEngine)((GameEngine)node.slots[0]).slots[1]);
             if (enabled) {
-                attachChild(getRootEngine(), item);
+                setParentNode(getRootEngine(), item);
             } else {
-                attachChild(null, item);
+                setParentNode(null, item);
             }
             break;
         case 196:
@@ -267,7 +267,7 @@ public final class GameLogic {
         byte localSeat = GameCore.localSeatIndex();
         DrawCommands.setInt(0, GameCore.seatCount((GameEngine)DrawCommands.getRoot().slots[8]), node);
         node.slots[4] = new GameEngine[getIntValue(0, node)];
-        boolean pending = Util.hasPending((GameEngine)((GameEngine)getRootEngine().slots[12]).slots[11]);
+        boolean pending = Util.isHeadsUp((GameEngine)((GameEngine)getRootEngine().slots[12]).slots[11]);
 
         for(int seat = 0; seat < getIntValue(0, node); ++seat) {
             // The local seat gets its own node kind. Other seats all use id 2 while something is
@@ -542,8 +542,8 @@ public final class GameLogic {
         for(int seat = 0; seat < seatCount; ++seat) {
             // Seats with action code 0 or 2 are skipped. Every other seat is scored on its seven
             // cards.
-            if (GameCore.getActionCode(DrawCommands.getChildAt((byte)seat, (GameEngine)node.slots[8])) != 2 && GameCore.getActionCode(DrawCommands.getChildAt((byte)seat, (GameEngine)node.slots[8])) != 0) {
-                GameEngine player = DrawCommands.getChildAt((byte)seat, (GameEngine)node.slots[8]);
+            if (GameCore.getActionCode(GameCore.getChildAt((byte)seat, (GameEngine)node.slots[8])) != 2 && GameCore.getActionCode(GameCore.getChildAt((byte)seat, (GameEngine)node.slots[8])) != 0) {
+                GameEngine player = GameCore.getChildAt((byte)seat, (GameEngine)node.slots[8]);
                 byte[] board = ((byte[])((GameEngine)node.slots[8]).slots[4]);
                 // Five board cards followed by the player's two cards
                 byte[] hand = new byte[7];
@@ -636,7 +636,7 @@ public final class GameLogic {
         DrawCommands.setInt(1, -1, game);
 
         // Count depends on the ready state of the root's child
-        int difficulty = (Util.isReady(
+        int difficulty = (Util.isHeadsUp(
                 (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[11]))
                 ? 2
                 : 5;
@@ -1224,7 +1224,7 @@ public final class GameLogic {
             // untouched. A negative targetCode means each seat reuses its own int 2.
             if (i != index) {
                 byte seat = (byte) i;
-                GameEngine child = DrawCommands.getChildAt(seat, seats);
+                GameEngine child = GameCore.getChildAt(seat, seats);
                 boolean inactive = GameCore.getActionCode(child) ==
                         0;
                 if (!inactive) {
@@ -2534,7 +2534,7 @@ public final class GameLogic {
      * The temporary node is released before returning, so the ShortSeq taken from stack item
      * 87+index has to stay usable after the release.
      */
-    private static ShortSeq loadResource(int index) {
+    private static ShortSeq loadText(int index) {
         final GameEngine table = GameCore.createNode(917532);
         ShortSeq text = (ShortSeq)GameCore.getStackItem(87 + index, (GameEngine)table.slots[1]);
         release(table);
@@ -2616,7 +2616,7 @@ public final class GameLogic {
                 DrawCommands.handleEvent((byte) 3, (byte) 1, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[0]);
                 return;
             case 12:
-                prepareScreen(node);
+                closeSlots(node);
                 // Selects the row stored in int slot 6 before the tab is chosen, so selectTab
                 // reads the menu's current index (getIntAt(2)) only after that row is selected.
                 DrawCommands.selectIndex((GameEngine) node.slots[15], getIntValue(6, node));
@@ -2655,7 +2655,7 @@ public final class GameLogic {
                 }
             case 19:
                 {
-                    prepareScreen(node);
+                    closeSlots(node);
                     if ((GameEngine) node.slots[13] != null) {
                         setVisible(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
                     }
@@ -2769,7 +2769,7 @@ public final class GameLogic {
                 return;
             case 35:
                 {
-                    Util.resetView(node);
+                    closeSlots(node);
                     GameEngine owner = (GameEngine) node.slots[1];
                     // Only an owner whose type value is 16 hides the header child in slot 4 of
                     // slot 13. That slot is read without a null check, so it must be set whenever
@@ -2781,7 +2781,7 @@ public final class GameLogic {
                 }
             case 44:
                 {
-                    prepareScreen(node);
+                    closeSlots(node);
                     GameEngine owner = (GameEngine) node.slots[1];
                     if (owner != null && getTypeValue(owner) == 16) {
                         GameEngine menu = (GameEngine) node.slots[15];
@@ -2835,8 +2835,8 @@ public final class GameLogic {
                     GameEngine choices = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[7];
                     // The "MG_Impl" setting is read twice. Only the first result is used; the
                     // second is built and then dropped.
-                    ShortSeq text = new ShortSeq(readSetting(GameCore.encodeString("MG_Impl")));
-                    new ShortSeq(readSetting(GameCore.encodeString("MG_Impl")));
+                    ShortSeq text = new ShortSeq(readAppProperty(GameCore.encodeString("MG_Impl")));
+                    new ShortSeq(readAppProperty(GameCore.encodeString("MG_Impl")));
                     int length = GameCore.lengthOf(text.values);
                     int start = 0;
                     // end starts at the last index, so an empty text gives end = -1 and the second
@@ -2882,11 +2882,11 @@ public final class GameLogic {
                 }
             case 60:
             case 125:
-                prepareScreen(node);
+                closeSlots(node);
                 return;
             case 63:
                 {
-                    prepareScreen(node);
+                    closeSlots(node);
                     DrawCommands.setInt(6, DrawCommands.findIndex(getCurrentIndex(), node), node);
                     DrawCommands.setInt(7, Util.findIndex((GameEngine) node.slots[15], 0, getIntValue(6, node)), node);
                     // A node type of 15 gets level byte -77, and every other type gets -75.
@@ -2902,11 +2902,11 @@ public final class GameLogic {
                     return;
                 }
             case 67:
-                Util.resetView(node);
+                closeSlots(node);
                 return;
             case 76:
                 {
-                    prepareScreen(node);
+                    closeSlots(node);
                     GameEngine offStyle = (GameEngine) GameCore.getStackItem(20, (GameEngine) node.slots[6]);
                     GameEngine onStyle = (GameEngine) GameCore.getStackItem(21, (GameEngine) node.slots[6]);
                     GameEngine offTemplate = (GameEngine) GameCore.getStackItem(26, (GameEngine) node.slots[6]);
@@ -3225,7 +3225,7 @@ public final class GameLogic {
                 return;
             case 100:
                 {
-                    prepareScreen(node);
+                    closeSlots(node);
                     setVisible(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
                     DrawCommands.selectIndex((GameEngine) node.slots[18], 0);
                     DrawCommands.selectIndex((GameEngine) node.slots[17], 1);
@@ -3249,7 +3249,7 @@ public final class GameLogic {
                 }
             case 134:
                 {
-                    prepareScreen(node);
+                    closeSlots(node);
                     GameEngine context = getRootEngine();
                     ((GameEngine) ((GameEngine) context.slots[12]).slots[11]).stage = 0;
                     // The child with id -29 is removed from the menu only while the item in
@@ -3287,7 +3287,7 @@ public final class GameLogic {
                 }
             case 164:
                 {
-                    prepareScreen(node);
+                    closeSlots(node);
                     node.round = 1;
                     node.count = (byte) ((GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[10]).round;
                     node.seat = (byte) ((GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[10]).stage;
@@ -3323,16 +3323,16 @@ public final class GameLogic {
                     return;
                 }
             case 181:
-                prepareScreen(node);
+                closeSlots(node);
                 setVisible(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
                 DrawCommands.setInt(7, Util.findIndex((GameEngine) node.slots[15], 0, -1), node);
                 return;
             case 187:
-                prepareScreen(node);
+                closeSlots(node);
                 refreshMenu((GameEngine) node.slots[15]);
                 return;
             case 193:
-                prepareScreen(node);
+                closeSlots(node);
                 DrawCommands.selectIndex((GameEngine) node.slots[15], getIntValue(6, node));
                 return;
             case 198:
@@ -3507,7 +3507,7 @@ public final class GameLogic {
                                 Util.setText(subtitle, subtitleLabel);
                                 ShortSeq token = new ShortSeq(GameCore.encodeString("[CASINO]"));
                                 ShortSeq template = (ShortSeq) GameCore.getStackItem(2, (GameEngine) ((GameEngine) node.slots[9]).slots[1]);
-                                ShortSeq amountText = numberText(getIntValue(1, node));
+                                ShortSeq amountText = loadText(getIntValue(1, node));
                                 ShortSeq message = new ShortSeq(template);
                                 // The "[CASINO]" token in the template is replaced with the amount
                                 // text for int slot 1 before wrapping.
@@ -3920,7 +3920,7 @@ public final class GameLogic {
                                     setLine(18, fifthCount, node);
                                     Util.markLine(31, node);
                                 }
-                                setLine(7, numberText(getIntValue(1, node)), node);
+                                setLine(7, loadText(getIntValue(1, node)), node);
                                 Util.markLine(19, node);
                                 ShortSeq baseLine = GameCore.encodeString("");
                                 DrawCommands.appendValues(new ShortSeq(Util.lookupStat(getIntValue(1, node), 1)).values, baseLine);
@@ -4099,7 +4099,7 @@ public final class GameLogic {
                                         GameEngine seats = (GameEngine) ((GameEngine) node.slots[9]).slots[8];
                                         byte seat = playerResult(GameCore.getValue((GameEngine) node.slots[9]), seats);
                                         ShortSeq text;
-                                        if (Util.isAvailable(DrawCommands.entryFor(seat, (GameEngine) player.slots[19]))) {
+                                        if (Util.isAvailable(GameCore.getChildAt(seat, (GameEngine) player.slots[19]))) {
                                             text = (ShortSeq) GameCore.getStackItem(6,
                                                     (GameEngine) ((GameEngine) ((GameEngine[]) getSeatDisplays((GameEngine) node.slots[1]).slots[4])[seat].slots[12]).slots[1]);
                                         } else {
@@ -4294,7 +4294,7 @@ public final class GameLogic {
             case 68:
                 GameCore.initNode(script, node);
                 int selected = DrawCommands.readInt(script);
-                DrawCommands.setShort(3, (short) getPlayerSlot(script), node);
+                DrawCommands.setShort(3, (short) readByte(script), node);
                 if (selected >= 0) {
                     setFlag(selected, false, node);
                     return;
@@ -4329,7 +4329,7 @@ public final class GameLogic {
                 GameCore.copyState(script, node);
                 node.slots[5] = (GameEngine) readValue((byte) 67, true, false, script);
                 DrawCommands.setShort(1, (short) (Util.readBoolean(script) ? 1 : 0), node);
-                DrawCommands.setShort(4, (short) getPlayerSlot(script), node);
+                DrawCommands.setShort(4, (short) readByte(script), node);
                 DrawCommands.setShort(5, Util.readShort(script), node);
                 return;
             case 174:
@@ -4337,7 +4337,7 @@ public final class GameLogic {
                 GameCore.copyFlags(script, node);
                 node.slots[5] = (GameEngine) readValue((byte) 37, true, false, script);
                 setValueAt(0, DrawCommands.readInt(script), node);
-                DrawCommands.applyChange(Util.getValue(0, node), node);
+                DrawCommands.applyChange(Util.readIntValue(0, node), node);
                 return;
             case 175:
                 int storedLength = DrawCommands.readInt(script);
@@ -4438,7 +4438,7 @@ public final class GameLogic {
                 node.slots[5] = (ShortSeq) readValue((byte) 35, false, false, script);
                 ((int[]) node.slots[3])[0] = GameCore.lengthOf(((ShortSeq) node.slots[5]).values);
                 node.slots[4] = (GameEngine) readValue((byte) 36, false, false, script);
-                node.dealer = getPlayerSlot(script);
+                node.dealer = readByte(script);
                 Util.readShort(script);
                 node.phase = (short) (Util.readBoolean(script) ? 1 : 0);
                 Util.finishSetup(node);
@@ -4972,7 +4972,7 @@ public final class GameLogic {
      * value 2 is still positive.
      */
     private static void trimStack(int chips, GameEngine seat) {
-        Util.resize(getIntValue(2, seat) + chips, seat);
+        Util.setRemaining(getIntValue(2, seat) + chips, seat);
         if ((byte) seat.index == 4 && getIntValue(2, seat) > 0) seat.index = 1;
     }
 
@@ -4991,7 +4991,7 @@ public final class GameLogic {
                     switch (event) {
                         // Event -118 clears the focus on the source.
                         case -118:
-                            setFocus(null, source);
+                            setParentNode(null, source);
                             handled = true;
                             break;
                         case -117: {
@@ -5019,10 +5019,10 @@ public final class GameLogic {
                                     post(target, -116, node);
                                     root.slots[7] = node;
                                 } else if (mode == 2) {
-                                    setFocus(null, target);
+                                    setParentNode(null, target);
                                 }
                                 if (focus != null) {
-                                    setFocus(focus, node);
+                                    setParentNode(focus, node);
                                 }
                             }
                             // Mode 6 on the root is reset to 0 whether or not a target was found.
@@ -5051,7 +5051,7 @@ public final class GameLogic {
                             // If the node has a successor in slot 5, its focus is cleared and the
                             // event is passed on to that successor unchanged.
                             if ((GameEngine) node.slots[5] != null) {
-                                setFocus(null, node);
+                                setParentNode(null, node);
                                 postEvent(source, event, arg, (GameEngine) node.slots[5]);
                             } else {
                                 GameEngine root = getRootEngine();
@@ -5074,7 +5074,7 @@ public final class GameLogic {
                                 } else {
                                     Util.invalidate(currentRoot);
                                     currentRoot.slots[7] = null;
-                                    setFocus(null, previous);
+                                    setParentNode(null, previous);
                                 }
                             }
                             handled = true;
@@ -5918,7 +5918,7 @@ public final class GameLogic {
         // stays null and the count is 0, so the match loop below never indexes it.
         if ((ShortSeq[])node.slots[2] == null)
         {
-            ShortSeq products = new ShortSeq(subsequence(GameCore.encodeString("MG_PRODUCTS")));
+            ShortSeq products = new ShortSeq(readAppProperty(GameCore.encodeString("MG_PRODUCTS")));
             int count = 0;
             if (GameCore.matchesBounds(products, node))
             {
@@ -5992,7 +5992,7 @@ public final class GameLogic {
             GameEngine entries = (GameEngine)owner.slots[19];
             GameEngine entry = DrawCommands.getNode((byte)getValue(4, child), entries);
             GameCore.writeState(getIntValue(2, entry), child);
-            boolean ready = Util.isReady(entry);
+            boolean ready = Util.isHeadsUp(entry);
             GameEngine iconNode = GameCore.createNode(1474605);
             GameEngine iconSlots = (GameEngine)iconNode.slots[1];
             GameEngine iconTarget = DrawCommands.getNode(1, (GameEngine)child.slots[15]);
@@ -6139,14 +6139,6 @@ public final class GameLogic {
 
     public static void readInto(GameEngine src, GameEngine dest) { readNodeFields(src, dest); }
 
-    public static void releaseChild(byte index, boolean active, int targetCode, boolean updateData, GameEngine game) {
-        updateChild(index, active, targetCode, updateData, game);
-    }
-
-    public static void setFlag(boolean active, byte index, int targetCode, GameEngine game) {
-        updateOthers(active, index, targetCode, game);
-    }
-
     public static void setFlag(int index, boolean value, GameEngine engine) { applyFlag(index, value, engine); }
 
     public static void setFlagAt(int index, boolean value, GameEngine engine) { applyFlag(index, value, engine); }
@@ -6166,11 +6158,6 @@ public final class GameLogic {
     public static void setValue(int index, int value, GameEngine engine) { setValueAt(index, value, engine); }
 
     public static int toInt(ShortSeq text) { return parseInt(text); }
-
-    /** Binds an icon (type 207) to the template it was made from; as setOwner. */
-    public static void bind(GameEngine template, GameEngine icon) {
-        setOwner(template, icon);
-    }
 
     /** The text of a label; as getGroupData. */
     public static ShortSeq getText(GameEngine label) {
@@ -6202,11 +6189,6 @@ public final class GameLogic {
             node.slots[i] = null;
         }
         node.stage = 0;
-    }
-
-    /** A setting of the application descriptor; as readAppProperty. */
-    public static ShortSeq readSetting(ShortSeq key) {
-        return readAppProperty(key);
     }
 
     /** Seeds the game's random source (Util.nextRandom); 0 takes the clock. */
@@ -6241,11 +6223,6 @@ public final class GameLogic {
         applyToParent(state, node);
     }
 
-    /** Gives a list item its icon (sprite sheet). */
-    public static void setIcon(GameEngine icon, GameEngine item) {
-        setOwner(icon, item);
-    }
-
     /** Int index of slots[6]: the frame row a sprite widget shows. */
     public static void setIndex(int index, int value, GameEngine node) {
         ((int[]) node.slots[6])[index] = value;
@@ -6262,11 +6239,6 @@ public final class GameLogic {
      */
     public static boolean isLocked(boolean current, GameEngine node) {
         return matchesTarget(current, node);
-    }
-
-    /** Moves child under parent; the same operation as setParentNode. */
-    public static void addChild(GameEngine parent, GameEngine child) {
-        setParentNode(parent, child);
     }
 
     /** Lays a list out again after its items were placed. */
@@ -6300,11 +6272,6 @@ public final class GameLogic {
     /** Gives back the second resource set (slot 2, four handles) of the screen manager's holder. */
     public static void setFlag5(GameEngine holder) {
         Util.fillSlots((GameEngine[]) holder.slots[2], 4, holder);
-    }
-
-    /** Hangs child (a popup or widget) under parent; see setParentNode. */
-    public static void attach(GameEngine parent, GameEngine child) {
-        setParentNode(parent, child);
     }
 
     /** The board (type 114) in slot 2 of the type-195 holder; see getSelected. */
@@ -6461,29 +6428,13 @@ public final class GameLogic {
         setLevelsOf(first, second, view);
     }
 
-    /**
-     * Gets a screen ready before its own set-up: its buffers and content are built, the header's
-     * widget and the label in slot 14 are hung into the content; see closeSlots.
-     */
-    public static void prepareScreen(GameEngine screen) {
-        closeSlots(screen);
-    }
-
     /** Links a session part to the screen that owns it (slot 1); see setLinkField. */
     public static void registerChild(GameEngine owner, GameEngine part) {
         setLinkField(owner, part);
     }
 
-    /**
-     * The text for a number of the level table (resource 28): the name of casino or table level
-     * index, as the table gives it; see loadResource.
-     */
-    public static ShortSeq numberText(int index) {
-        return loadResource(index);
-    }
-
     public static ShortSeq numberText(short index) {
-        return numberText((int) index);
+        return loadText((int) index);
     }
 
     /** Sets a choice on a node (the billing mode of the products node); see updateProducts. */
@@ -6547,22 +6498,6 @@ public final class GameLogic {
      */
     public static void initNodeLayout(GameEngine script, GameEngine node) {
         readNodeList(script, node);
-    }
-
-    /**
-     * A small value of a script, one byte: the alignment of a label, the flags of a list or the
-     * key of an item (-1 for none).
-     */
-    public static byte getPlayerSlot(GameEngine script) {
-        return readByte(script);
-    }
-
-    /**
-     * Hangs node below parent, or takes it out of the widget it hangs in when parent is null
-     * (focus layers, type 170, come and go this way); the same operation as setParentNode.
-     */
-    public static void setFocus(GameEngine parent, GameEngine node) {
-        setParentNode(parent, node);
     }
 
     /** Whether an event's source is item or lies inside it; the same operation as containsNode. */
@@ -6709,14 +6644,6 @@ public final class GameLogic {
     }
 
     /**
-     * Moves child under parent (null only detaches it); the two-argument form callers use for
-     * setParentNode (ensureBuffers hangs its panels on the buffer node, setFlag on the root).
-     */
-    public static void attachChild(GameEngine parent, GameEngine child) {
-        setParentNode(parent, child);
-    }
-
-    /**
      * Plays cue on the sound cue node (type 26, game state slot 14) when a screen or panel is
      * shown; the same operation as DrawCommands.applyChange.
      */
@@ -6742,11 +6669,6 @@ public final class GameLogic {
             }
         }
         return seat;
-    }
-
-    /** The application property named by key ("NULL" when absent); see readAppProperty. */
-    public static ShortSeq subsequence(ShortSeq key) {
-        return readAppProperty(key);
     }
 
     /** Hands a screen the option index chosen in its popup (slot 7); see applyAction. */

@@ -15,7 +15,7 @@ public final class ShortSeq {
         short[] digits = new short[16];
         // The helper returns the first used index, so the sequence spans from there to the end of
         // the 16-slot buffer.
-        int start = GameCore.storeByte(digits, value);
+        int start = GameCore.formatInt(digits, value);
         Util.initSeq(digits, start, 16 - start, this);
     }
 
@@ -27,7 +27,7 @@ public final class ShortSeq {
 
     public ShortSeq(short value) {
         short[] digits = new short[16];
-        int start = GameCore.storeShort(digits, value);
+        int start = GameCore.formatInt(digits, value);
         Util.initSeq(digits, start, 16 - start, this);
     }
 

@@ -1055,11 +1055,6 @@ public final class Util {
         return node;
     }
 
-    /** Hangs child under parent; see GameLogic.setParentNode. */
-    public static void attach(GameEngine parent, GameEngine child) {
-        GameLogic.setParentNode(parent, child);
-    }
-
     /**
      * The mixer's volume factor (its index field) for its level (round, 0 to 255): level / 255 /
      * 255 in 16.16, so that a player volume (count, 255 at most) times the factor is the share
@@ -1288,18 +1283,9 @@ public final class Util {
         }
     }
 
-    public static int getSlotValue(int index, GameEngine node) {
-        return readIntValue(index, node);
-    }
-
     /** Whether bytes are left in a byte store (type 18) after its position (int 1). */
     public static boolean hasData(GameEngine store) {
         return GameLogic.getIntValue(1, store) < DrawCommands.getIntLength(store);
-    }
-
-    /** Whether the table settings are of the heads-up kind; see isReady. */
-    public static boolean isActive(GameEngine settings) {
-        return isReady(settings);
     }
 
     /**
@@ -1344,16 +1330,6 @@ public final class Util {
     /** Sets counter index of the statistics node (type 139); see DrawCommands.setIntSlot. */
     public static void setCounter(byte index, int value, GameEngine counters) {
         DrawCommands.setIntSlot(index, value, counters);
-    }
-
-    /** Gives a seat its stack; see setRemaining. */
-    public static void setSize(int chips, GameEngine seat) {
-        setRemaining(chips, seat);
-    }
-
-    /** Switches the texts to language language; see applyLocale. */
-    public static void trigger(short language) {
-        applyLocale(language);
     }
 
     // ---- widget geometry ----
@@ -1664,11 +1640,6 @@ public final class Util {
         }
     }
 
-    /** A screen without a menu is got ready like the others; see GameLogic.closeSlots. */
-    public static void resetView(GameEngine screen) {
-        GameLogic.closeSlots(screen);
-    }
-
     /**
      * Table-choice screen (type 164): the table it stands on (int 6) follows the table now current
      * in its menu (slot 15), and so do its lock panel and play button (GameLogic.setPanelState).
@@ -1857,19 +1828,11 @@ public final class Util {
     }
 
     /**
-     * Whether the game settings (type 51) are set for a two-player table: int 7, the flag that
-     * also lays the seats out in two zones. The other seats then share one display id.
-     */
-    public static boolean hasPending(GameEngine settings) {
-        return isReady(settings);
-    }
-
-    /**
      * Whether a node is ready: the game settings (type 51) when set for a two-player table (int
      * 7), the screen manager (type 62) when a screen waits in slot 1 to be started, any other
      * node when its stage is set.
      */
-    public static boolean isReady(GameEngine node) {
+    public static boolean isHeadsUp(GameEngine node) {
         switch (node.typeId) {
             case 51:
                 return GameLogic.getIntValue(7, node) != 0;
@@ -2040,16 +2003,6 @@ public final class Util {
     public static void adjustCount(byte index, int amount, GameEngine stats) {
         int[] counts = GameCore.isRootMode(stats) ? (int[]) stats.slots[4] : (int[]) stats.slots[5];
         counts[index] += amount;
-    }
-
-    /** Int index of a node that keeps extra ints in slot 4 (an image node, type 174); as readIntValue. */
-    public static int getValue(int index, GameEngine node) {
-        return readIntValue(index, node);
-    }
-
-    /** A seat's stack (int 2) becomes chips; as setRemaining. */
-    public static void resize(int chips, GameEngine seat) {
-        setRemaining(chips, seat);
     }
 
     /** The number of entries of a node's child array (slot 4): its int 0. */
@@ -2309,11 +2262,6 @@ public final class Util {
     /** Whether a player is still in the hand; see DrawCommands.isActive. */
     public static boolean isAvailable(GameEngine seat) {
         return DrawCommands.isActive(seat);
-    }
-
-    /** Gives a seat a new stack (int 2); see setRemaining. */
-    public static void setTotal(int chips, GameEngine seat) {
-        setRemaining(chips, seat);
     }
 
     /**

@@ -103,7 +103,7 @@ public class TableTest {
     }
 
     GameEngine seat(int index) {
-        return DrawCommands.getChildAt((byte) index, seats);
+        return GameCore.getChildAt((byte) index, seats);
     }
 
     int seatOf(GameEngine seat) {

@@ -924,7 +924,7 @@ public final class DrawCommands {
 
     public static ShortSeq copyOf(short[] source, ShortSeq template) {
         ShortSeq copy = new ShortSeq(template.values);
-        copyBytes(source, copy);
+        append(source, copy);
         return copy;
     }
 
@@ -1380,7 +1380,7 @@ public final class DrawCommands {
     public static int indexOf(int value, GameEngine engine) {
         for (int k = 0; k < 6; ++k) {
             GameEngine child = GameCore.getChild(k, (GameEngine) engine.slots[15]);
-            GameEngine entry = GameLogic.getChild(5, child);
+            GameEngine entry = getNode(5, child);
             if (value == codeOf(entry))
                 return k;
         }
@@ -2921,11 +2921,11 @@ public final class DrawCommands {
                     // The shorter sequence is merged into the longer one, and the result stays in
                     // entry 0.
                     if (GameLogic.getIntValue(1, secondRecord) > GameLogic.getIntValue(1, firstRecord)) {
-                        mergeSequences((ShortSeq) firstRecord.slots[2], (ShortSeq) secondRecord.slots[2]);
+                        copyBuffer((ShortSeq) firstRecord.slots[2], (ShortSeq) secondRecord.slots[2]);
                         records[0] = secondRecord;
                         records[1] = null;
                     } else {
-                        mergeSequences((ShortSeq) secondRecord.slots[2], (ShortSeq) firstRecord.slots[2]);
+                        copyBuffer((ShortSeq) secondRecord.slots[2], (ShortSeq) firstRecord.slots[2]);
                         records[1] = null;
                     }
                     GameLogic.clearSlot(0, records);
@@ -3528,7 +3528,7 @@ public final class DrawCommands {
                 // appended bytes reflect the whole buffer.
                 Util.seek(0, node);
                 writeInt(Util.hasData(node) ? 1 : 0, engine);
-                appendBytes((byte[]) node.slots[1], getSize(node), engine);
+                appendBytes((byte[]) node.slots[1], getCount(node), engine);
                 // Resets stage after the payload is appended, so this node's state is cleared once
                 // its bytes are written.
                 node.stage = 0;
@@ -4708,7 +4708,7 @@ public final class DrawCommands {
                         value = GameLogic.parseInt(new ShortSeq(GameLogic.getGroupData((GameEngine) target.slots[1])));
                         ((int[]) source.slots[2])[4] = value;
                     } else {
-                        Util.setText(new ShortSeq(getTotalCount(source)), target);
+                        Util.setText(new ShortSeq(getTotal(source)), target);
                     }
                 }
                 break;
@@ -5074,26 +5074,26 @@ public final class DrawCommands {
             {
                 // Result codes index the strings from item 5 upward. Code 1 adds item 14, code 7
                 // builds a version line, and any other code shows an empty message.
-                copyBuffer(((ShortSeq) GameCore.getStackItem(5 + resultCode, (GameEngine) screen.slots[6])).values, message);
+                append(((ShortSeq) GameCore.getStackItem(5 + resultCode, (GameEngine) screen.slots[6])).values, message);
                 break;
             }
             case 1: {
-                copyBuffer(((ShortSeq) GameCore.getStackItem(5 + resultCode, (GameEngine) screen.slots[6])).values, message);
-                copyBuffer(((ShortSeq) GameCore.getStackItem(14, (GameEngine) screen.slots[6])).values, message);
+                append(((ShortSeq) GameCore.getStackItem(5 + resultCode, (GameEngine) screen.slots[6])).values, message);
+                append(((ShortSeq) GameCore.getStackItem(14, (GameEngine) screen.slots[6])).values, message);
                 break;
             }
             case 7: {
                 final ShortSeq versionLabel = (ShortSeq) GameCore.getStackItem(12, (GameEngine) screen.slots[6]);
-                copyBuffer(versionLabel.values, message);
+                append(versionLabel.values, message);
 
                 ShortSeq upperVersion = new ShortSeq();
                 ShortSeq dot = new ShortSeq(GameCore.encodeString("."));
 
                 ShortSeq builtVersion = new ShortSeq((byte) 1);
-                copyBuffer(dot.values, builtVersion);
-                copyBuffer(new ShortSeq((byte) 34).values, builtVersion);
-                copyBuffer(dot.values, builtVersion);
-                copyBuffer(new ShortSeq((short) 46).values, builtVersion);
+                append(dot.values, builtVersion);
+                append(new ShortSeq((byte) 34).values, builtVersion);
+                append(dot.values, builtVersion);
+                append(new ShortSeq((short) 46).values, builtVersion);
 
                 // The version text is built from the fixed parts 1, '.', 34, '.' and the character
                 // 46, and is compared against the MIDlet-Version property. "-Error" is appended
@@ -5102,9 +5102,9 @@ public final class DrawCommands {
 
                 if (!GameLogic.isRegistered(version, new ShortSeq(GameLogic.readAppProperty(GameCore.encodeString("MIDlet-Version"))))) {
                     final ShortSeq errorSuffix = GameCore.encodeString("-Error");
-                    copyBuffer(errorSuffix.values, version);
+                    append(errorSuffix.values, version);
                 }
-                copyBuffer(version.values, upperVersion);
+                append(version.values, upperVersion);
                 // upper-case the version text
                 for (int length = GameCore.lengthOf(upperVersion.values), i = 0; i < length; ++i) {
                     final short ch = upperVersion.values[i];
@@ -5115,11 +5115,11 @@ public final class DrawCommands {
                     }
                 }
 
-                copyBuffer(upperVersion.values, message);
+                append(upperVersion.values, message);
                 final ShortSeq newline = GameCore.encodeString("\n");
-                copyBuffer(newline.values, message);
+                append(newline.values, message);
                 final ShortSeq footer = (ShortSeq) GameCore.getStackItem(13, (GameEngine) screen.slots[6]);
-                copyBuffer(footer.values, message);
+                append(footer.values, message);
                 break;
             }
             default:
@@ -5787,7 +5787,7 @@ animation.round = 0;
     }
 
     public static void alignCursor(GameEngine target, GameEngine holder) {
-        if (target instanceof GameEngine && isKind(((GameEngine) target).typeId, (short) 173)) {
+        if (target instanceof GameEngine && isLinked(((GameEngine) target).typeId, (short) 173)) {
             byte state = (byte) target.seat;
             // These states center the cursor vertically at the target's left edge; state -3
             // instead puts it just left of the centered label text.
@@ -5802,7 +5802,7 @@ animation.round = 0;
             if (state == -3) {
                 short[] bounds = Util.copy(Util.getBounds(target));
                 short width = getWidth(target);
-                GameEngine label = getChild(0, target);
+                GameEngine label = getNode(0, target);
                 GameEngine font = (GameEngine) label.slots[4];
                 short textWidth = GameLogic.getSize((short) Util.textWidth(GameLogic.getText(label), 0, -1, font),
                         (short) GameCore.getLineHeight(font))[0];
@@ -5946,7 +5946,7 @@ animation.round = 0;
             }
         }
         Util.setMode(mode, status);
-        setInt(2, getStatusValue(node), status);
+        setInt(2, getStatus(node), status);
         setInt(0, GameCore.getIntAt(2, (GameEngine) node.slots[16]), status);
     }
 
@@ -6172,11 +6172,11 @@ animation.round = 0;
 
     /** Lays the row's cells out side by side inside a centred frame with an arrow on each side. */
     public static void layoutRow(GameEngine row, int selection) {
-        GameEngine frame = getChild(0, row);
-        GameEngine container = getChild(1, row);
+        GameEngine frame = getNode(0, row);
+        GameEngine container = getNode(1, row);
         GameEngine firstCell = GameCore.getChild(0, row);
-        GameEngine leftArrow = getChild(0, container);
-        GameEngine rightArrow = getChild(1, container);
+        GameEngine leftArrow = getNode(0, container);
+        GameEngine rightArrow = getNode(1, container);
         short width = getWidth(row);
         short height = getHeight(row);
         short cellWidth = getWidth(firstCell);
@@ -6204,9 +6204,9 @@ animation.round = 0;
             GameCore.setPosition((short) x, top, cell);
             // Cells are placed end to end inside the frame, each one cell width apart.
             x += cellWidth;
-            GameEngine content = getChild(0, cell);
-            if (content instanceof GameEngine && isKind(((GameEngine) content).typeId, (short) 178)) {
-                GameEngine icon = getChild(0, cell);
+            GameEngine content = getNode(0, cell);
+            if (content instanceof GameEngine && isLinked(((GameEngine) content).typeId, (short) 178)) {
+                GameEngine icon = getNode(0, cell);
                 short iconY = (short) ((cellHeight - getHeight(icon)) / 2);
                 GameCore.setPosition(GameLogic.getLeft(icon), iconY, icon);
             }
@@ -6514,14 +6514,6 @@ animation.round = 0;
 
     public static short getLength(GameEngine engine) { return getWidth(engine); }
 
-    public static int getSize(GameEngine engine) { return getCount(engine); }
-
-    public static ShortSeq appendValues(short[] text, ShortSeq buffer) { return append(text, buffer); }
-
-    public static ShortSeq copyBuffer(short[] text, ShortSeq buffer) { return append(text, buffer); }
-
-    public static ShortSeq resizeBuffer(short[] text, ShortSeq buffer) { return append(text, buffer); }
-
     public static void applyBytes(byte[] bytes, int count, GameEngine engine) { storeBytes(bytes, count, engine); }
 
     public static void storeBytes(byte[] data, int start, GameEngine node) { resetState(data, start, node); }
@@ -6540,18 +6532,6 @@ animation.round = 0;
 
     public static void copyIntArray(int row, int value, int[] values, short[] table) { storeSamples(row, value, values, table); }
 
-    public static GameEngine getChild(int index, GameEngine engine) { return getNode(index, engine); }
-
-    public static short getStatusValue(GameEngine engine) { return getStatus(engine); }
-
-    public static int getTotalCount(GameEngine node) { return getTotal(node); }
-
-    public static void initBuffer(int size, ByteBuffer buffer) { ensureBuffer(size, buffer); }
-
-    public static boolean isKind(short kind, short ancestor) { return isLinked(kind, ancestor); }
-
-    public static boolean matchesKind(short kind, short ancestor) { return isLinked(kind, ancestor); }
-
     public static void paintSlot(GameEngine first, GameEngine second, GameEngine third, int index, GameEngine list) {
         drawIndexed(first, second, third, index, list);
     }
@@ -6561,8 +6541,6 @@ animation.round = 0;
     public static void postEvent(byte first, byte second, GameEngine node) { selectRange(first, second, node); }
 
     public static void handleEvent(byte first, byte second, GameEngine node) { selectRange(first, second, node); }
-
-    public static int mapKeyCode(int keyCode, TableCanvas screen) { return mapKey(keyCode, screen); }
 
     public static void setTableValue(int key, int command, GameEngine state) { setShortSlot(key, command, state); }
 
@@ -6705,11 +6683,6 @@ animation.round = 0;
      */
     public static void applyDefaults(GameEngine popup) {
         handleBet(popup);
-    }
-
-    /** Makes target the same text as source; the same operation as copyBuffer. */
-    public static void mergeSequences(ShortSeq source, ShortSeq target) {
-        copyBuffer(source, target);
     }
 
     /** Shows or hides a display node; the same operation as GameLogic.setFlag. */
@@ -6918,11 +6891,6 @@ animation.round = 0;
         }
     }
 
-    /** Makes target the same text as source; see copyBuffer. */
-    public static void assign(ShortSeq source, ShortSeq target) {
-        copyBuffer(source, target);
-    }
-
     /** The language id a language menu item stands for (its code, short 5); see mapCode. */
     public static short slotFor(short code) {
         return (short) mapCode(code);
@@ -6947,14 +6915,6 @@ animation.round = 0;
      */
     public static void applyChange(int frame, GameEngine image) {
         updateSlot(frame, image);
-    }
-
-    /**
-     * Appends a zero-terminated text to the buffer; the same operation as append (copyOf builds
-     * template followed by source with it, so "a" and 1 give "a1").
-     */
-    public static void copyBytes(short[] text, ShortSeq buffer) {
-        append(text, buffer);
     }
 
     /**

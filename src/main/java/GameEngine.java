@@ -379,7 +379,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     DrawCommands.setInt(0, 0, this);
                     ((ByteBuffer)slots[1]).size = 0;
                     ByteBuffer cards = (ByteBuffer)slots[1];
-                    DrawCommands.initBuffer(52, cards);
+                    DrawCommands.ensureBuffer(52, cards);
                     cards.size = 52;
                     // Each card byte holds the suit in bits 4-5 and the rank in the low bits.
                     for(int rank = 0; rank < 13; rank++) {
@@ -1327,7 +1327,7 @@ final public class GameEngine implements Runnable,PlayerListener{
             ShortSeq target = (ShortSeq)slots[2];
             ShortSeq suffix = GameLogic.getText((short)47);
             ShortSeq joined = DrawCommands.copyOf(name.values, suffix);
-            DrawCommands.assign(DrawCommands.copyOf(GameLogic.getText((short)46).values, joined), target);
+            DrawCommands.copyBuffer(DrawCommands.copyOf(GameLogic.getText((short)46).values, joined), target);
             Util.openStream(0, this);
             // When the stream fails to open, slot 3 stays null and the header steps are skipped,
             // leaving the node with only its path.

@@ -343,8 +343,8 @@ public final class GameLogic {
             // The text buffer is sized at half the value's length.
             ShortSeq text = new ShortSeq(DrawCommands.applyAt(column, row, mode, true) / 2);
             ShortSeq value = new ShortSeq(DrawCommands.applyAt(column, row, mode, true));
-            DrawCommands.resizeBuffer(separator.values, text);
-            DrawCommands.resizeBuffer(value.values, text);
+            DrawCommands.append(separator.values, text);
+            DrawCommands.append(value.values, text);
             Util.setText(text, label);
         }
 
@@ -3654,12 +3654,12 @@ public final class GameLogic {
                                     // other than 0 and 1. Hand types 2, 3 and 4 also get their
                                     // value added after a space.
                                     if (percent < 40 && hand.type != 0 && hand.type != 1) {
-                                        DrawCommands.appendValues(((ShortSeq) GameCore.getStackItem(17, layout)).values, description);
+                                        DrawCommands.append(((ShortSeq) GameCore.getStackItem(17, layout)).values, description);
                                     }
-                                    DrawCommands.appendValues(handName.values, description);
+                                    DrawCommands.append(handName.values, description);
                                     if (hand.type == 4 || hand.type == 3 || hand.type == 2) {
-                                        DrawCommands.appendValues(GameCore.encodeString(" ").values, description);
-                                        DrawCommands.appendValues(new ShortSeq(hand.value).values, description);
+                                        DrawCommands.append(GameCore.encodeString(" ").values, description);
+                                        DrawCommands.append(new ShortSeq(hand.value).values, description);
                                     }
                                     Util.setText(description, handLabel);
                                     int bottom = Util.getY(handLabel) + DrawCommands.getSlotIndex(handLabel);
@@ -3747,7 +3747,7 @@ public final class GameLogic {
                                             ShortSeq suffix = (ShortSeq) GameCore.getStackItem(30, layout);
                                             ShortSeq named = new ShortSeq((ShortSeq) winner.slots[4]);
                                             title = named;
-                                            DrawCommands.appendValues(suffix.values, named);
+                                            DrawCommands.append(suffix.values, named);
                                             if (DrawCommands.isHighlighted(Util.getTitle(seats))) {
                                                 cue = 13;
                                             }
@@ -3772,7 +3772,7 @@ public final class GameLogic {
                                         GameEngine label = (GameEngine) GameCore.getStackItem(19, layout);
                                         ShortSeq suffix = (ShortSeq) GameCore.getStackItem(28, layout);
                                         ShortSeq text = new ShortSeq(GameCore.nameOf((GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[11]));
-                                        DrawCommands.appendValues(suffix.values, text);
+                                        DrawCommands.append(suffix.values, text);
                                         Util.setText(text, label);
                                         break;
                                     }
@@ -3788,9 +3788,9 @@ public final class GameLogic {
                                         Util.setText((ShortSeq) GameCore.getStackItem(24, layout), label);
                                         GameEngine progressLabel = (GameEngine) GameCore.getStackItem(17, layout);
                                         ShortSeq progress = GameCore.encodeString("");
-                                        DrawCommands.appendValues(new ShortSeq(current).values, progress);
-                                        DrawCommands.appendValues(GameCore.encodeString(" / ").values, progress);
-                                        DrawCommands.appendValues(new ShortSeq(total).values, progress);
+                                        DrawCommands.append(new ShortSeq(current).values, progress);
+                                        DrawCommands.append(GameCore.encodeString(" / ").values, progress);
+                                        DrawCommands.append(new ShortSeq(total).values, progress);
                                         Util.setText(progress, progressLabel);
                                         break;
                                     }
@@ -3881,62 +3881,62 @@ public final class GameLogic {
                                 if (node.count != 0) {
                                     Util.markLine(23, node);
                                     ShortSeq line = GameCore.encodeString("");
-                                    DrawCommands.appendValues(new ShortSeq(Util.lookupStat(getIntValue(1, node), 2)).values, line);
+                                    DrawCommands.append(new ShortSeq(Util.lookupStat(getIntValue(1, node), 2)).values, line);
                                     setLine(11, line, node);
                                     Util.markLine(24, node);
                                     ShortSeq ratio = GameCore.encodeString("");
                                     // Each ratio shows half of a total next to the total itself,
                                     // so 15 shows as "7 / 15".
-                                    DrawCommands.appendValues(new ShortSeq(DrawCommands.computeTotal(getIntValue(1, node), 0, 2, false) / 2).values, ratio);
-                                    DrawCommands.appendValues(GameCore.encodeString(" / ").values, ratio);
-                                    DrawCommands.appendValues(new ShortSeq(DrawCommands.computeTotal(getIntValue(1, node), 0, 2, false)).values, ratio);
+                                    DrawCommands.append(new ShortSeq(DrawCommands.computeTotal(getIntValue(1, node), 0, 2, false) / 2).values, ratio);
+                                    DrawCommands.append(GameCore.encodeString(" / ").values, ratio);
+                                    DrawCommands.append(new ShortSeq(DrawCommands.computeTotal(getIntValue(1, node), 0, 2, false)).values, ratio);
                                     setLine(12, ratio, node);
                                     Util.markLine(25, node);
                                     ShortSeq unit = (ShortSeq) GameCore.getStackItem(32, (GameEngine) node.slots[9]);
                                     ShortSeq amount = GameCore.encodeString("");
-                                    DrawCommands.appendValues(new ShortSeq(5).values, amount);
-                                    DrawCommands.appendValues(GameCore.encodeString(" ").values, amount);
-                                    DrawCommands.appendValues(unit.values, amount);
+                                    DrawCommands.append(new ShortSeq(5).values, amount);
+                                    DrawCommands.append(GameCore.encodeString(" ").values, amount);
+                                    DrawCommands.append(unit.values, amount);
                                     setLine(13, amount, node);
                                     Util.markLine(26, node);
                                     ShortSeq firstCount = GameCore.encodeString("");
-                                    DrawCommands.appendValues(new ShortSeq(Util.lookupCount(getIntValue(1, node), 0)).values, firstCount);
+                                    DrawCommands.append(new ShortSeq(Util.lookupCount(getIntValue(1, node), 0)).values, firstCount);
                                     setLine(14, firstCount, node);
                                     Util.markLine(27, node);
                                     ShortSeq secondCount = GameCore.encodeString("");
-                                    DrawCommands.appendValues(new ShortSeq(Util.lookupCount(getIntValue(1, node), 1)).values, secondCount);
+                                    DrawCommands.append(new ShortSeq(Util.lookupCount(getIntValue(1, node), 1)).values, secondCount);
                                     setLine(15, secondCount, node);
                                     Util.markLine(28, node);
                                     ShortSeq thirdCount = GameCore.encodeString("");
-                                    DrawCommands.appendValues(new ShortSeq(Util.lookupCount(getIntValue(1, node), 2)).values, thirdCount);
+                                    DrawCommands.append(new ShortSeq(Util.lookupCount(getIntValue(1, node), 2)).values, thirdCount);
                                     setLine(16, thirdCount, node);
                                     Util.markLine(29, node);
                                     ShortSeq fourthCount = GameCore.encodeString("");
-                                    DrawCommands.appendValues(new ShortSeq(Util.lookupCount(getIntValue(1, node), 3)).values, fourthCount);
+                                    DrawCommands.append(new ShortSeq(Util.lookupCount(getIntValue(1, node), 3)).values, fourthCount);
                                     setLine(17, fourthCount, node);
                                     Util.markLine(30, node);
                                     ShortSeq fifthCount = GameCore.encodeString("");
-                                    DrawCommands.appendValues(new ShortSeq(Util.lookupCount(getIntValue(1, node), 4)).values, fifthCount);
+                                    DrawCommands.append(new ShortSeq(Util.lookupCount(getIntValue(1, node), 4)).values, fifthCount);
                                     setLine(18, fifthCount, node);
                                     Util.markLine(31, node);
                                 }
                                 setLine(7, loadText(getIntValue(1, node)), node);
                                 Util.markLine(19, node);
                                 ShortSeq baseLine = GameCore.encodeString("");
-                                DrawCommands.appendValues(new ShortSeq(Util.lookupStat(getIntValue(1, node), 1)).values, baseLine);
+                                DrawCommands.append(new ShortSeq(Util.lookupStat(getIntValue(1, node), 1)).values, baseLine);
                                 setLine(8, baseLine, node);
                                 Util.markLine(20, node);
                                 ShortSeq baseRatio = GameCore.encodeString("");
-                                DrawCommands.appendValues(new ShortSeq(DrawCommands.computeTotal(getIntValue(1, node), 0, 1, false) / 2).values, baseRatio);
-                                DrawCommands.appendValues(GameCore.encodeString(" / ").values, baseRatio);
-                                DrawCommands.appendValues(new ShortSeq(DrawCommands.computeTotal(getIntValue(1, node), 0, 1, false)).values, baseRatio);
+                                DrawCommands.append(new ShortSeq(DrawCommands.computeTotal(getIntValue(1, node), 0, 1, false) / 2).values, baseRatio);
+                                DrawCommands.append(GameCore.encodeString(" / ").values, baseRatio);
+                                DrawCommands.append(new ShortSeq(DrawCommands.computeTotal(getIntValue(1, node), 0, 1, false)).values, baseRatio);
                                 setLine(9, baseRatio, node);
                                 Util.markLine(21, node);
                                 ShortSeq baseUnit = (ShortSeq) GameCore.getStackItem(32, (GameEngine) node.slots[9]);
                                 ShortSeq baseAmount = GameCore.encodeString("");
-                                DrawCommands.appendValues(new ShortSeq(10).values, baseAmount);
-                                DrawCommands.appendValues(GameCore.encodeString(" ").values, baseAmount);
-                                DrawCommands.appendValues(baseUnit.values, baseAmount);
+                                DrawCommands.append(new ShortSeq(10).values, baseAmount);
+                                DrawCommands.append(GameCore.encodeString(" ").values, baseAmount);
+                                DrawCommands.append(baseUnit.values, baseAmount);
                                 setLine(10, baseAmount, node);
                                 Util.markLine(22, node);
                                 short rowsHeight = DrawCommands.getSlotIndex((GameEngine) node.slots[11]);
@@ -4308,7 +4308,7 @@ public final class GameLogic {
             case 92:
                 node.slots[1] = (GameEngine) readValue((byte) 112, true, false, script);
                 node.slots[0] = (GameEngine) readValue((byte) 37, true, false, script);
-                if ((node.slots[1] instanceof GameEngine) && DrawCommands.matchesKind(((GameEngine) node.slots[1]).typeId, (short) 115)) {
+                if ((node.slots[1] instanceof GameEngine) && DrawCommands.isLinked(((GameEngine) node.slots[1]).typeId, (short) 115)) {
                     ((GameEngine) node.slots[0]).slots[1] = (short[]) ((GameEngine) node.slots[1]).slots[2];
                     return;
                 }
@@ -5564,7 +5564,7 @@ public final class GameLogic {
                     }
                 case 5:
                     // An odd total count turns the flag on and an even one turns it off.
-                    setVisible(((DrawCommands.getTotalCount(source) & 1) == 1) ? true : false, target);
+                    setVisible(((DrawCommands.getTotal(source) & 1) == 1) ? true : false, target);
                     return;
                 default:
                     return;
@@ -6277,11 +6277,6 @@ public final class GameLogic {
     /** The board (type 114) in slot 2 of the type-195 holder; see getSelected. */
     public static GameEngine findCurrent(GameEngine holder) {
         return getSelected(holder);
-    }
-
-    /** Child index of a node's child chain (slot 4, then each child's slot 0). */
-    public static GameEngine getChild(int index, GameEngine node) {
-        return DrawCommands.getNode(index, node);
     }
 
     /**

@@ -139,7 +139,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
 
                 switch (msgType) {
                     case 2: {
-                        DrawCommands.releaseKey(DrawCommands.mapKeyCode(param, GameCore.currentView));
+                        DrawCommands.releaseKey(DrawCommands.mapKey(param, GameCore.currentView));
                         // Each case continues the drain loop rather than leaving it, so one tick
                         // can handle several messages.
                         continue;
@@ -187,7 +187,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                         continue;
                     }
                     case 1: {
-                        DrawCommands.handleKey(DrawCommands.mapKeyCode(param,
+                        DrawCommands.handleKey(DrawCommands.mapKey(param,
                                 GameCore.currentView));
                         continue;
                     }

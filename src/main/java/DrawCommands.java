@@ -1128,7 +1128,7 @@ public final class DrawCommands {
     }
 
     /**
-     * The result is cached in Util.locale, where 0 means not yet resolved. The Force-Locale
+     * The result is cached in GameCore.locale, where 0 means not yet resolved. The Force-Locale
      * property wins first, and 2 is taken as final at once.
      */
     public static short getLocale() {
@@ -1402,8 +1402,8 @@ public final class DrawCommands {
     }
 
     /**
-     * Player state 400 is the MIDP STARTED state. The check runs between Util.enter and
-     * Support.leave.
+     * Whether the node's player is started. The check runs between GameCore.acquireLock and
+     * Util.releaseLock.
      */
     public static boolean isPlaying(GameEngine engine) {
         GameEngine child = (GameEngine) engine.slots[1];
@@ -1916,7 +1916,7 @@ public final class DrawCommands {
                 return;
             case 38: {
                 GameEngine following;
-                // The successor is read before the current node is processed, so trimBranch can
+                // The successor is read before the current node is processed, so removeSlot can
                 // unlink the current node without breaking the walk.
                 for (GameEngine next = (GameEngine) ((GameEngine) engine.slots[1]).slots[0]; next != null; next = following) {
                     following = (GameEngine) next.slots[1];
@@ -4165,7 +4165,7 @@ public final class DrawCommands {
     // Steps through the round-end stages; node.count holds the current stage.
     public static void updateState(GameEngine node) {
         // Stage 0 must finish before any later stage runs; if checkRange matches range 1 or 2,
-        // setDirection runs and the stage stays at 0, so the next call repeats this check.
+        // performAction runs and the stage stays at 0, so the next call repeats this check.
         if ((byte) node.count == 0) {
             GameEngine target = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[23];
             boolean advance = true;
@@ -4517,7 +4517,7 @@ public final class DrawCommands {
             screens.slots[2] = new GameEngine(screens, 83);
             screens.slots[3] = new GameEngine(screens, 29);
             screens.slots[4] = new GameEngine(screens, 191);
-            // The session plays on this board and its seats (see GameLogic.dispatchOpcode case 85).
+            // The session plays on this board and its seats (see GameLogic.setUpByType case 85).
             screens.slots[18] = board;
             screens.slots[19] = holder;
             // Its opponents' equity calculator, started at each hand (GameCore.startCalculator).
@@ -4564,7 +4564,7 @@ public final class DrawCommands {
                             // Kind 111 copies each counter node, restores the stored pair for each
                             // seat, and then applies operation set 0. With option 15 enabled, the
                             // set goes to every active seat; otherwise it goes only to the seat at
-                            // pickDepth.
+                            // the local seat (GameCore.localSeatIndex).
                             GameEngine secondary = GameLogic.getSeatDisplays((GameEngine) current.slots[1]);
                             int seatCount = GameCore.seatCount((GameEngine) current.slots[2]);
                             if ((GameEngine) current.slots[4] != null) {
@@ -5208,7 +5208,7 @@ public final class DrawCommands {
         case 10:
         case 11: {
             if ((GameEngine)node.slots[13] == null) {
-				// Codes 8 to 11 share one screen built with flag value 158, which handleFlagChange
+				// Codes 8 to 11 share one screen built with flag value 158, which setUpPopup
 				// treats as the group whose round 8 to 11 activates it.
 				popup = new GameEngine(node, (GameEngine)node.slots[10], (GameEngine)node.slots[9], code, 158);
                 node.slots[13] = popup;
@@ -6588,7 +6588,7 @@ animation.round = 0;
     }
 
     /**
-     * Paints one frame: the render-state tree is drawn through executeCommand onto the screen
+     * Paints one frame: the render-state tree is drawn through drawNode onto the screen
      * node, whose Graphics sits in slots[2] during TableCanvas.paint. A hidden root draws nothing.
      */
     public static void drawFrame(GameEngine engine, GameEngine root) {
@@ -6755,7 +6755,7 @@ animation.round = 0;
 
     /**
      * Sets the value of an image node (type 174): int 0 (slot 4) takes it and the frame shown is
-     * brought in line with it, as when the node is read (GameLogic.dispatchNode case 174).
+     * brought in line with it, as when the node is read (GameLogic.readNodeFields case 174).
      */
     public static void setImageValue(int value, GameEngine image) {
         GameLogic.setValueAt(0, value, image);
@@ -6911,7 +6911,7 @@ animation.round = 0;
 
     /**
      * An image widget (type 174) shows the frame of its value; as when its value is set (see
-     * setInt2 and updateSlot).
+     * setImageValue and updateSlot).
      */
     public static void applyChange(int frame, GameEngine image) {
         updateSlot(frame, image);

@@ -1251,7 +1251,7 @@ public final class GameCore {
 
     /**
      * The title of a popup: the entry of its text table (slot 6) at its code (round), the code
-     * DrawCommands.updateStage built it with.
+     * DrawCommands.openPopup built it with.
      */
     public static ShortSeq getLabel(GameEngine screen) {
         return (ShortSeq) getStackItem(screen.round, (GameEngine) screen.slots[6]);
@@ -1467,10 +1467,10 @@ public final class GameCore {
 
     /**
      * The local player's seat: the last seat of the table. A table of the heads-up kind (the flag
-     * of the table settings, Util.isReady, as in GameLogic.resetBuffers) has 2 seats and the
+     * of the table settings, Util.isHeadsUp, as in GameLogic.resetBuffers) has 2 seats and the
      * player in seat 1, shown in panel zone 4 (DrawCommands.runStage); any other has 5 seats and
      * the player in seat 4, so that the opponents are seats 0 to 3, the four opponent layouts of
-     * GameLogic.dispatchOpcode case 14.
+     * GameLogic.setUpByType case 14.
      */
     public static byte localSeatIndex() {
         GameEngine settings = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[11];
@@ -1496,7 +1496,7 @@ public final class GameCore {
 
     /**
      * Sets the wrap flag of a text label (type 178, phase): when it is set a text of more than one
-     * line is drawn line by line (DrawCommands.executeCommand). A shown label asks for a repaint.
+     * line is drawn line by line (DrawCommands.drawNode). A shown label asks for a repaint.
      */
     public static void setBoolFlag(boolean wrap, GameEngine label) {
         label.phase = (short) (wrap ? 1 : 0);
@@ -1506,7 +1506,7 @@ public final class GameCore {
     /**
      * Moves the stage machine of the result screen (type 164, count) to stage, and keeps the stage
      * in the game state's result progress (type 186, round), which the screen takes back when it
-     * is built again (GameLogic.dispatchOpcode case 164).
+     * is built again (GameLogic.setUpByType case 164).
      */
     public static void setLevelByte(byte stage, GameEngine screen) {
         screen.count = stage;
@@ -1824,7 +1824,7 @@ public final class GameCore {
 
     /**
      * The library entries that the resource with id code holds on to, so that they are given back
-     * with it (GameLogic.processTree): the resource handles (type 127) among the values of its
+     * with it (GameLogic.release): the resource handles (type 127) among the values of its
      * loaded table. Their library indices are written to out, at most out.length of them, and
      * their number is returned. A resource that is not loaded holds none.
      */
@@ -2242,7 +2242,7 @@ public final class GameCore {
         GameLogic.setMode(card, widget);
     }
 
-    // ---- script readers (GameLogic.dispatchNode) ----
+    // ---- script readers (GameLogic.readNodeFields) ----
 
     /**
      * Reads a container widget (type 96, also the start of the type-173 item): its box
@@ -2262,7 +2262,7 @@ public final class GameCore {
 
     /**
      * Reads an image widget (types 174 and 199): its box (Util.readFields) and the four drawing
-     * flags DrawCommands.executeCommand takes from it, one byte each: mirrored across (phase),
+     * flags DrawCommands.drawNode takes from it, one byte each: mirrored across (phase),
      * mirrored down (seat), repeated across (dealer) and repeated down (short 0). The plain
      * image (type 199) then names its image (slot 3) by a value reference.
      */

@@ -158,7 +158,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     // The table screen plays the session that the table builder (game state slot
                     // 8) has made, on its board (slot 30), through its seat displays (slot 29,
                     // whose seat views also carry the button and blind markers, slot 27), and the
-                    // session's phases report to it (as GameLogic.dispatchOpcode case 85).
+                    // session's phases report to it (as GameLogic.setUpByType case 85).
                     GameEngine builder = (GameEngine)((GameEngine)GameLogic.getRootEngine().slots[12]).slots[8];
                     slots[28] = builder.slots[1];
                     slots[30] = builder.slots[2];

@@ -3199,7 +3199,7 @@ public final class GameLogic {
                         // A count of 0 activates the session child in slot 13 as the current
                         // panel. Any other count applies that mode and clears the owner's slots
                         // 16, 27 and 29, which leaves slot 6 as it was, and slot 6 is then passed
-                        // to showPanel.
+                        // to DrawCommands.openPopup.
                         if ((byte) state.count == 0) {
                             state.slots[6] = (GameEngine) state.slots[13];
                             GameCore.activate((GameEngine) state.slots[6]);
@@ -6251,7 +6251,9 @@ public final class GameLogic {
         return (byte) node.dealer;
     }
 
-    /** Builds a node from its loaded data once it is complete; the same operation as dispatchOpcode. */
+    /**
+     * Builds a node from its loaded data once it is complete; the same operation as setUpByType.
+     */
     public static void activate(GameEngine node) {
         setUpByType(node);
     }
@@ -6566,7 +6568,7 @@ public final class GameLogic {
      * its slot 6 ([0] fold, [1] check or call, [2] the smallest bet or raise, [3] all in; type -1
      * where there is none) and copied into its pending action (slot 5), which the close of its
      * seat message applies (refreshEntryPair). The chance of winning is the advisor panel's
-     * (dispatchOpcode, popup 79): before the flop the starting-hand rank, after it the strength
+     * (setUpByType, popup 79): before the flop the starting-hand rank, after it the strength
      * and draw the equity calculator found for the seat on this street (slots 13 and 12). Until
      * the calculator has valued the seat for the street (slot 8) nothing is chosen: false.
      * The code settles the bands (under 40%, 40 to 80%, 80% or more) and that a weak hand may bet

@@ -925,7 +925,7 @@ public final class Util {
 
     /**
      * Stops everything an animation table (type 38) is playing: each running entry, walked from
-     * the last (slot 1, then each entry's slot 1), is taken out with DrawCommands.trimBranch.
+     * the last (slot 1, then each entry's slot 1), is taken out with DrawCommands.removeSlot.
      */
     public static void hide(GameEngine table) {
         GameEngine entry = (GameEngine) ((GameEngine) table.slots[1]).slots[0];
@@ -1095,7 +1095,7 @@ public final class Util {
      * Opens a popup for its owner (the popup's slot 1; the owner keeps its open popup in slot 7,
      * which GameLogic.applyAction reads, and its code, the popup's round, as its stage) and runs
      * its set-up
-     * (DrawCommands.handleFlagChange: texts, options, timers); false closes it again
+     * (DrawCommands.setUpPopup: texts, options, timers); false closes it again
      * (GameLogic.handleNodeType).
      */
     public static void openScreen(GameEngine screen, boolean open, GameEngine owner) {
@@ -1398,7 +1398,7 @@ public final class Util {
         }
     }
 
-    // Splits a type-178 label's text into the lines that DrawCommands.executeCommand draws.
+    // Splits a type-178 label's text into the lines that DrawCommands.drawNode draws.
     private static void layoutLabelLines(GameEngine label) {
         ShortSeq text = (ShortSeq) label.slots[5];
         GameEngine font = (GameEngine) label.slots[4];
@@ -2032,7 +2032,7 @@ public final class Util {
 
     /**
      * Keeps the data read with a wrapped node (type 46) next to it: the data (a type-40 byte
-     * node) goes to the wrapper's slot 0, the node itself to its slot 2 (GameLogic.dispatchNode).
+     * node) goes to the wrapper's slot 0, the node itself to its slot 2 (GameLogic.readNodeFields).
      */
     public static void bindAction(GameEngine action, GameEngine data, GameEngine wrapper) {
         wrapper.slots[0] = data;
@@ -2143,7 +2143,7 @@ public final class Util {
 
     /**
      * The table screen (type 85) opens popup code for a game phase of its session (the phase
-     * that asked, here the current one); see DrawCommands.updateStage.
+     * that asked, here the current one); see DrawCommands.openPopup.
      */
     public static void setNodeData(GameEngine phase, int code, GameEngine screen) {
         DrawCommands.openPopup((byte) code, screen);

@@ -264,8 +264,8 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
             if (delta > 0) {
                 GameCore.acquireLock();
                 Util.releaseLock();
-                // A delta at or above counter2 is skipped entirely, so a long stall does not
-                // advance the game in one jump.
+                // A delta at or above GameCore.maxTickGap is skipped entirely, so a long stall does
+                // not advance the game in one jump.
                 if (delta < GameCore.maxTickGap) {
                     GameEngine node = GameLogic.getRootEngine();
                     int parentIdx = GameCore.getIntAt(1, node);

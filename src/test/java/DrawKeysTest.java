@@ -16,7 +16,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Drawing, keys, animation and texts read from a resource (issue 13). The paint and key tests run
+ * Drawing, keys, animation and texts read from a resource. The paint and key tests run
  * the MIDlet under MicroEmulator's headless mode, whose class loader holds the game's classes, so
  * those are reached by reflection (see StartTest).
  */

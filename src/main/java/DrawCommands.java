@@ -237,14 +237,14 @@ public final class DrawCommands {
             byte value = bytes[index];
             int low = value & 0xf;
             ByteBuffer set = ((ByteBuffer[]) node.slots[5])[low + 1];
-            int position = GameLogic.findDigit(value, set);
+            int position = GameLogic.indexOfByte(value, set);
             if (position >= 0) {
                 removeAt(position, set);
             }
             // A low nibble of 12 also removes the value from set 0, which acts as a shared pool.
             if (low == 12) {
                 ByteBuffer first = ((ByteBuffer[]) node.slots[5])[0];
-                int firstPosition = GameLogic.findDigit(value, first);
+                int firstPosition = GameLogic.indexOfByte(value, first);
                 if (firstPosition >= 0) {
                     removeAt(firstPosition, first);
                 }
@@ -296,9 +296,9 @@ public final class DrawCommands {
     public static void refreshVector(GameEngine node) {
         GameEngine target = (GameEngine) node.slots[1];
         Vector vector = new Vector<>(0, 32);
-        GameLogic.addChildren(vector, (GameEngine) node.slots[19]);
-        GameLogic.addAll(vector, (Vector) target.slots[7]);
-        int picked = GameLogic.pick(vector, (GameEngine) node.slots[18]);
+        GameLogic.collectVisible(vector, (GameEngine) node.slots[19]);
+        GameLogic.copyVector(vector, (Vector) target.slots[7]);
+        int picked = GameLogic.indexOfSelected(vector, (GameEngine) node.slots[18]);
         applyBytes((byte[]) ((GameEngine) node.slots[19]).slots[5], picked, target);
         vector.removeAllElements();
     }
@@ -310,8 +310,8 @@ public final class DrawCommands {
             // around it.
             int row = frame % (((short[]) table.slots[1]).length >> 3);
             GameLogic.setIndex(0, row, node);
-            short width = GameLogic.readCell(row, 6, (short[]) table.slots[1]);
-            short height = GameLogic.readCell(row, 7, (short[]) table.slots[1]);
+            short width = GameLogic.readShortAt(row, 6, (short[]) table.slots[1]);
+            short height = GameLogic.readShortAt(row, 7, (short[]) table.slots[1]);
             // Set flags replace the table size with the node's own values.
             if (node.dealer != 0) {
                 width = getWidth(node);
@@ -330,7 +330,7 @@ public final class DrawCommands {
                 // Editing is closed before highlight is cleared and the change event is sent.
                 if (GameLogic.getShortValue(2, node) != 0) {
                     GameLogic.setEditing(false, node);
-                    GameLogic.sendEvent(node, -125, 3, node);
+                    GameLogic.applyToChain(node, -125, 3, node);
                 }
                 GameCore.setHighlight(false, false, node);
             }
@@ -341,7 +341,7 @@ public final class DrawCommands {
             } else {
                 value = 0;
             }
-            GameLogic.sendEvent(node, -126, value, node);
+            GameLogic.applyToChain(node, -126, value, node);
             if (GameLogic.getShortValue(1, node) == 0 && GameLogic.contains((GameEngine) GameLogic.getRootEngine().slots[6], node)) {
                 Util.clearFocus(node);
             }
@@ -388,7 +388,7 @@ public final class DrawCommands {
             } else {
                 value = 0;
             }
-            GameLogic.sendEvent(node, -122, value, node);
+            GameLogic.applyToChain(node, -122, value, node);
             return;
         }
         if (!enabled) {
@@ -409,7 +409,7 @@ public final class DrawCommands {
 
     public static void initBuffers(GameEngine source, int value, GameEngine target) {
         int offset = GameLogic.getIntValue(0, target);
-        int[] ids = {GameLogic.toId(new ShortSeq(GameLogic.getText((GameEngine) source.slots[1])))};
+        int[] ids = {GameLogic.parseInt(new ShortSeq(GameLogic.getText((GameEngine) source.slots[1])))};
         int[] values = new int[1];
         values[0] = value;
         copyIntArray(0, 0, ids, (short[]) source.slots[2]);
@@ -1124,7 +1124,7 @@ public final class DrawCommands {
         target.index = 0;
         setInt(0, 0, target);
         target.stage = (short) (flag ? 1 : 0);
-        target.slots[8] = GameLogic.pair((short) 0, (short) 0);
+        target.slots[8] = GameLogic.makeShortPair((short) 0, (short) 0);
     }
 
     /**
@@ -1150,12 +1150,12 @@ public final class DrawCommands {
         // A Force-Locale of the form "auto-xx" is tried only when the device locale did not
         // resolve.
         if (GameCore.locale == 1) {
-            ShortSeq prefix = GameLogic.substring(0, 5, forced);
-            boolean autoMatch = GameLogic.textEquals(GameCore.encodeString("auto-"), prefix);
+            ShortSeq prefix = GameLogic.subsequence(0, 5, forced);
+            boolean autoMatch = GameLogic.sameSequence(GameCore.encodeString("auto-"), prefix);
             if (autoMatch) {
                 int startIndex = 5;
                 int endIndex = -1;
-                GameCore.locale = GameCore.normalizeLocale(GameCore.localeOf(GameLogic.substring(startIndex, endIndex, forced)));
+                GameCore.locale = GameCore.normalizeLocale(GameCore.localeOf(GameLogic.subsequence(startIndex, endIndex, forced)));
             }
         }
         // Anything still unresolved ends as 2, so every later call returns from the cache.
@@ -2505,13 +2505,13 @@ public final class DrawCommands {
                                     // The placeholder is taken out of the rank buckets before the
                                     // next rank is tried, so placeholders never build up.
                                     ByteBuffer bucket = rankBuckets[k + 1];
-                                    int at = GameLogic.getChildIndex(placeholder, bucket);
+                                    int at = GameLogic.indexOfByte(placeholder, bucket);
                                     if (at >= 0) {
                                         removeAt(at, bucket);
                                     }
                                     if (k == 12) {
                                         ByteBuffer aceLow = rankBuckets[0];
-                                        int atLow = GameLogic.getChildIndex(placeholder, aceLow);
+                                        int atLow = GameLogic.indexOfByte(placeholder, aceLow);
                                         if (atLow >= 0) {
                                             removeAt(atLow, aceLow);
                                         }
@@ -2525,13 +2525,13 @@ public final class DrawCommands {
                                         }
                                         if (straightOuts == 0 || straightOuts == 1) {
                                             int firstUsed;
-                                            if (GameLogic.getChildIndex(first, runCards) != -1) {
+                                            if (GameLogic.indexOfByte(first, runCards) != -1) {
                                                 firstUsed = 1;
                                             } else {
                                                 firstUsed = 0;
                                             }
                                             int secondUsed;
-                                            if (GameLogic.getChildIndex(second, runCards) != -1) {
+                                            if (GameLogic.indexOfByte(second, runCards) != -1) {
                                                 secondUsed = 1;
                                             } else {
                                                 secondUsed = 0;
@@ -3238,7 +3238,7 @@ public final class DrawCommands {
                 // otherwise it is drawn as a sprite stretched over the node's box.
                 if (src.dealer == 0
                         && GameLogic.getShortValue(0, src) == 0) {
-                    GameCore.drawClippedImage(img, GameLogic.getDrawX(src), Util.getY(src), (short) 0, (short) 0,
+                    GameCore.drawClippedImage(img, GameLogic.getX(src), Util.getY(src), (short) 0, (short) 0,
                             getLength(src), getSlotIndex(src), anchor, engine);
                     return;
                 }
@@ -3258,14 +3258,14 @@ public final class DrawCommands {
                 int frameCount = ((short[]) ((GameEngine) src.slots[6]).slots[1]).length >> 3;
                 GameEngine subForm = (GameEngine) src.slots[6];
                 GameEngine panelInfo = (GameEngine) subForm.slots[0];
-                short topHeight = GameLogic.getCell(0, 3, (short[]) subForm.slots[1]);
-                short topMiddleHeight = GameLogic.getCell(1, 3, (short[]) subForm.slots[1]);
-                short leftWidth = GameLogic.getCell(0, 2, (short[]) subForm.slots[1]);
-                short rightWidth = GameLogic.getCell(2, 2, (short[]) subForm.slots[1]);
+                short topHeight = GameLogic.readShortAt(0, 3, (short[]) subForm.slots[1]);
+                short topMiddleHeight = GameLogic.readShortAt(1, 3, (short[]) subForm.slots[1]);
+                short leftWidth = GameLogic.readShortAt(0, 2, (short[]) subForm.slots[1]);
+                short rightWidth = GameLogic.readShortAt(2, 2, (short[]) subForm.slots[1]);
                 // Derived from frame 2's cells 6 and 4 minus its width; the same offset shifts the
                 // right column and, with enough frames, the side and bottom-right pieces.
-                int rightInset = GameLogic.getCell(2, 6, (short[]) subForm.slots[1])
-                        - GameLogic.getCell(2, 4, (short[]) subForm.slots[1]) - rightWidth;
+                int rightInset = GameLogic.readShortAt(2, 6, (short[]) subForm.slots[1])
+                        - GameLogic.readShortAt(2, 4, (short[]) subForm.slots[1]) - rightWidth;
                 short sideLeftWidth = 0;
                 short sideRightWidth = 0;
                 short bottomLeftWidth = 0;
@@ -3279,17 +3279,17 @@ public final class DrawCommands {
                 int bottomInsetY = 0;
                 int cornerInsetX = 0;
                 if (frameCount > 3) {
-                    short bottomCell = GameLogic.getCell(5, 3, (short[]) subForm.slots[1]);
+                    short bottomCell = GameLogic.readShortAt(5, 3, (short[]) subForm.slots[1]);
                     bottomHeight = bottomCell;
-                    bottomMiddleHeight = GameLogic.getCell(6, 3, (short[]) subForm.slots[1]);
-                    sideLeftWidth = GameLogic.getCell(3, 2, (short[]) subForm.slots[1]);
-                    sideRightWidth = GameLogic.getCell(4, 2, (short[]) subForm.slots[1]);
-                    bottomLeftWidth = GameLogic.getCell(5, 2, (short[]) subForm.slots[1]);
-                    bottomRightWidth = GameLogic.getCell(7, 2, (short[]) subForm.slots[1]);
+                    bottomMiddleHeight = GameLogic.readShortAt(6, 3, (short[]) subForm.slots[1]);
+                    sideLeftWidth = GameLogic.readShortAt(3, 2, (short[]) subForm.slots[1]);
+                    sideRightWidth = GameLogic.readShortAt(4, 2, (short[]) subForm.slots[1]);
+                    bottomLeftWidth = GameLogic.readShortAt(5, 2, (short[]) subForm.slots[1]);
+                    bottomRightWidth = GameLogic.readShortAt(7, 2, (short[]) subForm.slots[1]);
                     cornerInsetX = rightInset;
                     bottomRightInsetX = rightInset;
-                    bottomInsetY = GameLogic.getCell(5, 7, (short[]) subForm.slots[1])
-                            - GameLogic.getCell(5, 5, (short[]) subForm.slots[1]) - bottomCell;
+                    bottomInsetY = GameLogic.readShortAt(5, 7, (short[]) subForm.slots[1])
+                            - GameLogic.readShortAt(5, 5, (short[]) subForm.slots[1]) - bottomCell;
                     bottomRightInsetY = bottomInsetY;
                 }
                 int fitBottomHeight = bottomHeight;
@@ -3357,18 +3357,18 @@ public final class DrawCommands {
                     paintRegion((short) innerX, (short) innerY, (short) innerWidth, (short) innerHeight, true,
                             ((short[]) src.slots[7])[0], ((short[]) src.slots[7])[1], ((short[]) src.slots[7])[2],
                             engine);
-                    int iconWidth = GameLogic.getCell(11, 2, (short[]) subForm.slots[1]);
+                    int iconWidth = GameLogic.readShortAt(11, 2, (short[]) subForm.slots[1]);
                     if (innerWidth < iconWidth)
                         iconWidth = innerWidth;
                     int remainingHeight = innerHeight - headerHeight;
-                    int iconHeight = GameLogic.getCell(11, 3, (short[]) subForm.slots[1]);
+                    int iconHeight = GameLogic.readShortAt(11, 3, (short[]) subForm.slots[1]);
                     if (remainingHeight < iconHeight)
                         iconHeight = remainingHeight;
                     int bodyY = innerY + headerHeight;
                     if (Util.hasFlag(2, src)) {
                         Util.drawTile(panelInfo, (short) innerX, (short) bodyY,
-                                GameLogic.getCell(11, 0, (short[]) subForm.slots[1]),
-                                GameLogic.getCell(11, 1, (short[]) subForm.slots[1]),
+                                GameLogic.readShortAt(11, 0, (short[]) subForm.slots[1]),
+                                GameLogic.readShortAt(11, 1, (short[]) subForm.slots[1]),
                                 (short) iconWidth, (short) iconHeight, false, false,
                                 engine);
                     }
@@ -3377,21 +3377,21 @@ public final class DrawCommands {
                                 ((short[]) src.slots[8])[0], ((short[]) src.slots[8])[1], ((short[]) src.slots[8])[2],
                                 engine);
                     }
-                    int buttonWidth = GameLogic.getCell(8, 2, (short[]) subForm.slots[1]);
+                    int buttonWidth = GameLogic.readShortAt(8, 2, (short[]) subForm.slots[1]);
                     if (innerWidth < buttonWidth)
                         buttonWidth = innerWidth;
-                    short buttonHeight = GameLogic.getCell(8, 3, (short[]) subForm.slots[1]);
+                    short buttonHeight = GameLogic.readShortAt(8, 3, (short[]) subForm.slots[1]);
                     if (Util.hasFlag(1, src)) {
                         short buttonX = (short) (sx + fitSideLeftWidth + innerWidth - cornerInsetX - buttonWidth);
                         short buttonY = (short) innerY;
-                        short buttonSrcX = GameLogic.getCell(8, 0, (short[]) subForm.slots[1]);
+                        short buttonSrcX = GameLogic.readShortAt(8, 0, (short[]) subForm.slots[1]);
                         // When the inner area is narrower than the button, the source is moved
                         // right by the shortfall so the button's right part stays visible.
-                        int cropX = GameLogic.getCell(8, 2, (short[]) subForm.slots[1]) - innerWidth;
+                        int cropX = GameLogic.readShortAt(8, 2, (short[]) subForm.slots[1]) - innerWidth;
                         if (cropX < 0)
                             cropX = 0;
                         Util.drawTile(panelInfo, buttonX, buttonY, (short) (buttonSrcX + cropX),
-                                GameLogic.getCell(8, 1, (short[]) subForm.slots[1]), (short) buttonWidth,
+                                GameLogic.readShortAt(8, 1, (short[]) subForm.slots[1]), (short) buttonWidth,
                                 buttonHeight, false, false, engine);
                     }
                     if (Util.hasFlag(32, src) || Util.hasFlag(64, src)) {
@@ -3399,66 +3399,66 @@ public final class DrawCommands {
                         int frame = Util.hasFlag(32, src) ? 9 : 10;
                         Util.drawTile(panelInfo, (short) (sx + fitBottomLeftWidth),
                                 (short) (innerY + innerHeight - bottomInsetY - buttonHeight),
-                                GameLogic.getCell(frame, 0, (short[]) subForm.slots[1]),
-                                GameLogic.getCell(frame, 1, (short[]) subForm.slots[1]), (short) buttonWidth,
+                                GameLogic.readShortAt(frame, 0, (short[]) subForm.slots[1]),
+                                GameLogic.readShortAt(frame, 1, (short[]) subForm.slots[1]), (short) buttonWidth,
                                 buttonHeight, false, false, engine);
                     }
                 }
                 // The frame is drawn after the inner content so its edges cover the body's border.
-                Util.drawTile(panelInfo, (short) (sx + GameLogic.getCell(0, 4, (short[]) subForm.slots[1])),
-                        (short) (sy + GameLogic.getCell(0, 5, (short[]) subForm.slots[1])),
-                        GameLogic.getCell(0, 0, (short[]) subForm.slots[1]),
-                        GameLogic.getCell(0, 1, (short[]) subForm.slots[1]), (short) fitLeftWidth,
+                Util.drawTile(panelInfo, (short) (sx + GameLogic.readShortAt(0, 4, (short[]) subForm.slots[1])),
+                        (short) (sy + GameLogic.readShortAt(0, 5, (short[]) subForm.slots[1])),
+                        GameLogic.readShortAt(0, 0, (short[]) subForm.slots[1]),
+                        GameLogic.readShortAt(0, 1, (short[]) subForm.slots[1]), (short) fitLeftWidth,
                         (short) fitTopHeight, false, false, engine);
-                Util.drawTileFill(panelInfo, GameLogic.getCell(1, 0, (short[]) subForm.slots[1]),
-                        GameLogic.getCell(1, 1, (short[]) subForm.slots[1]),
-                        GameLogic.getCell(1, 2, (short[]) subForm.slots[1]), topMiddleHeight, (short) middleX,
-                        (short) (sy + GameLogic.getCell(1, 5, (short[]) subForm.slots[1])), (short) middleWidth,
+                Util.drawTileFill(panelInfo, GameLogic.readShortAt(1, 0, (short[]) subForm.slots[1]),
+                        GameLogic.readShortAt(1, 1, (short[]) subForm.slots[1]),
+                        GameLogic.readShortAt(1, 2, (short[]) subForm.slots[1]), topMiddleHeight, (short) middleX,
+                        (short) (sy + GameLogic.readShortAt(1, 5, (short[]) subForm.slots[1])), (short) middleWidth,
                         (short) fitTopMiddleHeight, engine);
                 // The right pieces take their source from the right edge of the frame, shifted by
                 // the width cut off, so a narrowed column keeps its outer border.
                 Util.drawTile(panelInfo, (short) (middleX + middleWidth - rightInset),
-                        (short) (sy + GameLogic.getCell(2, 5, (short[]) subForm.slots[1])),
-                        (short) (GameLogic.getCell(2, 0, (short[]) subForm.slots[1]) + rightWidth - fitRightWidth),
-                        GameLogic.getCell(2, 1, (short[]) subForm.slots[1]),
+                        (short) (sy + GameLogic.readShortAt(2, 5, (short[]) subForm.slots[1])),
+                        (short) (GameLogic.readShortAt(2, 0, (short[]) subForm.slots[1]) + rightWidth - fitRightWidth),
+                        GameLogic.readShortAt(2, 1, (short[]) subForm.slots[1]),
                         (short) fitRightWidth, (short) fitTopHeight, false, false, engine);
                 if (frameCount > 3) {
-                    Util.drawTileFill(panelInfo, GameLogic.getCell(3, 0, (short[]) subForm.slots[1]),
-                            GameLogic.getCell(3, 1, (short[]) subForm.slots[1]), sideLeftWidth,
-                            GameLogic.getCell(3, 3, (short[]) subForm.slots[1]),
-                            (short) (sx + GameLogic.getCell(3, 4, (short[]) subForm.slots[1])), (short) innerY,
+                    Util.drawTileFill(panelInfo, GameLogic.readShortAt(3, 0, (short[]) subForm.slots[1]),
+                            GameLogic.readShortAt(3, 1, (short[]) subForm.slots[1]), sideLeftWidth,
+                            GameLogic.readShortAt(3, 3, (short[]) subForm.slots[1]),
+                            (short) (sx + GameLogic.readShortAt(3, 4, (short[]) subForm.slots[1])), (short) innerY,
                             (short) fitSideLeftWidth, (short) innerHeight, engine);
                     Util.drawTileFill(panelInfo,
-                            (short) (GameLogic.getCell(4, 0, (short[]) subForm.slots[1]) + sideRightWidth
+                            (short) (GameLogic.readShortAt(4, 0, (short[]) subForm.slots[1]) + sideRightWidth
                                     - fitSideRightWidth),
-                            GameLogic.getCell(4, 1, (short[]) subForm.slots[1]), sideRightWidth,
-                            GameLogic.getCell(4, 3, (short[]) subForm.slots[1]),
+                            GameLogic.readShortAt(4, 1, (short[]) subForm.slots[1]), sideRightWidth,
+                            GameLogic.readShortAt(4, 3, (short[]) subForm.slots[1]),
                             (short) (sx + fitSideLeftWidth + innerWidth - cornerInsetX), (short) innerY,
                             (short) fitSideRightWidth, (short) innerHeight, engine);
                     // The source y is moved down by the height cut off, so a shrunk bottom row
                     // keeps its lower edge.
                     Util.drawTile(panelInfo,
-                            (short) (sx + GameLogic.getCell(5, 4, (short[]) subForm.slots[1])),
+                            (short) (sx + GameLogic.readShortAt(5, 4, (short[]) subForm.slots[1])),
                             (short) (innerY + innerHeight - bottomInsetY),
-                            GameLogic.getCell(5, 0, (short[]) subForm.slots[1]),
-                            (short) (GameLogic.getCell(5, 1, (short[]) subForm.slots[1]) + bottomHeight
+                            GameLogic.readShortAt(5, 0, (short[]) subForm.slots[1]),
+                            (short) (GameLogic.readShortAt(5, 1, (short[]) subForm.slots[1]) + bottomHeight
                                     - fitBottomHeight),
                             (short) fitBottomLeftWidth,
                             (short) fitBottomHeight, false, false, engine);
-                    Util.drawTileFill(panelInfo, GameLogic.getCell(6, 0, (short[]) subForm.slots[1]),
-                            (short) (GameLogic.getCell(6, 1, (short[]) subForm.slots[1]) + bottomMiddleHeight
+                    Util.drawTileFill(panelInfo, GameLogic.readShortAt(6, 0, (short[]) subForm.slots[1]),
+                            (short) (GameLogic.readShortAt(6, 1, (short[]) subForm.slots[1]) + bottomMiddleHeight
                                     - fitBottomMiddleHeight),
-                            GameLogic.getCell(6, 2, (short[]) subForm.slots[1]), bottomMiddleHeight,
+                            GameLogic.readShortAt(6, 2, (short[]) subForm.slots[1]), bottomMiddleHeight,
                             (short) (sx + fitBottomLeftWidth),
                             (short) (innerY + (sh - fitTopHeight - fitBottomMiddleHeight) - bottomInsetY),
                             (short) bottomMiddleWidth, (short) fitBottomMiddleHeight, engine);
                     Util.drawTile(panelInfo,
                             (short) (sx + fitBottomLeftWidth + bottomMiddleWidth - bottomRightInsetX),
                             (short) (innerY + innerHeight - bottomRightInsetY),
-                            (short) (GameLogic.getCell(7, 0, (short[]) subForm.slots[1]) + bottomRightWidth
+                            (short) (GameLogic.readShortAt(7, 0, (short[]) subForm.slots[1]) + bottomRightWidth
                                     - fitBottomRightWidth),
-                            (short) (GameLogic.getCell(7, 1, (short[]) subForm.slots[1])
-                                    + GameLogic.getCell(7, 3, (short[]) subForm.slots[1]) - fitBottomHeight),
+                            (short) (GameLogic.readShortAt(7, 1, (short[]) subForm.slots[1])
+                                    + GameLogic.readShortAt(7, 3, (short[]) subForm.slots[1]) - fitBottomHeight),
                             (short) fitBottomRightWidth, (short) fitBottomHeight, false, false, engine);
                 }
                 // The node's default rendering runs after the panel, as it does for every unlisted
@@ -3814,10 +3814,10 @@ public final class DrawCommands {
                     // If the first selected entry yields no flags, a recalculation runs and the
                     // flags are read again. The later loops index data[0..6], so the buffer must
                     // then hold at least seven entries.
-                    GameLogic.readFlags((ByteBuffer) first.slots[3], bits);
+                    GameLogic.copyByteBuffer((ByteBuffer) first.slots[3], bits);
                     if (bits.size == 0) {
                         GameLogic.recalculate((GameEngine) engine.slots[3]);
-                        GameLogic.readFlags((ByteBuffer) first.slots[3], bits);
+                        GameLogic.copyByteBuffer((ByteBuffer) first.slots[3], bits);
                     }
 
                     // Paints the five card positions whose flag is 0. Positions flagged 1 are
@@ -3843,7 +3843,7 @@ public final class DrawCommands {
                             }
                         }
                         GameEngine camera = ((GameEngine[]) player.slots[4])[(byte) i];
-                        GameLogic.readFlags((ByteBuffer) seated.slots[3], bits);
+                        GameLogic.copyByteBuffer((ByteBuffer) seated.slots[3], bits);
                         // A seat outside the selection is always repainted. A selected seat is
                         // repainted only when its flag is clear.
                         if (bits.data[5] == 0 || !mine) {
@@ -3860,7 +3860,7 @@ public final class DrawCommands {
                         // The bits buffer is reused, so after this loop it holds the last selected
                         // entry's flags. The card loop below reads those flags, not the first
                         // entry's.
-                        GameLogic.readFlags((ByteBuffer) selected.slots[3], bits);
+                        GameLogic.copyByteBuffer((ByteBuffer) selected.slots[3], bits);
                         GameEngine camera = ((GameEngine[]) player.slots[4])[seat];
                         boolean lift = bits.data[5] != 0;
                         boolean plunge = bits.data[6] != 0;
@@ -4117,7 +4117,7 @@ public final class DrawCommands {
                                 if ((byte) target.count == 8 && target.round == 0 &&
                                         !GameLogic.hasFlag((byte) 11, (GameEngine) target.slots[16]) &&
                                         !GameCore.isBusy(target)) {
-                                    GameLogic.dispatch((GameEngine) target.slots[15], -119, value, (GameEngine) target.slots[15]);
+                                    GameLogic.applyToChain((GameEngine) target.slots[15], -119, value, (GameEngine) target.slots[15]);
                                     GameCore.repaint((GameEngine) target.slots[11]);
                                     GameCore.setFlag(GameLogic.getIntValue(6, target) > GameCore.getIntAt(2, (GameEngine) target.slots[15]), target);
                                     objectResolved = true;
@@ -5028,7 +5028,7 @@ public final class DrawCommands {
             } else {
                 choice = 0;
             }
-            GameLogic.setSelection(choice, true, (GameEngine) screen.slots[17]);
+            GameLogic.applyFlag(choice, true, (GameEngine) screen.slots[17]);
             screen.phase = 0;
         } else {
             // With no pending choice, option 2 is selected when state is nonzero and option 0
@@ -5036,7 +5036,7 @@ public final class DrawCommands {
             if (screen.state != 0) {
                 choice = 2;
             }
-            GameLogic.setSelection(choice, true, (GameEngine) screen.slots[17]);
+            GameLogic.applyFlag(choice, true, (GameEngine) screen.slots[17]);
         }
 
         Util.dispatchAction((GameEngine) screen.slots[1], GameCore.getChild(choice, (GameEngine) screen.slots[17]), -127, 1);
@@ -5755,7 +5755,7 @@ animation.round = 0;
                         // held one, but only when byte 4 is set.
                         if (held == button) {
                             GameCore.setIntAt(1, 0, node);
-                            GameLogic.fireEvent((GameEngine) node.slots[6], -121, binding, (GameEngine) node.slots[6]);
+                            GameLogic.applyToChain((GameEngine) node.slots[6], -121, binding, (GameEngine) node.slots[6]);
                             return;
                         }
                         if (GameLogic.getShortValue(4, node) != 0) {
@@ -5774,11 +5774,11 @@ animation.round = 0;
                         // firing the press event -120.
                         GameCore.setIntAt(1, button, node);
                         GameCore.setIntAt(0, Integer.MAX_VALUE, node);
-                        GameLogic.fireEvent((GameEngine) node.slots[6], -120, binding, (GameEngine) node.slots[6]);
+                        GameLogic.applyToChain((GameEngine) node.slots[6], -120, binding, (GameEngine) node.slots[6]);
                         // The second event -119 fires only if handling -120 left the node's owner
                         // at slot 6 unchanged.
                         if ((GameEngine) node.slots[6] == owner) {
-                            GameLogic.fireEvent((GameEngine) node.slots[6], -119, binding, (GameEngine) node.slots[6]);
+                            GameLogic.applyToChain((GameEngine) node.slots[6], -119, binding, (GameEngine) node.slots[6]);
                         }
                     }
                     return;
@@ -5804,7 +5804,7 @@ animation.round = 0;
                 short width = getWidth(target);
                 GameEngine label = getNode(0, target);
                 GameEngine font = (GameEngine) label.slots[4];
-                short textWidth = GameLogic.getSize((short) Util.textWidth(GameLogic.getText(label), 0, -1, font),
+                short textWidth = GameLogic.makeShortPair((short) Util.measureText(GameLogic.getText(label), 0, -1, font),
                         (short) GameCore.getLineHeight(font))[0];
                 GameEngine cursor = (GameEngine) holder.slots[0];
                 GameCore.setPosition((short) (bounds[0] + (width - textWidth) / 2 - getWidth((GameEngine) holder.slots[0])),
@@ -5843,7 +5843,7 @@ animation.round = 0;
                         // Pays the step plus whatever is left above the steps still to come,
                         // rounded down to 500; for example with cap 5000, step 1000, total 0 and
                         // stage 0: 1000 + (5000 - 3000) / 500 * 500 = 3000.
-                        amount = step + Util.max(0,
+                        amount = step + Math.max(0,
                                 (cap - GameLogic.getIntValue(0, node) - (3 - GameLogic.getIntValue(3, node)) * step) / 500) * 500;
                         setInt(0, GameLogic.getIntValue(0, node) + amount, node);
                         setInt(3, GameLogic.getIntValue(3, node) + 1, node);
@@ -6132,7 +6132,7 @@ animation.round = 0;
             GameEngine entries = (GameEngine) node.slots[15];
             Util.activate(GameCore.getChild(GameLogic.getIntValue(6, node), entries));
             GameEngine list = (GameEngine) node.slots[15];
-            GameLogic.select(GameLogic.getIntValue(6, node), true, list);
+            GameLogic.applyFlag(GameLogic.getIntValue(6, node), true, list);
             GameEngine extra = (GameEngine) node.slots[14];
             if (extra != null) {
                 GameLogic.setVisible(true, extra);
@@ -6152,7 +6152,7 @@ animation.round = 0;
             } else {
                 amount = GameLogic.getIntValue(0, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[2]);
             }
-            Util.setAmount(amount - GameLogic.toInt(GameLogic.getText((GameEngine) node.slots[1])), active);
+            Util.setAmount(amount - GameLogic.parseInt(GameLogic.getText((GameEngine) node.slots[1])), active);
             applyAmount((GameEngine) node.slots[1], amount, active);
             if (GameLogic.getIntValue(0, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[14]) != 0) {
                 GameCore.markBonus(active);
@@ -6208,11 +6208,11 @@ animation.round = 0;
             if (content instanceof GameEngine && isLinked(((GameEngine) content).typeId, (short) 178)) {
                 GameEngine icon = getNode(0, cell);
                 short iconY = (short) ((cellHeight - getHeight(icon)) / 2);
-                GameCore.setPosition(GameLogic.getLeft(icon), iconY, icon);
+                GameCore.setPosition(GameLogic.getX(icon), iconY, icon);
             }
         }
         GameLogic.layout(row);
-        GameLogic.select(selection, false, row);
+        GameLogic.applyFlag(selection, false, row);
     }
 
     public static int setFlags(int value, boolean first, boolean second) {
@@ -6685,14 +6685,14 @@ animation.round = 0;
         handleBet(popup);
     }
 
-    /** Shows or hides a display node; the same operation as GameLogic.setFlag. */
+    /** Shows or hides a display node; the same operation as GameLogic.setVisible. */
     public static void refreshDisplay(boolean shown, GameEngine node) {
         GameLogic.setVisible(shown, node);
     }
 
-    /** Activates entry index of a node's option list (see GameLogic.select). */
+    /** Activates entry index of a node's option list (see GameLogic.applyFlag). */
     public static void activateSlot(int index, GameEngine node) {
-        GameLogic.select(index, true, node);
+        GameLogic.applyFlag(index, true, node);
     }
 
     /** The code a menu entry stands for: its id value (int 1, int 0 for type 127). */
@@ -6789,7 +6789,7 @@ animation.round = 0;
 
     /**
      * Makes item index the current item of a list and selects it, scrolling it into view, without
-     * the chosen-item event; see GameLogic.select. An empty list has nothing to select.
+     * the chosen-item event; see GameLogic.applyFlag. An empty list has nothing to select.
      */
     public static void selectIndex(GameEngine list, int index) {
         int count = GameCore.getIntAt(1, list);
@@ -6800,7 +6800,7 @@ animation.round = 0;
         if (index >= count) {
             index = count - 1;
         }
-        GameLogic.select(index, false, list);
+        GameLogic.applyFlag(index, false, list);
     }
 
     /** Moves a phase on to its next step (index). */

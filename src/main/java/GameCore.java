@@ -336,7 +336,7 @@ public final class GameCore {
                 }
                 DrawCommands.closeStream(reader);
                 node.slots[2] = buffer;
-                int total = Util.readShort(node);
+                int total = DrawCommands.readVarShort(node);
                 DrawCommands.setInt(2, 0, node);
                 DrawCommands.setInt(5, 0, node);
                 node.slots[5] = new Object[total];
@@ -1013,7 +1013,7 @@ public final class GameCore {
             DrawCommands.setInt(1, 0, getChildAt((byte) i, seats));
         }
         board.slots[1] = board.slots[4];
-        if (Util.countWith((byte) 1, seats) < 2 || !GameLogic.refreshLimits(board)) {
+        if (Util.countWithState((byte) 1, seats) < 2 || !GameLogic.refreshLimits(board)) {
             GameLogic.adjustPhase(board);
             return;
         }
@@ -2251,7 +2251,7 @@ public final class GameCore {
      */
     public static void copyState(GameEngine script, GameEngine node) {
         Util.readFields(script, node);
-        short count = Util.readShort(script);
+        short count = DrawCommands.readVarShort(script);
         for (int i = 0; i < count; i++) {
             GameEngine child = (GameEngine) GameLogic.readValue((byte) 0, true, false, script);
             if (child != null) {
@@ -2288,7 +2288,7 @@ public final class GameCore {
         list.slots[7] = (GameEngine) GameLogic.readValue((byte) 0, true, false, script);
         list.slots[8] = (GameEngine) GameLogic.readValue((byte) 0, true, false, script);
         list.slots[9] = (GameEngine) GameLogic.readValue((byte) 0, true, false, script);
-        short count = Util.readShort(script);
+        short count = DrawCommands.readVarShort(script);
         GameEngine[] items = new GameEngine[count > 0 ? count : 0];
         for (int i = 0; i < items.length; i++) {
             items[i] = (GameEngine) GameLogic.readValue((byte) 0, true, false, script);
@@ -2495,7 +2495,7 @@ public final class GameCore {
 
     /**
      * Shows or hides an arrow of a list (slots 7 and 8), which event -128 asks for when the items
-     * do or do not fit the view; see GameLogic.setFlag. The flag is false at both call sites and
+     * do or do not fit the view; see GameLogic.setVisible. The flag is false at both call sites and
      * changes nothing.
      */
     public static void setEnabled(boolean enabled, boolean flag, GameEngine arrow) {

@@ -328,7 +328,7 @@ public final class GameLogic {
         // Mode 2 hides item 4 and resets the list's first flag before the rows are relabelled.
         DrawCommands.setFlagState(mode != 2, (GameEngine)GameCore.getStackItem(4, (GameEngine)node.slots[6]));
         if (mode == 2) {
-            setFlagAt(0, false, (GameEngine)node.slots[16]);
+            applyFlag(0, false, (GameEngine)node.slots[16]);
             GameEngine list = (GameEngine)node.slots[16];
             GameCore.updateVisibility(list);
             GameCore.updateSelectionFlags(list);
@@ -405,13 +405,13 @@ public final class GameLogic {
         byte[] cards = (byte[])step.slots[2];
         // The working deck is restored from the saved copy before the step's two cards are taken
         // out. A card that is absent is skipped.
-        copyFrom((ByteBuffer)node.slots[3], (ByteBuffer)node.slots[4]);
-        int position = findByteIndex(cards[0], (ByteBuffer)node.slots[4]);
+        copyByteBuffer((ByteBuffer)node.slots[3], (ByteBuffer)node.slots[4]);
+        int position = indexOfByte(cards[0], (ByteBuffer)node.slots[4]);
         if (position >= 0) {
             DrawCommands.removeAt(position, (ByteBuffer)node.slots[4]);
         }
 
-        position = findByteIndex(cards[1], (ByteBuffer)node.slots[4]);
+        position = indexOfByte(cards[1], (ByteBuffer)node.slots[4]);
         if (position >= 0) {
             DrawCommands.removeAt(position, (ByteBuffer)node.slots[4]);
         }
@@ -552,14 +552,14 @@ public final class GameLogic {
                 hand[6] = ((byte[])player.slots[1])[1];
                 GameEngine evaluator = new GameEngine(95);
                 DrawCommands.setInt(3, GameCore.applyHeader(hand, 7, evaluator), player);
-                copyFrom((ByteBuffer)evaluator.slots[4], (ByteBuffer)player.slots[3]);
+                copyByteBuffer((ByteBuffer)evaluator.slots[4], (ByteBuffer)player.slots[3]);
             }
         }
 
     }
 
     public static void rebuildCards(GameEngine node) {
-        copyFrom((ByteBuffer)(new GameEngine(22)).slots[1], (ByteBuffer)node.slots[3]);
+        copyByteBuffer((ByteBuffer)(new GameEngine(22)).slots[1], (ByteBuffer)node.slots[3]);
         DrawCommands.fillBytes((byte[])node.slots[2], 5);
         DrawCommands.setInt(0, 0, node);
 
@@ -567,7 +567,7 @@ public final class GameLogic {
         // Each card is removed from a fresh deck so that deck holds only the unseen cards.
         for(int position = 0; position < (byte)node.round + 3; ++position) {
             byte card = ((byte[])node.slots[1])[position];
-            int deckIndex = findByteIndex(card, (ByteBuffer)node.slots[3]);
+            int deckIndex = indexOfByte(card, (ByteBuffer)node.slots[3]);
             if (deckIndex >= 0) {
                 DrawCommands.removeAt(deckIndex, (ByteBuffer)node.slots[3]);
             }
@@ -1954,7 +1954,7 @@ public final class GameLogic {
 
         while (lower <= upper) {
             int center = (lower + upper) >> 1;
-            int value = getShortAt(center, 7, (short[])engine.slots[2]) & 0xFFFF;
+            int value = readShortAt(center, 7, (short[])engine.slots[2]) & 0xFFFF;
 
             if (key == value)
                 return center;
@@ -2860,19 +2860,19 @@ public final class GameLogic {
                     // The text is replaced only when something was trimmed. For "  ab " (length
                     // 5): start = 2, end = 3, and a copy of 2 characters is made.
                     if (start > 0 || end < length - 1) {
-                        DrawCommands.copyBuffer(copyBuffer(start, end - start + 1, text), text);
+                        DrawCommands.copyBuffer(subsequence(start, end - start + 1, text), text);
                     }
                     DrawCommands.toLowerCase(text);
                     int selection;
                     // Choice slots 0, 1, 3 and 2 map to selections 0, 1, 2 and 3; slots 2 and 3
                     // swap places here. Unmatched text falls back to selection 0.
-                    if (textEquals((ShortSeq) choices.slots[0], text)) {
+                    if (sameSequence((ShortSeq) choices.slots[0], text)) {
                         selection = 0;
-                    } else if (textEquals((ShortSeq) choices.slots[1], text)) {
+                    } else if (sameSequence((ShortSeq) choices.slots[1], text)) {
                         selection = 1;
-                    } else if (textEquals((ShortSeq) choices.slots[3], text)) {
+                    } else if (sameSequence((ShortSeq) choices.slots[3], text)) {
                         selection = 2;
-                    } else if (textEquals((ShortSeq) choices.slots[2], text)) {
+                    } else if (sameSequence((ShortSeq) choices.slots[2], text)) {
                         selection = 3;
                     } else {
                         selection = 0;
@@ -3178,12 +3178,12 @@ public final class GameLogic {
                         // The vector starts with capacity 0 and grows in steps of 32. It is
                         // emptied before leaving the case.
                         Vector items = new Vector<>(0, 32);
-                        collectItems(items, (GameEngine) state.slots[19]);
+                        collectVisible(items, (GameEngine) state.slots[19]);
                         // Items are merged and a selection is stored only when at least two were
                         // collected; with fewer, the summary keeps its defaults.
                         if (items.size() >= 2) {
-                            mergeItems(items, (Vector) ((GameEngine) state.slots[1]).slots[7]);
-                            int selected = selectItemIndex(items, (GameEngine) state.slots[18]);
+                            copyVector(items, (Vector) ((GameEngine) state.slots[1]).slots[7]);
+                            int selected = indexOfSelected(items, (GameEngine) state.slots[18]);
                             DrawCommands.storeBytes((byte[]) ((GameEngine) state.slots[19]).slots[5], selected, (GameEngine) state.slots[1]);
                         }
                         items.removeAllElements();
@@ -3578,18 +3578,18 @@ public final class GameLogic {
                                 setParent(null, line);
                                 Util.setText(new ShortSeq(text), line);
                                 short textHeight = (short) (getShortValue(1, line) * GameCore.getDefaultLevel(line));
-                                GameCore.setDimensions(toPair(DrawCommands.getLength(textBox), DrawCommands.getSlotIndex(textBox))[0], textHeight, textBox);
+                                GameCore.setDimensions(makeShortPair(DrawCommands.getLength(textBox), DrawCommands.getSlotIndex(textBox))[0], textHeight, textBox);
                                 setParent(textBox, line);
-                                short textX = toPair(getX(textBox), Util.getY(textBox))[0];
+                                short textX = makeShortPair(getX(textBox), Util.getY(textBox))[0];
                                 GameEngine container = (GameEngine) textBox.slots[1];
-                                short containerHeight = toPair(DrawCommands.getLength(container), DrawCommands.getSlotIndex(container))[1];
-                                int contentHeight = textHeight + toPair(DrawCommands.getLength(buttonBox), DrawCommands.getSlotIndex(buttonBox))[1];
+                                short containerHeight = makeShortPair(DrawCommands.getLength(container), DrawCommands.getSlotIndex(container))[1];
+                                int contentHeight = textHeight + makeShortPair(DrawCommands.getLength(buttonBox), DrawCommands.getSlotIndex(buttonBox))[1];
                                 // The text and button boxes are centered as one block with a
                                 // one-unit gap: with a container of 100, text 30 and buttons 20, y
                                 // = (100 - 51) / 2 = 24.
                                 GameCore.setPosition(textX, (short) ((containerHeight - (contentHeight + 1)) / 2), textBox);
-                                short boxX = toPair(getX(buttonBox), Util.getY(buttonBox))[0];
-                                int boxY = toPair(getX(textBox), Util.getY(textBox))[1] + textHeight;
+                                short boxX = makeShortPair(getX(buttonBox), Util.getY(buttonBox))[0];
+                                int boxY = makeShortPair(getX(textBox), Util.getY(textBox))[1] + textHeight;
                                 GameCore.setPosition(boxX, (short) (boxY + 1), buttonBox);
                                 Util.setWrappedText(textBox, text, false);
                                 DrawCommands.selectIndex((GameEngine) node.slots[10], 0);
@@ -4276,7 +4276,7 @@ public final class GameLogic {
                 return;
             case 23:
                 initNodeLayout(script, node);
-                short count = Util.readShort(script);
+                short count = DrawCommands.readVarShort(script);
                 node.slots[2] = Util.readShorts(count, script);
                 ((Vector) node.slots[1]).setSize(count / 2);
                 return;
@@ -4296,14 +4296,14 @@ public final class GameLogic {
                 int selected = DrawCommands.readInt(script);
                 DrawCommands.setShort(3, (short) readByte(script), node);
                 if (selected >= 0) {
-                    setFlag(selected, false, node);
+                    applyFlag(selected, false, node);
                     return;
                 }
                 return;
             case 69:
                 Util.readFields(script, node);
                 node.phase = (short) (Util.readBoolean(script) ? 1 : 0);
-                applyLevels(script, (short[]) node.slots[2]);
+                readTriple(script, (short[]) node.slots[2]);
                 return;
             case 92:
                 node.slots[1] = (GameEngine) readValue((byte) 112, true, false, script);
@@ -4330,7 +4330,7 @@ public final class GameLogic {
                 node.slots[5] = (GameEngine) readValue((byte) 67, true, false, script);
                 DrawCommands.setShort(1, (short) (Util.readBoolean(script) ? 1 : 0), node);
                 DrawCommands.setShort(4, (short) readByte(script), node);
-                DrawCommands.setShort(5, Util.readShort(script), node);
+                DrawCommands.setShort(5, DrawCommands.readVarShort(script), node);
                 return;
             case 174:
                 node.slots[3] = null;
@@ -4342,8 +4342,8 @@ public final class GameLogic {
             case 175:
                 int storedLength = DrawCommands.readInt(script);
                 int readLength = storedLength;
-                short paletteSize = Util.readShort(script);
-                short alphaCount = Util.readShort(script);
+                short paletteSize = DrawCommands.readVarShort(script);
+                short alphaCount = DrawCommands.readVarShort(script);
                 boolean keepData = Util.readBoolean(script);
                 int headerLength = 33;
                 int paletteLength = paletteSize * 3;
@@ -4439,7 +4439,7 @@ public final class GameLogic {
                 ((int[]) node.slots[3])[0] = GameCore.lengthOf(((ShortSeq) node.slots[5]).values);
                 node.slots[4] = (GameEngine) readValue((byte) 36, false, false, script);
                 node.dealer = readByte(script);
-                Util.readShort(script);
+                DrawCommands.readVarShort(script);
                 node.phase = (short) (Util.readBoolean(script) ? 1 : 0);
                 Util.finishSetup(node);
                 return;
@@ -4603,7 +4603,7 @@ public final class GameLogic {
                 } else {
                     offers[1].type = 1;
                 }
-                if (getIntValue(2, (GameEngine) note.slots[1]) + getIntValue(1, (GameEngine) note.slots[1]) > getIntValue(0, note) && Util.countWith((byte) 1, (GameEngine) note.slots[8]) > 1) {
+                if (getIntValue(2, (GameEngine) note.slots[1]) + getIntValue(1, (GameEngine) note.slots[1]) > getIntValue(0, note) && Util.countWithState((byte) 1, (GameEngine) note.slots[8]) > 1) {
                     boolean canRaise = true;
                     if ((GameEngine) note.slots[2] != null) {
                         byte priorRaiserSeat = indexOf((GameEngine) note.slots[2], (GameEngine) note.slots[8]);
@@ -4653,13 +4653,13 @@ public final class GameLogic {
     public static void adjustPhase(GameEngine note) {
         note.stage = 1;
         GameEngine table = (GameEngine) note.slots[8];
-        if (Util.countWith((byte) 1, table) <= 1) {
+        if (Util.countWithState((byte) 1, table) <= 1) {
             int oneInHand = 0;
-            if (Util.countWith((byte) 1, table) == 1) {
-                if (Util.countWith((byte) 4, table) == 0) {
+            if (Util.countWithState((byte) 1, table) == 1) {
+                if (Util.countWithState((byte) 4, table) == 0) {
                     oneInHand = 1;
                 }
-            } else if (Util.countWith((byte) 4, table) == 1) {
+            } else if (Util.countWithState((byte) 4, table) == 1) {
                 oneInHand = 1;
             }
             int toActAmount = -1;
@@ -4716,8 +4716,8 @@ public final class GameLogic {
                 && (byte) note.phase != 10) {
             return;
         }
-        int emptySeats = Util.countWith((byte) 0, (GameEngine) note.slots[8]);
-        int foldedSeats = Util.countWith((byte) 2, (GameEngine) note.slots[8]);
+        int emptySeats = Util.countWithState((byte) 0, (GameEngine) note.slots[8]);
+        int foldedSeats = Util.countWithState((byte) 2, (GameEngine) note.slots[8]);
         int oneLeft;
         if (GameCore.seatCount((GameEngine) note.slots[8]) - emptySeats - foldedSeats == 1) {
             oneLeft = 1;
@@ -4775,7 +4775,7 @@ public final class GameLogic {
     public static Object readValue(byte type, boolean readType, boolean extra, GameEngine node) {
         // The reference is read before anything else. 0 means a new value follows inline, 1 means
         // null, and 2 or more points at a value that was stored earlier.
-        short ref = Util.readShort(node);
+        short ref = DrawCommands.readVarShort(node);
         Object value;
         if (ref == 0) {
             // When readType is set, the type byte comes after the reference and replaces the type
@@ -4799,7 +4799,7 @@ public final class GameLogic {
                     value = new Byte(readByte(node));
                     break;
                 case 3:
-                    value = new Short(Util.readShort(node));
+                    value = new Short(DrawCommands.readVarShort(node));
                     break;
                 case 5:
                     value = new Integer(DrawCommands.readInt(node));
@@ -4808,7 +4808,7 @@ public final class GameLogic {
                 // value.
                 case 20: {
                     short[] triple = new short[3];
-                    readShorts(node, triple);
+                    readTriple(node, triple);
                     value = triple;
                     break;
                 }
@@ -4821,7 +4821,7 @@ public final class GameLogic {
                 case 35: {
                     ShortSeq holder = new ShortSeq();
                     // The byte count comes first, as a short, and is followed by that many bytes.
-                    short size = Util.readShort(node);
+                    short size = DrawCommands.readVarShort(node);
                     holder.values = null;
                     holder.values = Util.readData(size, node);
                     Util.initSeq(holder.values, 0, holder.values.length, holder);
@@ -4852,7 +4852,7 @@ public final class GameLogic {
                 case 52:
                     // The length prefix is multiplied by 8 with a left shift of 3. For example, a
                     // prefix of 4 reads 32 bytes.
-                    value = Util.readData(Util.readShort(node) << 3, node);
+                    value = Util.readData(DrawCommands.readVarShort(node) << 3, node);
                     break;
                 case 53: {
                     GameEngine child = new GameEngine(199);
@@ -4898,7 +4898,7 @@ public final class GameLogic {
                 }
                 case 89:
                     // Unlike case 52, this prefix is used as the byte count without scaling.
-                    value = Util.readData(Util.readShort(node), node);
+                    value = Util.readData(DrawCommands.readVarShort(node), node);
                     break;
                 case 90: {
                     GameEngine child = new GameEngine(174);
@@ -5052,7 +5052,7 @@ public final class GameLogic {
                             // event is passed on to that successor unchanged.
                             if ((GameEngine) node.slots[5] != null) {
                                 setParentNode(null, node);
-                                postEvent(source, event, arg, (GameEngine) node.slots[5]);
+                                applyToChain(source, event, arg, (GameEngine) node.slots[5]);
                             } else {
                                 GameEngine root = getRootEngine();
                                 // This uses the root's slot 7 without a null check, so a node must
@@ -5070,7 +5070,7 @@ public final class GameLogic {
                                     GameEngine latestRoot = getRootEngine();
                                     DrawCommands.setShort(6, (short) 1, latestRoot);
                                     Util.invalidate(latestRoot);
-                                    postEvent((GameEngine) latestRoot.slots[7], -117, -3, parent);
+                                    applyToChain((GameEngine) latestRoot.slots[7], -117, -3, parent);
                                 } else {
                                     Util.invalidate(currentRoot);
                                     currentRoot.slots[7] = null;
@@ -5097,8 +5097,8 @@ public final class GameLogic {
                             } else {
                                 flag = false;
                             }
-                            setItemFlag(i, flag, node);
-                            postEvent(node, -111, arg, node);
+                            applyFlag(i, flag, node);
+                            applyToChain(node, -111, arg, node);
                             break;
                         }
                     }
@@ -5157,7 +5157,7 @@ public final class GameLogic {
                 hitSecond = 0;
             }
             if ((arg == 0 || 3 == arg) && (hitFirst != 0 || hitSecond != 0)) {
-                postEvent(node, -111, 1, node);
+                applyToChain(node, -111, 1, node);
             }
         } else if (event == -121 || event == -120 || event == -119) {
             // Direction keys: 1/2 when value 1 is set, otherwise 3/4.
@@ -5199,7 +5199,7 @@ public final class GameLogic {
                     }
                     activateItem(active, arrow);
                 } else if (-121 == event) {
-                    postEvent(node, -111, 1, node);
+                    applyToChain(node, -111, 1, node);
                 }
                 // Only event -119 actually scrolls. Both branches make the same call.
                 if (event == -119) {
@@ -5951,7 +5951,7 @@ public final class GameLogic {
                 ShortSeq ownedEntry = ((ShortSeq[])node.slots[3])[i];
                 for (int j = 0; j < getIntValue(2, node); j++)
                 {
-                    if (containsNode(((ShortSeq[])node.slots[2])[j], ownedEntry))
+                    if (sameSequence(((ShortSeq[])node.slots[2])[j], ownedEntry))
                     {
                         found = true;
                         break;
@@ -6025,25 +6025,7 @@ public final class GameLogic {
 
     public static short getValue(int index, GameEngine engine) { return getShortValue(index, engine); }
 
-    public static short getCell(int index, int offset, short[] data) { return readShortAt(index, offset, data); }
-
-    public static short readCell(int index, int offset, short[] data) { return readShortAt(index, offset, data); }
-
-    public static short getShortAt(int index, int offset, short[] data) { return readShortAt(index, offset, data); }
-
     public static int accumulate(byte val, int offset, int data) { return packNibble(val, offset, data); }
-
-    public static Vector addAll(Vector source, Vector target) { return copyVector(source, target); }
-
-    public static Vector mergeItems(Vector source, Vector target) { return copyVector(source, target); }
-
-    public static void addChildren(Vector vec, GameEngine engine) { collectVisible(vec, engine); }
-
-    public static void collectItems(Vector vec, GameEngine engine) { collectVisible(vec, engine); }
-
-    public static void applyLevels(GameEngine script, short[] values) { readTriple(script, values); }
-
-    public static void readShorts(GameEngine script, short[] values) { readTriple(script, values); }
 
     /** Puts a value entered on the bankroll code panel (type 183) to the bankroll; see addChips. */
     public static void applyValue(int value, GameEngine node) { addChips(value, node); }
@@ -6075,31 +6057,11 @@ public final class GameLogic {
 
     public static boolean contains(GameEngine node, GameEngine wanted) { return containsNode(node, wanted); }
 
-    public static boolean containsNode(ShortSeq a, ShortSeq b) { return sameSequence(a, b); }
-
     public static boolean isRegistered(ShortSeq a, ShortSeq b) { return sameSequence(a, b); }
-
-    public static boolean textEquals(ShortSeq a, ShortSeq b) { return sameSequence(a, b); }
-
-    public static ShortSeq copyBuffer(int start, int length, ShortSeq text) { return subsequence(start, length, text); }
-
-    public static ShortSeq substring(int start, int length, ShortSeq text) { return subsequence(start, length, text); }
-
-    public static ByteBuffer copyFrom(ByteBuffer source, ByteBuffer target) { return copyByteBuffer(source, target); }
-
-    public static ByteBuffer readFlags(ByteBuffer source, ByteBuffer target) { return copyByteBuffer(source, target); }
 
     public static GameEngine createDefault(int kind, GameEngine node) { return createTemplate(kind, node); }
 
     public static short currentMode() { return getCurrentIndex(); }
-
-    public static void dispatch(GameEngine source, int event, int arg, GameEngine handler) { applyToChain(source, event, arg, handler); }
-
-    public static void fireEvent(GameEngine source, int event, int arg, GameEngine handler) { applyToChain(source, event, arg, handler); }
-
-    public static void postEvent(GameEngine source, int event, int arg, GameEngine handler) { applyToChain(source, event, arg, handler); }
-
-    public static void sendEvent(GameEngine source, int event, int arg, GameEngine handler) { applyToChain(source, event, arg, handler); }
 
     public static void post(GameEngine source, int event, GameEngine handler) { setTarget(source, event, handler); }
 
@@ -6107,47 +6069,17 @@ public final class GameLogic {
         emitSymbols(target, text, x, y, start, count, context);
     }
 
-    public static int findByteIndex(byte target, ByteBuffer buffer) { return indexOfByte(target, buffer); }
-
-    public static int getChildIndex(byte target, ByteBuffer buffer) { return indexOfByte(target, buffer); }
-
-    public static int findDigit(byte target, ByteBuffer buffer) { return indexOfByte(target, buffer); }
-
     public static GameEngine findEntry(GameEngine[] list, int count, ShortSeq seq, GameEngine ctx) {
         return findByName(list, count, seq, ctx);
     }
-
-    public static short getDrawX(GameEngine engine) { return getX(engine); }
-
-    public static short getLeft(GameEngine engine) { return getX(engine); }
-
-    public static short[] getSize(short first, short second) { return makeShortPair(first, second); }
-
-    public static short[] pair(short first, short second) { return makeShortPair(first, second); }
-
-    public static short[] toPair(short first, short second) { return makeShortPair(first, second); }
 
     public static byte indexOf(GameEngine child, GameEngine parent) { return indexOfChild(child, parent); }
 
     public static ShortSeq lookupProperty(ShortSeq keyRef) { return readAppProperty(keyRef); }
 
-    public static int pick(Vector vec, GameEngine engine) { return indexOfSelected(vec, engine); }
-
-    public static int selectItemIndex(Vector vec, GameEngine engine) { return indexOfSelected(vec, engine); }
-
     public static short randomRange(short a, short b) { return randomBetween(a, b); }
 
     public static void readInto(GameEngine src, GameEngine dest) { readNodeFields(src, dest); }
-
-    public static void setFlag(int index, boolean value, GameEngine engine) { applyFlag(index, value, engine); }
-
-    public static void setFlagAt(int index, boolean value, GameEngine engine) { applyFlag(index, value, engine); }
-
-    public static void setItemFlag(int index, boolean value, GameEngine engine) { applyFlag(index, value, engine); }
-
-    public static void select(int index, boolean value, GameEngine engine) { applyFlag(index, value, engine); }
-
-    public static void setSelection(int index, boolean value, GameEngine engine) { applyFlag(index, value, engine); }
 
     public static void setLine(int index, ShortSeq text, GameEngine node) { setNameAt(index, text, node); }
 
@@ -6156,8 +6088,6 @@ public final class GameLogic {
     public static void setupEntity(int maxRound, int type, GameEngine engine) { initEngine(maxRound, type, engine); }
 
     public static void setValue(int index, int value, GameEngine engine) { setValueAt(index, value, engine); }
-
-    public static int toInt(ShortSeq text) { return parseInt(text); }
 
     /** The text of a label; as getGroupData. */
     public static ShortSeq getText(GameEngine label) {
@@ -6226,11 +6156,6 @@ public final class GameLogic {
     /** Int index of slots[6]: the frame row a sprite widget shows. */
     public static void setIndex(int index, int value, GameEngine node) {
         ((int[]) node.slots[6])[index] = value;
-    }
-
-    /** The number a text spells. */
-    public static int toId(ShortSeq text) {
-        return parseInt(text);
     }
 
     /**

@@ -174,17 +174,17 @@ public final class Util {
     public static short[] readData(int count, GameEngine script) {
         short[] values = new short[count > 0 ? count : 0];
         for (int i = 0; i < values.length; i++) {
-            values[i] = readShort(script);
+            values[i] = DrawCommands.readVarShort(script);
         }
         return values;
     }
 
     /** The box of a widget: x, y, width and height, one short each. */
     public static void readFields(GameEngine script, GameEngine node) {
-        node.index = readShort(script);
-        node.count = readShort(script);
-        node.state = readShort(script);
-        node.round = readShort(script);
+        node.index = DrawCommands.readVarShort(script);
+        node.count = DrawCommands.readVarShort(script);
+        node.state = DrawCommands.readVarShort(script);
+        node.round = DrawCommands.readVarShort(script);
     }
 
     /**
@@ -359,7 +359,7 @@ public final class Util {
      * (such as the type-40 blob) a length and that many bytes (slot 0). Returns the node.
      */
     public static GameEngine readNode(GameEngine script, GameEngine node) {
-        short length = readShort(script);
+        short length = DrawCommands.readVarShort(script);
         if (node.typeId == 115) {
             node.slots[2] = readData(length, script);
             return node;
@@ -370,14 +370,6 @@ public final class Util {
         }
         node.slots[0] = bytes;
         return node;
-    }
-
-    /**
-     * A short of the script: seven bits a byte with bit 0 telling that another byte follows, as
-     * DrawCommands.readVarShort reads it.
-     */
-    public static short readShort(GameEngine script) {
-        return DrawCommands.readVarShort(script);
     }
 
     public static short[] readShorts(short count, GameEngine script) {
@@ -607,10 +599,6 @@ public final class Util {
         return GameLogic.readShortAt(glyph, 6, (short[]) metrics.slots[2]);
     }
 
-    public static int textWidth(ShortSeq text, int start, int count, GameEngine font) {
-        return measureText(text, start, count, font);
-    }
-
     // ---- widgets, focus and lists ----
 
     /**
@@ -643,10 +631,6 @@ public final class Util {
     public static void attach(GameEngine node, int index, int value, GameEngine holder) {
         holder.slots[1] = node;
         DrawCommands.setInt(index, value, holder);
-    }
-
-    public static int max(int a, int b) {
-        return Math.max(a, b);
     }
 
     /** A billing stand-in: no premium state exists in the code, so this answers "not paid". */
@@ -1210,7 +1194,7 @@ public final class Util {
         return GameCore.passOn(node, event, -1, node);
     }
 
-    /** Switches a node on (a hidden-code panel, a menu entry); see GameLogic.setFlag. */
+    /** Switches a node on (a hidden-code panel, a menu entry); see GameLogic.setVisible. */
     public static void activate(GameEngine node) {
         GameLogic.setVisible(true, node);
     }
@@ -1660,7 +1644,7 @@ public final class Util {
             return;
         }
         shown[id] = true;
-        GameLogic.postEvent(screen, event, id, screen);
+        GameLogic.applyToChain(screen, event, id, screen);
     }
 
     /** Records the seat or result a message popup is about (its int 0). */
@@ -1978,11 +1962,6 @@ public final class Util {
     /** Runs the vibration for duration milliseconds (the shared device node decides whether it is on). */
     public static void applyToEngine(int duration, GameEngine shared) {
         Display.getDisplay(GameCore.app).vibrate(duration);
-    }
-
-    /** How many seats of a seat list have action code code; the same operation as countWithState. */
-    public static int countWith(byte code, GameEngine seats) {
-        return countWithState(code, seats);
     }
 
     /**

@@ -44,8 +44,8 @@ public class CalculatorTest {
         // the third, so the two before it are reached only by wrapping around.
         GameEngine calc = new GameEngine(75);
         Vector vector = new Vector(0, 32);
-        GameLogic.collectItems(vector, table);
-        GameLogic.mergeItems(vector, (Vector) calc.slots[7]);
+        GameLogic.collectVisible(vector, table);
+        GameLogic.copyVector(vector, (Vector) calc.slots[7]);
         assertEquals(3, ((Vector) calc.slots[7]).size());
         DrawCommands.storeBytes((byte[]) table.slots[5], 2, calc);
         assertEquals(0, calc.index);

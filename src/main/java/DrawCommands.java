@@ -15,8 +15,8 @@ public final class DrawCommands {
         boolean auto = Util.isAutoMode((GameEngine) node.slots[3]);
         for (int index = 0; index < count; index++) {
             if (auto || GameCore.isSlotEnabled((byte) index, slotList)) {
-                GameEngine slot = getSlotChild((byte) index, slotList);
-                if (isActiveSlot(slot)) {
+                GameEngine slot = findChild((byte) index, slotList);
+                if (isActive(slot)) {
                     // Type 3 slots with zero height are selected instead of reset.
                     if (GameCore.getActionCode(slot) == 3 && slot.round == 0) {
                         selectSlot((byte) index, owner);
@@ -156,11 +156,11 @@ public final class DrawCommands {
 
     public static void applyState(byte command, boolean flag, GameEngine node) {
         if (node.typeId != 14) {
-            processCommand(command, flag, node);
+            handleMenuAction(command, flag, node);
             return;
         }
         if (command == 2) {
-            GameCore.setMode((byte) 1, node);
+            GameLogic.setMode((byte) 1, node);
             Util.setText(new ShortSeq(), (GameEngine) node.slots[9]);
             GameEngine resource = GameCore.createNode(1474605);
             Util.setText((ShortSeq) GameCore.getStackItem(31, (GameEngine) resource.slots[1]), (GameEngine) node.slots[13]);
@@ -169,7 +169,7 @@ public final class DrawCommands {
             Util.setText(new ShortSeq(), (GameEngine) node.slots[13]);
             Util.setText(new ShortSeq(), (GameEngine) node.slots[9]);
         }
-        processCommand(command, flag, node);
+        handleMenuAction(command, flag, node);
     }
 
     public static void setStatus(byte status, GameEngine node) {
@@ -273,7 +273,7 @@ public final class DrawCommands {
             }
         }
         GameEngine entry = getNode(index, list);
-        applyOperation(target, GameLogic.getIntValue(0, entry), entry);
+        attachSlot(target, GameLogic.getIntValue(0, entry), entry);
     }
 
     public static boolean isSpecialKind(GameEngine node) {
@@ -319,7 +319,7 @@ public final class DrawCommands {
             if (GameLogic.getShortValue(0, node) != 0) {
                 height = getSlotIndex(node);
             }
-            GameCore.setSize(width, height, node);
+            GameCore.setDimensions(width, height, node);
         }
     }
 
@@ -1165,7 +1165,7 @@ public final class DrawCommands {
 
     public static void apply(GameEngine a, GameEngine b, GameEngine c, GameEngine target) {
         if (target.typeId != 172) {
-            paintItem(a, b, c, target);
+            drawLayer(a, b, c, target);
             GameCore.applyNode(a, b, c, target);
         } else {
             for (int k = 0; k < GameLogic.getIntValue(0, target); ++k)
@@ -1381,7 +1381,7 @@ public final class DrawCommands {
         for (int k = 0; k < 6; ++k) {
             GameEngine child = GameCore.getChild(k, (GameEngine) engine.slots[15]);
             GameEngine entry = getNode(5, child);
-            if (value == codeOf(entry))
+            if (value == GameLogic.getTypeValue(entry))
                 return k;
         }
         return 0;
@@ -1440,7 +1440,7 @@ public final class DrawCommands {
      * marked while the node is locked.
      */
     public static void markRange(byte start, byte end, GameEngine engine) {
-        if (!GameCore.isLocked(engine)) {
+        if (!GameCore.isRootMode(engine)) {
             for (int k = start; k <= end; ++k)
                 if (!((boolean[]) engine.slots[1])[(byte) k])
                     ((boolean[]) engine.slots[2])[k] = true;
@@ -1470,7 +1470,7 @@ public final class DrawCommands {
     }
 
     public static boolean isLocaleFlagged() {
-        return GameCore.checkState(GameLogic.getCurrent());
+        return GameCore.isPaintable(GameLogic.getCurrent());
     }
 
     /**
@@ -1514,9 +1514,9 @@ public final class DrawCommands {
         byte kind = slot.type;
         if (kind == 6 || kind == 7) {
             if (kind == 6)
-                GameLogic.toggle(false, engine);
+                GameLogic.setVisible(false, engine);
             else if (kind == 7)
-                GameLogic.toggle(true, engine);
+                GameLogic.setVisible(true, engine);
         }
     }
 
@@ -1565,7 +1565,7 @@ public final class DrawCommands {
 
     public static void applyToChildren(byte value, GameEngine engine) {
         for (int k = 0; k < GameLogic.getIntValue(0, engine); ++k)
-            setSlotFlag(value, false, ((GameEngine[]) engine.slots[4])[(byte) k]);
+            applyState(value, false, ((GameEngine[]) engine.slots[4])[(byte) k]);
     }
 
     /**
@@ -3018,7 +3018,7 @@ public final class DrawCommands {
                         }
                         GameEngine seq = (GameEngine) pot.slots[1];
                         Util.setText(new ShortSeq(0), seq);
-                        refreshDisplay(true, pot);
+                        GameLogic.setVisible(true, pot);
                         engine.round = 5;
                         return;
                     }
@@ -3239,7 +3239,7 @@ public final class DrawCommands {
                 if (src.dealer == 0
                         && GameLogic.getShortValue(0, src) == 0) {
                     GameCore.drawClippedImage(img, GameLogic.getX(src), Util.getY(src), (short) 0, (short) 0,
-                            getLength(src), getSlotIndex(src), anchor, engine);
+                            getWidth(src), getSlotIndex(src), anchor, engine);
                     return;
                 }
                 short imgHeight = img.round;
@@ -3698,7 +3698,7 @@ public final class DrawCommands {
                 short shortValue = GameLogic.getCountLocked((GameEngine) flagNode.slots[1]);
                 short current = GameLogic.getCurrentIndex();
                 short code = GameLogic.getCountLocked(node);
-                boolean enabled = GameCore.isOn(GameLogic.getRootEngine());
+                boolean enabled = GameCore.isPaintable(GameLogic.getRootEngine());
                 if (active != 0) {
                     writeByte((byte) 1, engine);
                 } else {
@@ -3750,7 +3750,7 @@ public final class DrawCommands {
                     // Switches every camera of the resolved player to mode 1 before the visible
                     // ones are laid out.
                     for (int seat = 0; seat < GameLogic.getIntValue(0, player); seat++) {
-                        GameCore.setMode((byte) 1, ((GameEngine[]) player.slots[4])[(byte) seat]);
+                        GameLogic.setMode((byte) 1, ((GameEngine[]) player.slots[4])[(byte) seat]);
                     }
                     GameEngine picker = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
                     GameEngine current = (GameEngine) ((GameEngine) engine.slots[3]).slots[4];
@@ -3824,7 +3824,7 @@ public final class DrawCommands {
                     // animated further down instead.
                     for (int i = 0; i < 5; i++) {
                         if (bits.data[i] == 0) {
-                            paintSlot(atlas1000, atlas1, atlas100, i, (GameEngine) ((GameEngine) engine.slots[1]).slots[16]);
+                            drawIndexed(atlas1000, atlas1, atlas100, i, (GameEngine) ((GameEngine) engine.slots[1]).slots[16]);
                         }
                     }
 
@@ -3847,7 +3847,7 @@ public final class DrawCommands {
                         // A seat outside the selection is always repainted. A selected seat is
                         // repainted only when its flag is clear.
                         if (bits.data[5] == 0 || !mine) {
-                            paintItem(atlas1000, atlas1, atlas100, camera);
+                            drawLayer(atlas1000, atlas1, atlas100, camera);
                         }
                         if (bits.data[6] == 0 || !mine) {
                             GameCore.paintExtra(atlas1000, atlas1, atlas100, camera);
@@ -4266,7 +4266,7 @@ public final class DrawCommands {
         if ((byte) node.count == 3) {
             boolean failed = false;
             if (!GameLogic.matchesTarget(false, (GameEngine) node.slots[13])) {
-                refreshDisplay(false, (GameEngine) node.slots[13]);
+                GameLogic.setVisible(false, (GameEngine) node.slots[13]);
                 setInt(8, -1, (GameEngine) node.slots[17]);
                 failed = true;
             }
@@ -4401,7 +4401,7 @@ public final class DrawCommands {
         if ((byte) node.count == 8) {
             setInt(4, 0, (GameEngine) node.slots[17]);
             GameEngine notes = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[10];
-            refreshNotes(notes);
+            resetLevel(notes);
         }
     }
 
@@ -4584,12 +4584,12 @@ public final class DrawCommands {
                                 GameEngine seats = (GameEngine) ((GameEngine) current.slots[2]).slots[19];
                                 for (int seat = 0; seat < seatCount; ++seat) {
                                     if (isActive(GameCore.getChildAt((byte) seat, seats))) {
-                                        applyOperationSet((byte) 0, false, ((GameEngine[]) secondary.slots[4])[(byte) seat]);
+                                        applyState((byte) 0, false, ((GameEngine[]) secondary.slots[4])[(byte) seat]);
                                     }
                                 }
                             } else {
                                 byte depth = GameCore.localSeatIndex();
-                                applyOperationSet((byte) 0, false, ((GameEngine[]) secondary.slots[4])[depth]);
+                                applyState((byte) 0, false, ((GameEngine[]) secondary.slots[4])[depth]);
                             }
                         }
                     } else {
@@ -4989,13 +4989,13 @@ public final class DrawCommands {
                     setActive(true, screen);
                 }
                 if (GameLogic.getIntValue(1, screen) > 0) {
-                    GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getRootEngine().slots[8]);
+                    GameCore.attach(screen, (GameEngine) GameLogic.getRootEngine().slots[8]);
                 }
                 refreshScreen(screen);
                 return;
             }
             if (GameLogic.getIntValue(1, screen) > 0) {
-                GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getRootEngine().slots[8]);
+                GameCore.attach(screen, (GameEngine) GameLogic.getRootEngine().slots[8]);
             }
             refreshScreen(screen);
             return;
@@ -5044,7 +5044,7 @@ public final class DrawCommands {
         // bet.
         setInt(2, 0, screen);
 
-        GameCore.refreshDisplay(screen, (GameEngine) GameLogic.getRootEngine().slots[8]);
+        GameCore.attach(screen, (GameEngine) GameLogic.getRootEngine().slots[8]);
         GameLogic.setFlagChanged(true, (GameEngine) screen.slots[9]);
     }
 
@@ -5226,7 +5226,7 @@ public final class DrawCommands {
     public static void resetRound(GameEngine node) {
         activateSlot(0, node);
         Util.resetChildren((GameEngine)node.slots[0]);
-        GameLogic.setFlagState(false, (GameEngine)node.slots[2]);
+        DrawCommands.setFlagState(false, (GameEngine)node.slots[2]);
     }
     
     
@@ -5310,8 +5310,8 @@ public static void applyMode(final int mode) {
 	// Nothing happens when mode is already the current one. Otherwise the step runs first with false and
 	// then with true.
 	if (GameCore.getIntAt(1, GameCore.currentState) != mode) {
-			stepAction(mode, false, GameCore.currentState);
-			stepAction(mode, true, GameCore.currentState);
+			handleButton(mode, false, GameCore.currentState);
+			handleButton(mode, true, GameCore.currentState);
     }
 }
 
@@ -5456,15 +5456,15 @@ animation.round = 0;
             GameEngine option0 = GameCore.getChild(0, (GameEngine) screen.slots[17]);
             // Each option stays enabled only while its counter is zero: option 0 with state,
             // option 1 with seat, and option 2 with count.
-            setEnabled(screen.state == 0, option0);
+            setFlagState(screen.state == 0, option0);
             if (screen.state != 0) {
                 GameLogic.setFlagChanged(false, ((GameEngine[]) screen.slots[18])[1]);
             }
             GameEngine option1 = GameCore.getChild(1, (GameEngine) screen.slots[17]);
-            setEnabled(screen.seat == 0, option1);
+            setFlagState(screen.seat == 0, option1);
             GameLogic.setFlagChanged(screen.seat == 0, ((GameEngine[]) screen.slots[18])[3]);
             GameEngine option2 = GameCore.getChild(2, (GameEngine) screen.slots[17]);
-            setEnabled(screen.count == 0, option2);
+            setFlagState(screen.count == 0, option2);
             GameLogic.setFlagChanged(screen.count == 0, ((GameEngine[]) screen.slots[18])[4]);
             GameLogic.setFlagChanged(true, (GameEngine) screen.slots[7]);
         }
@@ -5821,7 +5821,7 @@ animation.round = 0;
         if (node.typeId != 114) {
             int reward;
             if (GameLogic.isActive((GameEngine) node.slots[1])) {
-                int level = GameCore.getLevel((GameEngine) node.slots[1]);
+                int level = GameLogic.getLevel((GameEngine) node.slots[1]);
                 int amount;
                 if (level == 1) {
                     amount = 1000;
@@ -5850,7 +5850,7 @@ animation.round = 0;
                     }
                 }
                 reward = amount;
-            } else if (GameCore.isBonus((GameEngine) node.slots[1])) {
+            } else if (Util.hasBonus((GameEngine) node.slots[1])) {
                 reward = 1000;
             } else if (Util.isPremium((GameEngine) node.slots[1])) {
                 reward = Util.lookupCount(GameLogic.getTier((GameEngine) node.slots[1]), 0);
@@ -5994,7 +5994,7 @@ animation.round = 0;
         GameCore.rootNode.slots[1] = node;
         node.slots[6] = node;
         short[] rect = (short[]) GameCore.current.slots[1];
-        GameCore.setBounds(rect[0], rect[1], rect[2], rect[3], node);
+        GameLogic.setBounds(rect[0], rect[1], rect[2], rect[3], node);
         GameEngine world = GameCore.rootNode;
         if ((GameEngine) world.slots[3] == null) {
             GameEngine holder = new GameEngine(121);
@@ -6086,7 +6086,7 @@ animation.round = 0;
         node.slots[0] = header;
         GameEngine status = (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[11];
         int mode = -1;
-        if (GameCore.isBonus(status)) {
+        if (Util.hasBonus(status)) {
             mode = 2;
         } else {
             int first;
@@ -6188,11 +6188,11 @@ animation.round = 0;
         // outside it and are centred on the cell height.
         int frameX = (width - cellWidth) / 2;
         GameCore.setPosition((short) frameX, (short) 0, frame);
-        GameCore.setSize(cellWidth, cellHeight, frame);
+        GameCore.setDimensions(cellWidth, cellHeight, frame);
         row.slots[7] = rightArrow;
         row.slots[8] = leftArrow;
         row.slots[9] = frame;
-        GameCore.setSize(width, height, container);
+        GameCore.setDimensions(width, height, container);
         GameCore.setPosition((short) 0, (short) 0, container);
         GameCore.setPosition((short) (frameX - arrowWidth), (short) arrowY, leftArrow);
         GameCore.setPosition((short) (frameX + cellWidth), (short) arrowY, rightArrow);
@@ -6239,7 +6239,7 @@ animation.round = 0;
             if ((GameEngine) node.slots[2] != null) {
                 GameLogic.setVisible(false, (GameEngine) node.slots[2]);
             }
-            postEvent((byte) 12, (byte) -1, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[0]);
+            selectRange((byte) 12, (byte) -1, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[0]);
         }
     }
 
@@ -6512,8 +6512,6 @@ animation.round = 0;
 
     // Other names that callers use for the methods above.
 
-    public static short getLength(GameEngine engine) { return getWidth(engine); }
-
     public static void applyBytes(byte[] bytes, int count, GameEngine engine) { storeBytes(bytes, count, engine); }
 
     public static void storeBytes(byte[] data, int start, GameEngine node) { resetState(data, start, node); }
@@ -6524,27 +6522,11 @@ animation.round = 0;
 
     public static void setOption(int index, boolean flag, GameEngine engine) { applyChange(index, flag, engine); }
 
-    public static void attach(GameEngine target, int property, GameEngine animation) { attachSlot(target, property, animation); }
-
     public static int blendWeight(int position, int from, int to, short[] table) { return ratioAt(position, from, to, table); }
-
-    public static int computeTotal(int row, int column, int mode, boolean alternate) { return getLevelValue(row, column, mode, alternate); }
 
     public static void copyIntArray(int row, int value, int[] values, short[] table) { storeSamples(row, value, values, table); }
 
-    public static void paintSlot(GameEngine first, GameEngine second, GameEngine third, int index, GameEngine list) {
-        drawIndexed(first, second, third, index, list);
-    }
-
     public static void placeItem(byte slot, GameEngine target, int index, GameEngine owner) { selectItem(slot, target, index, owner); }
-
-    public static void postEvent(byte first, byte second, GameEngine node) { selectRange(first, second, node); }
-
-    public static void handleEvent(byte first, byte second, GameEngine node) { selectRange(first, second, node); }
-
-    public static void setTableValue(int key, int command, GameEngine state) { setShortSlot(key, command, state); }
-
-    public static void setMode(byte mode, GameEngine engine) { GameLogic.setMode(mode, engine); }
 
     public static void drawSprite(GameEngine image, short tileWidth, short tileHeight, short offsetX, short offsetY,
             short srcX, short srcY, short srcWidth, short srcHeight, short x, short y, short width, short height,
@@ -6563,28 +6545,13 @@ animation.round = 0;
 
     public static GameEngine getFirst() { return getSharedNode(); }
 
-    public static GameEngine getSlotChild(byte id, GameEngine node) { return findChild(id, node); }
-
     public static void bindSlot(int setting, GameEngine[] records) { syncSetting(setting, records); }
 
-    public static void paintItem(GameEngine first, GameEngine second, GameEngine third, GameEngine source) {
-        drawLayer(first, second, third, source);
-    }
-
     public static void applyState(boolean enabled, byte index, GameEngine node) { setFlagAt(enabled, index, node); }
-
-    public static int applyAt(int row, int column, int mode, boolean alternate) { return getLevelValue(row, column, mode, alternate); }
-
-    public static void applyAt(int index, short value, GameEngine engine) { setShort(index, value, engine); }
 
     /** Base set-up of a band or scroll node (types 23 and 168): the same as initVector. */
     public static void initBase(GameEngine engine) {
         initVector(engine);
-    }
-
-    /** Puts a tier or level node (types 51, 88 and 186) to its starting values; as resetLevel. */
-    public static void resetTiers(GameEngine engine) {
-        resetLevel(engine);
     }
 
     /**
@@ -6621,27 +6588,9 @@ animation.round = 0;
         return (short) ((Image) image.slots[1]).getHeight();
     }
 
-    /** A seat counts as active while its kind is 1, 3, 4 or 5. */
-    public static boolean isActiveSlot(GameEngine slot) {
-        return isActive(slot);
-    }
-
     /** Starts the animation entry index of the player list; see pushEntry. */
     public static void moveChild(byte index, byte kind, int value, GameEngine list) {
         pushEntry(index, kind, value, list);
-    }
-
-    /** Runs a seat or screen command: 0 and 1 open screens, 3 clears the seat, 4 opens, 5 closes. */
-    public static void processCommand(byte command, boolean keep, GameEngine node) {
-        handleMenuAction(command, keep, node);
-    }
-
-    /**
-     * Binds a keyframe animation to the widget it animates, on property index (int 0), the same
-     * operation as attachSlot; DrawCommands.selectItem calls it under this name.
-     */
-    public static void applyOperation(GameEngine target, int property, GameEngine animation) {
-        attachSlot(target, property, animation);
     }
 
     /** Presses button 2 on the seat view at index of the owner's seat array. */
@@ -6662,11 +6611,6 @@ animation.round = 0;
         handleButton(key, true, GameLogic.getRootEngine());
     }
 
-    /** Sets up a root state (type 124, also 15): the same operation as initSession. */
-    public static void initialize(GameEngine node) {
-        initSession(node);
-    }
-
     /** Writes the new amount into the label of a number display (the active node is not needed). */
     public static void applyAmount(GameEngine label, int amount, GameEngine active) {
         Util.setText(new ShortSeq(amount), label);
@@ -6685,19 +6629,9 @@ animation.round = 0;
         handleBet(popup);
     }
 
-    /** Shows or hides a display node; the same operation as GameLogic.setVisible. */
-    public static void refreshDisplay(boolean shown, GameEngine node) {
-        GameLogic.setVisible(shown, node);
-    }
-
     /** Activates entry index of a node's option list (see GameLogic.applyFlag). */
     public static void activateSlot(int index, GameEngine node) {
         GameLogic.applyFlag(index, true, node);
-    }
-
-    /** The code a menu entry stands for: its id value (int 1, int 0 for type 127). */
-    public static int codeOf(GameEngine entry) {
-        return GameLogic.getTypeValue(entry);
     }
 
     /** The save records of the game state (the two type-84 entries in slot 6), to be written out. */
@@ -6718,33 +6652,6 @@ animation.round = 0;
         commit(active, node);
     }
 
-    /** Enables or disables a menu option (int 1, with the change event); see setFlagState. */
-    public static void setEnabled(boolean enabled, GameEngine option) {
-        setFlagState(enabled, option);
-    }
-
-    /** Applies command value to a seat view (type 14: 2 resets the name, 6 clears the texts). */
-    public static void setSlotFlag(byte value, boolean flag, GameEngine view) {
-        applyState(value, flag, view);
-    }
-
-    /**
-     * Runs command set on a seat view (for a type-14 view, 2 resets its name and 6 clears its
-     * texts); the same operation as applyState(byte, boolean, GameEngine), which scanSlots runs on
-     * the same seat views.
-     */
-    public static void applyOperationSet(byte set, boolean keep, GameEngine view) {
-        applyState(set, keep, view);
-    }
-
-    /**
-     * The result screen is through: its progress kept in the type-186 node (round = stage, stage =
-     * pending action) goes back to the start, round 0 and no action; see resetLevel.
-     */
-    public static void refreshNotes(GameEngine notes) {
-        resetLevel(notes);
-    }
-
     /**
      * Copies the choices of a game set-up screen (its menus in slots 16 and 17) into the table
      * settings; the same operation as refreshStatus.
@@ -6760,11 +6667,6 @@ animation.round = 0;
     public static void setImageValue(int value, GameEngine image) {
         GameLogic.setValueAt(0, value, image);
         updateSlot(value, image);
-    }
-
-    /** A new text: prefix followed by text; see copyOf. */
-    public static ShortSeq concat(short[] prefix, ShortSeq text) {
-        return copyOf(prefix, text);
     }
 
     /** The number of players still in the game at a table; see countActive. */
@@ -6830,11 +6732,6 @@ animation.round = 0;
         }
     }
 
-    /** Entry index of the root's key remapping table (slot 10), see GameLogic.resolveIndex. */
-    public static void setSlotValue(int index, int value, GameEngine root) {
-        setShortSlot(index, value, root);
-    }
-
     /** The current language id of the type-72 list (its stage); the same operation as getStatus. */
     public static short getRemaining(GameEngine languages) {
         return getStatus(languages);
@@ -6896,14 +6793,6 @@ animation.round = 0;
         return (short) mapCode(code);
     }
 
-    /**
-     * A session (type 6) goes over to the game phase with this code, as saved (its count); see
-     * selectMode.
-     */
-    public static void applyMode(byte code, GameEngine session) {
-        selectMode(code, session);
-    }
-
     /** Whether a name is there to show: the text has at least one character. */
     public static boolean isHighlighted(ShortSeq name) {
         return GameCore.lengthOf(name.values) > 0;
@@ -6915,15 +6804,6 @@ animation.round = 0;
      */
     public static void applyChange(int frame, GameEngine image) {
         updateSlot(frame, image);
-    }
-
-    /**
-     * One step of a button of the root state: a press (released false) or a release (released
-     * true); the same operation as handleButton. applyMode sends a press and then a release, so
-     * a button not held yet is clicked once.
-     */
-    public static void stepAction(int button, boolean released, GameEngine root) {
-        handleButton(button, released, root);
     }
 
     /**

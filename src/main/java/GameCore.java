@@ -481,10 +481,6 @@ public final class GameCore {
         ((Graphics) node.slots[2]).setClip(x, y, width, height);
     }
 
-    public static void setClipRect(short x, short y, short width, short height, GameEngine node) {
-        setClip(x, y, width, height, node);
-    }
-
     /**
      * Draws the width by height piece at srcX, srcY of an image node at x, y (relative to the
      * target's origin). Bits 16..18 of transform are the Sprite transform (1 flips vertically,
@@ -622,11 +618,6 @@ public final class GameCore {
         GameLogic.updateFlags(highlighted, notify, false, node);
     }
 
-    /** Sets the node's mode byte and asks for a repaint. */
-    public static void setMode(byte mode, GameEngine node) {
-        GameLogic.setMode(mode, node);
-    }
-
     // ---- seats, tables and animation entries ----
 
     /** The seat that is acting now, or null. */
@@ -670,23 +661,6 @@ public final class GameCore {
     public static void add(byte value, ByteBuffer buffer) {
         DrawCommands.ensureBuffer(buffer.size + 1, buffer);
         buffer.data[buffer.size++] = value;
-    }
-
-    public static void setBounds(short x, short y, short width, short height, GameEngine node) {
-        GameLogic.setBounds(x, y, width, height, node);
-    }
-
-    /** Sets width and height, leaving the position alone; the same operation as setDimensions. */
-    public static void setSize(short width, short height, GameEngine node) {
-        setDimensions(width, height, node);
-    }
-
-    public static short getLevel(GameEngine node) {
-        return GameLogic.getLevel(node);
-    }
-
-    public static boolean isBonus(GameEngine node) {
-        return Util.hasBonus(node);
     }
 
     /** Whether option index of the node is on (its int index is non-zero). */
@@ -1426,11 +1400,6 @@ public final class GameCore {
         return bounds;
     }
 
-    /** Puts a node on an update list so that it is ticked (see addChild). */
-    public static void refreshDisplay(GameEngine node, GameEngine list) {
-        addChild(node, list);
-    }
-
     /** Sets a label's text style (its mode byte); see GameLogic.setMode. */
     public static void setTextStyle(int style, GameEngine label) {
         GameLogic.setMode((byte) style, label);
@@ -1548,11 +1517,6 @@ public final class GameCore {
         repaint(node);
     }
 
-    /** Gives a widget its natural size (the size of the image it shows); see setDimensions. */
-    public static void setBounds(short width, short height, GameEngine node) {
-        setDimensions(width, height, node);
-    }
-
     /**
      * Sets int index of a node that keeps its ints in slot 5; for a panel frame (type 207) int 0
      * is its style bits (1 button, 2 icon, 4 header band, 8 second colour set).
@@ -1628,11 +1592,6 @@ public final class GameCore {
     }
 
     // ---- tree ----
-
-    /** Unlinks child from the child chain of parent; see removeNode. */
-    public static void detach(GameEngine child, GameEngine parent) {
-        removeNode(child, parent);
-    }
 
     /**
      * Puts a node on an update list (a type-168 node whose Vector in slot 1 is ticked every frame,
@@ -2104,7 +2063,7 @@ public final class GameCore {
      * that it is ticked from now on.
      */
     public static void finishTurn(GameEngine node) {
-        addChild(node, (GameEngine) GameLogic.getRootEngine().slots[8]);
+        attach(node, (GameEngine) GameLogic.getRootEngine().slots[8]);
     }
 
     /**
@@ -2167,14 +2126,6 @@ public final class GameCore {
     }
 
     // ---- seats and the betting note (the type-114 board) ----
-
-    /**
-     * The base set-up of a seat that the local player's seat (type 105, see GameLogic.setupNode)
-     * shares with the other seats (type 42): its card arrays and its actions; as initBuffers.
-     */
-    public static void init(GameEngine seat) {
-        initBuffers(seat);
-    }
 
     /** A fresh int array of count entries. */
     public static int[] newIntArray(int count) {
@@ -2503,15 +2454,6 @@ public final class GameCore {
     }
 
     /**
-     * Whether a node is locked: its mode flag (stage; see isRootMode). A locked statistics node
-     * (type 139) records no achievement, and a locked list lets no disabled item be picked by
-     * its key.
-     */
-    public static boolean isLocked(GameEngine node) {
-        return isRootMode(node);
-    }
-
-    /**
      * Whether a screen is still coming or going: the screen manager has not brought it to
      * running (state 7, see getState) yet, or is taking it away.
      */
@@ -2599,14 +2541,6 @@ public final class GameCore {
     // ---- update list, animation tables, seat lists ----
 
     /**
-     * Puts a node on an update list (the type-168 node in slot 8 of the root state, whose Vector
-     * in slot 1 DrawCommands.update walks every tick); the same operation as attach.
-     */
-    public static void addChild(GameEngine node, GameEngine list) {
-        attach(node, list);
-    }
-
-    /**
      * Whether the timeline of an animation entry (the type-168 group in the entry's slot 3) is
      * running; the same operation as isPlaying.
      */
@@ -2653,16 +2587,6 @@ public final class GameCore {
             return font == null ? 0 : getLineHeight(font);
         }
         return getAmount(node);
-    }
-
-    /** Whether a flag node is switched on, such as the shared device flag; see isPaintable. */
-    public static boolean checkState(GameEngine node) {
-        return isPaintable(node);
-    }
-
-    /** Whether a flag node is switched on (a saved setting); see isPaintable. */
-    public static boolean isOn(GameEngine node) {
-        return isPaintable(node);
     }
 
     /**

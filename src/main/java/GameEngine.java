@@ -351,7 +351,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 return;
             case 15:
                 GameCore.allocateArrays((short)15, 11, 7, 2, 2, 5, 0, -1, this);
-                DrawCommands.initialize(this);
+                DrawCommands.initSession(this);
                 return;
             case 16:
             case 50:
@@ -498,7 +498,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 return;
             case 51:
                 GameCore.allocateArrays((short)51, 1, 0, -1, 8, 0, 0, -1, this);
-                DrawCommands.resetTiers(this);
+                DrawCommands.resetLevel(this);
                 return;
             case 53:
                 GameCore.allocateArrays((short)53, 3, 0, -1, 1, 0, 0, -1, this);
@@ -652,7 +652,7 @@ final public class GameEngine implements Runnable,PlayerListener{
             case 88:
                 GameCore.allocateArrays((short)88, 1, 0, -1, 0, -1, 0, -1, this);
                 slots[0] = null;
-                DrawCommands.resetTiers(this);
+                DrawCommands.resetLevel(this);
                 return;
             case 91:
                 {
@@ -801,11 +801,11 @@ final public class GameEngine implements Runnable,PlayerListener{
                 return;
             case 121:
                 GameCore.allocateArrays((short)121, 0, 0, -1, 0, -1, 0, -1, this);
-                DrawCommands.setTableValue(7, 5, GameLogic.getRootEngine());
-                DrawCommands.setTableValue(13, 5, GameLogic.getRootEngine());
-                DrawCommands.setTableValue(9, 6, GameLogic.getRootEngine());
-                DrawCommands.setTableValue(10, 6, GameLogic.getRootEngine());
-                DrawCommands.setTableValue(14, 6, GameLogic.getRootEngine());
+                DrawCommands.setShortSlot(7, 5, GameLogic.getRootEngine());
+                DrawCommands.setShortSlot(13, 5, GameLogic.getRootEngine());
+                DrawCommands.setShortSlot(9, 6, GameLogic.getRootEngine());
+                DrawCommands.setShortSlot(10, 6, GameLogic.getRootEngine());
+                DrawCommands.setShortSlot(14, 6, GameLogic.getRootEngine());
                 return;
             case 122:
                 GameCore.allocateArrays((short)122, 5, 0, -1, 3, 0, 0, -1, this);
@@ -821,7 +821,7 @@ final public class GameEngine implements Runnable,PlayerListener{
             case 124:
                 {
                     GameCore.allocateArrays((short)124, 13, 7, 2, 3, 5, 0, -1, this);
-                    DrawCommands.initialize(this);
+                    DrawCommands.initSession(this);
                     GameCore.setIntAt(2, 0, this);
                     // Sets value 2 to 0 and then overwrites it with a random number from 0 to 11;
                     // the number is printed to standard output.
@@ -836,7 +836,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                     // the child is attached to slot 8 of the current state.
                     GameLogic.setUpByType((GameEngine)slots[12]);
                     GameLogic.seedRandom(0);
-                    GameCore.addChild(this, (GameEngine)GameLogic.getRootEngine().slots[8]);
+                    GameCore.attach(this, (GameEngine)GameLogic.getRootEngine().slots[8]);
                     return;
                 }
             case 127:
@@ -1097,7 +1097,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 return;
             case 186:
                 GameCore.allocateArrays((short)186, 0, 0, -1, 0, -1, 0, -1, this);
-                DrawCommands.resetTiers(this);
+                DrawCommands.resetLevel(this);
                 return;
             case 188:
                 GameCore.allocateArrays((short)188, 6, 0, -1, 5, 0, 0, -1, this);
@@ -1481,10 +1481,10 @@ final public class GameEngine implements Runnable,PlayerListener{
                     GameEngine node = (GameEngine)slots[0];
                     // The child is attached with 101 before the parameters are applied; then this
                     // node is attached using the child's value 0.
-                    DrawCommands.attach((GameEngine)node.slots[1], 101, node);
+                    DrawCommands.attachSlot((GameEngine)node.slots[1], 101, node);
                     Util.applyParams((short[])slots[2], (GameEngine)slots[0]);
                     GameEngine last = (GameEngine)slots[0];
-                    DrawCommands.attach(this, GameLogic.getIntValue(0, last), last);
+                    DrawCommands.attachSlot(this, GameLogic.getIntValue(0, last), last);
                     return;
                 }
             case 29:

@@ -21,7 +21,7 @@ public final class GameLogic {
             } else {
                 GameEngine child = Util.getLastItem(node);
                 short offset = DrawCommands.totalOffset(child);
-                overflow = (short)(DrawCommands.getLength(child) + offset - DrawCommands.totalOffset(Util.getFirstItem(node))) > DrawCommands.getLength(target);
+                overflow = (short)(DrawCommands.getWidth(child) + offset - DrawCommands.totalOffset(Util.getFirstItem(node))) > DrawCommands.getWidth(target);
             }
 
             short posX = target.dealer;
@@ -35,7 +35,7 @@ public final class GameLogic {
                     // child's span is split evenly on both sides.
                     posY = (short)((-(DrawCommands.getSlotIndex(target) + Util.getY(sibling) - (short)(firstChild.count + firstChild.round - 1)) / 2));
                 } else {
-                    posX = (short)((-(DrawCommands.getLength(target) + getX(sibling) - (short)(firstChild.index + firstChild.state - 1)) / 2));
+                    posX = (short)((-(DrawCommands.getWidth(target) + getX(sibling) - (short)(firstChild.index + firstChild.state - 1)) / 2));
                 }
             } else if (getShortValue(1, node) != 0) {
                 posY = Util.getY(sibling);
@@ -142,7 +142,7 @@ public final class GameLogic {
 
             ((GameEngine)node.slots[11]).slots[5] = node;
             GameEngine buffer = (GameEngine)node.slots[11];
-            GameCore.setStats(getX(root), Util.getY(root), DrawCommands.getLength(root), DrawCommands.getSlotIndex(root), buffer);
+            GameCore.setStats(getX(root), Util.getY(root), DrawCommands.getWidth(root), DrawCommands.getSlotIndex(root), buffer);
             GameCore.rebuildNode(node);
         }
 
@@ -341,8 +341,8 @@ public final class GameLogic {
         for(int row = 0; row < count; ++row) {
             GameEngine label = DrawCommands.getNode(0, GameCore.getChild(row, (GameEngine)node.slots[16]));
             // The text buffer is sized at half the value's length.
-            ShortSeq text = new ShortSeq(DrawCommands.applyAt(column, row, mode, true) / 2);
-            ShortSeq value = new ShortSeq(DrawCommands.applyAt(column, row, mode, true));
+            ShortSeq text = new ShortSeq(DrawCommands.getLevelValue(column, row, mode, true) / 2);
+            ShortSeq value = new ShortSeq(DrawCommands.getLevelValue(column, row, mode, true));
             DrawCommands.append(separator.values, text);
             DrawCommands.append(value.values, text);
             Util.setText(text, label);
@@ -763,45 +763,45 @@ public final class GameLogic {
     public static void initCommands(int mode) {
         GameEngine root = getRootEngine();
         if (mode == 0) {
-            DrawCommands.setSlotValue(25,
+            DrawCommands.setShortSlot(25,
                     2, root);
-            DrawCommands.setSlotValue(19,
+            DrawCommands.setShortSlot(19,
                     1, root);
-            DrawCommands.setSlotValue(22,
+            DrawCommands.setShortSlot(22,
                     5, root);
-            DrawCommands.setSlotValue(21,
+            DrawCommands.setShortSlot(21,
                     3, root);
-            DrawCommands.setSlotValue(23, 4,
+            DrawCommands.setShortSlot(23, 4,
                     root);
-            DrawCommands.setSlotValue(13, 5,
+            DrawCommands.setShortSlot(13, 5,
                     root);
-            DrawCommands.setSlotValue(14,
+            DrawCommands.setShortSlot(14,
                     6, root);
         } else if (mode == 1) {
-            DrawCommands.setSlotValue(13, 0,
+            DrawCommands.setShortSlot(13, 0,
                     root);
-            DrawCommands.setSlotValue(14,
+            DrawCommands.setShortSlot(14,
                     0, root);
         } else if (mode == 2) {
-            DrawCommands.setSlotValue(17,
+            DrawCommands.setShortSlot(17,
                     17, root);
-            DrawCommands.setSlotValue(18,
+            DrawCommands.setShortSlot(18,
                     18, root);
-            DrawCommands.setSlotValue(19,
+            DrawCommands.setShortSlot(19,
                     19, root);
-            DrawCommands.setSlotValue(20,
+            DrawCommands.setShortSlot(20,
                     20, root);
-            DrawCommands.setSlotValue(21,
+            DrawCommands.setShortSlot(21,
                     21, root);
-            DrawCommands.setSlotValue(22,
+            DrawCommands.setShortSlot(22,
                     22, root);
-            DrawCommands.setSlotValue(23,
+            DrawCommands.setShortSlot(23,
                     23, root);
-            DrawCommands.setSlotValue(24,
+            DrawCommands.setShortSlot(24,
                     24, root);
-            DrawCommands.setSlotValue(25,
+            DrawCommands.setShortSlot(25,
                     25, root);
-            DrawCommands.setSlotValue(26,
+            DrawCommands.setShortSlot(26,
                     26, root);
         }
     }
@@ -1133,7 +1133,7 @@ public final class GameLogic {
             parent = GameCore.createNode(createOpcode);
             game.slots[2] = parent;
             parent = (GameEngine) getRootEngine().slots[8];
-            GameCore.addChild(game, parent);
+            GameCore.attach(game, parent);
         }
     }
 
@@ -1428,7 +1428,7 @@ public final class GameLogic {
                 (GameEngine) state.slots[19];
 
         for (int i = 0; i < 5; i++) {
-            DrawCommands.paintSlot(level, palette, renderer, i,
+            DrawCommands.drawIndexed(level, palette, renderer, i,
                     buffer);
         }
 
@@ -2250,7 +2250,7 @@ public final class GameLogic {
         Util.flushQueue((GameEngine)engine.slots[11]);
 
         if (GameCore.findMarker((GameEngine)engine.slots[8])) {
-            GameCore.addChild((GameEngine)engine.slots[11], (GameEngine)getRootEngine().slots[8]);
+            GameCore.attach((GameEngine)engine.slots[11], (GameEngine)getRootEngine().slots[8]);
         }
     }
 
@@ -2381,7 +2381,7 @@ public final class GameLogic {
     public static int resolveType(byte type, GameEngine engine) {
         if (type != -1) {
             final GameEngine settings = (GameEngine)((GameEngine)getRootEngine().slots[12]).slots[11];
-            if (Util.hasRootState(settings) && type != GameCore.localSeatIndex())
+            if (GameCore.isRootMode(settings) && type != GameCore.localSeatIndex())
                 return 0;
         }
 
@@ -2514,7 +2514,7 @@ public final class GameLogic {
             return;
 
         final GameEngine updateList = (GameEngine)getRootEngine().slots[8];
-        GameCore.addChild((GameEngine)engine.slots[11], updateList);
+        GameCore.attach((GameEngine)engine.slots[11], updateList);
     }
 
     public static void setFlagChanged(boolean flag, GameEngine engine) {
@@ -2613,7 +2613,7 @@ public final class GameLogic {
         switch (node.typeId) {
             case 0:
                 updateAndRefresh(node);
-                DrawCommands.handleEvent((byte) 3, (byte) 1, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[0]);
+                DrawCommands.selectRange((byte) 3, (byte) 1, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[0]);
                 return;
             case 12:
                 closeSlots(node);
@@ -2729,7 +2729,7 @@ public final class GameLogic {
                             // field is 0 and whose short 0 is 0. Rows that already carry a size
                             // keep it.
                             if ((GameEngine) item.slots[3] != null && item.dealer == 0 && getShortValue(0, item) == 0) {
-                                GameCore.setBounds(((GameEngine) item.slots[3]).round, DrawCommands.getHeight((GameEngine) item.slots[3]), item);
+                                GameCore.setDimensions(((GameEngine) item.slots[3]).round, DrawCommands.getHeight((GameEngine) item.slots[3]), item);
                             }
                         } else {
                             // Removal always takes the current last child. With 5 rows and 3
@@ -2759,7 +2759,7 @@ public final class GameLogic {
             case 20:
                 updateAndRefresh(node);
                 applyShortPair(0, false, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[14]);
-                DrawCommands.handleEvent((byte) 2, (byte) 1, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[0]);
+                DrawCommands.selectRange((byte) 2, (byte) 1, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[0]);
                 return;
             case 24:
                 updateAndRefresh(node);
@@ -2950,7 +2950,7 @@ public final class GameLogic {
                         // relinked at the head of the chain in slot 4, with its slot 0 pointing at
                         // the old head. The old head must be read before slot 4 is overwritten.
                         if ((GameEngine) parent.slots[3] != (GameEngine) parent.slots[4]) {
-                            GameCore.detach(created, parent);
+                            GameCore.removeNode(created, parent);
                             created.slots[0] = (GameEngine) parent.slots[4];
                             parent.slots[4] = created;
                         }
@@ -2990,9 +2990,9 @@ public final class GameLogic {
                     ShortSeq empty = new ShortSeq();
                     // The two labels share the prefix built from "a" and differ only in the
                     // leading sequence built from 1 or 2.
-                    ShortSeq prefix = new ShortSeq(DrawCommands.concat(GameCore.encodeString("a").values, empty));
-                    labels[0] = new GameEngine(DrawCommands.concat(new ShortSeq(1).values, prefix), Util.groupOf(labels), 8, 84);
-                    labels[1] = new GameEngine(DrawCommands.concat(new ShortSeq(2).values, prefix), Util.groupOf(labels), 8, 84);
+                    ShortSeq prefix = new ShortSeq(DrawCommands.copyOf(GameCore.encodeString("a").values, empty));
+                    labels[0] = new GameEngine(DrawCommands.copyOf(new ShortSeq(1).values, prefix), Util.groupOf(labels), 8, 84);
+                    labels[1] = new GameEngine(DrawCommands.copyOf(new ShortSeq(2).values, prefix), Util.groupOf(labels), 8, 84);
                     node.slots[6] = labels;
                     GameEngine slot1 = new GameEngine(80);
                     node.slots[1] = slot1;
@@ -3135,7 +3135,7 @@ public final class GameLogic {
                 {
                     ensureBuffers(node);
                     ((GameEngine) node.slots[28]).stage = 0;
-                    DrawCommands.setMode((byte) 8, (GameEngine) node.slots[15]);
+                    GameLogic.setMode((byte) 8, (GameEngine) node.slots[15]);
                     GameEngine session = (GameEngine) node.slots[28];
                     GameCore.resetNode((GameEngine) session.slots[13]);
                     GameCore.resetNode((GameEngine) session.slots[17]);
@@ -3204,7 +3204,7 @@ public final class GameLogic {
                             state.slots[6] = (GameEngine) state.slots[13];
                             GameCore.activate((GameEngine) state.slots[6]);
                         } else {
-                            DrawCommands.applyMode((byte) state.count, state);
+                            DrawCommands.selectMode((byte) state.count, state);
                             GameEngine owner = (GameEngine) state.slots[5];
                             Util.clear((GameEngine) owner.slots[16]);
                             Util.clear((GameEngine) owner.slots[27]);
@@ -3317,7 +3317,7 @@ public final class GameLogic {
                         // and its width is the slot-22 length minus 472.
                         int offset = firstEmpty * 236;
                         GameCore.setPosition((short) offset, Util.getY(bar), bar);
-                        GameCore.setDimensions((short) (DrawCommands.getLength((GameEngine) node.slots[22]) - offset), DrawCommands.getSlotIndex(bar), bar);
+                        GameCore.setDimensions((short) (DrawCommands.getWidth((GameEngine) node.slots[22]) - offset), DrawCommands.getSlotIndex(bar), bar);
                         setVisible(true, bar);
                     }
                     return;
@@ -3395,7 +3395,7 @@ public final class GameLogic {
                                 if (!DrawCommands.hasFlag(DrawCommands.getNode(1, bodyLabel))) {
                                     GameEngine frame = (GameEngine) GameCore.getStackItem(6, layout);
                                     short height = (short) (Util.getY(bodyLabel) + DrawCommands.getSlotIndex(bodyLabel));
-                                    GameCore.setDimensions(DrawCommands.getLength(frame), height, frame);
+                                    GameCore.setDimensions(DrawCommands.getWidth(frame), height, frame);
                                     Util.alignTo(frame, (GameEngine) node.slots[7]);
                                 }
                                 if (node.count != 0) {
@@ -3516,7 +3516,7 @@ public final class GameLogic {
                                 if (!DrawCommands.hasFlag(DrawCommands.getNode(1, bodyLabel))) {
                                     GameEngine frame = (GameEngine) GameCore.getStackItem(6, layout);
                                     short height = (short) (Util.getY(bodyLabel) + DrawCommands.getSlotIndex(bodyLabel));
-                                    GameCore.setDimensions(DrawCommands.getLength(frame), height, frame);
+                                    GameCore.setDimensions(DrawCommands.getWidth(frame), height, frame);
                                     Util.alignTo(frame, (GameEngine) node.slots[7]);
                                 }
                                 applyShortPair(1, false, (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[14]);
@@ -3551,7 +3551,7 @@ public final class GameLogic {
                                     short width = (short) rightWidth;
                                     GameEngine leftInner = DrawCommands.getNode(0, leftBox);
                                     GameEngine rightInner = DrawCommands.getNode(0, rightBox);
-                                    short margin = DrawCommands.getLength(DrawCommands.getNode(0, DrawCommands.getNode(1, (GameEngine) node.slots[10])));
+                                    short margin = DrawCommands.getWidth(DrawCommands.getNode(0, DrawCommands.getNode(1, (GameEngine) node.slots[10])));
                                     GameCore.setDimensions(width, DrawCommands.getSlotIndex(leftInner), leftInner);
                                     Util.setText(leftText, leftInner);
                                     GameCore.setDimensions(width, DrawCommands.getSlotIndex(leftBox), leftBox);
@@ -3561,7 +3561,7 @@ public final class GameLogic {
                                     GameEngine box = (GameEngine) node.slots[10];
                                     GameCore.setDimensions((short) (width + 2 * margin), DrawCommands.getSlotIndex((GameEngine) node.slots[10]), box);
                                     GameEngine centered = (GameEngine) node.slots[10];
-                                    GameCore.setPosition((short) ((DrawCommands.getLength((GameEngine) node.slots[4]) - (width + 2 * margin)) / 2), Util.getY((GameEngine) node.slots[10]), centered);
+                                    GameCore.setPosition((short) ((DrawCommands.getWidth((GameEngine) node.slots[4]) - (width + 2 * margin)) / 2), Util.getY((GameEngine) node.slots[10]), centered);
                                 }
                                 // The message is looked up only once; a text already stored in
                                 // slot 9 is reused.
@@ -3578,12 +3578,12 @@ public final class GameLogic {
                                 setParent(null, line);
                                 Util.setText(new ShortSeq(text), line);
                                 short textHeight = (short) (getShortValue(1, line) * GameCore.getDefaultLevel(line));
-                                GameCore.setDimensions(makeShortPair(DrawCommands.getLength(textBox), DrawCommands.getSlotIndex(textBox))[0], textHeight, textBox);
+                                GameCore.setDimensions(makeShortPair(DrawCommands.getWidth(textBox), DrawCommands.getSlotIndex(textBox))[0], textHeight, textBox);
                                 setParent(textBox, line);
                                 short textX = makeShortPair(getX(textBox), Util.getY(textBox))[0];
                                 GameEngine container = (GameEngine) textBox.slots[1];
-                                short containerHeight = makeShortPair(DrawCommands.getLength(container), DrawCommands.getSlotIndex(container))[1];
-                                int contentHeight = textHeight + makeShortPair(DrawCommands.getLength(buttonBox), DrawCommands.getSlotIndex(buttonBox))[1];
+                                short containerHeight = makeShortPair(DrawCommands.getWidth(container), DrawCommands.getSlotIndex(container))[1];
+                                int contentHeight = textHeight + makeShortPair(DrawCommands.getWidth(buttonBox), DrawCommands.getSlotIndex(buttonBox))[1];
                                 // The text and button boxes are centered as one block with a
                                 // one-unit gap: with a container of 100, text 30 and buttons 20, y
                                 // = (100 - 51) / 2 = 24.
@@ -3663,7 +3663,7 @@ public final class GameLogic {
                                     }
                                     Util.setText(description, handLabel);
                                     int bottom = Util.getY(handLabel) + DrawCommands.getSlotIndex(handLabel);
-                                    GameCore.setDimensions(DrawCommands.getLength(resultPanel), (short) bottom, resultPanel);
+                                    GameCore.setDimensions(DrawCommands.getWidth(resultPanel), (short) bottom, resultPanel);
                                     GameCore.setPosition(getX(resultPanel), (short) ((DrawCommands.getSlotIndex((GameEngine) node.slots[7]) - bottom) / 2), resultPanel);
                                     // This break leaves the case with the message box untouched,
                                     // so the code below runs only when the result is hidden.
@@ -3675,10 +3675,10 @@ public final class GameLogic {
                                 if (!DrawCommands.hasFlag(scrollBar)) {
                                     GameEngine content = DrawCommands.getNode(0, messageBox);
                                     short lineHeight = DrawCommands.getSlotIndex(((GameEngine[]) messageBox.slots[6])[0]);
-                                    GameCore.setDimensions(DrawCommands.getLength(content), lineHeight, content);
+                                    GameCore.setDimensions(DrawCommands.getWidth(content), lineHeight, content);
                                     GameCore.setPosition(getX(scrollBar), (short) (DrawCommands.getSlotIndex(content) - DrawCommands.getSlotIndex(scrollBar)), scrollBar);
-                                    GameCore.setDimensions(DrawCommands.getLength(messageBox), lineHeight, messageBox);
-                                    GameCore.setDimensions(DrawCommands.getLength(messageBox), (short) (Util.getY(messageBox) + DrawCommands.getSlotIndex(messageBox)), messagePanel);
+                                    GameCore.setDimensions(DrawCommands.getWidth(messageBox), lineHeight, messageBox);
+                                    GameCore.setDimensions(DrawCommands.getWidth(messageBox), (short) (Util.getY(messageBox) + DrawCommands.getSlotIndex(messageBox)), messagePanel);
                                     GameCore.setPosition(getX(messagePanel), (short) ((DrawCommands.getSlotIndex((GameEngine) node.slots[7]) - DrawCommands.getSlotIndex(messagePanel)) / 2), messagePanel);
                                 }
                                 break;
@@ -3857,10 +3857,10 @@ public final class GameLogic {
                                     short listY = (short) (headerBottom + 2);
                                     GameCore.setPosition(getX(header), headerY, header);
                                     GameCore.setPosition(getX(list), listY, list);
-                                    GameCore.setDimensions(DrawCommands.getLength(list), (short) (height + barHeight), list);
+                                    GameCore.setDimensions(DrawCommands.getWidth(list), (short) (height + barHeight), list);
                                     GameCore.setPosition(getX(scrollBar), (short) (DrawCommands.getSlotIndex(list) - barHeight), scrollBar);
                                 }
-                                GameCore.setDimensions(DrawCommands.getLength(rows), (short) height, rows);
+                                GameCore.setDimensions(DrawCommands.getWidth(rows), (short) height, rows);
                                 GameCore.relayout(list);
                                 GameCore.finishLayout(list);
                                 break;
@@ -3887,9 +3887,9 @@ public final class GameLogic {
                                     ShortSeq ratio = GameCore.encodeString("");
                                     // Each ratio shows half of a total next to the total itself,
                                     // so 15 shows as "7 / 15".
-                                    DrawCommands.append(new ShortSeq(DrawCommands.computeTotal(getIntValue(1, node), 0, 2, false) / 2).values, ratio);
+                                    DrawCommands.append(new ShortSeq(DrawCommands.getLevelValue(getIntValue(1, node), 0, 2, false) / 2).values, ratio);
                                     DrawCommands.append(GameCore.encodeString(" / ").values, ratio);
-                                    DrawCommands.append(new ShortSeq(DrawCommands.computeTotal(getIntValue(1, node), 0, 2, false)).values, ratio);
+                                    DrawCommands.append(new ShortSeq(DrawCommands.getLevelValue(getIntValue(1, node), 0, 2, false)).values, ratio);
                                     setLine(12, ratio, node);
                                     Util.markLine(25, node);
                                     ShortSeq unit = (ShortSeq) GameCore.getStackItem(32, (GameEngine) node.slots[9]);
@@ -3927,9 +3927,9 @@ public final class GameLogic {
                                 setLine(8, baseLine, node);
                                 Util.markLine(20, node);
                                 ShortSeq baseRatio = GameCore.encodeString("");
-                                DrawCommands.append(new ShortSeq(DrawCommands.computeTotal(getIntValue(1, node), 0, 1, false) / 2).values, baseRatio);
+                                DrawCommands.append(new ShortSeq(DrawCommands.getLevelValue(getIntValue(1, node), 0, 1, false) / 2).values, baseRatio);
                                 DrawCommands.append(GameCore.encodeString(" / ").values, baseRatio);
-                                DrawCommands.append(new ShortSeq(DrawCommands.computeTotal(getIntValue(1, node), 0, 1, false)).values, baseRatio);
+                                DrawCommands.append(new ShortSeq(DrawCommands.getLevelValue(getIntValue(1, node), 0, 1, false)).values, baseRatio);
                                 setLine(9, baseRatio, node);
                                 Util.markLine(21, node);
                                 ShortSeq baseUnit = (ShortSeq) GameCore.getStackItem(32, (GameEngine) node.slots[9]);
@@ -3961,14 +3961,14 @@ public final class GameLogic {
                                     height = 29 * rowCount;
                                     GameCore.setPosition(getX(scrollBar), (short) (height - barHeight), scrollBar);
                                     GameEngine list = (GameEngine) node.slots[10];
-                                    GameCore.setDimensions(DrawCommands.getLength((GameEngine) node.slots[10]), (short) height, list);
-                                    GameCore.setDimensions(DrawCommands.getLength((GameEngine) node.slots[10]), (short) (height + Util.getY((GameEngine) node.slots[10])), frame);
+                                    GameCore.setDimensions(DrawCommands.getWidth((GameEngine) node.slots[10]), (short) height, list);
+                                    GameCore.setDimensions(DrawCommands.getWidth((GameEngine) node.slots[10]), (short) (height + Util.getY((GameEngine) node.slots[10])), frame);
                                     // When everything fits, the frame is resized to its rows plus
                                     // its top and centered inside the outer node.
-                                    GameCore.setPosition((short) ((DrawCommands.getLength(outer) - DrawCommands.getLength(frame)) / 2), (short) ((DrawCommands.getSlotIndex(outer) - DrawCommands.getSlotIndex(frame)) / 2), frame);
+                                    GameCore.setPosition((short) ((DrawCommands.getWidth(outer) - DrawCommands.getWidth(frame)) / 2), (short) ((DrawCommands.getSlotIndex(outer) - DrawCommands.getSlotIndex(frame)) / 2), frame);
                                 }
                                 GameEngine rowList = (GameEngine) node.slots[11];
-                                GameCore.setDimensions(DrawCommands.getLength((GameEngine) node.slots[11]), (short) height, rowList);
+                                GameCore.setDimensions(DrawCommands.getWidth((GameEngine) node.slots[11]), (short) height, rowList);
                                 GameEngine listView = (GameEngine) node.slots[10];
                                 int firstRow;
                                 if (node.count != 0) {
@@ -4052,12 +4052,12 @@ public final class GameLogic {
                                         }
                                         GameCore.setDimensions((short) Util.measureText(visibleName, 0, GameCore.lengthOf(visibleName.values), font), DrawCommands.getSlotIndex(nameField), nameField);
                                         GameEngine nameBox = (GameEngine) GameCore.getStackItem(11, texts);
-                                        short nameWidth = DrawCommands.getLength(nameField);
+                                        short nameWidth = DrawCommands.getWidth(nameField);
                                         GameCore.setDimensions((short) (nameWidth + 38), DrawCommands.getSlotIndex(nameBox), nameBox);
-                                        GameCore.setPosition((short) (DrawCommands.getLength(nameField) + 2), Util.getY(arrow), arrow);
+                                        GameCore.setPosition((short) (DrawCommands.getWidth(nameField) + 2), Util.getY(arrow), arrow);
                                         // The name box is 38 wider than the name and centered in
                                         // 154 units.
-                                        GameCore.setPosition((short) ((154 - DrawCommands.getLength(nameBox)) / 2), Util.getY(nameBox), nameBox);
+                                        GameCore.setPosition((short) ((154 - DrawCommands.getWidth(nameBox)) / 2), Util.getY(nameBox), nameBox);
                                         Util.showResult(computeResult((GameEngine) ((GameEngine) node.slots[9]).slots[1], (GameEngine) ((GameEngine) node.slots[9]).slots[8]), node);
                                         triggerEvent(175);
                                         break;
@@ -4099,7 +4099,7 @@ public final class GameLogic {
                                         GameEngine seats = (GameEngine) ((GameEngine) node.slots[9]).slots[8];
                                         byte seat = playerResult(GameCore.getValue((GameEngine) node.slots[9]), seats);
                                         ShortSeq text;
-                                        if (Util.isAvailable(GameCore.getChildAt(seat, (GameEngine) player.slots[19]))) {
+                                        if (DrawCommands.isActive(GameCore.getChildAt(seat, (GameEngine) player.slots[19]))) {
                                             text = (ShortSeq) GameCore.getStackItem(6,
                                                     (GameEngine) ((GameEngine) ((GameEngine[]) getSeatDisplays((GameEngine) node.slots[1]).slots[4])[seat].slots[12]).slots[1]);
                                         } else {
@@ -5214,7 +5214,7 @@ public final class GameLogic {
             boolean found = false;
             // Type 123 nodes skip matching by key.
             if (node.typeId != 123) {
-                boolean locked = GameCore.isLocked(node);
+                boolean locked = GameCore.isRootMode(node);
                 for (int i = 0; i < GameCore.getIntAt(1, node); i++) {
                     GameEngine item = ((GameEngine[]) node.slots[6])[i];
                     // Because && binds tighter than ||, an item is skipped when it is locked out
@@ -5248,7 +5248,7 @@ public final class GameLogic {
     public static void resetInputState(GameEngine node) {
         DrawCommands.setShort(1, (short) 0, node);
         DrawCommands.setShort(2, (short) 0, node);
-        setActive(false, (GameEngine) node.slots[8]);
+        DrawCommands.setFlagState(false, (GameEngine) node.slots[8]);
     }
 
     /** Sorts the first count entries of an array into descending order in place (bubble sort). */
@@ -5389,7 +5389,7 @@ public final class GameLogic {
     /** Initialises a node's per-slot arrays and counters and attaches it to the given parent. */
     public static void setupNode(GameEngine parent, boolean keepState, GameEngine seat) {
         // Seat.init runs first, and the arrays are created only after it.
-        GameCore.init(seat);
+        GameCore.initBuffers(seat);
         seat.slots[13] = GameCore.newIntArray(3);
         seat.slots[12] = GameCore.newIntArray(3);
         seat.slots[11] = GameCore.newIntArray(3);
@@ -5488,7 +5488,7 @@ public final class GameLogic {
                         break;
                     }
                     case 14:
-                        DrawCommands.setMode((byte) 8, (GameEngine) engine.slots[15]);
+                        GameLogic.setMode((byte) 8, (GameEngine) engine.slots[15]);
                         break;
                     case 21: {
                         GameEngine seats = (GameEngine) ((GameEngine) engine.slots[30]).slots[8];
@@ -5517,7 +5517,7 @@ public final class GameLogic {
                 // activated, all before the base cleanup runs.
                 if ((byte) engine.index == 30 || (byte) engine.index == 29) DrawCommands.leaveState(engine);
                 DrawCommands.setIndexStatus((byte) -1, engine);
-                setActive(true, (GameEngine) engine.slots[20]);
+                DrawCommands.setFlagState(true, (GameEngine) engine.slots[20]);
                 Util.afterExecute(engine);
                 return;
             }
@@ -5554,7 +5554,7 @@ public final class GameLogic {
                 case 3:
                     // Keeps the target's centre and resizes around it, e.g. x 100, length 40,
                     // width 20 gives 100 + 20 - 10 = 110. Halving by shift rounds odd sizes down.
-                    GameCore.setStats((short)(getX(target) + (DrawCommands.getLength(target) >> 1) - (valueX >> 1)), (short)(Util.getY(target) + (DrawCommands.getSlotIndex(target) >> 1) - (valueY >> 1)), valueX, valueY, target);
+                    GameCore.setStats((short)(getX(target) + (DrawCommands.getWidth(target) >> 1) - (valueX >> 1)), (short)(Util.getY(target) + (DrawCommands.getSlotIndex(target) >> 1) - (valueY >> 1)), valueX, valueY, target);
                     return;
                 case 4:
                     {
@@ -6001,7 +6001,7 @@ public final class GameLogic {
             GameCore.setShortData(iconData, iconTarget);
             // The icon node is dispatched before the command node, after value 6 has been cleared.
             release(iconNode);
-            DrawCommands.applyAt(6, (short)0, child);
+            DrawCommands.setShort(6, (short)0, child);
             release(commandNode);
         }
         // The container state is reset only after every child has been visited.
@@ -6232,16 +6232,6 @@ public final class GameLogic {
         clearByType(node);
     }
 
-    /** Enables or disables a widget (int 1, with the change event); see DrawCommands.setFlagState. */
-    public static void setFlagState(boolean enabled, GameEngine node) {
-        DrawCommands.setFlagState(enabled, node);
-    }
-
-    /** Shows or hides a node; see setFlag. */
-    public static void toggle(boolean on, GameEngine node) {
-        setVisible(on, node);
-    }
-
     /**
      * Ends a record written into a save buffer at the write position (int 1). A memory buffer
      * (type 18) keeps its length in int 0 (DrawCommands.getIntLength), which becomes that
@@ -6430,11 +6420,6 @@ public final class GameLogic {
     /** Shows an item or arrow pressed or released, with its -125 event; as setFlagAndNotify. */
     public static void activateItem(boolean active, GameEngine item) {
         setFlagAndNotify(active, item);
-    }
-
-    /** Enables or disables a widget; the same operation as setFlagState. */
-    public static void setActive(boolean enabled, GameEngine node) {
-        setFlagState(enabled, node);
     }
 
     /**

@@ -74,7 +74,7 @@ public final class TableCanvas extends Canvas {
             short bw = bounds[2];
             short bh = bounds[3];
             int prevColor = ((Graphics) node.slots[2]).getColor();
-            GameCore.setClipRect(bx, by, bw, bh, node);
+            GameCore.setClip(bx, by, bw, bh, node);
             DrawCommands.setColor(rgb[0], rgb[1], rgb[2], node);
             Util.clipTo(bx, by, bw, bh, node);
             ((Graphics) node.slots[2]).setColor(prevColor & 0xFFFFFF);

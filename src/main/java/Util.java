@@ -1723,7 +1723,7 @@ public final class Util {
 
     /** The second value of level's row in the level table for game mode mode; see getLevelValue. */
     public static int lookupStat(int level, int mode) {
-        return DrawCommands.computeTotal(level, 1, mode, false);
+        return DrawCommands.getLevelValue(level, 1, mode, false);
     }
 
     /** The game's random number source, shared by every draw (see GameLogic.seedRandom). */
@@ -2055,11 +2055,6 @@ public final class Util {
         return shorts.length <= 5 || shorts[5] != 0;
     }
 
-    /** Whether the game settings (type 51) are in root mode; the same operation as GameCore.isRootMode. */
-    public static boolean hasRootState(GameEngine settings) {
-        return GameCore.isRootMode(settings);
-    }
-
     // ---- sound ----
 
     /** Stops and releases what a mixer player (type 202) plays; the same operation as refresh. */
@@ -2236,11 +2231,6 @@ public final class Util {
      */
     public static int scaleValue(byte rank) {
         return (16 - rank) * 256 / 16;
-    }
-
-    /** Whether a player is still in the hand; see DrawCommands.isActive. */
-    public static boolean isAvailable(GameEngine seat) {
-        return DrawCommands.isActive(seat);
     }
 
     /**

@@ -147,7 +147,7 @@ public class DrawKeysTest {
         short[] keys = {2, 1, 2, 0, 0, 1, 0, 0, 0, 100, 10, 30};
         GameEngine animation = new GameEngine(36);
         Util.applyParams(keys, animation);
-        DrawCommands.applyOperation(new GameEngine(25), 0, animation);
+        DrawCommands.attachSlot(new GameEngine(25), 0, animation);
         int[] values = (int[]) animation.slots[2];
         DrawCommands.update(0, 0, animation);
         assertEquals(10, values[0]);
@@ -162,7 +162,7 @@ public class DrawKeysTest {
             keys[5] = mode;
             animation = new GameEngine(36);
             Util.applyParams(keys, animation);
-            DrawCommands.applyOperation(new GameEngine(25), 0, animation);
+            DrawCommands.attachSlot(new GameEngine(25), 0, animation);
             DrawCommands.update(50, 50, animation);
             assertEquals(15, ((int[]) animation.slots[2])[0]);
         }

@@ -342,7 +342,7 @@ public class TableTest {
             opened = screen.stage;
             if (popup.typeId != 48) {
                 DrawCommands.setInt(1, 500, popup);
-                GameCore.refreshDisplay(popup, (GameEngine) GameLogic.getRootEngine().slots[8]);
+                GameCore.attach(popup, (GameEngine) GameLogic.getRootEngine().slots[8]);
             }
         }
         return opened;

@@ -72,7 +72,7 @@ public final class DrawCommands {
         }
         Vector vector = new Vector<>(0, 32);
         GameEngine list = (GameEngine) node.slots[8];
-        GameLogic.collect(vector, GameLogic.getIntValue(3, (GameEngine) node.slots[8]) - 1, list);
+        GameLogic.collectMatching(vector, GameLogic.getIntValue(3, (GameEngine) node.slots[8]) - 1, list);
         int found = 0;
         int total = GameCore.seatCount((GameEngine) node.slots[8]);
         for (int index = 0; index < total; index++) {
@@ -329,7 +329,7 @@ public final class DrawCommands {
             if (!enabled) {
                 // Editing is closed before highlight is cleared and the change event is sent.
                 if (GameLogic.getShortValue(2, node) != 0) {
-                    GameLogic.setEditing(false, node);
+                    GameLogic.applyToParent(false, node);
                     GameLogic.applyToChain(node, -125, 3, node);
                 }
                 GameCore.setHighlight(false, false, node);
@@ -342,7 +342,7 @@ public final class DrawCommands {
                 value = 0;
             }
             GameLogic.applyToChain(node, -126, value, node);
-            if (GameLogic.getShortValue(1, node) == 0 && GameLogic.contains((GameEngine) GameLogic.getRootEngine().slots[6], node)) {
+            if (GameLogic.getShortValue(1, node) == 0 && GameLogic.containsNode((GameEngine) GameLogic.getRootEngine().slots[6], node)) {
                 Util.clearFocus(node);
             }
         }
@@ -619,7 +619,7 @@ public final class DrawCommands {
                 break;
         }
         if (template == null) {
-            template = GameLogic.createDefault(code, node);
+            template = GameLogic.createTemplate(code, node);
         }
         return template;
     }
@@ -809,7 +809,7 @@ public final class DrawCommands {
                 node.round = (byte) set;
                 int score = 5;
                 for (int index = 0; index < 5; index++) {
-                    score = GameLogic.accumulate(((ByteBuffer[]) node.slots[7])[set].data[index], index, score);
+                    score = GameLogic.packNibble(((ByteBuffer[]) node.slots[7])[set].data[index], index, score);
                     ((byte[]) node.slots[1])[index] = ((ByteBuffer[]) node.slots[7])[set].data[index];
                 }
                 return score;
@@ -879,11 +879,11 @@ public final class DrawCommands {
 
     public static void applyChange(int index, boolean flag, GameEngine engine) {
         // Before the first table is built (DrawCommands.updateLayout) no round is running.
-        if (GameLogic.findCurrent((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[8]) == null) {
+        if (GameLogic.getSelected((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[8]) == null) {
             resetSlot(index, flag, engine);
             return;
         }
-        if (GameLogic.findCurrent((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[8]).round == 0)
+        if (GameLogic.getSelected((GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[8]).round == 0)
             resetSlot(index, flag, engine);
     }
 
@@ -1113,7 +1113,7 @@ public final class DrawCommands {
         for (k = 0; k < GameLogic.getIntValue(2, engine); ++k)
             ((int[]) engine.slots[2])[k] = 0;
         for (k = 0; k < GameLogic.getIntValue(2, engine); ++k)
-            GameLogic.reset(((GameEngine[]) engine.slots[1])[k]);
+            GameLogic.clearByType(((GameEngine[]) engine.slots[1])[k]);
     }
 
     public static void setup(GameEngine a, GameEngine b, GameEngine c, byte round, boolean flag, GameEngine target) {
@@ -1133,7 +1133,7 @@ public final class DrawCommands {
      */
     public static short getLocale() {
         if (GameCore.locale != 0) return GameCore.locale;
-        ShortSeq forced = new ShortSeq(GameLogic.lookupProperty(GameCore.encodeString("Force-Locale")));
+        ShortSeq forced = new ShortSeq(GameLogic.readAppProperty(GameCore.encodeString("Force-Locale")));
         GameCore.locale = GameCore.localeOf(forced);
         if (GameCore.locale == 2) return GameCore.locale;
         // Value 1 means unresolved, so the device property is tried next. A missing property or an
@@ -2073,9 +2073,9 @@ public final class DrawCommands {
                             short savedStage = library.stage;
                             library.stage = 1;
                             int changed = 0;
-                            short mode = GameLogic.currentMode();
+                            short mode = GameLogic.getCurrentIndex();
                             // The mode cached in field 0 of slot 5 is refreshed, and the layout
-                            // rebuilt, only when GameLogic.currentMode() has changed.
+                            // rebuilt, only when GameLogic.getCurrentIndex() has changed.
                             if (GameLogic.getIntValue(0, (GameEngine) engine.slots[5]) != mode) {
                                 changed = 1;
                                 setInt(0, mode, (GameEngine) engine.slots[5]);
@@ -2127,7 +2127,7 @@ public final class DrawCommands {
                         if (GameCore.getState(incoming) == 2 && GameCore.isDone(0, incoming)) {
                             GameCore.setState(4, incoming);
                         } else if (GameCore.getState(incoming) == 4) {
-                            GameLogic.activate(incoming);
+                            GameLogic.setUpByType(incoming);
                             GameCore.setState(5, incoming);
                         }
                         if (GameCore.getState(incoming) == 5) {
@@ -2856,7 +2856,7 @@ public final class DrawCommands {
                 if (GameLogic.getIntValue(0, engine) == 17 && engine.stage == 0) {
                     setInt(1, GameLogic.getIntValue(1, engine) + amount, engine);
                     if (GameLogic.getIntValue(1, engine) >= 3000) {
-                        GameLogic.changeState(2);
+                        GameLogic.initCommands(2);
                         engine.stage = 1;
                         setInt(3, 0, engine);
                         setInt(2, 0, engine);
@@ -2943,7 +2943,7 @@ public final class DrawCommands {
                     if ((locale = ((GameEngine) ((GameEngine) shared.slots[12]).slots[13]).round) == 2) {
                         locale = getLocale();
                     }
-                    if (locale != 2 && locale != 1 && locale != GameLogic.currentMode()) {
+                    if (locale != 2 && locale != 1 && locale != GameLogic.getCurrentIndex()) {
                         Util.applyLocale(locale);
                     }
                     currentStep = GameCore.nextStep(script);
@@ -2955,7 +2955,7 @@ public final class DrawCommands {
                         script.stage = 1;
                     }
                     if (GameCore.isComplete(toActivate)) {
-                        GameLogic.activate(toActivate);
+                        GameLogic.setUpByType(toActivate);
                         currentStep = GameCore.nextStep(script);
                     }
                 }
@@ -3043,8 +3043,8 @@ public final class DrawCommands {
                 }
                 // The action in slot 7 fires only when it is complete, has action code 4, and is
                 // not locked.
-                if ((GameEngine) engine.slots[7] != null && GameCore.isComplete((GameEngine) engine.slots[7]) && GameCore.getActionCode((GameEngine) engine.slots[7]) == 4 && !GameLogic.isLocked((GameEngine) engine.slots[7])) {
-                    Util.trigger((GameEngine) engine.slots[7]);
+                if ((GameEngine) engine.slots[7] != null && GameCore.isComplete((GameEngine) engine.slots[7]) && GameCore.getActionCode((GameEngine) engine.slots[7]) == 4 && !GameLogic.isFlagged((GameEngine) engine.slots[7])) {
+                    GameLogic.handleNodeType((GameEngine) engine.slots[7]);
                     return;
                 }
                 return;
@@ -3606,7 +3606,7 @@ public final class DrawCommands {
                 } else {
                     writeByte((byte) 0, engine);
                 }
-                writeByte(GameLogic.indexOf((GameEngine) node.slots[4], seats), engine);
+                writeByte(GameLogic.indexOfChild((GameEngine) node.slots[4], seats), engine);
                 return;
             }
 
@@ -3659,7 +3659,7 @@ public final class DrawCommands {
                 writeByte((byte) node.count, engine);
                 writeByte(count, engine);
                 for (byte slot = 0; slot < count; slot++) {
-                    writeByte(GameLogic.indexOf((GameEngine) ((Vector) node.slots[4]).elementAt(slot), seats), engine);
+                    writeByte(GameLogic.indexOfChild((GameEngine) ((Vector) node.slots[4]).elementAt(slot), seats), engine);
                 }
                 // pad the remaining seats with zeros
                 int seatCount = GameCore.seatCount(seats);
@@ -3754,7 +3754,7 @@ public final class DrawCommands {
                     }
                     GameEngine picker = (GameEngine) ((GameEngine) engine.slots[2]).slots[19];
                     GameEngine current = (GameEngine) ((GameEngine) engine.slots[3]).slots[4];
-                    byte target = GameLogic.indexOf(current, picker);
+                    byte target = GameLogic.indexOfChild(current, picker);
                     int visible = 0;
                     int base = 0;
                     // Two passes run around the seats, starting after the current one and stopping
@@ -3765,7 +3765,7 @@ public final class DrawCommands {
                         int slot;
                         do {
                             current = GameCore.next(current, picker);
-                            slot = GameLogic.indexOf(current, picker);
+                            slot = GameLogic.indexOfChild(current, picker);
                             if (GameCore.getActionCode(current) == 0) {
                                 // In a do/while, continue still evaluates slot != target, so a
                                 // skipped target seat ends the pass.
@@ -3856,7 +3856,7 @@ public final class DrawCommands {
 
                     for (int i = 0; i < ((Vector) engine.slots[4]).size(); i++) {
                         GameEngine selected = (GameEngine) ((Vector) engine.slots[4]).elementAt(i);
-                        byte seat = GameLogic.indexOf(selected, picker);
+                        byte seat = GameLogic.indexOfChild(selected, picker);
                         // The bits buffer is reused, so after this loop it holds the last selected
                         // entry's flags. The card loop below reads those flags, not the first
                         // entry's.
@@ -3986,7 +3986,7 @@ public final class DrawCommands {
                                         }
 
                                         if (matchState == 2) {
-                                            if (GameLogic.isBlocked(battle)) {
+                                            if (GameLogic.isFlagged(battle)) {
                                                 Util.activate(battle);
                                             } else {
                                                 history = (int[]) memory.slots[2];
@@ -4132,10 +4132,10 @@ public final class DrawCommands {
                     // and -119 and disable on -121.
                     if (value == 6) {
                         consumed = true;
-                        GameLogic.setEnabled(!skipCard, (GameEngine) target.slots[9]);
+                        GameLogic.applyToParent(!skipCard, (GameEngine) target.slots[9]);
                     } else if (value == 5) {
                         consumed = true;
-                        GameLogic.setEnabled(!skipCard, (GameEngine) target.slots[10]);
+                        GameLogic.applyToParent(!skipCard, (GameEngine) target.slots[10]);
                     } else {
                         consumed = objectResolved;
                     }
@@ -4440,14 +4440,14 @@ public final class DrawCommands {
             boolean stateTwo = GameLogic.hasStateTwo(table);
             int total = Util.lookupCount(GameLogic.getIntValue(4, table), getCount(table));
             int amount = GameLogic.getIntValue(0, settings);
-            Util.setCounter((byte) 20, 1, counters);
-            Util.setCounter((byte) 22, total, counters);
+            DrawCommands.setIntSlot((byte) 20, 1, counters);
+            DrawCommands.setIntSlot((byte) 22, total, counters);
             // The per-unit counter is the total divided by value 0 of the settings node. A zero
             // there throws ArithmeticException.
             amount = total / amount;
-            Util.setCounter((byte) 5, amount, counters);
+            DrawCommands.setIntSlot((byte) 5, amount, counters);
             if (stateTwo) {
-                Util.setCounter((byte) 21, 1, counters);
+                DrawCommands.setIntSlot((byte) 21, 1, counters);
             }
 
             GameEngine player = (GameEngine) node.slots[17];
@@ -5055,7 +5055,7 @@ public final class DrawCommands {
     public static void clearSlotRange(final byte start, final int count, final GameEngine table) {
         for (int i = start; i < start + count; ++i) {
             if (((GameEngine[])table.slots[0])[i] != null) {
-                GameLogic.clearSlot((byte)i, table);
+                GameLogic.clearChildSlot((byte)i, table);
             }
         }
     }
@@ -5225,7 +5225,7 @@ public final class DrawCommands {
     
     public static void resetRound(GameEngine node) {
         activateSlot(0, node);
-        Util.resetChildren((GameEngine)node.slots[0]);
+        Util.clear((GameEngine)node.slots[0]);
         DrawCommands.setFlagState(false, (GameEngine)node.slots[2]);
     }
     
@@ -5255,7 +5255,7 @@ public final class DrawCommands {
                 // The bytes that follow are read in a fixed order: state, levels, round, index and
                 // two child indices. Changing the order would break reading of existing saved
                 // data.
-                Util.loadState(input, node);
+                GameCore.loadSnapshot(input, node);
                 final GameEngine tableNode = (GameEngine)node.slots[14];
                 GameLogic.setLevels(readInt(input), tableNode);
                 node.round = (short) ((GameLogic.readByte(input) != 0) ? 1 : 0);
@@ -5286,7 +5286,7 @@ public final class DrawCommands {
                 break;
             }
             case 47: {
-                Util.loadState(input, node);
+                GameCore.loadSnapshot(input, node);
                 break;
             }
             default: {
@@ -5434,7 +5434,7 @@ animation.round = 0;
                     GameCore.resetCounters(node);
                     return;
                 }
-                Util.resetDefault(node);
+                GameLogic.clearByType(node);
             }
         }
     }
@@ -6388,7 +6388,7 @@ animation.round = 0;
         node.phase = node.count;
         node.round = 0;
         node.stage = 0;
-        GameLogic.reset(node);
+        GameLogic.clearByType(node);
     }
 
     public static GameEngine getPrevious(GameEngine node) {

@@ -796,7 +796,7 @@ public final class GameCore {
     }
 
     /**
-     * A screen's own time step: its clock (int 3, restarted through Util.setCounter when the
+     * A screen's own time step: its clock (int 3, restarted through DrawCommands.setIntSlot when the
      * screen is started) runs on by the elapsed amount.
      */
     public static void advance(int step, int amount, GameEngine node) {
@@ -879,7 +879,7 @@ public final class GameCore {
      * one) are collected (Util.collectInto, the phase's slot 4), their best five lifted (runStage
      * 8) and named (popup 14); 2 once that is over the level is paid (GameLogic.distributeValue,
      * which takes it off the levels), and 1 follows again. With no level left the hand is over:
-     * the seats are dealt out (GameLogic.reset: a seat without chips sits out) and the players
+     * the seats are dealt out (GameLogic.clearByType: a seat without chips sits out) and the players
      * are counted again (mode 9).
      */
     public static void payLevel(GameEngine phase, GameEngine seats) {
@@ -890,7 +890,7 @@ public final class GameCore {
                 return;
             case 1:
                 if (GameLogic.getIntValue(3, seats) == 0) {
-                    GameLogic.reset(seats);
+                    GameLogic.clearByType(seats);
                     DrawCommands.setStatus((byte) 9, phase);
                     return;
                 }
@@ -923,7 +923,7 @@ public final class GameCore {
     }
 
     /**
-     * A hand starts on the board: every seat with chips is dealt in (GameLogic.reset) and shown
+     * A hand starts on the board: every seat with chips is dealt in (GameLogic.clearByType) and shown
      * its two cards (slot 2 to slot 1), the button (slot 4) moves on to the next seat in the
      * hand, the two seats after it post the small and the big blind (slots 13 and 12, actions 6
      * and 7 applied through GameLogic.updateNoteState), and the pre-flop betting (phase 3) goes
@@ -931,7 +931,7 @@ public final class GameCore {
      */
     public static void startHand(GameEngine board) {
         GameEngine seats = (GameEngine) board.slots[8];
-        GameLogic.reset(seats);
+        GameLogic.clearByType(seats);
         for (int i = 0; i < GameLogic.getIntValue(2, seats); i++) {
             GameEngine seat = getChildAt((byte) i, seats);
             DrawCommands.copyBytes((byte[]) seat.slots[2], (byte[]) seat.slots[1], 2);

@@ -1472,8 +1472,8 @@ final public class GameEngine implements Runnable,PlayerListener{
                     GameCore.allocateArrays((short)28, 3, 0, -1, 0, -1, 0, -1, this);
                     slots[1] = source;
                     // Slot 2 receives the built parameter array, and entry 5 is forced to 1, so
-                    // buildParams must return at least six shorts.
-                    short[] params = GameLogic.buildParams((short)2, (byte)4, (byte)0, (byte)1);
+                    // createBuffer must return at least six shorts.
+                    short[] params = GameLogic.createBuffer((short)2, (byte)4, (byte)0, (byte)1);
                     slots[2] = params;
                     ((short[])slots[2])[5] = 1;
                     GameEngine child = new GameEngine(36);
@@ -1559,7 +1559,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 count = -1;
                 index = 1;
                 // Type 191 sets count to -1, index to 1 and value 0 to -1.
-                GameLogic.setValue(0, -1, this);
+                GameLogic.setValueAt(0, -1, this);
                 return;
             case 194:
                 GameCore.allocateArrays((short)194, 4, 0, -1, 0, -1, 0, -1, this);

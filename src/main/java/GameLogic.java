@@ -472,7 +472,7 @@ public final class GameLogic {
                 node.stage = 0;
             } else {
                 // Weighted random pick of a level; weights depend on the current amount
-                short roll = randomRange((short)1, (short)100);
+                short roll = randomBetween((short)1, (short)100);
                 int upperBound = 1;
 
                 // The loop ends once a level has been written into field 7, so at most one level
@@ -587,9 +587,9 @@ public final class GameLogic {
 
         // Fisher-Yates shuffle: position p swaps with a uniform pick from p..51, so the last pass
         // swaps card 51 with itself and every order of the 52 cards is equally likely, provided
-        // randomRange includes both bounds.
+        // randomBetween includes both bounds.
         for(int position = 0; position < 52; ++position) {
-            int swapWith = position + randomRange((short)0, (short)(52 - position - 1));
+            int swapWith = position + randomBetween((short)0, (short)(52 - position - 1));
             byte card = ((ByteBuffer)deck.slots[1]).data[position];
             ((ByteBuffer)deck.slots[1]).data[position] = ((ByteBuffer)deck.slots[1]).data[swapWith];
             ((ByteBuffer)deck.slots[1]).data[swapWith] = card;
@@ -1276,7 +1276,7 @@ public final class GameLogic {
             // -1 reset. round is held at 1 only during this walk.
             while (startCount != (byte) engine.count) {
                 Util.tickNode(engine);
-                Util.finishNode((GameEngine) engine.slots[0]);
+                GameCore.repaint((GameEngine) engine.slots[0]);
             }
             engine.round = 0;
         }
@@ -1515,10 +1515,6 @@ public final class GameLogic {
         Util.clearTurn(engine);
     }
 
-    public static void syncValue(byte index, GameEngine parent) {
-        getIntValue(index, parent);
-    }
-
     public static void resetRound(GameEngine owner) {
         GameEngine anim = (GameEngine) ((GameEngine) getRootEngine().slots[12]).slots[
                 14];
@@ -1560,7 +1556,7 @@ public final class GameLogic {
         Util.prepareEngine(state);
         DrawCommands.checkTerminal(state);
 
-        Util.flushState();
+        Util.clearAll();
 
         DrawCommands.shutdown(GameCore.app);
 
@@ -1664,7 +1660,7 @@ public final class GameLogic {
     public static void applyPendingState(GameEngine hierarchy) {
         if (((GameEngine)hierarchy.slots[2]).index != 0) {
             final GameEngine[] nodes = (GameEngine[])((GameEngine)getRootEngine().slots[12]).slots[4];
-            if (!isLocked(nodes[13])) {
+            if (!isFlagged(nodes[13])) {
                 setPendingFlag(true, (GameEngine)hierarchy.slots[2]);
             }
         }
@@ -2120,7 +2116,7 @@ public final class GameLogic {
         }
 
         if (Util.findFirst((GameEngine)((GameEngine)node.slots[3]).slots[1]).value != -1) {
-            Util.processNode((byte)5, node);
+            DrawCommands.setStatus((byte)5, node);
         }
     }
 
@@ -2134,7 +2130,7 @@ public final class GameLogic {
 
         if ((GameEngine)engine.slots[11] != null) {
             final GameEngine styledLabel = (GameEngine)engine.slots[11];
-            resetLink(null, styledLabel);
+            setParent(null, styledLabel);
             engine.slots[11] = null;
         }
     }
@@ -2147,7 +2143,7 @@ public final class GameLogic {
     public static boolean rollChance(int percent, int probability) {
         final int chance = (int)((long)percent * probability >> 8) * 1000;
         final short max = 1000;
-        final int roll = GameLogic.randomRange((short)0, max);
+        final int roll = randomBetween((short)0, max);
 
         if (roll <= chance >> 8)
             return true;
@@ -2572,7 +2568,7 @@ public final class GameLogic {
     public static void applyShortPair(GameEngine sibling, boolean value, GameEngine parent) {
         short[] shorts = new short[2];
         Util.fillShortPair(shorts, sibling, value, parent);
-        setPosition(shorts[0], shorts[1], parent);
+        GameCore.setPosition(shorts[0], shorts[1], parent);
     }
 
     /**
@@ -2687,7 +2683,7 @@ public final class GameLogic {
                     int matchedCount = 0;
                     for (int k = 0; k < nameCount; k++) {
                         ShortSeq name = names[k];
-                        GameEngine entry = findEntry((GameEngine[]) node.slots[16], getIntValue(9, node), name, node);
+                        GameEngine entry = findByName((GameEngine[]) node.slots[16], getIntValue(9, node), name, node);
                         if (entry != null) {
                             matched[matchedCount++] = entry;
                         }
@@ -2696,7 +2692,7 @@ public final class GameLogic {
                     // still uses the old count in int slot 9, because slot 9 is lowered only after
                     // the swap below.
                     for (int k = 0; k < getIntValue(9, node); k++) {
-                        if (findEntry(matched, getIntValue(9, node), (ShortSeq) ((GameEngine[]) node.slots[16])[k].slots[1], node) == null) {
+                        if (findByName(matched, getIntValue(9, node), (ShortSeq) ((GameEngine[]) node.slots[16])[k].slots[1], node) == null) {
                             ((GameEngine[]) node.slots[16])[k] = null;
                         }
                     }
@@ -2939,7 +2935,7 @@ public final class GameLogic {
                         } else {
                             style = offStyle;
                         }
-                        applyStyle(style, label);
+                        setParent(style, label);
                         setParent(row, ((GameEngine[]) node.slots[18])[k]);
                         GameEngine icon = ((GameEngine[]) node.slots[18])[k];
                         short[] bounds = Util.getBounds(row);
@@ -4058,7 +4054,7 @@ public final class GameLogic {
                                         // The name box is 38 wider than the name and centered in
                                         // 154 units.
                                         GameCore.setPosition((short) ((154 - DrawCommands.getWidth(nameBox)) / 2), Util.getY(nameBox), nameBox);
-                                        Util.showResult(computeResult((GameEngine) ((GameEngine) node.slots[9]).slots[1], (GameEngine) ((GameEngine) node.slots[9]).slots[8]), node);
+                                        Util.showResult(indexOfChild((GameEngine) ((GameEngine) node.slots[9]).slots[1], (GameEngine) ((GameEngine) node.slots[9]).slots[8]), node);
                                         triggerEvent(175);
                                         break;
                                     }
@@ -4067,7 +4063,7 @@ public final class GameLogic {
                                         GameEngine context = getRootEngine();
                                         DrawCommands.setInt(1, 1500, node);
                                         GameCore.setTimings(0, 5, 6, node);
-                                        byte result = computeResult((GameEngine) ((GameEngine) node.slots[9]).slots[1], (GameEngine) ((GameEngine) node.slots[9]).slots[8]);
+                                        byte result = indexOfChild((GameEngine) ((GameEngine) node.slots[9]).slots[1], (GameEngine) ((GameEngine) node.slots[9]).slots[8]);
                                         byte outcome = result;
                                         if (Util.hasBonus((GameEngine) ((GameEngine) context.slots[12]).slots[11])) {
                                             // A bonus shifts the outcome by 2. Outcomes 1 and 2
@@ -4133,7 +4129,7 @@ public final class GameLogic {
                                             if (getLevel((GameEngine) ((GameEngine) context.slots[12]).slots[11]) == 4) {
                                                 textIndex = 7;
                                             } else {
-                                                textIndex = 1 + randomRange((short) 0, (short) 3);
+                                                textIndex = 1 + randomBetween((short) 0, (short) 3);
                                             }
                                         } else {
                                             textIndex = 5;
@@ -4204,7 +4200,7 @@ public final class GameLogic {
                     short[] colors;
                     // Style bit 8 on the frame selects theme colors 1 in place of 0, so the style
                     // must be set before this check.
-                    if (Util.hasStyle(8, (GameEngine) node.slots[4])) {
+                    if (Util.hasFlag(8, (GameEngine) node.slots[4])) {
                         colors = (short[]) GameCore.getStackItem(1, theme);
                     } else {
                         colors = (short[]) GameCore.getStackItem(0, theme);
@@ -4277,7 +4273,7 @@ public final class GameLogic {
             case 23:
                 initNodeLayout(script, node);
                 short count = DrawCommands.readVarShort(script);
-                node.slots[2] = Util.readShorts(count, script);
+                node.slots[2] = Util.readData(count, script);
                 ((Vector) node.slots[1]).setSize(count / 2);
                 return;
             case 36:
@@ -4320,7 +4316,7 @@ public final class GameLogic {
                 GameCore.initNode(script, node);
                 return;
             case 159:
-                node.slots[0] = Util.rebuildNode(script, (GameEngine) node.slots[0]);
+                node.slots[0] = Util.readNode(script, (GameEngine) node.slots[0]);
                 return;
             case 168:
                 initNodeLayout(script, node);
@@ -4525,7 +4521,7 @@ public final class GameLogic {
                 amount -= getIntValue(1, (GameEngine) note.slots[1]);
             }
             GameEngine table = (GameEngine) note.slots[8];
-            byte seat = indexOf((GameEngine) note.slots[1], (GameEngine) note.slots[8]);
+            byte seat = indexOfChild((GameEngine) note.slots[1], (GameEngine) note.slots[8]);
             ((int[]) table.slots[2])[seat] += amount;
             DrawCommands.shift(amount, (GameEngine) note.slots[1]);
             if (GameCore.getActionCode((GameEngine) note.slots[1]) == 4) {
@@ -4606,10 +4602,10 @@ public final class GameLogic {
                 if (getIntValue(2, (GameEngine) note.slots[1]) + getIntValue(1, (GameEngine) note.slots[1]) > getIntValue(0, note) && Util.countWithState((byte) 1, (GameEngine) note.slots[8]) > 1) {
                     boolean canRaise = true;
                     if ((GameEngine) note.slots[2] != null) {
-                        byte priorRaiserSeat = indexOf((GameEngine) note.slots[2], (GameEngine) note.slots[8]);
+                        byte priorRaiserSeat = indexOfChild((GameEngine) note.slots[2], (GameEngine) note.slots[8]);
                         GameEngine seats = (GameEngine) note.slots[8];
-                        byte lastRaiserSeat = indexOf(GameCore.newNode(note), seats);
-                        byte actorSeat = indexOf((GameEngine) note.slots[1], (GameEngine) note.slots[8]);
+                        byte lastRaiserSeat = indexOfChild(GameCore.newNode(note), seats);
+                        byte actorSeat = indexOfChild((GameEngine) note.slots[1], (GameEngine) note.slots[8]);
                         int seat = actorSeat;
                         int seatCount = GameCore.seatCount((GameEngine) note.slots[8]);
                         // Walk the seats from actorSeat until priorRaiserSeat or lastRaiserSeat is reached
@@ -5090,7 +5086,7 @@ public final class GameLogic {
                 // handler.
                 if (-124 == event) {
                     for (int i = 0; i < GameCore.getIntAt(1, node); i++) {
-                        if (matches(source, GameCore.getChild(i, node))) {
+                        if (containsNode(source, GameCore.getChild(i, node))) {
                             boolean flag;
                             if (((byte) getShortValue(3, node) & 4) != 0) {
                                 flag = true;
@@ -5145,13 +5141,13 @@ public final class GameLogic {
         // It is never reported as consumed.
         if (event == -125) {
             int hitFirst;
-            if ((GameEngine) node.slots[7] != null && matches(source, (GameEngine) node.slots[7])) {
+            if ((GameEngine) node.slots[7] != null && containsNode(source, (GameEngine) node.slots[7])) {
                 hitFirst = 1;
             } else {
                 hitFirst = 0;
             }
             int hitSecond;
-            if ((GameEngine) node.slots[8] != null && matches(source, (GameEngine) node.slots[8])) {
+            if ((GameEngine) node.slots[8] != null && containsNode(source, (GameEngine) node.slots[8])) {
                 hitSecond = 1;
             } else {
                 hitSecond = 0;
@@ -5977,7 +5973,7 @@ public final class GameLogic {
             GameEngine child = ((GameEngine[])container.slots[4])[index];
             // Children whose value 6 is zero are skipped. Value 6 is cleared below once a child
             // has been handled, so each pending child is processed once.
-            if (getValue(6, child) == 0)
+            if (getShortValue(6, child) == 0)
             {
                 continue;
             }
@@ -5985,12 +5981,12 @@ public final class GameLogic {
             GameEngine commandSlots = (GameEngine)commandNode.slots[1];
             GameEngine registry = (GameEngine)owner.slots[19];
             // Label entries start at stack index 28 and are offset by the registry entry's index.
-            ShortSeq label = (ShortSeq)GameCore.getStackItem(28 + GameCore.getIndex(DrawCommands.getNode((byte)getValue(4, child), registry)), commandSlots);
-            DrawCommands.setBuffer(label, DrawCommands.getNode((byte)getValue(4, child), (GameEngine)owner.slots[19]));
+            ShortSeq label = (ShortSeq)GameCore.getStackItem(28 + GameCore.getIndex(DrawCommands.getNode((byte)getShortValue(4, child), registry)), commandSlots);
+            DrawCommands.setBuffer(label, DrawCommands.getNode((byte)getShortValue(4, child), (GameEngine)owner.slots[19]));
             GameEngine labelTarget = DrawCommands.getNode(2, (GameEngine)child.slots[15]);
             Util.setText(new ShortSeq(label), labelTarget);
             GameEngine entries = (GameEngine)owner.slots[19];
-            GameEngine entry = DrawCommands.getNode((byte)getValue(4, child), entries);
+            GameEngine entry = DrawCommands.getNode((byte)getShortValue(4, child), entries);
             GameCore.writeState(getIntValue(2, entry), child);
             boolean ready = Util.isHeadsUp(entry);
             GameEngine iconNode = GameCore.createNode(1474605);
@@ -6023,10 +6019,6 @@ public final class GameLogic {
 
     // Other names that callers use for the methods above.
 
-    public static short getValue(int index, GameEngine engine) { return getShortValue(index, engine); }
-
-    public static int accumulate(byte val, int offset, int data) { return packNibble(val, offset, data); }
-
     /** Puts a value entered on the bankroll code panel (type 183) to the bankroll; see addChips. */
     public static void applyValue(int value, GameEngine node) { addChips(value, node); }
 
@@ -6038,46 +6030,22 @@ public final class GameLogic {
     public static void assignOwner(GameEngine owner, GameEngine screen) {
         if (owner != null) {
             owner.slots[6] = screen;
-        } else if (contains((GameEngine) getRootEngine().slots[6], screen)) {
+        } else if (containsNode((GameEngine) getRootEngine().slots[6], screen)) {
             Util.clearFocus(screen);
         }
     }
-
-    public static short[] buildParams(short width, byte kind, byte reserved, byte channels) {
-        return createBuffer(width, kind, reserved, channels);
-    }
-
-    public static void clearSlot(byte index, GameEngine node) { clearChildSlot(index, node); }
-
-    public static void collect(Vector vec, int value, GameEngine engine) { collectMatching(vec, value, engine); }
 
     public static void configure(int action, boolean apply, GameEngine source, GameEngine target) {
         applyLayout(action, apply, source, target);
     }
 
-    public static boolean contains(GameEngine node, GameEngine wanted) { return containsNode(node, wanted); }
-
     public static boolean isRegistered(ShortSeq a, ShortSeq b) { return sameSequence(a, b); }
-
-    public static GameEngine createDefault(int kind, GameEngine node) { return createTemplate(kind, node); }
-
-    public static short currentMode() { return getCurrentIndex(); }
 
     public static void post(GameEngine source, int event, GameEngine handler) { setTarget(source, event, handler); }
 
     public static void drawText(GameEngine target, ShortSeq text, short x, short y, int start, int count, GameEngine context) {
         emitSymbols(target, text, x, y, start, count, context);
     }
-
-    public static GameEngine findEntry(GameEngine[] list, int count, ShortSeq seq, GameEngine ctx) {
-        return findByName(list, count, seq, ctx);
-    }
-
-    public static byte indexOf(GameEngine child, GameEngine parent) { return indexOfChild(child, parent); }
-
-    public static ShortSeq lookupProperty(ShortSeq keyRef) { return readAppProperty(keyRef); }
-
-    public static short randomRange(short a, short b) { return randomBetween(a, b); }
 
     public static void readInto(GameEngine src, GameEngine dest) { readNodeFields(src, dest); }
 
@@ -6086,8 +6054,6 @@ public final class GameLogic {
     public static void setOffset(short xDelta, short yDelta, GameEngine state) { advancePosition(xDelta, yDelta, state); }
 
     public static void setupEntity(int maxRound, int type, GameEngine engine) { initEngine(maxRound, type, engine); }
-
-    public static void setValue(int index, int value, GameEngine engine) { setValueAt(index, value, engine); }
 
     /** The text of a label; as getGroupData. */
     public static ShortSeq getText(GameEngine label) {
@@ -6148,11 +6114,6 @@ public final class GameLogic {
         return (GameEngine) holder.slots[2];
     }
 
-    /** Sets the pressed state of an item and passes it to the item it wraps. */
-    public static void setEditing(boolean state, GameEngine node) {
-        applyToParent(state, node);
-    }
-
     /** Int index of slots[6]: the frame row a sprite widget shows. */
     public static void setIndex(int index, int value, GameEngine node) {
         ((int[]) node.slots[6])[index] = value;
@@ -6176,21 +6137,6 @@ public final class GameLogic {
         return (byte) node.dealer;
     }
 
-    /**
-     * Builds a node from its loaded data once it is complete; the same operation as setUpByType.
-     */
-    public static void activate(GameEngine node) {
-        setUpByType(node);
-    }
-
-    /**
-     * Switches the key bindings of the root state: 2 lets the digit keys report themselves, as the
-     * hidden code entry needs, 0 gives the game's bindings; the same operation as initCommands.
-     */
-    public static void changeState(int mode) {
-        initCommands(mode);
-    }
-
     /** Drops what the player of a sound channel (type 26) holds; the same operation as clearLinks. */
     public static void resetLayout(GameEngine channel) {
         clearLinks(channel);
@@ -6199,11 +6145,6 @@ public final class GameLogic {
     /** Gives back the second resource set (slot 2, four handles) of the screen manager's holder. */
     public static void setFlag5(GameEngine holder) {
         Util.fillSlots((GameEngine[]) holder.slots[2], 4, holder);
-    }
-
-    /** The board (type 114) in slot 2 of the type-195 holder; see getSelected. */
-    public static GameEngine findCurrent(GameEngine holder) {
-        return getSelected(holder);
     }
 
     /**
@@ -6225,11 +6166,6 @@ public final class GameLogic {
      */
     public static boolean isMirrored(int transform) {
         return hasStage(transform);
-    }
-
-    /** Puts a seat, pot or table back to its start-of-hand state; see clearByType. */
-    public static void reset(GameEngine node) {
-        clearByType(node);
     }
 
     /**
@@ -6280,11 +6216,6 @@ public final class GameLogic {
         dispatchEvent(stage, phase);
     }
 
-    /** A hidden-code panel whose effect is already switched on (stage); see isFlagged. */
-    public static boolean isBlocked(GameEngine panel) {
-        return isFlagged(panel);
-    }
-
     /**
      * The level of the table settings (type 51): int 4, or int 6 in root mode; see getMaxValue.
      */
@@ -6327,14 +6258,6 @@ public final class GameLogic {
         prepareSeat(screen);
     }
 
-    /**
-     * Shows a soft key (the widget a type-21 holder keeps in slot 0) pressed or released, with
-     * its -125 event; see applyToParent.
-     */
-    public static void setEnabled(boolean pressed, GameEngine holder) {
-        applyToParent(pressed, holder);
-    }
-
     /** Gives a seat view (types 133 and 14) its two hole cards; see setLevelsOf. */
     public static void setPair(byte first, byte second, GameEngine view) {
         setLevelsOf(first, second, view);
@@ -6354,19 +6277,9 @@ public final class GameLogic {
         updateProducts(value, node);
     }
 
-    /** Gives a label the text style (font) style; see setParent. */
-    public static void applyStyle(GameEngine style, GameEngine label) {
-        setParent(style, label);
-    }
-
     /** Refreshes the seat markers of a table screen from its session; see processRecipes. */
     public static void bindScreen(GameEngine session, GameEngine markers) {
         processRecipes(session, markers);
-    }
-
-    /** The seat of player in a seat list; see indexOfChild. */
-    public static byte computeResult(GameEngine player, GameEngine seats) {
-        return indexOfChild(player, seats);
     }
 
     /** The starting-hand rank of two hole cards (0 best); see rankPair. */
@@ -6410,11 +6323,6 @@ public final class GameLogic {
      */
     public static void initNodeLayout(GameEngine script, GameEngine node) {
         readNodeList(script, node);
-    }
-
-    /** Whether an event's source is item or lies inside it; the same operation as containsNode. */
-    public static boolean matches(GameEngine source, GameEngine item) {
-        return containsNode(source, item);
     }
 
     /** Shows an item or arrow pressed or released, with its -125 event; as setFlagAndNotify. */
@@ -6510,14 +6418,6 @@ public final class GameLogic {
     }
 
     /**
-     * Whether a node is held: its stage is set (a hidden-code panel whose code was entered, an
-     * action that is already under way); the same operation as isFlagged.
-     */
-    public static boolean isLocked(GameEngine node) {
-        return isFlagged(node);
-    }
-
-    /**
      * Tells a node that the focus path (the slot-1 chain up from the root state's focus, slot 6,
      * see containsNode) now runs through it (true) or no longer does (false): its active state,
      * short 3, follows, as GameLogic.isActive reads it, and the change is reported (-127) through
@@ -6530,24 +6430,11 @@ public final class GameLogic {
     }
 
     /**
-     * Gives a label its text style (font, slot 4), or none with null, undoing what a popup set
-     * up; the same operation as setParent.
-     */
-    public static void resetLink(GameEngine style, GameEngine label) {
-        setParent(style, label);
-    }
-
-    /**
      * Sets the skip flag of a session (type 6, round) and, for a waiting phase, the pending index;
      * the same operation as setLiveFlag.
      */
     public static void setPendingFlag(boolean status, GameEngine session) {
         setLiveFlag(status, session);
-    }
-
-    /** Moves a widget to x, y inside its parent; the same operation as GameCore.setPosition. */
-    public static void setPosition(short x, short y, GameEngine node) {
-        GameCore.setPosition(x, y, node);
     }
 
     /**

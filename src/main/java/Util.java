@@ -139,11 +139,6 @@ public final class Util {
         DrawCommands.setInt(2, 0, node);
     }
 
-    /** Reads the part of a saved list (types 47 and 114) that saved nodes share: ints 0 to 3. */
-    public static void loadState(GameEngine in, GameEngine node) {
-        GameCore.loadSnapshot(in, node);
-    }
-
     /**
      * Opens part number part of the resource a reader (type 50) names in slot 2, from the jar;
      * every part carries its number after the path ("/gamelib." gives "/gamelib.0", "/gamelib.1"
@@ -372,15 +367,6 @@ public final class Util {
         return node;
     }
 
-    public static short[] readShorts(short count, GameEngine script) {
-        return readData(count, script);
-    }
-
-    /** The sound data of a sound (its type-73 data node): a length and that many bytes. */
-    public static GameEngine rebuildNode(GameEngine script, GameEngine node) {
-        return readNode(script, node);
-    }
-
     /** The stored counters of a statistics node (type 139): nine ints in slot 5, all 0. */
     public static void resetTable(GameEngine node) {
         node.slots[5] = new int[9];
@@ -516,10 +502,6 @@ public final class Util {
         return (((int[]) node.slots[5])[0] & mask) != 0;
     }
 
-    public static boolean hasStyle(int mask, GameEngine node) {
-        return hasFlag(mask, node);
-    }
-
     // ---- keyframe animation values (type 36): the int array in slots[2] holds the animated
     // values in 0..3 and the target's own values in 4..7, which relative animations add ----
 
@@ -648,19 +630,9 @@ public final class Util {
         DrawCommands.setShort(3, (short) (active ? 1 : 0), node);
     }
 
-    /** Completes a state change of a node by asking for a repaint when it is shown. */
-    public static void finishNode(GameEngine node) {
-        GameCore.repaint(node);
-    }
-
     /** Advances a step node to its next step (count is its current step, -1 before the first). */
     public static void tickNode(GameEngine node) {
         node.count = (short) (node.count + 1);
-    }
-
-    /** Passes an event to the node; the same operation as postEvent. */
-    public static void notifyChild(int event, GameEngine node) {
-        postEvent(event, node);
     }
 
     /** Runs the cursor in from a list entry; the same operation as addEntry. */
@@ -868,7 +840,7 @@ public final class Util {
         DrawCommands.setInt(1, 0, memory);
         DrawCommands.setInt(2, 0, memory);
         DrawCommands.setInt(3, 0, memory);
-        GameLogic.changeState(0);
+        GameLogic.initCommands(0);
         removeFrom((GameEngine) memory.slots[1], (GameEngine) GameLogic.getRootEngine().slots[8]);
     }
 
@@ -1020,11 +992,6 @@ public final class Util {
         GameLogic.setParentNode(root, screen);
     }
 
-    /** Carries out an action node that is ready; the same operation as GameLogic.handleNodeType. */
-    public static void trigger(GameEngine action) {
-        GameLogic.handleNodeType(action);
-    }
-
     /** The type-203 leaf of a sound channel (type 26), down its slot-2 chain; null for other nodes. */
     private static GameEngine linkLeafOf(GameEngine node) {
         if (node.typeId != 26) {
@@ -1118,16 +1085,6 @@ public final class Util {
     /** Reports that an animation entry ended: its event code goes to the region (see testFlag). */
     public static void releaseId(int code, GameEngine region) {
         testFlag(code, region);
-    }
-
-    /** See clear. */
-    public static void resetChildren(GameEngine node) {
-        clear(node);
-    }
-
-    /** See GameLogic.reset. */
-    public static void resetDefault(GameEngine node) {
-        GameLogic.reset(node);
     }
 
     /**
@@ -1309,11 +1266,6 @@ public final class Util {
      */
     public static void recordInput(GameEngine target, GameEngine source, int event, int value) {
         GameCore.app.lastInputTime = System.currentTimeMillis();
-    }
-
-    /** Sets counter index of the statistics node (type 139); see DrawCommands.setIntSlot. */
-    public static void setCounter(byte index, int value, GameEngine counters) {
-        DrawCommands.setIntSlot(index, value, counters);
     }
 
     // ---- widget geometry ----
@@ -1889,11 +1841,6 @@ public final class Util {
         fillSlots(handles, count, owner);
     }
 
-    /** Stops and lets go of every sound before the game ends (see Util.clearAll). */
-    public static void flushState() {
-        clearAll();
-    }
-
     /**
      * Whether a loaded part is still waiting in the root's loading queue (rootNode slot 6), so
      * that releasing it must take it out of there.
@@ -2030,14 +1977,6 @@ public final class Util {
     /** The action a seat has chosen (slot 5; value -1 while none); the same operation as getEntry. */
     public static Slot findFirst(GameEngine seat) {
         return getEntry(seat);
-    }
-
-    /**
-     * Asks a game phase to hand over to the phase of kind code; the request is carried out on its
-     * next tick (DrawCommands.flushPending). The same operation as DrawCommands.setStatus.
-     */
-    public static void processNode(byte code, GameEngine phase) {
-        DrawCommands.setStatus(code, phase);
     }
 
     /** The number of seat views of a seat display node (type 172): int 0. */

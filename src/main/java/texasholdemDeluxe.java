@@ -156,7 +156,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                                             1, (short) 1, GameLogic
                                             .getRootEngine());
                                 }
-                                Util.finishNode(node);
+                                GameCore.repaint(node);
                             }
 
                             node = (GameEngine) GameCore.rootNode.slots[1];
@@ -203,7 +203,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                                         1, (short) 1, GameLogic
                                         .getRootEngine());
                             }
-                            Util.finishNode(node);
+                            GameCore.repaint(node);
                         }
 
                         node = (GameEngine) GameCore.rootNode.slots[1];
@@ -217,7 +217,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                             if (node.typeId != 124) {
                                 continue;
                             }
-                            Util.notifyChild(-79,
+                            Util.postEvent(-79,
                                     (GameEngine) ((GameEngine) node.slots[12]).slots[5]);
                         }
                         continue;
@@ -311,7 +311,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                             .getRootEngine());
                 }
             }
-            if (GameCore.enabled && GameLogic.getValue(1, GameLogic
+            if (GameCore.enabled && GameLogic.getShortValue(1, GameLogic
                     .getRootEngine()) != 0) {
                 ((Canvas) GameCore.currentView).repaint();
                 try {

@@ -17,7 +17,7 @@ public class CalculatorTest {
         ((byte[]) seat.slots[2])[0] = first;
         ((byte[]) seat.slots[2])[1] = second;
         DrawCommands.setInt(2, 1000, seat);
-        GameLogic.reset(seat);
+        GameLogic.clearByType(seat);
         return seat;
     }
 

@@ -25,8 +25,8 @@ public class ProgressTest {
 
     // Ticks the result screen once; a result action it starts shows a popup, whose set-up stops
     // where the layout is absent. It is closed as the screen's tick closes a shown popup once its
-    // layout is in (Util.trigger), which hands the index back (GameLogic.afterExecute, which then
-    // stops at the screen's absent button, slot 20); the action is returned.
+    // layout is in (GameLogic.handleNodeType), which hands the index back (GameLogic.afterExecute,
+    // which then stops at the screen's absent button, slot 20); the action is returned.
     private static int tick(GameEngine screen) {
         int action = -1;
         try {
@@ -34,7 +34,7 @@ public class ProgressTest {
         } catch (NullPointerException absentLayout) {
             action = (byte) screen.index;
             try {
-                Util.trigger((GameEngine) screen.slots[7]);
+                GameLogic.handleNodeType((GameEngine) screen.slots[7]);
             } catch (NullPointerException absentButton) {
                 assertEquals(-1, (byte) screen.index);
             }

@@ -84,7 +84,8 @@ public class TableTest {
      * GameLogic.dispatchOpcode keeps it), ticked at its last stage (7; the stages before wait on
      * its absent layout). The popup of the action it starts (its set-up stops where the layout is
      * absent) is closed as the screen's tick closes a shown popup once its layout is in
-     * (Util.trigger); the close does its work, then stops at the screen's absent button (slot 20).
+     * (GameLogic.handleNodeType); the close does its work, then stops at the screen's absent button
+     * (slot 20).
      */
     void buyIn(int table) {
         GameEngine result = DrawCommands.createTemplate(-17, manager);
@@ -95,7 +96,7 @@ public class TableTest {
             DrawCommands.update(0, 10, result);
         } catch (NullPointerException absentLayout) {
             try {
-                Util.trigger((GameEngine) result.slots[7]);
+                GameLogic.handleNodeType((GameEngine) result.slots[7]);
             } catch (NullPointerException absentButton) {
                 assertEquals(-1, (byte) result.index);
             }

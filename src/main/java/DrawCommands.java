@@ -631,7 +631,7 @@ public final class DrawCommands {
     public static void setVolume(GameEngine node) {
         GameCore.acquireLock();
         try {
-            if ((GameEngine) node.slots[1] != null) {
+            if (node.slots[1] != null) {
                 VolumeControl control = (VolumeControl) ((Player) ((GameEngine) node.slots[1]).slots[2]).getControl("VolumeControl");
                 if (control != null) {
                     Util.releaseLock();
@@ -1000,7 +1000,7 @@ public final class DrawCommands {
     public static void link(GameEngine a, GameEngine b) {
         if (b.stage == 0) {
             if (isFinal(b)) {
-                if ((GameEngine) b.slots[2] == null)
+                if (b.slots[2] == null)
                     b.slots[2] = a;
                 else
                     b.slots[2] = a;
@@ -1204,7 +1204,7 @@ public final class DrawCommands {
      * Appends entry to list. Slot 1 is the head and slot 2 the tail, and int 0 counts the entries.
      */
     public static void insert(GameEngine entry, GameEngine list) {
-        if ((GameEngine) list.slots[1] == null) {
+        if (list.slots[1] == null) {
             list.slots[1] = entry;
             list.slots[2] = entry;
         } else {
@@ -1454,7 +1454,7 @@ public final class DrawCommands {
     public static boolean hasEdges(GameEngine engine) {
         GameEngine edge = (GameEngine) engine.slots[5];
         return (edge != null && Util.isHeadsUp(edge)
-            && ((GameEngine) engine.slots[2] == null || Util.isHeadsUp((GameEngine) engine.slots[2])));
+            && (engine.slots[2] == null || Util.isHeadsUp((GameEngine) engine.slots[2])));
     }
 
     /**
@@ -1462,7 +1462,7 @@ public final class DrawCommands {
      */
     public static int findDepth(GameEngine engine) {
         if (engine.typeId != 1) {
-            if ((GameEngine) engine.slots[9] == null)
+            if (engine.slots[9] == null)
                 return -1;
             return findDepth((GameEngine) engine.slots[9]);
         }
@@ -1491,7 +1491,7 @@ public final class DrawCommands {
      */
     public static int getIntLength(GameEngine engine) {
         if (engine.typeId != 18)
-            return ((int[]) engine.slots[1] != null) ? ((int[]) engine.slots[1]).length : 0;
+            return (engine.slots[1] != null) ? ((int[]) engine.slots[1]).length : 0;
         return GameLogic.getIntValue(0, engine);
     }
 
@@ -1524,7 +1524,7 @@ public final class DrawCommands {
      * Created lazily the first time it is needed and reused after that.
      */
     public static GameEngine getSharedNode() {
-        if ((GameEngine) GameCore.rootNode.slots[4] == null) {
+        if (GameCore.rootNode.slots[4] == null) {
             GameCore.rootNode.slots[4] = new GameEngine(34);
         }
         return (GameEngine) GameCore.rootNode.slots[4];
@@ -1559,8 +1559,8 @@ public final class DrawCommands {
     }
 
     private static boolean isFinal(GameEngine engine) {
-        return ((GameEngine) engine.slots[0] == null
-            && (Util.isTerminal(engine) || (GameEngine) engine.slots[3] != null));
+        return (engine.slots[0] == null
+            && (Util.isTerminal(engine) || engine.slots[3] != null));
     }
 
     public static void applyToChildren(byte value, GameEngine engine) {
@@ -1757,7 +1757,7 @@ public final class DrawCommands {
             }
             case 36: {
                 // Keyframe animation. There is nothing to do without a target in slot 1.
-                if ((GameEngine) engine.slots[1] == null) {
+                if (engine.slots[1] == null) {
                     return;
                 }
                 // From the code, info[1] is the channel count, info[6] << info[4] the loop length,
@@ -1870,7 +1870,7 @@ public final class DrawCommands {
                         output[i] = values[i];
                     }
                 }
-                if ((GameEngine) engine.slots[1] == null) {
+                if (engine.slots[1] == null) {
                     return;
                 }
                 // index acts as a one-time flag. The operation is applied once with false before
@@ -1975,14 +1975,14 @@ public final class DrawCommands {
                 GameEngine transitionLayer = (GameEngine) ((GameEngine) shared.slots[12]).slots[12];
                 // Slot 3 holds the outgoing top and slot 1 the incoming one. The outgoing side is
                 // driven through states 7 → 8 → 2 → 3 before the incoming side can start.
-                if ((GameEngine) engine.slots[3] != null) {
+                if (engine.slots[3] != null) {
                     GameEngine top = (GameEngine) engine.slots[3];
                     GameEngine stillOutgoing = top;
                     // State 7 is the running state. The incoming value incomingNumber is handed to the
                     // outgoing top for the listed types before it moves into state 8.
                     if (GameCore.getState(top) == 7) {
                         int incomingNumber;
-                        if ((GameEngine) engine.slots[1] == null) {
+                        if (engine.slots[1] == null) {
                             incomingNumber = 0;
                         } else {
                             incomingNumber = GameLogic.getTypeValue((GameEngine) engine.slots[1]);
@@ -2051,7 +2051,7 @@ public final class DrawCommands {
                     // A queued engine in slot 2 only moves into slot 1 once the outgoing top has
                     // gone. Moving it earlier would replace the incoming top while a transition is
                     // still running.
-                    if (stillOutgoing == null && (GameEngine) engine.slots[2] != null) {
+                    if (stillOutgoing == null && engine.slots[2] != null) {
                         engine.slots[1] = (GameEngine) engine.slots[2];
                         engine.slots[2] = null;
                     }
@@ -2059,7 +2059,7 @@ public final class DrawCommands {
                 if (Util.isHeadsUp(engine)) {
                     int outgoingLeft;
                     // The incoming top is only started when no outgoing top is left.
-                    if ((GameEngine) engine.slots[3] != null) {
+                    if (engine.slots[3] != null) {
                         outgoingLeft = 1;
                     } else {
                         outgoingLeft = 0;
@@ -2152,7 +2152,7 @@ public final class DrawCommands {
                             GameLogic.setVisible(false, transitionLayer);
                             GameCore.setState(6, incoming);
                             // The post-start setup runs only when nothing is queued in slot 2.
-                            if ((GameEngine) engine.slots[2] == null) {
+                            if (engine.slots[2] == null) {
                                 short newType = incoming.typeId;
                                 if (newType != 33 && newType != 24 && newType != 125 && newType != 85 && newType != 87 && newType != 0 && newType != 20
                                         && newType != 187 && newType != 67 && newType != 35 && GameLogic.getShortValue(1, (GameEngine) incoming.slots[15]) != 0) {
@@ -2160,7 +2160,7 @@ public final class DrawCommands {
                                     Util.addEntry((GameEngine) incoming.slots[15], GameLogic.getIntValue(7, incoming), (byte) 1, entries);
                                 }
                                 int outgoingNumber;
-                                if ((GameEngine) engine.slots[3] == null) {
+                                if (engine.slots[3] == null) {
                                     outgoingNumber = 0;
                                 } else {
                                     outgoingNumber = GameLogic.getTypeValue((GameEngine) engine.slots[3]);
@@ -2225,7 +2225,7 @@ public final class DrawCommands {
                                 engine.slots[0] = incoming;
                                 engine.slots[1] = null;
                                 GameCore.setState(7, incoming);
-                                if ((GameEngine) engine.slots[2] != null) {
+                                if (engine.slots[2] != null) {
                                     GameCore.transfer((GameEngine) engine.slots[2], incoming, engine);
                                     engine.slots[2] = null;
                                 } else {
@@ -3013,7 +3013,7 @@ public final class DrawCommands {
                         return;
                     case 4: {
                         GameEngine pot = (GameEngine) engine.slots[13];
-                        if ((GameEngine) pot.slots[2] != null) {
+                        if (pot.slots[2] != null) {
                             GameLogic.setVisible(true, (GameEngine) pot.slots[2]);
                         }
                         GameEngine seq = (GameEngine) pot.slots[1];
@@ -3043,7 +3043,7 @@ public final class DrawCommands {
                 }
                 // The action in slot 7 fires only when it is complete, has action code 4, and is
                 // not locked.
-                if ((GameEngine) engine.slots[7] != null && GameCore.isComplete((GameEngine) engine.slots[7]) && GameCore.getActionCode((GameEngine) engine.slots[7]) == 4 && !GameLogic.isFlagged((GameEngine) engine.slots[7])) {
+                if (engine.slots[7] != null && GameCore.isComplete((GameEngine) engine.slots[7]) && GameCore.getActionCode((GameEngine) engine.slots[7]) == 4 && !GameLogic.isFlagged((GameEngine) engine.slots[7])) {
                     GameLogic.handleNodeType((GameEngine) engine.slots[7]);
                     return;
                 }
@@ -4567,7 +4567,7 @@ public final class DrawCommands {
                             // the local seat (GameCore.localSeatIndex).
                             GameEngine secondary = GameLogic.getSeatDisplays((GameEngine) current.slots[1]);
                             int seatCount = GameCore.seatCount((GameEngine) current.slots[2]);
-                            if ((GameEngine) current.slots[4] != null) {
+                            if (current.slots[4] != null) {
                                 int size = ((Vector) ((GameEngine) current.slots[4]).slots[1]).size();
 
                                 for (int index = 0; index < size; ++index) {
@@ -4835,19 +4835,19 @@ public final class DrawCommands {
                                         return;
                                     }
 
-                                    if ((GameEngine) node.slots[13] != null) {
+                                    if (node.slots[13] != null) {
                                         node.slots[13] = null;
                                     }
 
-                                    if ((GameEngine) node.slots[12] != null) {
+                                    if (node.slots[12] != null) {
                                         GameLogic.release((GameEngine) node.slots[12]);
                                     }
 
-                                    if ((GameEngine) node.slots[14] != null) {
+                                    if (node.slots[14] != null) {
                                         node.slots[14] = null;
                                     }
 
-                                    if ((GameEngine) node.slots[15] != null) {
+                                    if (node.slots[15] != null) {
                                         node.slots[15] = null;
                                     }
 
@@ -4885,15 +4885,15 @@ public final class DrawCommands {
                     return;
                 }
 
-                if ((GameEngine) node.slots[0] != null) {
+                if (node.slots[0] != null) {
                     node.slots[0] = null;
                 }
 
-                if ((GameEngine) node.slots[2] != null) {
+                if (node.slots[2] != null) {
                     node.slots[2] = null;
                 }
 
-                if ((GameEngine) node.slots[1] != null) {
+                if (node.slots[1] != null) {
                     node.slots[1] = null;
                 }
 
@@ -5151,7 +5151,7 @@ public final class DrawCommands {
 		switch (code) {
 	    
         case 12: {
-            if ((GameEngine)node.slots[26] == null) {
+            if (node.slots[26] == null) {
 				popup = new GameEngine(node, (GameEngine)node.slots[10], (GameEngine)node.slots[9], (GameEngine)node.slots[2]);
                 node.slots[26] = popup;
             }
@@ -5166,7 +5166,7 @@ public final class DrawCommands {
         case 18:
         case 20:
         case 21: {
-            if ((GameEngine)node.slots[23] == null) {
+            if (node.slots[23] == null) {
 				// Codes 13 to 21 except 17 and 19 share one screen built with flag value 90; when
 				// it already exists it is reset to the new code instead of being rebuilt.
 				popup = new GameEngine(node, (GameEngine)node.slots[10], (GameEngine)node.slots[9], code, 90);
@@ -5186,7 +5186,7 @@ public final class DrawCommands {
         }
         
         case 17: {
-            if ((GameEngine)node.slots[24] == null) {
+            if (node.slots[24] == null) {
 				popup = new GameEngine(node, (GameEngine)node.slots[10], (GameEngine)node.slots[9]);
                 node.slots[24] = popup;
             }
@@ -5195,7 +5195,7 @@ public final class DrawCommands {
         }
         
         case 7: {
-            if ((GameEngine)node.slots[14] == null) {
+            if (node.slots[14] == null) {
 				popup = new GameEngine(node, (GameEngine)node.slots[10], (GameEngine)node.slots[9], (byte) 7, 79);
                 node.slots[14] = popup;
             }
@@ -5207,7 +5207,7 @@ public final class DrawCommands {
         case 9:
         case 10:
         case 11: {
-            if ((GameEngine)node.slots[13] == null) {
+            if (node.slots[13] == null) {
 				// Codes 8 to 11 share one screen built with flag value 158, which setUpPopup
 				// treats as the group whose round 8 to 11 activates it.
 				popup = new GameEngine(node, (GameEngine)node.slots[10], (GameEngine)node.slots[9], code, 158);
@@ -5534,7 +5534,7 @@ animation.round = 0;
             }
         }
         // The engine is removed from the shared container once its list becomes empty.
-        if ((GameEngine)((GameEngine)table.slots[1]).slots[0] == null) {
+        if (((GameEngine)table.slots[1]).slots[0] == null) {
             Util.removeFrom(table, (GameEngine)GameLogic.getRootEngine().slots[8]);
         }
         if (hadId) {
@@ -5787,7 +5787,7 @@ animation.round = 0;
     }
 
     public static void alignCursor(GameEngine target, GameEngine holder) {
-        if (target instanceof GameEngine && isLinked(((GameEngine) target).typeId, (short) 173)) {
+        if (target instanceof GameEngine && isLinked(target.typeId, (short) 173)) {
             byte state = (byte) target.seat;
             // These states center the cursor vertically at the target's left edge; state -3
             // instead puts it just left of the centered label text.
@@ -5996,7 +5996,7 @@ animation.round = 0;
         short[] rect = (short[]) GameCore.current.slots[1];
         GameLogic.setBounds(rect[0], rect[1], rect[2], rect[3], node);
         GameEngine world = GameCore.rootNode;
-        if ((GameEngine) world.slots[3] == null) {
+        if (world.slots[3] == null) {
             GameEngine holder = new GameEngine(121);
             world.slots[3] = holder;
         }
@@ -6137,7 +6137,7 @@ animation.round = 0;
             if (extra != null) {
                 GameLogic.setVisible(true, extra);
             }
-            if ((GameEngine) node.slots[2] != null) {
+            if (node.slots[2] != null) {
                 GameLogic.setVisible(true, (GameEngine) node.slots[2]);
             }
         }
@@ -6205,7 +6205,7 @@ animation.round = 0;
             // Cells are placed end to end inside the frame, each one cell width apart.
             x += cellWidth;
             GameEngine content = getNode(0, cell);
-            if (content instanceof GameEngine && isLinked(((GameEngine) content).typeId, (short) 178)) {
+            if (content instanceof GameEngine && isLinked(content.typeId, (short) 178)) {
                 GameEngine icon = getNode(0, cell);
                 short iconY = (short) ((cellHeight - getHeight(icon)) / 2);
                 GameCore.setPosition(GameLogic.getX(icon), iconY, icon);
@@ -6236,7 +6236,7 @@ animation.round = 0;
                 Util.clearList(selection);
                 Util.fill((GameEngine) node.slots[15], GameLogic.getIntValue(7, node), (byte) -1, selection);
             }
-            if ((GameEngine) node.slots[2] != null) {
+            if (node.slots[2] != null) {
                 GameLogic.setVisible(false, (GameEngine) node.slots[2]);
             }
             selectRange((byte) 12, (byte) -1, (GameEngine) ((GameEngine) GameLogic.getRootEngine().slots[12]).slots[0]);

@@ -184,7 +184,7 @@ public final class GameCore {
                 entries[free] = entry;
             }
         }
-        if ((GameEngine) entry.slots[1] == null) {
+        if (entry.slots[1] == null) {
             GameEngine table = new GameEngine(25);
             GameEngine reader = new GameEngine(new ShortSeq(id), 50);
             table.slots[2] = reader;
@@ -1198,7 +1198,7 @@ public final class GameCore {
      * more, every entry set to fill (0 means "no remapping").
      */
     public static void allocateShorts(int count, int fill, GameEngine node) {
-        if ((short[]) node.slots[10] == null) {
+        if (node.slots[10] == null) {
             short[] table = new short[count > 33 ? count : 33];
             for (int i = 0; i < table.length; i++) {
                 table[i] = (short) fill;

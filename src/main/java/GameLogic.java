@@ -132,7 +132,7 @@ public final class GameLogic {
     private static void ensureBuffers(GameEngine node) {
         // The buffer node is created only once. Nodes of type 85 get the smaller size. The back
         // link in slot 5 and the stats are set before the node is rebuilt.
-        if ((GameEngine)node.slots[11] == null) {
+        if (node.slots[11] == null) {
             GameEngine root = getRootEngine();
             if (node.typeId != 85) {
                 node.slots[11] = new GameEngine(200);
@@ -146,7 +146,7 @@ public final class GameLogic {
             GameCore.rebuildNode(node);
         }
 
-        if ((GameEngine)node.slots[12] != null) {
+        if (node.slots[12] != null) {
             GameEngine item = (GameEngine)GameCore.getStackItem(1, (GameEngine)node.slots[6]);
             ((GameEngine)node.slots[10]).slots[0] = item;
             item = (GameEngine)GameCore.getStackItem(2, (GameEngine)node.slots[6]);
@@ -154,7 +154,7 @@ public final class GameLogic {
             setParentNode((GameEngine)node.slots[11], (GameEngine)node.slots[12]);
         }
 
-        if ((GameEngine)node.slots[2] != null) {
+        if (node.slots[2] != null) {
             setParentNode((GameEngine)node.slots[11], (GameEngine)node.slots[2]);
             setVisible(false, (GameEngine)node.slots[2]);
         }
@@ -182,12 +182,12 @@ public final class GameLogic {
             }
             break;
         case 196:
-            if ((GameEngine)node.slots[0] != null) {
+            if (node.slots[0] != null) {
                 setVisible(enabled, (GameEngine)node.slots[0]);
             }
             break;
         case 32:
-            if ((GameEngine)node.slots[0] != null) {
+            if (node.slots[0] != null) {
                 setVisible(enabled, (GameEngine)node.slots[0]);
             }
             break;
@@ -361,7 +361,7 @@ public final class GameLogic {
 
     public static void clearSlots(GameEngine node) {
         node.stage = 0;
-        if ((GameEngine)node.slots[1] != null) {
+        if (node.slots[1] != null) {
             GameEngine child = (GameEngine)node.slots[1];
             // A child of type 195 is cleared recursively as a node of this same shape. Other
             // children get the generic field clearing.
@@ -374,7 +374,7 @@ public final class GameLogic {
             node.slots[1] = null;
         }
 
-        if ((GameEngine)node.slots[2] != null) {
+        if (node.slots[2] != null) {
             GameEngine child = (GameEngine)node.slots[2];
             if (child.typeId != 114) {
                 child.slots[7] = null;
@@ -385,7 +385,7 @@ public final class GameLogic {
                 Util.clearBuffers(child);
                 child.slots[13] = null;
                 child.slots[12] = null;
-                if ((GameEngine)child.slots[8] != null) {
+                if (child.slots[8] != null) {
                     DrawCommands.releaseNode((GameEngine)child.slots[8]);
                     child.slots[8] = null;
                 }
@@ -696,7 +696,7 @@ public final class GameLogic {
             // takes the vector branch on that engine instead.
             processNode((GameEngine) game.slots[2]);
             DrawCommands.setInt(0, -1, game);
-            if ((GameEngine) game.slots[1] != null) {
+            if (game.slots[1] != null) {
                 // Both the outer engine in slot 1 and entry 10 of its slot-0 array are checked for
                 // null before int 1 on that entry is set to 1.
                 if (((GameEngine[]) (
@@ -1291,7 +1291,7 @@ public final class GameLogic {
     }
 
     public static void applyAction(int index, GameEngine state) {
-        if ((GameEngine) state.slots[7] != null) {
+        if (state.slots[7] != null) {
             GameCore.applyStateFromFlag(0,
                     (GameEngine) state.slots[10]);
             GameCore.applyStateFromFlag(0,
@@ -1390,7 +1390,7 @@ public final class GameLogic {
     }
 
     public static void updateSlots(GameEngine engine) {
-        if ((GameEngine) engine.slots[10] != null) {
+        if (engine.slots[10] != null) {
             GameEngine mirror =
                     (GameEngine) engine.slots[10];
             GameCore.applyStateFromFlag(
@@ -1404,7 +1404,7 @@ public final class GameLogic {
                     mirror);
         }
 
-        if ((GameEngine) engine.slots[9] != null) {
+        if (engine.slots[9] != null) {
             GameEngine mirror =
                     (GameEngine) engine.slots[9];
             GameCore.applyStateFromFlag(
@@ -1594,7 +1594,7 @@ public final class GameLogic {
     public static void closeSlots(GameEngine parentEngine) {
         ensureBuffers(parentEngine);
 
-        if ((GameEngine) parentEngine.slots[13] != null) {
+        if (parentEngine.slots[13] != null) {
             GameEngine subNode =
                     (GameEngine) parentEngine.slots[13];
             GameEngine nodeRef =
@@ -1603,7 +1603,7 @@ public final class GameLogic {
             DrawCommands.refreshText(subNode);
         }
 
-        if ((GameEngine) parentEngine.slots[14] != null) {
+        if (parentEngine.slots[14] != null) {
             setParentNode((GameEngine) parentEngine.slots[12],
                     (GameEngine) parentEngine.slots[14]);
             setVisible(false, (GameEngine) parentEngine.slots[14]);
@@ -1694,7 +1694,7 @@ public final class GameLogic {
             return isFlagged(engine);
         }
         if (engine.typeId != 15 && engine.typeId != 124) {
-            if ((GameEngine)engine.slots[4] == null)
+            if (engine.slots[4] == null)
                 return false;
 
             final GameEngine parent = (GameEngine)engine.slots[4];
@@ -1818,7 +1818,7 @@ public final class GameLogic {
             return;
         }
 
-        if ((GameEngine)engine.slots[0] == null || getShortValue(1, (GameEngine)engine.slots[0]) == 0)
+        if (engine.slots[0] == null || getShortValue(1, (GameEngine)engine.slots[0]) == 0)
             return;
 
         setFlagAndNotify(state, (GameEngine)engine.slots[0]);
@@ -1909,7 +1909,7 @@ public final class GameLogic {
         engine.slots[5] = GameCore.createNode(id);
         engine.slots[6] = (GameEngine)((GameEngine)engine.slots[5]).slots[1];
 
-        if ((GameEngine)engine.slots[2] != null) {
+        if (engine.slots[2] != null) {
             GameCore.detachChild((GameEngine)engine.slots[2]);
         }
     }
@@ -2121,14 +2121,14 @@ public final class GameLogic {
     }
 
     public static void clearChildren(GameEngine engine) {
-        if ((GameEngine)engine.slots[10] != null) {
+        if (engine.slots[10] != null) {
             final GameEngine label = (GameEngine)engine.slots[10];
             final ShortSeq emptyText = new ShortSeq();
             Util.setText(emptyText, label);
             engine.slots[10] = null;
         }
 
-        if ((GameEngine)engine.slots[11] != null) {
+        if (engine.slots[11] != null) {
             final GameEngine styledLabel = (GameEngine)engine.slots[11];
             setParent(null, styledLabel);
             engine.slots[11] = null;
@@ -2402,7 +2402,7 @@ public final class GameLogic {
     }
 
     public static void ensureChild(GameEngine engine) {
-        if ((GameEngine)engine.slots[2] == null) {
+        if (engine.slots[2] == null) {
             engine.slots[2] = new GameEngine((ShortSeq)engine.slots[1], 50);
             Util.initBuffer(engine);
         }
@@ -2474,7 +2474,7 @@ public final class GameLogic {
     }
 
     public static GameEngine getSharedFlagNode() {
-        if ((GameEngine)GameCore.rootNode.slots[5] == null) {
+        if (GameCore.rootNode.slots[5] == null) {
             GameCore.rootNode.slots[5] = new GameEngine(143);
         }
 
@@ -2652,7 +2652,7 @@ public final class GameLogic {
             case 19:
                 {
                     closeSlots(node);
-                    if ((GameEngine) node.slots[13] != null) {
+                    if (node.slots[13] != null) {
                         setVisible(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
                     }
                     GameEngine table = (GameEngine) node.slots[6];
@@ -2724,7 +2724,7 @@ public final class GameLogic {
                             // Bounds are only set for a row whose target exists, whose dealer
                             // field is 0 and whose short 0 is 0. Rows that already carry a size
                             // keep it.
-                            if ((GameEngine) item.slots[3] != null && item.dealer == 0 && getShortValue(0, item) == 0) {
+                            if (item.slots[3] != null && item.dealer == 0 && getShortValue(0, item) == 0) {
                                 GameCore.setDimensions(((GameEngine) item.slots[3]).round, DrawCommands.getHeight((GameEngine) item.slots[3]), item);
                             }
                         } else {
@@ -3261,7 +3261,7 @@ public final class GameLogic {
                     node.slots[16] = (GameEngine) ((GameEngine) context.slots[12]).slots[0];
                     Util.bindItems((GameEngine) node.slots[6], (byte) 4, 4, 3, (GameEngine) node.slots[16]);
                     GameEngine header = (GameEngine) node.slots[13];
-                    if ((GameEngine) header.slots[2] != null) {
+                    if (header.slots[2] != null) {
                         setVisible(false, (GameEngine) header.slots[2]);
                     }
                     setVisible(false, (GameEngine) ((GameEngine) node.slots[13]).slots[4]);
@@ -3344,7 +3344,7 @@ public final class GameLogic {
                     DrawCommands.setIndexStatus((byte) 2, node);
                     // The panel is moved back to the position saved in short slot 8 only when it
                     // is attached to a parent. That pair is rewritten at the end of this branch.
-                    if ((GameEngine) node.slots[7] != null && (GameEngine) ((GameEngine) node.slots[7]).slots[1] != null) {
+                    if (node.slots[7] != null && ((GameEngine) node.slots[7]).slots[1] != null) {
                         GameCore.setPosition(((short[]) node.slots[8])[0], ((short[]) node.slots[8])[1], (GameEngine) node.slots[7]);
                     }
                     switch (node.typeId) {
@@ -3561,7 +3561,7 @@ public final class GameLogic {
                                 }
                                 // The message is looked up only once; a text already stored in
                                 // slot 9 is reused.
-                                if ((ShortSeq) node.slots[9] == null) {
+                                if (node.slots[9] == null) {
                                     ShortSeq message = (ShortSeq) GameCore.getStackItem(getIntValue(3, node), layout);
                                     node.slots[9] = message;
                                 }
@@ -4494,7 +4494,7 @@ public final class GameLogic {
                         int halfRaise = ((getIntValue(3, note) + 1) - getIntValue(1, note)) / 2;
                         int raiseSize = Util.getEntry((GameEngine) note.slots[1]).value - getIntValue(1, note);
                         DrawCommands.setInt(0, Util.getEntry((GameEngine) note.slots[1]).value, note);
-                        if ((GameEngine) note.slots[6] != null) {
+                        if (note.slots[6] != null) {
                             GameCore.storeChild((GameEngine) note.slots[6], note);
                             note.slots[6] = null;
                             GameEngine seats = (GameEngine) note.slots[8];
@@ -4506,7 +4506,7 @@ public final class GameLogic {
                                 DrawCommands.setInt(3, nextMinRaise, note);
                             }
                             DrawCommands.setInt(1, getIntValue(0, note), note);
-                        } else if ((GameEngine) note.slots[2] == null) {
+                        } else if (note.slots[2] == null) {
                             note.slots[2] = GameCore.newNode(note);
                         }
                         GameCore.storeChild((GameEngine) note.slots[1], note);
@@ -4601,7 +4601,7 @@ public final class GameLogic {
                 }
                 if (getIntValue(2, (GameEngine) note.slots[1]) + getIntValue(1, (GameEngine) note.slots[1]) > getIntValue(0, note) && Util.countWithState((byte) 1, (GameEngine) note.slots[8]) > 1) {
                     boolean canRaise = true;
-                    if ((GameEngine) note.slots[2] != null) {
+                    if (note.slots[2] != null) {
                         byte priorRaiserSeat = indexOfChild((GameEngine) note.slots[2], (GameEngine) note.slots[8]);
                         GameEngine seats = (GameEngine) note.slots[8];
                         byte lastRaiserSeat = indexOfChild(GameCore.newNode(note), seats);
@@ -5006,7 +5006,7 @@ public final class GameLogic {
                                 // The target's focus is captured before the mode-specific steps
                                 // run, and only when the node has no focus of its own in slot 1.
                                 // It is handed to the node at the end.
-                                if ((GameEngine) node.slots[1] == null) {
+                                if (node.slots[1] == null) {
                                     focus = (GameEngine) target.slots[1];
                                 }
                                 if (mode == 1) {
@@ -5046,7 +5046,7 @@ public final class GameLogic {
                         case -115:
                             // If the node has a successor in slot 5, its focus is cleared and the
                             // event is passed on to that successor unchanged.
-                            if ((GameEngine) node.slots[5] != null) {
+                            if (node.slots[5] != null) {
                                 setParentNode(null, node);
                                 applyToChain(source, event, arg, (GameEngine) node.slots[5]);
                             } else {
@@ -5125,7 +5125,7 @@ public final class GameLogic {
         // non-zero. It still returns false, so the event is not consumed. The code assumes slot 8
         // is set whenever slot 7 is.
         if (event == -128) {
-            if ((GameEngine) node.slots[7] != null) {
+            if (node.slots[7] != null) {
                 boolean enabled;
                 if (arg != 0) {
                     enabled = true;
@@ -5141,13 +5141,13 @@ public final class GameLogic {
         // It is never reported as consumed.
         if (event == -125) {
             int hitFirst;
-            if ((GameEngine) node.slots[7] != null && containsNode(source, (GameEngine) node.slots[7])) {
+            if (node.slots[7] != null && containsNode(source, (GameEngine) node.slots[7])) {
                 hitFirst = 1;
             } else {
                 hitFirst = 0;
             }
             int hitSecond;
-            if ((GameEngine) node.slots[8] != null && containsNode(source, (GameEngine) node.slots[8])) {
+            if (node.slots[8] != null && containsNode(source, (GameEngine) node.slots[8])) {
                 hitSecond = 1;
             } else {
                 hitSecond = 0;
@@ -5178,7 +5178,7 @@ public final class GameLogic {
                 if (GameCore.getIntAt(1, node) <= 0) {
                     return true;
                 }
-                if ((GameEngine) node.slots[7] != null) {
+                if (node.slots[7] != null) {
                     GameEngine arrow;
                     // Step +1 highlights the arrow in slot 7, and step -1 highlights the arrow in
                     // slot 8. Event -121 deactivates the arrow and the other events activate it.
@@ -5560,7 +5560,7 @@ public final class GameLogic {
                     }
                 case 5:
                     // An odd total count turns the flag on and an even one turns it off.
-                    setVisible(((DrawCommands.getTotal(source) & 1) == 1) ? true : false, target);
+                    setVisible((DrawCommands.getTotal(source) & 1) == 1, target);
                     return;
                 default:
                     return;

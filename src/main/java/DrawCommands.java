@@ -634,7 +634,7 @@ public final class DrawCommands {
             if (node.slots[1] != null) {
                 VolumeControl control = (VolumeControl) ((Player) ((GameEngine) node.slots[1]).slots[2]).getControl("VolumeControl");
                 if (control != null) {
-                    Util.releaseLock();
+                    GameCore.releaseLock();
                     // The level is 100 times top scaled by a 16.16 factor; a factor of 65536 and
                     // top 1 give 100.
                     control.setLevel(100 * node.count * ((GameEngine) GameCore.rootNode.slots[4]).index >> 16);
@@ -642,7 +642,7 @@ public final class DrawCommands {
                 }
             }
         } catch (Exception ignored) {}
-        Util.releaseLock();
+        GameCore.releaseLock();
     }
 
     public static boolean isFlag5Set(GameEngine node) {
@@ -1403,14 +1403,14 @@ public final class DrawCommands {
 
     /**
      * Whether the node's player is started. The check runs between GameCore.acquireLock and
-     * Util.releaseLock.
+     * GameCore.releaseLock.
      */
     public static boolean isPlaying(GameEngine engine) {
         GameEngine child = (GameEngine) engine.slots[1];
         if (child == null || (Player) child.slots[2] == null) return false;
         GameCore.acquireLock();
         boolean playing = (child != null && GameCore.playerState(child) == Player.STARTED);
-        Util.releaseLock();
+        GameCore.releaseLock();
         return playing;
     }
 

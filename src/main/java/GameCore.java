@@ -54,7 +54,7 @@ public final class GameCore {
         if (byteSlot >= 0) node.slots[byteSlot] = new byte[byteCount];
     }
 
-    /** Takes the game lock; a thread that holds it may take it again, and Util.releaseLock gives one back. */
+    /** Takes the game lock; a thread that holds it may take it again, and releaseLock gives one back. */
     public static void acquireLock() {
         Thread me = Thread.currentThread();
         synchronized (LOCK) {
@@ -69,7 +69,8 @@ public final class GameCore {
         }
     }
 
-    static void releaseLock() {
+    /** Gives back one hold of the game lock taken with acquireLock. */
+    public static void releaseLock() {
         synchronized (LOCK) {
             if (lockOwner == Thread.currentThread() && --lockDepth == 0) {
                 lockOwner = null;
@@ -88,7 +89,7 @@ public final class GameCore {
             app.keyQueue[app.queueSize++] = ((long) type << 48) | ((long) (a & 0xFFFF) << 32)
                     | ((long) (b & 0xFFFF) << 16) | (c & 0xFFFF);
         }
-        Util.releaseLock();
+        GameCore.releaseLock();
     }
 
     /** The number of characters before the zero terminator, or the whole array when there is none. */
@@ -741,7 +742,7 @@ public final class GameCore {
         // The resource itself stays with the player as its owner (see Util.getOwner).
         player.slots[2] = entry;
         player.count = volume;
-        Util.releaseLock();
+        GameCore.releaseLock();
         Util.replay(player);
     }
 
@@ -1340,7 +1341,7 @@ public final class GameCore {
                 }
             }
         } finally {
-            Util.releaseLock();
+            GameCore.releaseLock();
         }
     }
 

@@ -34,7 +34,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                 // of every pass.
                 int elapsed = now - GameLogic.getIntValue(0, this);
                 GameCore.acquireLock();
-                Util.releaseLock();
+                GameCore.releaseLock();
                 // A gap longer than the threshold means the loop was starved, for example while
                 // the device was suspended, so the game is treated as paused and then resumed.
                 if(elapsed > GameCore.maxTickGap) {
@@ -1204,7 +1204,7 @@ final public class GameEngine implements Runnable,PlayerListener{
                             GameCore.acquireLock();
                             Util.stopSound(sound);
                             Util.releaseSound(sound);
-                            Util.releaseLock();
+                            GameCore.releaseLock();
                             // Only a fixed-group sound restores its owner's count and active flag
                             // from stored values.
                             if(group == 0) {
@@ -1219,16 +1219,16 @@ final public class GameEngine implements Runnable,PlayerListener{
                             if(GameCore.isActive(((GameEngine[])DrawCommands.getFirst().slots[1])[n])) {
                                 Util.replay(((GameEngine[])DrawCommands.getFirst().slots[1])[n]);
                             }
-                            Util.releaseLock();
+                            GameCore.releaseLock();
                             return;
                         }
                     }
                 }
             }
-            Util.releaseLock();
+            GameCore.releaseLock();
         }
         GameCore.acquireLock();
-        Util.releaseLock();
+        GameCore.releaseLock();
     }
 
     /**

@@ -519,7 +519,7 @@ public final class GameLogic {
         // it.
         GameCore.acquireLock();
         short origin = node.count;
-        Util.releaseLock();
+        GameCore.releaseLock();
         return origin;
     }
 
@@ -1893,7 +1893,7 @@ public final class GameLogic {
         if (engine.typeId == 202) {
             GameCore.acquireLock();
             index = engine.index;
-            Util.releaseLock();
+            GameCore.releaseLock();
             return index != 0;
         }
 

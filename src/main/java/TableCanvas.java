@@ -85,7 +85,7 @@ public final class TableCanvas extends Canvas {
                 1, (short) 0, GameLogic
                 .getRootEngine());
 
-        Util.releaseLock();
+        GameCore.releaseLock();
         // Drawing stays off after a frame unless the app marked a frame ready, and that flag is
         // consumed here so the extra overlay is drawn once.
         GameCore.enabled = false;

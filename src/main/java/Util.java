@@ -9,10 +9,6 @@ import javax.microedition.media.Player;
 
 /** The second helper class: the host side of the MIDlet, resources, text, drawing, sound and rules. */
 public final class Util {
-    /** Gives back one hold of the game lock taken with GameCore.acquireLock. */
-    public static void releaseLock() {
-        GameCore.releaseLock();
-    }
 
     /** Makes target a copy of length characters of source from index, followed by a zero terminator. */
     public static void initSeq(short[] source, int index, int length, ShortSeq target) {
@@ -727,7 +723,7 @@ public final class Util {
             }
         } catch (Exception e) {
         }
-        releaseLock();
+        GameCore.releaseLock();
     }
 
     /**
@@ -2161,7 +2157,7 @@ public final class Util {
     public static void setActive(boolean active, GameEngine player) {
         GameCore.acquireLock();
         player.index = (short) (active ? 1 : 0);
-        releaseLock();
+        GameCore.releaseLock();
     }
 
     /**

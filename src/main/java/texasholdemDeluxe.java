@@ -243,7 +243,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
             }
 
             queueBlocked = false;
-            Util.releaseLock();
+            GameCore.releaseLock();
             // While paused, timing and repainting are skipped and the loop polls
             // every 100 ms.
             if (paused) {
@@ -263,7 +263,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
             // untouched.
             if (delta > 0) {
                 GameCore.acquireLock();
-                Util.releaseLock();
+                GameCore.releaseLock();
                 // A delta at or above GameCore.maxTickGap is skipped entirely, so a long stall does
                 // not advance the game in one jump.
                 if (delta < GameCore.maxTickGap) {
@@ -296,7 +296,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
 
             canvas.elapsed = elapsedTime;
             GameCore.enabled = true;
-            Util.releaseLock();
+            GameCore.releaseLock();
             if (destroyed) {
                 return;
             }
@@ -332,7 +332,7 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
                 queue.removeElement(head);
             }
 
-            Util.releaseLock();
+            GameCore.releaseLock();
         }
     }
 }

@@ -58,7 +58,7 @@ public class DrawKeysTest {
     }
 
     private static void lock(boolean take) throws Exception {
-        game(take ? "GameCore" : "Util").getMethod(take ? "acquireLock" : "releaseLock").invoke(null);
+        game("GameCore").getMethod(take ? "acquireLock" : "releaseLock").invoke(null);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -63,7 +63,7 @@ public class ProgressTest {
         game.call("Util", "applyLocale", (short) 15);
         Object player = game.slot(game.slot(gameState, 14), 1);
         player.getClass().getField("count").setShort(player, (short) 3);
-        game.call("Util", "releaseLock");
+        game.call("GameCore", "releaseLock");
         // Message 8, the game's own way out, writes the records.
         game.call("GameCore", "recordAction", (short) 8, (short) 0, (short) 0, (short) 0, midlet);
         ((Thread) gameThread).join(10000);

@@ -219,7 +219,7 @@ public class ScreensTest {
     }
 
     private void unlock() throws Exception {
-        cls("Util").getMethod("releaseLock").invoke(null);
+        cls("GameCore").getMethod("releaseLock").invoke(null);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -56,7 +56,7 @@ public class StartTest {
         final Field queueSize = midlet.getClass().getField("queueSize");
         long packed = ((long[]) midlet.getClass().getField("keyQueue").get(midlet))[0];
         assertEquals(1, queueSize.getInt(midlet));
-        loader.loadClass("Util").getMethod("releaseLock").invoke(null);
+        loader.loadClass("GameCore").getMethod("releaseLock").invoke(null);
         assertEquals(1, packed >>> 48);
         assertEquals(Canvas.KEY_NUM5, (int) ((packed & 0xFFFFFFFF0000L) >>> 16));
         waitFor(new Callable<Boolean>() {

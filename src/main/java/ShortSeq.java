@@ -11,22 +11,10 @@ public final class ShortSeq {
         Util.initSeq(dummy, 0, 0, this);
     }
 
-    public ShortSeq(byte value) {
+    public ShortSeq(int value) {
         short[] digits = new short[16];
         // The helper returns the first used index, so the sequence spans from there to the end of
         // the 16-slot buffer.
-        int start = GameCore.formatInt(digits, value);
-        Util.initSeq(digits, start, 16 - start, this);
-    }
-
-    public ShortSeq(int value) {
-        short[] digits = new short[16];
-        int start = GameCore.formatInt(digits, value);
-        Util.initSeq(digits, start, 16 - start, this);
-    }
-
-    public ShortSeq(short value) {
-        short[] digits = new short[16];
         int start = GameCore.formatInt(digits, value);
         Util.initSeq(digits, start, 16 - start, this);
     }

@@ -81,7 +81,7 @@ public class TableTest {
 
     /**
      * The result screen (template -17) running, with table chosen in its list (int 6, as
-     * GameLogic.dispatchOpcode keeps it), ticked at its last stage (7; the stages before wait on
+     * GameLogic.setUpByType keeps it), ticked at its last stage (7; the stages before wait on
      * its absent layout). The popup of the action it starts (its set-up stops where the layout is
      * absent) is closed as the screen's tick closes a shown popup once its layout is in
      * (GameLogic.handleNodeType); the close does its work, then stops at the screen's absent button

@@ -76,8 +76,8 @@ public class texasholdemDeluxe extends MIDlet implements Runnable {
             GameCore.currentState = new GameEngine(124);
             gameThread.start();
         } else {
-            // A repeat start while a pause is requested or in force queues a type-6 message for the game thread
-            // instead of acting here.
+            // A repeat start while a pause is requested or in force queues a type-6 message for the
+            // game thread instead of acting here.
             if (pauseRequested || paused) {
                 GameCore.recordAction((short) 6, (short) 0,
                         (short) 0, (short) 0, this);
